@@ -1,0 +1,27 @@
+package net.obvolia.anydisplay.protocol;
+
+import unnamed.ActivityUtils;
+import unnamed.EnumEntryList;
+
+/**
+ * Each id is the byte written at offset 5 of a PenPacket; keep the ids stable.
+ */
+public enum PenTool {
+    PEN((byte) 0),
+    ERASER((byte) 1);
+
+    private static final EnumEntryList $ENTRIES = ActivityUtils.enumEntries(values());
+    private final byte id;
+
+    PenTool(byte b) {
+        this.id = b;
+    }
+
+    public static EnumEntryList getEntries() {
+        return $ENTRIES;
+    }
+
+    public final byte getId() {
+        return this.id;
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final byte action;
+    public final DeckHostAdapter owner;
+    public final ArrayList items;
+    public final Scope item;
+
+    public ActionClickListener(DeckHostAdapter deckHostAdapter, ArrayList arrayList, Scope scope, byte b) {
+        this.action = b;
+        this.owner = deckHostAdapter;
+        this.items = arrayList;
+        this.item = scope;
+    }
+
+    /**
+     * Every action value does the same lookup and selection.
+     */
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                this.owner.selector.select(DeckHostAdapter.findDeviceByKey(this.items, this.owner, this.item));
+                return;
+            default:
+                this.owner.selector.select(DeckHostAdapter.findDeviceByKey(this.items, this.owner, this.item));
+                return;
+        }
+    }
+}

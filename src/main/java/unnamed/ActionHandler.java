@@ -1,0 +1,331 @@
+package unnamed;
+
+import android.graphics.RectF;
+import android.view.View;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import net.obvolia.anydisplay.DisplayActivity;
+import net.obvolia.anydisplay.protocol.CameraShareProtocol;
+import net.obvolia.anydisplay.protocol.InputEvent;
+import net.obvolia.anydisplay.protocol.SignalingMessage;
+
+import org.webrtc.DataChannel;
+
+/**
+ * One sink class serves many callbacks. kind picks the branch, so each kind must be given the
+ * event type its branch casts to.
+ */
+public final class ActionHandler implements EventSink {
+    public final byte kind;
+    public final DisplayActivity activity;
+
+    public ActionHandler(DisplayActivity activity, byte kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object handle(Object event) {
+        boolean z = false;
+        switch (this.kind) {
+            case 0:
+                byte[] data = (byte[]) event;
+                // getClass() is a null check: a null event throws NullPointerException here and in
+                // the other branches.
+                data.getClass();
+                EventSink eventSink = this.activity.eventSink;
+                if (eventSink != null) {
+                    eventSink.handle(data);
+                }
+                return VoidResult.INSTANCE;
+            case 1:
+                byte[] data2 = (byte[]) event;
+                data2.getClass();
+                WebRtcSession webRtcSession = this.activity.rtcSession;
+                if (webRtcSession != null) {
+                    DataChannel dataChannel = webRtcSession.dataChannel;
+                    // Bytes are sent only on an open channel. Otherwise nothing is sent and the
+                    // call returns false.
+                    if (dataChannel != null && dataChannel.state() == DataChannel.State.OPEN) {
+                        z = true;
+                    }
+                    if (z) {
+                        dataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(data2), true));
+                        return true;
+                    }
+                }
+                return false;
+            case 2:
+                View view = (View) event;
+                view.getClass();
+                float width = (float) view.getWidth();
+                float height = (float) view.getHeight();
+                RectF rectF = new RectF(0.0f, 0.0f, width, height);
+                DisplayActivity displayActivity = this.activity;
+                // fit the content's aspect ratio inside the view
+                if (displayActivity.preserveAspect) {
+                    float f = displayActivity.videoAspect;
+                    // A zero or negative aspect, width or height falls through to the full view
+                    // rect.
+                    if (!(f <= 0.0f) && !(width <= 0.0f) && !(height <= 0.0f)) {
+                        float f2 = width / height;
+                        // Ratios within 0.002 count as equal, and the whole view is used.
+                        if (!(Math.abs(f2 - f) < 0.002f)) {
+                            float f3 = displayActivity.videoAspect;
+                            if (f3 > f2) {
+                                // Wider content keeps the full width and is centred vertically.
+                                // For example, a 1000x500 view with aspect 2.4 gives height 416.7
+                                // and top 41.7.
+                                float f4 = width / f3;
+                                return new RectF(0.0f, (height - f4) / 2.0f, width, (f4 + height) / 2.0f);
+                            }
+                            // Narrower content keeps the full height and is centred horizontally.
+                            // For example, a 1000x500 view with aspect 1.778 gives width 889 and
+                            // left 55.5.
+                            float f5 = f3 * height;
+                            return new RectF((width - f5) / 2.0f, 0.0f, (width + f5) / 2.0f, height);
+                        }
+                    }
+                }
+                return rectF;
+            case 3:
+                ConnectionState state = (ConnectionState) event;
+                state.getClass();
+                DisplayActivity displayActivity2 = this.activity;
+                displayActivity2.runOnMain(new StateTask(displayActivity2, state, (byte) 0));
+                return VoidResult.INSTANCE;
+            case 4:
+                SignalingMessage message = (SignalingMessage) event;
+                message.getClass();
+                DisplayActivity displayActivity3 = this.activity;
+                // Signaling messages are handled on the BACKGROUND context, not inline.
+                TaskLauncher.launch(displayActivity3.scope, Contexts.BACKGROUND,
+                        new SignalingJob(displayActivity3, message, null, (byte) 1), 2);
+                return VoidResult.INSTANCE;
+            case 5:
+                String it = (String) event;
+                it.getClass();
+                WebRtcSession webRtcSession2 = this.activity.rtcSession;
+                if (webRtcSession2 != null) {
+                    // Kinds 5 and 23 behave the same: false without a session, otherwise the
+                    // result of sendText.
+                    z = webRtcSession2.sendText(it);
+                }
+                return Boolean.valueOf(z);
+            case 6:
+                String it2 = (String) event;
+                it2.getClass();
+                WebcamSession cameraProcessSession = this.activity.webcamSession;
+                if (cameraProcessSession != null && cameraProcessSession.running) {
+                    try {
+                        // Work is queued on the session executor only while the session is
+                        // running.
+                        cameraProcessSession.executor.execute(new SessionTask(cameraProcessSession, it2, (byte) 7));
+                    } catch (Throwable ignored) {
+                        // a failure to queue the task is ignored
+                    }
+                }
+                return VoidResult.INSTANCE;
+            case 7:
+                ((Boolean) event).getClass();
+                this.activity.refresh();
+                return VoidResult.INSTANCE;
+            case 8:
+                String payload = (String) event;
+                payload.getClass();
+                RttEstimator rttEstimator = this.activity.rttEstimator;
+                // Holding the estimator's lock keeps smoothedRtt and lastUpdate updated together.
+                synchronized (rttEstimator) {
+                    String trimmed = TextUtil.trim(payload).toString();
+                    if (trimmed != null) {
+                        // The payload is read as a send time on the same clock as now. Text that
+                        // does not parse as a long is ignored.
+                        Long sentAt = NumberUtil.toLongOrNull(trimmed);
+                        if (sentAt != null) {
+                            long sent = sentAt;
+                            long now = ((Number) ((ValueSupplier) rttEstimator.clock).get()).longValue();
+                            long rtt = now - sent;
+                            // negative or implausibly long round trips are ignored
+                            if (rtt >= 0L && rtt <= 10000L) {
+                                Number previous = (Double) rttEstimator.smoothedRtt;
+                                // exponential moving average of the round trip time
+                                rttEstimator.smoothedRtt = previous != null ? rtt * 0.2 + previous.doubleValue() * 0.8 : (double) rtt;
+                                rttEstimator.lastUpdate = now;
+                            }
+                        }
+                    }
+                }
+                return VoidResult.INSTANCE;
+            case 9:
+                boolean muted = ((Boolean) event).booleanValue();
+                DisplayActivity displayActivity4 = this.activity;
+                displayActivity4.runOnMain(new MuteTask(displayActivity4, muted));
+                return VoidResult.INSTANCE;
+            case 10:
+                InputEvent inputEvent = (InputEvent) event;
+                inputEvent.getClass();
+                ActivityHolder activityHolder = this.activity.activityHolder;
+                if (activityHolder != null) {
+                    // Input events go to the session's input channel, not the data channel used by
+                    // kind 1.
+                    WebRtcSession webRtcSession3 = (WebRtcSession) activityHolder.target;
+                    byte[] bytes = inputEvent.toBytes();
+                    bytes.getClass();
+                    DataChannel dataChannel2 = webRtcSession3.inputChannel;
+                    if (dataChannel2 != null && dataChannel2.state() == DataChannel.State.OPEN) {
+                        dataChannel2.send(new DataChannel.Buffer(ByteBuffer.wrap(bytes), true));
+                    }
+                }
+                return VoidResult.INSTANCE;
+            case 11:
+                byte[] data3 = (byte[]) event;
+                data3.getClass();
+                WebRtcSession webRtcSession4 = this.activity.rtcSession;
+                if (webRtcSession4 != null) {
+                    DataChannel dataChannel3 = webRtcSession4.inputChannel;
+                    if (dataChannel3 != null && dataChannel3.state() == DataChannel.State.OPEN) {
+                        dataChannel3.send(new DataChannel.Buffer(ByteBuffer.wrap(data3), true));
+                    }
+                }
+                return VoidResult.INSTANCE;
+            case 12:
+                InputEvent inputEvent2 = (InputEvent) event;
+                inputEvent2.getClass();
+                MediaVideoView mediaVideoView = this.activity.mediaVideoView;
+                if (mediaVideoView != null) {
+                    mediaVideoView.send(inputEvent2.toBytes());
+                }
+                return VoidResult.INSTANCE;
+            case 13:
+                byte[] data4 = (byte[]) event;
+                data4.getClass();
+                MediaVideoView mediaVideoView2 = this.activity.mediaVideoView;
+                if (mediaVideoView2 != null) {
+                    mediaVideoView2.send(data4);
+                }
+                return VoidResult.INSTANCE;
+            case 14:
+                InputEvent inputEvent3 = (InputEvent) event;
+                inputEvent3.getClass();
+                MediaSignaling mediaSignaling = this.activity.mediaSignaling;
+                if (mediaSignaling != null) {
+                    byte[] bytes2 = inputEvent3.toBytes();
+                    bytes2.getClass();
+                    ChannelWriter channel = mediaSignaling.channel;
+                    if (channel != null) {
+                        // A copy is written, so the channel never shares the array produced by
+                        // toBytes.
+                        channel.write(Arrays.copyOf(bytes2, bytes2.length));
+                    }
+                }
+                return VoidResult.INSTANCE;
+            case 15:
+                byte[] data5 = (byte[]) event;
+                data5.getClass();
+                MediaVideoView mediaVideoView3 = this.activity.mediaVideoView;
+                if (mediaVideoView3 != null) {
+                    mediaVideoView3.send(data5);
+                }
+                return VoidResult.INSTANCE;
+            case 16:
+                String it3 = (String) event;
+                it3.getClass();
+                CameraShareProtocol cameraShareProtocol = CameraShareProtocol.INSTANCE;
+                // The negotiated codec is applied only for camera share, but the answer is always
+                // built and sent.
+                if (this.activity.isCameraShare()) {
+                    String playbackVideoCodec = cameraShareProtocol.negotiatedVideoCodec(it3);
+                    this.activity.runOnUiThread(new CodecTask(playbackVideoCodec, this.activity));
+                }
+                SignalingMessage signalingMessage = new SignalingMessage("answer", it3, null, null, null, null, null,
+                        null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                        null, 2097148, null);
+                WebcamSession cameraProcessSession2 = this.activity.webcamSession;
+                if (cameraProcessSession2 != null) {
+                    cameraProcessSession2.send(signalingMessage);
+                }
+                return VoidResult.INSTANCE;
+            case 17:
+                DisplayActivity displayActivity5 = this.activity;
+                displayActivity5.runOnMain(new DisplayAction(displayActivity5, (byte) 4));
+                return VoidResult.INSTANCE;
+            case 18:
+                String it4 = (String) event;
+                it4.getClass();
+                // The message is routed with kind 5, which sends text over WebRTC, and kind 6,
+                // which queues it on the webcam session.
+                ColorResources.routeMessage(it4, new MessageHandler((byte) 5), new ActionHandler(this.activity, (byte) 5),
+                        new ActionHandler(this.activity, (byte) 6));
+                return VoidResult.INSTANCE;
+            case 19:
+                Runnable runnable = (Runnable) event;
+                runnable.getClass();
+                DisplayActivityBinding displayActivityBinding = this.activity.binding;
+                if (displayActivityBinding != null) {
+                    // The runnable is posted on the root view with a 16 ms delay.
+                    displayActivityBinding.root.postDelayed(runnable, 16);
+                    return VoidResult.INSTANCE;
+                }
+                // Without a binding this branch never returns normally.
+                Checks.uninitialized("binding");
+                throw null;
+            case 20:
+                ConnectionState state2 = (ConnectionState) event;
+                state2.getClass();
+                DisplayActivity displayActivity6 = this.activity;
+                displayActivity6.runOnMain(new StateTask(displayActivity6, state2, (byte) 1));
+                return VoidResult.INSTANCE;
+            case 21:
+                String it5 = (String) event;
+                DisplayActivity displayActivity7 = this.activity;
+                // The UI task is posted before any null check. it5 is checked only when a webcam
+                // session exists.
+                displayActivity7.runOnMain(new TextTask(displayActivity7, it5, (byte) 4));
+                WebcamSession cameraProcessSession3 = displayActivity7.webcamSession;
+                if (cameraProcessSession3 != null) {
+                    it5.getClass();
+                    if (cameraProcessSession3.running) {
+                        try {
+                            cameraProcessSession3.executor.execute(new SessionTask(cameraProcessSession3, it5, (byte) 1));
+                        } catch (Throwable ignored) {
+                            // a failure to queue the task is ignored
+                        }
+                    }
+                }
+                return VoidResult.INSTANCE;
+            case 22:
+                PeerError error = (PeerError) event;
+                ErrorSummary summary;
+                // The error is recorded under the tracker's lock, and the summary is stored after
+                // the lock is released.
+                synchronized (this.activity.errorTracker) {
+                    summary = this.activity.errorTracker.record(error);
+                }
+                this.activity.errorSummary = summary;
+                return VoidResult.INSTANCE;
+            case 23:
+                String it6 = (String) event;
+                it6.getClass();
+                WebRtcSession webRtcSession5 = this.activity.rtcSession;
+                if (webRtcSession5 != null) {
+                    z = webRtcSession5.sendText(it6);
+                }
+                return Boolean.valueOf(z);
+            default:
+                // Every other kind, like kind 6, queues the string on a running webcam session.
+                String it7 = (String) event;
+                it7.getClass();
+                WebcamSession cameraProcessSession4 = this.activity.webcamSession;
+                if (cameraProcessSession4 != null && cameraProcessSession4.running) {
+                    try {
+                        cameraProcessSession4.executor.execute(new SessionTask(cameraProcessSession4, it7, (byte) 7));
+                    } catch (Throwable ignored) {
+                        // a failure to queue the task is ignored
+                    }
+                }
+                return VoidResult.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import net.obvolia.anydisplay.CameraShareActivity
+import net.obvolia.anydisplay.ConnectActivity
+import net.obvolia.anydisplay.DisplayActivity
+
+// Several coroutine bodies sharing one class; `variant` selects which one runs.
+// Variants 0, 2 and 3 take a Boolean argument, variants 1 and 4 a CoroutineScope.
+class ActionJob private constructor(
+    private val variant: Int,
+    private val activity: Any,
+    private val doMicrodogTap: Boolean,
+) : suspend (Any?) -> Any? {
+
+    constructor(host: CameraShareHost, doMicrodogTap: Boolean) : this(1, host, doMicrodogTap)
+
+    /**
+     * The Byte picks the variant directly, and `doMicrodogTap` is always false.
+     */
+    constructor(activity: Any, variant: Byte) : this(variant.toInt(), activity, false)
+
+    constructor(doMicrodogTap: Boolean, activity: DisplayActivity) : this(4, activity, doMicrodogTap)
+
+    override suspend fun invoke(p1: Any?): Any? {
+        // Any variant other than 0 to 3 falls to the last branch and casts `activity` to
+        // DisplayActivity.
+        return when (variant) {
+            0 -> {
+                val auth = (activity as CameraShareActivity).auth
+                auth.fetchFreshToken(p1 as Boolean)
+            }
+            1 -> {
+                val host = activity as CameraShareHost
+                val scope = host.scope
+                // A second start while already running returns at once without waiting or changing
+                // `reopenOnError`.
+                if (host.running) return Unit
+                host.running = true
+                host.reopenOnError = doMicrodogTap
+                // Waits for the previous heartbeat job to finish, so old and new camera work never
+                // overlap.
+                host.heartbeatJob?.join()
+                // The host may have been stopped while waiting for the previous job.
+                if (host.running) {
+                    host.openCamera()
+                    host.iceJob = scope.launch(block = CameraShareHostJob(host, null, 0))
+                    host.statsJob = scope.launch(block = CameraShareHostJob(host, null, 1))
+                }
+                Unit
+            }
+            2 -> {
+                val auth = (activity as ConnectActivity).authManager
+                auth.fetchFreshToken(p1 as Boolean)
+            }
+            3 -> {
+                (activity as AuthManager).fetchFreshToken(p1 as Boolean)
+            }
+            else -> {
+                val display = activity as DisplayActivity
+                // Grace period before dismissing the preview: 8000 ms when `doMicrodogTap` is set,
+                // otherwise 4000 ms.
+                val gracePeriodMs = if (doMicrodogTap) 8000L else 4000L
+                delay(gracePeriodMs)
+                display.dismissPreview(showNotice = true)
+                Unit
+            }
+        }
+    }
+}

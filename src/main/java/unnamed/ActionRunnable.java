@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ActionRunnable implements Runnable {
+
+    public final byte kind;
+
+    @Override
+    public final void run() {
+
+        // Every value of kind leads to the same invoke call.
+        switch (this.kind) {
+            default:
+
+                this.action.invoke();
+                break;
+            case 0:
+                this.action.invoke();
+                break;
+        }
+
+    }
+
+    public final Action action;
+
+    public ActionRunnable(Action action, byte kind) {
+        super();
+        this.kind = kind;
+        this.action = action;
+    }
+}

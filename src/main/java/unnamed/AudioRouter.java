@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.media.AudioManager;
+import android.os.Build;
+
+import java.util.Set;
+
+import net.obvolia.anydisplay.CameraShareActivity;
+
+public final class AudioRouter
+{
+    // AudioDeviceInfo types: wired headset, wired headphones, Bluetooth SCO, USB headset, BLE headset
+    public static final Set PRESET_CODES = ActivityUtils.setOf(new Integer[] { 3, 4, 7, 22, 26 });
+    public boolean audioStateSaved;
+    public int savedMode;
+    public boolean savedSpeakerphone;
+    public final AudioManager manager;
+
+    public AudioRouter(final CameraShareActivity cameraShareActivity) {
+        // getClass() fails fast with NullPointerException if the audio service is unavailable.
+        final Object systemService = cameraShareActivity.getApplicationContext().getSystemService("audio");
+        systemService.getClass();
+        this.manager = (AudioManager)systemService;
+    }
+
+    /**
+     * Synchronized so that only one caller restores. Does nothing unless state was saved.
+     */
+    public final void restoreAudioState() {
+        synchronized (this) {
+            if (!this.audioStateSaved) {
+                return;
+            }
+            // The flag is cleared first, so a second call is a no-op even if a restore step
+            // throws.
+            this.audioStateSaved = false;
+            final int sdkInt = Build.VERSION.SDK_INT;
+            final AudioManager manager = this.manager;
+            // Restoring is best effort; failures are ignored
+            try {
+                // From API 31 the communication device is cleared. Older APIs restore the saved
+                // speakerphone flag instead.
+                if (sdkInt >= 31) {
+                    manager.clearCommunicationDevice();
+                } else {
+                    manager.setSpeakerphoneOn(this.savedSpeakerphone);
+                }
+            } catch (Throwable ignored) {
+            }
+            // Kept in its own try, so a failure in the routing step above still lets the mode be
+            // restored.
+            try {
+                this.manager.setMode(this.savedMode);
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+}

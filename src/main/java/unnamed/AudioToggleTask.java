@@ -1,0 +1,101 @@
+package unnamed;
+
+import net.obvolia.anydisplay.DisplayActivity;
+
+import org.webrtc.AudioTrack;
+import org.webrtc.MediaStreamTrack;
+
+/**
+ * Kind 0 enables or disables an audio track. Kind 1 sets a track's volume. Any other kind applies
+ * mute state to the activity, and the activity constructor always uses that kind.
+ */
+public final class AudioToggleTask implements ActionTask {
+    public final byte kind;
+    public final Object target;
+    public final boolean enabled;
+
+    public AudioToggleTask(DisplayActivity displayActivity, boolean z) {
+        this.kind = (byte) 2;
+        this.target = displayActivity;
+        this.enabled = z;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                MediaStreamTrack mediaStreamTrack = (AudioTrack) this.target;
+                boolean z = this.enabled;
+                try {
+                    mediaStreamTrack.setEnabled(z);
+                } catch (Throwable th) {
+                    // failures are ignored
+                }
+                return Unit.INSTANCE;
+            case 1:
+                AudioTrack audioTrack2 = (AudioTrack) this.target;
+                // Here enabled means muted: true gives volume 0.0 and false gives 1.0.
+                double d = this.enabled ? 0.0d : 1.0d;
+                try {
+                    audioTrack2.setVolume(d);
+                } catch (Throwable th2) {
+                    // failures are ignored
+                }
+                return Unit.INSTANCE;
+            default:
+                DisplayActivity displayActivity = (DisplayActivity) this.target;
+                boolean z3 = this.enabled;
+                WebRtcSession webRtcSession = displayActivity.rtcSession;
+                if (webRtcSession != null) {
+                    // Passes true only when enabled and the activity's audio is active.
+                    webRtcSession.setMicMuted(z3 && displayActivity.audioActive);
+                }
+                PcmAudioPlayer pcmAudioPlayer = displayActivity.audioEngine;
+                if (pcmAudioPlayer != null) {
+                    // The player is muted exactly when enabled is false.
+                    pcmAudioPlayer.setMuted(!z3);
+                }
+                if (displayActivity.isCameraMode()) {
+                    CameraViewRecorder cameraViewRecorder = displayActivity.remoteInput;
+                    boolean z4 = cameraViewRecorder != null && cameraViewRecorder.state.active;
+                    boolean z5 = z3 && displayActivity.audioActive;
+                    WebRtcSession webRtcSession2 = displayActivity.rtcSession;
+                    if (webRtcSession2 != null) {
+                        // Talkback is on unless audio is enabled and active while the remote input
+                        // recorder is not active.
+                        webRtcSession2.setTalkback(!z5 || z4);
+                    }
+                    CameraViewRecorder cameraViewRecorder2 = displayActivity.remoteInput;
+                    if (cameraViewRecorder2 != null) {
+                        // Example: enabled, audio active and the recorder active give false, so
+                        // the recorder is unmuted. Any other mix mutes it.
+                        boolean z6 = !z5 || !z4;
+                        RecorderState recorderState = cameraViewRecorder2.state;
+                        // The state is kept even when there is no output yet.
+                        recorderState.muted = z6;
+                        AudioOutput audioOutput = recorderState.output;
+                        if (audioOutput != null) {
+                            audioOutput.muted = z6;
+                            try {
+                                audioOutput.player.setMuted(z6);
+                            } catch (Throwable th3) {
+                                // failures are ignored
+                            }
+                        }
+                    }
+                } else {
+                    displayActivity.updateAudioRouting();
+                }
+                return Unit.INSTANCE;
+        }
+    }
+
+    /**
+     * The session argument is not stored. The track is the target.
+     */
+    public AudioToggleTask(WebRtcSession webRtcSession, AudioTrack audioTrack, boolean z, byte b) {
+        this.kind = b;
+        this.target = audioTrack;
+        this.enabled = z;
+    }
+}

@@ -1,0 +1,363 @@
+package unnamed;
+
+import android.media.MediaFormat;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.obvolia.anydisplay.ConnectActivity;
+import net.obvolia.anydisplay.DeckActivity;
+import net.obvolia.anydisplay.nogms.R;
+import net.obvolia.anydisplay.protocol.DeckButton;
+
+/**
+ * One Function2 whose behavior is picked by first. Each case casts second and both arguments to
+ * its own types, so first, second and the argument types must match the case.
+ */
+public final class CallbackDispatcher implements Function2 {
+  public final Object second;
+
+  public final byte first;
+
+  public CallbackDispatcher(Object second, byte first) {
+    this.first = first;
+    this.second = second;
+  }
+
+  @Override
+  public final Object invoke(Object p1, Object p2) {
+    int gone;
+    Object obj;
+
+    switch (first) {
+      case 0:
+        {
+          RecordingSink sink = (RecordingSink) second;
+          boolean lastSegment = (Boolean) p1;
+          long sampleOffsetUs = (Long) p2;
+
+          MediaFormat mediaFormat = sink.videoFormat;
+          obj = null;
+          // No muxer can be opened before the video format is known, so the result is null.
+          if (mediaFormat == null) return null;
+
+          File outputDir = (File) sink.config.outputDir;
+          List fileNames = FileNames.NAMES;
+
+          long timestamp = System.currentTimeMillis();
+          String fileName = FileNames.buildFileName(timestamp, "mp4", lastSegment, 8);
+          File target = FileUtils.resolve(outputDir, fileName);
+
+          String targetName = target.getName();
+          File parent = target.getParentFile();
+          // The muxer gets a ".part" file next to the target, plus the target itself.
+          File temp = new File(parent, targetName + ".part");
+
+          try {
+            obj = new Muxer(
+                    sink,
+                    temp,
+                    target,
+                    mediaFormat,
+                    sink.audioFormat,
+                    sampleOffsetUs
+            );
+
+          } catch (Exception e) {
+            // On failure the ".part" file is deleted and null is returned. A delete error is
+            // ignored, so the log is the only trace.
+            Log.w("CameraRecorder", "muxer open failed", e);
+
+            try {
+              temp.delete();
+
+            } catch (Throwable ignored) {}
+          }
+
+          return obj;
+        }
+
+      case 1:
+        {
+          UdpCameraVideoSession session = (UdpCameraVideoSession) second;
+
+          byte[] payload = (byte[]) p1;
+          Long timestamp = (Long) p2;
+
+          timestamp.getClass();
+          payload.getClass();
+
+          // Packets are queued only while the sender is stopped and not running.
+          if (session.sender.stopped) {
+            UdpChannel channel = session.sender;
+            channel.getClass();
+
+            if (!channel.running) {
+              int queued;
+
+              do {
+                queued = channel.errors.size();
+                ConcurrentLinkedQueue errors = channel.errors;
+
+                // Keeps the queue bounded: while more than 10 entries are queued, the oldest is
+                // dropped, then this packet is added. At most 11 remain after the call.
+                if (queued <= 10) {
+                  errors.add(new Pair(payload, timestamp));
+                  break;
+                }
+
+                errors.poll();
+
+              } while (true);
+            }
+          }
+
+          return Unit.INSTANCE;
+        }
+
+      case 2:
+        {
+          ConnectActivity activity = (ConnectActivity) second;
+
+          RowViews row = (RowViews) p1;
+          RemoteDevice device = (RemoteDevice) p2;
+
+          ConnectActivity config = activity;
+          boolean hoisted = ConnectActivity.permissionRequested;
+
+          row.getClass();
+          TextView label = row.label;
+          device.getClass();
+
+          View rowContainer = row.container;
+          boolean online = device.online;
+
+          // Offline devices hide the whole row.
+          gone = online ? 0 : View.GONE;
+          rowContainer.setVisibility(gone);
+
+          // Camera-ready rows bind with no tag and no label, using a mode 0 row handler.
+          if (online && config.isCameraReady()) {
+            Object tag = null;
+
+            boolean lightweight = false;
+            DeviceRowHandler clickListener = new DeviceRowHandler(config, device, (byte) 0);
+
+            config.bindRowState(row, tag, lightweight ? label : null, clickListener);
+            row.status.setText(R.string.cv_row_view);
+
+          } else if (online) {
+            String deviceId = device.deviceId;
+            String deviceTag = null;
+
+            if (deviceId != null) {
+              String trimmed = StringUtils.trim(deviceId).toString();
+              // An id that is empty after trimming gives no tag; otherwise the tag is "device:"
+              // plus the trimmed id.
+              deviceTag = trimmed != null && trimmed.length() > 0 ? trimmed : null;
+
+              if (deviceTag != null) {
+                deviceTag = "device:".concat(deviceTag);
+              }
+            }
+
+            DeviceRowHandler tagListener = new DeviceRowHandler(config, device, (byte) 1);
+            // The label is passed, and later given a click listener, only when a tag exists.
+            boolean lightweight = deviceTag != null;
+
+            config.bindRowState(row, null, lightweight ? label : null, tagListener);
+
+            if (deviceTag != null) {
+              ConnectActivity owner = config;
+
+              ConnectActivity.updateDisplayModeLabel(owner, deviceTag, label);
+              ConnectMenuClickListener menuListener = new ConnectMenuClickListener(owner, deviceTag, label);
+              label.setOnClickListener(menuListener);
+            }
+          }
+
+          // Every row ends with layoutRow, online or not.
+          config.layoutRow(row, false);
+          return Unit.INSTANCE;
+        }
+
+      case 3:
+        {
+          DeckActivity activity = (DeckActivity) second;
+
+          DeckButton button = (DeckButton) p1;
+          boolean held = (Boolean) p2;
+
+          button.getClass();
+
+          // Locked buttons give no haptics and send nothing.
+          if (button.getLocked()) {
+            return Unit.INSTANCE;
+          }
+
+          HapticPlayer player = activity.feedbackPlayer;
+          if (player != null) {
+            String eventId = button.getId();
+            String haptic = button.getHaptic();
+
+            // The haptic flag is true only when this id is currently active.
+            int count = activity.activeButtonIds.contains(eventId) ? 1 : 0;
+            String kind = "up";
+
+            player.handleEvent(haptic, kind, count > 0);
+          }
+
+          // Presses are sent only while loading is true.
+          if (!activity.loading) {
+            return Unit.INSTANCE;
+          }
+
+          SignalingClient client = activity.connection;
+          if (client != null) {
+            String targetId = button.getId();
+
+            client.sendDeckPress(targetId, "up");
+          }
+
+          // A held release sends "long" after "up", reading connection again first.
+          if (!held) {
+            return Unit.INSTANCE;
+          }
+
+          client = activity.connection;
+          if (client == null) {
+            return Unit.INSTANCE;
+          }
+
+          String longTargetId = button.getId();
+
+          client.sendDeckPress(longTargetId, "long");
+          return Unit.INSTANCE;
+        }
+
+      case 4:
+        {
+          char[] targets = (char[]) second;
+
+          CharSequence source = (CharSequence) p1;
+          int startIndex = (Integer) p2;
+
+          source.getClass();
+
+          int match = StringUtils.indexOfAny(source, targets, startIndex, false);
+          obj = null;
+          // Null when no char matches. Otherwise the pair is (index, 1), since every target is a
+          // single char.
+          if (match < 0) return null;
+
+          Integer matchIndex = match;
+          Integer matchLength = 1;
+
+          return new Pair(matchIndex, matchLength);
+        }
+
+      case 5:
+        {
+          List needles = (List) second;
+
+          CharSequence haystack = (CharSequence) p1;
+          int fromIndex = (Integer) p2;
+
+          haystack.getClass();
+          obj = null;
+
+          Pair found;
+
+          search: {
+            // A single needle takes the plain indexOf path.
+            if (needles.size() == 1) {
+              String needle = (String) ListUtils2.single(needles);
+              int index = StringUtils.indexOf(haystack, needle, fromIndex, 4);
+
+              if (index >= 0) {
+                Integer start = index;
+                found = new Pair(start, needle);
+              } else {
+                found = null;
+              }
+              break search;
+            }
+
+            // A negative start is clamped to 0. The range includes haystack.length(), so an empty
+            // needle can match at the very end.
+            int index = fromIndex < 0 ? 0 : fromIndex;
+
+            IntProgression range = new IntRange(index, haystack.length(), 1);
+
+            int step = range.step;
+            int end = range.last;
+
+            found = null;
+
+            // An empty range, with the start past the length, skips the search and gives a null
+            // result.
+            if (step > 0 && index <= end || step < 0 && end <= index) {
+              while (true) {
+                String match = null;
+                Iterator iterator = needles.iterator();
+
+                // Needles are tried in list order, so the first one that matches at an index wins
+                // even if a later one is longer.
+                while (iterator.hasNext()) {
+                  String needle = (String) iterator.next();
+                  // Strings use the JDK region match; other sequences go through the generic helper.
+                  boolean matches = haystack instanceof String
+                      ? needle.regionMatches(0, (String) haystack, index, needle.length())
+                      : StringUtils.regionMatches(needle, 0, haystack, index, needle.length(), false);
+
+                  if (matches) {
+                    match = needle;
+                    break;
+                  }
+                }
+
+                if (match != null) {
+                  Integer start = index;
+                  found = new Pair(start, match);
+                  break search;
+                }
+
+                if (index == end) break;
+                index += step;
+              }
+            }
+          }
+
+          // The result is (start, matched length). For example, needles ["ab", "b"] in "xab" give
+          // (1, 2).
+          if (found != null) {
+            Object start = found.first;
+            Integer length = ((String) found.second).length();
+            obj = new Pair(start, length);
+          }
+
+          return obj;
+        }
+
+      default:
+        {
+          StatsCollector collector = (StatsCollector) second;
+
+          Long receivedBytes = (Long) p1;
+          Integer packetSize = (Integer) p2;
+
+          receivedBytes.getClass();
+          packetSize.getClass();
+
+          // Only the call count is kept; the size arguments are null-checked but not used.
+          collector.counter.incrementAndGet();
+          return Unit.INSTANCE;
+        }
+    }
+  }
+}

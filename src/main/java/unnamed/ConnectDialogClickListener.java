@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.Objects;
+
+import net.obvolia.anydisplay.ConnectActivity;
+import net.obvolia.anydisplay.nogms.R;
+
+/**
+ * kind fixes what data and target hold. For 0 they are a PeerRecord and a ConnectActivity, for 1 a
+ * language tag and a ConnectActivity, for 2 a PendingSubmit and a View, and otherwise an EventSink
+ * and an EditText.
+ */
+public final class ConnectDialogClickListener implements DialogInterface.OnClickListener {
+    public final Object data;
+    public final KeyEvent.Callback target;
+    public final byte kind;
+
+    public ConnectDialogClickListener(ConnectActivity target, String currentLanguageTag) {
+        this.kind = 1;
+        this.target = target;
+        this.data = currentLanguageTag;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 1: {
+                ConnectActivity target = (ConnectActivity) this.target;
+                String currentTag = (String) this.data;
+                dialog.dismiss();
+                // which indexes languageOptions, so the dialog items must be listed in that same
+                // order.
+                FloatPair selectedOption = (FloatPair) target.languageOptions.get(which);
+                String selectedTag = (String) selectedOption.key;
+                // Choosing the current language changes nothing.
+                if (!StringsExt.sameLanguage(selectedTag, currentTag)) {
+                    AppLocale appLocale = AppLocale.forTag(selectedTag);
+                    Objects.requireNonNull(appLocale);
+                    // With a locale manager, the locales go to it, and nothing is applied if it is
+                    // unavailable. Otherwise the request is stored and applied under the lock, but
+                    // only when it differs from the one already requested.
+                    if (ApiLevel.hasLocaleManager()) {
+                        Object localeManager = LocaleDelegate.getLocaleManager();
+                        if (localeManager != null) {
+                            LocaleManagerCalls.setApplicationLocales(localeManager,
+                                    LocaleLists.forLanguageTags(appLocale.list.locales.toLanguageTags()));
+                        }
+                    } else if (!appLocale.equals(LocaleDelegate.requestedLocales)) {
+                        synchronized (LocaleDelegate.lock) {
+                            LocaleDelegate.requestedLocales = appLocale;
+                            LocaleDelegate.applyLocales();
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                PendingSubmit target = (PendingSubmit) this.data;
+                View clickedView = (View) this.target;
+                Object list = target.list;
+                if (list == null) {
+                    // If that call returns, throw null raises a NullPointerException, so execution
+                    // never continues with a null list.
+                    Checks.throwUninitialized("showList");
+                    throw null;
+                }
+                ((EventSink) list).accept(clickedView);
+                break;
+            }
+            default: {
+                EventSink callback = (EventSink) this.data;
+                String typedText = ((EditText) this.target).getText().toString();
+                // The callback always receives the trimmed text.
+                String trimmedText = StringUtils.trim(typedText).toString();
+                callback.accept(trimmedText);
+                break;
+            }
+            case 0: {
+                PeerRecord peer = (PeerRecord) this.data;
+                Context ctx = (ConnectActivity) this.target;
+                // A peer is remembered in the default profile only the first time, while it is not
+                // yet seen.
+                if (!peer.seen) {
+                    ConnectActivity.DEFAULT_PROFILE.remember(peer);
+                }
+                String url = peer.url;
+                // When no app can open the URL, the failure is logged and a toast is shown instead
+                // of propagating the exception.
+                try {
+                    ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.w("ExternalUrlLauncher", "No activity can open external URL", e);
+                    Toast.makeText(ctx, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * The caller must pair kind with matching data and target types, otherwise onClick throws
+     * ClassCastException.
+     */
+    public ConnectDialogClickListener(Object data, KeyEvent.Callback target, byte kind) {
+        this.kind = kind;
+        this.data = data;
+        this.target = target;
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import net.obvolia.anydisplay.ConnectActivity;
+
+public final class ConnectDismissListener implements DialogInterface.OnDismissListener {
+    public final byte kind;
+    public final Object target;
+
+    public ConnectDismissListener(Object target, byte kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        int i = this.kind;
+        Object target = this.target;
+        // Kinds 0 and 1 need a ConnectActivity target and clear its dialog; any other kind needs
+        // an ActivityCallback. A target of the wrong type throws ClassCastException.
+        switch (i) {
+            case 0:
+                ((ConnectActivity) target).activeDialog = null;
+                return;
+            case 1:
+                ((ConnectActivity) target).activeDialog = null;
+                return;
+            default:
+                ((ActivityCallback) target).onDismissed();
+                return;
+        }
+    }
+}

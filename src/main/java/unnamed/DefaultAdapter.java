@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares nothing; all behaviour comes from AdapterBase.
+ */
+public final class DefaultAdapter extends AdapterBase {
+}

@@ -1,0 +1,724 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.media.MediaCodec;
+import android.os.SystemClock;
+import android.os.Trace;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import net.obvolia.anydisplay.CameraShareActivity;
+import net.obvolia.anydisplay.DisplayActivity;
+
+import org.webrtc.EglBase;
+import org.webrtc.EglBase10Impl;
+import org.webrtc.EglBase14Impl;
+import org.webrtc.EglRenderer;
+import org.webrtc.ScreenCapturerAndroid;
+import org.webrtc.VideoFileRenderer;
+import org.webrtc.VideoFrame;
+
+/**
+ * Runs one of several unrelated actions, chosen by kind, on target. Each kind casts target to a
+ * fixed type, so pairing a kind with a target of another type fails with a ClassCastException when
+ * run.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final byte kind;
+    public final Object target;
+
+    public DispatchRunnable(Object obj, byte b) {
+        this.kind = b;
+        this.target = obj;
+    }
+
+    /**
+     * Viewer side of the UDP media path. It runs the session loop on the calling thread until
+     * iceState.closed is set or an exception ends it, then always releases the session, the TURN
+     * client and the socket.
+     */
+    private final void runViewerSession() {
+        IceState iceState = (IceState) this.target;
+        DatagramSocket datagramSocket;
+        try {
+            datagramSocket = new DatagramSocket(null);
+            datagramSocket.setReuseAddress(false);
+            // Binding to port 0 takes an ephemeral local port on all interfaces.
+            datagramSocket.bind(new InetSocketAddress(InetAddress.getByName("0.0.0.0"), 0));
+            // Buffer sizes are best effort: a platform that refuses them still gets a working
+            // socket.
+            try {
+                datagramSocket.setReceiveBufferSize(8388608);
+            } catch (Throwable th) {
+            }
+            try {
+                datagramSocket.setSendBufferSize(4194304);
+            } catch (Throwable th2) {
+            }
+            // A 10 ms read timeout keeps receive from blocking, so the loop can still drain
+            // queues, run TURN timers and tick the session when no packets arrive.
+            datagramSocket.setSoTimeout(10);
+        } catch (Exception e) {
+            Log.w("UdpMedia", "viewer open failed: " + e.getMessage());
+            return;
+        }
+        // The session may have been closed while the socket was opening; then the socket is
+        // dropped and nothing else starts.
+        if (iceState.closed) {
+            try {
+                datagramSocket.close();
+            } catch (Throwable th3) {
+            }
+        } else {
+            iceState.socket = datagramSocket;
+            datagramSocket.getLocalPort();
+            Object receiveBufferSize;
+            try {
+                receiveBufferSize = datagramSocket.getReceiveBufferSize();
+            } catch (Throwable th) {
+                receiveBufferSize = new CaughtFailure(th);
+            }
+            Integer fallbackSize = -1;
+            (receiveBufferSize instanceof CaughtFailure ? fallbackSize : receiveBufferSize).toString();
+            WebRtcViewerSession webRtcViewerSession = new WebRtcViewerSession(iceState.transport, new ActionDispatcher(iceState, datagramSocket, (byte) 5), iceState.clock, new ActionHandler((byte) 20), new ValueSupplier((byte) 12), iceState.frameCodec, new ValueSupplier3(iceState, (byte) 0));
+            // One 64 KiB buffer is reused for every datagram so the loop allocates nothing per
+            // packet.
+            byte[] bArr = new byte[65536];
+            DatagramPacket datagramPacket = new DatagramPacket(bArr, 65536);
+            try {
+                try {
+                    CodecFilterFactory codecFilterFactory = CompatUtils.gatherCandidates(datagramSocket, bArr, datagramPacket, iceState.config, new ValueSupplier3(iceState, (byte) 1));
+                    iceState.turnClient = (TurnClient) codecFilterFactory.third;
+                    ArrayList arrayList = (ArrayList) codecFilterFactory.second;
+                    // Gathering can take a while; if the session closed meanwhile, skip straight
+                    // to cleanup.
+                    if (!iceState.closed) {
+                        ListUtils2.processInChunks(arrayList, ",", new ActionHandler((byte) 21), 30);
+                        Object resultValue;
+                        try {
+                            // A failure to send candidates is only logged. The loop still runs, so
+                            // remote candidates that arrive later are still handled.
+                            iceState.signaling.sendCandidates(arrayList);
+                            resultValue = UnitValue.INSTANCE;
+                        } catch (Throwable th4) {
+                            resultValue = new CaughtFailure(th4);
+                        }
+                        Throwable th5 = Outcome.failureOf(resultValue);
+                        if (th5 != null) {
+                            Log.w("UdpMedia", "candidate signaling failed", th5);
+                        }
+                        long elapsedRealtime = SystemClock.elapsedRealtime();
+                        long lastTick = 0L;
+                        while (!iceState.closed) {
+                            while (true) {
+                                // Queued remote candidate batches are applied before any receive,
+                                // so new paths are known before the next packet is read.
+                                List list = (List) iceState.remoteCandidates.poll();
+                                if (list == null) {
+                                    try {
+                                        // receive shrinks the packet length to the last datagram's
+                                        // size; resetting it to 65536 keeps the next datagram from
+                                        // being truncated.
+                                        datagramPacket.setData(bArr, 0, 65536);
+                                        datagramSocket.receive(datagramPacket);
+                                        CompatUtils.processIncomingPacket(bArr, datagramPacket, iceState.turnClient, new Transport2(webRtcViewerSession, (byte) 4));
+                                    } catch (SocketTimeoutException unused) {
+                                    }
+                                    TurnClient turnClient2 = iceState.turnClient;
+                                    if (turnClient2 != null) {
+                                        turnClient2.checkTimers();
+                                    }
+                                    long j = SystemClock.elapsedRealtime();
+                                    if (!iceState.pendingSends.isEmpty()) {
+                                        iceState.flushPending(webRtcViewerSession, j);
+                                    }
+                                    // Session state is copied to iceState at most once per 10 ms,
+                                    // e.g. ticks at 0, 10 and 20 ms even if the loop spins faster.
+                                    if (j - lastTick >= 10) {
+                                        webRtcViewerSession.tick();
+                                        iceState.rttMillis = webRtcViewerSession.rttEstimate;
+                                        iceState.pathDescription = webRtcViewerSession.pathDescription;
+                                        iceState.estimatedDelayMs = webRtcViewerSession.estimateDelayMs();
+                                        iceState.hitRatePercent = webRtcViewerSession.hitRatePercent;
+                                        // Path age is 0 while no viewer path exists; otherwise it
+                                        // is clock time minus the last path activity.
+                                        iceState.pathAgeMs = webRtcViewerSession.viewerPath == null ? 0L : ((Number) webRtcViewerSession.clock.get()).longValue() - webRtcViewerSession.lastPathActivity;
+                                        // Hole punching is disabled only if it failed before any
+                                        // path was found; a failure after that leaves it
+                                        // unchanged.
+                                        if (webRtcViewerSession.holePunchFailed && !iceState.relayFound) {
+                                            iceState.holePunchAllowed = false;
+                                        }
+                                        // relayFound latches: once a path exists it is never reset
+                                        // here.
+                                        if (!iceState.relayFound && webRtcViewerSession.viewerPath != null) {
+                                            iceState.relayFound = true;
+                                            Equality.same(webRtcViewerSession.pathDescription, "relay");
+                                        }
+                                        lastTick = j;
+                                    }
+                                    // A 2000 ms reporting window, reset each time it fires.
+                                    if (j - elapsedRealtime >= 2000) {
+                                        if (webRtcViewerSession.viewerPath != null) {
+                                            webRtcViewerSession.estimateDelayMs();
+                                            webRtcViewerSession.peerStates.size();
+                                        }
+                                        elapsedRealtime = j;
+                                    }
+                                    break;
+                                }
+                                webRtcViewerSession.onRemoteCandidates(list);
+                                TurnClient turnClient = iceState.turnClient;
+                                if (turnClient != null) {
+                                    // The TURN client gets the addresses of all session
+                                    // candidates, not just the new batch.
+                                    Iterable iterable = webRtcViewerSession.candidates;
+                                    ArrayList addresses = new ArrayList(CollectionSizeKt.sizeOf(iterable));
+                                    Iterator it = iterable.iterator();
+                                    while (it.hasNext()) {
+                                        addresses.add(((IceCandidate2) it.next()).address);
+                                    }
+                                    turnClient.addAddresses(addresses);
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e2) {
+                    if (!iceState.closed) {
+                        Log.w("UdpMedia", "viewer loop ended: " + e2.getMessage());
+                    }
+                }
+            } catch (Throwable th7) {
+                // Same teardown as the normal exit, then the error is rethrown.
+                webRtcViewerSession.close();
+                TurnClient turnClient4 = iceState.turnClient;
+                if (turnClient4 != null) {
+                    turnClient4.stop();
+                }
+                iceState.turnClient = null;
+                try {
+                    datagramSocket.close();
+                } catch (Throwable th6) {
+                }
+                iceState.socket = null;
+                throw th7;
+            }
+            webRtcViewerSession.close();
+            TurnClient turnClient5 = iceState.turnClient;
+            if (turnClient5 != null) {
+                turnClient5.stop();
+            }
+            iceState.turnClient = null;
+            try {
+                datagramSocket.close();
+            } catch (Throwable th8) {
+            }
+            iceState.socket = null;
+        }
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Any kind not listed below, including values above 27, falls to the default branch.
+        switch (this.kind) {
+            case 0:
+                int ignored = CameraShareActivity.ZERO;
+                ((CameraShareActivity) this.target).setControlsVisible(false);
+                return;
+            case 1:
+                ((CarouselLayoutManager) this.target).m0();
+                return;
+            case 2:
+                ((BaseActivity) this.target).invalidateOptionsMenu();
+                return;
+            case 3:
+                DrawSyncExecutor drawSyncExecutor = (DrawSyncExecutor) this.target;
+                Runnable runnable = drawSyncExecutor.pendingTask;
+                // The task is cleared only after it returns; if it throws, it stays set.
+                if (runnable != null) {
+                    runnable.run();
+                    drawSyncExecutor.pendingTask = null;
+                    return;
+                }
+                return;
+            case 4:
+                ReleaseTask.release((ReleaseTask) this.target);
+                return;
+            case 5:
+                ImageView imageView = (ImageView) this.target;
+                int ignored2 = DisplayActivity.DEFAULT_FLAGS;
+                ViewParent parent = imageView.getParent();
+                // A view without a ViewGroup parent is left alone.
+                ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+                if (viewGroup != null) {
+                    viewGroup.removeView(imageView);
+                    return;
+                }
+                return;
+            case 6:
+                LinearLayout linearLayout = (LinearLayout) this.target;
+                int ignored3 = DisplayActivity.DEFAULT_FLAGS;
+                // 8 is View.GONE, so the view also gives up its layout space.
+                linearLayout.setVisibility(8);
+                return;
+            case 7:
+                EglBase10Impl.EglConnection.b((EglBase10Impl.EglConnection) this.target);
+                return;
+            case 8:
+                EglBase14Impl.EglConnection.a((EglBase14Impl.EglConnection) this.target);
+                return;
+            case 9:
+                EglRenderer.h((EglRenderer) this.target);
+                return;
+            case 10:
+                ((EglBase.EglConnection) this.target).release();
+                return;
+            case 11:
+                FontLoader fontLoader = (FontLoader) this.target;
+                // A null callback means there is no one to report to, so fonts are not fetched.
+                synchronized (fontLoader.lock) {
+                    if (fontLoader.callback == null) {
+                        return;
+                    }
+                }
+                try {
+                    FontInfo fontInfoA = fontLoader.fetchFonts();
+                    int i = fontInfoA.resultCode;
+                    if (i == 2) {
+                        synchronized (fontLoader.lock) {
+                        }
+                    }
+                    // Any result other than 0 goes to the catch below, which reports it through
+                    // onError.
+                    if (i != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + i + ")");
+                    }
+                    FontMetadataRepo metadataRepo;
+                    // Every Trace.beginSection here has a matching endSection on both the success
+                    // and the throw path, so sections stay balanced.
+                    try {
+                        int i2 = EmojiTrace.TRACE_TAG;
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        Context context = fontLoader.context;
+                        FontInfo[] fontInfoArr = {fontInfoA};
+                        ResultUtils typefaceCompat = TypefaceCompatHolder.INSTANCE;
+                        CompatUtils.beginTraceSection("TypefaceCompat.createFromFontInfo");
+                        Typeface typefaceCreateFromFontInfo;
+                        try {
+                            typefaceCreateFromFontInfo = TypefaceCompatHolder.INSTANCE.createFromFontInfo(context, fontInfoArr, 0);
+                        } catch (Throwable th3) {
+                            Trace.endSection();
+                            throw th3;
+                        }
+                        Trace.endSection();
+                        MappedByteBuffer mappedByteBufferA = FontFileMapper.mapFile(fontLoader.context, fontInfoA.uri);
+                        // Both the typeface and the mapped file are needed to build the metadata.
+                        if (mappedByteBufferA == null || typefaceCreateFromFontInfo == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
+                            metadataRepo = new FontMetadataRepo(typefaceCreateFromFontInfo, ResultUtils.readMetadata(mappedByteBufferA));
+                        } catch (Throwable th2) {
+                            int i3 = EmojiTrace.TRACE_TAG;
+                            Trace.endSection();
+                            throw th2;
+                        }
+                        Trace.endSection();
+                    } catch (Throwable th4) {
+                        int i4 = EmojiTrace.TRACE_TAG;
+                        Trace.endSection();
+                        throw th4;
+                    }
+                    Trace.endSection();
+                    // The callback is read and called under the lock, so it cannot be cleared
+                    // between the check and the call.
+                    synchronized (fontLoader.lock) {
+                        CompatUtils compatUtils = fontLoader.callback;
+                        if (compatUtils != null) {
+                            compatUtils.handleEvent(metadataRepo);
+                        }
+                    }
+                    fontLoader.release();
+                } catch (Throwable th5) {
+                    // Any failure, including a bad result code, is reported once, and the loader
+                    // is released on both paths.
+                    synchronized (fontLoader.lock) {
+                        CompatUtils compatUtils2 = fontLoader.callback;
+                        if (compatUtils2 != null) {
+                            compatUtils2.onError(th5);
+                        }
+                    }
+                    fontLoader.release();
+                }
+                return;
+            case 12:
+                ((VideoFrame.I420Buffer) this.target).release();
+                return;
+            case 13:
+                LifecycleCounter lifecycleCounter = (LifecycleCounter) this.target;
+                LifecycleDispatcher lifecycleRegistry = lifecycleCounter.registry;
+                // ON_PAUSE is sent only when nothing is resumed. ON_STOP also needs the pause to
+                // have been sent, so stop never comes before pause.
+                if (lifecycleCounter.resumedCount == 0) {
+                    lifecycleCounter.pausedFlag = true;
+                    lifecycleRegistry.dispatchEvent(LifecycleEvent.ON_PAUSE);
+                }
+                if (lifecycleCounter.startedCount == 0 && lifecycleCounter.pausedFlag) {
+                    lifecycleRegistry.dispatchEvent(LifecycleEvent.ON_STOP);
+                    lifecycleCounter.stoppedFlag = true;
+                    return;
+                }
+                return;
+            case 14:
+                ((TextView) this.target).sendAccessibilityEvent(8);
+                return;
+            case 15:
+                EventChannel eventChannel = (EventChannel) this.target;
+                eventChannel.container.removeView(eventChannel.child);
+                return;
+            case 16:
+                NativeVideoSession nativeVideoSession = (NativeVideoSession) this.target;
+                // Runs queued decode tasks until released is set or the thread is interrupted
+                // while waiting. A failing task is logged and does not end the loop.
+                while (!nativeVideoSession.released) {
+                    Runnable task;
+                    try {
+                        task = (Runnable) nativeVideoSession.taskQueue.take();
+                    } catch (InterruptedException unused) {
+                        break;
+                    }
+                    try {
+                        task.run();
+                    } catch (Exception e) {
+                        Log.w("NativeVideo", "decode task failed", e);
+                    }
+                }
+                // The decoder is released only after the loop, so no task is using it.
+                HardwareDecoder hardwareDecoder = nativeVideoSession.decoder;
+                if (hardwareDecoder != null) {
+                    hardwareDecoder.release();
+                }
+                nativeVideoSession.decoder = null;
+                return;
+            case 17:
+                ((ViewGroup) this.target).setVisibility(8);
+                return;
+            case 18:
+                ((RemoteControlToolbar) this.target).fitToolbarWidth();
+                return;
+            case 19:
+                ScreenCapturerAndroid.a((ScreenCapturerAndroid) this.target);
+                return;
+            case 20:
+                SheetPostHelper sheetPostHelper = (SheetPostHelper) this.target;
+                // Clearing scheduled first lets postState schedule this again.
+                sheetPostHelper.scheduled = false;
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) sheetPostHelper.behavior;
+                DragHelper dragHelper = sideSheetBehavior.i;
+                // While a drag is in progress the pending state is reposted rather than applied.
+                if (dragHelper != null && dragHelper.isDragging()) {
+                    sheetPostHelper.postState(sheetPostHelper.pendingState);
+                    return;
+                } else {
+                    // The pending state is applied only when field h equals 2.
+                    if (sideSheetBehavior.h == 2) {
+                        sideSheetBehavior.w(sheetPostHelper.pendingState);
+                        return;
+                    }
+                    return;
+                }
+            case 21:
+                View view = (View) this.target;
+                ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 0);
+                return;
+            case 22:
+                ((CountDownLatch) this.target).countDown();
+                return;
+            case 23:
+                ((TurnProbeCallback) this.target).complete(ProbeStatus.NO_RESPONSE);
+                return;
+            case 24:
+                UdpChannel udpChannel = (UdpChannel) this.target;
+                DatagramSocket datagramSocket;
+                try {
+                    datagramSocket = new DatagramSocket(null);
+                    datagramSocket.setReuseAddress(false);
+                    datagramSocket.bind(new InetSocketAddress(InetAddress.getByName("0.0.0.0"), 0));
+                    try {
+                        // The host uses a larger send buffer and a smaller receive buffer than the
+                        // viewer. Both sizes are best effort.
+                        datagramSocket.setReceiveBufferSize(4194304);
+                    } catch (Throwable th6) {
+                    }
+                    try {
+                        datagramSocket.setSendBufferSize(8388608);
+                    } catch (Throwable th7) {
+                    }
+                    // A 2 ms timeout keeps the host loop turning quickly, so queued output is sent
+                    // with little delay.
+                    datagramSocket.setSoTimeout(2);
+                } catch (Exception e3) {
+                    Log.w("UdpMedia", "host open failed: " + e3.getMessage());
+                    return;
+                }
+                // The loop runs while running is false. If running is already true, the new socket
+                // is closed and nothing starts.
+                if (udpChannel.running) {
+                    try {
+                        datagramSocket.close();
+                    } catch (Throwable th) {
+                    }
+                } else {
+                    udpChannel.socket = datagramSocket;
+                    PeerSession peerSession = new PeerSession(udpChannel.transport, new ActionDispatcher(udpChannel, datagramSocket, (byte) 4), new ValueSupplier((byte) 11), new ActionHandler((byte) 17), udpChannel.sessionConfig, udpChannel.mediaConfig, udpChannel.streamConfig, udpChannel.peerConfig, new ActionRouter(udpChannel, (byte) 6), new ActionHandler((byte) 18), new ValueSupplier2(udpChannel, (byte) 0));
+                    byte[] bArr2 = new byte[65536];
+                    DatagramPacket datagramPacket2 = new DatagramPacket(bArr2, 65536);
+                    try {
+                        try {
+                            CodecFilterFactory codecFilterFactory2 = CompatUtils.gatherCandidates(datagramSocket, bArr2, datagramPacket2, udpChannel.config, new ValueSupplier2(udpChannel, (byte) 1));
+                            udpChannel.listener = (TurnClient) codecFilterFactory2.third;
+                            ArrayList arrayList2 = (ArrayList) codecFilterFactory2.second;
+                            if (!udpChannel.running) {
+                                ListUtils2.processInChunks(arrayList2, ",", new ActionHandler((byte) 19), 30);
+                                Object resultValue2;
+                                try {
+                                    udpChannel.encoder.sendCandidates(arrayList2);
+                                    resultValue2 = UnitValue.INSTANCE;
+                                } catch (Throwable th8) {
+                                    resultValue2 = new CaughtFailure(th8);
+                                }
+                                Throwable th9 = Outcome.failureOf(resultValue2);
+                                if (th9 != null) {
+                                    Log.w("UdpMedia", "candidate signaling failed", th9);
+                                }
+                                long j2 = SystemClock.elapsedRealtime();
+                                while (!udpChannel.running) {
+                                    while (true) {
+                                        List list2 = (List) udpChannel.pendingIn.poll();
+                                        if (list2 == null) {
+                                            // lastId is taken and cleared, so each value reaches
+                                            // the rate controller once; if several arrive between
+                                            // passes, only the latest one is used.
+                                            Number number = udpChannel.lastId;
+                                            if (number != null) {
+                                                int iIntValue = number.intValue();
+                                                udpChannel.lastId = null;
+                                                peerSession.rateController.update(iIntValue);
+                                            }
+                                            // Each output queue is drained completely on every
+                                            // pass, before the next receive.
+                                            while (true) {
+                                                String str = (String) udpChannel.logs.poll();
+                                                if (str == null) {
+                                                    break;
+                                                } else {
+                                                    peerSession.notifyEvent(str, false);
+                                                }
+                                            }
+                                            while (true) {
+                                                ValuePair pair = (ValuePair) udpChannel.errors.poll();
+                                                if (pair == null) {
+                                                    break;
+                                                } else {
+                                                    byte[] payload = (byte[]) pair.first;
+                                                    peerSession.sendRaw(((Number) pair.second).longValue(), payload);
+                                                }
+                                            }
+                                            while (true) {
+                                                ValuePair pair2 = (ValuePair) udpChannel.pendingOut.poll();
+                                                if (pair2 == null) {
+                                                    break;
+                                                }
+                                                peerSession.sendFrame((byte[]) pair2.first, (Boolean) pair2.second);
+                                            }
+                                            try {
+                                                datagramPacket2.setData(bArr2, 0, 65536);
+                                                datagramSocket.receive(datagramPacket2);
+                                                CompatUtils.processIncomingPacket(bArr2, datagramPacket2, udpChannel.listener, new Transport2(peerSession, (byte) 3));
+                                            } catch (SocketTimeoutException unused2) {
+                                            }
+                                            TurnClient turnClient6 = udpChannel.listener;
+                                            if (turnClient6 != null) {
+                                                turnClient6.checkTimers();
+                                            }
+                                            peerSession.tick();
+                                            // Feedback counts as active when a host path exists
+                                            // and it has been idle for at most 1500 ms, e.g. idle
+                                            // 1400 gives true and idle 1600 gives false.
+                                            boolean z = peerSession.host != null && peerSession.idleMillis() <= 1500;
+                                            // Listeners are told only on a change, not on every
+                                            // pass.
+                                            if (z != udpChannel.stopped) {
+                                                udpChannel.stopped = z;
+                                                peerSession.idleMillis();
+                                                if (z) {
+                                                    peerSession.notifyEvent("feedback-resumed", true);
+                                                }
+                                                // An error thrown by the listener is ignored, so it
+                                                // cannot end the host loop.
+                                                try {
+                                                    udpChannel.feedbackListener.onFeedbackChanged(z);
+                                                } catch (Throwable th10) {
+                                                }
+                                            }
+                                            long jElapsedRealtime = SystemClock.elapsedRealtime();
+                                            if (jElapsedRealtime - j2 >= 2000) {
+                                                if (peerSession.host != null) {
+                                                    String.format("%.3f", Arrays.copyOf(new Object[]{Double.valueOf(peerSession.lossEstimate)}, 1));
+                                                    peerSession.idleMillis();
+                                                }
+                                                j2 = jElapsedRealtime;
+                                            }
+                                            break;
+                                        }
+                                        peerSession.onRemoteCandidates(list2);
+                                        TurnClient turnClient7 = udpChannel.listener;
+                                        if (turnClient7 != null) {
+                                            Iterable iterable3 = peerSession.candidates;
+                                            ArrayList addresses = new ArrayList(CollectionSizeKt.sizeOf(iterable3));
+                                            Iterator it2 = iterable3.iterator();
+                                            while (it2.hasNext()) {
+                                                addresses.add(((IceCandidate2) it2.next()).address);
+                                            }
+                                            turnClient7.addAddresses(addresses);
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (Exception e2) {
+                            if (!udpChannel.running) {
+                                Log.w("UdpMedia", "host loop ended: " + e2.getMessage());
+                            }
+                        }
+                    } catch (Throwable th14) {
+                        // stopped is reset on both exit paths, so a later session starts from
+                        // false.
+                        udpChannel.stopped = false;
+                        peerSession.reset();
+                        TurnClient turnClient11 = udpChannel.listener;
+                        if (turnClient11 != null) {
+                            turnClient11.stop();
+                        }
+                        udpChannel.listener = null;
+                        try {
+                            datagramSocket.close();
+                        } catch (Throwable th15) {
+                        }
+                        udpChannel.socket = null;
+                        throw th14;
+                    }
+                    udpChannel.stopped = false;
+                    peerSession.reset();
+                    TurnClient turnClient9 = udpChannel.listener;
+                    if (turnClient9 != null) {
+                        turnClient9.stop();
+                    }
+                    udpChannel.listener = null;
+                    try {
+                        datagramSocket.close();
+                    } catch (Throwable th12) {
+                    }
+                    udpChannel.socket = null;
+                }
+                return;
+            case 25:
+                runViewerSession();
+                return;
+            case 26:
+                UdpAudioPlayer udpAudioPlayer = (UdpAudioPlayer) this.target;
+                try {
+                    if (udpAudioPlayer.isReady()) {
+                        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+                        long j = 0;
+                        // Sends each queued packet to the decoder, with timestamps that advance by
+                        // 20000 µs per packet, and drains decoder output after each one.
+                        while (!udpAudioPlayer.stopped) {
+                            // The 200 ms poll timeout means stopped is checked again at least
+                            // every 200 ms while no packets arrive.
+                            byte[] bArrTake = (byte[]) udpAudioPlayer.packetQueue.poll(200L, TimeUnit.MILLISECONDS);
+                            if (bArrTake == null) {
+                                continue;
+                            }
+                            MediaCodec mediaCodec = udpAudioPlayer.codec;
+                            if (mediaCodec == null) {
+                                break;
+                            }
+                            // Waits up to 10000 µs (10 ms) for an input buffer. If none frees up,
+                            // the packet is dropped and its timestamp is not used.
+                            int iDequeueInputBuffer = mediaCodec.dequeueInputBuffer(10000L);
+                            if (iDequeueInputBuffer >= 0) {
+                                ByteBuffer inputBuffer = mediaCodec.getInputBuffer(iDequeueInputBuffer);
+                                if (inputBuffer != null) {
+                                    inputBuffer.clear();
+                                    inputBuffer.put(bArrTake);
+                                }
+                                mediaCodec.queueInputBuffer(iDequeueInputBuffer, 0, bArrTake.length, j, 0);
+                                // Timestamps advance only for queued packets: the first is at 0,
+                                // the third at 40000 µs.
+                                j += 20000;
+                            }
+                            udpAudioPlayer.drainOutput(mediaCodec, bufferInfo);
+                        }
+                    }
+                } catch (InterruptedException unused3) {
+                    // interrupted while waiting for packets: stop playback
+                } catch (Throwable th18) {
+                    Log.w("UdpOpusPlayer", "UDP audio player stopped", th18);
+                } finally {
+                    // Each teardown step catches its own error, so a failing stop still lets
+                    // release, the null reset and the sink release run.
+                    try {
+                        MediaCodec mediaCodec8 = udpAudioPlayer.codec;
+                        if (mediaCodec8 != null) {
+                            mediaCodec8.stop();
+                        }
+                    } catch (Throwable th25) {
+                    }
+                    try {
+                        MediaCodec mediaCodec9 = udpAudioPlayer.codec;
+                        if (mediaCodec9 != null) {
+                            mediaCodec9.release();
+                        }
+                    } catch (Throwable th26) {
+                    }
+                    udpAudioPlayer.codec = null;
+                    try {
+                        udpAudioPlayer.audioSink.release();
+                    } catch (Throwable th27) {
+                    }
+                }
+                return;
+            case 27:
+                ((UsbWebcamEncoder) this.target).stop();
+                return;
+            default:
+                VideoFileRenderer.b((VideoFileRenderer) this.target);
+                return;
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Path;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import net.obvolia.anydisplay.ConnectFeatureHeroView;
+import net.obvolia.anydisplay.OnboardingActivity;
+import net.obvolia.anydisplay.nogms.R;
+
+/**
+ * A Task2 whose behavior is chosen by kind. The payload is cast to the type that branch expects,
+ * so a payload of the wrong type for its kind throws ClassCastException.
+ */
+public final class DispatchTask
+  implements Task2
+{
+  public final byte kind;
+  public final Object payload;
+
+  /**
+   * Always uses kind 10, which has no case and so releases the call. The registry argument is not
+   * stored.
+   */
+  public DispatchTask(CallRegistry registry, PendingCall call)
+  {
+    this.kind = 10;
+    this.payload = call;
+  }
+
+  public DispatchTask(Object payload, byte kind)
+  {
+    this.kind = kind;
+    this.payload = payload;
+  }
+
+  @Override
+  public final Object invoke()
+  {
+    byte kind = this.kind;
+    Object payload = this.payload;
+    switch (kind)
+    {
+    // Every kind without its own case, including 10, treats the payload as a PendingCall.
+    default:
+      CallRegistry.release((PendingCall)payload);
+      return Unit.INSTANCE;
+    case 9:
+    {
+      TouchPadEditor editor = (TouchPadEditor)payload;
+      Unit result = Unit.INSTANCE;
+      KeyTarget selectedPad = editor.findSelectedPad();
+      if (selectedPad != null)
+      {
+        StickDirections directions = selectedPad.directions;
+        // A pad without directions gets a fresh StickDirections, so the toggle still has something
+        // to flip.
+        if (directions == null)
+          directions = new StickDirections();
+        // The copy swaps in directions whose enabled flag is inverted.
+        KeyTarget updatedPad = KeyTarget.copy(selectedPad, null, null, 0.0F, 0.0F, 0.0F, 0.0F, null, null, StickDirections.copy(directions, null, null, null, null, !directions.enabled, 15), null, 0.0F, 3583);
+        editor.replacePad(updatedPad, true);
+        editor.rebuildEditor();
+      }
+      return result;
+    }
+    case 8:
+      ((Flag)payload).value = true;
+      return Unit.INSTANCE;
+    case 7:
+    {
+      StreamSession session = (StreamSession)payload;
+      Cancellable pendingJob = session.pendingJob;
+      if (pendingJob != null)
+        pendingJob.cancel();
+      // Both fields are cleared even when no job was pending.
+      session.pendingJob = null;
+      session.pendingResult = null;
+      return Unit.INSTANCE;
+    }
+    case 6:
+    {
+      HttpClientBuilder builder = ((ApiConfig)payload).client.newBuilder();
+      builder.callTimeoutMillis = BitMasks.toMillis(90L);
+      return new Address(builder);
+    }
+    case 5:
+    {
+      OnboardingActivity activity = (OnboardingActivity)payload;
+      try
+      {
+        // If no app handles the VIEW intent, a toast is shown instead of the exception escaping.
+        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/download")));
+      }
+      catch (ActivityNotFoundException e)
+      {
+        Log.w("ExternalUrlLauncher", "No activity can open external URL", e);
+        Toast.makeText(activity, R.string.no_app_for_link, 0).show();
+      }
+      return Unit.INSTANCE;
+    }
+    case 4:
+    {
+      Iterable entries = ((ConnectFeatureHeroView)payload).pathEntries;
+      ArrayList paths = new ArrayList(IterableUtils.collectionSizeOrDefault(entries));
+      for (FloatPair entry : (Iterable<FloatPair>)entries)
+      {
+        String pathData = (String)entry.second;
+        Path path = new Path();
+        PathSegment[] segments = CommonUtils.parsePathData(pathData);
+        try
+        {
+          CommonUtils.toPath(segments, path);
+        }
+        catch (RuntimeException e)
+        {
+          // Only failures in toPath are wrapped; the message carries the path string so the
+          // failing entry can be found.
+          throw new RuntimeException("Error in parsing ".concat(pathData), e);
+        }
+        paths.add(path);
+      }
+      return paths;
+    }
+    case 3:
+      ((BaseActivity)payload).reportFullyDrawn();
+      // Unlike the other branches, this returns null rather than Unit.
+      return null;
+    case 2:
+      return ((ArrayList)payload).iterator();
+    case 1:
+    {
+      FrameRecorder recorder = ((RecordingSink)payload).frameSink;
+      // The work runs on the recorder's handler thread, not on the caller's thread.
+      recorder.handler.post(new RecorderTask(recorder, (byte)0));
+      return Unit.INSTANCE;
+    }
+    case 0:
+      ((Dialog)((DialogHolder)payload).dialog).dismiss();
+      return Unit.INSTANCE;
+    }
+  }
+}

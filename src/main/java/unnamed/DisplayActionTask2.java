@@ -1,0 +1,291 @@
+package unnamed;
+
+import android.app.Dialog;
+
+import net.obvolia.anydisplay.DisplayActivity;
+import net.obvolia.anydisplay.nogms.R;
+
+import org.webrtc.DataChannel;
+
+/** Runs one of the DisplayActivity actions, selected by actionId. */
+public final class DisplayActionTask2 implements ActionTask {
+    public final byte actionId;
+    public final DisplayActivity activity;
+
+    /** Always runs action 15, which switches the activity to the host-stopped state. */
+    public DisplayActionTask2(String name, DisplayActivity activity2) {
+        this.actionId = 15;
+        this.activity = activity2;
+    }
+
+    /**
+     * The byte selects a case in run(); any id without a case falls to the default, which finishes
+     * the activity.
+     */
+    public DisplayActionTask2(DisplayActivity activity2, byte b) {
+        this.actionId = b;
+        this.activity = activity2;
+    }
+
+    @Override
+    public final Object run() {
+        DisplayActivity displayActivity = this.activity;
+        switch (this.actionId) {
+            case 0:
+                displayActivity.endRemoteSession(null);
+                return UnitValue.INSTANCE;
+            case 1:
+                displayActivity.runDeferredAction();
+                return UnitValue.INSTANCE;
+            case 2:
+                if (displayActivity.isCameraMode()) {
+                    displayActivity.updateAudioState();
+                } else if (displayActivity.audioActive) {
+                    displayActivity.requestAudioFocus();
+                }
+                return UnitValue.INSTANCE;
+            case 3:
+                displayActivity.finishRequested = true;
+                if (displayActivity.isRemoteSession()) {
+                    displayActivity.reconnectRemote();
+                } else {
+                    displayActivity.finishIfNoSession();
+                }
+                return UnitValue.INSTANCE;
+            case 4:
+                String stringExtra = displayActivity.getIntent().getStringExtra("extra_remote_room_id");
+                // A missing or blank room id both count as absent.
+                return Boolean.valueOf(!(stringExtra == null || StringUtils.isBlank(stringExtra)));
+            case 5:
+                return new ControlAction("RemoteControl", new DisplayEventHandler(displayActivity, (byte) 1), null);
+            case 6:
+                // This is a strict comparison: 411 gives true, while 600 and above give false.
+                return Boolean.valueOf(displayActivity.getResources().getConfiguration().smallestScreenWidthDp < 600);
+            case 7:
+                // areEqual accepts a missing extra, so no extra_mode gives false here and in case
+                // 8.
+                return Boolean.valueOf(CoreUtils.areEqual(displayActivity.getIntent().getStringExtra("extra_mode"), "remote"));
+            case 8:
+                return Boolean.valueOf(CoreUtils.areEqual(displayActivity.getIntent().getStringExtra("extra_mode"), "camera"));
+            case 9:
+                String stringExtra2 = displayActivity.getIntent().getStringExtra("extra_remote_device_id");
+                // A non-blank device id wins. A blank one is treated like a missing one and falls
+                // through to extra_host.
+                if (stringExtra2 != null) {
+                    if (StringUtils.isBlank(stringExtra2)) {
+                        stringExtra2 = null;
+                    }
+                    if (stringExtra2 != null) {
+                        return stringExtra2;
+                    }
+                }
+                String stringExtra3 = displayActivity.getIntent().getStringExtra("extra_host");
+                // Never returns null: with neither extra present the result is "".
+                return stringExtra3 == null ? "" : stringExtra3;
+            case 10:
+                // The privacy extra defaults to true when absent, but it is only consulted for a
+                // remote session.
+                return Boolean.valueOf(displayActivity.isRemoteSession() && displayActivity.getIntent().getBooleanExtra("extra_remote_privacy", true));
+            case 11:
+                // In camera mode only a message is shown; the session and flags are left
+                // untouched.
+                if (displayActivity.isCameraMode()) {
+                    String string = displayActivity.getString(R.string.module_required_message);
+                    String string2 = displayActivity.getString(R.string.module_required_title);
+                    displayActivity.showMessage(string, string2);
+                } else {
+                    // The remote session is stopped before the flags are set and the dialog
+                    // appears.
+                    DisplaySession displaySession = displayActivity.remoteSession;
+                    if (displaySession != null) {
+                        displaySession.stop();
+                    }
+                    displayActivity.moduleMissing = true;
+                    displayActivity.finishRequested = true;
+                    String string3 = displayActivity.getString(R.string.module_required_message);
+                    String string4 = displayActivity.getString(R.string.module_required_title);
+                    displayActivity.showDialog(string3, string4, true);
+                    if (displayActivity.isRemoteSession()) {
+                        displayActivity.resetSession();
+                    } else {
+                        // Disconnect comes before release, and each call re-reads the field rather
+                        // than reusing one reference.
+                        SignalingClient signalingClient = displayActivity.webrtcSession;
+                        if (signalingClient != null) {
+                            signalingClient.disconnect();
+                        }
+                        SignalingClient signalingClient2 = displayActivity.webrtcSession;
+                        if (signalingClient2 != null) {
+                            signalingClient2.release();
+                        }
+                    }
+                }
+                return UnitValue.INSTANCE;
+            case 12:
+                DisplaySession displaySession2 = displayActivity.remoteSession;
+                if (displaySession2 != null) {
+                    displaySession2.stop();
+                }
+                displayActivity.finishRequested = true;
+                String string5 = displayActivity.getString(R.string.server_busy);
+                DisplayActivity.showDialogWithDefaults(displayActivity, string5, 2);
+                if (displayActivity.isRemoteSession()) {
+                    displayActivity.resetSession();
+                }
+                return UnitValue.INSTANCE;
+            case 13:
+                DisplaySession displaySession3 = displayActivity.remoteSession;
+                if (displaySession3 != null) {
+                    displaySession3.stop();
+                }
+                // Both flags are already true by the time finish() runs.
+                displayActivity.finishing = true;
+                displayActivity.finishRequested = true;
+                displayActivity.resetSession();
+                displayActivity.finish();
+                return UnitValue.INSTANCE;
+            case 14:
+                UnitValue unit = UnitValue.INSTANCE;
+                // An activity that is already finishing or destroyed is left alone, so repeated
+                // calls stop the session at most once.
+                if (!displayActivity.isFinishing() && !displayActivity.isDestroyed()) {
+                    displayActivity.finishing = true;
+                    DisplaySession displaySession4 = displayActivity.remoteSession;
+                    if (displaySession4 != null) {
+                        displaySession4.stop();
+                    }
+                    displayActivity.finish();
+                }
+                return unit;
+            case 15:
+                // rejectedAsFailed is set first, so a second call, or one made during this
+                // teardown, returns at once without repeating it.
+                if (!displayActivity.rejectedAsFailed && !displayActivity.isFinishing() && !displayActivity.isDestroyed()) {
+                    displayActivity.rejectedAsFailed = true;
+                    displayActivity.finishRequested = true;
+                    ErrorHandler errorHandler = displayActivity.pendingTimeout;
+                    if (errorHandler != null) {
+                        CoreUtils.cancel(errorHandler);
+                    }
+                    displayActivity.pendingTimeout = null;
+                    ErrorHandler errorHandler2 = displayActivity.retryHandler;
+                    if (errorHandler2 != null) {
+                        CoreUtils.cancel(errorHandler2);
+                    }
+                    displayActivity.retryHandler = null;
+                    Dialog dialog = displayActivity.errorDialog;
+                    if (dialog != null) {
+                        // The dismiss listener is cleared first so that the dismiss() below does
+                        // not fire it.
+                        dialog.setOnDismissListener(null);
+                    }
+                    DisplayDialog displayDialog = displayActivity.errorDialog;
+                    if (displayDialog != null) {
+                        displayDialog.dismiss();
+                    }
+                    displayActivity.errorDialog = null;
+                    CameraViewRecorder cameraViewRecorder = displayActivity.remoteInput;
+                    if (cameraViewRecorder != null && !cameraViewRecorder.disposed) {
+                        // Pending recorder updates are dropped before the recorder is released.
+                        cameraViewRecorder.mainHandler.removeCallbacks(cameraViewRecorder.updateRunnable);
+                        // A start that was still pending is undone by sending talkback off (false)
+                        // through the recorder's session.
+                        if (cameraViewRecorder.pendingStart) {
+                            cameraViewRecorder.pendingStart = false;
+                            WebRtcSession recorderSession = cameraViewRecorder.webRtcSession;
+                            ActionHandler actionHandler = new ActionHandler((byte) 24);
+                            recorderSession.execute(new TalkbackToggleTask2(recorderSession, false, actionHandler));
+                        }
+                        cameraViewRecorder.manualRecording = false;
+                        if (cameraViewRecorder.recorderState.enabled) {
+                            cameraViewRecorder.recorderState.setEnabled(false, cameraViewRecorder.recordingRequested);
+                        }
+                        cameraViewRecorder.releaseResources();
+                    }
+                    SignalingClient signalingClient3 = displayActivity.webrtcSession;
+                    if (signalingClient3 != null) {
+                        signalingClient3.disconnect();
+                    }
+                    SignalingClient signalingClient4 = displayActivity.webrtcSession;
+                    if (signalingClient4 != null) {
+                        signalingClient4.release();
+                    }
+                    WebRtcSession webRtcSession = displayActivity.rtcSession;
+                    if (webRtcSession != null) {
+                        webRtcSession.setTalkback(true);
+                    }
+                    ActivityBinding activityBinding = displayActivity.binding;
+                    if (activityBinding == null) {
+                        // The binding must be initialised before this action runs; otherwise this
+                        // throws.
+                        CoreUtils.throwUninitialized("binding");
+                        throw null;
+                    }
+                    // 0 is View.VISIBLE and 8 is View.GONE: the overlay is shown and the content
+                    // hidden.
+                    activityBinding.overlayView.setVisibility(0);
+                    ActivityBinding activityBinding2 = displayActivity.binding;
+                    if (activityBinding2 == null) {
+                        CoreUtils.throwUninitialized("binding");
+                        throw null;
+                    }
+                    activityBinding2.contentView.setVisibility(8);
+                    ActivityBinding activityBinding3 = displayActivity.binding;
+                    if (activityBinding3 == null) {
+                        CoreUtils.throwUninitialized("binding");
+                        throw null;
+                    }
+                    activityBinding3.statusText.setText(R.string.cv_host_stopped);
+                    ActivityBinding activityBinding4 = displayActivity.binding;
+                    if (activityBinding4 == null) {
+                        CoreUtils.throwUninitialized("binding");
+                        throw null;
+                    }
+                    activityBinding4.closeView.setVisibility(0);
+                    CompatUtils.startCoroutine(displayActivity.scope, null, new ActivityTimeoutTask(displayActivity, null, (byte) 2), 3);
+                }
+                return UnitValue.INSTANCE;
+            case 16:
+                if (displayActivity.isRemoteSession()) {
+                    displayActivity.reconnectRemote();
+                } else if (displayActivity.isCameraMode()) {
+                    displayActivity.finishIfNoSession();
+                } else if (!displayActivity.finishRequested || displayActivity.errorDialog == null) {
+                    displayActivity.finish();
+                }
+                return UnitValue.INSTANCE;
+            case 17:
+                displayActivity.reconnectRemote();
+                return UnitValue.INSTANCE;
+            case 18:
+                displayActivity.endRemoteSession(null);
+                return UnitValue.INSTANCE;
+            case 19:
+                displayActivity.finishing = true;
+                displayActivity.finish();
+                return UnitValue.INSTANCE;
+            case 20:
+                displayActivity.restartSession(displayActivity.isPrivacyMode(), true);
+                return UnitValue.INSTANCE;
+            case 21:
+                displayActivity.finish();
+                return UnitValue.INSTANCE;
+            case 22:
+                // Action 1 is posted to the UI thread rather than run inline.
+                displayActivity.postToUiThread(new DisplayActionTask2(displayActivity, (byte) 1));
+                return UnitValue.INSTANCE;
+            case 23:
+                WebRtcSession webRtcSession2 = displayActivity.rtcSession;
+                if (webRtcSession2 == null) {
+                    return Boolean.FALSE;
+                }
+                DataChannel dataChannel = webRtcSession2.penStateChannel;
+                // True only when the channel exists and is OPEN; CONNECTING, CLOSING or CLOSED
+                // give false.
+                return Boolean.valueOf(dataChannel != null && dataChannel.state() == DataChannel.State.OPEN);
+            default:
+                displayActivity.finish();
+                return UnitValue.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package unnamed;
+
+import android.os.Build;
+import android.util.Log;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import net.obvolia.anydisplay.ConnectActivity;
+
+/**
+ * Behaviour depends on kind, and each kind casts its argument to a different type. An argument of
+ * the wrong type throws ClassCastException.
+ */
+public final class FunctionDispatcher implements EventSink {
+    public final byte kind;
+
+    /**
+     * The file store is ignored, and this constructor always builds kind 2.
+     */
+    public FunctionDispatcher(FileStore fileStore) {
+        this.kind = 2;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            // The getClass() calls act only as null checks, so a null argument throws
+            // NullPointerException.
+            byte b = this.kind;
+            if (b == 0) {
+                ((Integer) obj).getClass();
+                return Unit.INSTANCE;
+            }
+            if (b == 1) {
+                ((Boolean) obj).getClass();
+                return Unit.INSTANCE;
+            }
+            if (b == 2) {
+                File file = (File) obj;
+                file.getClass();
+                file.getName();
+                return Unit.INSTANCE;
+            }
+            String str = null;
+            if (b == 3) {
+                DeviceItem deviceItem = (DeviceItem) obj;
+                boolean flag = ConnectActivity.staticFlag;
+                deviceItem.getClass();
+                return Unit.INSTANCE;
+            }
+            if (b == 4) {
+                DeviceItem deviceItem2 = (DeviceItem) obj;
+                boolean flag2 = ConnectActivity.staticFlag;
+                deviceItem2.getClass();
+                return Unit.INSTANCE;
+            }
+            if (b == 5) {
+                String str2 = (String) obj;
+                boolean flag3 = ConnectActivity.staticFlag;
+                if (str2 != null) {
+                    // Yields null when the input is null or trims to an empty string. Otherwise it
+                    // yields the trimmed string.
+                    String trimmed = StringExtensions.trim(str2).toString();
+                    if (trimmed != null && trimmed.length() > 0) {
+                        str = trimmed;
+                    }
+                }
+                return str;
+            }
+            if (b == 6) {
+                DeviceGroup deviceGroup = (DeviceGroup) obj;
+                boolean flag4 = ConnectActivity.staticFlag;
+                deviceGroup.getClass();
+                String str3 = deviceGroup.id;
+                String str4 = deviceGroup.name;
+                // A null name becomes an empty field, so the result looks like "g1::" followed by
+                // the joined devices.
+                if (str4 == null) {
+                    str4 = "";
+                }
+                // Each device is rendered by kind 8 and the results are separated by commas.
+                String joined = CollectionExtensions.joinToString(deviceGroup.devices, ",", new FunctionDispatcher((byte) 8), 30);
+                return new StringBuilder(str3).append(":").append(str4).append(":").append(joined).toString();
+            }
+            if (b == 7) {
+                TextView textView = (TextView) obj;
+                boolean flag5 = ConnectActivity.staticFlag;
+                textView.getClass();
+                // The API 33 configuration is applied only on SDK 33 and later. Older releases
+                // leave the view as it is.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    Api33Impl.configureTextView(textView);
+                }
+                return Unit.INSTANCE;
+            }
+            if (b == 8) {
+                ConnectDevice connectDevice = (ConnectDevice) obj;
+                boolean flag6 = ConnectActivity.staticFlag;
+                connectDevice.getClass();
+                ConnectionType connectionType = connectDevice.type;
+                boolean z = connectDevice.active;
+                ConnectionParams connectionParams = connectDevice.params;
+                if (connectionParams != null) {
+                    str = connectionParams.key;
+                }
+                // Missing params or a null key leave the third field empty, for example
+                // "TYPE:false:".
+                if (str == null) {
+                    str = "";
+                }
+                return connectionType + ":" + z + ":" + str;
+            }
+            if (b == 9) {
+                ((DeviceItem) obj).getClass();
+                return Boolean.TRUE;
+            }
+            if (b == 10) {
+                BaseEntry baseEntry = (BaseEntry) obj;
+                // Returns the entry itself when it is a SpecialEntry, otherwise null.
+                return baseEntry instanceof SpecialEntry ? (SpecialEntry) baseEntry : null;
+            }
+            if (b == 11) {
+                String str5 = (String) obj;
+                str5.getClass();
+                Log.w("DeckHaptics", str5);
+                return Unit.INSTANCE;
+            }
+            if (b == 12) {
+                Descriptor descriptor = (Descriptor) obj;
+                descriptor.getClass();
+                return descriptor.value;
+            }
+            if (b == 13) {
+                // Integer.MAX_VALUE wraps around to Integer.MIN_VALUE.
+                return ((Integer) obj).intValue() + 1;
+            }
+            if (b == 14) {
+                Map.Entry entry = (Map.Entry) obj;
+                entry.getClass();
+                // Key and value are form-encoded separately as UTF-8. For example, key "a b" and
+                // value "c&d" give "a+b=c%26d".
+                return URLEncoder.encode((String) entry.getKey(), "UTF-8") + "="
+                        + URLEncoder.encode((String) entry.getValue(), "UTF-8");
+            }
+            if (b == 15) {
+                WeightedValue weightedValue = (WeightedValue) obj;
+                weightedValue.getClass();
+                return ((ProfileEntry) weightedValue.value).label;
+            }
+            if (b == 16) {
+                WeightedValue weightedValue2 = (WeightedValue) obj;
+                weightedValue2.getClass();
+                // The weight is negated, so an ascending sort on this key orders by descending
+                // weight.
+                return -weightedValue2.weight;
+            }
+            if (b == 17) {
+                OptionItem optionItem = (OptionItem) obj;
+                optionItem.getClass();
+                // The id must be non-null. Only an id of exactly "default" matches.
+                return optionItem.id.equals("default");
+            }
+            if (b == 18) {
+                OptionItem optionItem2 = (OptionItem) obj;
+                optionItem2.getClass();
+                return optionItem2.label;
+            }
+            if (b == 19) {
+                OptionItem optionItem3 = (OptionItem) obj;
+                optionItem3.getClass();
+                return optionItem3.id;
+            }
+            if (b == 20) {
+                return obj == null;
+            }
+            // These four kinds share the protocol:host:port key format.
+            if (b == 21 || b == 22 || b == 25 || b == 27) {
+                PeerKey peerKey = (PeerKey) obj;
+                peerKey.getClass();
+                return peerKey.protocol + ":" + peerKey.host + ":" + peerKey.port;
+            }
+            if (b == 24) {
+                String str6 = (String) obj;
+                str6.getClass();
+                Log.w("UdpMedia", "host hole punching failed (" + str6 + ")");
+                return Unit.INSTANCE;
+            }
+            ((String) obj).getClass();
+            return Unit.INSTANCE;
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    public FunctionDispatcher(byte b) {
+        this.kind = b;
+    }
+
+    // Rethrows checked exceptions (such as those from URLEncoder) without wrapping them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is erased, so the original throwable propagates unchanged. The return type
+        // exists only so callers can write "throw rethrow(th)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ItemViewHolder extends ConfigBase {
+    public final RowViews source;
+
+    public ItemViewHolder(RowViews itemBinding) {
+        // The binding's root becomes the holder's view, and the binding is kept for direct access
+        // to the row's views.
+        super(itemBinding.root);
+        this.source = itemBinding;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface MenuSelectListener {
+    /**
+     * Receives the menu whose contents or state changed.
+     */
+    void onMenuChanged(MenuBuilder menuBuilder);
+}

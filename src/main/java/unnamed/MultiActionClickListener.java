@@ -1,0 +1,166 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.obvolia.anydisplay.ConnectActivity;
+import net.obvolia.anydisplay.nogms.R;
+
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final byte kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public MultiActionClickListener(final Object first, final Object second, final Object third, final Object fourth, final byte kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    /**
+     * The meaning of first through fourth depends on kind, as the casts in each case show.
+     */
+    @Override
+    public final void onClick(final View view) {
+        switch (this.kind) {
+            case 0: {
+                // Kind 0 shows a popup listing the connection methods in list. Each row gets its
+                // own kind 1 listener.
+                final DeckHostAdapter deckHostAdapter = (DeckHostAdapter)this.first;
+                final ArrayList<LocalRoute> list = (ArrayList<LocalRoute>)this.second;
+                final Scope scope = (Scope)this.third;
+                final RowViews rowViews = (RowViews)this.fourth;
+                // Fails fast if the clicked view is null.
+                view.getClass();
+                final AdapterCallback callback = new AdapterCallback(deckHostAdapter, scope, rowViews, (byte)4);
+                final LinearLayout linearLayout = new LinearLayout(view.getContext());
+                linearLayout.setOrientation(1);
+                linearLayout.setBackground(view.getContext().getDrawable(R.drawable.bg_connection_dropdown_popup));
+                linearLayout.setElevation(12.0f * linearLayout.getResources().getDisplayMetrics().density);
+                // The popup is at least 220dp wide. For example, density 2.75 gives 605 px, which
+                // beats a 400 px view.
+                final int max = Math.max(view.getWidth(), (int)(view.getResources().getDisplayMetrics().density * 220.0f));
+                final ConnectActivity activity = deckHostAdapter.activity;
+                final PopupWindow connectionMethodPopup = activity.menuPopup;
+                // The previous popup is dismissed before it is replaced, so at most one is ever
+                // open.
+                if (connectionMethodPopup != null) {
+                    connectionMethodPopup.dismiss();
+                }
+                // Height -2 is WRAP_CONTENT. true makes the popup focusable.
+                final PopupWindow menuPopup = new PopupWindow(linearLayout, max, -2, true);
+                menuPopup.setOutsideTouchable(true);
+                menuPopup.setElevation(12.0f * view.getResources().getDisplayMetrics().density);
+                // A transparent background drawable lets outside touches dismiss the popup, while
+                // the layout's own background shows through.
+                menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+                menuPopup.setOnDismissListener((PopupWindow.OnDismissListener)new PopupDismissListener(activity, menuPopup, (byte)1));
+                activity.menuPopup = menuPopup;
+                for (final LocalRoute route : list) {
+                    final View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.item_connection_method_option, linearLayout, false);
+                    final TextView textView = (TextView)inflate.findViewById(R.id.textConnectionMethod);
+                    final ConnectionOptionAction priceFormatter = deckHostAdapter.priceFormatter;
+                    final Transport transport = route.transport;
+                    final boolean available = route.available;
+                    textView.setText((CharSequence)priceFormatter.invoke(transport));
+                    // Unavailable routes are shown at 55% alpha with the unavailable label VISIBLE
+                    // (0), otherwise GONE (8). They stay clickable so that kind 1 can explain why
+                    // they are unavailable.
+                    textView.setAlpha(available ? 1.0f : 0.55f);
+                    ((TextView)inflate.findViewById(R.id.textConnectionUnavailable)).setVisibility(available ? 8 : 0);
+                    inflate.setOnClickListener((View.OnClickListener)new MultiActionClickListener(route, callback, menuPopup, view, (byte)1));
+                    linearLayout.addView(inflate);
+                }
+                // Showing is deferred through the view's message queue.
+                view.post((Runnable)new PopupShowTask(activity, menuPopup, view, (byte)1));
+                break;
+            }
+            case 1: {
+                final LocalRoute localRoute = (LocalRoute)this.first;
+                final AdapterCallback callback = (AdapterCallback)this.second;
+                final PopupWindow popupWindow = (PopupWindow)this.third;
+                final View view2 = (View)this.fourth;
+                // Kind 1: an available route is passed to the callback and the popup closes. An
+                // unavailable one shows a short snackbar (-1) and leaves the popup open.
+                if (localRoute.available) {
+                    callback.invoke(localRoute);
+                    popupWindow.dismiss();
+                    break;
+                }
+                Snackbar.make(view2, R.string.connection_method_unavailable, -1).show();
+                break;
+            }
+            // Kind 2 only asks for confirmation. The profile is deleted in ProfileDeleteListener
+            // when the positive button is pressed.
+            case 2: {
+                final KeyProfileUi keyProfileUi = (KeyProfileUi)this.first;
+                final ConnectionState connectionState = (ConnectionState)this.second;
+                final String s = (String)this.third;
+                final Dialog dialog = (Dialog)this.fourth;
+                final DialogBuilder builder = new DialogBuilder(keyProfileUi.activity);
+                final DialogParams params = (DialogParams) builder.params;
+                params.title = params.context.getText(R.string.key_profile_delete_title);
+                params.message = params.context.getText(R.string.key_profile_delete_message);
+                params.negativeText = params.context.getText(R.string.key_profile_cancel);
+                final ProfileDeleteListener deleteListener = new ProfileDeleteListener(connectionState, keyProfileUi, s, dialog);
+                params.positiveText = params.context.getText(R.string.key_profile_delete);
+                params.positiveListener = deleteListener;
+                builder.create().show();
+                break;
+            }
+            // Kind 3 opens a dialog whose key listener records the pressed key for s2. The neutral
+            // button offers picking from a list instead.
+            case 3: {
+                final KeyProfileUi keyProfileUi2 = (KeyProfileUi)this.first;
+                final ValueBox valueBox = (ValueBox)this.second;
+                final String s2 = (String)this.third;
+                final ValueBox valueBox2 = (ValueBox)this.fourth;
+                view.getClass();
+                final DialogBuilder builder2 = new DialogBuilder(keyProfileUi2.activity);
+                final DialogParams params2 = (DialogParams) builder2.params;
+                params2.title = params2.context.getText(R.string.key_mapping_press_title);
+                params2.message = params2.context.getText(R.string.key_mapping_press_hint);
+                params2.negativeText = params2.context.getText(R.string.key_profile_cancel);
+                final DialogClickListener pickFromList = new DialogClickListener(valueBox, view, (byte)2);
+                params2.neutralText = params2.context.getText(R.string.key_mapping_pick_from_list);
+                params2.neutralListener = pickFromList;
+                final Dialog showWhenUnlocked = builder2.create();
+                showWhenUnlocked.setOnKeyListener(new KeyCaptureListener(keyProfileUi2, s2, valueBox2));
+                showWhenUnlocked.show();
+                break;
+            }
+            // Any other kind shows a menu for s3 with "none" first. "None" is checked when no
+            // profile is set; otherwise the profile with the same id is checked.
+            default: {
+                final KeyProfileUi keyProfileUi3 = (KeyProfileUi)this.first;
+                final String s3 = (String)this.second;
+                final KeyProfile keyProfile = (KeyProfile)this.third;
+                final ValueBox valueBox3 = (ValueBox)this.fourth;
+                final OptionMenu menu = new OptionMenu(keyProfileUi3.activity);
+                menu.setHeader(keyProfileUi3.osLabel(s3));
+                final String string = keyProfileUi3.activity.getString(R.string.key_profile_use_none);
+                string.getClass();
+                OptionMenu.addOption(menu, string, keyProfile == null, new DispatchTask(keyProfileUi3, s3, valueBox3, (byte)11), 12);
+                for (final KeyProfile keyProfile2 : (List<KeyProfile>)keyProfileUi3.loadProfiles().profiles) {
+                    // areEqual tolerates a null id when no profile is selected.
+                    OptionMenu.addOption(menu, keyProfile2.name, ObjectUtils.areEqual((keyProfile != null) ? keyProfile.id : null, keyProfile2.id), new ProfileChoiceListener(keyProfileUi3, s3, keyProfile2, valueBox3), 12);
+                }
+                view.getClass();
+                menu.show(view);
+                break;
+            }
+        }
+    }
+}

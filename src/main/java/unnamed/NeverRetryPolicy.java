@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class NeverRetryPolicy extends ExceptionHandler {
+    @Override
+    public final boolean shouldRetry(Throwable th) {
+        return false;
+    }
+}

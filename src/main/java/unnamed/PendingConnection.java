@@ -1,0 +1,50 @@
+package unnamed;
+
+public final class PendingConnection {
+    public final String host;
+    public final boolean isPro;
+    public final boolean isAdFree;
+    public final String transport;
+    public final String mode;
+
+    public PendingConnection(String host, boolean isPro, boolean isAdFree, String transport, String mode) {
+        this.host = host;
+        this.isPro = isPro;
+        this.isAdFree = isAdFree;
+        this.transport = transport;
+        this.mode = mode;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof PendingConnection)) return false;
+        PendingConnection other = (PendingConnection) o;
+        if (!ObjectUtils.areEqual(this.host, other.host)) return false;
+        if (this.isPro != other.isPro) return false;
+        if (this.isAdFree != other.isAdFree) return false;
+        if (!ObjectUtils.areEqual(this.transport, other.transport)) return false;
+        // Here mode is compared with equals() directly, so it must not be null.
+        if (!this.mode.equals(other.mode)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // host and mode must not be null for hashing. transport may be null and then adds 0.
+        // Fields are folded in the same order as in equals().
+        int hash = DataClassSupport.combineHash(
+                DataClassSupport.combineHash(host.hashCode() * 31, 31, isPro), 31, isAdFree);
+        hash = (hash + (transport == null ? 0 : transport.hashCode())) * 31;
+        return mode.hashCode() + hash;
+    }
+
+    @Override
+    public final String toString() {
+        return "PendingConnection(host=" + host
+                + ", isPro=" + isPro
+                + ", isAdFree=" + isAdFree
+                + ", transport=" + transport
+                + ", mode=" + mode + ")";
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+
+public final class SavedStateHolder extends View.BaseSavedState {
+
+    public static final Parcelable.Creator<SavedStateHolder> CREATOR = new ParcelCreator((byte) 10);
+    public int count;
+    public Parcelable childState;
+    public int position;
+
+    public SavedStateHolder(Parcel parcel, ClassLoader loader) {
+        super(parcel, loader);
+    }
+
+    public SavedStateHolder(Parcelable superState) {
+        super(superState);
+    }
+
+    /**
+     * Parcel format is position, count, then childState; anything reading it must use this order.
+     */
+    @Override
+    public final void writeToParcel(
+            Parcel parcel, int i
+    ) {
+        super.writeToParcel(parcel, i);
+        parcel.writeInt(position);
+        parcel.writeInt(count);
+        parcel.writeParcelable(childState, i);
+    }
+
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class ScrollAccumulator {
+    public final PointerTracker pointers = new PointerTracker();
+    public ViewportAction touch;
+    public float scrollX;
+    public float scrollY;
+
+    /**
+     * Only whole units leave, and the fraction carries over. For example, 2.7 emits 2 and keeps
+     * 0.7, while -1.5 emits -1 and keeps -0.5.
+     */
+    public final ActionList drain() {
+        ActionList actionList = HexDigits.newList();
+        ViewportAction touch = this.touch;
+        if (touch != null) {
+            actionList.add(touch);
+        }
+        this.touch = null;
+        int n = (int)this.scrollX;
+        int n2 = (int)this.scrollY;
+        if (n != 0 || n2 != 0) {
+            ScrollDelta scrollDelta = new ScrollDelta(n, n2);
+            actionList.add(scrollDelta);
+            this.scrollX -= (float)n;
+            this.scrollY -= (float)n2;
+        }
+        return HexDigits.build(actionList);
+    }
+
+    public final void setAnchor(float f, float f2) {
+        // Both axes are clamped to [0, 1]. A later call replaces an anchor that has not been
+        // drained yet.
+        this.touch = new ViewportAction(RangeHelpers.clamp(f, 0.0f, 1.0f), RangeHelpers.clamp(f2, 0.0f, 1.0f));
+    }
+
+    public final void addScroll(float f, float f2) {
+        // NaN and infinite deltas fail this test, so the totals stay finite.
+        if (Math.abs(f) <= Float.MAX_VALUE) {
+            this.scrollX += f;
+        }
+        if (Math.abs(f2) <= Float.MAX_VALUE) {
+            this.scrollY += f2;
+        }
+    }
+}

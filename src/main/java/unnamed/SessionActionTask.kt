@@ -1,0 +1,346 @@
+package unnamed
+
+import android.app.Dialog
+import android.util.Log
+import android.view.Surface
+import android.view.View
+import kotlinx.coroutines.launch
+import net.obvolia.anydisplay.DisplayActivity
+import net.obvolia.anydisplay.nogms.R
+import net.obvolia.anydisplay.protocol.AudioConfigMessage
+import net.obvolia.anydisplay.protocol.CameraViewState
+import net.obvolia.anydisplay.protocol.PenConfigMessage
+import net.obvolia.anydisplay.protocol.TouchConfigMessage
+import net.obvolia.anydisplay.protocol.WebcamControlMessage
+import net.obvolia.anydisplay.protocol.WebcamStatusPayload
+import org.webrtc.AudioTrack
+import org.webrtc.AudioTrackSink
+import org.webrtc.MediaStreamTrack
+import org.webrtc.PeerConnection
+import org.webrtc.RtpTransceiver
+
+// Deferred actions; kind selects the action, first and second carry its arguments.
+class SessionActionTask(
+    val first: Any?,
+    val second: Any?,
+    val kind: Byte
+) : ActionTask {
+
+    /**
+     * The session argument is not stored; only the track and sink become first and second.
+     */
+    constructor(session: WebRtcSession, track: AudioTrack, sink: AudioLevelSink, kind: Byte) : this(track, sink, kind)
+
+    override fun run(): Any? {
+        when (kind.toInt()) {
+            0 -> {
+                val controller = first as DialogController
+                val next = second as ActionTask
+                (controller.dialog as Dialog).dismiss()
+                // The dialog is dismissed before the follow-up action runs.
+                next.run()
+                return Unit
+            }
+            1 -> {
+                val selector = first as RouteSelector
+                val route = second as LocalRoute
+                selector.listeners.remove(route)
+                return Unit
+            }
+            2 -> {
+                val state = first as PeerConnection.IceConnectionState
+                val activity = second as DisplayActivity
+                when (state) {
+                    PeerConnection.IceConnectionState.CONNECTED, PeerConnection.IceConnectionState.COMPLETED -> {
+                        // A connected state cancels any disconnect watch; the monitor job is
+                        // started only once per activity.
+                        activity.reconnectJob?.cancel()
+                        activity.reconnectJob = null
+                        if (activity.monitorJob == null) {
+                            activity.monitorJob = activity.activityScope.launch { ConnectionMonitorTask(activity).run() }
+                        }
+                        activity.onIceConnected()
+                        if (activity.isRemoteControlMode()) {
+                            activity.showRemoteControls()
+                        }
+                        activity.binding.statusTitle.setText(activity.getString(if (activity.webcamOnly) R.string.webcam_only_title else R.string.streaming))
+                        if (activity.isCameraViewMode()) {
+                            if (activity.binding.statusOverlay.visibility == View.VISIBLE) {
+                                activity.binding.statusText.setText(R.string.cv_status_waiting)
+                            }
+                        } else if (!activity.statusPinned && (activity.pendingFirstFrame == null || activity.firstFrameRendered)) {
+                            activity.binding.statusOverlay.visibility = View.GONE
+                        }
+                    }
+                    PeerConnection.IceConnectionState.DISCONNECTED -> {
+                        if (activity.isRemoteControlMode()) {
+                            val remoteInputOverlay = activity.remoteOverlay
+                            if (remoteInputOverlay != null) {
+                                val string = remoteInputOverlay.context.getString(R.string.rc_status_reconnecting)
+                                remoteInputOverlay.showStatus(true, string, null, null, null)
+                            }
+                        }
+                        val reconnectJob = activity.reconnectJob
+                        // Repeated DISCONNECTED events start at most one watch at a time.
+                        if (reconnectJob == null || !reconnectJob.isActive) {
+                            activity.reconnectJob = activity.activityScope.launch { DisconnectWatchTask(activity).run() }
+                        }
+                    }
+                    PeerConnection.IceConnectionState.FAILED, PeerConnection.IceConnectionState.CLOSED -> {
+                        activity.reconnectJob?.cancel()
+                        activity.reconnectJob = null
+                        val receiver = activity.videoReceiver
+                        // Only FAILED in remote-control or camera-view mode, with a transport that
+                        // can retry, is retried. The early return skips setting sessionErrored.
+                        // CLOSED always falls through to the failure path.
+                        if (state == PeerConnection.IceConnectionState.FAILED && (activity.isRemoteControlMode() || activity.isCameraViewMode()) && receiver != null) {
+                            val transport = receiver.transport
+                            if (transport != null && transport.canRetry) {
+                                val retry = DisplayAction(activity, 3)
+                                activity.reconnectJob = activity.activityScope.launch { ReconnectTask(activity, retry).run() }
+                                return Unit
+                            }
+                        }
+                        // Set before the failure handlers run; the 25000 ms config timeout checks
+                        // this flag and shows nothing once it is set.
+                        activity.sessionErrored = true
+                        if (activity.isRemoteControlMode()) {
+                            activity.onRemoteControlFailed()
+                        } else if (activity.isCameraViewMode()) {
+                            activity.onCameraViewFailed()
+                        } else {
+                            activity.finish()
+                        }
+                    }
+                    else -> {
+                    }
+                }
+                return Unit
+            }
+            3 -> {
+                (first as DisplayActivity).applyAudioConfig(second as AudioConfigMessage)
+                return Unit
+            }
+            4 -> {
+                val activity = first as DisplayActivity
+                val touchConfigMessage = second as TouchConfigMessage
+                val jo = activity.touchZoom
+                // Touch zoom stays disabled in webcam-only mode, whatever the message says.
+                jo?.setEnabled(touchConfigMessage.enabled && !activity.webcamOnly)
+                val jo2 = activity.touchZoom
+                jo2?.startGesture(touchConfigMessage.mode)
+                return Unit
+            }
+            5 -> {
+                val activity = first as DisplayActivity
+                val message = second as WebcamControlMessage
+                if (message.action == "stop") {
+                    activity.activeWebcamControl = null
+                    activity.resumeWebcamOnForeground = false
+                    activity.stopWebcam("stopped-by-client", true)
+                } else {
+                    val streamMode = activity.configMessage?.streamMode
+                    // Webcam control is accepted only for "webrtc" streams or modes supportsWebcam
+                    // accepts. Any other mode is answered with an error status and not stored.
+                    if (streamMode != "webrtc" && !DisplayActivity.supportsWebcam(streamMode)) {
+                        activity.signalingClient?.send(WebcamStatusPayload.build("error", reason = "not-supported"))
+                    } else {
+                        activity.activeWebcamControl = message
+                        // While in the background, the camera is not opened. The request is kept,
+                        // flagged to resume on foreground, and reported as stopped.
+                        if (!activity.isInForeground) {
+                            activity.resumeWebcamOnForeground = true
+                            activity.webcamInterruptedByBackground = true
+                            activity.signalingClient?.send(WebcamStatusPayload.build("stopped", reason = "app-backgrounded"))
+                        } else if (PermissionCompat.check(activity, "android.permission.CAMERA") == 0) {
+                            activity.startWebcam(message)
+                        } else {
+                            // Without camera permission the message is held in
+                            // pendingWebcamControl while the permission request is launched.
+                            activity.pendingWebcamControl = message
+                            activity.cameraPermissionLauncher.launch("android.permission.CAMERA")
+                        }
+                    }
+                }
+                return Unit
+            }
+            6 -> {
+                val activity = first as DisplayActivity
+                // The incoming state is merged with the current one before it is applied.
+                activity.applyCameraViewState((second as CameraViewState).mergedWith(activity.cameraViewState))
+                return Unit
+            }
+            7 -> {
+                (first as DisplayActivity).applyPenConfig(second as PenConfigMessage)
+                return Unit
+            }
+            8 -> {
+                val patternMatcher = first as PatternMatcher
+                val charSequence = second as CharSequence
+                val matcher = patternMatcher.pattern.matcher(charSequence)
+                // find(0) resets the matcher and searches from the start; returns null when there
+                // is no match.
+                return if (matcher.find(0)) RegexMatch(matcher, charSequence) else null
+            }
+            9 -> {
+                val remoteInputOverlay = first as RemoteInputOverlay
+                remoteInputOverlay.dismissOverlay(false)
+                (second as DisplayAction).run()
+                return Unit
+            }
+            10 -> {
+                val receiver = first as VideoReceiver
+                val surface = second as Surface
+                // Surfaces are compared by identity. Reconfiguration also runs when no codec
+                // exists yet, even for the same surface. The pending flag is set under configLock
+                // before the worker is woken.
+                if (receiver.surface !== surface || receiver.mediaCodec == null) {
+                    receiver.surface = surface
+                    synchronized(receiver.configLock) {
+                        receiver.configLock.pending = true
+                    }
+                    receiver.notifyWorker()
+                    receiver.reconfigure("surface-ready")
+                }
+                return Unit
+            }
+            11 -> {
+                val codec = first as String
+                val receiver = second as VideoReceiver
+                // Any value other than "hevc" maps to "h264". The retry count resets only when the
+                // codec name actually changes.
+                val codecName = if (codec == "hevc") "hevc" else "h264"
+                if (codecName != receiver.codecName) {
+                    receiver.codecName = codecName
+                    receiver.retryCount = 0
+                    synchronized(receiver.configLock) {
+                        receiver.configLock.pending = true
+                    }
+                    receiver.notifyWorker()
+                }
+                return Unit
+            }
+            12 -> {
+                try {
+                    (first as AudioTrack).addSink(second as AudioLevelSink)
+                } catch (e: Throwable) {
+                }
+                return Unit
+            }
+            13 -> {
+                val webRtcSession = first as WebRtcSession
+                var z = false
+                // Availability is read under the session lock, but the router is called outside
+                // it, with false when released or lacking a peer or track.
+                synchronized(webRtcSession.lock) {
+                    if (!webRtcSession.released && webRtcSession.peerConnection != null && webRtcSession.webcamTrack != null) {
+                        z = true
+                    }
+                }
+                if (!z) {
+                    Log.e("WebRTCSession", "attachWebcamTrack unavailable (no peer or track)")
+                }
+                (second as ActionRouter).apply(z)
+                return Unit
+            }
+            14 -> {
+                (first as WebRtcSession).detachWebcam()
+                (second as ActionTask).run()
+                return Unit
+            }
+            15 -> {
+                return connectPeer()
+            }
+            else -> {
+                try {
+                    (first as AudioTrack).removeSink(second as AudioTrackSink)
+                } catch (e: Throwable) {
+                }
+                return Unit
+            }
+        }
+    }
+
+    // Creates the receive-only peer for the request's generation, then replays the buffered offer and candidates.
+    private fun connectPeer(): Any {
+        val session = first as WebRtcSession
+        val request = second as SetupRequest
+        // The snapshot of the previous peer is disposed before the new one is set up.
+        WebRtcSession.disposeSnapshot(request.stalePeer)
+        val generation = request.generation
+        // A released session or a request whose generation no longer matches creates no peer at
+        // all.
+        val current = synchronized(session.lock) {
+            !session.released && session.generation == generation
+        }
+        if (current) {
+            // With the empty list used outside low-latency mode, no STUN or TURN servers are
+            // configured, so only host candidates are gathered.
+            val iceServers = if (session.useLowLatency) {
+                TurnConfig.buildIceServers(session.appContext)
+            } else {
+                emptyList()
+            }
+            val rtcConfiguration = PeerConnection.RTCConfiguration(iceServers)
+            rtcConfiguration.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
+            rtcConfiguration.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_ONCE
+            val peerObserver = PeerObserver(session, generation)
+            // createPeerConnection can return null; then nothing is attached and buffered offer
+            // and candidates are left in place.
+            val connection = session.peerFactory.createPeerConnection(rtcConfiguration, peerObserver)
+            if (connection != null) {
+                val type = MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO
+                val transceiver = connection.addTransceiver(type, RtpTransceiver.RtpTransceiverInit(RtpTransceiver.RtpTransceiverDirection.RECV_ONLY))
+                if (session.disableHardwareAudio) {
+                    // A failure to set codec preferences is logged and the peer is still attached.
+                    val prefs = runCatching {
+                        val codecs = session.peerFactory.getRtpReceiverCapabilities(type).codecs
+                        val sorted = codecs.sortedWith(StringComparator(10))
+                        transceiver.setCodecPreferences(sorted)
+                        Log.i("WebRTCSession", "[CameraView] viewer answer video codec order=" + sorted.map { it.name }.distinct())
+                    }
+                    val error = prefs.exceptionOrNull()
+                    if (error != null) {
+                        Log.w("WebRTCSession", "camera codec preferences failed", error)
+                    }
+                }
+                // Creation ran outside the lock, so the generation is checked again. A peer
+                // created for a stale generation is disposed rather than attached.
+                val attached = synchronized(session.lock) {
+                    if (!session.released && session.generation == generation) {
+                        session.peerConnection = connection
+                        true
+                    } else {
+                        false
+                    }
+                }
+                if (!attached) {
+                    Log.w("WebRTCSession", "setup: created peer discarded (stale generation $generation)")
+                    WebRtcSession.disposeSnapshot(PendingMessages(connection, null, null, null, null))
+                } else {
+                    // The offer and candidates are taken and cleared in one locked step, so
+                    // messages buffered later are not lost or replayed twice.
+                    val pending = synchronized(session.lock) {
+                        val offer = session.pendingOffer
+                        val candidates = session.pendingWork.toList()
+                        session.pendingOffer = null
+                        session.pendingWork.clear()
+                        Pair(offer, candidates)
+                    }
+                    val offer = pending.first
+                    // Candidates are posted only after an offer. When no offer was buffered, the
+                    // drained candidates are not posted.
+                    if (offer != null) {
+                        val sdp = offer.first
+                        val callback = offer.second
+                        session.post(SignalingTask(session, sdp, callback, 14))
+                        for (candidate in pending.second) {
+                            session.post(AddIceCandidateTask(session, candidate.second, candidate.third, candidate.first))
+                        }
+                    }
+                }
+            }
+        }
+        return Unit
+    }
+}

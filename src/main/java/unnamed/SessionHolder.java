@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class SessionHolder implements SessionSource {
+    public final g80 session;
+
+    public SessionHolder(g80 session) {
+        this.session = session;
+    }
+
+    @Override
+    public final boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public final g80 getSession() {
+        return this.session;
+    }
+}

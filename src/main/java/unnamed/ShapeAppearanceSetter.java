@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Implemented by elements whose shape appearance can be assigned from outside.
+ */
+public interface ShapeAppearanceSetter {
+    /**
+     * Set up the shape appearance of this element if applicable
+     */
+    void setShapeAppearanceModel(ShapeAppearanceHolder shapeAppearanceModel);
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import android.media.MediaCodec;
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.obvolia.anydisplay.ConnectActivity;
+import net.obvolia.anydisplay.protocol.SignalingMessage;
+import net.obvolia.anydisplay.protocol.UdpCandidateMessage;
+
+import org.webrtc.audio.JavaAudioDeviceModule;
+
+/**
+ * A single callback class whose behaviour is picked by kind. first and second are cast differently
+ * in each branch, so they must match the kind, and any kind above 7 takes the default branch.
+ */
+public final class SwitchingCallback implements Callback {
+    public final byte kind;
+    public final Object first;
+    public final Object second;
+
+    public SwitchingCallback(Object first, Object second, byte kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object invoke(Object other) {
+        switch (this.kind) {
+            case 0: {
+                CameraShareHost host = (CameraShareHost) this.first;
+                IncomingRequestState request = (IncomingRequestState) this.second;
+                boolean value = (Boolean) other;
+                Coroutines.launch(host.scope, null, new RequestResponseBlock(host, request, value, null), 3);
+                return UnitValue.INSTANCE;
+            }
+            case 1: {
+                AudioCapture audioCapture = (AudioCapture) this.first;
+                UdpCameraVideoSession cameraVideoSession = (UdpCameraVideoSession) this.second;
+                JavaAudioDeviceModule.AudioSamples samples = (JavaAudioDeviceModule.AudioSamples) other;
+
+                // Only 48 kHz mono is fed to the encoder.
+                if (samples.getSampleRate() != 48000
+                        || samples.getChannelCount() != 1) {
+
+                    // The flag is set before logging, so the format warning is written once per
+                    // session, not once per buffer.
+                    if (!cameraVideoSession.micWarningLogged) {
+                        cameraVideoSession.micWarningLogged = true;
+
+                        Log.w(
+                                "CameraUdpVideo",
+                                "[CameraView] mic "
+                                        + samples.getSampleRate()
+                                        + "Hz ch="
+                                        + samples.getChannelCount()
+                                        + " \u2014 UDP audio off (WebRTC audio stays)");
+                    }
+
+                    return UnitValue.INSTANCE;
+                }
+
+                byte[] shortData = samples.getData();
+
+                int bytes = shortData.length;
+
+                // Holding the AudioCapture lock while checking codec and released stops the codec
+                // from being released in the middle of an encode.
+                synchronized (audioCapture) {
+                    MediaCodec codec = audioCapture.codec;
+                    if (codec == null || audioCapture.released) {
+                        return UnitValue.INSTANCE;
+                    }
+
+                    int pos = 0;
+
+                    try {
+                        while (pos < bytes) {
+                            // A zero timeout never blocks the audio callback. When no input buffer
+                            // is free, the rest of this block is dropped.
+                            int index = codec.dequeueInputBuffer(0L);
+                            if (index < 0) {
+                                break;
+                            }
+
+                            ByteBuffer inputBuffer = codec.getInputBuffer(index);
+                            if (inputBuffer == null) {
+                                break;
+                            }
+
+                            ((Buffer) inputBuffer).clear();
+                            int toCopy = Math.min(inputBuffer.remaining(), bytes - pos);
+
+                            inputBuffer.put(shortData, pos, toCopy);
+                            codec.queueInputBuffer(index, 0, toCopy, audioCapture.presentationTimeUs, 0);
+                            // Timestamps advance by the samples copied, at 2 bytes each. For
+                            // example, 960 bytes is 480 samples, which gives 480 * 1000000 / 48000
+                            // = 10000 µs. The multiplication comes before the division so short
+                            // buffers do not truncate to zero.
+                            audioCapture.presentationTimeUs += toCopy / 2L * 1000000L / 48000L;
+                            pos += toCopy;
+                        }
+
+                        audioCapture.drainOutput(codec);
+                    } catch (Throwable failure) {
+                        // Encode failures are logged and swallowed so the audio callback keeps
+                        // running.
+                        Log.w("UdpOpusEncoder", "Opus encode failed", failure);
+                    }
+                }
+
+                return UnitValue.INSTANCE;
+            }
+            case 2: {
+                ConnectActivity activity = (ConnectActivity) this.first;
+                AuthResultData authData = (AuthResultData) this.second;
+                OperationResult result = (OperationResult) other;
+                activity.runOnUiThread(new ConnectUiTask(activity, result, authData, (byte) 0));
+                return UnitValue.INSTANCE;
+            }
+            case 3: {
+                UsbProbeResult usbProbeResult = (UsbProbeResult) this.first;
+                String host = (String) this.second;
+                ServerInfo serverInfo = (ServerInfo) other;
+
+                // Matches when either the name or the host is equal. It is false only when both
+                // differ.
+                return !ObjectUtils.areEqual(serverInfo.name, usbProbeResult.name)
+                        && !ObjectUtils.areEqual(serverInfo.host, host) ? false : true;
+            }
+            case 4:
+                ((AsyncHandler) this.first).handler.removeCallbacks(
+                        (DelayedAction) this.second);
+
+                return UnitValue.INSTANCE;
+            case 5: {
+                NativeVideoSession session = (NativeVideoSession) this.first;
+                HardwareDecoder decoder = (HardwareDecoder) this.second;
+                String text = (String) other;
+                session.execute(new DispatchTask(session, decoder, text, (byte) 13));
+                return UnitValue.INSTANCE;
+            }
+            case 6: {
+                NativeVideoSession session = (NativeVideoSession) this.first;
+                String sessionId = (String) this.second;
+                Iterable candidates = (List) other;
+                Callback sender = session.signalSender;
+                // The list is presized to the candidate count when one is known.
+                ArrayList messages = new ArrayList<>(CollectionSizes.sizeOrDefault(candidates));
+                for (UdpCandidate candidate : (Iterable<UdpCandidate>) candidates) {
+                    messages.add(new UdpCandidateMessage(candidate.ip, candidate.port, candidate.type));
+                }
+                sender.invoke(new SignalingMessage("native-udp", null, null, null, null, null, null, null, sessionId, messages, null,
+                        null, null, null, null, null, null, null, null, null, 1047806, null));
+                return UnitValue.INSTANCE;
+            }
+            case 7: {
+                TurnClient client = (TurnClient) this.first;
+                List addresses = (List) this.second;
+                AuthResponse response = (AuthResponse) other;
+                // Addresses leave the pending set on success and on failure alike. A null response
+                // counts as failure and only logs.
+                client.pendingPermissions.removeAll(CollectionConversions.asCollection(addresses));
+                if (response != null) {
+                    // Every address in the batch gets the same clock reading as its permission
+                    // time.
+                    long now = ((Number) client.clock.get()).longValue();
+                    for (String address : (List<String>) addresses) {
+                        client.permissionTimes.put(address, now);
+                    }
+                } else {
+                    client.log.invoke("TURN permission failed for " + addresses.size() + " address(es); retrying");
+                }
+                return UnitValue.INSTANCE;
+            }
+            default: {
+                UdpReceiver receiver = (UdpReceiver) this.first;
+                PacketQueue queue = (PacketQueue) this.second;
+                byte[] packet = (byte[]) other;
+                // Arrival is recorded even when the queue is closed, so the receiver still counts
+                // as alive.
+                receiver.lastReceivedAt = SystemClock.elapsedRealtime();
+                if (!queue.closed) {
+                    queue.packets.offer(packet);
+                    // Keep at most the five newest packets.
+                    while (queue.packets.size() > 5) {
+                        // The oldest packet is taken from the head, which keeps the most recent
+                        // ones.
+                        queue.packets.poll();
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+        }
+    }
+}

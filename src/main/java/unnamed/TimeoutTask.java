@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class TimeoutTask extends ChannelSubscriber implements Runnable {
+    public final short timeoutMillis;
+
+    public TimeoutTask(long j, ContinuationWrapper continuationWrapper) {
+        super(continuationWrapper, continuationWrapper.context);
+
+        this.timeoutMillis = (short) j;
+    }
+
+    @Override
+    public final String describe() {
+        // The label is the parent's description with the stored millisecond value appended.
+        return super.describe() + "(timeMillis=" + ((long) this.timeoutMillis) + ')';
+    }
+
+    @Override
+    public final void run() {
+        long millis = this.timeoutMillis;
+        ContextUtils.getDelay(context);
+        // Cancels with a TimeoutCancellation that names the duration and points back to this task.
+        cancelWith(new TimeoutCancellation("Timed out waiting for " + millis + " ms", this));
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Reordering constants changes ordinal() and the natural compareTo order.
+ */
+public enum TransportType2 {
+    WEBRTC,
+
+    UDP,
+}

@@ -1,0 +1,344 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.nsd.NsdServiceInfo;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.obvolia.anydisplay.ConnectActivity;
+import net.obvolia.anydisplay.DisplayActivity;
+import net.obvolia.anydisplay.nogms.R;
+import net.obvolia.anydisplay.protocol.MessageEnvelope;
+import net.obvolia.anydisplay.protocol.PenPhase;
+import net.obvolia.anydisplay.protocol.PenTool;
+import net.obvolia.anydisplay.protocol.WebcamControlMessage;
+
+import org.webrtc.EglRenderer;
+import org.webrtc.VideoFileRenderer;
+import org.webrtc.VideoFrame;
+
+/**
+ * Runnable shared by several call sites; {@code opcode} selects the action
+ * and the three captured objects are its arguments.
+ */
+public final class ViewDispatchTask implements Runnable {
+    public final byte opcode;
+    public final Object target;
+    public final Object arg1;
+    public final Object arg2;
+
+    public ViewDispatchTask(Object target, Object arg1, Object arg2, byte opcode) {
+        this.opcode = opcode;
+        this.target = target;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    /**
+     * Picks the branch by opcode. Every cast below assumes the call site passed the argument types
+     * for that same opcode. A mismatch throws ClassCastException here, not at construction.
+     */
+    @Override
+    public final void run() {
+        byte opcode = this.opcode;
+        int found = -1;
+        int counter = 0;
+        switch (opcode) {
+            case 0:
+                {
+                    // Every access to the binding is null-checked. Running this before the
+                    // activity has set its binding throws instead of silently doing nothing.
+                    ConnectActivity activity = (ConnectActivity) target;
+                    Result result = (Result) arg1;
+                    IntHolder state = (IntHolder) arg2;
+                    ConnectBinding binding = activity.binding;
+                    if (binding == null) {
+                        Intrinsics.throwUninitializedProperty("binding");
+                        throw null;
+                    }
+                    // 8 is View.GONE and 0 is View.VISIBLE. The spinner is hidden and all four
+                    // controls are re-enabled whether the login succeeded or failed.
+                    binding.loadingIndicator.setVisibility(8);
+                    ConnectBinding binding1 = activity.binding;
+                    if (binding1 == null) {
+                        Intrinsics.throwUninitializedProperty("binding");
+                        throw null;
+                    }
+                    binding1.loginButton.setEnabled(true);
+                    ConnectBinding binding2 = activity.binding;
+                    if (binding2 == null) {
+                        Intrinsics.throwUninitializedProperty("binding");
+                        throw null;
+                    }
+                    binding2.hostField.setEnabled(true);
+                    ConnectBinding binding3 = activity.binding;
+                    if (binding3 == null) {
+                        Intrinsics.throwUninitializedProperty("binding");
+                        throw null;
+                    }
+                    binding3.connectButton.setEnabled(true);
+                    // On success the error text is hidden and the account and server views are
+                    // refreshed. On failure the error is shown only when state.value is non-zero.
+                    // With zero, the previous error visibility is left as it was.
+                    if (!(result.value instanceof ResultFailure)) {
+                        ConnectBinding binding4 = activity.binding;
+                        if (binding4 == null) {
+                            Intrinsics.throwUninitializedProperty("binding");
+                            throw null;
+                        }
+                        binding4.authErrorText.setVisibility(8);
+                        activity.updateAccountSection();
+                        activity.refreshServers();
+                    } else if (state.value != 0) {
+                        ConnectBinding binding4 = activity.binding;
+                        if (binding4 == null) {
+                            Intrinsics.throwUninitializedProperty("binding");
+                            throw null;
+                        }
+                        binding4.authErrorText.setText(R.string.auth_login_failed);
+                        ConnectBinding binding5 = activity.binding;
+                        if (binding5 == null) {
+                            Intrinsics.throwUninitializedProperty("binding");
+                            throw null;
+                        }
+                        binding5.authErrorText.setVisibility(0);
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    ConnectActivity activity = (ConnectActivity) target;
+                    String host = (String) arg1;
+                    NsdServiceInfo serviceInfo = (NsdServiceInfo) arg2;
+                    // Removes only the first server whose host or service name matches; later
+                    // duplicates stay. The index is counted in the same loop, so the item
+                    // notification points at the removed row.
+                    ArrayList list = activity.servers;
+                    int size = list.size();
+                    int index = 0;
+                    while (index < size) {
+                        Object o = list.get(index);
+                        index++;
+                        DiscoveredServer server = (DiscoveredServer) o;
+                        if (Intrinsics.areEqual(server.host, host)
+                                || Intrinsics.areEqual(server.name, serviceInfo.getServiceName())) {
+                            found = counter;
+                            break;
+                        }
+                        counter++;
+                    }
+                    if (found >= 0) {
+                        list.remove(found);
+                        ServerListAdapter serverAdapter = activity.serverAdapter;
+                        if (serverAdapter == null) {
+                            Intrinsics.throwUninitializedProperty("serverAdapter");
+                            throw null;
+                        }
+                        // The main list gets a one-row removal animation. The direct list is fully
+                        // rebound because its positions are not tracked here.
+                        serverAdapter.observable.notifyItemRangeRemoved(found, 1);
+                        ServerListAdapter directAdapter = activity.directAdapter;
+                        if (directAdapter == null) {
+                            Intrinsics.throwUninitializedProperty("directAdapter");
+                            throw null;
+                        }
+                        directAdapter.notifyDataSetChanged();
+                        activity.updateEmptyState();
+                    }
+                    return;
+                }
+            case 2:
+                {
+                    ConnectActivity activity = (ConnectActivity) target;
+                    DiscoveredServer server = (DiscoveredServer) arg1;
+                    String name = server.name;
+                    String host = (String) arg2;
+                    // A server counts as already known when either its host or its name matches.
+                    // So a renamed server on the same host is updated in place, not added twice.
+                    ArrayList list = activity.servers;
+                    int size = list.size();
+                    int scanned = 0;
+                    int index = 0;
+                    while (index < size) {
+                        Object o = list.get(index);
+                        index++;
+                        DiscoveredServer existing = (DiscoveredServer) o;
+                        if (Intrinsics.areEqual(existing.host, host) || Intrinsics.areEqual(existing.name, name)) {
+                            found = scanned;
+                            break;
+                        }
+                        scanned++;
+                    }
+                    // Unknown servers are appended at size - 1. Known ones are replaced only when
+                    // one of the five compared fields differs, which avoids redundant change
+                    // notifications.
+                    if (found < 0) {
+                        list.add(server);
+                        ServerListAdapter serverAdapter = activity.serverAdapter;
+                        if (serverAdapter == null) {
+                            Intrinsics.throwUninitializedProperty("serverAdapter");
+                            throw null;
+                        }
+                        int last = list.size() - 1;
+                        serverAdapter.observable.notifyItemInserted(last);
+                        ServerListAdapter directAdapter = activity.directAdapter;
+                        if (directAdapter == null) {
+                            Intrinsics.throwUninitializedProperty("directAdapter");
+                            throw null;
+                        }
+                        directAdapter.notifyDataSetChanged();
+                        activity.updateEmptyState();
+                        // Auto-connect fires once: the flag is cleared before connecting. The
+                        // target is list position 0, which is the new server only when the list
+                        // was empty.
+                        if (activity.autoConnectPending && !list.isEmpty()) {
+                            activity.autoConnectPending = false;
+                            DiscoveredServer first = (DiscoveredServer) list.get(0);
+                            String firstName = first.name;
+                            activity.connectTo(first.host, first.isLicensed(), first.isLicensed(), null, "extend");
+                        }
+                    } else if (((DiscoveredServer) list.get(found)).loginAdvertised != server.loginAdvertised
+                            || !Intrinsics.areEqual(((DiscoveredServer) list.get(found)).platform, server.platform)
+                            || !Intrinsics.areEqual(((DiscoveredServer) list.get(found)).machineId, server.machineId)
+                            || !Intrinsics.areEqual(((DiscoveredServer) list.get(found)).host, server.host)
+                            || !Intrinsics.areEqual(((DiscoveredServer) list.get(found)).name, name)) {
+                        list.set(found, server);
+                        ServerListAdapter serverAdapter = activity.serverAdapter;
+                        if (serverAdapter == null) {
+                            Intrinsics.throwUninitializedProperty("serverAdapter");
+                            throw null;
+                        }
+                        serverAdapter.observable.notifyItemChanged(found);
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    DisplayActivity activity = (DisplayActivity) target;
+                    String type = (String) arg1;
+                    List items = (List) arg2;
+                    RemoteSession session = activity.session;
+                    // With no session the message is dropped. Before the data channel exists, only
+                    // one pending message is kept, and a newer one replaces it.
+                    if (session != null) {
+                        DataChannelSender channel = session.channel;
+                        if (channel != null) {
+                            channel.send(type, items);
+                        } else {
+                            session.pendingSend = new Pair(type, items);
+                        }
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    DisplayActivity activity = (DisplayActivity) target;
+                    StreamSession expected = (StreamSession) arg1;
+                    Action action = (Action) arg2;
+                    // Runs the action only while the activity is alive and still bound to the same
+                    // session. A callback left over from an older session or a closed screen does
+                    // nothing.
+                    if (!activity.released && !activity.isFinishing() && !activity.isDestroyed()
+                            && activity.activeSession == expected) {
+                        action.invoke();
+                    }
+                    return;
+                }
+            case 5:
+                EglRenderer.f((EglRenderer) target, (CountDownLatch) arg1, (EglRenderer.FrameListener) arg2);
+                return;
+            case 6:
+                EglRenderer.b((EglRenderer) target, (CountDownLatch) arg1, (EglRenderer.RenderListener) arg2);
+                return;
+            case 7:
+                {
+                    EmojiFontLoader loader = (EmojiFontLoader) target;
+                    CompatUtils callback = (CompatUtils) arg1;
+                    ThreadPoolExecutor executor = (ThreadPoolExecutor) arg2;
+                    // A missing font config throws inside the try, so it reaches the same failure
+                    // path. The callback is notified and the executor is shut down.
+                    try {
+                        FontRequestConfig config = EmojiConfigs.createDefault((Context) loader.context);
+                        if (config == null) {
+                            throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                        }
+                        FontMetadataLoader metadataLoader = (FontMetadataLoader) config.metadataLoader;
+                        // The executor is assigned under the loader's lock so readers holding that
+                        // lock never see a half-set field.
+                        synchronized (metadataLoader.lock) {
+                            metadataLoader.executor = executor;
+                        }
+                        config.metadataLoader.load(new EmojiLoadCallback(callback, executor));
+                    } catch (Throwable e) {
+                        callback.onFailed(e);
+                        executor.shutdown();
+                    }
+                    return;
+                }
+            case 8:
+                {
+                    PenInputHandler handler = (PenInputHandler) target;
+                    PenTool tool = (PenTool) arg1;
+                    Pair position = (Pair) arg2;
+                    // The pending exit task is cleared first, so it counts as consumed even when
+                    // no event is sent. An exit is reported only if the pen is still near and not
+                    // touching. Pressure, tilt and buttons are sent as zero.
+                    handler.pendingExitTask = null;
+                    if (handler.inProximity && !handler.touching) {
+                        handler.inProximity = false;
+                        handler.sendPenEvent(PenPhase.PROXIMITY_EXIT, tool, ((Number) position.first).floatValue(),
+                                ((Number) position.second).floatValue(), 0.0F, 0.0F, 0.0F, 0.0F, 0, false, false, false);
+                    }
+                    return;
+                }
+            case 9:
+                {
+                    ViewGroup parent = (FrameLayout) target;
+                    FrameLayout child = (FrameLayout) arg1;
+                    ViewRemovedCallback callback = (ViewRemovedCallback) arg2;
+                    // The callback runs after removal, so it already sees the parent without the
+                    // child.
+                    parent.removeView(child);
+                    callback.onRemoved();
+                    return;
+                }
+            case 10:
+                {
+                    SignalingClient client = (SignalingClient) target;
+                    String type = (String) arg1;
+                    String payload = (String) arg2;
+                    // Send failures are logged with the message type and swallowed, so the caller
+                    // never sees them.
+                    try {
+                        client.send(new MessageEnvelope(type, payload).toJson());
+                    } catch (Exception e) {
+                        Log.w("SignalingClient", "Failed to send ".concat(type), e);
+                    }
+                    return;
+                }
+            case 11:
+                VideoFileRenderer.d((VideoFileRenderer) target, (VideoFrame.I420Buffer) arg1, (VideoFrame) arg2);
+                return;
+            default:
+                {
+                    // Any opcode above 11 or below 0 ends here. The device id is stored before the
+                    // control is applied. The published state then reads width, height and frame
+                    // rate after applyControl.
+                    WebcamController controller = (WebcamController) target;
+                    String deviceId = (String) arg1;
+                    WebcamControlMessage message = (WebcamControlMessage) arg2;
+                    controller.deviceId = deviceId;
+                    controller.applyControl(message);
+                    controller.publishState(
+                            new WebcamState(deviceId, controller.width, controller.height, controller.frameRate));
+                    return;
+                }
+        }
+    }
+}

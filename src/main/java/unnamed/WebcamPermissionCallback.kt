@@ -1,0 +1,45 @@
+package unnamed
+
+import android.graphics.Bitmap
+import net.obvolia.anydisplay.DisplayActivity
+import net.obvolia.anydisplay.nogms.R
+import net.obvolia.anydisplay.protocol.WebcamStatusPayload
+import org.webrtc.EglRenderer
+
+class WebcamPermissionCallback(private val activity: DisplayActivity, private val kind: Byte) : EglRenderer.FrameListener, ResultCallback {
+    override fun onFrame(bitmap: Bitmap) {
+        activity.runOnUiThread(FrameRunnable(activity, 1))
+    }
+
+    override fun onResult(result: Any?) {
+        val activity = this.activity
+        // Any non-Boolean result, null included, throws here.
+        val granted = result as Boolean
+        when (kind.toInt()) {
+            1 -> {
+                val pending = activity.pendingWebcamControl
+                // Cleared before use so a pending request is handled at most once.
+                activity.pendingWebcamControl = null
+                if (granted && pending != null && !activity.destroyed) {
+                    activity.handleWebcamControl(pending)
+                } else {
+                    activity.webcamCapture = null
+                    activity.webcamStopPending = false
+                    if (!granted) {
+                        DisplayActivity.showErrorDialog(activity, activity.getString(R.string.webcam_permission_denied), 6)
+                    }
+                    // The peer is told on denial, and also when the activity is destroyed or
+                    // nothing was pending.
+                    activity.webrtcSession?.send(WebcamStatusPayload.build("error", null, null, null, null, "permission-denied"))
+                }
+            }
+
+            else -> {
+                val callback = activity.permissionCallback
+                // Taken and cleared first, so each callback runs at most once.
+                activity.permissionCallback = null
+                callback?.invoke(granted)
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class WrapperAdapter extends ConfigBase {
+    public final RowViews source;
+
+    /**
+     * Gives source.root to the superclass and keeps source for later access.
+     */
+    public WrapperAdapter(RowViews source) {
+        super(source.root);
+        this.source = source;
+    }
+}

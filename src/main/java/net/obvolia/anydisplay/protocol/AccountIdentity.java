@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Locale;
 
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class AccountIdentity {
 
@@ -20,10 +20,10 @@ public final class AccountIdentity {
      * variants give the same hash. Null or blank input returns null instead of a hash of an empty
      * string.
      */
-    public final String emailHash(String email) {
+    public static final String emailHash(String email) {
         String trimmed;
         String lowerCase;
-        if (email != null && (trimmed = StringUtils.trim(email).toString()) != null && (lowerCase = trimmed.toLowerCase(Locale.ROOT)) != null) {
+        if (email != null && (trimmed = StringsKt.trim((CharSequence) email).toString()) != null && (lowerCase = trimmed.toLowerCase(Locale.ROOT)) != null) {
             String str = lowerCase.length() > 0 ? lowerCase : null;
             if (str != null) {
                 return sha256Hex(str);
@@ -36,9 +36,9 @@ public final class AccountIdentity {
      * Unlike emailHash, case is kept and only surrounding whitespace is removed. Null or blank
      * input returns null.
      */
-    public final String subjectHash(String subject) {
+    public static final String subjectHash(String subject) {
         String trimmed;
-        if (subject == null || (trimmed = StringUtils.trim(subject).toString()) == null) {
+        if (subject == null || (trimmed = StringsKt.trim((CharSequence) subject).toString()) == null) {
             return null;
         }
         if (!(trimmed.length() > 0)) {
@@ -53,7 +53,7 @@ public final class AccountIdentity {
     /**
      * Returns the lowercase hex SHA-256 of the UTF-8 bytes, always 64 characters.
      */
-    private final String sha256Hex(String value) {
+    private static final String sha256Hex(String value) {
         try {
             byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);

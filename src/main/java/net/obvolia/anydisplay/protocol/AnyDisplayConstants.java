@@ -3,9 +3,9 @@ package net.obvolia.anydisplay.protocol;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CollectionUtilsKt;
-import unnamed.FloatPair;
-import unnamed.MapFactory;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class AnyDisplayConstants {
     public static final int AUDIO_PROTOCOL_VERSION = 1;
@@ -68,25 +68,25 @@ public final class AnyDisplayConstants {
     public static final int WEBCAM_USB_MAGIC = 172;
 
     // Allowed webcam resolutions as (width, height) pairs.
-    private static final List<FloatPair> WEBCAM_ALLOWED_FORMATS = CollectionUtilsKt.listOf(new FloatPair[]{new FloatPair(640, 480), new FloatPair(854, 480), new FloatPair(1280, 720), new FloatPair(1920, 1080), new FloatPair(2560, 1440), new FloatPair(3840, 2160)});
+    private static final List<Pair> WEBCAM_ALLOWED_FORMATS = CollectionsKt.listOf(new Pair[]{new Pair(640, 480), new Pair(854, 480), new Pair(1280, 720), new Pair(1920, 1080), new Pair(2560, 1440), new Pair(3840, 2160)});
 
     private AnyDisplayConstants() {
     }
 
-    public final Map<String, Object> audioPlaybackCapabilities() {
+    public static final Map<String, Object> audioPlaybackCapabilities() {
         // Advertises audio playback support with audioProtocolVersion 1.
-        return MapFactory.mapOf(new FloatPair[]{new FloatPair("supportsAudioPlayback", Boolean.TRUE), new FloatPair("audioProtocolVersion", 1)});
+        return MapsKt.mapOf(new Pair[]{new Pair("supportsAudioPlayback", Boolean.TRUE), new Pair("audioProtocolVersion", 1)});
     }
 
     /**
      * Returns the shared list itself, not a copy.
      */
-    public final List<FloatPair> getWEBCAM_ALLOWED_FORMATS() {
+    public static final List<Pair> getWEBCAM_ALLOWED_FORMATS() {
         return WEBCAM_ALLOWED_FORMATS;
     }
 
     // Header layout: magic, keyframe flag, 2-bit field, reserved, big-endian 32-bit length.
-    public final byte[] usbWebcamFrameHeader(int length, boolean keyframe, int sps) {
+    public static final byte[] usbWebcamFrameHeader(int length, boolean keyframe, int sps) {
         // Only the low two bits of sps are kept. For example, length 300, keyframe and sps 5 give
         // AC 01 01 00 00 00 01 2C.
         return new byte[]{(byte) WEBCAM_USB_MAGIC, keyframe ? (byte) 1 : (byte) 0, (byte) (sps & 3), 0, (byte) (length >>> 24), (byte) (length >>> 16), (byte) (length >>> 8), (byte) length};

@@ -3,11 +3,9 @@ package net.obvolia.anydisplay.protocol;
 import java.util.List;
 import java.util.TreeSet;
 
-import unnamed.CollectionsUtils;
-import unnamed.EmptyCollections;
-import unnamed.FloatLiteralChecker;
-import unnamed.SortOrderComparator;
-import unnamed.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
 
 public final class CameraFrameRate {
     private static final int DEFAULT_PRESET_FPS = 30;
@@ -25,7 +23,7 @@ public final class CameraFrameRate {
      * Accepts a Number or a numeric String. Valid results lie in 1..1000. At 24 and above, a value
      * ending in 9 moves up by one, so 29 becomes 30 and 999 becomes 1000, while 19 stays 19.
      */
-    public final Integer normalizeCameraFps(Object value) {
+    public static final Integer normalizeCameraFps(Object value) {
         Double dNumberFrom = numberFrom(value);
         if (dNumberFrom == null) {
             return null;
@@ -48,7 +46,7 @@ public final class CameraFrameRate {
      * Same as normalizeCameraFps but with a floor of 24. For example, 23.5 becomes 24, 59.94
      * becomes 60 and 119 becomes 120.
      */
-    public final Integer normalizeRefreshRate(Object value) {
+    public static final Integer normalizeRefreshRate(Object value) {
         Double dNumberFrom = numberFrom(value);
         if (dNumberFrom == null) {
             return null;
@@ -71,7 +69,7 @@ public final class CameraFrameRate {
      * Camera fps is capped by the refresh rate, which falls back to 60 when missing or invalid.
      * For example, camera 120 with no refresh rate gives 60. An invalid camera fps gives null.
      */
-    public final Integer preferredFps(Object cameraFps, Object refreshRate) {
+    public static final Integer preferredFps(Object cameraFps, Object refreshRate) {
         Integer numNormalizeCameraFps = normalizeCameraFps(cameraFps);
         if (numNormalizeCameraFps == null) {
             return null;
@@ -87,10 +85,10 @@ public final class CameraFrameRate {
      * above the cap. For example, camera 120 and refresh 60 give [30, 60], and a request of 90
      * makes it [30, 60, 90].
      */
-    public final List<Integer> choices(Object cameraFps, Object refreshRate, Object requestedFps) {
+    public static final List<Integer> choices(Object cameraFps, Object refreshRate, Object requestedFps) {
         Integer numNormalizeCameraFps = normalizeCameraFps(cameraFps);
         if (numNormalizeCameraFps == null) {
-            return EmptyCollections.INSTANCE;
+            return CollectionsKt.emptyList();
         }
         int iIntValue = numNormalizeCameraFps.intValue();
         Integer numNormalizeRefreshRate = normalizeRefreshRate(refreshRate);
@@ -106,7 +104,7 @@ public final class CameraFrameRate {
         if (numNormalizeCameraFps2 != null) {
             treeSet.add(Integer.valueOf(numNormalizeCameraFps2.intValue()));
         }
-        return CollectionsUtils.sortedWith(treeSet, SortOrderComparator.INSTANCE);
+        return CollectionsKt.sortedWith(treeSet, ComparisonsKt.naturalOrder());
     }
 
     /**
@@ -114,7 +112,7 @@ public final class CameraFrameRate {
      * Otherwise the request, or the preset if there is none, is capped by the limit. For example,
      * no request, preset 60 and limit 30 give 30.
      */
-    public final int effectiveFps(Object requestedFps, Object presetFps, Object limitFps) {
+    public static final int effectiveFps(Object requestedFps, Object presetFps, Object limitFps) {
         int i;
         Integer numNormalizeCameraFps = normalizeCameraFps(presetFps);
         if (numNormalizeCameraFps != null) {
@@ -136,7 +134,7 @@ public final class CameraFrameRate {
      * base 2000000 at preset 30 gives 4000000 for 60 fps, still 4000000 for 90 fps, and 2000000
      * for 15 fps.
      */
-    public final int bitrateForFps(Number baseBps, Object presetFps, Object fps) {
+    public static final int bitrateForFps(Number baseBps, Object presetFps, Object fps) {
         int i;
         Double dValueOf = baseBps != null ? Double.valueOf(baseBps.doubleValue()) : null;
         if (dValueOf != null && !(dValueOf.doubleValue() > 0.0d)) {
@@ -163,31 +161,23 @@ public final class CameraFrameRate {
      * Rounds half up, so 2.5 gives 3 and -2.5 gives -2. Results beyond the int range saturate at
      * the int limits.
      */
-    private final int round(double value) {
+    private static final int round(double value) {
         return (int) Math.floor(value + 0.5d);
     }
 
     /**
-     * Strings are trimmed and must pass isFloatLiteral before parsing. Other types give null.
+     * Strings are trimmed and must parse as a float literal. Other types give null.
      */
-    private final Double numberFrom(Object obj) {
+    private static final Double numberFrom(Object obj) {
         Double d;
         if (obj instanceof Number) {
             d = Double.valueOf(((Number) obj).doubleValue());
         } else if (obj instanceof String) {
-            String string = StringUtils.trim((String) obj).toString();
+            String string = StringsKt.trim((CharSequence) obj).toString();
             if (!(string.length() > 0)) {
                 string = null;
             }
-            try {
-                if (string != null && FloatLiteralChecker.isFloatLiteral(string)) {
-                    d = Double.valueOf(Double.parseDouble(string));
-                } else {
-                    d = null;
-                }
-            } catch (NumberFormatException unused) {
-                d = null;
-            }
+            d = string != null ? StringsKt.toDoubleOrNull(string) : null;
         } else {
             d = null;
         }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CollectionsUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class DeckIconRequestPayload {
 
@@ -31,7 +31,7 @@ public final class DeckIconRequestPayload {
             }
         }
         // At most 64 hashes per request.
-        Iterator it = CollectionsUtils.take(validHashes, 64).iterator();
+        Iterator it = CollectionsKt.take(validHashes, 64).iterator();
         while (it.hasNext()) {
             jSONArray.put((String) it.next());
         }

@@ -103,7 +103,7 @@ data class DeckLayoutMessage(
                         iconHash = iconHash,
                         active = item.optBoolean("active", false),
                         repeat = item.optBoolean("repeat", false),
-                        hapticStyle = haptic,
+                        haptic = haptic,
                         anchor = item.optBoolean("anchor", false),
                         locked = item.optBoolean("locked", false),
                     ),

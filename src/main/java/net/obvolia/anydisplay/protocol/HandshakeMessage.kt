@@ -1,5 +1,6 @@
 package net.obvolia.anydisplay.protocol
 
+import net.obvolia.anydisplay.protocol.AnyDisplayProtocolKt.toJsonValue
 import org.json.JSONArray
 import org.json.JSONObject
 

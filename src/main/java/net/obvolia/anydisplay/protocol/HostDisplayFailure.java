@@ -1,9 +1,9 @@
 package net.obvolia.anydisplay.protocol;
 
-import unnamed.AnyList;
-import unnamed.DefaultConstructorMarker;
-import unnamed.DisplayUtils;
-import unnamed.Intrinsics;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum HostDisplayFailure {
     EXTEND_UNAVAILABLE,
@@ -12,11 +12,11 @@ public enum HostDisplayFailure {
 
     public static final String EXTEND_UNAVAILABLE_REASON = "extend-unavailable";
 
-    private static final AnyList ENTRIES = DisplayUtils.enumEntriesOf(values());
+    private static final EnumEntries<HostDisplayFailure> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static final Companion Companion = new Companion(null);
 
-    public static AnyList getEntries() {
+    public static EnumEntries<HostDisplayFailure> getEntries() {
         return ENTRIES;
     }
 

@@ -10,16 +10,13 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ColorResources;
-import unnamed.CollectionUtils2;
-import unnamed.CollectionUtils3;
-import unnamed.CollectionUtilsKt;
-import unnamed.CollectionsUtils;
-import unnamed.EmptySet;
-import unnamed.Intrinsics;
-import unnamed.IntRange;
-import unnamed.IntRangeIterator;
-import unnamed.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class LicenseModules {
 
@@ -39,13 +36,13 @@ public final class LicenseModules {
 
     public static final LicenseModules INSTANCE = new LicenseModules();
 
-    private static final List<String> ALL = CollectionUtilsKt.listOf(new String[]{"display", PHONE, LINK, REMOTE, WEBCAM, CAMERA, PAD});
+    private static final List<String> ALL = CollectionsKt.listOf(new String[]{"display", PHONE, LINK, REMOTE, WEBCAM, CAMERA, PAD});
     private static final String TRIAL = "trial";
 
     private LicenseModules() {
     }
 
-    public final List<String> getALL() {
+    public static final List<String> getALL() {
         return ALL;
     }
 
@@ -53,22 +50,22 @@ public final class LicenseModules {
      * Matching is exact and case-sensitive; resolveAccount lowercases first. Trial and premium
      * grant every module. Null or unknown tiers give an empty set.
      */
-    public final Set<String> forLegacyTier(String tier) {
+    public static final Set<String> forLegacyTier(String tier) {
         if (tier != null) {
             switch (tier) {
                 case "premium":
-                    return CollectionsUtils.toSet(ALL);
+                    return CollectionsKt.toSet(ALL);
                 case "pro":
-                    return CollectionUtils2.setOf(new String[]{DISPLAY, PHONE, LINK, REMOTE, PAD});
+                    return SetsKt.setOf(new String[]{DISPLAY, PHONE, LINK, REMOTE, PAD});
                 case "basic":
                     return Collections.singleton(DISPLAY);
                 case TRIAL:
-                    return CollectionsUtils.toSet(ALL);
+                    return CollectionsKt.toSet(ALL);
                 default:
                     break;
             }
         }
-        return EmptySet.INSTANCE;
+        return SetsKt.emptySet();
     }
 
     /**
@@ -77,19 +74,19 @@ public final class LicenseModules {
      * explicit set is returned as given, without a known() check. Otherwise the trimmed,
      * lowercased legacy tier decides.
      */
-    public final Set<String> resolveAccount(boolean activeMembership, boolean membershipFetched, String tier, Set<String> explicitModules) {
+    public static final Set<String> resolveAccount(boolean activeMembership, boolean membershipFetched, String tier, Set<String> explicitModules) {
         if (!activeMembership || !membershipFetched) {
-            return EmptySet.INSTANCE;
+            return SetsKt.emptySet();
         }
         if (isTrialPlan(tier)) {
-            return CollectionsUtils.toSet(ALL);
+            return CollectionsKt.toSet(ALL);
         }
         if (explicitModules != null && !explicitModules.isEmpty()) {
             return explicitModules;
         }
         String trimmed;
         String lowerCase;
-        if (tier == null || (trimmed = StringUtils.trim(tier).toString()) == null || (lowerCase = trimmed.toLowerCase(Locale.ROOT)) == null) {
+        if (tier == null || (trimmed = StringsKt.trim((CharSequence) tier).toString()) == null || (lowerCase = trimmed.toLowerCase(Locale.ROOT)) == null) {
             lowerCase = null;
         }
         return forLegacyTier(lowerCase);
@@ -99,7 +96,7 @@ public final class LicenseModules {
      * Unlike resolveAccount, the tier is not trimmed or lowercased. An empty result becomes null
      * so callers can tell that nothing was resolved.
      */
-    public final Set<String> resolve(String tier, Set<String> explicitModules) {
+    public static final Set<String> resolve(String tier, Set<String> explicitModules) {
         if (explicitModules != null && !explicitModules.isEmpty()) {
             return explicitModules;
         }
@@ -113,7 +110,7 @@ public final class LicenseModules {
     /**
      * Exact comparison; isTrialPlan also accepts spacing and case variants.
      */
-    public final boolean isTrial(String tier) {
+    public static final boolean isTrial(String tier) {
         return Intrinsics.areEqual(tier, TRIAL);
     }
 
@@ -122,18 +119,18 @@ public final class LicenseModules {
      * split on commas. Any other type gives null. The result can be an empty set, which is not the
      * same as null.
      */
-    public final Set<String> parse(JSONObject json, String key) {
+    public static final Set<String> parse(JSONObject json, String key) {
         if (json == null || !json.has(key) || json.isNull(key)) {
             return null;
         }
         Object objOpt = json.opt(key);
         if (objOpt instanceof JSONArray) {
             JSONArray jSONArray = (JSONArray) objOpt;
-            IntRange intRangeO = ColorResources.until(0, jSONArray.length());
-            ArrayList arrayList = new ArrayList(CollectionUtils3.collectionSizeOrDefault(intRangeO));
+            IntRange intRangeO = RangesKt.until(0, jSONArray.length());
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRangeO, 10));
             Iterator it = intRangeO.iterator();
             while (it.hasNext()) {
-                Object objOpt2 = jSONArray.opt(((IntRangeIterator) it).nextInt());
+                Object objOpt2 = jSONArray.opt(((IntIterator) it).nextInt());
                 arrayList.add(objOpt2 instanceof String ? (String) objOpt2 : null);
             }
             return known(arrayList);
@@ -141,13 +138,13 @@ public final class LicenseModules {
         if (!(objOpt instanceof String)) {
             return null;
         }
-        return known(StringUtils.split((CharSequence) objOpt, new char[]{','}, 6));
+        return known(StringsKt.split((CharSequence) objOpt, new char[]{','}, false, 0));
     }
 
     /**
      * "deck" maps to pad. Null and every unlisted mode count as display.
      */
-    public final String forMode(String mode) {
+    public static final String forMode(String mode) {
         if (mode != null) {
             switch (mode) {
                 case "remote":
@@ -163,10 +160,10 @@ public final class LicenseModules {
         return DISPLAY;
     }
 
-    public final boolean isTrialPlan(String plan) {
+    public static final boolean isTrialPlan(String plan) {
         String trimmed;
         String lowerCase;
-        if (plan == null || (trimmed = StringUtils.trim(plan).toString()) == null || (lowerCase = trimmed.toLowerCase(Locale.ROOT)) == null) {
+        if (plan == null || (trimmed = StringsKt.trim((CharSequence) plan).toString()) == null || (lowerCase = trimmed.toLowerCase(Locale.ROOT)) == null) {
             lowerCase = null;
         }
         return Intrinsics.areEqual(lowerCase, TRIAL);
@@ -176,12 +173,12 @@ public final class LicenseModules {
      * Values are trimmed and lowercased; nulls and unknown names are dropped and duplicates
      * collapse. For example, [" Display ", "PAD", "foo"] gives {display, pad}.
      */
-    public final Set<String> known(Iterable<String> values) {
+    public static final Set<String> known(Iterable<String> values) {
         String trimmed;
         String lowerCase;
         ArrayList arrayList = new ArrayList();
         for (String str : values) {
-            if (str == null || (trimmed = StringUtils.trim(str).toString()) == null || (lowerCase = trimmed.toLowerCase(Locale.ROOT)) == null) {
+            if (str == null || (trimmed = StringsKt.trim((CharSequence) str).toString()) == null || (lowerCase = trimmed.toLowerCase(Locale.ROOT)) == null) {
                 lowerCase = null;
             }
             if (lowerCase != null) {
@@ -196,6 +193,6 @@ public final class LicenseModules {
                 arrayList2.add(next);
             }
         }
-        return CollectionsUtils.toSet(arrayList2);
+        return CollectionsKt.toSet(arrayList2);
     }
 }

@@ -2,25 +2,25 @@ package net.obvolia.anydisplay.protocol;
 
 import java.util.Set;
 
-import unnamed.CollectionUtils2;
+import kotlin.collections.SetsKt;
 
 public final class LicenseTier {
 
     public static final LicenseTier INSTANCE = new LicenseTier();
 
-    private static final Set<String> all = CollectionUtils2.setOf(new String[]{"trial", "basic", "pro", "premium"});
+    private static final Set<String> all = SetsKt.setOf(new String[]{"trial", "basic", "pro", "premium"});
 
     private LicenseTier() {
     }
 
-    public final Set<String> getAll() {
+    public static final Set<String> getAll() {
         return all;
     }
 
     /**
      * Matching is exact and case-sensitive, so "Pro" or " pro" gives null.
      */
-    public final String normalize(String value) {
+    public static final String normalize(String value) {
         if (value != null && all.contains(value)) {
             return value;
         }
@@ -30,7 +30,7 @@ public final class LicenseTier {
     /**
      * Trial is in the set, so it counts as paid here.
      */
-    public final boolean isPaid(String tier) {
+    public static final boolean isPaid(String tier) {
         return normalize(tier) != null;
     }
 }

@@ -1,7 +1,7 @@
 package net.obvolia.anydisplay.protocol;
 
-import unnamed.ColorResources;
-import unnamed.FloatPair;
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
 
 public final class PenGeometry {
 
@@ -37,7 +37,7 @@ public final class PenGeometry {
      * Maps a view point into 0..1 within the drawn rect, with edges inclusive. Points outside the
      * rect, non-finite values or an empty rect give null.
      */
-    public final FloatPair normalize(float pointX, float pointY, float offsetX, float offsetY, float drawW, float drawH) {
+    public final Pair normalize(float pointX, float pointY, float offsetX, float offsetY, float drawW, float drawH) {
         if (drawW <= 0.0f || drawH <= 0.0f || !(Math.abs(pointX) <= Float.MAX_VALUE) || !(Math.abs(pointY) <= Float.MAX_VALUE)) {
             return null;
         }
@@ -46,7 +46,7 @@ public final class PenGeometry {
         if (!(Math.abs(f) <= Float.MAX_VALUE) || !(Math.abs(f2) <= Float.MAX_VALUE) || f < 0.0f || f > 1.0f || f2 < 0.0f || f2 > 1.0f) {
             return null;
         }
-        return new FloatPair(Float.valueOf(f), Float.valueOf(f2));
+        return new Pair(Float.valueOf(f), Float.valueOf(f2));
     }
 
     /**
@@ -69,7 +69,7 @@ public final class PenGeometry {
         if (!(Math.abs(altitudeRad) <= Float.MAX_VALUE) || !(Math.abs(azimuthRad) <= Float.MAX_VALUE)) {
             return 0.0f;
         }
-        return ColorResources.coerceIn(((float) Math.toDegrees(altitudeRad)) * ((float) Math.sin(azimuthRad)), -90.0f, 90.0f);
+        return RangesKt.coerceIn(((float) Math.toDegrees(altitudeRad)) * ((float) Math.sin(azimuthRad)), -90.0f, 90.0f);
     }
 
     /**
@@ -79,6 +79,6 @@ public final class PenGeometry {
         if (!(Math.abs(altitudeRad) <= Float.MAX_VALUE) || !(Math.abs(azimuthRad) <= Float.MAX_VALUE)) {
             return 0.0f;
         }
-        return ColorResources.coerceIn((-((float) Math.toDegrees(altitudeRad))) * ((float) Math.cos(azimuthRad)), -90.0f, 90.0f);
+        return RangesKt.coerceIn((-((float) Math.toDegrees(altitudeRad))) * ((float) Math.cos(azimuthRad)), -90.0f, 90.0f);
     }
 }

@@ -3,7 +3,7 @@ package net.obvolia.anydisplay.protocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import unnamed.ActivityUtils;
+import kotlin.ranges.RangesKt;
 
 public final class PenPacket {
     public static final int BUTTON_BARREL = 1;
@@ -29,7 +29,7 @@ public final class PenPacket {
         if (Float.isNaN(value) || Float.isInfinite(value)) {
             return 0.0f;
         }
-        return ActivityUtils.clamp(value, lo, hi);
+        return RangesKt.coerceIn(value, lo, hi);
     }
 
     /**

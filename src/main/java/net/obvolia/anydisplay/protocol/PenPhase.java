@@ -1,7 +1,7 @@
 package net.obvolia.anydisplay.protocol;
 
-import unnamed.ActivityUtils;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each id is the byte written at offset 4 of a PenPacket; changing an id changes the wire format.
@@ -15,14 +15,14 @@ public enum PenPhase {
     CANCEL((byte) 5),
     PROXIMITY_EXIT((byte) 6);
 
-    private static final EnumEntryList $ENTRIES = ActivityUtils.enumEntries(values());
+    private static final EnumEntries<PenPhase> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final byte id;
 
     PenPhase(byte b) {
         this.id = b;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<PenPhase> getEntries() {
         return $ENTRIES;
     }
 

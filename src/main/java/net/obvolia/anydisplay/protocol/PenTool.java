@@ -1,7 +1,7 @@
 package net.obvolia.anydisplay.protocol;
 
-import unnamed.ActivityUtils;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each id is the byte written at offset 5 of a PenPacket; keep the ids stable.
@@ -10,14 +10,14 @@ public enum PenTool {
     PEN((byte) 0),
     ERASER((byte) 1);
 
-    private static final EnumEntryList $ENTRIES = ActivityUtils.enumEntries(values());
+    private static final EnumEntries<PenTool> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final byte id;
 
     PenTool(byte b) {
         this.id = b;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<PenTool> getEntries() {
         return $ENTRIES;
     }
 

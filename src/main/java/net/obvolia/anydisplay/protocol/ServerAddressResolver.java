@@ -10,34 +10,30 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import unnamed.CollectionUtils;
-import unnamed.CoroutineUtils;
-import unnamed.EmptyLists;
-import unnamed.ListMerge;
-import unnamed.ListUtils;
-import unnamed.LongParser;
-import unnamed.NumberProgression;
-import unnamed.NumberRange;
-import unnamed.StringMatching;
-import unnamed.StringUtils;
-import unnamed.ValuePair;
 
 /**
  * Stateless singleton; the methods reach each other through INSTANCE.
  */
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 public final class ServerAddressResolver {
     public static final ServerAddressResolver INSTANCE = new ServerAddressResolver();
 
     private ServerAddressResolver() {}
 
     /** 所有 IPv4 候选地址；列表中的地址优先，其后是首选地址和历史兜底地址，并去重。 */
-    public final List<String> candidates(String preferred, String rawCsv, String lastKnownGood) {
+    public static final List<String> candidates(String preferred, String rawCsv, String lastKnownGood) {
         ArrayList<String> result = new ArrayList<>();
         if (rawCsv != null) {
-            List parts = StringUtils.split(rawCsv, new char[]{','}, 6);
-            ArrayList<String> trimmedParts = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(parts));
+            List parts = StringsKt.split(rawCsv, new char[]{','}, false, 0);
+            ArrayList<String> trimmedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
             for (Object part : parts) {
-                trimmedParts.add(StringUtils.trim((String) part).toString());
+                trimmedParts.add(StringsKt.trim((CharSequence) part).toString());
             }
             ArrayList<String> validParts = new ArrayList<>();
             for (String part : trimmedParts) {
@@ -52,7 +48,7 @@ public final class ServerAddressResolver {
             }
         }
         if (preferred != null) {
-            String single = StringUtils.trim(preferred).toString();
+            String single = StringsKt.trim((CharSequence) preferred).toString();
             if (single != null) {
                 if (!INSTANCE.isIpv4Literal(single)) {
                     single = null;
@@ -63,7 +59,7 @@ public final class ServerAddressResolver {
             }
         }
         if (lastKnownGood != null) {
-            String good = StringUtils.trim(lastKnownGood).toString();
+            String good = StringsKt.trim((CharSequence) lastKnownGood).toString();
             if (good != null) {
                 if (!INSTANCE.isIpv4Literal(good)) {
                     good = null;
@@ -81,40 +77,40 @@ public final class ServerAddressResolver {
      * no match the last candidate is returned, which is lastKnownGood whenever it is a valid
      * address.
      */
-    public final String choose(String preferred, String rawCsv, String lastKnownGood, List<ValuePair> subnets) {
+    public static final String choose(String preferred, String rawCsv, String lastKnownGood, List<Pair> subnets) {
         String chosen = null;
         List<String> candidates = candidates(preferred, rawCsv, lastKnownGood);
         if (candidates.isEmpty()) {
             // When nothing parses as IPv4, a non-blank lastKnownGood is returned exactly as given,
             // untrimmed.
-            return (lastKnownGood == null || StringUtils.isBlank(lastKnownGood)) ? null : lastKnownGood;
+            return (lastKnownGood == null || StringsKt.isBlank(lastKnownGood)) ? null : lastKnownGood;
         }
         outer:
         for (String candidate : candidates) {
             if (subnets.isEmpty()) {
                 continue;
             }
-            for (ValuePair addressAndPrefix : subnets) {
-                String address = (String) addressAndPrefix.first;
-                int prefix = ((Number) addressAndPrefix.second).intValue();
+            for (Pair addressAndPrefix : subnets) {
+                String address = (String) addressAndPrefix.getFirst();
+                int prefix = ((Number) addressAndPrefix.getSecond()).intValue();
                 if (INSTANCE.sameSubnet(candidate, address, prefix)) {
                     chosen = candidate;
                     break outer;
                 }
             }
         }
-        return chosen != null ? chosen : (String) ListUtils.last(candidates);
+        return chosen != null ? chosen : CollectionsKt.last(candidates);
     }
 
     /**
      * Requires exactly four dot-separated groups of one to three digits, each from 0 to 255.
      * Leading zeros are not rejected by the length or digit checks.
      */
-    public final boolean isIpv4Literal(String address) {
-        if (address == null || StringUtils.isBlank(address)) {
+    public static final boolean isIpv4Literal(String address) {
+        if (address == null || StringsKt.isBlank(address)) {
             return false;
         }
-        List groups = StringUtils.split(address, new char[]{'.'}, 6);
+        List groups = StringsKt.split(address, new char[]{'.'}, false, 0);
         if (groups.size() != 4) {
             return false;
         }
@@ -128,9 +124,9 @@ public final class ServerAddressResolver {
                     return false;
                 }
             }
-            NumberProgression range = new NumberRange(0, 255, 1);
-            Integer intOrNull = LongParser.toIntOrNull(group);
-            if (intOrNull == null || intOrNull.intValue() < 0 || intOrNull.intValue() > range.last) {
+            IntRange range = new IntRange(0, 255);
+            Integer intOrNull = StringsKt.toIntOrNull(group);
+            if (intOrNull == null || intOrNull.intValue() < 0 || intOrNull.intValue() > range.getLast()) {
                 return false;
             }
         }
@@ -142,8 +138,8 @@ public final class ServerAddressResolver {
      * not named like the excluded virtual kinds. Any exception gives an empty list instead of
      * propagating.
      */
-    public final List<ValuePair> localLanAddresses() {
-        List emptyList = EmptyLists.INSTANCE;
+    public static final List<Pair> localLanAddresses() {
+        List emptyList = CollectionsKt.emptyList();
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             List<NetworkInterface> interfaceList;
@@ -169,7 +165,7 @@ public final class ServerAddressResolver {
                     lanInterfaces.add(networkInterface);
                 }
             }
-            List<ValuePair> allAddresses = new ArrayList<>();
+            List<Pair> allAddresses = new ArrayList<>();
             for (NetworkInterface networkInterface : lanInterfaces) {
                 List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
                 List<InterfaceAddress> ipv4Addresses = new ArrayList<>();
@@ -178,7 +174,7 @@ public final class ServerAddressResolver {
                         ipv4Addresses.add(interfaceAddress);
                     }
                 }
-                List<ValuePair> addressPairs = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(ipv4Addresses));
+                List<Pair> addressPairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ipv4Addresses, 10));
                 for (InterfaceAddress interfaceAddress : ipv4Addresses) {
                     String hostAddress = interfaceAddress.getAddress().getHostAddress();
                     if (hostAddress == null) {
@@ -187,15 +183,15 @@ public final class ServerAddressResolver {
                     // The prefix length arrives as a short and is boxed to Integer; choose() reads
                     // it back through Number.
                     Integer prefixLength = (int) interfaceAddress.getNetworkPrefixLength();
-                    addressPairs.add(new ValuePair(hostAddress, prefixLength));
+                    addressPairs.add(new Pair(hostAddress, prefixLength));
                 }
-                ListMerge.addAll(allAddresses, addressPairs);
+                CollectionsKt.addAll(allAddresses, addressPairs);
             }
-            List<ValuePair> lanAddresses = new ArrayList<>();
-            for (ValuePair element : allAddresses) {
-                String address = (String) element.first;
+            List<Pair> lanAddresses = new ArrayList<>();
+            for (Pair element : allAddresses) {
+                String address = (String) element.getFirst();
                 // 跳过链路本地地址
-                if (INSTANCE.isIpv4Literal(address) && !StringMatching.hasPrefix(address, "169.254.", false)) {
+                if (INSTANCE.isIpv4Literal(address) && !StringsKt.startsWith(address, "169.254.", false)) {
                     lanAddresses.add(element);
                 }
             }
@@ -208,11 +204,11 @@ public final class ServerAddressResolver {
     /**
      * The prefix is clamped to 0..32 before the mask is built.
      */
-    public final boolean sameSubnet(String remote, String local, int prefix) {
+    public static final boolean sameSubnet(String remote, String local, int prefix) {
         if (!isIpv4Literal(remote) || !isIpv4Literal(local)) {
             return false;
         }
-        int effectivePrefix = CoroutineUtils.coerceIn(prefix, 0, 32);
+        int effectivePrefix = RangesKt.coerceIn(prefix, 0, 32);
         // This case is needed because Java uses only the low five bits of an int shift count. -1
         // << 32 stays -1, so /0 would compare every bit instead of none.
         if (effectivePrefix == 0) {
@@ -227,9 +223,9 @@ public final class ServerAddressResolver {
      * 128 or more makes the int negative; only masked equality uses the result, so the sign does
      * not matter.
      */
-    private final int toInt(String address) {
+    private static final int toInt(String address) {
         int value = 0;
-        Iterator iterator = StringUtils.split(address, new char[]{'.'}, 6).iterator();
+        Iterator iterator = StringsKt.split(address, new char[]{'.'}, false, 0).iterator();
         while (iterator.hasNext()) {
             String part = (String) iterator.next();
             value = (value << 8) | Integer.parseInt(part);

@@ -25,6 +25,10 @@ data class SignalingMessage(
     val requestId: Int? = null,
     val output: String? = null,
 ) {
+    /** A "status" message's outcome, read from its ok flag: "error" when ok is false. */
+    val status: String?
+        get() = ok?.let { if (it) "ok" else "error" }
+
     /**
      * Builds the wire JSON. Null fields are left out rather than written as JSON null, so the
      * reader sees them as absent.

@@ -72,30 +72,12 @@ import unnamed.wz
 import unnamed.x1
 
 class ConnectActivity : BaseActivity() {
-    var advertising = false
-    var serverJob: bn0? = null
-    var pendingAction: Runnable? = null
-    var lastServiceName: String? = null
     var welcomeSheet: t2? = null
-    var lastServiceHost: String? = null
-    var lastServiceAddress: String? = null
-    var autoStart = false
     lateinit var authManager: AuthManager
-    var cameraUnsupported = false
-    var hasEmptyHint = false
     lateinit var binding: ScreenBinding
-    var nsd: NsdManager? = null
-    var discovering = false
-    var state = ConnectState.IDLE
-    var registrationState = RegistrationState.IDLE
-    val handler = Handler(Looper.getMainLooper())
-    val hosts = LinkedHashMap<String, Runnable>()
     lateinit var backoff: ga
     lateinit var statusTracker: am
     lateinit var authLauncher: f2
-    lateinit var languageOptions: List<Pair<String, String>>
-    val registrationListener = ServiceRegistrationListener()
-    val discoveryListener = ServiceDiscoveryListener()
 
     /** Builds a bottom sheet with a title bar (cancel, title, action); returns the sheet, its body and the action view. */
     fun createBottomSheet(title: String, cancelText: String, actionText: String): Triple<na, LinearLayout, TextView> {
@@ -210,62 +192,6 @@ class ConnectActivity : BaseActivity() {
         }
         sheet.setOnShowListener(SheetShowListener(root, sheet, sheetHeight))
         return Triple(sheet, body, actionView)
-    }
-
-    fun startDiscovery() {
-        // Repeated calls while discovery is on do nothing.
-        if (!discovering) {
-            discovering = true
-            nsd = getSystemService(Context.NSD_SERVICE) as NsdManager
-            refreshDiscoveryUi()
-            when (state) {
-                ConnectState.IDLE -> beginServiceDiscovery()
-                // A start or stop request is still pending, so no new request is sent here.
-                ConnectState.STARTING -> {}
-                ConnectState.ACTIVE -> onDiscoveryActive()
-                ConnectState.STOPPING -> {}
-            }
-        }
-    }
-
-    /** Language tag of the app locale, mapped onto the supported languages ("en" when none matches). */
-    fun currentLanguageTag(): String {
-        val locales: d40
-        if (eb.a()) {
-            val localeManager = b4.b()
-            locales = if (localeManager != null) {
-                d40(e40(a4.a(localeManager)))
-            } else {
-                d40.b
-            }
-        } else {
-            locales = b4.c ?: d40.b
-        }
-        val tags = locales.a.a.toLanguageTags()
-        // Only the first tag of a list counts. An empty list falls back to the system
-        // configuration's first locale.
-        val firstTag = tags.substringBefore(',')
-        val locale = if (firstTag.isNotEmpty()) {
-            Locale.forLanguageTag(firstTag)
-        } else {
-            resources.configuration.locales.get(0)
-        }
-        val root = Locale.ROOT
-        val language = locale.language.lowercase(root)
-        if (language == "zh") {
-            // Script Hant, or region TW, HK or MO, gives "zh-TW". So "zh-Hans-HK" maps to "zh-TW"
-            // and "zh-SG" maps to "zh-CN".
-            if (locale.script != "Hant") {
-                val traditionalRegions = setOf("TW", "HK", "MO")
-                if (!traditionalRegions.contains(locale.country.uppercase(root))) {
-                    return "zh-CN"
-                }
-            }
-            return "zh-TW"
-        }
-        // Regions are dropped and only the language is matched. For example, "pt-BR" gives "pt"
-        // when that option exists, else "en".
-        return languageOptions.firstOrNull { it.first == language }?.first ?: "en"
     }
 
     fun signIn(provider: String) {
@@ -467,91 +393,4 @@ class ConnectActivity : BaseActivity() {
         authLauncher.U(managementIntent)
     }
 
-    fun stopDiscovery() {
-        if (!discovering) {
-            return
-        }
-        discovering = false
-        // The pending callback is removed before the state changes, so it cannot run after
-        // discovery is off.
-        val action = pendingAction
-        if (action != null) {
-            handler.removeCallbacks(action)
-        }
-        pendingAction = null
-        val current = state
-        // A stop is requested only while discovery is starting or active. In IDLE or STOPPING
-        // nothing is sent.
-        if (current == ConnectState.STARTING || current == ConnectState.ACTIVE) {
-            state = ConnectState.STOPPING
-            val result = runCatching { nsd?.stopServiceDiscovery(discoveryListener) }
-            if (result.exceptionOrNull() != null) {
-                // If the stop call throws, the state goes back to IDLE so it is not left waiting
-                // in STOPPING.
-                state = ConnectState.IDLE
-            }
-        }
-        refreshDiscoveryUi()
-        // Every scheduled host callback is cancelled before the map is cleared. Otherwise it could
-        // still fire afterwards.
-        for (runnable in hosts.values) {
-            handler.removeCallbacks(runnable)
-        }
-        hosts.clear()
-    }
-
-    /**
-     * The result is truncated. For example, 10dp at density 2.625 gives 26px.
-     */
-    fun dpToPx(value: Int): Int {
-        return (value * resources.displayMetrics.density).toInt()
-    }
-
-    fun stopAdvertising() {
-        // The flag is cleared even when there is nothing to unregister.
-        advertising = false
-        val current = registrationState
-        if (current != RegistrationState.IDLE) {
-            // No second unregister is sent while one is already in progress.
-            if (current != RegistrationState.UNREGISTERING) {
-                registrationState = RegistrationState.UNREGISTERING
-                val result = runCatching { nsd?.unregisterService(registrationListener) }
-                if (result.exceptionOrNull() != null) {
-                    // If unregisterService throws, the state goes back to IDLE so a later
-                    // registration can start.
-                    registrationState = RegistrationState.IDLE
-                }
-            }
-        }
-    }
-
-    fun createInput(inputType: Int, hint: String): EditText {
-        val input = EditText(this)
-        input.hint = hint
-        input.inputType = inputType
-        input.textSize = 15.0f
-        input.setTextColor(Color.parseColor("#17212B"))
-        input.setHintTextColor(Color.parseColor("#687887"))
-        val density = input.resources.displayMetrics.density
-        val horizontalPadding = (14.0f * density).toInt()
-        input.setPadding(horizontalPadding, 0, horizontalPadding, 0)
-        val background = GradientDrawable()
-        background.cornerRadius = 12.0f * density
-        background.setColor(Color.parseColor("#F8FAFC"))
-        background.setStroke((1.0f * density).toInt(), Color.parseColor("#CBD5E1"))
-        input.background = background
-        // These are LinearLayout params, so the input must be added to a LinearLayout. The 10dp
-        // bottom margin spaces stacked inputs.
-        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (52.0f * density).toInt())
-        params.bottomMargin = (10.0f * density).toInt()
-        input.layoutParams = params
-        return input
-    }
-
-    companion object {
-        /**
-         * All entries are lowercase.
-         */
-        val WINDOWS_OS_NAMES: Set<String> = setOf("windows", "win", "win32", "win64", "windows_nt")
-    }
 }

@@ -32,6 +32,6 @@ public final class BlockedInstall implements ActionResult {
 
     @Override
     public final String toString() {
-        return ConstraintTypes.concat("Blocked(storeUrl=", this.storeUrl, ")");
+        return "Blocked(storeUrl=" + this.storeUrl + ")";
     }
 }

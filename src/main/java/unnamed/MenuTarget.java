@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MenuTarget {
 
     public final ConnectMode menu;
@@ -18,7 +20,7 @@ public final class MenuTarget {
                 MenuTarget target = (MenuTarget) other;
                 // Equal when menu is the same instance and displayMode matches; hashCode combines
                 // both as menu times 31 plus displayMode.
-                if (this.menu == target.menu && ObjectUtils.areEqual(this.displayMode, target.displayMode)) {
+                if (this.menu == target.menu && Intrinsics.areEqual(this.displayMode, target.displayMode)) {
                     return true;
                 }
 

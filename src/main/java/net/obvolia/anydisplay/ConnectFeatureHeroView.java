@@ -15,25 +15,27 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.graphics.PathParser;
+import androidx.core.math.MathUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CollectionUtils;
-import unnamed.DeckIconsInitializer;
-import unnamed.Errors;
-import unnamed.HandPathInitializer;
-import unnamed.LazyValue;
-import unnamed.MathUtils;
-import unnamed.Pair;
-import unnamed.State;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+
+import unnamed.HeroGlyph;
 
 public final class ConnectFeatureHeroView extends View {
     public static final int STABILITY;
-    public State state;
-    public State previousState;
-    public float progress;
-    public float alpha;
+    public HeroGlyph glyph;
+    public HeroGlyph previousGlyph;
+    public float mirrorProgress;
+    public float fadeProgress;
     public ValueAnimator animator;
     public boolean tablet;
     public final Paint fillPaint;
@@ -49,9 +51,9 @@ public final class ConnectFeatureHeroView extends View {
     public final RectF sourceRect;
     public final RectF sourceDotRect;
     public final RectF targetRect;
-    public final LazyValue handPathLazy;
+    public final Lazy handPathLazy;
     public final List deckIconEntries;
-    public final LazyValue deckIconsLazy;
+    public final Lazy deckIconsLazy;
 
     static {
         STABILITY = 0;
@@ -59,8 +61,8 @@ public final class ConnectFeatureHeroView extends View {
 
     public ConnectFeatureHeroView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.state = State.EXTEND;
-        this.alpha = 1.0F;
+        this.glyph = HeroGlyph.EXTEND;
+        this.fadeProgress = 1.0F;
         // Flag 1 turns on anti-aliasing.
         Paint fill = new Paint(1);
         fill.setStyle(Paint.Style.FILL);
@@ -85,13 +87,22 @@ public final class ConnectFeatureHeroView extends View {
         this.sourceDotRect = new RectF(47.0F, 86.0F, 91.0F, 92.0F);
         this.targetRect = new RectF(90.0F, 54.0F, 186.0F, 88.0F);
         // The hand path is built on first use, not in the constructor.
-        this.handPathLazy = new LazyValue(new HandPathInitializer((byte) 2));
+        // The hand of the Material touch_app icon, without its ring: the remote scene draws its
+        // own touch ring under the fingertip.
+        this.handPathLazy = LazyKt.lazy(() -> PathParser.createPathFromPathData("M18.84,15.87l-4.54,-2.26c-0.17,-0.07 -0.35,-0.11 -0.54,-0.11H13v-6c0,-0.83 -0.67,-1.5 -1.5,-1.5S10,6.67 10,7.5v10.74l-3.43,-0.72c-0.08,-0.01 -0.15,-0.03 -0.24,-0.03 -0.31,0 -0.59,0.13 -0.79,0.33l-0.79,0.8 4.94,4.94c0.27,0.27 0.65,0.44 1.06,0.44h6.79c0.75,0 1.33,-0.55 1.44,-1.28l0.75,-5.27c0.01,-0.07 0.02,-0.14 0.02,-0.2 0,-0.62 -0.38,-1.16 -0.91,-1.38z"));
         // Each deck key: its color and the path data of its icon.
         Pair[] entries = new Pair[]{new Pair(-680437, "M8,5v14l11,-7z"), new Pair(-1292135, "M12,14c1.66,0 2.99,-1.34 2.99,-3L15,5c0,-1.66 -1.34,-3 -3,-3S9,3.34 9,5v6c0,1.66 1.34,3 3,3zM17.3,11c0,3 -2.54,5.1 -5.3,5.1S6.7,14 6.7,11L5,11c0,3.41 2.72,6.23 6,6.72L11,21h2v-3.28c3.28,-0.48 6,-3.3 6,-6.72h-1.7z"), new Pair(-15298589, "M17,10.5V7c0,-0.55 -0.45,-1 -1,-1H4c-0.55,0 -1,0.45 -1,1v10c0,0.55 0.45,1 1,1h12c0.55,0 1,-0.45 1,-1v-3.5l4,4v-11l-4,4z"), new Pair(-13318311, "M3,9v6h4l5,5V4L7,9H3zM16.5,12c0,-1.77 -1.02,-3.29 -2.5,-4.03v8.05c1.48,-0.73 2.5,-2.25 2.5,-4.02zM14,3.23v2.06c2.89,0.86 5,3.54 5,6.71s-2.11,5.85 -5,6.71v2.06c4.01,-0.91 7,-4.49 7,-8.77s-2.99,-7.86 -7,-8.77z"), new Pair(-7635713, "M7,2v11h3v9l7,-12h-4l4,-8z"), new Pair(-50384, "M12,7c-2.76,0 -5,2.24 -5,5s2.24,5 5,5 5,-2.24 5,-5 -2.24,-5 -5,-5zM12,2C6.48,2 2,6.48 2,12s4.48,10 10,10 10,-4.48 10,-10S17.52,2 12,2zM12,20c-4.42,0 -8,-3.58 -8,-8s3.58,-8 8,-8 8,3.58 8,8 -3.58,8 -8,8z")};
         // Order matters: deck key i takes its color from entry i and its icon from icon i, and the
         // deck scene reads the first six.
-        this.deckIconEntries = CollectionUtils.listOf(entries);
-        this.deckIconsLazy = new LazyValue(new DeckIconsInitializer(this, (byte) 3));
+        this.deckIconEntries = CollectionsKt.listOf(entries);
+        // Built on first use: one Path per entry, parsed from its path data.
+        this.deckIconsLazy = LazyKt.lazy(() -> {
+            ArrayList<Path> paths = new ArrayList<>(this.deckIconEntries.size());
+            for (Pair entry : (List<Pair>) this.deckIconEntries) {
+                paths.add(PathParser.createPathFromPathData((String) entry.getSecond()));
+            }
+            return paths;
+        });
     }
 
     public ConnectFeatureHeroView(Context context) {
@@ -116,23 +127,23 @@ public final class ConnectFeatureHeroView extends View {
         float height = (float) this.getHeight();
         // A view with zero or negative width or height draws nothing.
         if (!(width <= 0.0F) && !(height <= 0.0F)) {
-            State previous = this.previousState;
+            HeroGlyph previous = this.previousGlyph;
             if (previous != null) {
-                float fade = this.alpha;
-                // The cross-fade runs only while a previous state is set and alpha is below 1;
+                float fade = this.fadeProgress;
+                // The cross-fade runs only while a previous glyph is set and fadeProgress is below 1;
                 // otherwise only the current scene is drawn, at full opacity.
                 if (fade < 1.0F) {
                     // Cross-fade from the previous scene to the current one.
                     canvas.saveLayerAlpha(0.0F, 0.0F, width, height, (int) ((1.0F - fade) * 255.0F));
                     this.drawScene(canvas, previous, width, height);
                     canvas.restore();
-                    canvas.saveLayerAlpha(0.0F, 0.0F, width, height, (int) (this.alpha * 255.0F));
-                    this.drawScene(canvas, this.state, width, height);
+                    canvas.saveLayerAlpha(0.0F, 0.0F, width, height, (int) (this.fadeProgress * 255.0F));
+                    this.drawScene(canvas, this.glyph, width, height);
                     canvas.restore();
                     return;
                 }
             }
-            this.drawScene(canvas, this.state, width, height);
+            this.drawScene(canvas, this.glyph, width, height);
         }
     }
 
@@ -143,11 +154,11 @@ public final class ConnectFeatureHeroView extends View {
             current.cancel();
         }
 
-        // Resetting here means a later attach draws the current state alone at full opacity,
+        // Resetting here means a later attach draws the current glyph alone at full opacity,
         // whatever point the cancelled animation had reached.
         this.animator = null;
-        this.previousState = null;
-        this.alpha = 1.0F;
+        this.previousGlyph = null;
+        this.fadeProgress = 1.0F;
         super.onDetachedFromWindow();
     }
 
@@ -156,13 +167,13 @@ public final class ConnectFeatureHeroView extends View {
      * centered in the view. The fill and stroke paints are shared by every scene and helper, so
      * each shader, shadow layer and mask filter set here is cleared again before the next shape.
      */
-    public final void drawScene(Canvas canvas, State state, float viewWidth, float viewHeight) {
+    public final void drawScene(Canvas canvas, HeroGlyph glyph, float viewWidth, float viewHeight) {
         float radius = (this.tablet ? 18.0F : 14.0F) * this.density;
         Paint fill = this.fillPaint;
         // With a shader set, the paint's color still supplies the alpha, so opaque black keeps the
         // gradient at full strength.
         fill.setColor(-16777216);
-        int color = state.color;
+        int color = glyph.accentColor;
         Shader.TileMode mode = Shader.TileMode.CLAMP;
         fill.setShader(new LinearGradient(0.0F, 0.0F, viewWidth, viewHeight, withAlpha(color, 0.16F), withAlpha(color, 0.04F), mode));
         RectF background = this.scratchRect;
@@ -180,15 +191,15 @@ public final class ConnectFeatureHeroView extends View {
         Paint stroke = this.strokePaint;
         Paint mask = this.maskPaint;
         Path path = this.scratchPath;
-        // States 0 and 1 share the same drawing.
-        switch (state.ordinal()) {
+        // Glyphs 0 and 1 (EXTEND, MIRROR) share the same drawing.
+        switch (glyph.ordinal()) {
             case 0:
             case 1: {
                 // At progress 0 both screens show one browser window at targetRect, which spans
                 // the gap between the devices. At 1 each screen shows it at sourceRect, mapped
                 // onto the front screen. The front screen's pill and the dots between the devices
                 // fade in with progress.
-                float progress = this.progress;
+                float progress = this.mirrorProgress;
                 this.drawShadowCard(canvas, this.backDeviceRect, 7.0F, 0.16F, 5.0F);
                 this.fillRoundRect(3.0F, -3681572, canvas, new RectF(0.0F, 100.0F, 138.0F, 107.0F));
                 this.fillRoundRect(2.0F, -5654846, canvas, new RectF(55.0F, 100.0F, 83.0F, 103.0F));
@@ -246,7 +257,7 @@ public final class ConnectFeatureHeroView extends View {
                     List keys;
                     if (row == 2) {
                         // Bottom row has a space bar between two keys.
-                        keys = CollectionUtils.listOf(new Float[]{keyWidth, 26.0F, keyWidth});
+                        keys = CollectionsKt.listOf(new Float[]{keyWidth, 26.0F, keyWidth});
                     } else {
                         ArrayList rowKeys = new ArrayList<>(6);
                         keys = rowKeys;
@@ -441,9 +452,9 @@ public final class ConnectFeatureHeroView extends View {
                 Pair[] waves = new Pair[2];
                 waves[0] = new Pair(16.0F, 0.85F);
                 waves[1] = new Pair(21.0F, 0.5F);
-                for (Pair wave : (List<Pair>) CollectionUtils.listOf(waves)) {
-                    float waveRadius = ((Number) wave.first).floatValue();
-                    stroke.setColor(withAlpha(color, ((Number) wave.second).floatValue()));
+                for (Pair wave : (List<Pair>) CollectionsKt.listOf(waves)) {
+                    float waveRadius = ((Number) wave.getFirst()).floatValue();
+                    stroke.setColor(withAlpha(color, ((Number) wave.getSecond()).floatValue()));
                     stroke.setStrokeWidth(1.8F);
                     // The arcs run from -40 to +40 degrees around the 3 o'clock direction, so they
                     // open to the right of the globe at (153, 64).
@@ -466,13 +477,13 @@ public final class ConnectFeatureHeroView extends View {
                 fill.setColor(-50384);
                 canvas.drawCircle(phoneScreen.left + 7.0F, phoneScreen.top + 8.0F, 2.6F, fill);
                 fill.setColor(withAlpha(-1, 0.85F));
-                Iterator barIterator = CollectionUtils.listOf(new Float[]{4.0F, 7.0F, 5.0F}).iterator();
+                Iterator barIterator = CollectionsKt.listOf(new Float[]{4.0F, 7.0F, 5.0F}).iterator();
                 int barIndex = 0;
                 while (barIterator.hasNext()) {
                     Object bar = barIterator.next();
                     int nextIndex = barIndex + 1;
                     if (barIndex < 0) {
-                        CollectionUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     float barHeight = ((Number) bar).floatValue();
@@ -560,7 +571,7 @@ public final class ConnectFeatureHeroView extends View {
                     float keyBottom = 36.0F + keyTop;
                     this.fillRoundRect(8.0F, -14935009, canvas, new RectF(keyLeft, keyTop, keyRight, keyBottom));
                     RectF face = new RectF(keyLeft + 2.0F, keyTop + 2.0F, keyRight - 2.0F, keyBottom - 2.0F);
-                    int keyColor = ((Number) ((Pair) this.deckIconEntries.get(key)).first).intValue();
+                    int keyColor = ((Number) ((Pair) this.deckIconEntries.get(key)).getFirst()).intValue();
                     fill.setColor(-16777216);
                     // The face runs from 0.12 brighter at the top to 0.12 darker at the bottom.
                     fill.setShader(new LinearGradient(0.0F, face.top, 0.0F, face.bottom, shiftBrightness(keyColor, 0.12F), shiftBrightness(keyColor, -0.12F), Shader.TileMode.CLAMP));
@@ -581,8 +592,7 @@ public final class ConnectFeatureHeroView extends View {
                 break;
             }
             default:
-                Errors.noWhenBranchMatched();
-                return;
+                throw new NoWhenBranchMatchedException();
         }
         canvas.restore();
     }
@@ -676,14 +686,14 @@ public final class ConnectFeatureHeroView extends View {
         fill.clearShadowLayer();
         float pad = 5.0F * scale;
         float dotY = rect.top + pad;
-        Iterator colorIterator = CollectionUtils.listOf(new Integer[]{-41129, -82898, -14104512}).iterator();
+        Iterator colorIterator = CollectionsKt.listOf(new Integer[]{-41129, -82898, -14104512}).iterator();
         int index = 0;
 
         while (colorIterator.hasNext()) {
             Object item = colorIterator.next();
             int nextIndex = index + 1;
             if (index < 0) {
-                CollectionUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             fill.setColor(((Number) item).intValue());

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Session modes, each with its ARGB accent colour.
+ * Glyphs of the connect screen's hero card (one per session mode), each with its ARGB accent
+ * colour.
  */
-public enum SessionMode {
+public enum HeroGlyph {
     /**
      * Packed ARGB ints; EXTEND and MIRROR share one colour, as do WEBCAM and REMOTE_CAMERA.
      */
@@ -14,9 +15,9 @@ public enum SessionMode {
     REMOTE_CAMERA(-1292135),
     DECK(-680437);
 
-    public final int color;
+    public final int accentColor;
 
-    SessionMode(int color) {
-        this.color = color;
+    HeroGlyph(int accentColor) {
+        this.accentColor = accentColor;
     }
 }

@@ -1,18 +1,23 @@
 package unnamed;
 
-public final class CloseOnErrorHandler implements BackAction {
-    public final Request2 request;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-    public CloseOnErrorHandler(Request2 request2) {
+import okhttp3.Call;
+
+public final class CloseOnErrorHandler implements Function1<Throwable, Unit> {
+    public final Call request;
+
+    public CloseOnErrorHandler(Call request2) {
         this.request = request2;
     }
 
     /**
-     * Closes the request no matter what the argument is.
+     * Cancels the call no matter what the argument is.
      */
     @Override
-    public final Object invoke(Object object) {
-        this.request.close();
-        return uq0.a;
+    public final Unit invoke(Throwable cause) {
+        this.request.cancel();
+        return Unit.INSTANCE;
     }
 }

@@ -16,6 +16,7 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableEntryException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -25,6 +26,16 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,18 +51,18 @@ public final class TurnConfig {
     /**
      * Group 1 is the scheme (turn or turns), group 2 is everything up to an optional query, group
      * 3 is the whole "?transport=..." suffix and group 4 is the transport value. For example
-     * "turns:relay:5349?transport=tcp" gives "turns", "relay:5349" and "tcp".
+     * "turns:relay:5349?transport=tcp" gives "turns", "relay:5349" and "tcp". Case is ignored.
      */
-    public static final dd0 TURN_URI_PATTERN =
-            new dd0("^(turns?):([^?#\\s]+)(\\?transport=(udp|tcp))?$", 0);
+    public static final Regex TURN_URI_PATTERN =
+            new Regex("^(turns?):([^?#\\s]+)(\\?transport=(udp|tcp))?$", RegexOption.IGNORE_CASE);
 
     /**
      * Group 1 is a bracketed IPv6-style literal or a plain name, and group 2 is an optional port
      * of up to 5 digits. A port like 99999 still matches here, so classifyUrl checks the numeric
      * range.
      */
-    public static final dd0 HOST_PORT_PATTERN =
-            new dd0("^(\\[[0-9a-fA-F:.]+]|[a-zA-Z0-9.-]+)(?::(\\d{1,5}))?$");
+    public static final Regex HOST_PORT_PATTERN =
+            new Regex("^(\\[[0-9a-fA-F:.]+]|[a-zA-Z0-9.-]+)(?::(\\d{1,5}))?$");
 
     private static final String PREFS = "turn_settings";
     private static final String KEY_ENABLED = "enabled";
@@ -92,7 +103,7 @@ public final class TurnConfig {
         return key;
     }
 
-    public static c90 encryptPassword(String password) {
+    public static Pair<String, String> encryptPassword(String password) {
         Object outcome;
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -100,19 +111,19 @@ public final class TurnConfig {
             // getIV and must be stored next to the ciphertext.
             cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey());
             // GCM appends its authentication tag to the ciphertext.
-            byte[] ciphertext = cipher.doFinal(password.getBytes(uf.a));
+            byte[] ciphertext = cipher.doFinal(password.getBytes(Charsets.UTF_8));
             String encrypted = Base64.encodeToString(ciphertext, Base64.NO_WRAP);
             String iv = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP);
-            outcome = new c90(encrypted, iv);
+            outcome = new Pair<>(encrypted, iv);
         } catch (Throwable e) {
-            outcome = new ch0(e);
+            outcome = e;
         }
-        Throwable error = dh0.a(outcome);
+        Throwable error = outcome instanceof Throwable ? (Throwable) outcome : null;
         if (error != null) {
             Log.w("TurnConfig", "password encrypt failed", error);
         }
         // Any failure, including key creation, yields null after the warning is logged.
-        return (c90) (outcome instanceof ch0 ? null : outcome);
+        return (Pair<String, String>) (outcome instanceof Throwable ? null : outcome);
     }
 
     /**
@@ -127,15 +138,15 @@ public final class TurnConfig {
                     new GCMParameterSpec(128, Base64.decode(ivBase64, Base64.NO_WRAP)));
             byte[] ciphertext = Base64.decode(encryptedBase64, Base64.NO_WRAP);
             byte[] plain = cipher.doFinal(ciphertext);
-            outcome = new String(plain, uf.a);
+            outcome = new String(plain, Charsets.UTF_8);
         } catch (Throwable e) {
-            outcome = new ch0(e);
+            outcome = e;
         }
-        Throwable error = dh0.a(outcome);
+        Throwable error = outcome instanceof Throwable ? (Throwable) outcome : null;
         if (error != null) {
             Log.w("TurnConfig", "password decrypt failed", error);
         }
-        return (String) (outcome instanceof ch0 ? null : outcome);
+        return (String) (outcome instanceof Throwable ? null : outcome);
     }
 
     public static String loadPassword(Context context) {
@@ -173,7 +184,7 @@ public final class TurnConfig {
      */
     public static ArrayList<PeerConnection.IceServer> buildIceServers(Context context) {
         ArrayList<PeerConnection.IceServer> servers =
-                qg.N(new PeerConnection.IceServer[]{
+                CollectionsKt.arrayListOf(new PeerConnection.IceServer[]{
                         PeerConnection.IceServer.builder("stun:stun.relay-host.example:3478").createIceServer()});
         TurnSettings s = loadTurnSettings(context);
         String password = null;
@@ -191,16 +202,15 @@ public final class TurnConfig {
     }
 
     /**
-     * Returns null when TURN is disabled, the URL is empty, yz.E rejects the URL, or the password
-     * is missing, undecryptable or empty.
+     * Returns null when TURN is disabled, the URL is empty, StunCodec.parseTarget rejects the URL,
+     * or the password is missing, undecryptable or empty.
      */
     public static TurnCreds buildTurnCredentials(Context context) {
         TurnSettings s = loadTurnSettings(context);
         if (!s.enabled || s.url.length() == 0) {
             return null;
         }
-        dd0 ipv4Pattern = TurnClient.IPV4_PATTERN;
-        if (yz.E(s.url) == null) {
+        if (StunCodec.parseTarget(s.url) == null) {
             return null;
         }
         String password = loadPassword(context);
@@ -212,17 +222,17 @@ public final class TurnConfig {
 
     /**
      * On a match, the scheme and transport are lowercased and the host part keeps its case. Input
-     * that does not match comes back only passed through kl0.n0.
+     * that does not match comes back only trimmed.
      */
     public static String normalizeUrl(String input) {
-        String trimmed = kl0.n0(input).toString();
-        e40 match = TURN_URI_PATTERN.a(trimmed);
+        String trimmed = StringsKt.trim((CharSequence) input).toString();
+        MatchResult match = TURN_URI_PATTERN.matchEntire(trimmed);
         if (match == null) {
-            return kl0.n0(input).toString();
+            return StringsKt.trim((CharSequence) input).toString();
         }
-        String scheme = ((String) ((d40) match.a()).get(1)).toLowerCase(Locale.ROOT);
-        Object host = ((d40) match.a()).get(2);
-        String transport = ((String) ((d40) match.a()).get(3)).toLowerCase(Locale.ROOT);
+        String scheme = ((String) match.getGroupValues().get(1)).toLowerCase(Locale.ROOT);
+        Object host = match.getGroupValues().get(2);
+        String transport = ((String) match.getGroupValues().get(3)).toLowerCase(Locale.ROOT);
         return scheme + ":" + host + transport;
     }
 
@@ -231,7 +241,7 @@ public final class TurnConfig {
         // well.
         Pattern pattern = Pattern.compile("^turns?:", 66);
         String noScheme = pattern.matcher(url).replaceAll("");
-        return kl0.l0(noScheme, '?');
+        return StringsKt.substringBefore(noScheme, '?', noScheme);
     }
 
     /**
@@ -239,32 +249,32 @@ public final class TurnConfig {
      * EMPTY, SCHEME or HOST, PORT, then TRANSPORT.
      */
     public static TurnUrlError classifyUrl(String url) {
-        String trimmed = kl0.n0(url).toString();
+        String trimmed = StringsKt.trim((CharSequence) url).toString();
         if (trimmed.length() == 0) {
             return TurnUrlError.EMPTY;
         }
-        e40 turnMatch = TURN_URI_PATTERN.a(trimmed);
+        MatchResult turnMatch = TURN_URI_PATTERN.matchEntire(trimmed);
         if (turnMatch == null) {
             String lower = trimmed.toLowerCase(Locale.ROOT);
             // Text rejected by the pattern still counts as a host problem when its lowered form
             // passes the turn: or turns: check. Anything else is a scheme problem.
-            if (sl0.U(lower, "turn:", false)) {
+            if (StringsKt.startsWith(lower, "turn:", false)) {
                 return TurnUrlError.HOST;
             }
             String lower2 = trimmed.toLowerCase(Locale.ROOT);
-            return sl0.U(lower2, "turns:", false) ? TurnUrlError.HOST : TurnUrlError.SCHEME;
+            return StringsKt.startsWith(lower2, "turns:", false) ? TurnUrlError.HOST : TurnUrlError.SCHEME;
         }
-        CharSequence authority = (CharSequence) ((d40) turnMatch.a()).get(2);
-        e40 hostPortMatch = HOST_PORT_PATTERN.a(authority);
+        CharSequence authority = (CharSequence) turnMatch.getGroupValues().get(2);
+        MatchResult hostPortMatch = HOST_PORT_PATTERN.matchEntire(authority);
         if (hostPortMatch == null) {
             return TurnUrlError.HOST;
         }
-        String host = (String) ((d40) hostPortMatch.a()).get(1);
+        String host = (String) hostPortMatch.getGroupValues().get(1);
         // Hosts such as "relay." are reported as HOST even though HOST_PORT_PATTERN accepts them.
-        if (sl0.U(host, ".", false) || host.endsWith(".")) {
+        if (StringsKt.startsWith(host, ".", false) || host.endsWith(".")) {
             return TurnUrlError.HOST;
         }
-        String portStr = (String) ((d40) hostPortMatch.a()).get(2);
+        String portStr = (String) hostPortMatch.getGroupValues().get(2);
         if (portStr.length() > 0) {
             // With at most 5 digits the value is at most 99999, so parseInt cannot overflow. A
             // port of "0" or "70000" gives PORT.
@@ -273,11 +283,11 @@ public final class TurnConfig {
                 return TurnUrlError.PORT;
             }
         }
-        String scheme = (String) ((d40) turnMatch.a()).get(1);
-        String transport = (String) ((d40) turnMatch.a()).get(4);
+        String scheme = (String) turnMatch.getGroupValues().get(1);
+        String transport = (String) turnMatch.getGroupValues().get(4);
         // Only turns combined with transport=udp is rejected here. turn with udp, and either
         // scheme with tcp or no transport, passes.
-        return (sl0.P(scheme, "turns") && sl0.P(transport, "udp"))
+        return (Intrinsics.areEqual(scheme, "turns") && Intrinsics.areEqual(transport, "udp"))
                 ? TurnUrlError.TRANSPORT
                 : null;
     }
@@ -291,17 +301,17 @@ public final class TurnConfig {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String json = prefs.getString(KEY_SAVED_SERVERS, null);
         if (json == null || json.length() == 0) {
-            return lt.a;
+            return CollectionsKt.emptyList();
         }
         Object parsed;
         try {
             parsed = new JSONArray(json);
         } catch (Throwable e) {
-            parsed = new ch0(e);
+            parsed = e;
         }
-        JSONArray arr = (JSONArray) (parsed instanceof ch0 ? null : parsed);
+        JSONArray arr = (JSONArray) (parsed instanceof Throwable ? null : parsed);
         if (arr == null) {
-            return lt.a;
+            return CollectionsKt.emptyList();
         }
 
         ArrayList<SavedServer> out = new ArrayList<>();
@@ -317,7 +327,7 @@ public final class TurnConfig {
                         if (!out.isEmpty()) {
                             int dupLen = out.size();
                             for (int j = 0; j < dupLen; j++) {
-                                if (yz.c(out.get(j).id, id)) {
+                                if (Intrinsics.areEqual(out.get(j).id, id)) {
                                     hasDuplicate = true;
                                     break;
                                 }
@@ -325,8 +335,8 @@ public final class TurnConfig {
                         }
                         if (!hasDuplicate) {
                             String normalized = normalizeUrl(urlValue);
-                            String username = kl0.m0(256, kl0.n0(obj.optString("username", "")).toString());
-                            String name = kl0.n0(kl0.m0(64, kl0.n0(obj.optString("name", "")).toString())).toString();
+                            String username = StringsKt.take(StringsKt.trim((CharSequence) obj.optString("username", "")).toString(), 256);
+                            String name = StringsKt.trim((CharSequence) StringsKt.take(StringsKt.trim((CharSequence) obj.optString("name", "")).toString(), 64)).toString();
                             out.add(new SavedServer(id, normalized, username, name));
                             // This matches the limit of 10 that saveServer checks before adding a
                             // new entry.
@@ -360,34 +370,34 @@ public final class TurnConfig {
         if (classifyUrl(url) != null) {
             result = new UpsertResult(SaveStatus.INVALID, existing, null);
         } else {
-            SavedServer match = ActivityUtils.findSavedServer(existing, url, username);
+            SavedServer match = findSavedServer(existing, url, username);
             if (match != null) {
                 String id = match.id;
                 String urlValue = match.url;
                 String usernameValue = match.username;
-                String nameValue = kl0.n0(kl0.m0(64, kl0.n0(sanitizedName).toString())).toString();
+                String nameValue = StringsKt.trim((CharSequence) StringsKt.take(StringsKt.trim((CharSequence) sanitizedName).toString(), 64)).toString();
                 SavedServer updated = new SavedServer(id, urlValue, usernameValue, nameValue);
                 // Keeping the id means the new password overwrites that server's saved_pass_ and
                 // saved_iv_ keys instead of leaving orphaned ones.
-                List<SavedServer> withoutId = ja.u(updated);
+                List<SavedServer> withoutId = CollectionsKt.listOf(updated);
                 ArrayList<SavedServer> filtered = new ArrayList<>();
                 for (SavedServer s : existing) {
-                    if (!yz.c(s.id, id)) {
+                    if (!Intrinsics.areEqual(s.id, id)) {
                         filtered.add(s);
                     }
                 }
-                withoutId = pg.Z(withoutId, filtered);
+                withoutId = CollectionsKt.plus((Collection<SavedServer>) withoutId, (Iterable<SavedServer>) filtered);
                 result = new UpsertResult(SaveStatus.SAVED, withoutId, updated);
             } else if (existing.size() >= 10) {
                 result = new UpsertResult(SaveStatus.FULL, existing, null);
             } else {
                 String idVal = UUID.randomUUID().toString();
                 String urlVal = normalizeUrl(url);
-                String userVal = kl0.m0(256, kl0.n0(sanitizedUsername).toString());
-                String nameVal = kl0.n0(kl0.m0(64, kl0.n0(sanitizedName).toString())).toString();
+                String userVal = StringsKt.take(StringsKt.trim((CharSequence) sanitizedUsername).toString(), 256);
+                String nameVal = StringsKt.trim((CharSequence) StringsKt.take(StringsKt.trim((CharSequence) sanitizedName).toString(), 64)).toString();
                 SavedServer created = new SavedServer(idVal, urlVal, userVal, nameVal);
-                List<SavedServer> plusCreated = ja.u(created);
-                result = new UpsertResult(SaveStatus.SAVED, pg.Z(plusCreated, existing), created);
+                List<SavedServer> plusCreated = CollectionsKt.listOf(created);
+                result = new UpsertResult(SaveStatus.SAVED, CollectionsKt.plus((Collection<SavedServer>) plusCreated, (Iterable<SavedServer>) existing), created);
             }
         }
 
@@ -402,12 +412,12 @@ public final class TurnConfig {
 
         // Encryption runs before anything is written, so a failure returns INVALID and leaves the
         // stored list untouched.
-        c90 encrypted = encryptPassword(kl0.m0(256, password));
+        Pair<String, String> encrypted = encryptPassword(StringsKt.take(password, 256));
         if (encrypted == null) {
             return SaveStatus.INVALID;
         }
-        String passwordEnc = (String) encrypted.a;
-        String passwordIv = (String) encrypted.b;
+        String passwordEnc = encrypted.getFirst();
+        String passwordIv = encrypted.getSecond();
 
         SharedPreferences.Editor editor = prefs.edit();
         JSONArray arr = new JSONArray();
@@ -436,11 +446,26 @@ public final class TurnConfig {
         return SaveStatus.SAVED;
     }
 
+    /**
+     * The saved entry for this URL and username, or null. Both are compared in the form saveServer
+     * stores them: the URL normalized, the username trimmed and cut to 256 characters.
+     */
+    public static SavedServer findSavedServer(List<SavedServer> servers, String url, String username) {
+        String normalized = normalizeUrl(url);
+        String user = StringsKt.take(StringsKt.trim((CharSequence) username).toString(), 256);
+        for (SavedServer server : servers) {
+            if (server.url.equals(normalized) && server.username.equals(user)) {
+                return server;
+            }
+        }
+        return null;
+    }
+
     // Stores only the first result and wakes any thread waiting on the lock.
-    public static void completeOnce(Object lock, zc0 result, IceResult next) {
+    public static void completeOnce(Object lock, Ref.ObjectRef<IceResult> result, IceResult next) {
         synchronized (lock) {
-            if (result.a == null) {
-                result.a = next;
+            if (result.element == null) {
+                result.element = next;
                 lock.notifyAll();
             }
         }

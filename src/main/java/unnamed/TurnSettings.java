@@ -38,10 +38,10 @@ public final class TurnSettings {
 
     @Override public final int hashCode() {
         // All three fields feed the hash, so objects that are equal always hash alike.
-        return HashUtils.combine(this.url, Boolean.hashCode(this.enabled) * 31, 31) + this.username.hashCode();
+        return (this.url.hashCode() + Boolean.hashCode(this.enabled) * 31) * 31 + this.username.hashCode();
     }
 
     @Override public final String toString() {
-        return HashUtils.appendClose(new StringBuilder("TurnSettings(enabled=").append(this.enabled).append(", url=").append(this.url).append(", username="), this.username, ")");
+        return new StringBuilder("TurnSettings(enabled=").append(this.enabled).append(", url=").append(this.url).append(", username=").append(this.username).append(")").toString();
     }
 }

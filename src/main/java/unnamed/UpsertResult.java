@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UpsertResult {
 
     public final SaveStatus result;
@@ -24,7 +26,7 @@ public final class UpsertResult {
             if (obj instanceof UpsertResult) {
                 UpsertResult other = (UpsertResult) obj;
                 // result is compared by identity.
-                return this.result == other.result && this.list.equals(other.list) && Intrinsics.c(this.entry, other.entry);
+                return this.result == other.result && this.list.equals(other.list) && Intrinsics.areEqual(this.entry, other.entry);
             }
             return false;
         }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Outcome of TurnConfig.saveServer.
+ */
+public enum SaveStatus {
+    SAVED,
+    INVALID,
+    FULL
+}

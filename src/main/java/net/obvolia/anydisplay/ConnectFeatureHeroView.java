@@ -130,8 +130,8 @@ public final class ConnectFeatureHeroView extends View {
             HeroGlyph previous = this.previousGlyph;
             if (previous != null) {
                 float fade = this.fadeProgress;
-                // The cross-fade runs only while a previous glyph is set and fadeProgress is below 1;
-                // otherwise only the current scene is drawn, at full opacity.
+                // The cross-fade runs only while a previous glyph is set and fadeProgress is below
+                // 1; otherwise only the current scene is drawn, at full opacity.
                 if (fade < 1.0F) {
                     // Cross-fade from the previous scene to the current one.
                     canvas.saveLayerAlpha(0.0F, 0.0F, width, height, (int) ((1.0F - fade) * 255.0F));

@@ -87,9 +87,9 @@ public final class ConnectFeatureHeroView extends View {
         this.sourceDotRect = new RectF(47.0F, 86.0F, 91.0F, 92.0F);
         this.targetRect = new RectF(90.0F, 54.0F, 186.0F, 88.0F);
         // The hand path is built on first use, not in the constructor.
-        // The hand of the Material touch_app icon, without its ring: the remote scene draws its
-        // own touch ring under the fingertip.
-        this.handPathLazy = LazyKt.lazy(() -> PathParser.createPathFromPathData("M18.84,15.87l-4.54,-2.26c-0.17,-0.07 -0.35,-0.11 -0.54,-0.11H13v-6c0,-0.83 -0.67,-1.5 -1.5,-1.5S10,6.67 10,7.5v10.74l-3.43,-0.72c-0.08,-0.01 -0.15,-0.03 -0.24,-0.03 -0.31,0 -0.59,0.13 -0.79,0.33l-0.79,0.8 4.94,4.94c0.27,0.27 0.65,0.44 1.06,0.44h6.79c0.75,0 1.33,-0.55 1.44,-1.28l0.75,-5.27c0.01,-0.07 0.02,-0.14 0.02,-0.2 0,-0.62 -0.38,-1.16 -0.91,-1.38z"));
+        // No hand art ships with the app: a plain bar stands for the hand; the remote scene draws
+        // its own touch ring under the fingertip.
+        this.handPathLazy = LazyKt.lazy(() -> PathParser.createPathFromPathData("M9,8h6v14h-6z"));
         // Each deck key: its color and the path data of its icon.
         Pair[] entries = new Pair[]{new Pair(-680437, "M8,5v14l11,-7z"), new Pair(-1292135, "M12,14c1.66,0 2.99,-1.34 2.99,-3L15,5c0,-1.66 -1.34,-3 -3,-3S9,3.34 9,5v6c0,1.66 1.34,3 3,3zM17.3,11c0,3 -2.54,5.1 -5.3,5.1S6.7,14 6.7,11L5,11c0,3.41 2.72,6.23 6,6.72L11,21h2v-3.28c3.28,-0.48 6,-3.3 6,-6.72h-1.7z"), new Pair(-15298589, "M17,10.5V7c0,-0.55 -0.45,-1 -1,-1H4c-0.55,0 -1,0.45 -1,1v10c0,0.55 0.45,1 1,1h12c0.55,0 1,-0.45 1,-1v-3.5l4,4v-11l-4,4z"), new Pair(-13318311, "M3,9v6h4l5,5V4L7,9H3zM16.5,12c0,-1.77 -1.02,-3.29 -2.5,-4.03v8.05c1.48,-0.73 2.5,-2.25 2.5,-4.02zM14,3.23v2.06c2.89,0.86 5,3.54 5,6.71s-2.11,5.85 -5,6.71v2.06c4.01,-0.91 7,-4.49 7,-8.77s-2.99,-7.86 -7,-8.77z"), new Pair(-7635713, "M7,2v11h3v9l7,-12h-4l4,-8z"), new Pair(-50384, "M12,7c-2.76,0 -5,2.24 -5,5s2.24,5 5,5 5,-2.24 5,-5 -2.24,-5 -5,-5zM12,2C6.48,2 2,6.48 2,12s4.48,10 10,10 10,-4.48 10,-10S17.52,2 12,2zM12,20c-4.42,0 -8,-3.58 -8,-8s3.58,-8 8,-8 8,3.58 8,8 -3.58,8 -8,8z")};
         // Order matters: deck key i takes its color from entry i and its icon from icon i, and the

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import android.util.Base64
+import java.util.Locale
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import kotlin.coroutines.resume
@@ -11,24 +12,56 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.protocol.AccountIdentity
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationService
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.TokenRequest
+import net.openid.appauth.TokenResponse
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 /** Manages the AppAuth authorization state of the signed-in account. */
 class AuthManager(context: Context) {
-  private val context: Context = context.applicationContext
-  private val authService: AuthorizationService = AuthorizationService(this.context)
+  @JvmField val context: Context = context.applicationContext
+  @JvmField val authService: AuthorizationService = AuthorizationService(this.context)
   private val prefsStore: PrefsStore = PrefsStore(this.context)
   /**
    * This must come after prefsStore, because loadState reads it and initializers run in
    * declaration order.
    */
-  private var authState: AuthState = loadState()
+  @JvmField var authState: AuthState = loadState()
+  /** Provider of the sign-in in progress (signIn), kept until its code exchange ends. */
+  @JvmField var pendingProvider: String? = null
 
   suspend fun exchangeRefreshToken(refreshToken: String): TokenResponse {
     val accessToken = fetchFreshToken(false)
     return withContext(Dispatchers.IO) { exchangeToken(refreshToken, accessToken) }
+  }
+
+  /**
+   * Refresh-token grant for [refreshToken] at the token endpoint, as the client of the current
+   * tokens and with the current access token as bearer. Outside 2xx throws "http_<status>".
+   */
+  private fun exchangeToken(refreshToken: String, accessToken: String): TokenResponse {
+    val clientId = authState.lastTokenResponse?.request?.clientId
+      ?: throw IllegalStateException("not_signed_in")
+    val tokenRequest = TokenRequest.Builder(AUTH_CONFIG, clientId).setRefreshToken(refreshToken).build()
+    val form = FormBody.Builder().add("client_id", clientId)
+    tokenRequest.requestParameters.forEach { (name, value) -> form.add(name, value) }
+    val request = Request.Builder().url(AUTH_CONFIG.tokenEndpoint.toString())
+      .post(form.build())
+      .header("Authorization", "Bearer $accessToken")
+      .header("Accept", "application/json")
+      .build()
+    AUTH_SERVICE.value.newCall(request).execute().use { response ->
+      if (!response.isSuccessful) throw IllegalStateException("http_${response.code}")
+      return TokenResponse.Builder(tokenRequest).fromResponseJson(JSONObject(response.body!!.string()))
+        .build()
+    }
   }
 
   fun clearSession() {
@@ -42,8 +75,11 @@ class AuthManager(context: Context) {
     disableGuestMode()
   }
 
-  /** Retries once with a forced token refresh when the server answers 401. */
-  suspend fun revalidateSession() {
+  // PeerConnectionCoroutine calls clearSession by this name.
+  fun signOut() = clearSession()
+
+  /** Deletes the account; retries once with a forced token refresh when the server answers 401. */
+  suspend fun deleteAccount() {
     val email = getEmail()
     val token = fetchFreshToken(false)
     var status = withContext(Dispatchers.IO) { AppAuth.fetchAccountResponseCode(token, email) }
@@ -61,21 +97,68 @@ class AuthManager(context: Context) {
     clearSession()
   }
 
+  /**
+   * The account's licence from the licence server, or null when the server refuses. GET reads it;
+   * any other method goes to its /bind endpoint.
+   */
+  suspend fun fetchAccount(method: String): AuthSettings? {
+    val token = fetchFreshToken(false)
+    return withContext(Dispatchers.IO) { AppAuth.fetchLicense(method, token) }
+  }
+
+  /**
+   * One step of the email sign-in: login, register, verify-registration, forgot-password or
+   * reset-password. A finished login or verify-registration signs in with the returned tokens.
+   * Outside 2xx it throws the server's message, or "email_auth_failed" for a body that is not JSON.
+   */
+  suspend fun submitAccountDialog(email: String, password: String?, code: String?, step: String) {
+    val locale = Locale.getDefault().language
+    withContext(Dispatchers.IO) {
+      val payload = JSONObject().put("email", email.trim().lowercase(Locale.ROOT)).put("locale", locale)
+      // password and code are sent only when given, so one request shape serves every step.
+      password?.let { payload.put("password", it) }
+      code?.let { payload.put("code", it) }
+      val (status, body) = AppAuth.postEmailAuth(step, payload)
+      if (status !in 200..299) {
+        throw IllegalStateException(
+          runCatching { JSONObject(body).optString("message") }.getOrDefault("email_auth_failed")
+        )
+      }
+      if (step == "login" || step == "verify-registration") {
+        // The token request only anchors the parsed response: password grant, no parameters, and
+        // the app's OIDC client, which revocation and refresh name.
+        val request = TokenRequest.Builder(AUTH_CONFIG, "anydisplay-android").setGrantType("password")
+          .build()
+        authState.update(TokenResponse.Builder(request).fromResponseJson(JSONObject(body)).build(), null)
+        saveState()
+        context.getSharedPreferences("keycloak_auth_preferences", Context.MODE_PRIVATE).edit()
+          .putString("provider", "email")
+          .apply()
+        disableGuestMode()
+      }
+    }
+  }
+
   fun disconnectCustomTabs() { authService.dispose() }
+
+  // CameraShareActivity and ConnectRoomAndLaunch call disconnectCustomTabs by these names.
+  fun shutdown() = disconnectCustomTabs()
+
+  fun close() = disconnectCustomTabs()
 
   /** Persists the authorization state encrypted with AES/GCM. */
   fun saveState() {
-    // loadState hands this string to AuthState.deserialize, so these key names must match what
-    // that reads.
+    // loadState hands this string to AuthState.jsonDeserialize, so these key names must match
+    // what that reads.
     val secureState = JSONObject().apply {
       putNullableString("refreshToken", authState.refreshToken)
       putNullableString("scope", authState.scope)
-      authState.configuration?.let { putNullableJson("config", it.toJson()) }
+      authState.authorizationServiceConfiguration?.let { putNullableJson("config", it.toJson()) }
       authState.authorizationException?.let {
         putNullableJson("mAuthorizationException", it.toJson())
       }
       authState.lastAuthorizationResponse?.let {
-        putNullableJson("lastAuthorizationResponse", it.toJson())
+        putNullableJson("lastAuthorizationResponse", it.jsonSerialize())
       }
       authState.lastTokenResponse?.let { response ->
         putNullableJson("mLastTokenResponse", JSONObject().apply {
@@ -106,7 +189,7 @@ class AuthManager(context: Context) {
           )
         })
       }
-      authState.registration?.let { registration ->
+      authState.lastRegistrationResponse?.let { registration ->
         putNullableJson("lastRegistrationResponse", JSONObject().apply {
           putNullableJson("request", JSONObject().apply {
             putJsonArray(
@@ -137,7 +220,7 @@ class AuthManager(context: Context) {
             }
             putNullableString(
               "token_endpoint_auth_method",
-              registration.request.tokenEndpointAuthMethod
+              registration.request.tokenEndpointAuthenticationMethod
             )
             putNullableJson("configuration", registration.request.configuration.toJson())
             putNullableJson(
@@ -191,7 +274,7 @@ class AuthManager(context: Context) {
         prefs.edit().clear().apply()
       }.getOrNull()
     }?.let { secureState ->
-      runCatching { AuthState.deserialize(secureState) }.getOrNull()
+      runCatching { AuthState.jsonDeserialize(secureState) }.getOrNull()
     } ?: AuthState(AUTH_CONFIG)
   }
 
@@ -209,6 +292,9 @@ class AuthManager(context: Context) {
     clearSession()
   }
 
+  // ShareStartCoroutine hands fetchFreshToken out by this name.
+  suspend fun authenticate(forceRefresh: Boolean): String = fetchFreshToken(forceRefresh)
+
   suspend fun fetchFreshToken(forceRefresh: Boolean): String =
     suspendCoroutine { continuation ->
       if (!isSignedIn()) return@suspendCoroutine continuation.resumeWithException(
@@ -216,7 +302,7 @@ class AuthManager(context: Context) {
       )
       // In AppAuth, forceRefresh makes the next performActionWithFreshTokens refresh even if the
       // token has not expired.
-      if (forceRefresh) authState.forceRefresh = true
+      if (forceRefresh) authState.needsTokenRefresh = true
       authState.performActionWithFreshTokens(authService) { token, _, authorizationException ->
         if (token != null) {
           continuation.resume(token)
@@ -277,10 +363,20 @@ class AuthManager(context: Context) {
   }
 
   companion object {
-    val AUTH_SERVICE by lazy { AuthorizationService(ConnectApp.get()) }
-    val AUTH_CONFIG = AuthorizationServiceConfig(
-      Uri.parse("https://auth.example/realms/app/protocol/openid-connect/auth"),
-      Uri.parse("https://auth.example/realms/app/protocol/openid-connect/token"),
+    // The servers the sign-in code talks to. Each system property points one elsewhere, e.g. at
+    // a stand-in on this machine; the code's own URL is the default.
+    @JvmField val AUTH_BASE: String = System.getProperty("anydisplay.auth.base", "https://auth.example")
+    @JvmField val EMAIL_AUTH_BASE: String =
+      System.getProperty("anydisplay.emailauth.base", "https://iap.service.example")
+    @JvmField val ACCOUNT_BASE: String = System.getProperty("anydisplay.account.base", "https://api.example")
+    @JvmField val LICENSE_BASE: String =
+      System.getProperty("anydisplay.license.base", "https://iap.vendor.example")
+
+    /** HTTP client of the account, licence, email sign-in and token calls (AppAuth helper). */
+    @JvmField val AUTH_SERVICE: Lazy<OkHttpClient> = lazy { OkHttpClient() }
+    @JvmField val AUTH_CONFIG = AuthorizationServiceConfiguration(
+      Uri.parse("$AUTH_BASE/realms/app/protocol/openid-connect/auth"),
+      Uri.parse("$AUTH_BASE/realms/app/protocol/openid-connect/token"),
       null,
       null,
     )
@@ -294,6 +390,7 @@ class AuthManager(context: Context) {
       )
     }
 
+    @JvmStatic
     fun getIdentityProvider(idToken: String): String? = runCatching {
       val claims = parseJwtPayload(idToken)
       // "identity_provider" wins, and "idp" is used only when it is blank.
@@ -302,3 +399,19 @@ class AuthManager(context: Context) {
     }.getOrNull()
   }
 }
+
+// org.json forms of AppAuth's package-private JsonUtil, for saveState: a nullable value is left
+// out when null.
+private fun JSONObject.putString(key: String, value: String) { put(key, value) }
+
+private fun JSONObject.putNullableString(key: String, value: String?) { if (value != null) put(key, value) }
+
+private fun JSONObject.putNullableLong(key: String, value: Long?) { if (value != null) put(key, value) }
+
+private fun JSONObject.putNullableJson(key: String, value: JSONObject?) { if (value != null) put(key, value) }
+
+private fun JSONObject.putJsonArray(key: String, value: JSONArray) { put(key, value) }
+
+private fun JSONObject.putUri(key: String, value: Uri?) { if (value != null) put(key, value.toString()) }
+
+private fun Map<String, String>.toJsonMap(): JSONObject = JSONObject(this)

@@ -93,6 +93,15 @@ public final class LicenseModules {
     }
 
     /**
+     * The account's licence in the order the screens pass it (AuthSettings plan, modules, active,
+     * bound): the membership is active when the licence server says "active", and counts as
+     * fetched only when a licence is bound to the account.
+     */
+    public static final Set<String> resolveAccount(String plan, Set<String> modules, boolean active, boolean bound) {
+        return resolveAccount(active, bound, plan, modules);
+    }
+
+    /**
      * Unlike resolveAccount, the tier is not trimmed or lowercased. An empty result becomes null
      * so callers can tell that nothing was resolved.
      */

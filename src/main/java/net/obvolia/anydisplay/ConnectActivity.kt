@@ -83,6 +83,13 @@ import net.obvolia.anydisplay.protocol.SameAccountWifiFilter
 import net.obvolia.anydisplay.protocol.ServerAddressResolver
 import org.json.JSONObject
 import unnamed.*
+// imports added for core
+// imports added for discovery
+// imports added for wifidirect
+// imports added for connect
+// imports added for auth
+// imports added for settings
+// imports added for update
 
 
 class ConnectActivity : BaseActivity() {
@@ -2890,4 +2897,18 @@ class ConnectActivity : BaseActivity() {
             }
         }
     }
+
+    // ---- members added for core ----
+
+    // ---- members added for discovery ----
+
+    // ---- members added for wifidirect ----
+
+    // ---- members added for connect ----
+
+    // ---- members added for auth ----
+
+    // ---- members added for settings ----
+
+    // ---- members added for update ----
 }

@@ -2,16 +2,14 @@ package unnamed;
 
 import android.net.wifi.p2p.WifiP2pManager;
 
-import net.obvolia.anydisplay.ConnectActivity;
-
 public final class CancelConnectTask implements Runnable {
     public final int expectedGeneration;
-    public final ConnectContext owner;
+    public final WifiDirectController owner;
     public final WifiP2pManager manager;
     public final WifiP2pManager.Channel channel;
 
 
-    public CancelConnectTask(int expectedGeneration, ConnectContext owner, WifiP2pManager wifiP2pManager, WifiP2pManager.Channel channel) {
+    public CancelConnectTask(int expectedGeneration, WifiDirectController owner, WifiP2pManager wifiP2pManager, WifiP2pManager.Channel channel) {
         this.expectedGeneration = expectedGeneration;
         this.owner = owner;
         this.manager = wifiP2pManager;
@@ -28,7 +26,6 @@ public final class CancelConnectTask implements Runnable {
             owner.connectPending = false;
             // No action listener, so the outcome of the cancel is not observed.
             manager.cancelConnect(channel, null);
-            boolean dummy = ConnectActivity.debugEnabled;
         }
     }
 }

@@ -7,14 +7,14 @@ import android.net.wifi.p2p.WifiP2pManager;
  * Scheduled connect retry. It does nothing once the connector's current network id has moved on.
  */
 public final class ConnectAttempt implements Runnable {
-    public final WifiP2pConnector owner;
+    public final WifiDirectController owner;
     public final WifiP2pManager manager;
     public final WifiP2pManager.Channel channel;
     public final WifiP2pConfig config;
     public final int networkId;
     public final int attempt;
 
-    public ConnectAttempt(int networkId, int attempt, WifiP2pConnector owner, WifiP2pConfig config, WifiP2pManager.Channel channel, WifiP2pManager manager) {
+    public ConnectAttempt(int networkId, int attempt, WifiDirectController owner, WifiP2pConfig config, WifiP2pManager.Channel channel, WifiP2pManager manager) {
         this.owner = owner;
         this.manager = manager;
         this.channel = channel;
@@ -28,9 +28,8 @@ public final class ConnectAttempt implements Runnable {
         // The listener gets the next attempt number, so each retry counts one higher than the
         // last.
         int nextAttempt = this.attempt + 1;
-        byte[] data = WifiP2pConnector.data;
-        WifiP2pConnector connector = this.owner;
-        int currentId = connector.currentNetworkId;
+        WifiDirectController connector = this.owner;
+        int currentId = connector.connectGeneration;
         int id = this.networkId;
         // a newer connection request has replaced this one
         if (id != currentId) {

@@ -2,10 +2,14 @@ package unnamed;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import net.obvolia.anydisplay.ConnectActivity;
 
 // Dispatches ConnectActivity callbacks by action code.
-public final class ConnectEventHandler implements BackAction {
+public final class ConnectEventHandler implements Function1<Object, Object> {
     public final byte action;
     public final ConnectActivity activity;
 
@@ -18,61 +22,61 @@ public final class ConnectEventHandler implements BackAction {
      * obj is cast by action, so a value of the wrong type throws ClassCastException.
      */
     @Override
-    public Object handle(Object obj) {
+    public Object invoke(Object obj) {
         byte action = this.action;
         var unit = Unit.INSTANCE;
         var receiver = activity;
         switch (action) {
             case 0 -> {
                 RemoteDevice p0 = (RemoteDevice) obj;
-                receiver.connectRemote(p0.deviceId);
+                receiver.connectAnywhere(p0.deviceId);
             }
             case 1 -> {
                 String err = (String) obj;
-                // A null or blank error, or no Wi-Fi Direct, clears connectSession and launches no
+                // A null or blank error, or no Wi-Fi Direct, clears connectorTask and launches no
                 // probe.
-                if (err == null || StringHelpers.isBlank(err) || !receiver.wifiDirectAvailable) {
-                    receiver.connectSession = null;
+                if (err == null || StringsKt.isBlank(err) || !receiver.getWifiDirectEnabled()) {
+                    receiver.setConnectorTask(null);
                     return unit;
                 }
-                Coroutines.launch(receiver.scope, null, new ProbeWifiDirectGroup(receiver, err, null, (byte) 2), 3);
+                receiver.probeGroupOwner((byte) 2, err);
             }
             case 2 -> {
                 String p0 = (String) obj;
                 // Null or blank values are ignored.
-                if (p0 != null && !StringHelpers.isBlank(p0)) {
-                    Coroutines.launch(receiver.scope, null, new ProbeWifiDirectGroup(receiver, p0, null, (byte) 0), 3);
+                if (p0 != null && !StringsKt.isBlank(p0)) {
+                    receiver.probeGroupOwner((byte) 0, p0);
                 }
             }
             case 3 -> {
                 Result result = (Result) obj;
                 // Any result schedules the retry task on the UI thread.
-                receiver.runOnUiThread(new DiscoveryRetryTask(receiver, (byte) 0));
+                receiver.runOnUiThread(new ConnectActivityTask(receiver, (byte) 0));
             }
             case 4 -> {
                 LocalRoute route = (LocalRoute) obj;
-                ProbeRequest selection = route.selection;
+                HostInfo selection = route.selection;
                 WifiP2pDevice direct = route.directDevice;
-                // retryJob is set before the manager and channel are checked. A missing manager or
+                // The target is set before the manager and channel are checked. A missing manager or
                 // channel returns silently, but an unset wifiDirect throws.
                 if (route.transport == Transport.WIFI_DIRECT && direct != null) {
-                    receiver.retryJob = new OwnerInfo(receiver.mode, receiver.modeName);
+                    receiver.setDialogController(new MenuTarget(receiver.getMode(), receiver.getConnectionMode()));
                     var wd = receiver.wifiDirect;
                     if (wd == null) {
-                        CompatUtils.throwUninitializedProperty("wifiDirect");
+                        Intrinsics.throwUninitializedPropertyAccessException("wifiDirect");
                         throw null;
                     }
                     var mgr = wd.manager;
                     if (mgr == null) return unit;
                     var ch = wd.channel;
                     if (ch == null) return unit;
-                    mgr.requestConnectionInfo(ch, info -> ConnectContext.onConnectionInfo(wd, mgr, ch, direct, info));
+                    mgr.requestConnectionInfo(ch, info -> WifiDirectController.onConnectionInfo(wd, mgr, ch, direct, info));
                     return unit;
                 }
                 // Routes other than Wi-Fi Direct connect through the probe only when a selection
                 // is present.
                 if (selection != null) {
-                    receiver.connectProbe(selection, new OwnerInfo(receiver.mode, receiver.modeName));
+                    receiver.openTarget(selection, new MenuTarget(receiver.getMode(), receiver.getConnectionMode()));
                 }
             }
             // Covers every action above 4.

@@ -5,6 +5,8 @@ import android.net.wifi.p2p.WifiP2pManager;
 
 import java.net.InetAddress;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import net.obvolia.anydisplay.ConnectActivity;
 
 public final class ConnectionInfoHandler implements WifiP2pManager.ConnectionInfoListener {
@@ -19,11 +21,11 @@ public final class ConnectionInfoHandler implements WifiP2pManager.ConnectionInf
     @Override
     public final void onConnectionInfoAvailable(WifiP2pInfo info) {
         // kind 0 probes the group owner from ConnectActivity; any other kind reports the address
-        // to a BackAction.
+        // to a callback.
         switch (kind) {
             case 0:
             {
-                ConnectContext connectContext = (ConnectContext) target;
+                WifiDirectController connectContext = (WifiDirectController) target;
 
                 // Without a formed group nothing happens.
                 if (info.groupFormed) {
@@ -34,9 +36,9 @@ public final class ConnectionInfoHandler implements WifiP2pManager.ConnectionInf
                     }
 
                     // A missing or blank address starts no probe.
-                    if (host != null && !StringUtils.isBlank(host)) {
-                        ConnectActivity activity = ((ConnectActivity) connectContext.callback.context);
-                        CompatUtils.startCoroutine(activity.scope, null, new ProbeWifiDirectGroup(activity, host, null, (byte) 1), 3);
+                    if (host != null && !StringsKt.isBlank(host)) {
+                        ConnectActivity activity = ((ConnectActivity) connectContext.context);
+                        activity.probeGroupOwner((byte) 1, host);
                     } else {
                         boolean permissionGranted = ConnectActivity.permissionRequested;
                     }
@@ -45,7 +47,7 @@ public final class ConnectionInfoHandler implements WifiP2pManager.ConnectionInf
             }
             default:
             {
-                BackAction backAction = (BackAction) target;
+                Function1<String, ?> backAction = (Function1<String, ?>) target;
                 String host = null;
                 // The host is null when no group is formed or the owner address is unknown.
                 if (!info.groupFormed) {
@@ -57,7 +59,7 @@ public final class ConnectionInfoHandler implements WifiP2pManager.ConnectionInf
                         host = groupOwnerAddress.getHostAddress();
                     }
                 }
-                backAction.onGroupOwnerAddress(host);
+                backAction.invoke(host);
                 return;
             }
         }

@@ -17,80 +17,80 @@ internal suspend fun ConnectActivity.probeWifiDirectGroup(kind: Byte, activity: 
         val isEncrypted = withContext(Dispatchers.IO) {
             activity.probeOwner(groupName, 1)
         }
-        val connected = isEncrypted != null && activity.isValidProbe(isEncrypted)
+        val connected = isEncrypted != null && activity.isSameAccount(isEncrypted)
         if (isEncrypted == null || !connected) {
-            activity.directEntry = null
+            activity.connectorTask = null
             activity.wifiDirect.removeGroup()
         }
     } else if (kind.toInt() != 1) {
         // The group becomes the current entry only while discovery is still active.
-        val latestSnapshot = activity.directEntries
+        val latestSnapshot = activity.wifiDirectHosts
         val isEncrypted = withContext(Dispatchers.IO) {
             activity.probeOwner(groupName, 4)
         }
-        val connected = isEncrypted != null && activity.isValidProbe(isEncrypted)
+        val connected = isEncrypted != null && activity.isSameAccount(isEncrypted)
         // A valid answer after discovery stopped changes nothing and keeps the group.
-        if (isEncrypted != null && connected && activity.discoveryActive) {
-            activity.trustedByHost[groupName] = isEncrypted.trusted
-            activity.directEntry = ListEntry(
-                isEncrypted.name, groupName, isEncrypted.deviceId, null, isEncrypted.license,
-                isEncrypted.modules, isEncrypted.secure, isEncrypted.displayId,
+        if (isEncrypted != null && connected && activity.discovering) {
+            activity.hostSupportsOrientation[groupName] = isEncrypted.supportsOrientation
+            activity.connectorTask = ServerInfo(
+                isEncrypted.name, groupName, isEncrypted.platform, null, isEncrypted.tier,
+                isEncrypted.modules, isEncrypted.supportsDeck, isEncrypted.machineId, 0,
             )
             // Matching entries are removed before the add, so the group is listed once.
-            latestSnapshot.removeAll(ProbeFilter(isEncrypted, groupName, 3))
-            latestSnapshot.add(activity.directEntry!!)
-            activity.directAdapter.refresh()
-            activity.refreshDirectList()
+            latestSnapshot.removeAll { it.host == groupName || (isEncrypted.machineId != null && it.machineId == isEncrypted.machineId) }
+            latestSnapshot.add(activity.connectorTask!!)
+            activity.localDeviceAdapter.notifyDataSetChanged()
+            activity.rebuildLocalDevices()
         } else {
             // The group is removed only when the probe failed, not when discovery merely stopped.
             if (isEncrypted == null || !connected) {
                 Log.w("ConnectActivity", "Stale Wi-Fi Direct group at $groupName (no probe answer); removing")
-                activity.directEntry = null
+                activity.connectorTask = null
                 activity.wifiDirect.removeGroup()
             }
         }
     } else {
-        val groups = activity.directEntries
-        val latestSnapshot = activity.trustedByHost
+        val groups = activity.wifiDirectHosts
+        val latestSnapshot = activity.hostSupportsOrientation
         val isEncrypted = withContext(Dispatchers.IO) {
             activity.probeOwner(groupName, 3)
         }
         // Written before validation, so a missing answer records the host as untrusted even though
         // no entry is added.
-        latestSnapshot[groupName] = isEncrypted != null && isEncrypted.trusted
+        latestSnapshot[groupName] = isEncrypted != null && isEncrypted.supportsOrientation
         if (isEncrypted != null) {
             val name = isEncrypted.name
-            if (!activity.isValidProbe(isEncrypted)) {
-                activity.directEntry = null
+            if (!activity.isSameAccount(isEncrypted)) {
+                activity.connectorTask = null
                 activity.wifiDirect.removeGroup()
                 activity.getString(R.string.wifi_direct_empty)
             } else {
-                val device = activity.pendingConnect
+                val device = activity.dialogController
                 // Cleared here, so a later probe finds null and will not start the same connect
                 // again.
-                activity.pendingConnect = null
-                device?.address
-                latestSnapshot[groupName] = isEncrypted.trusted
-                val entry = ListEntry(
-                    name, groupName, isEncrypted.deviceId, null,
-                    isEncrypted.license, isEncrypted.modules, isEncrypted.secure, isEncrypted.displayId,
+                activity.dialogController = null
+                device?.menu
+                latestSnapshot[groupName] = isEncrypted.supportsOrientation
+                val entry = ServerInfo(
+                    name, groupName, isEncrypted.platform, null,
+                    isEncrypted.tier, isEncrypted.modules, isEncrypted.supportsDeck, isEncrypted.machineId, 0,
                 )
-                groups.removeAll(BackgroundJob(entry, 1))
+                groups.removeAll { it.host == entry.host }
                 groups.add(entry)
-                activity.directEntry = entry
-                activity.refreshDirectList()
+                activity.connectorTask = entry
+                activity.rebuildLocalDevices()
                 // Without a pending device the group is only listed, not connected.
                 if (device != null) {
-                    activity.connect(
-                        ProbeRequest(
+                    activity.openTarget(
+                        HostInfo(
                             groupName,
-                            isEncrypted.isVerified(),
-                            isEncrypted.isVerified(),
+                            isEncrypted.hasModules(),
+                            isEncrypted.hasModules(),
                             "wifi-direct",
-                            isEncrypted.secure,
-                            LicenseModules.resolve(isEncrypted.license, isEncrypted.modules),
+                            isEncrypted.supportsDeck,
+                            LicenseModules.resolve(isEncrypted.tier, isEncrypted.modules),
                             name,
-                            isEncrypted.displayId,
+                            isEncrypted.machineId,
                         ),
                         device,
                     )
@@ -98,7 +98,7 @@ internal suspend fun ConnectActivity.probeWifiDirectGroup(kind: Byte, activity: 
             }
         } else {
             Log.w("ConnectActivity", "Wi-Fi Direct owner $groupName did not answer the probe; removing stale group")
-            activity.directEntry = null
+            activity.connectorTask = null
             activity.wifiDirect.removeGroup()
             activity.getString(R.string.wifi_direct_empty)
         }

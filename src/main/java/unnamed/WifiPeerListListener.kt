@@ -1,5 +1,6 @@
 package unnamed
 
+import android.net.wifi.p2p.WifiP2pDevice
 import android.net.wifi.p2p.WifiP2pDeviceList
 import android.net.wifi.p2p.WifiP2pManager
 import android.os.Build
@@ -8,26 +9,26 @@ import net.obvolia.anydisplay.nogms.R
 import net.obvolia.anydisplay.protocol.SameAccountWifiFilter
 
 class WifiPeerListListener(
-    val scanner: ElementScanner,
+    val scanner: WifiDirectController,
 ) : WifiP2pManager.PeerListListener {
 
     override fun onPeersAvailable(devices: WifiP2pDeviceList) {
-        val infoMarker = ElementScanner.INFO_MARKER
+        val infoMarker = WifiDirectController.INFO_MARKER
 
         // Only peers that advertise the app's vendor element are listed.
         val nearby = devices.deviceList
             .filter { device ->
                 if (Build.VERSION.SDK_INT >= 33) {
                     device.vendorElements.any { element ->
-                        val bytes = ByteArray(element.bytes.remaining()).also { element.bytes.duplicate().get(it) }
-                        ElementScanner.indexOf(bytes, ElementScanner.FILTER_MARKER) >= 0
+                        val bytes = ByteArray(element.getBytes().remaining()).also { element.getBytes().duplicate().get(it) }
+                        WifiDirectController.indexOf(bytes, WifiDirectController.FILTER_MARKER) >= 0
                     }
                 } else false
             }
-            .sortedWith(ComparatorFactory(12))
-        val activity = scanner.listener.owner as ConnectActivity
-        val hostStatus = activity.hostStatus
-        val cameraDevices = activity.cameraDevices
+            .sortedWith(compareBy<WifiP2pDevice>({ it.deviceName }, { it.deviceAddress }))
+        val activity = scanner.context as ConnectActivity
+        val hostStatus = activity.wifiDirectDevices
+        val cameraDevices = activity.wifiDirectHosts
         // Both lists are rebuilt from scratch on every scan result.
         hostStatus.clear()
         cameraDevices.clear()
@@ -36,9 +37,9 @@ class WifiPeerListListener(
             activity.wifiDirect
             val support = if (Build.VERSION.SDK_INT >= 33) {
                 device.vendorElements.firstNotNullOfOrNull { element ->
-                    val remaining = element.bytes.remaining()
-                    val bytes = ByteArray(remaining).also { element.bytes.duplicate().get(it) }
-                    val index = ElementScanner.indexOf(bytes, infoMarker)
+                    val remaining = element.getBytes().remaining()
+                    val bytes = ByteArray(remaining).also { element.getBytes().duplicate().get(it) }
+                    val index = WifiDirectController.indexOf(bytes, infoMarker)
                     if (index < 0) return@firstNotNullOfOrNull null
                     // After the marker: tier byte, account flag, text length, text.
                     var pos = index + infoMarker.size
@@ -57,25 +58,25 @@ class WifiPeerListListener(
                 }
             } else null
             if (support == null ||
-                !SameAccountWifiFilter.allows(support.accountTag, if (support.accountFlag) "1" else "0", activity.activeKeys)
+                !SameAccountWifiFilter.allows(support.accountTag, if (support.accountFlag) "1" else "0", activity.accountMachineIds)
             ) {
                 continue
             }
             hostStatus[device.deviceAddress] = device
             activity.wifiDirect
             // The tier is read from the first element that carries the marker.
-            var planName: PlanTier? = null
+            var planName: Plan? = null
             if (Build.VERSION.SDK_INT >= 33) {
                 for (element in device.vendorElements) {
-                    val bytes = ByteArray(element.bytes.remaining()).also { element.bytes.duplicate().get(it) }
-                    val index = ElementScanner.indexOf(bytes, infoMarker)
+                    val bytes = ByteArray(element.getBytes().remaining()).also { element.getBytes().duplicate().get(it) }
+                    val index = WifiDirectController.indexOf(bytes, infoMarker)
                     if (index < 0) continue
                     // Unknown tier bytes leave the tier unset.
                     planName = when (bytes.getOrNull(index + infoMarker.size)?.toInt()) {
-                        0 -> PlanTier.FREE
-                        1 -> PlanTier.PRO
-                        2 -> PlanTier.PREMIUM
-                        3 -> PlanTier.BASIC
+                        0 -> Plan.FREE
+                        1 -> Plan.PRO
+                        2 -> Plan.PREMIUM
+                        3 -> Plan.BASIC
                         else -> null
                     }
                     break
@@ -83,15 +84,15 @@ class WifiPeerListListener(
             }
             val name = device.deviceName.let { n -> if (n.isBlank()) "Windows PC" else n }
             cameraDevices.add(
-                ConnectorTask(
+                ServerInfo(
                     name, device.deviceAddress,
                     null, activity.getString(R.string.connection_wifi_direct),
                     planName?.let { p ->
                         when (p) {
                             // FREE and unknown tiers get no label.
-                            PlanTier.PRO -> "pro"
-                            PlanTier.PREMIUM -> "premium"
-                            PlanTier.BASIC -> "basic"
+                            Plan.PRO -> "pro"
+                            Plan.PREMIUM -> "premium"
+                            Plan.BASIC -> "basic"
                             else -> null
                         }
                     },
@@ -103,10 +104,10 @@ class WifiPeerListListener(
         // The selected connector stays listed even when the scan misses it. Equal entries are
         // removed, then it is appended last.
         activity.connectorTask?.let { current ->
-            cameraDevices.removeAll(PeerComparator(current, 0))
+            cameraDevices.removeAll { it.host == current.host }
             cameraDevices.add(current)
         }
-        activity.directAdapter.notifyDataSetChanged()
-        activity.doCastFrameA()
+        activity.localDeviceAdapter.notifyDataSetChanged()
+        activity.rebuildLocalDevices()
     }
 }

@@ -679,7 +679,7 @@ class ConnectActivity : BaseActivity() {
     var usbHostId: String? = null
     var usbAccountLinked = false
     val wifiHosts = ArrayList<DiscoveredHost>()
-    val wifiDirectHosts = ArrayList<DiscoveredHost>()
+    val wifiDirectHosts = ArrayList<ServerInfo>()
     val wifiDirectDevices = LinkedHashMap<String, WifiP2pDevice>()
     val localDevices = ArrayList<DeviceGroup>()
 
@@ -708,7 +708,7 @@ class ConnectActivity : BaseActivity() {
     val keyProfileStore: KeyProfileStore by lazy { KeyProfileStore(this) }
 
     val permissionLauncher: ActivityResultLauncher<String> =
-        registerForResult(WifiDirectPermissionCallback(this), ActivityResultContracts.RequestPermission())
+        registerForResult({ granted: Boolean -> AuthResultHandler(this, 1.toByte()).onResult(granted) }, ActivityResultContracts.RequestPermission())
 
     val menuEntries =
         listOf(
@@ -1453,7 +1453,7 @@ class ConnectActivity : BaseActivity() {
             "android.permission.ACCESS_FINE_LOCATION"
         }
         // A nonzero result means the permission is not granted.
-        if (ContextHelper.checkPermission(this, permission) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != 0) {
             // The flag lives in the companion object, so the permission is requested at most once
             // per process, across activity instances.
             if (permissionRequested) {
@@ -1465,16 +1465,16 @@ class ConnectActivity : BaseActivity() {
             return
         }
         // A missing manager or channel reports a null result to the same sink as a failed lookup.
-        val sink = ResultSink(this, 2.toByte())
+        val sink = ConnectEventHandler(this, 1.toByte())
         val manager = wifiDirect.manager
         if (manager == null) {
-            sink.onResult(null)
+            sink.invoke(null)
         } else {
             val channel = wifiDirect.channel
             if (channel == null) {
-                sink.onResult(null)
+                sink.invoke(null)
             } else {
-                manager.requestConnectionInfo(channel, ConnectionInfoCallback(sink, 1.toByte()))
+                manager.requestConnectionInfo(channel, ConnectionInfoHandler(sink, 1.toByte()))
             }
         }
         // Peer discovery starts whether or not connection info was requested.
@@ -2903,6 +2903,28 @@ class ConnectActivity : BaseActivity() {
     // ---- members added for discovery ----
 
     // ---- members added for wifidirect ----
+    /**
+     * The Wi-Fi Direct group this phone is in, as listed after its owner answered the probe; a
+     * peer scan keeps it listed even when the scan misses it.
+     */
+    var connectorTask: ServerInfo? = null
+
+    /**
+     * Probes the group owner at [host] up to [attempts] times, a second apart: after a group
+     * forms, the desktop may take a moment to answer.
+     */
+    suspend fun probeOwner(host: String, attempts: Int): UsbProbeResult? {
+        for (attempt in 1..attempts) {
+            val probe = probeUsbHost(host)
+            if (probe != null || attempt == attempts) return probe
+            kotlinx.coroutines.delay(1000)
+        }
+        return null
+    }
+
+    /** Runs probeWifiDirectGroup (kind 0, 1 or other) for the group owner [host]. */
+    fun probeGroupOwner(kind: Byte, host: String): Job =
+        coroutineScope.launch { probeWifiDirectGroup(kind, this@ConnectActivity, host) }
 
     // ---- members added for connect ----
 

@@ -21,22 +21,45 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.widget.TextViewKt;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.checkbox.MaterialCheckBox;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
  * Runs one of several actions on the activity, chosen by kind when the task is built. Kinds 8, 9
- * and 11 return a new object, and every other kind returns VoidResult.INSTANCE. Any kind outside
- * 0..13 posts a DiscoveryRetryTask to the UI thread.
+ * and 11 return a new object, and every other kind returns Unit.INSTANCE. Any kind outside
+ * 0..13 posts a ConnectActivityTask to the UI thread.
  */
-public final class CameraViewCallback implements ActionTask {
+public final class CameraViewCallback implements Function0<Object> {
 
     public final byte kind;
     public final ConnectActivity activity;
@@ -47,21 +70,21 @@ public final class CameraViewCallback implements ActionTask {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         byte kind = this.kind;
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ConnectActivity connectActivity = this.activity;
         switch (kind) {
             case 0:
                 boolean z = ConnectActivity.permissionRequested;
-                String selected = connectActivity.currentLanguageCode();
-                List<ValuePair> languages = connectActivity.languageOptions;
+                String selected = connectActivity.currentLanguageTag();
+                List<Pair<String, String>> languages = connectActivity.languageOptions;
                 // Labels are gathered in list order, so a position in labels is the same position
                 // in languages.
-                ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(languages));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(languages, 10));
                 Iterator it = languages.iterator();
                 while (it.hasNext()) {
-                    arrayList.add((String) ((ValuePair) it.next()).second);
+                    arrayList.add((String) ((Pair) it.next()).getSecond());
                 }
                 String[] labels = (String[]) arrayList.toArray(new String[0]);
                 // Finds the position of the current language code. If no entry matches, index ends
@@ -73,21 +96,19 @@ public final class CameraViewCallback implements ActionTask {
                         index = -1;
                         break;
                     }
-                    if (StringUtils.areEqual((String) ((ValuePair) it2.next()).first, selected)) {
+                    if (Intrinsics.areEqual((String) ((Pair) it2.next()).getFirst(), selected)) {
                         break;
                     }
                     index++;
                 }
-                DialogBuilder builder = new DialogBuilder(connectActivity);
-                DialogParams params = (DialogParams) builder.params;
-                params.title = params.context.getText(R.string.settings_language);
-                params.items = (CharSequence[]) labels;
+                AlertDialog.Builder builder = new AlertDialog.Builder(connectActivity);
+                builder.setTitle(R.string.settings_language);
                 // The listener gets the code that was selected before the dialog opened.
-                params.itemClickListener = new SelectionClickListener(connectActivity, selected, (byte) 1);
+                DialogClickListener itemClickListener = new DialogClickListener(connectActivity, selected, (byte) 1);
                 // When the current code is not in the list, the first entry is shown as checked.
-                params.checkedItem = index >= 0 ? index : 0;
-                params.singleChoice = true;
-                params.negativeText = params.context.getText(android.R.string.cancel);
+                int checkedItem = index >= 0 ? index : 0;
+                builder.setSingleChoiceItems((CharSequence[]) labels, checkedItem, itemClickListener);
+                builder.setNegativeButton(android.R.string.cancel, null);
                 builder.create().show();
                 return unit;
             case 1:
@@ -96,11 +117,11 @@ public final class CameraViewCallback implements ActionTask {
                 return unit;
             case 2:
                 boolean z3 = ConnectActivity.permissionRequested;
-                connectActivity.openWifiHelp();
+                connectActivity.openWifiHelpPage();
                 return unit;
             case 3:
                 boolean z4 = ConnectActivity.permissionRequested;
-                TurnUriPattern uriPattern = TurnConfig.uriPattern;
+                Regex uriPattern = TurnConfig.TURN_URI_PATTERN;
                 ConnectActivity ctx = this.activity;
                 TurnSettings saved = TurnConfig.loadTurnSettings(ctx);
                 // Only the presence of the stored password is checked; its value is never read
@@ -110,20 +131,21 @@ public final class CameraViewCallback implements ActionTask {
                 // Every size below is dp times density, truncated to int. For example, 14dp at
                 // density 2.5 gives 35 px.
                 float dp = ctx.getResources().getDisplayMetrics().density;
-                DisplayParams displayParams = ctx.createActionDialog(ctx.getString(R.string.turn_title), ctx.getString(R.string.turn_cancel), ctx.getString(R.string.turn_save));
-                Dialog dialog = (Dialog) displayParams.first;
-                LinearLayout container = (LinearLayout) displayParams.second;
-                TextView button = (TextView) displayParams.third;
-                ActionHandler noop = new ActionHandler((byte) 7);
+                Triple displayParams = ctx.createBottomSheet(ctx.getString(R.string.turn_title), ctx.getString(R.string.turn_cancel), ctx.getString(R.string.turn_save));
+                Dialog dialog = (Dialog) displayParams.getFirst();
+                LinearLayout container = (LinearLayout) displayParams.getSecond();
+                TextView button = (TextView) displayParams.getThird();
+                // Styles nothing: the labels below keep the look the helpers give them.
+                Function1<TextView, Unit> noop = view -> Unit.INSTANCE;
                 ConnectActivity activity = this.activity;
                 LinearLayout page = new LinearLayout(ctx);
                 page.setOrientation(1);
-                View turnIntro = ConnectActivity.createHintText(ctx, noop, ctx.getString(R.string.turn_intro), 0.0f, 24);
+                View turnIntro = ConnectActivity.addHintText(ctx, noop, ctx.getString(R.string.turn_intro), 0.0f, 24);
                 LinearLayout.LayoutParams turnIntroLp = new LinearLayout.LayoutParams(-1, -2);
                 turnIntroLp.bottomMargin = (int) (14.0f * dp);
                 turnIntro.setLayoutParams(turnIntroLp);
                 page.addView(turnIntro);
-                TurnCheckBox enabledCheckBox = new TurnCheckBox(ctx);
+                MaterialCheckBox enabledCheckBox = new MaterialCheckBox(ctx);
                 enabledCheckBox.setChecked(saved.enabled);
                 LinearLayout enabledRow = new LinearLayout(ctx);
                 enabledRow.setOrientation(0);
@@ -142,19 +164,19 @@ public final class CameraViewCallback implements ActionTask {
                 enabledLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                 enabledRow.addView(enabledLabel);
                 enabledRow.addView(enabledCheckBox);
-                enabledRow.setOnClickListener(new ChoiceClickListener(enabledCheckBox, (byte) 1));
+                enabledRow.setOnClickListener(v -> enabledCheckBox.toggle());
                 LinearLayout.LayoutParams enabledRowLp = new LinearLayout.LayoutParams(-1, -2);
                 enabledRowLp.bottomMargin = (int) (14.0f * dp);
                 enabledRow.setLayoutParams(enabledRowLp);
                 page.addView(enabledRow);
-                page.addView(ConnectActivity.makeLabel(ctx, dp, ctx.getString(R.string.turn_saved_title)));
+                page.addView(ConnectActivity.createSectionTitle(ctx, dp, ctx.getString(R.string.turn_saved_title)));
                 LinearLayout savedWrap = new LinearLayout(ctx);
                 savedWrap.setOrientation(1);
                 savedWrap.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 page.addView(savedWrap);
                 // Created hidden (GONE) here but placed in the footer further down. Its layout
                 // params are replaced before it is added there.
-                TextView spacer = ConnectActivity.createHintText(ctx, noop, "", 13.0f, 16);
+                TextView spacer = ConnectActivity.addHintText(ctx, noop, "", 13.0f, 16);
                 spacer.setVisibility(8);
                 LinearLayout.LayoutParams spacerLp = new LinearLayout.LayoutParams(-1, -2);
                 spacerLp.topMargin = (int) (8.0f * dp);
@@ -163,12 +185,12 @@ public final class CameraViewCallback implements ActionTask {
                 View spacerView = new View(ctx);
                 spacerView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (14.0f * dp)));
                 page.addView(spacerView);
-                // Filled with the result renderer before renderSavedServers and the save listener
+                // Filled with the result renderer before renderSavedTurnServers and the save listener
                 // receive the box, so they read a value that is already set.
                 final ValueBox test = new ValueBox();
                 LinearLayout form = new LinearLayout(ctx);
                 form.setOrientation(1);
-                form.addView(ConnectActivity.makeLabel(ctx, dp, ctx.getString(R.string.turn_server_name)));
+                form.addView(ConnectActivity.createSectionTitle(ctx, dp, ctx.getString(R.string.turn_server_name)));
                 EditText serverNameInput = ctx.createInputField(16385, "");
                 serverNameInput.setSingleLine(true);
                 // Server names are capped at 64 characters.
@@ -179,34 +201,34 @@ public final class CameraViewCallback implements ActionTask {
                 String savedUser = saved.username;
                 // The name is pre-filled only when a saved server matches both the stored URL and
                 // the stored username. Otherwise the field starts empty.
-                SavedServer matched = ActivityUtils.findSavedServer(savedServers, savedUrl, savedUser);
+                SavedServer matched = TurnConfig.findSavedServer(savedServers, savedUrl, savedUser);
                 String savedName = matched != null ? matched.name : null;
                 serverNameInput.setText(savedName != null ? savedName : "");
                 form.addView(serverNameInput);
-                form.addView(ConnectActivity.makeLabel(ctx, dp, ctx.getString(R.string.turn_url)));
+                form.addView(ConnectActivity.createSectionTitle(ctx, dp, ctx.getString(R.string.turn_url)));
                 EditText urlInput = ctx.createInputField(17, "turn:turn.example.com:3478");
                 urlInput.setText(savedUrl);
                 form.addView(urlInput);
-                TextView urlError = ConnectActivity.createErrorText(ctx, noop, dp);
+                TextView urlError = ConnectActivity.createErrorLabel(ctx, noop, dp);
                 form.addView(urlError);
-                form.addView(ConnectActivity.makeLabel(ctx, dp, ctx.getString(R.string.turn_user)));
+                form.addView(ConnectActivity.createSectionTitle(ctx, dp, ctx.getString(R.string.turn_user)));
                 EditText usernameInput = ctx.createInputField(524289, "");
                 usernameInput.setText(savedUser);
                 form.addView(usernameInput);
-                form.addView(ConnectActivity.makeLabel(ctx, dp, ctx.getString(R.string.turn_pass)));
+                form.addView(ConnectActivity.createSectionTitle(ctx, dp, ctx.getString(R.string.turn_pass)));
                 boolean hasSavedPassword = hasPassword;
                 EmailPasswordField passwordField = ctx.createPasswordField(hasPassword ? ctx.getString(R.string.turn_pass_saved) : "");
                 form.addView(passwordField.container);
-                TextView passwordError = ConnectActivity.createErrorText(ctx, noop, dp);
+                TextView passwordError = ConnectActivity.createErrorLabel(ctx, noop, dp);
                 form.addView(passwordError);
-                TextView testResult = ConnectActivity.createHintText(ctx, noop, "", 13.0f, 16);
+                TextView testResult = ConnectActivity.addHintText(ctx, noop, "", 13.0f, 16);
                 testResult.setVisibility(8);
                 testResult.setPadding((int) (12.0f * dp), (int) (10.0f * dp), (int) (12.0f * dp), (int) (10.0f * dp));
                 LinearLayout.LayoutParams resultLp = new LinearLayout.LayoutParams(-1, -2);
                 resultLp.topMargin = (int) (8.0f * dp);
                 testResult.setLayoutParams(resultLp);
                 test.value = new ShowResultFunction(testResult, dp);
-                ConnectionState isRunning = new ConnectionState();
+                Ref.BooleanRef isRunning = new Ref.BooleanRef();
                 MaterialButton testButton = new MaterialButton(ctx);
                 testButton.setText(ctx.getString(R.string.turn_test));
                 testButton.setTextSize(14.0f);
@@ -244,7 +266,7 @@ public final class CameraViewCallback implements ActionTask {
                 actionButtons.addView(saveButton);
                 // Page order is: intro, enable row, saved label, saved list, gap, form.
                 page.addView(form);
-                ConnectActivity.renderSavedServers(savedWrap, ctx, noop, saved, dp, serverNameInput, urlInput, usernameInput, passwordField, enabledCheckBox, urlError, passwordError, testResult, spacer, test);
+                ConnectActivity.renderSavedTurnServers(savedWrap, ctx, noop, saved, dp, serverNameInput, urlInput, usernameInput, passwordField, enabledCheckBox, urlError, passwordError, testResult, spacer, test);
                 testButton.setOnClickListener(new TurnSettingsClickListener(isRunning, urlInput, urlError, passwordField, passwordError, ctx, testButton, usernameInput, dp, hasSavedPassword, testResult));
                 saveButton.setOnClickListener(new SaveServerClickListener(urlInput, urlError, usernameInput, saved, passwordField, passwordError, ctx, serverNameInput, dp, hasSavedPassword, savedWrap, noop, enabledCheckBox, testResult, spacer, test));
                 // The change listener only reacts to later toggles, so the initial dimmed or
@@ -256,11 +278,16 @@ public final class CameraViewCallback implements ActionTask {
                 float dimmedAlpha = fieldsEnabled ? 1.0f : 0.45f;
                 form.setAlpha(dimmedAlpha);
                 actionButtons.setAlpha(form.getAlpha());
-                ConnectActivity.setChildrenEnabled(form, fieldsEnabled);
-                ConnectActivity.setChildrenEnabled(actionButtons, fieldsEnabled);
+                ConnectActivity.setEnabledRecursive(form, fieldsEnabled);
+                ConnectActivity.setEnabledRecursive(actionButtons, fieldsEnabled);
                 // Attached after the URL was pre-filled, so restoring the saved URL does not fire
                 // the watcher.
-                urlInput.addTextChangedListener(new UrlWatcher(urlError, urlInput, dp, testResult));
+                // Editing the URL clears its error and the result of the last test.
+                TextViewKt.doAfterTextChanged(urlInput, text -> {
+                    ConnectActivity.showFieldError(dp, urlError, urlInput, null);
+                    testResult.setVisibility(8);
+                    return Unit.INSTANCE;
+                });
                 page.setPadding((int) (20.0f * dp), (int) (16.0f * dp), (int) (20.0f * dp), (int) (20.0f * dp));
                 ScrollView scrollView = new ScrollView(ctx);
                 scrollView.addView(page);
@@ -280,10 +307,9 @@ public final class CameraViewCallback implements ActionTask {
                 // not attached yet.
                 int navBarInset = 0;
                 Window window = activity.getWindow();
-                WeakHashMap weakHashMap = ViewStateRegistry.viewStates;
-                WindowInsetsWrapper windowInsets = InsetsHelper.getRootWindowInsets(window.getDecorView());
+                WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(window.getDecorView());
                 // type 2 selects the navigation bar insets
-                InsetValues insets = windowInsets != null ? windowInsets.impl.getInsets(2) : null;
+                Insets insets = windowInsets != null ? windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()) : null;
                 if (insets != null) { navBarInset = insets.bottom; }
                 // Bottom padding is the navigation bar inset plus 12dp. For example, an inset of
                 // 48 px at density 2.0 gives 48 + 24 = 72 px.
@@ -293,7 +319,7 @@ public final class CameraViewCallback implements ActionTask {
                 spacer.setLayoutParams(spacerLp2);
                 footer.addView(spacer);
                 footer.addView(testResult);
-                View turnNote = ConnectActivity.createHintText(ctx, noop, ctx.getString(R.string.turn_note), 12.0f, 16);
+                View turnNote = ConnectActivity.addHintText(ctx, noop, ctx.getString(R.string.turn_note), 12.0f, 16);
                 LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(-1, -2);
                 noteLp.topMargin = (int) (8.0f * dp);
                 noteLp.bottomMargin = (int) (10.0f * dp);
@@ -309,10 +335,10 @@ public final class CameraViewCallback implements ActionTask {
             case 4:
                 boolean z5 = ConnectActivity.permissionRequested;
                 KeyProfileUi keyProfileUi = (KeyProfileUi) connectActivity.menuRouter.getValue();
-                DisplayParams displayParams2 = (DisplayParams) keyProfileUi.dialogHost.closeAlertDialog(keyProfileUi.activity.getString(R.string.key_mapping_title), keyProfileUi.activity.getString(R.string.key_mapping_done), "");
-                Dialog dialog2 = (Dialog) displayParams2.first;
-                LinearLayout linearLayout = (LinearLayout) displayParams2.second;
-                ((TextView) displayParams2.third).setVisibility(8);
+                Triple displayParams2 = (Triple) keyProfileUi.dialogHost.invoke(keyProfileUi.activity.getString(R.string.key_mapping_title), keyProfileUi.activity.getString(R.string.key_mapping_done), "");
+                Dialog dialog2 = (Dialog) displayParams2.getFirst();
+                LinearLayout linearLayout = (LinearLayout) displayParams2.getSecond();
+                ((TextView) displayParams2.getThird()).setVisibility(8);
                 LinearLayout addScrollContainer = keyProfileUi.addScrollContainer(linearLayout);
                 ValueBox valueBox = new ValueBox();
                 // The box is passed in first and then pointed at the task itself, so the task can
@@ -327,7 +353,7 @@ public final class CameraViewCallback implements ActionTask {
                 boolean z6 = ConnectActivity.permissionRequested;
                 // The terms page path depends on the site language. If no app can open links, a
                 // short toast is shown instead of crashing.
-                String termsUrl = HashUtils.concat("https://product.example/", connectActivity.siteLanguagePath(), "/terms");
+                String termsUrl = "https://product.example/" + connectActivity.siteLanguage() + "/terms";
                 try {
                     connectActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(termsUrl)));
                 } catch (ActivityNotFoundException e) {
@@ -338,7 +364,7 @@ public final class CameraViewCallback implements ActionTask {
             case 6:
                 boolean z7 = ConnectActivity.permissionRequested;
                 // Same as terms, but for the privacy page.
-                String privacyUrl = HashUtils.concat("https://product.example/", connectActivity.siteLanguagePath(), "/privacy");
+                String privacyUrl = "https://product.example/" + connectActivity.siteLanguage() + "/privacy";
                 try {
                     connectActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(privacyUrl)));
                 } catch (ActivityNotFoundException e) {
@@ -350,11 +376,11 @@ public final class CameraViewCallback implements ActionTask {
                 boolean z8 = ConnectActivity.permissionRequested;
                 // Any earlier refresh job stored here is cancelled first, so at most one job
                 // started from this slot is running.
-                ErrorHandler errorHandler = connectActivity.reconnectJob;
+                Job errorHandler = connectActivity.reconnectJob;
                 if (errorHandler != null) {
-                    JobUtils.cancelJob(errorHandler);
+                    errorHandler.cancel(null);
                 }
-                connectActivity.reconnectJob = CompatUtils.startCoroutine(connectActivity.scope, null, new ServerRefreshCoroutine(connectActivity, null), 3);
+                connectActivity.reconnectJob = BuildersKt.launch(connectActivity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ServerRefreshCoroutine(connectActivity).run(scope, continuation));
                 connectActivity.updateServerStatus();
                 // A new auto refresh is scheduled only while auto refresh is enabled.
                 if (connectActivity.autoRefreshEnabled) {
@@ -367,19 +393,20 @@ public final class CameraViewCallback implements ActionTask {
                 return connectActivity.getSharedPreferences("connect_menu", 0);
             case 9:
                 boolean z10 = ConnectActivity.permissionRequested;
-                return new RelayApiClient(connectActivity, new ActionJob(connectActivity, null, (byte) 2));
+                return new RelayApiClient(connectActivity, (Function2) new ActionJob(connectActivity, (byte) 2));
             case 10:
                 boolean z11 = ConnectActivity.permissionRequested;
-                connectActivity.onKeyMappingChanged();
+                connectActivity.updateKeyProfileCount();
                 return unit;
             case 11:
                 boolean z12 = ConnectActivity.permissionRequested;
                 // Kind 10 is wired in as the callback, so key mapping changes reach
-                // onKeyMappingChanged.
-                return new KeyProfileUi(connectActivity, new Transport2(connectActivity, (byte) 1), new CameraViewCallback(connectActivity, (byte) 10));
+                // updateKeyProfileCount. Dialogs are the activity's bottom sheets.
+                Function3<String, String, String, Object> createSheet = (title, cancelText, actionText) -> connectActivity.createBottomSheet(title, cancelText, actionText);
+                return new KeyProfileUi(connectActivity, createSheet, new CameraViewCallback(connectActivity, (byte) 10));
             case 12:
                 boolean z13 = ConnectActivity.permissionRequested;
-                CompatUtils.startCoroutine(CompatUtils.getOrCreateLazy(connectActivity), null, new ActivityCoroutine(connectActivity, null, (byte) 1), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(connectActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ActivityCoroutineKt.signOutActivity(connectActivity, continuation));
                 return unit;
             case 13:
                 boolean z14 = ConnectActivity.permissionRequested;
@@ -412,10 +439,10 @@ public final class CameraViewCallback implements ActionTask {
                 if (window2 != null) { window2.setBackgroundDrawable(new ColorDrawable(0)); }
                 dialog3.show();
                 // The dialog is handed to the task, which is started after the dialog is shown.
-                CompatUtils.startCoroutine(CompatUtils.getOrCreateLazy(connectActivity), null, new ConnectionTask(dialog3, connectActivity, null, (byte) 4), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(connectActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ConnectionTask(dialog3, connectActivity, null, (byte) 4));
                 return unit;
             default:
-                connectActivity.runOnUiThread(new DiscoveryRetryTask(connectActivity, (byte) 8));
+                connectActivity.runOnUiThread(new ConnectActivityTask(connectActivity, (byte) 8));
                 return unit;
         }
     }

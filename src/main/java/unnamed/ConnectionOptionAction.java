@@ -1,8 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 import net.obvolia.anydisplay.ConnectActivity;
 
-public final class ConnectionOptionAction extends ReflectiveFunction implements BackAction {
+public final class ConnectionOptionAction extends FunctionReferenceImpl implements Function1<Object, Object> {
     public final byte kind2;
 
     public ConnectionOptionAction(final int n, final Object o, final Class clazz, final String s, final String s2, final int n2, final byte kind2) {
@@ -11,8 +15,9 @@ public final class ConnectionOptionAction extends ReflectiveFunction implements 
     }
 
     /**
-     * Kind 0: the receiver is a ConnectActivity, and a Transport is mapped to its label text. Any
-     * other kind passes the cancellation cause to a JobNode and returns Unit.
+     * Kind 0: the receiver is a ConnectActivity, and a transport is mapped to its label text. Any
+     * other kind passes the cancellation cause to the receiver, a completion handler, and returns
+     * Unit.
      */
     @Override
     public final Object invoke(final Object o) {
@@ -20,15 +25,15 @@ public final class ConnectionOptionAction extends ReflectiveFunction implements 
         final Object b = this.receiver;
         switch (kind2) {
             case 0: {
-                final Transport transport = (Transport) o;
+                final TransportKind transport = (TransportKind) o;
                 // Fails fast on a null transport.
                 transport.getClass();
                 final ConnectActivity connectActivity = (ConnectActivity) b;
                 boolean permissionRequested = ConnectActivity.permissionRequested;
-                return connectActivity.connectionLabel(transport);
+                return connectActivity.transportLabel(transport);
             }
             default: {
-                ((JobNode) b).onCancelled((Throwable) o);
+                ((Function1<Throwable, Unit>) b).invoke((Throwable) o);
                 return Unit.INSTANCE;
             }
         }

@@ -8,7 +8,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.Objects;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -33,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0:
                 ConnectActivity this_activity = (ConnectActivity) this.first;
-                AppRelease release = (AppRelease) this.second;
+                PeerRecord release = (PeerRecord) this.second;
                 
                 boolean z = ConnectActivity.permissionRequested;
                 String str = release.url;
@@ -57,31 +62,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 
                 // i9 is the clicked item's index, so languageOptions must be in the same order as
                 // the dialog's list.
-                ValuePair option = (ValuePair) this_activity2.languageOptions.get(i9);
-                String tag = (String) option.first;
+                Pair<String, String> option = this_activity2.languageOptions.get(i9);
+                String tag = option.getFirst();
                 
                 // Choosing the language that is already selected changes nothing.
-                if (!StringChecks.isSame(tag, selectedTag)) {
-                    AppLocale appLocale = AppLocale.forTag(tag);
-                    LocaleLock lock = LocaleStore.lock;
-                    Objects.requireNonNull(appLocale);
-                    
-                    // On supported platforms the tags go to the system. Otherwise the locale is
-                    // stored and persisted under stateLock, but only if it differs from the
-                    // current one.
-                    if (LocaleSupport.isPlatformSupported()) {
-                        Object platformLocales = LocaleStore.getPlatformLocales();
-                        // If platform locales are unavailable, nothing is applied.
-                        if (platformLocales != null) {
-                            String languageTags = appLocale.list.locales.toLanguageTags();
-                            PlatformLocaleApi.setApplicationLocales(platformLocales, LocaleConverter.toLocaleList(languageTags));
-                        }
-                    } else if (!appLocale.equals(LocaleStore.current)) {
-                        synchronized (LocaleStore.stateLock) {
-                            LocaleStore.current = appLocale;
-                            LocaleStore.persist();
-                        }
-                    }
+                if (!Intrinsics.areEqual(tag, selectedTag)) {
+                    // AppCompat hands the tags to the platform locale manager where there is one
+                    // (API 33+); otherwise it stores the locales and applies them to its
+                    // activities, but only when they differ from the current ones.
+                    AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(tag));
                 }
                 return;
             default:
@@ -90,11 +79,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Object obj = valueBox.value;
                 
                 if (obj != null) {
-                    ((BackAction) obj).run(target);
+                    ((Function1<Object, Object>) obj).invoke(target);
                     return;
                 } else {
                     // The back action is late-initialized; running before it is set throws.
-                    LateinitChecks.throwUninitialized("showList");
+                    Intrinsics.throwUninitializedPropertyAccessException("showList");
                     throw null;
                 }
         }

@@ -2,18 +2,22 @@ package unnamed;
 
 import android.widget.TextView;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 import net.obvolia.anydisplay.ConnectActivity;
 
 /**
  * Adapts a two-argument call to ConnectActivity.showStatusBadge. The descriptor string must match
  * the showResult signature it names.
  */
-public final class ShowResultFunction extends ReflectiveFunction implements Function2 {
+public final class ShowResultFunction extends FunctionReferenceImpl implements Function2<Object, Object, Object> {
     public final TextView resultView;
     public final float textSize;
 
     public ShowResultFunction(TextView textView, float textSize) {
-        super(2, TurnSettingsDialogs.class, "showResult",
+        super(2, ConnectActivity.class, "showResult",
                 "showTurnSettingsDialog$showResult(Landroid/widget/TextView;FLjava/lang/String;Z)V", 0);
         this.resultView = textView;
         this.textSize = textSize;

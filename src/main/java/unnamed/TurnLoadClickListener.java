@@ -5,8 +5,12 @@ import android.content.SharedPreferences;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import kotlin.jvm.functions.Function2;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -25,13 +29,12 @@ public final class TurnLoadClickListener implements View.OnClickListener {
    public final float textSize;
    public final TextView usernameHint;
    public final TextView passwordHint;
-   public final TurnCheckBox checkBox;
-   public final TurnFormFields passwordLayout;
+   public final MaterialCheckBox checkBox;
+   public final EmailPasswordField passwordLayout;
    public final TextView progressView;
    public final ValueBox listenerHolder;
 
-   public TurnLoadClickListener(SavedServer settings, EditText usernameField, ConnectActivity activity, EditText passwordField, EditText ivField, TurnFormFields passwordLayout, TurnCheckBox checkBox, TextView usernameHint, TextView passwordHint, float textSize, TextView statusView, TextView progressView, ValueBox listenerHolder) {
-      TurnConfigState config = TurnConfig.INSTANCE;
+   public TurnLoadClickListener(SavedServer settings, EditText usernameField, ConnectActivity activity, EditText passwordField, EditText ivField, EmailPasswordField passwordLayout, MaterialCheckBox checkBox, TextView usernameHint, TextView passwordHint, float textSize, TextView statusView, TextView progressView, ValueBox listenerHolder) {
       this.settings = settings;
       this.usernameField = usernameField;
       this.activity = activity;
@@ -49,14 +52,13 @@ public final class TurnLoadClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      TurnConfigState config = TurnConfig.INSTANCE;
       boolean seen = ConnectActivity.permissionRequested;
 
       SavedServer server = this.settings;
       String usernameValue = server.username;
       this.usernameField.setText(usernameValue);
 
-      String serverKey = server.key;
+      String serverKey = server.id;
       Context context = this.activity;
 
       // The saved password is stored encrypted together with its IV.
@@ -82,18 +84,18 @@ public final class TurnLoadClickListener implements View.OnClickListener {
       // Whatever the field names say, passwordField gets the URL and ivField gets the label.
       passwordField.setText(urlValue);
 
-      String labelValue = server.label;
+      String labelValue = server.name;
       this.ivField.setText(labelValue);
 
-      TurnFormFields toggle = this.passwordLayout;
+      EmailPasswordField toggle = this.passwordLayout;
       EditText input = toggle.input;
       // Loading a server always re-masks the input and resets the toggle icon to match.
       input.setTransformationMethod(PasswordTransformationMethod.getInstance());
       View child = toggle.container.getChildAt(1);
-      ImageButton imageButton;
-      // The toggle is found by position. If child 1 is not an ImageButton, the icon is left alone.
-      if (child instanceof ImageButton) {
-         imageButton = (ImageButton) child;
+      ImageView imageButton;
+      // The toggle is found by position. If child 1 is not an ImageView, the icon is left alone.
+      if (child instanceof ImageView) {
+         imageButton = (ImageView) child;
       } else {
          imageButton = null;
       }

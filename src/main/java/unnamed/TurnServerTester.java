@@ -9,6 +9,9 @@ package unnamed;
 
 import android.os.Handler;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+
 import org.webrtc.DataChannel;
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
@@ -41,10 +44,10 @@ public final class TurnServerTester implements Runnable {
         TurnTestResultHandler callback = this.callback;
         // These three objects are handed to the observers, which report back through them.
         Object lockObject = new Object();
-        ValueHolder result = new ValueHolder();
-        FlagHolder authenticationSeen = new FlagHolder();
+        Ref.ObjectRef<IceResult> result = new Ref.ObjectRef<>();
+        Ref.BooleanRef authenticationSeen = new Ref.BooleanRef();
         PeerConnection.IceServer iceServer = PeerConnection.IceServer.builder(url).setUsername(username).setPassword(password).createIceServer();
-        PeerConnection.RTCConfiguration config = new PeerConnection.RTCConfiguration(Lists.listOf(iceServer));
+        PeerConnection.RTCConfiguration config = new PeerConnection.RTCConfiguration(CollectionsKt.listOf(iceServer));
         config.iceTransportsType = PeerConnection.IceTransportsType.ALL;
         config.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
         config.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
@@ -53,7 +56,7 @@ public final class TurnServerTester implements Runnable {
         // without waiting.
         if (peerConnection == null) {
             factory.dispose();
-            handler.post(new PostLayoutTask(callback, (byte) 24));
+            handler.post(() -> callback.invoke(IceResult.NO_RESPONSE));
             return;
         }
         // The data channel gives the offer something to negotiate, so ICE candidates get gathered.
@@ -65,7 +68,7 @@ public final class TurnServerTester implements Runnable {
         synchronized (lockObject) {
             // result is re-checked after every wakeup, so a notify without a value keeps waiting
             // until the deadline.
-            while (result.value == null) {
+            while (result.element == null) {
                 long timeLeft = timeout - System.currentTimeMillis();
                 if (timeLeft <= 0) break;
                 try {
@@ -79,10 +82,10 @@ public final class TurnServerTester implements Runnable {
                 }
             }
         }
-        ScaleMode finalResult = (ScaleMode) result.value;
+        IceResult finalResult = result.element;
         if (finalResult == null) {
             // On timeout, whether authentication was seen picks AUTH over NO_RESPONSE.
-            finalResult = authenticationSeen.value ? ScaleMode.AUTH : ScaleMode.NO_RESPONSE;
+            finalResult = authenticationSeen.element ? IceResult.AUTH : IceResult.NO_RESPONSE;
         }
         // Failures while closing or disposing are swallowed, so the result is still posted.
         try {
@@ -92,7 +95,8 @@ public final class TurnServerTester implements Runnable {
         try {
             factory.dispose();
         } catch (Throwable throwable2) {}
-        handler.post(new BoundTask(callback, finalResult, (byte) 26));
+        IceResult outcome = finalResult;
+        handler.post(() -> callback.invoke(outcome));
     }
 
     // Rethrows a checked exception without declaring it.

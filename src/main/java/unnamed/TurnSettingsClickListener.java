@@ -11,6 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -26,7 +32,7 @@ public final class TurnSettingsClickListener implements View.OnClickListener {
      * Each constructor sets kind together with payload and target, and onClick casts both
      * according to kind, so they must stay matched.
      */
-    public final Object payload; // test: ConnectionState | save: TurnCheckBox
+    public final Object payload; // test: Ref.BooleanRef | save: MaterialCheckBox
     public final EditText urlInput, usernameInput;
     public final TextView urlErrorView, passwordErrorView, progressView; // progressView: test shows progress in it | save reads it as an EditText
     public final EmailPasswordField passwordGroup;
@@ -35,9 +41,9 @@ public final class TurnSettingsClickListener implements View.OnClickListener {
     public final boolean useStoredPassword;
     public final KeyEvent.Callback target; // test: MaterialButton | save: Dialog
 
-    public TurnSettingsClickListener(ConnectionState testing, EditText urlInput, TextView urlErrorView, EmailPasswordField passwordGroup, TextView passwordErrorView, ConnectActivity activity, MaterialButton testButton, EditText usernameInput, float textSize, boolean useStoredPassword, TextView testProgressView) {
+    public TurnSettingsClickListener(Ref.BooleanRef testing, EditText urlInput, TextView urlErrorView, EmailPasswordField passwordGroup, TextView passwordErrorView, ConnectActivity activity, MaterialButton testButton, EditText usernameInput, float textSize, boolean useStoredPassword, TextView testProgressView) {
         this.kind = 0;
-        PatternMatcher pattern = TurnConfig.TURN_URI_PATTERN;
+        Regex pattern = TurnConfig.TURN_URI_PATTERN;
         this.payload = testing;
         this.urlInput = urlInput;
         this.urlErrorView = urlErrorView;
@@ -51,9 +57,9 @@ public final class TurnSettingsClickListener implements View.OnClickListener {
         this.progressView = testProgressView;
     }
 
-    public TurnSettingsClickListener(TurnCheckBox enableCheck, EditText urlInput, TextView urlErrorView, EmailPasswordField passwordGroup, boolean useStoredPassword, TextView passwordErrorView, ConnectActivity activity, EditText usernameInput, EditText progressView, Dialog dialog, float textSize) {
+    public TurnSettingsClickListener(MaterialCheckBox enableCheck, EditText urlInput, TextView urlErrorView, EmailPasswordField passwordGroup, boolean useStoredPassword, TextView passwordErrorView, ConnectActivity activity, EditText usernameInput, EditText progressView, Dialog dialog, float textSize) {
         this.kind = 1;
-        PatternMatcher pattern = TurnConfig.TURN_URI_PATTERN;
+        Regex pattern = TurnConfig.TURN_URI_PATTERN;
         this.payload = enableCheck;
         this.urlInput = urlInput;
         this.urlErrorView = urlErrorView;
@@ -71,18 +77,18 @@ public final class TurnSettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                ConnectionState testing = (ConnectionState) payload;
-                PatternMatcher pattern = TurnConfig.TURN_URI_PATTERN;
+                Ref.BooleanRef testing = (Ref.BooleanRef) payload;
+                Regex pattern = TurnConfig.TURN_URI_PATTERN;
                 EditText passwordInput = passwordGroup.input;
                 boolean flag = ConnectActivity.permissionRequested;
                 MaterialButton testButton = (MaterialButton) target;
                 // The flag is set to true further down, before the probe thread starts, so clicks
                 // while a test is running do nothing.
-                if (testing.testing) {
+                if (testing.element) {
                     return;
                 }
-                String url = StringUtils.trim(urlInput.getText().toString()).toString();
-                UrlKind urlKind = TurnConfig.classifyUrl(url);
+                String url = StringsKt.trim((CharSequence) urlInput.getText().toString()).toString();
+                TurnUrlError urlKind = TurnConfig.classifyUrl(url);
                 String error = ConnectActivity.turnErrorMessage(activity, urlKind);
                 ConnectActivity.showFieldError(textSize, urlErrorView, urlInput, error);
                 // A null kind means the URL was accepted; any other kind has just been shown as
@@ -103,7 +109,7 @@ public final class TurnSettingsClickListener implements View.OnClickListener {
                 }
                 // Clears an error left on the password field by an earlier click.
                 ConnectActivity.showFieldError(textSize, passwordErrorView, passwordInput, null);
-                testing.testing = true;
+                testing.element = true;
                 testButton.setEnabled(false);
                 testButton.setText(activity.getString(R.string.turn_testing));
                 EditText usernameInputTest = usernameInput;
@@ -112,8 +118,8 @@ public final class TurnSettingsClickListener implements View.OnClickListener {
                 // with the button.
                 progressView.setVisibility(View.GONE);
                 String normalized = TurnConfig.normalizeUrl(url);
-                String username = StringUtils.trim(usernameInputTest.getText().toString()).toString();
-                TurnProbeCallback probeCallback = new TurnProbeCallback(testing, testButton, activity, progressView, textSize);
+                String username = StringsKt.trim((CharSequence) usernameInputTest.getText().toString()).toString();
+                TurnTestResultHandler probeCallback = new TurnTestResultHandler(testing, testButton, activity, progressView, textSize);
                 Handler handler = new Handler(Looper.getMainLooper());
                 // The WebRTC library is initialised and a new factory is built on the click
                 // thread, on every test click, before the probe thread starts.
@@ -121,20 +127,20 @@ public final class TurnSettingsClickListener implements View.OnClickListener {
                 PeerConnectionFactory factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
                 // The probe runs off the main thread; the handler passed to it is bound to the
                 // main looper.
-                new Thread(new TurnProbeTask(normalized, username, password, factory, handler, probeCallback)).start();
+                new Thread(new TurnServerTester(normalized, username, password, factory, handler, probeCallback)).start();
                 return;
             }
             default: {
-                CompoundButton enableCheck = (TurnCheckBox) payload;
-                PatternMatcher turnUriPat = TurnConfig.TURN_URI_PATTERN;
+                CompoundButton enableCheck = (MaterialCheckBox) payload;
+                Regex turnUriPat = TurnConfig.TURN_URI_PATTERN;
                 EditText passwordInputSave = passwordGroup.input;
                 EditText progressViewSave = (EditText) progressView;
                 Dialog dialog = (Dialog) target;
                 boolean flag = ConnectActivity.permissionRequested;
                 boolean enabled = enableCheck.isChecked();
-                String urlValue = StringUtils.trim(urlInput.getText().toString()).toString();
+                String urlValue = StringsKt.trim((CharSequence) urlInput.getText().toString()).toString();
                 // with TURN disabled an empty URL is not checked
-                UrlKind saved = !enabled && urlValue.length() <= 0 ? null : TurnConfig.classifyUrl(urlValue);
+                TurnUrlError saved = !enabled && urlValue.length() <= 0 ? null : TurnConfig.classifyUrl(urlValue);
                 String urlErrFinal = ConnectActivity.turnErrorMessage(activity, saved);
                 ConnectActivity.showFieldError(textSize, urlErrorView, urlInput, urlErrFinal);
                 String passwordSave = passwordInputSave.getText().toString();
@@ -162,19 +168,19 @@ public final class TurnSettingsClickListener implements View.OnClickListener {
                 // Only a URL that classifies as valid is stored, in normalized form; otherwise an
                 // empty string is written, as when TURN is disabled and the field is empty.
                 edit.putString("url", TurnConfig.classifyUrl(urlValue) == null ? TurnConfig.normalizeUrl(urlValue) : "");
-                edit.putString("username", StringUtils.truncate(256, StringUtils.trim(username).toString()));
+                edit.putString("username", StringsKt.take(StringsKt.trim((CharSequence) username).toString(), 256));
                 if (password != null) {
                     if (password.length() == 0) {
                         edit.remove("password_enc");
                         edit.remove("password_iv");
                     } else {
-                        String truncated = StringUtils.truncate(256, password);
-                        ValuePair encrypted = TurnConfig.encryptPassword(truncated);
+                        String truncated = StringsKt.take(password, 256);
+                        Pair<String, String> encrypted = TurnConfig.encryptPassword(truncated);
                         // If encryption returns null, the previously stored password keys stay
                         // unchanged.
                         if (encrypted != null) {
-                            String enc = (String) encrypted.first;
-                            String iv = (String) encrypted.second;
+                            String enc = encrypted.getFirst();
+                            String iv = encrypted.getSecond();
                             edit.putString("password_enc", enc);
                             edit.putString("password_iv", iv);
                         }

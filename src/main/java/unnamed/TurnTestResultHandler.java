@@ -4,17 +4,22 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
 
-public final class TurnTestResultHandler implements EventSink {
-    public final oe0 statusHolder;
+public final class TurnTestResultHandler implements Function1<Object, Object> {
+    public final Ref.BooleanRef statusHolder;
     public final MaterialButton button;
     public final ConnectActivity activity;
     public final TextView status;
     public final float threshold;
 
-    public TurnTestResultHandler(oe0 statusHolder, MaterialButton button, ConnectActivity activity, TextView status, float threshold) {
+    public TurnTestResultHandler(Ref.BooleanRef statusHolder, MaterialButton button, ConnectActivity activity, TextView status, float threshold) {
         this.statusHolder = statusHolder;
         this.button = button;
         this.activity = activity;
@@ -24,11 +29,10 @@ public final class TurnTestResultHandler implements EventSink {
 
     @Override
     public final Object invoke(Object result) {
-        ScaleMode scaleMode = (ScaleMode) result;
-        boolean sessionActive = ConnectActivity.sessionActive;
+        IceResult scaleMode = (IceResult) result;
         // Clears the busy flag and restores the test button before the result is shown, whatever
         // the outcome.
-        statusHolder.a = false;
+        statusHolder.element = false;
         button.setEnabled(true);
         button.setText(activity.getString(R.string.turn_test));
         // Ordinal 0 is the only outcome shown as success. Ordinal 1 shows the auth message and 2
@@ -43,11 +47,10 @@ public final class TurnTestResultHandler implements EventSink {
             case 2:
                 ConnectActivity.showStatusBadge(status, threshold, activity.getString(R.string.turn_no_response), false);
                 break;
-            // Any other ordinal calls j.b() and returns null instead of the unit value.
+            // Any other ordinal is a when branch that does not exist.
             default:
-                j.b();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
-        return qs0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -89,6 +89,8 @@ import unnamed.*
 // imports added for connect
 // imports added for auth
 // imports added for settings
+import androidx.appcompat.widget.AppCompatImageView
+import com.google.android.material.checkbox.MaterialCheckBox
 // imports added for update
 
 
@@ -108,6 +110,7 @@ class ConnectActivity : BaseActivity() {
         val macOsNames = setOf("macos", "mac", "darwin")
 
         // Red helper text shown under an input field; hidden until an error is set.
+        @JvmStatic
         fun createErrorLabel(activity: ConnectActivity, styler: FontStyler, density: Float): TextView {
             val view = TextView(activity)
             view.text = ""
@@ -126,6 +129,7 @@ class ConnectActivity : BaseActivity() {
             return view
         }
 
+        @JvmStatic
         fun createSectionTitle(activity: ConnectActivity, density: Float, title: String): TextView {
             val view = TextView(activity)
             view.text = title
@@ -139,37 +143,41 @@ class ConnectActivity : BaseActivity() {
         }
 
         // Rebuilds the list of saved TURN servers, marking the one that matches the active config.
+        // A row click loads that server into the form; the form views, the status views and the
+        // result reporter are passed on so the row listeners can fill, clear and redraw them.
+        @JvmStatic
         fun renderSavedTurnServers(
             container: LinearLayout,
             activity: ConnectActivity,
-            styler: FontStyler,
-            activeConfig: TurnConfig,
+            styler: (TextView) -> Unit,
+            activeConfig: TurnSettings,
             density: Float,
+            nameInput: EditText,
             urlInput: EditText,
             usernameInput: EditText,
-            passwordInput: EditText,
-            formBinding: TurnFormBinding,
-            formState: TurnFormState,
+            passwordField: EmailPasswordField,
+            enabledCheck: MaterialCheckBox,
             urlErrorView: TextView,
-            usernameErrorView: TextView,
             passwordErrorView: TextView,
             statusView: TextView,
-            statusCallback: TurnStatusCallback,
+            saveStatusView: TextView,
+            statusCallback: ValueBox,
         ) {
             // Clears the container first so that re-rendering, for example after a delete, does
             // not stack duplicate rows.
             container.removeAllViews()
-            val saved: List<SavedTurnServer> = TurnServerStore.loadSaved(activity)
+            @Suppress("UNCHECKED_CAST")
+            val saved = TurnConfig.loadSavedServers(activity) as List<SavedServer>
             if (saved.isEmpty()) {
                 val emptyText = activity.getString(R.string.turn_saved_empty)
-                container.addView(createLabel(activity, styler, emptyText, 13f, 16))
+                container.addView(addHintText(activity, styler, emptyText, 13f, 16))
                 return
             }
             saved.forEachIndexed { index, entry ->
                 val url = entry.url
                 val username = entry.username
-                val label = entry.label
-                val host = TurnServerStore.displayName(url)
+                val label = entry.name
+                val host = TurnConfig.stripTurnScheme(url)
                 // Without a label, the host is the title and the username the subtitle. With a
                 // label, the host moves to the subtitle. An empty subtitle gets no view at all.
                 val title = if (label.isEmpty()) host else label
@@ -197,9 +205,9 @@ class ConnectActivity : BaseActivity() {
                 }
                 row.layoutParams = rowParams
                 row.setOnClickListener(
-                    SavedTurnClickListener(
-                        entry, urlInput, activity, usernameInput, passwordInput, formBinding, formState,
-                        urlErrorView, usernameErrorView, density, passwordErrorView, statusView, statusCallback,
+                    TurnLoadClickListener(
+                        entry, usernameInput, activity, urlInput, nameInput, passwordField, enabledCheck,
+                        urlErrorView, passwordErrorView, density, saveStatusView, statusView, statusCallback,
                     ),
                 )
 
@@ -236,7 +244,7 @@ class ConnectActivity : BaseActivity() {
                     // Saved URLs are compared in normalized form, so the active URL is normalized
                     // first. The username is trimmed and capped at 256 characters before
                     // comparing, so the same input still matches its saved entry.
-                    if (TurnServerStore.normalizeUrl(activeUrl) == entry.url &&
+                    if (TurnConfig.normalizeUrl(activeUrl) == entry.url &&
                         activeConfig.username.trim().take(256) == username
                     ) {
                         val badge = TextView(activity)
@@ -261,7 +269,7 @@ class ConnectActivity : BaseActivity() {
                     }
                 }
 
-                val deleteButton = CompatImageView(activity)
+                val deleteButton = AppCompatImageView(activity)
                 deleteButton.setImageResource(R.drawable.ic_cv_delete)
                 deleteButton.imageTintList = ColorStateList.valueOf(Color.parseColor("#687887"))
                 val deleteRipple = ColorStateList.valueOf(Color.parseColor("#1F17212B"))
@@ -281,8 +289,8 @@ class ConnectActivity : BaseActivity() {
                 deleteButton.setOnClickListener(
                     SavedTurnDeleteListener(
                         activity, entry, statusView, statusCallback, container, styler, activeConfig, density,
-                        urlInput, usernameInput, passwordInput, formBinding, formState, urlErrorView,
-                        usernameErrorView, passwordErrorView,
+                        urlInput, usernameInput, nameInput, passwordField, enabledCheck, urlErrorView,
+                        passwordErrorView, saveStatusView,
                     ),
                 )
                 row.addView(deleteButton)
@@ -291,6 +299,7 @@ class ConnectActivity : BaseActivity() {
         }
 
         // Shows or clears an input's error text and tints the input's border to match.
+        @JvmStatic
         fun showFieldError(density: Float, errorView: TextView, input: EditText, message: String?) {
             errorView.text = message ?: ""
             // A null message hides the label and restores the neutral border. A non-null message,
@@ -305,6 +314,7 @@ class ConnectActivity : BaseActivity() {
             )
         }
 
+        @JvmStatic
         fun showStatusBadge(view: TextView, density: Float, message: String?, success: Boolean) {
             // Null hides the badge without clearing its old text or colors.
             if (message == null) {
@@ -322,6 +332,7 @@ class ConnectActivity : BaseActivity() {
         }
 
         // A blank host key falls back to the virtual display mode.
+        @JvmStatic
         fun updateDisplayModeLabel(activity: ConnectActivity, hostKey: String, view: TextView) {
             val virtual =
                 if (!hostKey.isBlank()) {
@@ -342,6 +353,7 @@ class ConnectActivity : BaseActivity() {
          * Written as an exhaustive `when` over the enum, so adding a TurnUrlError constant fails
          * to compile until it gets a message here.
          */
+        @JvmStatic
         fun turnErrorMessage(activity: ConnectActivity, error: TurnUrlError?): String? =
             when (error) {
                 null -> null
@@ -704,7 +716,7 @@ class ConnectActivity : BaseActivity() {
      */
     val discoveredHosts = LinkedHashMap<String, DeviceGroup>()
 
-    val prefsLazy: Lazy<SharedPreferences> = lazy { getPreferences(Context.MODE_PRIVATE) }
+    val prefsLazy: Lazy<SharedPreferences> = lazy { CameraViewCallback(this, 8).invoke() as SharedPreferences }
     val keyProfileStore: KeyProfileStore by lazy { KeyProfileStore(this) }
 
     val permissionLauncher: ActivityResultLauncher<String> =
@@ -723,6 +735,7 @@ class ConnectActivity : BaseActivity() {
      * Pairs of a language tag and that language's own name. Chinese is split by region tag into
      * simplified and traditional variants.
      */
+    @JvmField
     val languageOptions =
         listOf(
             "en" to "English",
@@ -1723,11 +1736,13 @@ class ConnectActivity : BaseActivity() {
     }
 
     fun updateTurnStatus() {
-        val config = TurnSupport.config
-        val status = TurnSupport.status(this)
+        val config = TurnConfig.loadTurnSettings(this)
+        // The relay is in use when it is enabled with a URL and a stored password, as
+        // TurnConfig.buildIceServers requires; its host is the URL without scheme and query.
+        val host = TurnConfig.stripTurnScheme(config.url)
         // The relay only counts as in use when a host is also known; an empty host shows the off
         // state.
-        val relayInUse = status.inUse && status.host.isNotEmpty()
+        val relayInUse = config.enabled && !TurnConfig.loadPassword(this).isNullOrEmpty() && host.isNotEmpty()
         val density = resources.displayMetrics.density
         (binding.rowEight.value as TextView).apply {
             visibility = View.VISIBLE
@@ -1752,7 +1767,7 @@ class ConnectActivity : BaseActivity() {
             }
         }
         // 経路詳細は値欄の下（detail 行）に小さな説明文として出す。off の時は detail 行を畳む。
-        (binding.rowEight.detail as TextView).text = if (relayInUse) TurnSupport.describe(status.host) else ""
+        (binding.rowEight.detail as TextView).text = if (relayInUse) host else ""
         (binding.rowEight.detail as TextView).visibility = if (relayInUse) View.VISIBLE else View.GONE
         (binding.rowEight.value as TextView).layoutParams = (binding.rowEight.value as TextView).layoutParams.apply {
             (this as LinearLayout.LayoutParams).gravity =
@@ -2909,6 +2924,10 @@ class ConnectActivity : BaseActivity() {
     // ---- members added for auth ----
 
     // ---- members added for settings ----
+
+    /** The key-mapping screen (J19), built on first use by CameraViewCallback kind 11. */
+    @JvmField
+    val menuRouter: Lazy<KeyProfileUi> = lazy { CameraViewCallback(this, 11).invoke() as KeyProfileUi }
 
     // ---- members added for update ----
 }

@@ -343,10 +343,10 @@ public final class CameraViewCallback implements Function0<Object> {
                 ValueBox valueBox = new ValueBox();
                 // The box is passed in first and then pointed at the task itself, so the task can
                 // reach itself through the box.
-                DispatchTask dispatchTask = new DispatchTask(addScrollContainer, keyProfileUi, valueBox, (byte) 10);
+                ProfileListRenderer dispatchTask = new ProfileListRenderer(addScrollContainer, keyProfileUi, valueBox);
                 valueBox.value = dispatchTask;
                 // Runs once before showing, so the list is filled when the dialog appears.
-                dispatchTask.run();
+                dispatchTask.invoke();
                 dialog2.show();
                 return unit;
             case 5:

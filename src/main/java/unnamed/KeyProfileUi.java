@@ -22,7 +22,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -37,11 +45,11 @@ import org.json.JSONObject;
 public final class KeyProfileUi {
 
     public final ConnectActivity activity;
-    public final Transport2 dialogHost;
-    public final ConnectActions storeCallback;
+    public final Function3 dialogHost;
+    public final Function0 storeCallback;
     public final float density;
 
-    public KeyProfileUi(ConnectActivity connectActivity, Transport2 dialogHost, ConnectActions storeCallback) {
+    public KeyProfileUi(ConnectActivity connectActivity, Function3 dialogHost, Function0 storeCallback) {
         activity = connectActivity;
         this.dialogHost = dialogHost;
         this.storeCallback = storeCallback;
@@ -67,7 +75,7 @@ public final class KeyProfileUi {
     public static final void updateMapping(KeyProfileUi keyProfileUi, String str, ValueBox valueBox, int i, KeyMapping keyMapping) {
         KeyProfiles profiles = keyProfileUi.loadProfiles();
         Iterable oldList = profiles.profiles;
-        ArrayList<KeyProfile> mutableList = new ArrayList<>(CollectionHelpers.sizeOrDefault(oldList));
+        ArrayList<KeyProfile> mutableList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oldList, 10));
         for (KeyProfile keyProfile : (Iterable<KeyProfile>) oldList) {
             if (keyProfile.id.equals(str)) {
                 Map currentMap = keyProfile.mappings;
@@ -80,14 +88,14 @@ public final class KeyProfileUi {
                 } else {
                     mutableMap.put(Integer.valueOf(i), keyMapping);
                 }
-                keyProfile = KeyProfile.copy(keyProfile, null, mutableMap, 3);
+                keyProfile = new KeyProfile(keyProfile.id, keyProfile.name, mutableMap);
             }
             mutableList.add(keyProfile);
         }
-        keyProfileUi.saveProfiles(KeyProfiles.copy(profiles, mutableList, null, 2));
+        keyProfileUi.saveProfiles(new KeyProfiles(mutableList, profiles.osMap));
         Object actionTask = valueBox.value;
         if (actionTask != null) {
-            ((ActionTask) actionTask).run();
+            ((Function0) actionTask).invoke();
         } else {
             // An empty box throws, naming renderRows.
             Intrinsics.throwUninitializedPropertyAccessException("renderRows");
@@ -96,27 +104,37 @@ public final class KeyProfileUi {
     }
 
     /**
+     * Adds key i to the profile. A key that is mapped already keeps its modifier; a new one starts
+     * with the first modifier, META, which its row then lets the user change.
+     */
+    public static final void addKey(KeyProfileUi keyProfileUi, String str, ValueBox valueBox, int i) {
+        KeyProfile profile = keyProfileUi.loadProfiles().findProfile(str);
+        KeyMapping current = profile != null ? profile.mappings.get(i) : null;
+        updateMapping(keyProfileUi, str, valueBox, i, current != null ? current : KeyMapping.META);
+    }
+
+    /**
      * Does nothing while the shared flag is set. Blank or whitespace-only input leaves the old
      * name in place. An unchanged name is not saved again, so the store callback does not fire.
      */
-    public static final void commitName(ConnectionState connectionState, EditText editText, KeyProfileUi keyProfileUi, String str) {
-        if (connectionState.value) {
+    public static final void commitName(Ref.BooleanRef connectionState, EditText editText, KeyProfileUi keyProfileUi, String str) {
+        if (connectionState.element) {
             return;
         }
-        String trim = StringHelpers.trim(editText.getText().toString()).toString();
+        String trim = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
         if (trim.length() > 0) {
             KeyProfile profile = keyProfileUi.loadProfiles().findProfile(str);
             if (!Intrinsics.areEqual(profile != null ? profile.name : null, trim)) {
                 KeyProfiles oldProfiles = keyProfileUi.loadProfiles();
                 Iterable oldList = oldProfiles.profiles;
-                ArrayList<KeyProfile> mutableList = new ArrayList<>(CollectionHelpers.sizeOrDefault(oldList));
+                ArrayList<KeyProfile> mutableList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oldList, 10));
                 for (KeyProfile keyProfile : (Iterable<KeyProfile>) oldList) {
                     if (keyProfile.id.equals(str)) {
-                        keyProfile = KeyProfile.copy(keyProfile, trim, null, 5);
+                        keyProfile = new KeyProfile(keyProfile.id, trim, keyProfile.mappings);
                     }
                     mutableList.add(keyProfile);
                 }
-                keyProfileUi.saveProfiles(KeyProfiles.copy(oldProfiles, mutableList, null, 2));
+                keyProfileUi.saveProfiles(new KeyProfiles(mutableList, oldProfiles.osMap));
             }
         }
     }
@@ -128,7 +146,7 @@ public final class KeyProfileUi {
         textView.setTextColor(Color.parseColor("#687887"));
         textView.setLineSpacing(0.0f, 1.2f);
         if (Build.VERSION.SDK_INT >= 33) {
-            ViewHelper.applyTextStyle(textView);
+            Api33Helper.configure(textView);
         }
         return textView;
     }
@@ -222,9 +240,9 @@ public final class KeyProfileUi {
         try {
             SharedPreferences.Editor edit = activity.getSharedPreferences("remote_key_profiles", 0).edit();
             JSONArray profileArray = new JSONArray();
-            for (KeyProfile profile : (List<KeyProfile>) keyProfiles.profiles) {
+            for (KeyProfile profile : keyProfiles.profiles) {
                 JSONObject mappingObject = new JSONObject();
-                for (Map.Entry entry : (Set<Map.Entry>) profile.mappings.entrySet()) {
+                for (Map.Entry<Integer, KeyMapping> entry : profile.mappings.entrySet()) {
                     int keyCode = ((Number) entry.getKey()).intValue();
                     KeyMapping mapping = (KeyMapping) entry.getValue();
                     mappingObject.put(String.valueOf(keyCode), mapping.id);
@@ -232,13 +250,13 @@ public final class KeyProfileUi {
                 profileArray.put(new JSONObject().put("id", profile.id).put("name", profile.name).put("mappings", mappingObject));
             }
             JSONObject osObject = new JSONObject();
-            for (Map.Entry entry2 : (Set<Map.Entry>) keyProfiles.osMap.entrySet()) {
+            for (Map.Entry<String, String> entry2 : keyProfiles.osMap.entrySet()) {
                 osObject.put((String) entry2.getKey(), (String) entry2.getValue());
             }
             String saveObject = new JSONObject().put("profiles", profileArray).put("os", osObject).toString();
             saveObject.getClass();
             edit.putString("store", saveObject).apply();
-            storeCallback.call();
+            storeCallback.invoke();
         } catch (Throwable th) {
             // A checked JSONException is rethrown unchanged instead of wrapped.
             throw sneakyThrow(th);
@@ -277,7 +295,7 @@ public final class KeyProfileUi {
      * Nothing is shown if the profile no longer exists. The name is committed through the focus
      * and dismiss listeners rather than on every keystroke.
      */
-    public final void showEditDialog(String str, ActionTask onEditFinished) {
+    public final void showEditDialog(String str, Function0 onEditFinished) {
         KeyProfile selectedProfile = loadProfiles().findProfile(str);
         if (selectedProfile == null) {
             return;
@@ -286,11 +304,11 @@ public final class KeyProfileUi {
         Context context = activity;
         String string2 = context.getString(R.string.key_mapping_done);
         string2.getClass();
-        Transport2 transport2 = dialogHost;
-        DisplayParams displayParams = (DisplayParams) transport2.createDialog(profileName, string2, "");
-        Dialog dialog = (Dialog) displayParams.first;
-        LinearLayout linearLayout = (LinearLayout) displayParams.second;
-        ((TextView) displayParams.third).setVisibility(8);
+        Function3 transport2 = dialogHost;
+        Triple displayParams = (Triple) transport2.invoke(profileName, string2, "");
+        Dialog dialog = (Dialog) displayParams.getFirst();
+        LinearLayout linearLayout = (LinearLayout) displayParams.getSecond();
+        ((TextView) displayParams.getThird()).setVisibility(8);
         LinearLayout container = addScrollContainer(linearLayout);
         String string3 = context.getString(R.string.key_profile_name_label);
         string3.getClass();
@@ -316,7 +334,7 @@ public final class KeyProfileUi {
         nameBackground.setStroke(dp(1), Color.parseColor("#D8E0E8"));
         nameField.setBackground(nameBackground);
         container.addView(nameField, new LinearLayout.LayoutParams(-1, -2));
-        ConnectionState nameHasFocus = new ConnectionState();
+        Ref.BooleanRef nameHasFocus = new Ref.BooleanRef();
         nameField.setOnFocusChangeListener(new NameFocusListener(nameHasFocus, nameField, this, str));
         nameField.setOnEditorActionListener(new NameEditorActionListener());
         dialog.setOnDismissListener(new EditDialogDismissListener(onEditFinished, nameHasFocus, nameField, this, str));
@@ -327,11 +345,11 @@ public final class KeyProfileUi {
         ValueBox rebuildTask = new ValueBox();
         // The rebuild task holds the same renderRowsRef box, which is filled just below.
         rebuildTask.value = new RowsRebuildTask(this, str, renderRowsRef);
-        ActionTask renderTask = new MappingRowsRenderer(rowHost, this, str, renderRowsRef, rebuildTask);
+        Function0 renderTask = new MappingRowsRenderer(rowHost, this, str, renderRowsRef, rebuildTask);
         // The box must be filled before the first run, so anything that reaches the renderer
         // through it finds the task.
         renderRowsRef.value = renderTask;
-        renderTask.run();
+        renderTask.invoke();
         TextView deleteButton = new TextView(context);
         deleteButton.setText(context.getString(R.string.key_profile_delete));
         deleteButton.setTextSize(15.0f);
@@ -433,7 +451,7 @@ public final class KeyProfileUi {
         Object[] formatArgs = new Object[1];
         String code = KeyEvent.keyCodeToString(i);
         code.getClass();
-        formatArgs[0] = StringHelpers.removePrefix(code, "KEYCODE_");
+        formatArgs[0] = StringsKt.removePrefix(code, (CharSequence) "KEYCODE_");
         String string = context.getString(R.string.key_mapping_src_other, formatArgs);
         string.getClass();
         return string;
@@ -461,8 +479,7 @@ public final class KeyProfileUi {
                     i2 = R.string.key_mapping_target_shift;
                     break;
                 default:
-                    WhenErrors.noBranchMatched();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
             }
         }
 

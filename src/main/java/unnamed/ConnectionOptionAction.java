@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import net.obvolia.anydisplay.ConnectActivity;
 
-public final class ConnectionOptionAction extends FunctionReferenceImpl implements Function1<Object, Object> {
+public final class ConnectionOptionAction extends FunctionReferenceImpl implements Function1 {
     public final byte kind2;
 
     public ConnectionOptionAction(final int n, final Object o, final Class clazz, final String s, final String s2, final int n2, final byte kind2) {

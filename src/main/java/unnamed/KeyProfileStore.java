@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Reads the key profiles from the private "remote_key_profiles" preferences, key "store", in the
  * form KeyProfileUi.saveProfiles writes: {"profiles":[{"id","name","mappings":{keyCode:
- * mappingId}}],"os":{system: profileId}}. KeyProfileUi writes them.
+ * mappingId}}],"os":{system: profileId}}.
  */
 public final class KeyProfileStore {
     public final Context context;

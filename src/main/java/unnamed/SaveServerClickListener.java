@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.ConnectActivity;
@@ -17,7 +16,7 @@ import net.obvolia.anydisplay.nogms.R;
 /**
  * "Save to list" button of the TURN dialog: checks the URL and the password like the test button,
  * adds the server to the saved list (at most 10, TurnConfig.saveServer), redraws the list and
- * reports the outcome through the result reporter held in resultHolder.
+ * shows the outcome in the save-status line.
  */
 public final class SaveServerClickListener implements View.OnClickListener {
     public final EditText urlInput;
@@ -77,7 +76,6 @@ public final class SaveServerClickListener implements View.OnClickListener {
         }
         ConnectActivity.showFieldError(density, passwordErrorView, passwordInput, null);
         SaveStatus status = TurnConfig.saveServer(activity, url, usernameInput.getText().toString(), password, nameInput.getText().toString());
-        saveStatusView.setVisibility(View.GONE);
         if (status == SaveStatus.SAVED) {
             ConnectActivity.renderSavedTurnServers(savedList, activity, styler, activeConfig, density, nameInput, urlInput, usernameInput, passwordField, enabledCheck, urlErrorView, passwordErrorView, statusView, saveStatusView, resultHolder);
         }
@@ -89,9 +87,8 @@ public final class SaveServerClickListener implements View.OnClickListener {
         } else {
             message = R.string.turn_save_failed;
         }
-        Function2 report = (Function2) resultHolder.value;
-        if (report != null) {
-            report.invoke(activity.getString(message), status == SaveStatus.SAVED);
-        }
+        // The outcome stays in the status line under the form until the next load or save.
+        saveStatusView.setText(activity.getString(message));
+        saveStatusView.setVisibility(View.VISIBLE);
     }
 }

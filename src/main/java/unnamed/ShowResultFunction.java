@@ -12,7 +12,7 @@ import net.obvolia.anydisplay.ConnectActivity;
  * Adapts a two-argument call to ConnectActivity.showStatusBadge. The descriptor string must match
  * the showResult signature it names.
  */
-public final class ShowResultFunction extends FunctionReferenceImpl implements Function2<Object, Object, Object> {
+public final class ShowResultFunction extends FunctionReferenceImpl implements Function2 {
     public final TextView resultView;
     public final float textSize;
 

@@ -676,6 +676,7 @@ class ConnectActivity : BaseActivity() {
      * SupervisorJob keeps one failed child coroutine from cancelling its siblings.
      * Dispatchers.Main makes launched work start on the UI thread.
      */
+    @JvmField
     val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // Local hosts: USB, Wi-Fi and Wi-Fi Direct

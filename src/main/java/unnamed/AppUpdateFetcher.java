@@ -8,23 +8,41 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Objects;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONObject;
 
 /**
- * Coroutine body with two variants. Variant 0 reads the update policy endpoint, and any other
- * value reads the release manifest. The variant carries through create.
+ * Coroutine body (a suspend CoroutineScope.() -> T) with two variants. Variant 0 reads the update
+ * policy endpoint, and any other value reads the release manifest. The variant carries through
+ * create. The servers are set by the system properties anydisplay.update.base and
+ * anydisplay.cdn.base.
  */
-public final class AppUpdateFetcher extends ContinuationImpl2 implements Function2 {
+public final class AppUpdateFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
+    static final String UPDATE_BASE = System.getProperty("anydisplay.update.base", "https://update.vendor.example");
+    static final String CDN_BASE = System.getProperty("anydisplay.cdn.base", "https://cdn.vendor.example");
+
     public Object scope;
     public final byte variant;
 
     public AppUpdateFetcher(Continuation continuation, byte variant) {
-        super(continuation);
+        super(2, continuation);
         this.variant = variant;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.variant) {
             case 0:
                 AppUpdateFetcher updateFetcher = new AppUpdateFetcher(continuation, (byte) 0);
@@ -43,9 +61,9 @@ public final class AppUpdateFetcher extends ContinuationImpl2 implements Functio
         // throws ClassCastException before any request is made.
         switch (this.variant) {
             case 0:
-                return ((AppUpdateFetcher) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((AppUpdateFetcher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((AppUpdateFetcher) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((AppUpdateFetcher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -55,10 +73,10 @@ public final class AppUpdateFetcher extends ContinuationImpl2 implements Functio
         switch (this.variant) {
             case 0:
                 // Rethrows a failure passed in by the resumed step before any network work starts.
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Object obj2 = null;
                 try {
-                    URLConnection openConnection = new URL("https://update.vendor.example/api/v1/apps/anydisplay/android").openConnection();
+                    URLConnection openConnection = new URL(UPDATE_BASE + "/api/v1/apps/anydisplay/android").openConnection();
                     openConnection.getClass();
                     HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
                     httpURLConnection.setRequestMethod("GET");
@@ -77,12 +95,12 @@ public final class AppUpdateFetcher extends ContinuationImpl2 implements Functio
                             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                             String readText;
                             try {
-                                readText = IoUtilsKt.readText(bufferedReader);
+                                readText = TextStreamsKt.readText(bufferedReader);
                             } catch (Throwable th) {
                                 try {
                                     throw th;
                                 } catch (Throwable th2) {
-                                    ResultUtils.closeFinally(bufferedReader, th);
+                                    CloseableKt.closeFinally(bufferedReader, th);
                                     throw th2;
                                 }
                             }
@@ -108,17 +126,17 @@ public final class AppUpdateFetcher extends ContinuationImpl2 implements Functio
                         httpURLConnection.disconnect();
                     }
                 } catch (Throwable th3) {
-                    obj2 = new ResultFailure(th3);
+                    obj2 = ResultKt.createFailure(th3);
                 }
-                if (obj2 instanceof ResultFailure) {
+                if (obj2 instanceof Result.Failure) {
                     return null;
                 }
                 return obj2;
             default:
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Object obj3 = null;
                 try {
-                    URLConnection openConnection2 = new URL("https://cdn.vendor.example/any-display/nogms/latest.json").openConnection();
+                    URLConnection openConnection2 = new URL(CDN_BASE + "/any-display/nogms/latest.json").openConnection();
                     openConnection2.getClass();
                     HttpURLConnection httpURLConnection2 = (HttpURLConnection) openConnection2;
                     httpURLConnection2.setRequestMethod("GET");
@@ -135,12 +153,12 @@ public final class AppUpdateFetcher extends ContinuationImpl2 implements Functio
                             BufferedReader bufferedReader2 = new BufferedReader(inputStreamReader2, 8192);
                             String readText2;
                             try {
-                                readText2 = IoUtilsKt.readText(bufferedReader2);
+                                readText2 = TextStreamsKt.readText(bufferedReader2);
                             } catch (Throwable th4) {
                                 try {
                                     throw th4;
                                 } catch (Throwable th5) {
-                                    ResultUtils.closeFinally(bufferedReader2, th4);
+                                    CloseableKt.closeFinally(bufferedReader2, th4);
                                     throw th5;
                                 }
                             }
@@ -154,9 +172,9 @@ public final class AppUpdateFetcher extends ContinuationImpl2 implements Functio
                             // Otherwise the result is null.
                             if (optInt2 > 190600) {
                                 optString2.getClass();
-                                if (!StringUtils.isBlank(optString2)) {
+                                if (!StringsKt.isBlank(optString2)) {
                                     optString3.getClass();
-                                    if (StringsKt.startsWith(optString3, "https://cdn.vendor.example/any-display/", false)) {
+                                    if (StringsKt.startsWith(optString3, CDN_BASE + "/any-display/", false)) {
                                         // The flag is true only when minSupportedVersionCode
                                         // exceeds 190600. A missing field counts as 0.
                                         obj3 = new AppRelease(optInt2, optString2, optString3, 190600 < jSONObject2.optInt("minSupportedVersionCode", 0));
@@ -168,9 +186,9 @@ public final class AppUpdateFetcher extends ContinuationImpl2 implements Functio
                         httpURLConnection2.disconnect();
                     }
                 } catch (Throwable th6) {
-                    obj3 = new ResultFailure(th6);
+                    obj3 = ResultKt.createFailure(th6);
                 }
-                if (obj3 instanceof ResultFailure) {
+                if (obj3 instanceof Result.Failure) {
                     return null;
                 }
                 return obj3;

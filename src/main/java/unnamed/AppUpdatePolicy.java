@@ -31,12 +31,12 @@ public final class AppUpdatePolicy {
     public final int hashCode() {
         // The hash mixes fields in the same order as equals, so equal policies hash the same.
         int hash = this.updateType.hashCode() * 31;
-        int combined = HashUtils.combineHash(this.latestBuild, hash, 31);
+        int combined = (Integer.hashCode(this.latestBuild) + hash) * 31;
         return this.latestVersion.hashCode() + combined;
     }
 
     @Override
     public final String toString() {
-        return HashUtils.appendAndClose(new StringBuilder("AppUpdatePolicy(updateType=").append(this.updateType).append(", latestBuild=").append(this.latestBuild).append(", latestVersion="), this.latestVersion, ")");
+        return new StringBuilder("AppUpdatePolicy(updateType=").append(this.updateType).append(", latestBuild=").append(this.latestBuild).append(", latestVersion=").append(this.latestVersion).append(")").toString();
     }
 }

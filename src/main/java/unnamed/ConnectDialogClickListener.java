@@ -11,13 +11,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.util.Objects;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * kind fixes what data and target hold. For 0 they are a PeerRecord and a ConnectActivity, for 1 a
+ * kind fixes what data and target hold. For 0 they are an AppRelease and a ConnectActivity, for 1 a
  * language tag and a ConnectActivity, for 2 a PendingSubmit and a View, and otherwise an EventSink
  * and an EditText.
  */
@@ -41,27 +46,14 @@ public final class ConnectDialogClickListener implements DialogInterface.OnClick
                 dialog.dismiss();
                 // which indexes languageOptions, so the dialog items must be listed in that same
                 // order.
-                FloatPair selectedOption = (FloatPair) target.languageOptions.get(which);
-                String selectedTag = (String) selectedOption.key;
+                Pair selectedOption = (Pair) target.getLanguageOptions().get(which);
+                String selectedTag = (String) selectedOption.getFirst();
                 // Choosing the current language changes nothing.
-                if (!StringsExt.sameLanguage(selectedTag, currentTag)) {
-                    AppLocale appLocale = AppLocale.forTag(selectedTag);
-                    Objects.requireNonNull(appLocale);
-                    // With a locale manager, the locales go to it, and nothing is applied if it is
-                    // unavailable. Otherwise the request is stored and applied under the lock, but
-                    // only when it differs from the one already requested.
-                    if (ApiLevel.hasLocaleManager()) {
-                        Object localeManager = LocaleDelegate.getLocaleManager();
-                        if (localeManager != null) {
-                            LocaleManagerCalls.setApplicationLocales(localeManager,
-                                    LocaleLists.forLanguageTags(appLocale.list.locales.toLanguageTags()));
-                        }
-                    } else if (!appLocale.equals(LocaleDelegate.requestedLocales)) {
-                        synchronized (LocaleDelegate.lock) {
-                            LocaleDelegate.requestedLocales = appLocale;
-                            LocaleDelegate.applyLocales();
-                        }
-                    }
+                if (!StringsKt.equals(selectedTag, currentTag, true)) {
+                    // AppCompat hands the locales to the platform's locale manager where there is
+                    // one; otherwise it stores the request and applies it, but only when it
+                    // differs from the one already requested.
+                    AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(selectedTag));
                 }
                 break;
             }
@@ -72,7 +64,7 @@ public final class ConnectDialogClickListener implements DialogInterface.OnClick
                 if (list == null) {
                     // If that call returns, throw null raises a NullPointerException, so execution
                     // never continues with a null list.
-                    Checks.throwUninitialized("showList");
+                    Intrinsics.throwUninitializedPropertyAccessException("showList");
                     throw null;
                 }
                 ((EventSink) list).accept(clickedView);
@@ -82,19 +74,19 @@ public final class ConnectDialogClickListener implements DialogInterface.OnClick
                 EventSink callback = (EventSink) this.data;
                 String typedText = ((EditText) this.target).getText().toString();
                 // The callback always receives the trimmed text.
-                String trimmedText = StringUtils.trim(typedText).toString();
+                String trimmedText = StringsKt.trim(typedText).toString();
                 callback.accept(trimmedText);
                 break;
             }
             case 0: {
-                PeerRecord peer = (PeerRecord) this.data;
+                AppRelease release = (AppRelease) this.data;
                 Context ctx = (ConnectActivity) this.target;
-                // A peer is remembered in the default profile only the first time, while it is not
-                // yet seen.
-                if (!peer.seen) {
-                    ConnectActivity.DEFAULT_PROFILE.remember(peer);
+                // An optional release is remembered in the default profile, so it is not offered
+                // again; a required one stays.
+                if (!release.required) {
+                    ConnectActivity.DEFAULT_PROFILE.remember(release);
                 }
-                String url = peer.url;
+                String url = release.url;
                 // When no app can open the URL, the failure is logged and a toast is shown instead
                 // of propagating the exception.
                 try {

@@ -17,14 +17,20 @@ public final class ConnectDismissListener implements DialogInterface.OnDismissLi
     public final void onDismiss(DialogInterface dialogInterface) {
         int i = this.kind;
         Object target = this.target;
-        // Kinds 0 and 1 need a ConnectActivity target and clear its dialog; any other kind needs
-        // an ActivityCallback. A target of the wrong type throws ClassCastException.
+        // Kinds 0 and 1 need a ConnectActivity target and clear its update dialog, unless a newer
+        // dialog has taken its place (the dismiss callback arrives after a replacement is shown);
+        // any other kind needs an ActivityCallback. A target of the wrong type throws
+        // ClassCastException.
         switch (i) {
             case 0:
-                ((ConnectActivity) target).activeDialog = null;
+                if (((ConnectActivity) target).getBottomSheet() == dialogInterface) {
+                    ((ConnectActivity) target).setBottomSheet(null);
+                }
                 return;
             case 1:
-                ((ConnectActivity) target).activeDialog = null;
+                if (((ConnectActivity) target).getBottomSheet() == dialogInterface) {
+                    ((ConnectActivity) target).setBottomSheet(null);
+                }
                 return;
             default:
                 ((ActivityCallback) target).onDismissed();

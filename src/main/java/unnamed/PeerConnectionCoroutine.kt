@@ -1,7 +1,10 @@
 package unnamed
 
 import android.os.SystemClock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import net.obvolia.anydisplay.ConnectActivity
 
@@ -10,16 +13,17 @@ suspend fun ConnectActivity.runPeerConnection() {
     val check = withTimeoutOrNull(9_000L) {
         val policyDeferred = async { fetchUpdatePolicy() }
         val releaseDeferred = async { fetchLatestRelease() }
-        UpdateCheck(policyDeferred.await(), releaseDeferred.await())
+        Pair(policyDeferred.await(), releaseDeferred.await())
     }
     val profile = ConnectActivity.DEFAULT_PROFILE
-    val offers = profile.data as UpdateProfile
-    val loaded = check?.policyResult as? PolicyLoaded
-    val policy = loaded?.policy
-    val release = check?.latestRelease
-    val previous = profile.action as UpdateGate?
+    val offers = profile.data
+    // A check that finished in time counts as loaded; the fetchers give null for no policy.
+    val loaded = check != null
+    val policy = check?.first
+    val release = check?.second
+    val previous = profile.action
     val storeUrl = (previous as? BlockedInstall)?.storeUrl ?: ""
-    val updateDecision: UpdateGate = if (policy == null) {
+    val updateDecision: ActionResult = if (policy == null) {
         if (previous != null) {
             BlockedInstall(storeUrl)
         } else {
@@ -29,24 +33,25 @@ suspend fun ConnectActivity.runPeerConnection() {
         when (decideUpdate(policy, release)) {
             UpdateDecision.CONTINUE -> IdleState(null)
             UpdateDecision.SHOW_UPDATE -> {
-                val forced = policy.mode == ForceMode.FORCE
+                val forced = policy.updateType == UpdateType.FORCE
                 // SHOW_UPDATE is only returned when the release has a version code, so this check
                 // always holds.
                 val latest = checkNotNull(release)
-                val offer = PeerRecord(latest.versionCode, latest.name, latest.description, forced)
+                val offer = AppRelease(latest.versionCode, latest.version, latest.url, forced)
                 if (forced) ConnectedState(offer) else IdleState(offer)
             }
-            UpdateDecision.FORCE_UNAVAILABLE -> BlockedInstall(policy.storeUrl)
+            // The policy names no store link, so the blocked dialog offers Retry only.
+            UpdateDecision.FORCE_UNAVAILABLE -> BlockedInstall(storeUrl)
         }
     }
     when (updateDecision) {
         is IdleState -> {
             profile.action = null
-            val offer = updateDecision.offer
+            val offer = updateDecision.release
             if (offer != null) {
                 // Versions that were already dismissed are not offered again.
-                offers.action = if ((offers.data as LinkedHashSet<*>).contains(offer.versionCode)) null else offer
-            } else if (loaded != null && policy == null) {
+                offers.action = if (offers.data.contains(offer.versionCode)) null else offer
+            } else if (loaded && policy == null) {
                 offers.action = null
             }
         }
@@ -57,44 +62,57 @@ suspend fun ConnectActivity.runPeerConnection() {
         is BlockedInstall -> {
             // A forced offer already on screen stays unless its version is below the policy
             // minimum.
-            val forcedOffer = (previous as? ConnectedState)?.offer
-            if (forcedOffer == null || policy != null && forcedOffer.versionCode < policy.minVersionCode) {
+            val forcedOffer = (previous as? ConnectedState)?.release
+            if (forcedOffer == null || policy != null && forcedOffer.versionCode < policy.latestBuild) {
                 profile.action = updateDecision
             }
             offers.action = null
         }
     }
     // A loaded result with no policy also counts as settled, which cancels the 30 s retry.
-    val updateAvailable = if (loaded != null) {
+    val updateAvailable = if (loaded) {
         policy == null || decideUpdate(policy, release) == UpdateDecision.SHOW_UPDATE
     } else {
         false
     }
-    val retry = updateRetry
+    val retry = updateCheck
     val now = SystemClock.elapsedRealtime()
     retry.active = false
     // Check again in 30 s unless this check settled the update state.
     retry.nextAttemptAt = if (updateAvailable) null else now + 30_000L
-    updateCheckDone = true
-    connectionLoop?.stop(3)
+    checkingForUpdates = true
+    connectionLoop?.dismiss()
     connectionLoop = null
-    if (profile.isInactive()) panelLayout = null
+    // A forced update drops the connection that was waiting for the check.
+    if (profile.blockStartup()) panelLayout = null
     refreshUpdateDialog()
     flushPendingConnection()
 }
 
 /**
- * Example: minVersionCode 40 with release 42 shows the update. Release 38 or none gives
+ * Example: latestBuild 40 with release 42 shows the update. Release 38 or none gives
  * FORCE_UNAVAILABLE in FORCE mode, otherwise CONTINUE.
  */
-private fun decideUpdate(policy: UpdatePolicy, release: PeerRecord?): UpdateDecision {
+private fun decideUpdate(policy: AppUpdatePolicy, release: AppRelease?): UpdateDecision {
     val latestCode = release?.versionCode
     return when {
-        latestCode != null && latestCode >= policy.minVersionCode -> UpdateDecision.SHOW_UPDATE
-        policy.mode == ForceMode.FORCE -> UpdateDecision.FORCE_UNAVAILABLE
+        latestCode != null && latestCode >= policy.latestBuild -> UpdateDecision.SHOW_UPDATE
+        policy.updateType == UpdateType.FORCE -> UpdateDecision.FORCE_UNAVAILABLE
         else -> UpdateDecision.CONTINUE
     }
 }
+
+private enum class UpdateDecision { CONTINUE, SHOW_UPDATE, FORCE_UNAVAILABLE }
+
+// The two lookups are AppUpdateFetcher's coroutine bodies (0: update policy, 1: CDN latest.json),
+// run on the IO dispatcher; each gives null when there is nothing to offer or the request fails.
+@Suppress("UNCHECKED_CAST")
+private suspend fun fetchUpdatePolicy(): AppUpdatePolicy? =
+    withContext(Dispatchers.IO, AppUpdateFetcher(null, 0) as suspend CoroutineScope.() -> AppUpdatePolicy?)
+
+@Suppress("UNCHECKED_CAST")
+private suspend fun fetchLatestRelease(): AppRelease? =
+    withContext(Dispatchers.IO, AppUpdateFetcher(null, 1) as suspend CoroutineScope.() -> AppRelease?)
 
 suspend fun ConnectActivity.resetAuthAndRefresh() {
     authManager.signOut()

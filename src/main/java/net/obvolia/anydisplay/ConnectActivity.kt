@@ -440,7 +440,7 @@ class ConnectActivity : BaseActivity() {
 
         /** The app update state, shared by every instance; a forced update blocks every connect. */
         @JvmField
-        val DEFAULT_PROFILE = SharedState(11.toByte())
+        val DEFAULT_PROFILE = SharedState()
 
         @JvmStatic
         fun addDevice(
@@ -631,7 +631,7 @@ class ConnectActivity : BaseActivity() {
     var popupWindow: PopupWindow? = null
     var progressDialog: Dialog? = null
     var bottomSheet: Dialog? = null
-    var accountHelper: UpdateStatus? = null
+    var accountHelper: ActionResult? = null
     var connectionLoop: Snackbar? = null
     var dialogController: MenuTarget? = null
     var panelLayout: PanelLayout? = null
@@ -953,40 +953,40 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    fun showUpdateDialog(release: PeerRecord) {
-        val dialog = DialogBuilder(this)
-        val params = dialog.params as DialogParams
+    fun showUpdateDialog(release: AppRelease) {
+        val dialog = AlertDialog.Builder(this)
         val required = release.required
-        params.title = params.context.getText(
+        dialog.setTitle(
             if (required) {
                 R.string.direct_update_required_title
             } else {
                 R.string.direct_update_title
             }
         )
-        params.message = getString(
+        dialog.setMessage(getString(
             if (required) {
                 R.string.direct_update_required_message
             } else {
                 R.string.direct_update_message
             },
             release.version
-        )
-        dialog.setPositiveButton(R.string.download_update, ReleaseDialogAction(release, this, 0))
+        ))
+        dialog.setPositiveButton(R.string.download_update, ConnectDialogClickListener(release, this, 0))
         // A required update gets no cancel button, no cancel listener and can't be cancelled, so
-        // the dialog can't be dismissed without downloading.
+        // the dialog can't be dismissed without downloading. Cancelling an optional one skips
+        // that release.
         if (!required) {
-            dialog.setNegativeButton(android.R.string.cancel, DialogButtonAction(release, 0))
-            params.onCancelListener = ReleaseCancelListener(release)
+            dialog.setNegativeButton(android.R.string.cancel) { _, _ -> DEFAULT_PROFILE.remember(release) }
+            dialog.setOnCancelListener { DEFAULT_PROFILE.remember(release) }
         }
-        params.cancelable = !required
+        dialog.setCancelable(!required)
         dialog.create().apply {
-            setOnDismissListener(UpdateDialogDismissListener(this@ConnectActivity, this, 0))
+            setOnDismissListener(ConnectDismissListener(this@ConnectActivity, 0))
             show()
             // Replaced after show(), because the button only exists once the dialog is shown;
-            // clicks then go to ActivityClickAction.
+            // clicks then open the download link and leave the dialog up.
             if (required) {
-                controller.positiveButton.setOnClickListener(ActivityClickAction(this@ConnectActivity, release, 4))
+                getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ClickDispatcher(this@ConnectActivity, release.url, 5))
             }
             // Kept so a later refresh or onDestroy can dismiss this dialog.
             bottomSheet = this
@@ -996,8 +996,8 @@ class ConnectActivity : BaseActivity() {
     fun refreshUpdateDialog() {
         // Falls back to the inner PeerRecord wrapped as IdleState when the coordinator has no
         // status.
-        val updateState: UpdateStatus? = DEFAULT_PROFILE.value as UpdateStatus?
-            ?: ((DEFAULT_PROFILE.inner as CapturerObserverWrapper).value as PeerRecord?)?.let { IdleState(it) }
+        val updateState: ActionResult? = DEFAULT_PROFILE.action
+            ?: DEFAULT_PROFILE.data.action?.let { IdleState(it) }
         // A different status closes the old dialog, so the new one can replace it.
         if (accountHelper != updateState) {
             bottomSheet?.dismiss()
@@ -1015,30 +1015,28 @@ class ConnectActivity : BaseActivity() {
             is BlockedInstall -> {
                 // Only an HTTPS link to the Play Store is offered as a store button.
                 val storeUrl = runCatching {
-                    val uri = URI(updateState.link.trim())
+                    val uri = URI(updateState.storeUrl.trim())
                     if (uri.scheme == "https" && uri.host == "play.google.com") uri.toString() else null
                 }.getOrNull()
-                val dialog = DialogBuilder(this)
-                val params = dialog.params as DialogParams
-                params.title = params.context.getText(R.string.direct_update_required_title)
-                params.message = params.context.getText(
+                val dialog = AlertDialog.Builder(this)
+                dialog.setTitle(R.string.direct_update_required_title)
+                dialog.setMessage(
                     R.string.direct_update_temporarily_unavailable
                 )
-                dialog.setPositiveButton(R.string.retry, DialogButtonAction(this, 1))
+                dialog.setPositiveButton(R.string.retry) { _, _ -> maybeRefreshUpdates(true) }
                 if (storeUrl != null) {
-                    params.neutralButtonText = params.context.getText(R.string.direct_update_open_store)
                     // The neutral listener is attached after show() below, because the button is
                     // only available then.
-                    params.neutralButtonListener = null
+                    dialog.setNeutralButton(R.string.direct_update_open_store, null)
                 }
                 // With no cancel path, the dialog only closes through Retry or the store button.
-                params.cancelable = false
+                dialog.setCancelable(false)
                 dialog.create().apply {
-                    setOnDismissListener(UpdateDialogDismissListener(this@ConnectActivity, this, 1))
+                    setOnDismissListener(ConnectDismissListener(this@ConnectActivity, 1))
                     show()
                     if (storeUrl != null) {
-                        controller.neutralButton.setOnClickListener(
-                            ActivityClickAction(this@ConnectActivity, storeUrl, 5)
+                        getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(
+                            ClickDispatcher(this@ConnectActivity, storeUrl, 5)
                         )
                     }
                     bottomSheet = this
@@ -1324,10 +1322,10 @@ class ConnectActivity : BaseActivity() {
 
     fun showUpdateCheck() {
         if (connectionLoop != null) return
-        connectionLoop = ConnectionLoop.make(
+        connectionLoop = Snackbar.make(
             binding.rootFrame,
             R.string.checking_for_updates,
-            -2,
+            Snackbar.LENGTH_INDEFINITE,
         ).apply {
             view.findViewById<TextView>(R.id.snackbar_text).apply {
                 gravity = Gravity.CENTER
@@ -1340,20 +1338,20 @@ class ConnectActivity : BaseActivity() {
     fun maybeRefreshUpdates(force: Boolean) {
         val ctx = DEFAULT_PROFILE
         // Forcing, or a blocked install status, skips the time gate.
-        val hadFlag = force || ctx.status is BlockedInstall
+        val hadFlag = force || ctx.action is BlockedInstall
         val now = SystemClock.elapsedRealtime()
-        if (!updateCheck.flag) {
+        if (!updateCheck.active) {
             // Treated as an elapsedRealtime deadline, which is unaffected by wall-clock changes.
             // When it is null, only a forced or blocked-install call passes.
-            val nextAllowedAt = updateCheck.value as Long?
+            val nextAllowedAt = updateCheck.nextAttemptAt
             if (hadFlag || nextAllowedAt != null && now >= nextAllowedAt) {
                 // Set before launching so that repeated calls do not start a second job.
-                updateCheck.flag = true
+                updateCheck.active = true
                 if (!checkingForUpdates || ctx.isActive()) {
                     checkingForUpdates = false
                     showUpdateCheck()
                 }
-                Coroutines.launch(coroutineScope, null, UpdateCheckJob(this, null, 0.toByte()), 3)
+                coroutineScope.launch { runPeerConnection() }
                 return
             }
         }
@@ -2911,4 +2909,6 @@ class ConnectActivity : BaseActivity() {
     // ---- members added for settings ----
 
     // ---- members added for update ----
+    /** Time gate of the update check (maybeRefreshUpdates, runPeerConnection). */
+    val updateCheck = UpdateRetry()
 }

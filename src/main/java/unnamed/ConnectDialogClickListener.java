@@ -46,7 +46,7 @@ public final class ConnectDialogClickListener implements DialogInterface.OnClick
                 dialog.dismiss();
                 // which indexes languageOptions, so the dialog items must be listed in that same
                 // order.
-                Pair selectedOption = (Pair) target.getLanguageOptions().get(which);
+                Pair selectedOption = (Pair) target.languageOptions.get(which);
                 String selectedTag = (String) selectedOption.getFirst();
                 // Choosing the current language changes nothing.
                 if (!StringsKt.equals(selectedTag, currentTag, true)) {

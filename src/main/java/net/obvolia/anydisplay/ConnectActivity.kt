@@ -994,8 +994,7 @@ class ConnectActivity : BaseActivity() {
     }
 
     fun refreshUpdateDialog() {
-        // Falls back to the inner PeerRecord wrapped as IdleState when the coordinator has no
-        // status.
+        // Falls back to the optional offer wrapped as IdleState when no forced update is set.
         val updateState: ActionResult? = DEFAULT_PROFILE.action
             ?: DEFAULT_PROFILE.data.action?.let { IdleState(it) }
         // A different status closes the old dialog, so the new one can replace it.
@@ -1029,7 +1028,8 @@ class ConnectActivity : BaseActivity() {
                     // only available then.
                     dialog.setNeutralButton(R.string.direct_update_open_store, null)
                 }
-                // With no cancel path, the dialog only closes through Retry or the store button.
+                // With no cancel path, the dialog only closes through Retry; the store button
+                // leaves it up.
                 dialog.setCancelable(false)
                 dialog.create().apply {
                     setOnDismissListener(ConnectDismissListener(this@ConnectActivity, 1))

@@ -64,11 +64,4 @@ object AppAuth {
         return null
     }
 
-    /** One email sign-in step: POST /api/v1/auth/email/{step}; gives the status and the body. */
-    fun postEmailAuth(step: String, payload: JSONObject): Pair<Int, String> {
-        val request = Request.Builder().url(AuthManager.EMAIL_AUTH_BASE + "/api/v1/auth/email/" + step)
-            .post(payload.toString().toRequestBody(JSON))
-            .build()
-        return AuthManager.AUTH_SERVICE.value.newCall(request).execute().use { it.code to it.body!!.string() }
-    }
 }

@@ -9,6 +9,7 @@ import javax.crypto.spec.GCMParameterSpec
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.protocol.AccountIdentity
@@ -113,30 +114,12 @@ class AuthManager(context: Context) {
    */
   suspend fun submitAccountDialog(email: String, password: String?, code: String?, step: String) {
     val locale = Locale.getDefault().language
-    withContext(Dispatchers.IO) {
-      val payload = JSONObject().put("email", email.trim().lowercase(Locale.ROOT)).put("locale", locale)
-      // password and code are sent only when given, so one request shape serves every step.
-      password?.let { payload.put("password", it) }
-      code?.let { payload.put("code", it) }
-      val (status, body) = AppAuth.postEmailAuth(step, payload)
-      if (status !in 200..299) {
-        throw IllegalStateException(
-          runCatching { JSONObject(body).optString("message") }.getOrDefault("email_auth_failed")
-        )
-      }
-      if (step == "login" || step == "verify-registration") {
-        // The token request only anchors the parsed response: password grant, no parameters, and
-        // the app's OIDC client, which revocation and refresh name.
-        val request = TokenRequest.Builder(AUTH_CONFIG, "anydisplay-android").setGrantType("password")
-          .build()
-        authState.update(TokenResponse.Builder(request).fromResponseJson(JSONObject(body)).build(), null)
-        saveState()
-        context.getSharedPreferences("keycloak_auth_preferences", Context.MODE_PRIVATE).edit()
-          .putString("provider", "email")
-          .apply()
-        disableGuestMode()
-      }
-    }
+    // EmailAuthCoroutine is this block, as a suspend lambda object.
+    @Suppress("UNCHECKED_CAST")
+    withContext(
+      Dispatchers.IO,
+      EmailAuthCoroutine(email, locale, password, code, step, this, null) as suspend CoroutineScope.() -> Unit,
+    )
   }
 
   fun disconnectCustomTabs() { authService.dispose() }

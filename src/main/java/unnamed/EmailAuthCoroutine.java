@@ -9,18 +9,31 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
 
 import org.json.JSONObject;
 
 /**
  * Posts an email auth request to the endpoint named by action. After a successful login or
- * verify-registration it also stores the returned tokens.
+ * verify-registration it also stores the returned tokens. This is the IO block of
+ * AuthManager.submitAccountDialog.
  */
-public final class EmailAuthCoroutine extends CodedMessage implements gx {
+public final class EmailAuthCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final String action;
     public final AuthManager authManager;
     public final String code;
@@ -29,7 +42,7 @@ public final class EmailAuthCoroutine extends CodedMessage implements gx {
     public final String password;
     public Object state;
 
-    public EmailAuthCoroutine(String email, String locale, String password, String code, String action, AuthManager authManager, Continuation2 continuation) {
+    public EmailAuthCoroutine(String email, String locale, String password, String code, String action, AuthManager authManager, Continuation continuation) {
         super(2, continuation);
         this.email = email;
         this.locale = locale;
@@ -40,17 +53,17 @@ public final class EmailAuthCoroutine extends CodedMessage implements gx {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         // Runs a fresh copy to completion and always returns unit; the result of invokeSuspend is
         // not used.
-        EmailAuthCoroutine emailAuthCoroutine = (EmailAuthCoroutine) create((Continuation2) continuation, scope);
-        qs0 unit = qs0.a;
+        EmailAuthCoroutine emailAuthCoroutine = (EmailAuthCoroutine) create(scope, continuation);
+        Unit unit = Unit.INSTANCE;
         emailAuthCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation2 create(Continuation2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         EmailAuthCoroutine emailAuthCoroutine = new EmailAuthCoroutine(this.email, this.locale, this.password, this.code, this.action, this.authManager, continuation);
         emailAuthCoroutine.state = obj;
         return emailAuthCoroutine;
@@ -61,9 +74,9 @@ public final class EmailAuthCoroutine extends CodedMessage implements gx {
         try {
             String responseText;
             // Rethrows a failure passed in on resume before any request is built.
-            RuntimeSupport.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             JSONObject request = new JSONObject();
-            String lowerCase = StringExtensions.trim(this.email).toString().toLowerCase(Locale.ROOT);
+            String lowerCase = StringsKt.trim((CharSequence) this.email).toString().toLowerCase(Locale.ROOT);
             JSONObject payload = request.put("email", lowerCase).put("locale", this.locale);
             String password = this.password;
             // password and code are sent only when non-null, so one request shape serves several
@@ -78,8 +91,8 @@ public final class EmailAuthCoroutine extends CodedMessage implements gx {
             String action = this.action;
 
             // action is appended to the path as given, e.g. "login" targets
-            // ".../auth/email/login".
-            URLConnection openConnection = new URL("https://iap.service.example/api/v1/auth/email/".concat(action)).openConnection();
+            // ".../auth/email/login". The server is a setting (AuthManager.EMAIL_AUTH_BASE).
+            URLConnection openConnection = new URL((AuthManager.EMAIL_AUTH_BASE + "/api/v1/auth/email/").concat(action)).openConnection();
             HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
             httpURLConnection.setRequestMethod("POST");
             // Both timeouts are 10 seconds.
@@ -94,7 +107,7 @@ public final class EmailAuthCoroutine extends CodedMessage implements gx {
                 byte[] bytes = json.getBytes(charset);
                 outputStream.write(bytes);
             } catch (Throwable th) {
-                RuntimeSupport.closeFinally(outputStream, th);
+                CloseableKt.closeFinally(outputStream, th);
                 throw th;
             }
             outputStream.close();
@@ -109,14 +122,14 @@ public final class EmailAuthCoroutine extends CodedMessage implements gx {
             if (inputStream == null) {
                 responseText = null;
             } else {
-                Charset charset = zf.a;
+                Charset charset = StandardCharsets.UTF_8;
                 // Reads the whole body through an 8192-char buffer and closes the reader on
                 // failure too.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                 try {
-                    responseText = ViewStyleUtils.readText(bufferedReader);
+                    responseText = TextStreamsKt.readText(bufferedReader);
                 } catch (Throwable th) {
-                    RuntimeSupport.closeFinally(bufferedReader, th);
+                    CloseableKt.closeFinally(bufferedReader, th);
                     throw th;
                 }
                 bufferedReader.close();
@@ -131,36 +144,31 @@ public final class EmailAuthCoroutine extends CodedMessage implements gx {
                 // touching auth state.
                 if (action.equals("login") || action.equals("verify-registration")) {
                     AuthManager authManager = this.authManager;
-                    v8 serviceConfig = AuthManager.Companion;
-                    ViewStyleUtils.checkNotNullOrEmpty("YOUR_CLIENT_ID", "clientId cannot be null or empty");
-                    ViewStyleUtils.checkNotNullOrEmpty("password", "grantType cannot be null or empty");
-                    // The token request only anchors the parsed response: grant type "password"
-                    // and no additional parameters.
-                    AuthTokenRequest tokenRequest = new AuthTokenRequest(serviceConfig, "YOUR_CLIENT_ID", null, "password", null, null, null, null, null, Collections.unmodifiableMap(new LinkedHashMap()));
-                    AuthTokenResponseBuilder responseBuilder = new AuthTokenResponseBuilder(tokenRequest);
-                    responseBuilder.fromJson(new JSONObject(responseText));
-                    AuthTokenResponse tokenResponse = new AuthTokenResponse((AuthTokenRequest) responseBuilder.request, (String) responseBuilder.tokenType, (String) responseBuilder.accessToken, (Long) responseBuilder.accessTokenExpirationTime, (String) responseBuilder.idToken, (String) responseBuilder.refreshToken, (String) responseBuilder.scope, (Map) responseBuilder.additionalParameters);
+                    // The token request only anchors the parsed response: grant type "password",
+                    // no additional parameters, and the app's OIDC client, which revocation and
+                    // refresh name.
+                    TokenRequest tokenRequest = new TokenRequest.Builder(AuthManager.AUTH_CONFIG, "anydisplay-android").setGrantType("password").build();
+                    TokenResponse tokenResponse = new TokenResponse.Builder(tokenRequest).fromResponseJson(new JSONObject(responseText)).build();
                     authManager.authState.update(tokenResponse, null);
-                    authManager.persistAuthState();
+                    authManager.saveState();
                     // The provider is recorded as "email" in private preferences after the auth
                     // state is persisted.
                     authManager.context.getSharedPreferences("keycloak_auth_preferences", 0).edit().putString("provider", "email").apply();
-                    authManager.onAuthStateChanged();
+                    authManager.disableGuestMode();
                 }
-                return qs0.a;
+                return Unit.INSTANCE;
             }
             Object message;
             try {
                 // optString gives "" when there is no message field. A body that is not JSON is
-                // caught as yi0.
+                // caught as a failed Result.
                 message = new JSONObject(responseText).optString("message");
             } catch (Throwable th) {
-                message = new yi0(th);
+                message = ResultKt.createFailure(th);
             }
             // A body that is not JSON yields "email_auth_failed"; otherwise the server's message,
             // possibly empty, becomes the IllegalStateException.
-            Preconditions.throwIllegalStateMessage((String) (message instanceof yi0 ? "email_auth_failed" : message));
-            return null;
+            throw new IllegalStateException((String) (message instanceof Result.Failure ? "email_auth_failed" : message));
         } catch (Throwable th) {
             // Every Throwable, checked ones included, is rethrown unchanged.
             throw sneakyThrow(th);

@@ -9,13 +9,13 @@ import net.openid.appauth.AuthorizationException
  */
 class AuthResultListener(
     private val authManager: AuthManager,
-    private val callback: (Result<String>) -> Unit,
+    private val callback: (kotlin.Result<String>) -> Unit,
 ) : AuthState.AuthStateAction {
     override fun execute(accessToken: String?, idToken: String?, ex: AuthorizationException?) {
         authManager.saveState()
         callback(
-            if (accessToken != null) Result.success(accessToken)
-            else Result.failure(ex ?: IllegalStateException("signed_out"))
+            if (accessToken != null) kotlin.Result.success(accessToken)
+            else kotlin.Result.failure(ex ?: IllegalStateException("signed_out"))
         )
     }
 }

@@ -4,17 +4,24 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.protocol.ConfigMessage;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenResponse;
 
 import org.webrtc.EglRenderer;
 
 /**
- * Serves two roles. As a TokenCallback, owner is an AuthManager and callback a ByteSink. As a
- * frame listener, they are a DisplayActivity and a ConfigMessage. Any other pairing fails at the
- * casts.
+ * Serves two roles. As a token callback, owner is an AuthManager and callback a function that
+ * takes the kotlin Result value. As a frame listener, they are a DisplayActivity and a
+ * ConfigMessage. Any other pairing fails at the casts.
  */
-public final class AuthFrameListener implements EglRenderer.FrameListener, TokenCallback {
+public final class AuthFrameListener implements EglRenderer.FrameListener, AuthorizationService.TokenResponseCallback {
     public final Object callback;
     public final Object owner;
 
@@ -23,19 +30,19 @@ public final class AuthFrameListener implements EglRenderer.FrameListener, Token
         this.callback = callback;
     }
 
-    @Override // unnamed.TokenCallback
-    public void onTokenResult(TokenResponse tokenResponse, AuthError authError) {
+    @Override // net.openid.appauth.AuthorizationService.TokenResponseCallback
+    public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException authError) {
         Object result;
         AuthManager authManager = (AuthManager) this.owner;
-        ByteSink byteSink = (ByteSink) this.callback;
+        Function1 resultSink = (Function1) this.callback;
         authManager.authState.update(tokenResponse, authError);
-        // Success needs a response, no provider already set in the auth state, and an access or
-        // refresh token.
-        if (tokenResponse != null && authManager.authState.provider == null && (authManager.authState.getAccessToken() != null || authManager.authState.getRefreshToken() != null)) {
+        // Success needs a response, no error recorded in the auth state, and an access or refresh
+        // token.
+        if (tokenResponse != null && authManager.authState.getAuthorizationException() == null && (authManager.authState.getAccessToken() != null || authManager.authState.getRefreshToken() != null)) {
             authManager.disableGuestMode();
-            // The provider is taken from authManager.state, then the stored pending provider, then
-            // the ID token, and finally defaults to "email".
-            String provider = authManager.state;
+            // The provider is taken from authManager.pendingProvider, then the stored pending
+            // provider, then the ID token, and finally defaults to "email".
+            String provider = authManager.pendingProvider;
             if (provider == null) {
                 provider = authManager.context.getSharedPreferences("keycloak_auth_preferences", 0).getString("pending_provider", null);
                 if (provider == null) {
@@ -56,7 +63,7 @@ public final class AuthFrameListener implements EglRenderer.FrameListener, Token
             edit.apply();
             // The pending provider is cleared both in memory and in preferences once the final
             // provider is saved.
-            authManager.state = null;
+            authManager.pendingProvider = null;
             SharedPreferences.Editor pendingEdit = context.getSharedPreferences("keycloak_auth_preferences", 0).edit();
             pendingEdit.remove("pending_provider");
             pendingEdit.apply();
@@ -71,10 +78,10 @@ public final class AuthFrameListener implements EglRenderer.FrameListener, Token
             } else {
                 failure = new IllegalStateException("token_exchange_failed");
             }
-            result = new Failure(failure);
+            result = ResultKt.createFailure(failure);
         }
-        // The sink always receives a Result, whether it holds success or a Failure.
-        byteSink.invoke(new Result(result));
+        // The sink always receives a Result value, whether it holds success or a failure.
+        resultSink.invoke(result);
     }
 
     @Override // org.webrtc.EglRenderer.FrameListener

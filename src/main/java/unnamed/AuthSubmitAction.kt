@@ -6,7 +6,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
+import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.ConnectActivity
 
@@ -15,7 +18,7 @@ private suspend fun submitAuth(
     passwordInput: EditText,
     confirmInput: EditText?,
     codeInput: EditText?,
-    submitButtonHolder: Holder,
+    submitButtonHolder: Ref.ObjectRef<MaterialButton>,
     mode: String,
     activity: ConnectActivity,
     server: String,
@@ -27,7 +30,7 @@ private suspend fun submitAuth(
     passwordInput.isEnabled = false
     confirmInput?.isEnabled = false
     codeInput?.isEnabled = false
-    val submit = (submitButtonHolder.value
+    val submit = (submitButtonHolder.element
         ?: throw UninitializedPropertyAccessException("lateinit property submit has not been initialized"))
         as MaterialButton
     submit.isEnabled = false
@@ -52,9 +55,9 @@ private suspend fun submitAuth(
         // reopens it for login.
         if (mode == "login" || mode == "register" && step == "verify-registration") {
             dialog.dismiss()
-            activity.binding.loginPrompt.visibility = View.GONE
-            activity.updateAuthViews()
-            activity.refreshAuthState()
+            activity.binding.scrollBody.visibility = View.GONE
+            activity.updateAuthUi()
+            activity.refreshAccountState()
         } else if (mode == "reset" && step == "reset-password") {
             dialog.dismiss()
             activity.showAuthDialog("login", server)
@@ -76,4 +79,29 @@ private suspend fun submitAuth(
     confirmInput?.isEnabled = true
     codeInput?.isEnabled = true
     submit.isEnabled = true
+}
+
+/**
+ * The submit button of the email dialog (ConnectActivity.showAuthDialog, through
+ * ClickDispatcher2 kind 1): runs the dialog's next step for the email typed.
+ */
+class AuthSubmitAction(
+    private val emailInput: EditText,
+    private val mode: String,
+    private val passwordInput: EditText,
+    private val codeInput: EditText?,
+    private val confirmInput: EditText?,
+    private val status: TextView,
+    private val activity: ConnectActivity,
+    private val submitButtonHolder: Ref.ObjectRef<MaterialButton>,
+    private val dialog: Dialog,
+) {
+    fun onSubmit() {
+        activity.lifecycleScope.launch {
+            submitAuth(
+                emailInput, passwordInput, confirmInput, codeInput, submitButtonHolder, mode, activity,
+                emailInput.text.toString(), dialog, status,
+            )
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import net.obvolia.anydisplay.ConnectActivity;
 
-// Clear accountDialog field if the dismissed dialog is still the current accountDialog.
+// Clear the account dialog slot (progressDialog) if the dismissed dialog is still the one in it.
 public final class ClearDialogOnDismiss implements DialogInterface.OnDismissListener {
     public final ConnectActivity activity;
     public final Dialog dialog;
@@ -16,8 +16,8 @@ public final class ClearDialogOnDismiss implements DialogInterface.OnDismissList
     @Override public final void onDismiss(DialogInterface i) {
         // This is an identity check, so dismissing an older dialog after a newer one was stored
         // leaves the newer reference in place.
-        if (activity.accountDialog == dialog) {
-            activity.accountDialog = null;
+        if (activity.progressDialog == dialog) {
+            activity.progressDialog = null;
         }
     }
 }

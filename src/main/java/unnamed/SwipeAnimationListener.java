@@ -39,7 +39,7 @@ public final class SwipeAnimationListener implements Animation.AnimationListener
                             // Let the activity handle the requested refresh
                             ConnectActivity mainActivity = ((AuthResultHandler) listener).activity;
                             boolean requested = ConnectActivity.permissionRequested;
-                            mainActivity.updateSession(true);
+                            mainActivity.refresh(true);
                         }
                     }
                     // The circle's top is kept as the current offset, so later moves start from

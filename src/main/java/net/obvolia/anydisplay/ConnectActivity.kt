@@ -88,6 +88,16 @@ import unnamed.*
 // imports added for wifidirect
 // imports added for connect
 // imports added for auth
+import android.util.Base64
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import java.security.SecureRandom
+import kotlin.jvm.internal.Ref
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.ResponseTypeValues
 // imports added for settings
 // imports added for update
 
@@ -574,6 +584,7 @@ class ConnectActivity : BaseActivity() {
     // Screen, account and mode
     lateinit var binding: ScreenBinding
     lateinit var authManager: AuthManager
+    @JvmField
     var account: AuthSettings? = null
     var mode: ConnectMode = ConnectMode.DISPLAY
     /** The mode whose hero card was shown last; updateHeroCard animates only within one mode. */
@@ -599,7 +610,9 @@ class ConnectActivity : BaseActivity() {
     var awaitingAuth = false
     var awaitingPermission = false
     var fetching = false
-    var isLoadingAccount = false
+    // The pieces name the account-load flag two ways; both are accountLoading.
+    var isLoadingAccount by this::accountLoading
+    @JvmField
     var accountLoading = false
     var remoteLoading = false
     var nearbyActive = false
@@ -629,6 +642,7 @@ class ConnectActivity : BaseActivity() {
 
     // Dialogs and popups
     var popupWindow: PopupWindow? = null
+    @JvmField
     var progressDialog: Dialog? = null
     var bottomSheet: Dialog? = null
     var accountHelper: UpdateStatus? = null
@@ -1487,9 +1501,9 @@ class ConnectActivity : BaseActivity() {
         if (authManager.isSignedIn()) {
             val email = authManager.getEmail()?.ifBlank { null }
             // Display name from the ID token claims: "name", else given and family name joined
-            val nameFromToken = authManager.tokenStore.idToken()?.let { token ->
+            val nameFromToken = authManager.authState.idToken?.let { token ->
                 runCatching {
-                    val claims = AuthManager.parseClaims(token)
+                    val claims = AuthManager.parseJwtPayload(token)
                     // A missing or malformed token makes runCatching yield null, so the name falls
                     // back to the email.
                     claims.optString("name").trim().ifBlank { null }
@@ -1532,7 +1546,7 @@ class ConnectActivity : BaseActivity() {
                     val size = deviceList.size
                     deviceList.clear()
                     serverAdapter.notifyItemRangeRemoved(0, size)
-                    refreshDevices()
+                    updateEmptyState()
                 }
             }
             binding.summaryThree.setText(R.string.account_license_none)
@@ -1546,9 +1560,9 @@ class ConnectActivity : BaseActivity() {
         }
         val badge = binding.summaryFour
         val saved = account
-        // A cached account only counts as a plan tier while signed in and after it is both synced
-        // and verified, so a stale or unverified trial never shows the trial badge.
-        val tier = saved?.takeIf { authManager.isSignedIn() && it.synced && it.verified }
+        // A cached account only counts as a plan tier while signed in and when its licence is both
+        // bound and active, so an unbound or inactive trial never shows the trial badge.
+        val tier = saved?.takeIf { authManager.isSignedIn() && it.bound && it.active }
         val isTrial = tier != null && LicenseModules.isTrialPlan(tier.plan)
         val gradientColors = if (isTrial) {
             "#258D5C" to "#35B66F"
@@ -1570,7 +1584,7 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    fun createPasswordField(hintText: String): AuthFieldHolder {
+    fun createPasswordField(hintText: String): EmailPasswordField {
         val density = resources.displayMetrics.density
         val field = createInputField(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT, hintText)
         field.layoutParams = FrameLayout.LayoutParams(
@@ -1583,7 +1597,7 @@ class ConnectActivity : BaseActivity() {
         // Reset for the same reason: the password input type set above made the field monospace.
         field.typeface = Typeface.DEFAULT
 
-        val toggle = TintedImageView(this).apply {
+        val toggle = AppCompatImageView(this).apply {
             setImageResource(R.drawable.ic_visibility)
             imageTintList = ColorStateList.valueOf(Color.parseColor("#687887"))
             background = ColorDrawable(Color.TRANSPARENT)
@@ -1625,7 +1639,7 @@ class ConnectActivity : BaseActivity() {
             addView(field)
             addView(toggle)
         }
-        return AuthFieldHolder(container, field)
+        return EmailPasswordField(container, field)
     }
 
     fun updateHardwareInputUi() {
@@ -1701,23 +1715,17 @@ class ConnectActivity : BaseActivity() {
             } else {
                 View.GONE
             }
-            setOnClickListener {
-                // The dialog is closed before the mail is sent, so it does not stay open over
-                // whatever the send shows.
-                dialog.dismiss()
-                sendPasswordResetMail(currentEmail)
-            }
+            // The dialog is closed before the reset dialog, which sends the mail, so it does not
+            // stay open under it.
+            setOnClickListener(ConnectMenuClickListener(dialog, this@ConnectActivity, currentEmail, 0.toByte()))
         }
-        view.findViewById<TextView>(R.id.accountDialogSignOut).setOnClickListener {
-            signOut()
-        }
-        view.findViewById<TextView>(R.id.accountDialogDelete).setOnClickListener {
-            confirmAccountDeletion()
-        }
+        // Sign-out and deletion each ask for confirmation first.
+        view.findViewById<TextView>(R.id.accountDialogSignOut).setOnClickListener(ConnectClickListener(this, 15.toByte()))
+        view.findViewById<TextView>(R.id.accountDialogDelete).setOnClickListener(ConnectClickListener(this, 16.toByte()))
         view.findViewById<TextView>(R.id.accountDialogClose).setOnClickListener { dialog.dismiss() }
         // The identity check stops an older dialog's late dismiss from clearing the slot after a
         // newer dialog has taken it.
-        dialog.setOnDismissListener { if (progressDialog === dialog) progressDialog = null }
+        dialog.setOnDismissListener(ClearDialogOnDismiss(this, dialog))
         progressDialog = dialog
         dialog.show()
     }
@@ -2146,7 +2154,7 @@ class ConnectActivity : BaseActivity() {
         if (!::binding.isInitialized) return
         val hasCameraModule = authManager.isSignedIn() &&
             account?.let {
-                LicenseModules.resolveAccount(it.plan, it.modules, it.status, it.expiresAt).contains("camera")
+                LicenseModules.resolveAccount(it.plan, it.modules, it.active, it.bound).contains("camera")
             } == true
         // The badge is also hidden while signed in with the account not yet loaded.
         binding.badgeImage.visibility =
@@ -2446,7 +2454,7 @@ class ConnectActivity : BaseActivity() {
                 if (isCameraReady()) R.string.cv_sign_in_message else R.string.rc_anywhere_sign_in_message)
             group.setText(R.string.rc_sign_in)
             group.visibility = View.VISIBLE
-            group.setOnClickListener(ClickListenerByCode(this@ConnectActivity, 9))
+            group.setOnClickListener(ConnectClickListener(this@ConnectActivity, 9.toByte()))
             binding.uploadProgress.visibility = View.GONE
             binding.summaryTwelve.visibility = View.GONE
             binding.secondaryList.visibility = View.GONE
@@ -2468,7 +2476,7 @@ class ConnectActivity : BaseActivity() {
         val mod = if (isCameraReady()) "camera" else "remote"
         // The module key is "camera" or "remote" and must match the names that resolveAccount
         // returns.
-        val unlocked = LicenseModules.resolveAccount(acct.plan, acct.features, acct.status, acct.expiresAt).contains(mod)
+        val unlocked = LicenseModules.resolveAccount(acct.plan, acct.modules, acct.active, acct.bound).contains(mod)
         if (unlocked) {
             layout.visibility = View.GONE
             binding.iconImage.visibility = View.VISIBLE
@@ -2741,8 +2749,8 @@ class ConnectActivity : BaseActivity() {
             if (provider == "register" || provider == "reset") R.string.auth_send_code else R.string.auth_sign_in
         )
         // Filled with the submit button once it exists, so the submit handler can reach it.
-        val submitHolder = PendingSubmit()
-        val submitListener = AuthSubmitListener(
+        val submitHolder = Ref.ObjectRef<MaterialButton>()
+        val submitListener = AuthSubmitAction(
             emailInput,
             provider,
             passwordInput.input,
@@ -2769,7 +2777,7 @@ class ConnectActivity : BaseActivity() {
                     (50f * densityScale).toInt()
                 ).apply { bottomMargin = (8f * densityScale).toInt() }
                 setOnClickListener(ClickDispatcher2(submitListener, 1.toByte()))
-                submitHolder.button = this
+                submitHolder.element = this
             }
         )
         if (provider == "login") {
@@ -2817,7 +2825,7 @@ class ConnectActivity : BaseActivity() {
 
     fun getProviderIconRes(): Int {
         // A missing provider and any provider not listed both fall back to the email icon.
-        val socialAccount = authManager.currentProvider() ?: return R.drawable.ic_email
+        val socialAccount = authManager.getProvider() ?: return R.drawable.ic_email
         return when (socialAccount) {
             "google" -> R.drawable.ic_google
             "microsoft" -> R.drawable.ic_microsoft
@@ -2834,7 +2842,8 @@ class ConnectActivity : BaseActivity() {
             R.string.module_required_message,
             R.string.retry,
             null,
-            RetryClickListener(this, 8.toByte()),
+            // Retry reloads the account, whose licence may grant the module by now.
+            { refreshAccountState() },
             48
         )
     }
@@ -2907,6 +2916,171 @@ class ConnectActivity : BaseActivity() {
     // ---- members added for connect ----
 
     // ---- members added for auth ----
+    /** Runs the AppAuth sign-in (signIn); its result goes to AuthResultHandler kind 0. */
+    val authLauncher: ActivityResultLauncher<Intent> =
+        registerForResult(AuthResultHandler(this, 0.toByte())::onActivityResult, ActivityResultContracts.StartActivityForResult())
+
+    /** Builds a bottom sheet with a title bar (cancel, title, action); returns the sheet, its body and the action view. */
+    fun createBottomSheet(title: String, cancelText: String, actionText: String): Triple<BottomSheetDialog, LinearLayout, TextView> {
+        val density = resources.displayMetrics.density
+        // Theme 0 takes the theme's bottomSheetDialogTheme, else Theme.Design.Light.BottomSheetDialog.
+        val sheet = BottomSheetDialog(this, 0)
+        val accentColor = Color.parseColor("#168FE3")
+        val root = LinearLayout(this)
+        root.orientation = LinearLayout.VERTICAL
+        val rootBackground = GradientDrawable()
+        rootBackground.setColor(Color.parseColor("#F6F8FA"))
+        val radius = 14.0f * density
+        // Pairs of x/y radii run clockwise from top-left, so only the two top corners are rounded.
+        rootBackground.cornerRadii = floatArrayOf(radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f)
+        root.background = rootBackground
+        val actionView = TextView(this)
+        actionView.text = actionText
+        actionView.textSize = 17.0f
+        actionView.setTextColor(accentColor)
+        val bold = Typeface.DEFAULT_BOLD
+        actionView.typeface = bold
+        actionView.gravity = Gravity.CENTER
+        val horizontalPadding = (16.0f * density).toInt()
+        actionView.setPadding(horizontalPadding, 0, horizontalPadding, 0)
+        actionView.isClickable = true
+        actionView.isFocusable = true
+        val actionRipple = ColorStateList.valueOf(Color.parseColor("#1F168FE3"))
+        actionView.background = RippleDrawable(actionRipple, null, null)
+        actionView.layoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END
+        )
+        val header = FrameLayout(this)
+        val headerBackground = GradientDrawable()
+        headerBackground.setColor(Color.parseColor("#F6F8FA"))
+        headerBackground.cornerRadii = floatArrayOf(radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f)
+        header.background = headerBackground
+        val cancelView = TextView(this)
+        cancelView.text = cancelText
+        cancelView.textSize = 17.0f
+        cancelView.setTextColor(accentColor)
+        cancelView.gravity = Gravity.CENTER
+        cancelView.setPadding(horizontalPadding, 0, horizontalPadding, 0)
+        cancelView.isClickable = true
+        cancelView.isFocusable = true
+        val cancelRipple = ColorStateList.valueOf(Color.parseColor("#1F168FE3"))
+        cancelView.background = RippleDrawable(cancelRipple, null, null)
+        cancelView.setOnClickListener { sheet.dismiss() }
+        cancelView.layoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START
+        )
+        header.addView(cancelView)
+        val titleView = TextView(this)
+        titleView.text = title
+        titleView.textSize = 17.0f
+        titleView.setTextColor(Color.parseColor("#17212B"))
+        titleView.typeface = bold
+        titleView.gravity = Gravity.CENTER
+        titleView.maxLines = 1
+        titleView.ellipsize = TextUtils.TruncateAt.END
+        titleView.isAccessibilityHeading = true
+        val titleParams: ViewGroup.MarginLayoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        // A 96dp margin on each side keeps the title clear of the cancel and action views. Long
+        // titles are cut with an ellipsis.
+        val titleMargin = (96.0f * density).toInt()
+        titleParams.marginStart = titleMargin
+        titleParams.marginEnd = titleMargin
+        titleView.layoutParams = titleParams
+        header.addView(titleView)
+        // This is added after the title so it draws on top and gets touches where the two overlap.
+        header.addView(actionView)
+        header.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (56.0f * density).toInt())
+        root.addView(header)
+        val divider = View(this)
+        divider.setBackgroundColor(Color.parseColor("#D8E0E8"))
+        // Half a dp, but never under 1px. At density 3.0, 3 / 2 = 1px. At density 1.0, 1 / 2 = 0,
+        // which is raised to 1.
+        val dividerHeight = maxOf(1, (1.0f * density).toInt() / 2)
+        divider.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight)
+        root.addView(divider)
+        val body = LinearLayout(this)
+        body.orientation = LinearLayout.VERTICAL
+        // Zero height with weight 1 lets the body take all space left under the header and
+        // divider.
+        body.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f)
+        root.addView(body)
+        val decorView = window.decorView
+        // Height of the status bar inset, 0 when insets are not available yet
+        val insets = ViewCompat.getRootWindowInsets(decorView)
+        val topInset = insets?.getInsets(WindowInsetsCompat.Type.statusBars())?.top ?: 0
+        // For example, 2400px screen height, a 72px inset and density 3.0 give 2400 - 72 - 30 =
+        // 2298px.
+        val sheetHeight = resources.displayMetrics.heightPixels - topInset - (10.0f * density).toInt()
+        sheet.setContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sheetHeight))
+        val sheetWindow = sheet.window
+        if (sheetWindow != null) {
+            // The keyboard resizes the sheet, so focused inputs in the body stay visible.
+            sheetWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        }
+        sheet.setOnShowListener {
+            // The sheet opens fully expanded at its height. Its container is made transparent so
+            // the rounded top corners of root show.
+            (root.parent as? View)?.setBackgroundColor(Color.TRANSPARENT)
+            sheet.behavior.peekHeight = sheetHeight
+            sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+        return Triple(sheet, body, actionView)
+    }
+
+    fun signIn(provider: String) {
+        binding.signInOptions.visibility = View.GONE
+        binding.loadingProgress.visibility = View.VISIBLE
+        binding.primaryButton.isEnabled = false
+        binding.secondaryButton.isEnabled = false
+        binding.tertiaryButton.isEnabled = false
+        val manager = authManager
+        // Only these four providers are accepted. Any other value throws IllegalArgumentException.
+        require(provider == "google" || provider == "apple" || provider == "microsoft" || provider == "email")
+        manager.pendingProvider = provider
+        // The provider is kept in memory and also written to preferences, so it outlives this
+        // process while the browser is in front.
+        manager.context.getSharedPreferences("keycloak_auth_preferences", 0).edit()
+            .putString("pending_provider", provider).apply()
+        val verifierRandom = SecureRandom()
+        val verifierBytes = ByteArray(64)
+        verifierRandom.nextBytes(verifierBytes)
+        // 64 random bytes encode to an 86-character URL-safe string with no padding or line
+        // breaks, within the 43 to 128 characters allowed for a PKCE verifier.
+        val codeVerifier = Base64.encodeToString(verifierBytes, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        val configuration = AuthManager.AUTH_CONFIG
+        val redirectUri = Uri.parse("net.obvolia.anydisplay.nogms:/oauth2redirect")
+        // The builder draws its own random state, nonce and verifier; the state must come back
+        // with the redirect for the response to be matched to this request.
+        val builder = AuthorizationRequest.Builder(configuration, "anydisplay-android", ResponseTypeValues.CODE, redirectUri)
+        builder.setScope("openid profile email offline_access")
+        // This replaces the builder's own verifier, so the request carries codeVerifier.
+        builder.setCodeVerifier(codeVerifier)
+        builder.setPrompt("login")
+        // Every provider except "email" is passed as an identity-provider hint, so the sign-in
+        // page can go straight to that provider.
+        val additionalParameters: Map<String, String> = if (provider == "email") {
+            emptyMap()
+        } else {
+            mapOf("kc_idp_hint" to provider)
+        }
+        builder.setAdditionalParameters(additionalParameters)
+        val request = builder.build()
+        // The intent opens AppAuth's management activity, which shows the sign-in page in a
+        // Custom Tab (or the browser) and receives the redirect.
+        authLauncher.launch(manager.authService.getAuthorizationRequestIntent(request))
+    }
+
+    /** Loads the account's licence (ConnectionTask kind 6), then runs a desktop request parked for it. */
+    fun loadAccount() {
+        accountLoading = true
+        lifecycleScope.launch { ConnectionTask(this@ConnectActivity, 6.toByte()).invoke(this) }
+    }
+
+    // onNewIntent and refresh call loadAccount by this name.
+    fun refreshAccount() = loadAccount()
+
 
     // ---- members added for settings ----
 

@@ -3072,10 +3072,17 @@ class ConnectActivity : BaseActivity() {
         authLauncher.launch(manager.authService.getAuthorizationRequestIntent(request))
     }
 
-    /** Loads the account's licence (ConnectionTask kind 6), then runs a desktop request parked for it. */
+    /**
+     * Loads the account's licence (ConnectionTask kind 6, which also runs a desktop request parked
+     * for it and redraws the account views).
+     */
     fun loadAccount() {
         accountLoading = true
-        lifecycleScope.launch { ConnectionTask(this@ConnectActivity, 6.toByte()).invoke(this) }
+        lifecycleScope.launch {
+            ConnectionTask(this@ConnectActivity, 6.toByte()).invoke(this)
+            // The account's machines let its desktops through the same-account Wi-Fi filter.
+            accountMachineIds = account?.machines ?: emptySet()
+        }
     }
 
     // onNewIntent and refresh call loadAccount by this name.

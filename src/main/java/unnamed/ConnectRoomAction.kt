@@ -1,10 +1,13 @@
 package unnamed
 
 import android.content.Intent
+import android.graphics.text.LineBreakConfig
 import android.os.Build
 import android.util.Log
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.ConnectActivity
 import net.obvolia.anydisplay.DisplayActivity
 import net.obvolia.anydisplay.nogms.R
@@ -19,22 +22,19 @@ class ConnectRoomAction(
     private val cameraMode: Boolean,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Any failure, including a result that is not RoomCredentials and fails the cast, is
-        // captured here and handled by the error branch below instead of propagating.
+        // Any failure of the room request is captured here and handled by the error branch
+        // below instead of propagating.
         val result = runCatching {
             val client = activity.relayApiClient
-            CompatUtils.runWithContext(
-                IoDispatcher.instance,
-                RelayRequestBlock(client, request, null, 6),
-            ) as RoomCredentials
+            withContext(Dispatchers.IO) { registerRoom(client, request) }
         }
         // Both modes pass the same host, pro, ad-free and room extras; only "extra_mode" and the
         // remote-mode display preferences differ.
         result.onSuccess { credentials ->
-            activity.binding.connectStatus.visibility = View.GONE
+            activity.binding.anywhereStatus.visibility = View.GONE
             if (cameraMode) {
                 val intent = Intent(activity, DisplayActivity::class.java)
-                intent.putExtra("extra_host", request.host)
+                intent.putExtra("extra_host", request.deviceName)
                 intent.putExtra("extra_is_pro", true)
                 intent.putExtra("extra_is_ad_free", true)
                 intent.putExtra("extra_mode", "camera")
@@ -45,7 +45,7 @@ class ConnectRoomAction(
                 activity.startActivity(intent)
             } else {
                 val intent = Intent(activity, DisplayActivity::class.java)
-                intent.putExtra("extra_host", request.host)
+                intent.putExtra("extra_host", request.deviceName)
                 intent.putExtra("extra_is_pro", true)
                 intent.putExtra("extra_is_ad_free", true)
                 intent.putExtra("extra_mode", "remote")
@@ -54,7 +54,7 @@ class ConnectRoomAction(
                 intent.putExtra("extra_remote_device_id", request.deviceId)
                 intent.putExtra("extra_remote_device_platform", request.platform)
                 // Per-device display mode preference key, only when the device id is not empty.
-                val modeKey = request.deviceId?.trim()?.takeIf { it.isNotEmpty() }?.let { "device:$it" }
+                val modeKey = request.deviceId.trim().takeIf { it.isNotEmpty() }?.let { "device:$it" }
                 if (modeKey != null) {
                     intent.putExtra("extra_display_mode_key", modeKey)
                 }
@@ -72,19 +72,19 @@ class ConnectRoomAction(
                 activity.startActivity(intent)
             }
         }
-        // isConnecting is reset only on failure; the status line shows the failure text and the
-        // tip joined by a newline.
+        // connecting2 is reset here only on failure (onResume resets it after the session); the
+        // status line shows the failure text and the tip joined by a newline.
         val error = result.exceptionOrNull()
         if (error != null) {
             Log.w("ConnectActivity", "Connect room request failed", error)
-            activity.isConnecting = false
+            activity.connecting2 = false
             if (Build.VERSION.SDK_INT >= 33) {
-                Api33TextHelper.prepare(activity.binding.connectStatus)
+                activity.binding.anywhereStatus.lineBreakWordStyle = LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE
             }
-            activity.binding.connectStatus.text =
+            activity.binding.anywhereStatus.text =
                 activity.getString(R.string.rc_anywhere_connect_failed) + "\n" +
                     activity.getString(R.string.rc_anywhere_tailscale_tip)
-            activity.binding.connectStatus.visibility = View.VISIBLE
+            activity.binding.anywhereStatus.visibility = View.VISIBLE
         }
     }
 }

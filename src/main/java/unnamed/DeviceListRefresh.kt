@@ -9,50 +9,53 @@ import java.util.Locale
 
 suspend fun ConnectActivity.DeviceListRefresh(requestId: Long, cameraOnly: Boolean) {
         val result = runCatching {
-            relayClient.listDevices()
+            relayApiClient.listDevices()
         }
-        // A newer refresh changed requestId; this stale result is dropped without touching the UI.
-        if (requestId != this.requestId) return
+        // A newer refresh changed generation; this stale result is dropped without touching the
+        // UI.
+        if (requestId != generation) return
 
-        isLoadingDevices = false
+        cameraShareActive = false
         binding.swipeRefresh.isRefreshing = false
-        result.onSuccess { devices ->
-            val selfId = relayClient.deviceId
+        result.onSuccess { list ->
+            val selfId = relayApiClient.deviceId
             // Camera-only mode lists only other devices that offer camera viewing.
             val visibleDevices = (if (cameraOnly) {
-                devices.filter {
+                list.filter {
                     it.deviceId != selfId &&
                         it.capabilities.contains("camera-view")
                 }
             } else {
-                devices.filter {
+                list.filter {
                     // Outside camera-only mode, platforms in SUPPORTED_PLATFORMS are hidden,
                     // compared in lowercase.
                     it.deviceId != selfId &&
                         it.platform.lowercase(Locale.ROOT) !in RemoteDevice.SUPPORTED_PLATFORMS
                 }
             })
-                .sortedWith(compareBy<RemoteDevice> { it.agentIp.orEmpty() })
-            activeDevices.clear()
-            activeDevices.addAll(visibleDevices)
-            onlineDevices.clear()
-            visibleDevices.forEach { onlineDevices[it.deviceId] = it }
+                // Names are compared in lowercase with Locale.ROOT, as SwitchComparator does.
+                .sortedWith(compareBy<RemoteDevice> { it.deviceName.lowercase(Locale.ROOT) })
+            devices.clear()
+            devices.addAll(visibleDevices)
+            itemsByKey.clear()
+            visibleDevices.forEach { itemsByKey[it.deviceId] = it }
             remoteAdapter.notifyDataSetChanged()
-            adapterLoaded = true
-            // The first successful list starts the automatic connect once.
-            if (connectController == null && !isConnecting) {
+            contentLoaded = true
+            // The first successful list opens the relay device-events socket once, so later
+            // changes on the relay refresh the list.
+            if (activeSession == null && !deviceEventsStarting) {
                 if (authEnabled && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                    isConnecting = true
-                    lifecycleScope.launch { startDiscovery() }
+                    deviceEventsStarting = true
+                    lifecycleScope.launch { refreshDevices(this@DeviceListRefresh) }
                 }
             }
         }
         result.exceptionOrNull()?.let { error ->
             Log.w("ConnectActivity", "Connect device list failed", error)
-            hasError = true
+            fetching = true
             // Only a 401 response marks the error retryable.
-            errorRetryable = error.message == "connect_http_401"
+            nearbyActive = error.message == "connect_http_401"
         }
         // Runs after both success and failure.
-        updateSignInUi()
+        updateAccountState()
     }

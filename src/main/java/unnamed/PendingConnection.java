@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class PendingConnection {
     public final String host;
     public final boolean isPro;
@@ -20,10 +22,10 @@ public final class PendingConnection {
         if (this == o) return true;
         if (!(o instanceof PendingConnection)) return false;
         PendingConnection other = (PendingConnection) o;
-        if (!ObjectUtils.areEqual(this.host, other.host)) return false;
+        if (!Objects.equals(this.host, other.host)) return false;
         if (this.isPro != other.isPro) return false;
         if (this.isAdFree != other.isAdFree) return false;
-        if (!ObjectUtils.areEqual(this.transport, other.transport)) return false;
+        if (!Objects.equals(this.transport, other.transport)) return false;
         // Here mode is compared with equals() directly, so it must not be null.
         if (!this.mode.equals(other.mode)) return false;
         return true;
@@ -33,8 +35,7 @@ public final class PendingConnection {
     public final int hashCode() {
         // host and mode must not be null for hashing. transport may be null and then adds 0.
         // Fields are folded in the same order as in equals().
-        int hash = DataClassSupport.combineHash(
-                DataClassSupport.combineHash(host.hashCode() * 31, 31, isPro), 31, isAdFree);
+        int hash = ((host.hashCode() * 31 + Boolean.hashCode(isPro)) * 31 + Boolean.hashCode(isAdFree)) * 31;
         hash = (hash + (transport == null ? 0 : transport.hashCode())) * 31;
         return mode.hashCode() + hash;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 public final class RemoteDevice {
@@ -8,7 +9,7 @@ public final class RemoteDevice {
      * Platform names are stored in lowercase, so any comparison against this set must use exact
      * lowercase strings.
      */
-    public static final Set SUPPORTED_PLATFORMS = ActivityUtils.setOf(new String[]{"android", "ios", "ipados"});
+    public static final Set SUPPORTED_PLATFORMS = kotlin.collections.SetsKt.setOf("android", "ios", "ipados");
     public final List capabilities;
     public final String deviceId;
     public final String deviceName;
@@ -33,19 +34,19 @@ public final class RemoteDevice {
         }
         RemoteDevice remoteDevice = (RemoteDevice) other;
         // deviceName and platform must not be null, because equals is called on them directly.
-        return yz.c(this.deviceId, remoteDevice.deviceId) && this.deviceName.equals(remoteDevice.deviceName) && this.platform.equals(remoteDevice.platform) && this.online == remoteDevice.online && yz.c(this.capabilities, remoteDevice.capabilities);
+        return Objects.equals(this.deviceId, remoteDevice.deviceId) && this.deviceName.equals(remoteDevice.deviceName) && this.platform.equals(remoteDevice.platform) && this.online == remoteDevice.online && Objects.equals(this.capabilities, remoteDevice.capabilities);
     }
 
     @Override
     public final int hashCode() {
         // Uses the same five fields as equals with the 31 multiplier, so equal devices get equal
         // hashes.
-        return this.capabilities.hashCode() + HashUtils.hashBoolean(HashUtils.hashString(this.platform, HashUtils.hashString(this.deviceName, this.deviceId.hashCode() * 31, 31), 31), 31, this.online);
+        return this.capabilities.hashCode() + (((this.deviceId.hashCode() * 31 + this.deviceName.hashCode()) * 31 + this.platform.hashCode()) * 31 + Boolean.hashCode(this.online)) * 31;
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = HashUtils.builderOf("RemoteDevice(id=", this.deviceId, ", name=", this.deviceName, ", platform=");
+        StringBuilder builder = new StringBuilder("RemoteDevice(id=").append(this.deviceId).append(", name=").append(this.deviceName).append(", platform=");
         builder.append(this.platform);
         builder.append(", online=");
         builder.append(this.online);

@@ -87,6 +87,7 @@ import unnamed.*
 // imports added for discovery
 // imports added for wifidirect
 // imports added for connect
+import okhttp3.WebSocket
 // imports added for auth
 // imports added for settings
 // imports added for update
@@ -634,7 +635,7 @@ class ConnectActivity : BaseActivity() {
     var accountHelper: UpdateStatus? = null
     var connectionLoop: Snackbar? = null
     var dialogController: MenuTarget? = null
-    var panelLayout: PanelLayout? = null
+    var panelLayout: PendingConnection? = null
 
     // Discovery (NSD browse) and advertising (NSD register + embedded TCP server)
     var nsdManager: NsdManager? = null
@@ -696,7 +697,7 @@ class ConnectActivity : BaseActivity() {
     var cameraAdapter: RemoteConnectionsAdapter? = null
     val deviceList = ArrayList<Any>()
     val devices = ArrayList<RemoteDevice>()
-    val itemsByKey = LinkedHashMap<String, RemoteEntry>()
+    val itemsByKey = LinkedHashMap<String, RemoteDevice>()
     val deviceCache = LinkedHashMap<String, String>()
 
     /**
@@ -1373,24 +1374,24 @@ class ConnectActivity : BaseActivity() {
     }
 
     fun connectAnywhere(key: String) {
-        // Only one anywhere connection may run at a time.
-        if (connecting) return
+        // Only one anywhere connection may run at a time; onResume clears the flag again.
+        if (connecting2) return
         if (checkingForUpdates && !DEFAULT_PROFILE.isActive()) {
             // An unknown key is ignored without feedback.
             val entry = itemsByKey[key] ?: return
             if (!entry.online) {
-                ConnectionLoop.make(
+                Snackbar.make(
                     binding.rootFrame,
                     if (isCameraReady()) R.string.cv_offline_hint else R.string.rc_offline_hint,
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                 ).show()
                 return
             }
-            connecting = true
-            binding.anywhereStatus.text = getString(R.string.rc_anywhere_connecting, entry.name)
+            connecting2 = true
+            binding.anywhereStatus.text = getString(R.string.rc_anywhere_connecting, entry.deviceName)
             binding.anywhereStatus.visibility = View.VISIBLE
             val camera = isCameraReady()
-            Coroutines.launch(ContextHelper.lifecycleScope(this), null, AnywhereConnectJob(this, entry, camera, null), 3)
+            lifecycleScope.launch { ConnectRoomAction(this@ConnectActivity, entry, camera)(this) }
         } else if (!checkingForUpdates) {
             showUpdateCheck()
         }
@@ -1404,22 +1405,22 @@ class ConnectActivity : BaseActivity() {
     fun openTarget(host: HostInfo, target: MenuTarget) {
         // Compatibility results 1 and 2 both need the module dialog, and 3 needs a host update.
         // Only 0 continues.
-        when (Compatibility.check(target.mode, host.version, host.features).ordinal) {
+        when (Compatibility.check(target.menu, host.modules, host.isPro).ordinal) {
             0 -> Unit
             1, 2 -> {
                 showModuleRequiredDialog()
                 return
             }
             3 -> {
-                ConnectionLoop.make(binding.rootFrame, R.string.deck_host_update_required, -1).show()
+                Snackbar.make(binding.rootFrame, R.string.deck_host_update_required, Snackbar.LENGTH_SHORT).show()
                 return
             }
             else -> throw NoWhenBranchMatchedException()
         }
-        val targetMode = target.mode
+        val targetMode = target.menu
         // Settings never starts a session.
         if (targetMode == ConnectMode.SETTINGS) return
-        val variant = target.variant
+        val variant = target.displayMode
         // Session type requested from the host for each mode ordinal.
         val session = when (targetMode.ordinal) {
             0 -> if (variant == "mirror") "mirror" else "extend"
@@ -1430,10 +1431,12 @@ class ConnectActivity : BaseActivity() {
             else -> throw NoWhenBranchMatchedException()
         }
         if (session == "remote") {
-            // For remote sessions, the host's joined address and port is remembered under its id.
-            deviceCache[host.id] = AddressFormat.join(host.address, host.port)
+            // For remote sessions, the host's joined address and port is remembered under its
+            // address as its display-mode key, which launchHost passes on.
+            hostDisplayModeKeys[host.address] =
+                AddressFormat.join(host.address, Integer.getInteger("anydisplay.host.port", 34568))
         }
-        requestConnection2(host.id, host.direct, host.paired, host.name, session)
+        requestConnection2(host.address, host.isPro, host.isAdFree, host.transport, session)
     }
 
     fun startWifiDirect() {
@@ -2008,8 +2011,8 @@ class ConnectActivity : BaseActivity() {
     }
 
     /**
-     * Rebuilds the remote list for the current mode, or, for an account that holds the
-     * needed module, waits for the trusted device instead.
+     * Clears the remote list for the current mode, or, for an account that holds the
+     * needed module, loads the account's devices from the relay instead.
      */
     fun refresh(forceRefresh: Boolean) {
         // Returns until remoteAdapter is initialized, so nothing is refreshed or cleared before
@@ -2023,8 +2026,8 @@ class ConnectActivity : BaseActivity() {
                 if (shouldRefreshAccount) refreshAccount()
             }
         }
-        // Bumped after the account load starts; a camera wait launched by an earlier call keeps
-        // its older value.
+        // Bumped after the account load starts; a list load launched by an earlier call keeps
+        // its older value, and its result is dropped.
         generation++
         val myGeneration = generation
         val turnRequired = isCameraReady()
@@ -2035,21 +2038,22 @@ class ConnectActivity : BaseActivity() {
                 val purpose = if (isCameraReady()) "camera" else "remote"
                 val acct = account
                 if (acct != null &&
-                    LicenseModules.resolveAccount(acct.plan, acct.modules, acct.status, acct.expiresAt).contains(purpose)
+                    LicenseModules.resolveAccount(acct.plan, acct.modules, acct.active, acct.bound).contains(purpose)
                 ) {
-                    // Camera path: the flags are set and the method returns before the
-                    // list-clearing below, so existing devices and items are kept.
+                    // Licensed path: the flags are set and the method returns before the
+                    // list-clearing below, so existing devices and items are kept while the list
+                    // loads.
                     cameraShareActive = true
-                    remoteLoading = false
+                    fetching = false
                     nearbyActive = false
                     cachedTurnRequired = turnRequired
                     updateAccountState()
-                    lifecycleScope.launch { awaitCameraCallback(myGeneration, turnRequired) }
+                    pendingJob = lifecycleScope.launch { DeviceListRefresh(myGeneration, turnRequired) }
                     return
                 }
             }
         }
-        // Not in camera mode: drop any stale collector and its loading state.
+        // No licensed account: drop any stale collector and its loading state.
         pendingJob?.cancel()
         pendingJob = null
         contentLoaded = false
@@ -2570,7 +2574,7 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    private fun requestConnection2(host: String, secure: Boolean, turn: Boolean, user: String, psk: String) {
+    fun requestConnection2(host: String, isPro: Boolean, isAdFree: Boolean, transport: String?, mode: String) {
         // A forced update stops every connection attempt here, including ones that would otherwise
         // be stored for later.
         if (DEFAULT_PROFILE.blockStartup()) {
@@ -2580,23 +2584,23 @@ class ConnectActivity : BaseActivity() {
         // Until the update check has run, the request is stored and the check is shown instead.
         // Only the latest request is kept, because a newer call overwrites panelLayout.
         if (checkingForUpdates) {
-            openSession(host, secure, turn, user, false, psk)
+            launchHost(host, isPro, isAdFree, transport, false, mode)
         } else {
-            panelLayout = PanelLayout(host, secure, turn, user, psk)
+            panelLayout = PendingConnection(host, isPro, isAdFree, transport, mode)
             showUpdateCheck()
         }
     }
 
-    private fun flushPendingConnection() {
+    fun flushPendingConnection() {
         // Runs only once an update check has been done, no forced update blocks startup, and the
         // screen is resumed. Otherwise the stashed request stays in panelLayout for a later call.
         if (checkingForUpdates && !DEFAULT_PROFILE.blockStartup() &&
             lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             panelLayout?.let {
-                // Cleared before openSession so a re-entrant or repeated flush cannot open the
+                // Cleared before launchHost so a re-entrant or repeated flush cannot open the
                 // same stored session twice.
                 panelLayout = null
-                openSession(it.host, it.secure, it.turn, it.user, false, it.psk)
+                launchHost(it.host, it.isPro, it.isAdFree, it.transport, false, it.mode)
             }
         }
     }
@@ -2905,6 +2909,40 @@ class ConnectActivity : BaseActivity() {
     // ---- members added for wifidirect ----
 
     // ---- members added for connect ----
+    /** The relay client, built on first use; its bearer token comes from the signed-in account. */
+    val relayApiClient: RelayApiClient by lazy { RelayApiClient(this) { force -> authManager.fetchFreshToken(force) } }
+
+    /** The relay device-events socket while it is open; TaskRunnable kind 6 clears it once it closes. */
+    var activeSession: WebSocket? = null
+
+    /** Set while the device-events socket is being opened, so the device list opens it only once. */
+    var deviceEventsStarting = false
+
+    /**
+     * The host was listed without a licence and is not linked to the account: asks the host for
+     * its licence again (it may hold one by now) and launches with what it reports, so launchHost
+     * shows the upgrade prompt when it still holds none.
+     */
+    suspend fun verifyHostLicense(host: String, transport: String?, mode: String) {
+        val config = withContext(Dispatchers.IO) { probeUsbHost(host) }
+        val licensed = config != null && LicenseModules.resolve(config.tier, config.modules) != null
+        launchHost(host, licensed, licensed, transport, true, mode)
+    }
+
+    /** A session needs a licensed (pro or ad-free) host; tells the user the plan lacks it. */
+    fun showUpgradePrompt() {
+        // 80 = 0x10 | 0x40: a plain notice with only the OK button.
+        showNotice(
+            this,
+            R.drawable.ic_notice_key,
+            R.string.module_required_title,
+            R.string.module_required_message,
+            android.R.string.ok,
+            null,
+            null,
+            80,
+        )
+    }
 
     // ---- members added for auth ----
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import net.obvolia.anydisplay.ConnectActivity;
 
 public final class ConnectActivityAction implements Action {
@@ -9,26 +10,25 @@ public final class ConnectActivityAction implements Action {
     @Override
     public final Object invoke() {
 
-        // Every kind connects the activity to the stored address and returns EmptyResult.INSTANCE.
+        // Every kind connects the activity to the stored device through the relay and returns
+        // Unit.INSTANCE.
         switch (this.kind) {
             default: {
-                boolean active = ConnectActivity.sessionActive;
-                this.activity.connectRemote(this.info.address);
-                return EmptyResult.INSTANCE;
+                this.activity.connectAnywhere(this.info.deviceId);
+                return Unit.INSTANCE;
             }
             case 0: {
-                boolean active = ConnectActivity.sessionActive;
-                this.activity.connectRemote(this.info.address);
-                return EmptyResult.INSTANCE;
+                this.activity.connectAnywhere(this.info.deviceId);
+                return Unit.INSTANCE;
             }
         }
 
     }
 
     public final ConnectActivity activity;
-    public final ConnectInfo info;
+    public final RemoteDevice info;
 
-    public ConnectActivityAction(ConnectActivity activity, ConnectInfo info, byte kind) {
+    public ConnectActivityAction(ConnectActivity activity, RemoteDevice info, byte kind) {
         super();
         this.kind = kind;
         this.activity = activity;

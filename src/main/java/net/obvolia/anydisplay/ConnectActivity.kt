@@ -608,6 +608,7 @@ class ConnectActivity : BaseActivity() {
     var hasEmptyHint = false
     var cameraView = false
     var cameraUnsupported = false
+    @JvmField
     var cameraShareActive = false
     var checkingForUpdates = false
     var updateChecked = false

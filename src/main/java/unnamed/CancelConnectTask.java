@@ -2,6 +2,8 @@ package unnamed;
 
 import android.net.wifi.p2p.WifiP2pManager;
 
+import net.obvolia.anydisplay.ConnectActivity;
+
 public final class CancelConnectTask implements Runnable {
     public final int expectedGeneration;
     public final ConnectContext owner;
@@ -26,6 +28,7 @@ public final class CancelConnectTask implements Runnable {
             owner.connectPending = false;
             // No action listener, so the outcome of the cancel is not observed.
             manager.cancelConnect(channel, null);
+            boolean dummy = ConnectActivity.debugEnabled;
         }
     }
 }

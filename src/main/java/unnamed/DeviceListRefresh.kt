@@ -40,7 +40,7 @@ suspend fun ConnectActivity.DeviceListRefresh(requestId: Long, cameraOnly: Boole
             itemsByKey.clear()
             visibleDevices.forEach { itemsByKey[it.deviceId] = it }
             remoteAdapter.notifyDataSetChanged()
-            contentLoaded = true
+            hasEmptyHint = true
             // The first successful list opens the relay device-events socket once, so later
             // changes on the relay refresh the list.
             if (activeSession == null && !deviceEventsStarting) {

@@ -1404,7 +1404,7 @@ class ConnectActivity : BaseActivity() {
     fun openTarget(host: HostInfo, target: MenuTarget) {
         // Compatibility results 1 and 2 both need the module dialog, and 3 needs a host update.
         // Only 0 continues.
-        when (Compatibility.check(target.menu, host.modules, host.isPro).ordinal) {
+        when (Compatibility.check(target.menu, host.modules, host.isPro || host.isAdFree, host.supportsDeck).ordinal) {
             0 -> Unit
             1, 2 -> {
                 showModuleRequiredDialog()

@@ -626,7 +626,8 @@ class ConnectActivity : BaseActivity() {
     /** The last layout applied by [updateCardLayout]; true when the cards sit side by side. */
     var lastWideLayout: Boolean? = null
 
-    // Incremented on every refresh() call; the camera wait captures the value it was started with.
+    // Incremented on every refresh() call; the device-list load captures the value it was started
+    // with.
     var generation = 0L
 
     // Dialogs and popups

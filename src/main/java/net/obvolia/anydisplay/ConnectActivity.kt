@@ -87,7 +87,18 @@ import unnamed.*
 // imports added for discovery
 // imports added for wifidirect
 // imports added for connect
+import okhttp3.WebSocket
 // imports added for auth
+import android.util.Base64
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import java.security.SecureRandom
+import kotlin.jvm.internal.Ref
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.ResponseTypeValues
 // imports added for settings
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -452,7 +463,7 @@ class ConnectActivity : BaseActivity() {
 
         /** The app update state, shared by every instance; a forced update blocks every connect. */
         @JvmField
-        val DEFAULT_PROFILE = SharedState(11.toByte())
+        val DEFAULT_PROFILE = SharedState()
 
         @JvmStatic
         fun addDevice(
@@ -586,6 +597,7 @@ class ConnectActivity : BaseActivity() {
     // Screen, account and mode
     lateinit var binding: ScreenBinding
     lateinit var authManager: AuthManager
+    @JvmField
     var account: AuthSettings? = null
     var mode: ConnectMode = ConnectMode.DISPLAY
     /** The mode whose hero card was shown last; updateHeroCard animates only within one mode. */
@@ -611,7 +623,9 @@ class ConnectActivity : BaseActivity() {
     var awaitingAuth = false
     var awaitingPermission = false
     var fetching = false
-    var isLoadingAccount = false
+    // The pieces name the account-load flag two ways; both are accountLoading.
+    var isLoadingAccount by this::accountLoading
+    @JvmField
     var accountLoading = false
     var remoteLoading = false
     var nearbyActive = false
@@ -619,6 +633,7 @@ class ConnectActivity : BaseActivity() {
     var hasEmptyHint = false
     var cameraView = false
     var cameraUnsupported = false
+    @JvmField
     var cameraShareActive = false
     var checkingForUpdates = false
     var updateChecked = false
@@ -636,17 +651,19 @@ class ConnectActivity : BaseActivity() {
     /** The last layout applied by [updateCardLayout]; true when the cards sit side by side. */
     var lastWideLayout: Boolean? = null
 
-    // Incremented on every refresh() call; the camera wait captures the value it was started with.
+    // Incremented on every refresh() call; the device-list load captures the value it was started
+    // with.
     var generation = 0L
 
     // Dialogs and popups
     var popupWindow: PopupWindow? = null
+    @JvmField
     var progressDialog: Dialog? = null
     var bottomSheet: Dialog? = null
-    var accountHelper: UpdateStatus? = null
+    var accountHelper: ActionResult? = null
     var connectionLoop: Snackbar? = null
     var dialogController: MenuTarget? = null
-    var panelLayout: PanelLayout? = null
+    var panelLayout: PendingConnection? = null
 
     // Discovery (NSD browse) and advertising (NSD register + embedded TCP server)
     var nsdManager: NsdManager? = null
@@ -709,7 +726,7 @@ class ConnectActivity : BaseActivity() {
     var cameraAdapter: RemoteConnectionsAdapter? = null
     val deviceList = ArrayList<Any>()
     val devices = ArrayList<RemoteDevice>()
-    val itemsByKey = LinkedHashMap<String, RemoteEntry>()
+    val itemsByKey = LinkedHashMap<String, RemoteDevice>()
     val deviceCache = LinkedHashMap<String, String>()
 
     /**
@@ -967,40 +984,40 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    fun showUpdateDialog(release: PeerRecord) {
-        val dialog = DialogBuilder(this)
-        val params = dialog.params as DialogParams
+    fun showUpdateDialog(release: AppRelease) {
+        val dialog = AlertDialog.Builder(this)
         val required = release.required
-        params.title = params.context.getText(
+        dialog.setTitle(
             if (required) {
                 R.string.direct_update_required_title
             } else {
                 R.string.direct_update_title
             }
         )
-        params.message = getString(
+        dialog.setMessage(getString(
             if (required) {
                 R.string.direct_update_required_message
             } else {
                 R.string.direct_update_message
             },
             release.version
-        )
-        dialog.setPositiveButton(R.string.download_update, ReleaseDialogAction(release, this, 0))
+        ))
+        dialog.setPositiveButton(R.string.download_update, ConnectDialogClickListener(release, this, 0))
         // A required update gets no cancel button, no cancel listener and can't be cancelled, so
-        // the dialog can't be dismissed without downloading.
+        // the dialog can't be dismissed without downloading. Cancelling an optional one skips
+        // that release.
         if (!required) {
-            dialog.setNegativeButton(android.R.string.cancel, DialogButtonAction(release, 0))
-            params.onCancelListener = ReleaseCancelListener(release)
+            dialog.setNegativeButton(android.R.string.cancel) { _, _ -> DEFAULT_PROFILE.remember(release) }
+            dialog.setOnCancelListener { DEFAULT_PROFILE.remember(release) }
         }
-        params.cancelable = !required
+        dialog.setCancelable(!required)
         dialog.create().apply {
-            setOnDismissListener(UpdateDialogDismissListener(this@ConnectActivity, this, 0))
+            setOnDismissListener(ConnectDismissListener(this@ConnectActivity, 0))
             show()
             // Replaced after show(), because the button only exists once the dialog is shown;
-            // clicks then go to ActivityClickAction.
+            // clicks then open the download link and leave the dialog up.
             if (required) {
-                controller.positiveButton.setOnClickListener(ActivityClickAction(this@ConnectActivity, release, 4))
+                getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ClickDispatcher(this@ConnectActivity, release.url, 5))
             }
             // Kept so a later refresh or onDestroy can dismiss this dialog.
             bottomSheet = this
@@ -1008,10 +1025,9 @@ class ConnectActivity : BaseActivity() {
     }
 
     fun refreshUpdateDialog() {
-        // Falls back to the inner PeerRecord wrapped as IdleState when the coordinator has no
-        // status.
-        val updateState: UpdateStatus? = DEFAULT_PROFILE.value as UpdateStatus?
-            ?: ((DEFAULT_PROFILE.inner as CapturerObserverWrapper).value as PeerRecord?)?.let { IdleState(it) }
+        // Falls back to the optional offer wrapped as IdleState when no forced update is set.
+        val updateState: ActionResult? = DEFAULT_PROFILE.action
+            ?: DEFAULT_PROFILE.data.action?.let { IdleState(it) }
         // A different status closes the old dialog, so the new one can replace it.
         if (accountHelper != updateState) {
             bottomSheet?.dismiss()
@@ -1029,30 +1045,29 @@ class ConnectActivity : BaseActivity() {
             is BlockedInstall -> {
                 // Only an HTTPS link to the Play Store is offered as a store button.
                 val storeUrl = runCatching {
-                    val uri = URI(updateState.link.trim())
+                    val uri = URI(updateState.storeUrl.trim())
                     if (uri.scheme == "https" && uri.host == "play.google.com") uri.toString() else null
                 }.getOrNull()
-                val dialog = DialogBuilder(this)
-                val params = dialog.params as DialogParams
-                params.title = params.context.getText(R.string.direct_update_required_title)
-                params.message = params.context.getText(
+                val dialog = AlertDialog.Builder(this)
+                dialog.setTitle(R.string.direct_update_required_title)
+                dialog.setMessage(
                     R.string.direct_update_temporarily_unavailable
                 )
-                dialog.setPositiveButton(R.string.retry, DialogButtonAction(this, 1))
+                dialog.setPositiveButton(R.string.retry) { _, _ -> maybeRefreshUpdates(true) }
                 if (storeUrl != null) {
-                    params.neutralButtonText = params.context.getText(R.string.direct_update_open_store)
                     // The neutral listener is attached after show() below, because the button is
                     // only available then.
-                    params.neutralButtonListener = null
+                    dialog.setNeutralButton(R.string.direct_update_open_store, null)
                 }
-                // With no cancel path, the dialog only closes through Retry or the store button.
-                params.cancelable = false
+                // With no cancel path, the dialog only closes through Retry; the store button
+                // leaves it up.
+                dialog.setCancelable(false)
                 dialog.create().apply {
-                    setOnDismissListener(UpdateDialogDismissListener(this@ConnectActivity, this, 1))
+                    setOnDismissListener(ConnectDismissListener(this@ConnectActivity, 1))
                     show()
                     if (storeUrl != null) {
-                        controller.neutralButton.setOnClickListener(
-                            ActivityClickAction(this@ConnectActivity, storeUrl, 5)
+                        getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(
+                            ClickDispatcher(this@ConnectActivity, storeUrl, 5)
                         )
                     }
                     bottomSheet = this
@@ -1338,10 +1353,10 @@ class ConnectActivity : BaseActivity() {
 
     fun showUpdateCheck() {
         if (connectionLoop != null) return
-        connectionLoop = ConnectionLoop.make(
+        connectionLoop = Snackbar.make(
             binding.rootFrame,
             R.string.checking_for_updates,
-            -2,
+            Snackbar.LENGTH_INDEFINITE,
         ).apply {
             view.findViewById<TextView>(R.id.snackbar_text).apply {
                 gravity = Gravity.CENTER
@@ -1354,20 +1369,20 @@ class ConnectActivity : BaseActivity() {
     fun maybeRefreshUpdates(force: Boolean) {
         val ctx = DEFAULT_PROFILE
         // Forcing, or a blocked install status, skips the time gate.
-        val hadFlag = force || ctx.status is BlockedInstall
+        val hadFlag = force || ctx.action is BlockedInstall
         val now = SystemClock.elapsedRealtime()
-        if (!updateCheck.flag) {
+        if (!updateCheck.active) {
             // Treated as an elapsedRealtime deadline, which is unaffected by wall-clock changes.
             // When it is null, only a forced or blocked-install call passes.
-            val nextAllowedAt = updateCheck.value as Long?
+            val nextAllowedAt = updateCheck.nextAttemptAt
             if (hadFlag || nextAllowedAt != null && now >= nextAllowedAt) {
                 // Set before launching so that repeated calls do not start a second job.
-                updateCheck.flag = true
+                updateCheck.active = true
                 if (!checkingForUpdates || ctx.isActive()) {
                     checkingForUpdates = false
                     showUpdateCheck()
                 }
-                Coroutines.launch(coroutineScope, null, UpdateCheckJob(this, null, 0.toByte()), 3)
+                coroutineScope.launch { runPeerConnection() }
                 return
             }
         }
@@ -1387,24 +1402,24 @@ class ConnectActivity : BaseActivity() {
     }
 
     fun connectAnywhere(key: String) {
-        // Only one anywhere connection may run at a time.
-        if (connecting) return
+        // Only one anywhere connection may run at a time; onResume clears the flag again.
+        if (connecting2) return
         if (checkingForUpdates && !DEFAULT_PROFILE.isActive()) {
             // An unknown key is ignored without feedback.
             val entry = itemsByKey[key] ?: return
             if (!entry.online) {
-                ConnectionLoop.make(
+                Snackbar.make(
                     binding.rootFrame,
                     if (isCameraReady()) R.string.cv_offline_hint else R.string.rc_offline_hint,
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                 ).show()
                 return
             }
-            connecting = true
-            binding.anywhereStatus.text = getString(R.string.rc_anywhere_connecting, entry.name)
+            connecting2 = true
+            binding.anywhereStatus.text = getString(R.string.rc_anywhere_connecting, entry.deviceName)
             binding.anywhereStatus.visibility = View.VISIBLE
             val camera = isCameraReady()
-            Coroutines.launch(ContextHelper.lifecycleScope(this), null, AnywhereConnectJob(this, entry, camera, null), 3)
+            lifecycleScope.launch { ConnectRoomAction(this@ConnectActivity, entry, camera)(this) }
         } else if (!checkingForUpdates) {
             showUpdateCheck()
         }
@@ -1418,22 +1433,22 @@ class ConnectActivity : BaseActivity() {
     fun openTarget(host: HostInfo, target: MenuTarget) {
         // Compatibility results 1 and 2 both need the module dialog, and 3 needs a host update.
         // Only 0 continues.
-        when (Compatibility.check(target.mode, host.version, host.features).ordinal) {
+        when (Compatibility.check(target.menu, host.modules, host.isPro || host.isAdFree, host.supportsDeck).ordinal) {
             0 -> Unit
             1, 2 -> {
                 showModuleRequiredDialog()
                 return
             }
             3 -> {
-                ConnectionLoop.make(binding.rootFrame, R.string.deck_host_update_required, -1).show()
+                Snackbar.make(binding.rootFrame, R.string.deck_host_update_required, Snackbar.LENGTH_SHORT).show()
                 return
             }
             else -> throw NoWhenBranchMatchedException()
         }
-        val targetMode = target.mode
+        val targetMode = target.menu
         // Settings never starts a session.
         if (targetMode == ConnectMode.SETTINGS) return
-        val variant = target.variant
+        val variant = target.displayMode
         // Session type requested from the host for each mode ordinal.
         val session = when (targetMode.ordinal) {
             0 -> if (variant == "mirror") "mirror" else "extend"
@@ -1444,10 +1459,12 @@ class ConnectActivity : BaseActivity() {
             else -> throw NoWhenBranchMatchedException()
         }
         if (session == "remote") {
-            // For remote sessions, the host's joined address and port is remembered under its id.
-            deviceCache[host.id] = AddressFormat.join(host.address, host.port)
+            // For remote sessions, the host's joined address and port is remembered under its
+            // address as its display-mode key, which launchHost passes on.
+            hostDisplayModeKeys[host.address] =
+                AddressFormat.join(host.address, Integer.getInteger("anydisplay.host.port", 34568))
         }
-        requestConnection2(host.id, host.direct, host.paired, host.name, session)
+        requestConnection2(host.address, host.isPro, host.isAdFree, host.transport, session)
     }
 
     fun startWifiDirect() {
@@ -1501,9 +1518,9 @@ class ConnectActivity : BaseActivity() {
         if (authManager.isSignedIn()) {
             val email = authManager.getEmail()?.ifBlank { null }
             // Display name from the ID token claims: "name", else given and family name joined
-            val nameFromToken = authManager.tokenStore.idToken()?.let { token ->
+            val nameFromToken = authManager.authState.idToken?.let { token ->
                 runCatching {
-                    val claims = AuthManager.parseClaims(token)
+                    val claims = AuthManager.parseJwtPayload(token)
                     // A missing or malformed token makes runCatching yield null, so the name falls
                     // back to the email.
                     claims.optString("name").trim().ifBlank { null }
@@ -1546,7 +1563,7 @@ class ConnectActivity : BaseActivity() {
                     val size = deviceList.size
                     deviceList.clear()
                     serverAdapter.notifyItemRangeRemoved(0, size)
-                    refreshDevices()
+                    updateEmptyState()
                 }
             }
             binding.summaryThree.setText(R.string.account_license_none)
@@ -1560,9 +1577,9 @@ class ConnectActivity : BaseActivity() {
         }
         val badge = binding.summaryFour
         val saved = account
-        // A cached account only counts as a plan tier while signed in and after it is both synced
-        // and verified, so a stale or unverified trial never shows the trial badge.
-        val tier = saved?.takeIf { authManager.isSignedIn() && it.synced && it.verified }
+        // A cached account only counts as a plan tier while signed in and when its licence is both
+        // bound and active, so an unbound or inactive trial never shows the trial badge.
+        val tier = saved?.takeIf { authManager.isSignedIn() && it.bound && it.active }
         val isTrial = tier != null && LicenseModules.isTrialPlan(tier.plan)
         val gradientColors = if (isTrial) {
             "#258D5C" to "#35B66F"
@@ -1584,7 +1601,7 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    fun createPasswordField(hintText: String): AuthFieldHolder {
+    fun createPasswordField(hintText: String): EmailPasswordField {
         val density = resources.displayMetrics.density
         val field = createInputField(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT, hintText)
         field.layoutParams = FrameLayout.LayoutParams(
@@ -1597,7 +1614,7 @@ class ConnectActivity : BaseActivity() {
         // Reset for the same reason: the password input type set above made the field monospace.
         field.typeface = Typeface.DEFAULT
 
-        val toggle = TintedImageView(this).apply {
+        val toggle = AppCompatImageView(this).apply {
             setImageResource(R.drawable.ic_visibility)
             imageTintList = ColorStateList.valueOf(Color.parseColor("#687887"))
             background = ColorDrawable(Color.TRANSPARENT)
@@ -1639,7 +1656,7 @@ class ConnectActivity : BaseActivity() {
             addView(field)
             addView(toggle)
         }
-        return AuthFieldHolder(container, field)
+        return EmailPasswordField(container, field)
     }
 
     fun updateHardwareInputUi() {
@@ -1715,23 +1732,17 @@ class ConnectActivity : BaseActivity() {
             } else {
                 View.GONE
             }
-            setOnClickListener {
-                // The dialog is closed before the mail is sent, so it does not stay open over
-                // whatever the send shows.
-                dialog.dismiss()
-                sendPasswordResetMail(currentEmail)
-            }
+            // The dialog is closed before the reset dialog, which sends the mail, so it does not
+            // stay open under it.
+            setOnClickListener(ConnectMenuClickListener(dialog, this@ConnectActivity, currentEmail, 0.toByte()))
         }
-        view.findViewById<TextView>(R.id.accountDialogSignOut).setOnClickListener {
-            signOut()
-        }
-        view.findViewById<TextView>(R.id.accountDialogDelete).setOnClickListener {
-            confirmAccountDeletion()
-        }
+        // Sign-out and deletion each ask for confirmation first.
+        view.findViewById<TextView>(R.id.accountDialogSignOut).setOnClickListener(ConnectClickListener(this, 15.toByte()))
+        view.findViewById<TextView>(R.id.accountDialogDelete).setOnClickListener(ConnectClickListener(this, 16.toByte()))
         view.findViewById<TextView>(R.id.accountDialogClose).setOnClickListener { dialog.dismiss() }
         // The identity check stops an older dialog's late dismiss from clearing the slot after a
         // newer dialog has taken it.
-        dialog.setOnDismissListener { if (progressDialog === dialog) progressDialog = null }
+        dialog.setOnDismissListener(ClearDialogOnDismiss(this, dialog))
         progressDialog = dialog
         dialog.show()
     }
@@ -2024,8 +2035,8 @@ class ConnectActivity : BaseActivity() {
     }
 
     /**
-     * Rebuilds the remote list for the current mode, or, for an account that holds the
-     * needed module, waits for the trusted device instead.
+     * Clears the remote list for the current mode, or, for an account that holds the
+     * needed module, loads the account's devices from the relay instead.
      */
     fun refresh(forceRefresh: Boolean) {
         // Returns until remoteAdapter is initialized, so nothing is refreshed or cleared before
@@ -2039,8 +2050,8 @@ class ConnectActivity : BaseActivity() {
                 if (shouldRefreshAccount) refreshAccount()
             }
         }
-        // Bumped after the account load starts; a camera wait launched by an earlier call keeps
-        // its older value.
+        // Bumped after the account load starts; a list load launched by an earlier call keeps
+        // its older value, and its result is dropped.
         generation++
         val myGeneration = generation
         val turnRequired = isCameraReady()
@@ -2051,21 +2062,22 @@ class ConnectActivity : BaseActivity() {
                 val purpose = if (isCameraReady()) "camera" else "remote"
                 val acct = account
                 if (acct != null &&
-                    LicenseModules.resolveAccount(acct.plan, acct.modules, acct.status, acct.expiresAt).contains(purpose)
+                    LicenseModules.resolveAccount(acct.plan, acct.modules, acct.active, acct.bound).contains(purpose)
                 ) {
-                    // Camera path: the flags are set and the method returns before the
-                    // list-clearing below, so existing devices and items are kept.
+                    // Licensed path: the flags are set and the method returns before the
+                    // list-clearing below, so existing devices and items are kept while the list
+                    // loads.
                     cameraShareActive = true
-                    remoteLoading = false
+                    fetching = false
                     nearbyActive = false
                     cachedTurnRequired = turnRequired
                     updateAccountState()
-                    lifecycleScope.launch { awaitCameraCallback(myGeneration, turnRequired) }
+                    pendingJob = lifecycleScope.launch { DeviceListRefresh(myGeneration, turnRequired) }
                     return
                 }
             }
         }
-        // Not in camera mode: drop any stale collector and its loading state.
+        // No licensed account: drop any stale collector and its loading state.
         pendingJob?.cancel()
         pendingJob = null
         contentLoaded = false
@@ -2162,7 +2174,7 @@ class ConnectActivity : BaseActivity() {
         if (!::binding.isInitialized) return
         val hasCameraModule = authManager.isSignedIn() &&
             account?.let {
-                LicenseModules.resolveAccount(it.plan, it.modules, it.status, it.expiresAt).contains("camera")
+                LicenseModules.resolveAccount(it.plan, it.modules, it.active, it.bound).contains("camera")
             } == true
         // The badge is also hidden while signed in with the account not yet loaded.
         binding.badgeImage.visibility =
@@ -2462,7 +2474,7 @@ class ConnectActivity : BaseActivity() {
                 if (isCameraReady()) R.string.cv_sign_in_message else R.string.rc_anywhere_sign_in_message)
             group.setText(R.string.rc_sign_in)
             group.visibility = View.VISIBLE
-            group.setOnClickListener(ClickListenerByCode(this@ConnectActivity, 9))
+            group.setOnClickListener(ConnectClickListener(this@ConnectActivity, 9.toByte()))
             binding.uploadProgress.visibility = View.GONE
             binding.summaryTwelve.visibility = View.GONE
             binding.secondaryList.visibility = View.GONE
@@ -2484,7 +2496,7 @@ class ConnectActivity : BaseActivity() {
         val mod = if (isCameraReady()) "camera" else "remote"
         // The module key is "camera" or "remote" and must match the names that resolveAccount
         // returns.
-        val unlocked = LicenseModules.resolveAccount(acct.plan, acct.features, acct.status, acct.expiresAt).contains(mod)
+        val unlocked = LicenseModules.resolveAccount(acct.plan, acct.modules, acct.active, acct.bound).contains(mod)
         if (unlocked) {
             layout.visibility = View.GONE
             binding.iconImage.visibility = View.VISIBLE
@@ -2586,7 +2598,7 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    private fun requestConnection2(host: String, secure: Boolean, turn: Boolean, user: String, psk: String) {
+    fun requestConnection2(host: String, isPro: Boolean, isAdFree: Boolean, transport: String?, mode: String) {
         // A forced update stops every connection attempt here, including ones that would otherwise
         // be stored for later.
         if (DEFAULT_PROFILE.blockStartup()) {
@@ -2596,23 +2608,23 @@ class ConnectActivity : BaseActivity() {
         // Until the update check has run, the request is stored and the check is shown instead.
         // Only the latest request is kept, because a newer call overwrites panelLayout.
         if (checkingForUpdates) {
-            openSession(host, secure, turn, user, false, psk)
+            launchHost(host, isPro, isAdFree, transport, false, mode)
         } else {
-            panelLayout = PanelLayout(host, secure, turn, user, psk)
+            panelLayout = PendingConnection(host, isPro, isAdFree, transport, mode)
             showUpdateCheck()
         }
     }
 
-    private fun flushPendingConnection() {
+    fun flushPendingConnection() {
         // Runs only once an update check has been done, no forced update blocks startup, and the
         // screen is resumed. Otherwise the stashed request stays in panelLayout for a later call.
         if (checkingForUpdates && !DEFAULT_PROFILE.blockStartup() &&
             lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             panelLayout?.let {
-                // Cleared before openSession so a re-entrant or repeated flush cannot open the
+                // Cleared before launchHost so a re-entrant or repeated flush cannot open the
                 // same stored session twice.
                 panelLayout = null
-                openSession(it.host, it.secure, it.turn, it.user, false, it.psk)
+                launchHost(it.host, it.isPro, it.isAdFree, it.transport, false, it.mode)
             }
         }
     }
@@ -2757,8 +2769,8 @@ class ConnectActivity : BaseActivity() {
             if (provider == "register" || provider == "reset") R.string.auth_send_code else R.string.auth_sign_in
         )
         // Filled with the submit button once it exists, so the submit handler can reach it.
-        val submitHolder = PendingSubmit()
-        val submitListener = AuthSubmitListener(
+        val submitHolder = Ref.ObjectRef<MaterialButton>()
+        val submitListener = AuthSubmitAction(
             emailInput,
             provider,
             passwordInput.input,
@@ -2785,7 +2797,7 @@ class ConnectActivity : BaseActivity() {
                     (50f * densityScale).toInt()
                 ).apply { bottomMargin = (8f * densityScale).toInt() }
                 setOnClickListener(ClickDispatcher2(submitListener, 1.toByte()))
-                submitHolder.button = this
+                submitHolder.element = this
             }
         )
         if (provider == "login") {
@@ -2833,7 +2845,7 @@ class ConnectActivity : BaseActivity() {
 
     fun getProviderIconRes(): Int {
         // A missing provider and any provider not listed both fall back to the email icon.
-        val socialAccount = authManager.currentProvider() ?: return R.drawable.ic_email
+        val socialAccount = authManager.getProvider() ?: return R.drawable.ic_email
         return when (socialAccount) {
             "google" -> R.drawable.ic_google
             "microsoft" -> R.drawable.ic_microsoft
@@ -2850,7 +2862,8 @@ class ConnectActivity : BaseActivity() {
             R.string.module_required_message,
             R.string.retry,
             null,
-            RetryClickListener(this, 8.toByte()),
+            // Retry reloads the account, whose licence may grant the module by now.
+            { refreshAccountState() },
             48
         )
     }
@@ -2921,8 +2934,214 @@ class ConnectActivity : BaseActivity() {
     // ---- members added for wifidirect ----
 
     // ---- members added for connect ----
+    /** The relay client, built on first use; its bearer token comes from the signed-in account. */
+    val relayApiClient: RelayApiClient by lazy { RelayApiClient(this) { force -> authManager.fetchFreshToken(force) } }
+
+    /** The relay device-events socket while it is open; TaskRunnable kind 6 clears it once it closes. */
+    var activeSession: WebSocket? = null
+
+    /** Set while the device-events socket is being opened, so the device list opens it only once. */
+    var deviceEventsStarting = false
+
+    /**
+     * The host was listed without a licence and is not linked to the account: asks the host for
+     * its licence again (it may hold one by now) and launches with what it reports, so launchHost
+     * shows the upgrade prompt when it still holds none.
+     */
+    suspend fun verifyHostLicense(host: String, transport: String?, mode: String) {
+        val config = withContext(Dispatchers.IO) { probeUsbHost(host) }
+        val licensed = config != null && LicenseModules.resolve(config.tier, config.modules) != null
+        launchHost(host, licensed, licensed, transport, true, mode)
+    }
+
+    /** A session needs a licensed (pro or ad-free) host; tells the user the plan lacks it. */
+    fun showUpgradePrompt() {
+        // 80 = 0x10 | 0x40: a plain notice with only the OK button.
+        showNotice(
+            this,
+            R.drawable.ic_notice_key,
+            R.string.module_required_title,
+            R.string.module_required_message,
+            android.R.string.ok,
+            null,
+            null,
+            80,
+        )
+    }
 
     // ---- members added for auth ----
+    /** Runs the AppAuth sign-in (signIn); its result goes to AuthResultHandler kind 0. */
+    val authLauncher: ActivityResultLauncher<Intent> =
+        registerForResult(AuthResultHandler(this, 0.toByte())::onActivityResult, ActivityResultContracts.StartActivityForResult())
+
+    /** Builds a bottom sheet with a title bar (cancel, title, action); returns the sheet, its body and the action view. */
+    fun createBottomSheet(title: String, cancelText: String, actionText: String): Triple<BottomSheetDialog, LinearLayout, TextView> {
+        val density = resources.displayMetrics.density
+        // Theme 0 takes the theme's bottomSheetDialogTheme, else Theme.Design.Light.BottomSheetDialog.
+        val sheet = BottomSheetDialog(this, 0)
+        val accentColor = Color.parseColor("#168FE3")
+        val root = LinearLayout(this)
+        root.orientation = LinearLayout.VERTICAL
+        val rootBackground = GradientDrawable()
+        rootBackground.setColor(Color.parseColor("#F6F8FA"))
+        val radius = 14.0f * density
+        // Pairs of x/y radii run clockwise from top-left, so only the two top corners are rounded.
+        rootBackground.cornerRadii = floatArrayOf(radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f)
+        root.background = rootBackground
+        val actionView = TextView(this)
+        actionView.text = actionText
+        actionView.textSize = 17.0f
+        actionView.setTextColor(accentColor)
+        val bold = Typeface.DEFAULT_BOLD
+        actionView.typeface = bold
+        actionView.gravity = Gravity.CENTER
+        val horizontalPadding = (16.0f * density).toInt()
+        actionView.setPadding(horizontalPadding, 0, horizontalPadding, 0)
+        actionView.isClickable = true
+        actionView.isFocusable = true
+        val actionRipple = ColorStateList.valueOf(Color.parseColor("#1F168FE3"))
+        actionView.background = RippleDrawable(actionRipple, null, null)
+        actionView.layoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END
+        )
+        val header = FrameLayout(this)
+        val headerBackground = GradientDrawable()
+        headerBackground.setColor(Color.parseColor("#F6F8FA"))
+        headerBackground.cornerRadii = floatArrayOf(radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f)
+        header.background = headerBackground
+        val cancelView = TextView(this)
+        cancelView.text = cancelText
+        cancelView.textSize = 17.0f
+        cancelView.setTextColor(accentColor)
+        cancelView.gravity = Gravity.CENTER
+        cancelView.setPadding(horizontalPadding, 0, horizontalPadding, 0)
+        cancelView.isClickable = true
+        cancelView.isFocusable = true
+        val cancelRipple = ColorStateList.valueOf(Color.parseColor("#1F168FE3"))
+        cancelView.background = RippleDrawable(cancelRipple, null, null)
+        cancelView.setOnClickListener { sheet.dismiss() }
+        cancelView.layoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START
+        )
+        header.addView(cancelView)
+        val titleView = TextView(this)
+        titleView.text = title
+        titleView.textSize = 17.0f
+        titleView.setTextColor(Color.parseColor("#17212B"))
+        titleView.typeface = bold
+        titleView.gravity = Gravity.CENTER
+        titleView.maxLines = 1
+        titleView.ellipsize = TextUtils.TruncateAt.END
+        titleView.isAccessibilityHeading = true
+        val titleParams: ViewGroup.MarginLayoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        // A 96dp margin on each side keeps the title clear of the cancel and action views. Long
+        // titles are cut with an ellipsis.
+        val titleMargin = (96.0f * density).toInt()
+        titleParams.marginStart = titleMargin
+        titleParams.marginEnd = titleMargin
+        titleView.layoutParams = titleParams
+        header.addView(titleView)
+        // This is added after the title so it draws on top and gets touches where the two overlap.
+        header.addView(actionView)
+        header.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (56.0f * density).toInt())
+        root.addView(header)
+        val divider = View(this)
+        divider.setBackgroundColor(Color.parseColor("#D8E0E8"))
+        // Half a dp, but never under 1px. At density 3.0, 3 / 2 = 1px. At density 1.0, 1 / 2 = 0,
+        // which is raised to 1.
+        val dividerHeight = maxOf(1, (1.0f * density).toInt() / 2)
+        divider.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight)
+        root.addView(divider)
+        val body = LinearLayout(this)
+        body.orientation = LinearLayout.VERTICAL
+        // Zero height with weight 1 lets the body take all space left under the header and
+        // divider.
+        body.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f)
+        root.addView(body)
+        val decorView = window.decorView
+        // Height of the status bar inset, 0 when insets are not available yet
+        val insets = ViewCompat.getRootWindowInsets(decorView)
+        val topInset = insets?.getInsets(WindowInsetsCompat.Type.statusBars())?.top ?: 0
+        // For example, 2400px screen height, a 72px inset and density 3.0 give 2400 - 72 - 30 =
+        // 2298px.
+        val sheetHeight = resources.displayMetrics.heightPixels - topInset - (10.0f * density).toInt()
+        sheet.setContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sheetHeight))
+        val sheetWindow = sheet.window
+        if (sheetWindow != null) {
+            // The keyboard resizes the sheet, so focused inputs in the body stay visible.
+            sheetWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        }
+        sheet.setOnShowListener {
+            // The sheet opens fully expanded at its height. Its container is made transparent so
+            // the rounded top corners of root show.
+            (root.parent as? View)?.setBackgroundColor(Color.TRANSPARENT)
+            sheet.behavior.peekHeight = sheetHeight
+            sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+        return Triple(sheet, body, actionView)
+    }
+
+    fun signIn(provider: String) {
+        binding.signInOptions.visibility = View.GONE
+        binding.loadingProgress.visibility = View.VISIBLE
+        binding.primaryButton.isEnabled = false
+        binding.secondaryButton.isEnabled = false
+        binding.tertiaryButton.isEnabled = false
+        val manager = authManager
+        // Only these four providers are accepted. Any other value throws IllegalArgumentException.
+        require(provider == "google" || provider == "apple" || provider == "microsoft" || provider == "email")
+        manager.pendingProvider = provider
+        // The provider is kept in memory and also written to preferences, so it outlives this
+        // process while the browser is in front.
+        manager.context.getSharedPreferences("keycloak_auth_preferences", 0).edit()
+            .putString("pending_provider", provider).apply()
+        val verifierRandom = SecureRandom()
+        val verifierBytes = ByteArray(64)
+        verifierRandom.nextBytes(verifierBytes)
+        // 64 random bytes encode to an 86-character URL-safe string with no padding or line
+        // breaks, within the 43 to 128 characters allowed for a PKCE verifier.
+        val codeVerifier = Base64.encodeToString(verifierBytes, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        val configuration = AuthManager.AUTH_CONFIG
+        val redirectUri = Uri.parse("net.obvolia.anydisplay.nogms:/oauth2redirect")
+        // The builder draws its own random state, nonce and verifier; the state must come back
+        // with the redirect for the response to be matched to this request.
+        val builder = AuthorizationRequest.Builder(configuration, "anydisplay-android", ResponseTypeValues.CODE, redirectUri)
+        builder.setScope("openid profile email offline_access")
+        // This replaces the builder's own verifier, so the request carries codeVerifier.
+        builder.setCodeVerifier(codeVerifier)
+        builder.setPrompt("login")
+        // Every provider except "email" is passed as an identity-provider hint, so the sign-in
+        // page can go straight to that provider.
+        val additionalParameters: Map<String, String> = if (provider == "email") {
+            emptyMap()
+        } else {
+            mapOf("kc_idp_hint" to provider)
+        }
+        builder.setAdditionalParameters(additionalParameters)
+        val request = builder.build()
+        // The intent opens AppAuth's management activity, which shows the sign-in page in a
+        // Custom Tab (or the browser) and receives the redirect.
+        authLauncher.launch(manager.authService.getAuthorizationRequestIntent(request))
+    }
+
+    /**
+     * Loads the account's licence (ConnectionTask kind 6, which also runs a desktop request parked
+     * for it and redraws the account views).
+     */
+    fun loadAccount() {
+        accountLoading = true
+        lifecycleScope.launch {
+            ConnectionTask(this@ConnectActivity, 6.toByte()).invoke(this)
+            // The account's machines let its desktops through the same-account Wi-Fi filter.
+            accountMachineIds = account?.machines ?: emptySet()
+        }
+    }
+
+    // onNewIntent and refresh call loadAccount by this name.
+    fun refreshAccount() = loadAccount()
+
 
     // ---- members added for settings ----
 
@@ -2931,4 +3150,6 @@ class ConnectActivity : BaseActivity() {
     val menuRouter: Lazy<KeyProfileUi> = lazy { CameraViewCallback(this, 11).invoke() as KeyProfileUi }
 
     // ---- members added for update ----
+    /** Time gate of the update check (maybeRefreshUpdates, runPeerConnection). */
+    val updateCheck = UpdateRetry()
 }

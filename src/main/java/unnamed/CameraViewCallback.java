@@ -104,7 +104,7 @@ public final class CameraViewCallback implements Function0<Object> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(connectActivity);
                 builder.setTitle(R.string.settings_language);
                 // The listener gets the code that was selected before the dialog opened.
-                DialogClickListener itemClickListener = new DialogClickListener(connectActivity, selected, (byte) 1);
+                ConnectDialogClickListener itemClickListener = new ConnectDialogClickListener(connectActivity, selected);
                 // When the current code is not in the list, the first entry is shown as checked.
                 int checkedItem = index >= 0 ? index : 0;
                 builder.setSingleChoiceItems((CharSequence[]) labels, checkedItem, itemClickListener);

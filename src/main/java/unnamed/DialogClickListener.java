@@ -38,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0:
                 ConnectActivity this_activity = (ConnectActivity) this.first;
-                PeerRecord release = (PeerRecord) this.second;
+                AppRelease release = (AppRelease) this.second;
                 
                 boolean z = ConnectActivity.permissionRequested;
                 String str = release.url;

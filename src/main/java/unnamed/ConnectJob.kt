@@ -45,13 +45,18 @@ class ConnectJob private constructor(
                 val ac = owner as ConnectActivity
                 val ip = label as String
                 val svc = primary as NsdServiceInfo
-                val checkCert = secondary as ActionRouter
+                @Suppress("UNCHECKED_CAST")
+                val checkCert = secondary as (String) -> String?
                 // The health check runs on the IO dispatcher, and its results reach the UI only
                 // through runOnUiThread.
-                val health = withContext(Dispatchers.IO, ConnectActivityLambda(ac, ip, null, 0))
+                @Suppress("UNCHECKED_CAST")
+                val health = withContext(
+                    Dispatchers.IO,
+                    ConnectActivityLambda(ac, ip, null, 0) as suspend CoroutineScope.() -> UsbProbeResult?,
+                )
                 // No health reply, or a peer that isn't allowed, takes the failure dispatch
                 // instead of registering the host.
-                if (health == null || !ac.isAllowedPeer(health)) {
+                if (health == null || !ac.isSameAccount(health)) {
                     ac.runOnUiThread(ViewDispatchTask(ac, ip, svc, 1))
                 } else {
                     ac.hostSupportsOrientation[ip] = health.supportsOrientation
@@ -59,16 +64,18 @@ class ConnectJob private constructor(
                     val hostId = ip
                     val chipLabel = ac.getString(R.string.connection_wifi_local)
 
+                    // name, host, port, platform, connection label, tier, modules, deck support and
+                    // machine id; the TXT record fills in what the probe left out.
                     val mergedHost = ServerInfo(
-                        name = svc.serviceName,
-                        hostLabel = hostId,
-                        port = svc.port,
-                        platform = health.platform ?: checkCert.apply("platform") as String,
-                        chipLabel = chipLabel,
-                        tier = health.tier,
-                        modules = health.modules,
-                        supportsDeck = health.supportsDeck,
-                        machineId = health.machineId ?: checkCert.apply("mid") as String
+                        svc.serviceName,
+                        hostId,
+                        svc.port,
+                        health.platform ?: checkCert("platform"),
+                        chipLabel,
+                        health.tier,
+                        health.modules,
+                        health.supportsDeck,
+                        health.machineId ?: checkCert("mid")
                     )
 
                     ac.runOnUiThread(ViewDispatchTask(ac, mergedHost, hostId, 2))
@@ -77,19 +84,25 @@ class ConnectJob private constructor(
             1 -> {
                 val ac = owner as ConnectActivity
                 val ip = label as String
-                val m1 = primary as String
+                val m1 = primary as String?
                 val fp = secondary as String
-                val health = withContext(Dispatchers.IO, ConnectActivityLambda(ac, ip, null, 2))
+                @Suppress("UNCHECKED_CAST")
+                val health = withContext(
+                    Dispatchers.IO,
+                    ConnectActivityLambda(ac, ip, null, 2) as suspend CoroutineScope.() -> UsbProbeResult?,
+                )
                 // With no health reply, neither module flag is set.
                 val hasDisplay = health?.hasModules() ?: false
                 val hasCameraShare = health?.hasModules() ?: false
-                ac.openDisplay(
+                // host, isPro, isAdFree, transport, accountLinked (the licence was just probed),
+                // mode
+                ac.launchHost(
                     ip,
-                    hasDisplay = hasDisplay,
-                    hasPanel = hasCameraShare,
-                    panelToken = m1,
-                    panelMounted = true,
-                    hostFingerprint = fp
+                    hasDisplay,
+                    hasCameraShare,
+                    m1,
+                    true,
+                    fp
                 )
             }
             2 -> {

@@ -15,44 +15,45 @@ public final class NsdRegistrationCallbacks implements NsdManager.RegistrationLi
     }
 
     /**
-     * Failure resets the state. A retry is posted after 300 ms only while advertising.
+     * Failure resets the state. A retry (register again) is posted after 300 ms only while
+     * advertising.
      */
     @Override
     public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
-        activity.connectState = RegistrationState.IDLE;
+        activity.registrationState = RegistrationState.IDLE;
         if (activity.advertising) {
-            activity.handler.postDelayed(new DiscoveryRetryTask(activity, (byte) 5), 300L);
+            activity.handler.postDelayed(new ConnectActivityTask(activity, (byte) 7), 300L);
         }
     }
 
     @Override
     public void onServiceRegistered(NsdServiceInfo serviceInfo) {
-        // A registration that completes while not advertising starts advertising.
-        activity.connectState = RegistrationState.REGISTERED;
+        // A registration that completes after advertising was switched off is taken back.
+        activity.registrationState = RegistrationState.REGISTERED;
         if (!activity.advertising) {
-            activity.startAdvertising();
+            activity.stopAdvertising();
         }
     }
 
     /**
-     * If advertising is still on after unregistering, discovery is started again.
+     * If advertising is still on after unregistering, the service is registered again.
      */
     @Override
     public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
-        activity.connectState = RegistrationState.IDLE;
+        activity.registrationState = RegistrationState.IDLE;
         if (activity.advertising) {
-            activity.startDiscovery2();
+            activity.startConnectFlow();
         }
     }
 
     /**
-     * Same rule as registration failure, using retry variant 6.
+     * Same rule as registration failure.
      */
     @Override
     public void onUnregistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
-        activity.connectState = RegistrationState.IDLE;
+        activity.registrationState = RegistrationState.IDLE;
         if (activity.advertising) {
-            activity.handler.postDelayed(new DiscoveryRetryTask(activity, (byte) 6), 300L);
+            activity.handler.postDelayed(new ConnectActivityTask(activity, (byte) 6), 300L);
         }
     }
 }

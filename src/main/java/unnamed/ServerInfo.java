@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Objects;
 import java.util.Set;
 
 import net.obvolia.anydisplay.protocol.LicenseModules;
@@ -16,11 +17,11 @@ public final class ServerInfo {
     public final String connectionLabel;
     public final String tier;
 
-    public final Set modules;
+    public final Set<String> modules;
     public final boolean supportsDeck;
     public final String machineId;
 
-    public ServerInfo(String str, String str2, int i, String str3, String str4, String str5, Set set, boolean z, String str6) {
+    public ServerInfo(String str, String str2, int i, String str3, String str4, String str5, Set<String> set, boolean z, String str6) {
         // host must not be null; getClass throws NullPointerException before any field is set.
         str2.getClass();
         this.name = str;
@@ -35,7 +36,7 @@ public final class ServerInfo {
     }
 
     // Bits of the mask select default values for the optional arguments; the port is always the default one.
-    public ServerInfo(String str, String str2, String str3, String str4, String str5, Set set, boolean z, String str6, int i2) {
+    public ServerInfo(String str, String str2, String str3, String str4, String str5, Set<String> set, boolean z, String str6, int i2) {
         // Example: mask 72 (8 | 64) gives null platform and null modules, keeps connectionLabel
         // and supportsDeck, and sets port 34568.
         this(str, str2, 34568, (i2 & 8) != 0 ? null : str3, (i2 & 16) != 0 ? null : str4, str5, (i2 & 64) != 0 ? null : set, (i2 & 128) != 0 ? false : z, str6);
@@ -56,31 +57,31 @@ public final class ServerInfo {
             return false;
         }
         ServerInfo serverInfo = (ServerInfo) obj;
-        if (!ObjectUtils.areEqual(this.name, serverInfo.name)) {
+        if (!Objects.equals(this.name, serverInfo.name)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(this.host, serverInfo.host)) {
+        if (!Objects.equals(this.host, serverInfo.host)) {
             return false;
         }
         if (this.port != serverInfo.port) {
             return false;
         }
-        if (!ObjectUtils.areEqual(this.platform, serverInfo.platform)) {
+        if (!Objects.equals(this.platform, serverInfo.platform)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(this.connectionLabel, serverInfo.connectionLabel)) {
+        if (!Objects.equals(this.connectionLabel, serverInfo.connectionLabel)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(this.tier, serverInfo.tier)) {
+        if (!Objects.equals(this.tier, serverInfo.tier)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(this.modules, serverInfo.modules)) {
+        if (!Objects.equals(this.modules, serverInfo.modules)) {
             return false;
         }
         if (this.supportsDeck != serverInfo.supportsDeck) {
             return false;
         }
-        return ObjectUtils.areEqual(this.machineId, serverInfo.machineId);
+        return Objects.equals(this.machineId, serverInfo.machineId);
     }
 
     @Override
@@ -88,19 +89,19 @@ public final class ServerInfo {
         String str = this.platform;
         // Fields are folded in the order equals compares them, times 31 at each step, with null
         // counting as 0; name is dereferenced directly, so it must be non-null.
-        int hashCode = (HashUtils.mixInt(this.port, HashUtils.mixString(this.host, this.name.hashCode() * 31, 31), 31) + (str == null ? 0 : str.hashCode())) * 31;
+        int hashCode = ((((this.name.hashCode() * 31 + this.host.hashCode()) * 31 + Integer.hashCode(this.port)) * 31) + (str == null ? 0 : str.hashCode())) * 31;
         String str2 = this.connectionLabel;
         int hashCode2 = (hashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
         String str3 = this.tier;
         int hashCode3 = (hashCode2 + (str3 == null ? 0 : str3.hashCode())) * 31;
-        Set set = this.modules;
-        int c = HashUtils.mixBoolean((hashCode3 + (set == null ? 0 : set.hashCode())) * 31, 31, this.supportsDeck);
+        Set<String> set = this.modules;
+        int c = ((hashCode3 + (set == null ? 0 : set.hashCode())) * 31 + Boolean.hashCode(this.supportsDeck)) * 31;
         String str4 = this.machineId;
         return c + (str4 != null ? str4.hashCode() : 0);
     }
 
     public String toString() {
-        StringBuilder m = HashUtils.startBuilder("ServerInfo(name=", this.name, ", host=", this.host, ", port=");
+        StringBuilder m = new StringBuilder("ServerInfo(name=").append(this.name).append(", host=").append(this.host).append(", port=");
         m.append(this.port);
         m.append(", platform=");
         m.append(this.platform);
@@ -113,6 +114,7 @@ public final class ServerInfo {
         m.append(", supportsDeck=");
         m.append(this.supportsDeck);
         m.append(", machineId=");
-        return HashUtils.finishBuilder(m, this.machineId, ")");
+        m.append(this.machineId);
+        return m.append(")").toString();
     }
 }

@@ -25,7 +25,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         final NsdServiceInfo info = serviceInfo;
         final String service = info.getServiceName();
         final ConnectActivity activity = this.activity;
-        final LinkedHashMap<String, Runnable> discoveredDevices = activity.devices;
+        final LinkedHashMap<String, Runnable> discoveredDevices = activity.hosts;
         final Handler handler = activity.handler;
         // A pending lost-host task for this name means the service came back in time. Cancelling
         // it and removing the entry keeps the host listed.
@@ -47,7 +47,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         final String service = info.getServiceName();
         final ConnectActivity activity = this.activity;
         final Handler handler = activity.handler;
-        final LinkedHashMap<String, Runnable> devices = activity.devices;
+        final LinkedHashMap<String, Runnable> devices = activity.hosts;
         final Runnable onHostLost = new TaskRunnable(activity, service, (byte) 5);
         // Only one removal task per name is kept. A repeated loss cancels the earlier task, so the
         // delay restarts from the latest loss.
@@ -65,30 +65,22 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         serviceName.getClass();
         final ServiceState started = ServiceState.ACTIVE;
         final ConnectActivity activity = this.activity;
-        ServiceState s = activity.state = started;
+        ServiceState s = activity.connectionState = started;
         // If discovery was switched off while it was starting, it is stopped at once and the state
         // moves to STOPPING.
-        if (activity.discoveryEnabled) {
-            activity.scheduleDelayedAction();
+        if (activity.discovering) {
+            activity.scheduleRetry();
             return;
         }
-        s = activity.state = ServiceState.STOPPING;
-        Object stopDiscoveryResult;
+        s = activity.connectionState = ServiceState.STOPPING;
         try {
             NsdManager stopNsdManager = activity.nsdManager;
             if (stopNsdManager != null) {
                 stopNsdManager.stopServiceDiscovery(this);
-                stopDiscoveryResult = UnitValue.value;
-            } else {
-                stopDiscoveryResult = null;
             }
         } catch (Throwable thrown) {
-            stopDiscoveryResult = new Failure(thrown);
-        }
-        // If the stop call throws, the state goes back to IDLE instead of staying at STOPPING.
-        Throwable stopDiscoveryFailureValue = Result.exceptionOrNull(stopDiscoveryResult);
-        if (stopDiscoveryFailureValue != null) {
-            activity.state = ServiceState.IDLE;
+            // If the stop call throws, the state goes back to IDLE instead of staying at STOPPING.
+            activity.connectionState = ServiceState.IDLE;
         }
     }
 
@@ -98,10 +90,10 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         service.getClass();
         final ServiceState idle = ServiceState.IDLE;
         final ConnectActivity activity = this.activity;
-        ServiceState s = activity.state = idle;
+        ServiceState s = activity.connectionState = idle;
         // Discovery that is still wanted restarts as soon as the stop completes.
-        if (activity.discoveryEnabled) {
-            activity.startDiscovery();
+        if (activity.discovering) {
+            activity.beginServiceDiscovery();
         }
     }
 
@@ -111,8 +103,8 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         type.getClass();
         final ServiceState failed = ServiceState.IDLE;
         final ConnectActivity activity = this.activity;
-        ServiceState s = activity.state = failed;
-        if (activity.discoveryEnabled) {
+        ServiceState s = activity.connectionState = failed;
+        if (activity.discovering) {
             final Handler handler = activity.handler;
             // At most one pending action is kept. Any earlier one is cancelled before the
             // one-second retry is posted.
@@ -120,7 +112,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
             if (remove != null) {
                 handler.removeCallbacks(remove);
             }
-            final Runnable retryTask = new DiscoveryRetryTask(activity, (byte) 2);
+            final Runnable retryTask = new ConnectActivityTask(activity, (byte) 2);
             activity.pendingAction = retryTask;
             handler.postDelayed(retryTask, 1000L);
         }
@@ -134,9 +126,9 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         // ACTIVE.
         final ServiceState active = ServiceState.ACTIVE;
         final ConnectActivity activity = this.activity;
-        activity.state = active;
-        if (activity.discoveryEnabled) {
-            activity.scheduleDelayedAction();
+        activity.connectionState = active;
+        if (activity.discovering) {
+            activity.scheduleRetry();
         }
     }
 }

@@ -4,7 +4,15 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.protocol.AccountIdentity;
@@ -31,33 +39,29 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
     @Override // android.net.nsd.NsdManager.ResolveListener
     public final void onServiceResolved(NsdServiceInfo info) {
         info.getClass();
-        // The keys mid, login, aid, asub, ip and ips are read through this router.
-        ActionRouter actionRouter = new ActionRouter(info, (byte) 2);
+        // The keys mid, login, aid, asub, ip and ips are read through this router: a TXT value as
+        // UTF-8, or null when the service does not carry the key.
+        Function1<String, String> actionRouter = key -> {
+            byte[] value = info.getAttributes().get(key);
+            return value != null ? new String(value, StandardCharsets.UTF_8) : null;
+        };
         SameAccountWifiFilter sameAccountWifiFilter = SameAccountWifiFilter.INSTANCE;
-        String mid = (String) actionRouter.apply("mid");
-        String login = (String) actionRouter.apply("login");
+        String mid = actionRouter.invoke("mid");
+        String login = actionRouter.invoke("login");
         ConnectActivity activity = this.activity;
-        Set allowedAccounts = activity.allowedAccounts;
-        String aid = (String) actionRouter.apply("aid");
-        AuthManager authManager = activity.authManager;
-        if (authManager == null) {
-            Intrinsics.requireNotNull("authManager");
-            throw null;
-        }
+        Set<String> allowedAccounts = activity.accountMachineIds;
+        String aid = actionRouter.invoke("aid");
+        AuthManager authManager = activity.getAuthManager();
         String emailHash = AccountIdentity.INSTANCE.emailHash(authManager.getEmail());
-        String asub = (String) actionRouter.apply("asub");
-        AuthManager authManager2 = activity.authManager;
-        if (authManager2 == null) {
-            Intrinsics.requireNotNull("authManager");
-            throw null;
-        }
+        String asub = actionRouter.invoke("asub");
+        AuthManager authManager2 = activity.getAuthManager();
         // Services rejected by the same-account filter are dropped without any notice.
         if (!sameAccountWifiFilter.allows(mid, login, allowedAccounts, aid, emailHash, asub, authManager2.getSubjectHash())) {
             return;
         }
         ServerAddressResolver serverAddressResolver = ServerAddressResolver.INSTANCE;
-        String ip = (String) actionRouter.apply("ip");
-        String ips = (String) actionRouter.apply("ips");
+        String ip = actionRouter.invoke("ip");
+        String ips = actionRouter.invoke("ips");
         InetAddress host = info.getHost();
         // Chooses among the advertised ip, the ips list and the resolved host against local LAN
         // addresses. A null result means no usable address, and the service is dropped.
@@ -66,6 +70,6 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
             return;
         }
         // The connection job runs in the activity's scope.
-        CompatUtils.startCoroutine(activity.scope, null, new ConnectJob(activity, strChoose, info, actionRouter, null, (byte) 0), 3);
+        BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ConnectJob(activity, strChoose, info, actionRouter, (byte) 0));
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Objects;
 import java.util.Set;
 
 import net.obvolia.anydisplay.protocol.LicenseModules;
@@ -50,7 +51,7 @@ public final class UsbProbeResult {
                 return false;
             }
             UsbProbeResult usbProbeResult = (UsbProbeResult) other;
-            if (!this.name.equals(usbProbeResult.name) || !Intrinsics.areEqual(this.tier, usbProbeResult.tier) || !Intrinsics.areEqual(this.modules, usbProbeResult.modules) || this.supportsDeck != usbProbeResult.supportsDeck || this.supportsOrientation != usbProbeResult.supportsOrientation || !Intrinsics.areEqual(this.platform, usbProbeResult.platform) || !Intrinsics.areEqual(this.machineId, usbProbeResult.machineId) || this.loginAdvertised != usbProbeResult.loginAdvertised || !Intrinsics.areEqual(this.accountIdentity, usbProbeResult.accountIdentity) || !Intrinsics.areEqual(this.accountSubject, usbProbeResult.accountSubject)) {
+            if (!this.name.equals(usbProbeResult.name) || !Objects.equals(this.tier, usbProbeResult.tier) || !Objects.equals(this.modules, usbProbeResult.modules) || this.supportsDeck != usbProbeResult.supportsDeck || this.supportsOrientation != usbProbeResult.supportsOrientation || !Objects.equals(this.platform, usbProbeResult.platform) || !Objects.equals(this.machineId, usbProbeResult.machineId) || this.loginAdvertised != usbProbeResult.loginAdvertised || !Objects.equals(this.accountIdentity, usbProbeResult.accountIdentity) || !Objects.equals(this.accountSubject, usbProbeResult.accountSubject)) {
                 return false;
             }
         }
@@ -67,9 +68,9 @@ public final class UsbProbeResult {
         String str = this.tier;
         int iHashCode2 = (iHashCode + (str == null ? 0 : str.hashCode())) * 31;
         Set<String> set = this.modules;
-        int iHashCode3 = (HashUtils.combine(HashUtils.combine((iHashCode2 + (set == null ? 0 : set.hashCode())) * 31, 31, this.supportsDeck), 31, this.supportsOrientation) + (this.platform == null ? 0 : this.platform.hashCode())) * 31;
+        int iHashCode3 = (((((iHashCode2 + (set == null ? 0 : set.hashCode())) * 31 + Boolean.hashCode(this.supportsDeck)) * 31 + Boolean.hashCode(this.supportsOrientation)) * 31) + (this.platform == null ? 0 : this.platform.hashCode())) * 31;
         String str2 = this.machineId;
-        int iC = HashUtils.combine((iHashCode3 + (str2 == null ? 0 : str2.hashCode())) * 31, 31, this.loginAdvertised);
+        int iC = ((iHashCode3 + (str2 == null ? 0 : str2.hashCode())) * 31 + Boolean.hashCode(this.loginAdvertised)) * 31;
         String str3 = this.accountIdentity;
         int iHashCode4 = (iC + (str3 == null ? 0 : str3.hashCode())) * 31;
         String str4 = this.accountSubject;
@@ -78,7 +79,7 @@ public final class UsbProbeResult {
 
     @Override
     public final String toString() {
-        StringBuilder sb = HashUtils.stringBuilderOf("UsbProbeResult(name=", this.name, ", tier=", this.tier, ", modules=");
+        StringBuilder sb = new StringBuilder("UsbProbeResult(name=").append(this.name).append(", tier=").append(this.tier).append(", modules=");
         sb.append(this.modules);
         sb.append(", supportsDeck=");
         sb.append(this.supportsDeck);

@@ -85,6 +85,10 @@ import org.json.JSONObject
 import unnamed.*
 // imports added for core
 // imports added for discovery
+import androidx.recyclerview.widget.RecyclerView
+import java.io.IOException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 // imports added for wifidirect
 // imports added for connect
 // imports added for auth
@@ -375,12 +379,15 @@ class ConnectActivity : BaseActivity() {
          * Returns null on every failure: refused or timed-out connect, no reply, malformed JSON,
          * wrong reply type. Callers cannot tell these apart except by the log.
          */
-        fun probeUsbHost(host: String): ConnectConfig? {
+        @JvmStatic
+        fun probeUsbHost(host: String): UsbProbeResult? {
             return try {
                 // `use` closes the socket on every path, including the early `return@use null`
                 // exits and thrown exceptions.
                 Socket().use { socket ->
-                    socket.connect(InetSocketAddress(host, USB_DIRECT_PORT), 1500)
+                    // The port is a setting (anydisplay.host.port) so runs here can point at a
+                    // stand-in; the desktop's own port is the default.
+                    socket.connect(InetSocketAddress(host, Integer.getInteger("anydisplay.host.port", USB_DIRECT_PORT)), 1500)
                     // Without this, readLine below could block indefinitely on a peer that accepts
                     // but never answers. With it, a silent peer throws SocketTimeoutException,
                     // which the catch turns into null.
@@ -415,17 +422,17 @@ class ConnectActivity : BaseActivity() {
                     // Every field is optional. A blank string after trimming becomes null rather
                     // than "". Any orientation value of 1 or more counts as portrait. Only a login
                     // value of exactly 1 counts as signed in.
-                    ConnectConfig(
-                        hostName = info.optString("name", "USB Direct"),
-                        tier = LicenseTier.normalize(info.optString("tier", "")),
-                        modules = LicenseModules.parse(info, "modules"),
-                        deck = info.optBoolean("deck", false),
-                        desktopPortrait = info.optInt("orientation", 0) >= 1,
-                        platform = info.optString("platform").trim().ifEmpty { null },
-                        machineId = info.optString("mid").trim().ifEmpty { null },
-                        controlSignedIn = info.optInt("login", 0) == 1,
-                        controlAccountId = info.optString("aid").trim().ifEmpty { null },
-                        controlAccountSub = info.optString("asub").trim().ifEmpty { null },
+                    UsbProbeResult(
+                        info.optString("name", "USB Direct"),
+                        LicenseTier.normalize(info.optString("tier", "")),
+                        LicenseModules.parse(info, "modules"),
+                        info.optBoolean("deck", false),
+                        info.optInt("orientation", 0) >= 1,
+                        info.optString("platform").trim().ifEmpty { null },
+                        info.optString("mid").trim().ifEmpty { null },
+                        info.optInt("login", 0) == 1,
+                        info.optString("aid").trim().ifEmpty { null },
+                        info.optString("asub").trim().ifEmpty { null },
                     )
                 }
             } catch (e: Exception) {
@@ -592,6 +599,7 @@ class ConnectActivity : BaseActivity() {
     var isForeground = false
     var initialized = false
     var contentLoaded = false
+    @JvmField
     var authEnabled = false
     var autoStart = false
     var autoConnect = false
@@ -607,6 +615,7 @@ class ConnectActivity : BaseActivity() {
     var hasEmptyHint = false
     var cameraView = false
     var cameraUnsupported = false
+    @JvmField
     var cameraShareActive = false
     var checkingForUpdates = false
     var updateChecked = false
@@ -637,10 +646,15 @@ class ConnectActivity : BaseActivity() {
     var panelLayout: PanelLayout? = null
 
     // Discovery (NSD browse) and advertising (NSD register + embedded TCP server)
+    @JvmField
     var nsdManager: NsdManager? = null
+    @JvmField
     var discovering = false
+    @JvmField
     var advertising = false
+    @JvmField
     var connectionState = ServiceState.IDLE
+    @JvmField
     var registrationState = RegistrationState.IDLE
     var lastServiceName: String? = null
     var lastServiceHost: String? = null
@@ -649,21 +663,26 @@ class ConnectActivity : BaseActivity() {
     var serverJob: Job? = null
     var inputFlow: Job? = null
     var pendingJob: Job? = null
+    @JvmField
     var pendingAction: Runnable? = null
     var activeLicenseKeys: Set<String> = emptySet()
     val registrationListener = NsdRegistrationCallbacks(this)
+    @JvmField
     val discoveryListener = ServiceDiscoveryListener(this)
 
     /**
      * Bound to the main looper, so anything posted here runs on the UI thread.
      */
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
+    @JvmField
     val hosts = LinkedHashMap<String, Runnable>()
 
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling its siblings.
      * Dispatchers.Main makes launched work start on the UI thread.
      */
+    @JvmField
     val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // Local hosts: USB, Wi-Fi and Wi-Fi Direct
@@ -678,8 +697,7 @@ class ConnectActivity : BaseActivity() {
     var usbPlatform: String? = null
     var usbHostId: String? = null
     var usbAccountLinked = false
-    val wifiHosts = ArrayList<DiscoveredHost>()
-    val wifiDirectHosts = ArrayList<DiscoveredHost>()
+    val wifiDirectHosts = ArrayList<ServerInfo>()
     val wifiDirectDevices = LinkedHashMap<String, WifiP2pDevice>()
     val localDevices = ArrayList<DeviceGroup>()
 
@@ -687,14 +705,17 @@ class ConnectActivity : BaseActivity() {
     var localDevicesSignature: String? = null
     val hostSupportsOrientation = LinkedHashMap<String, Boolean>()
     val hostDisplayModeKeys = LinkedHashMap<String, String>()
+    @JvmField
     var accountMachineIds: Set<String> = emptySet()
     var activeKeys: Set<String> = emptySet()
 
     // Anywhere (relay) devices
     lateinit var remoteAdapter: RemoteConnectionsAdapter
-    lateinit var serverAdapter: RemoteConnectionsAdapter
+    lateinit var serverAdapter: RecyclerView.Adapter<*>
     var cameraAdapter: RemoteConnectionsAdapter? = null
-    val deviceList = ArrayList<Any>()
+    /** The desktops found on the Wi-Fi (NSD browse, then a probe); rebuildLocalDevices lists them. */
+    @JvmField
+    val deviceList = ArrayList<ServerInfo>()
     val devices = ArrayList<RemoteDevice>()
     val itemsByKey = LinkedHashMap<String, RemoteEntry>()
     val deviceCache = LinkedHashMap<String, String>()
@@ -1781,9 +1802,9 @@ class ConnectActivity : BaseActivity() {
                 login,
                 accountMachineIds,
                 accountId,
-                AccountIdentity.emailHash(authManager.email()),
+                AccountIdentity.emailHash(authManager.getEmail()),
                 accountSubject,
-                authManager.accountSubject()
+                authManager.getSubjectHash()
             )
             val mode = request?.optString("mode")
                 ?.takeIf { it in setOf("extend", "mirror", "webcam", "deck") }
@@ -1809,15 +1830,15 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    fun isSameAccount(host: HostAnnouncement): Boolean =
+    fun isSameAccount(host: UsbProbeResult): Boolean =
         SameAccountWifiFilter.allows(
             host.machineId,
-            if (host.loggedIn) "1" else "0",
+            if (host.loginAdvertised) "1" else "0",
             accountMachineIds,
-            host.accountId,
-            AccountIdentity.emailHash(authManager.email()),
+            host.accountIdentity,
+            AccountIdentity.emailHash(authManager.getEmail()),
             host.accountSubject,
-            authManager.accountSubject()
+            authManager.getSubjectHash()
         )
 
     /** The language code of the web pages matching the device locale, "en" when there is none. */
@@ -1966,36 +1987,39 @@ class ConnectActivity : BaseActivity() {
      * with a slot for every transport, and refreshes the list when it changed.
      */
     fun rebuildLocalDevices() {
-        val entries = LinkedHashMap<String, LocalDevice>()
+        val entries = LinkedHashMap<String, DeviceGroup>()
         if (usbConnected) {
             val name = usbHostName
             val info = HostInfo(
-                "127.0.0.1", usbIsPro, usbIsAdFree, null, usbAccountLinked, usbModules, name, usbPlatform
+                usbHost, usbIsPro, usbIsAdFree, null, usbAccountLinked, usbModules, name, usbPlatform,
+                usbSupportsDeck
             )
-            addDeviceEntry(entries, this, name ?: "", usbHostId, TransportSlot(TransportKind.USB, info))
+            addDevice(entries, this, name ?: "", usbHostId, TransportSlot(TransportKind.USB, info))
         }
-        for (host in wifiHosts) {
+        // A listed Wi-Fi or Wi-Fi Direct host's licence comes from its last probe; launchHost
+        // probes it again before it refuses an unlicensed one.
+        for (host in deviceList) {
             val info = HostInfo(
-                host.address, host.isLicensed(), host.isLicensed(), null, host.accountLinked,
-                LicenseModules.resolve(host.tier, host.modules), host.name, host.platform
+                host.host, host.isLicensed(), host.isLicensed(), null, false,
+                LicenseModules.resolve(host.tier, host.modules), host.name, host.platform, host.supportsDeck
             )
-            addDeviceEntry(entries, this, host.name, host.deviceId, TransportSlot(TransportKind.WIFI, info))
+            addDevice(entries, this, host.name, host.machineId, TransportSlot(TransportKind.WIFI, info))
         }
         for (host in wifiDirectHosts) {
             val info = HostInfo(
-                host.address, host.isLicensed(), host.isLicensed(), "wifi-direct", host.accountLinked,
-                LicenseModules.resolve(host.tier, host.modules), host.name, host.platform
+                host.host, host.isLicensed(), host.isLicensed(), "wifi-direct", false,
+                LicenseModules.resolve(host.tier, host.modules), host.name, host.platform, host.supportsDeck
             )
-            val device = wifiDirectDevices[host.address]
-            addDeviceEntry(
-                entries, this, host.name, host.deviceId,
+            val device = wifiDirectDevices[host.host]
+            addDevice(
+                entries, this, host.name, host.machineId,
                 TransportSlot(TransportKind.WIFI_DIRECT, info, device)
             )
         }
         val devices = entries.values.map { device ->
-            val slotsByKind = device.slots.associateBy { it.kind }
+            val slotsByKind = device.devices.associateBy { it.kind }
             val slots = TransportKind.entries.map { kind -> slotsByKind[kind] ?: TransportSlot(kind) }
-            LocalDevice(device.name, device.deviceId, ArrayList(slots))
+            DeviceGroup(device.name, device.id, ArrayList(slots))
         }
         val signature = devices.joinToString("|") { it.toString() }
         if (signature != localDevicesSignature) {
@@ -2068,7 +2092,7 @@ class ConnectActivity : BaseActivity() {
     }
 
     fun startConnectFlow() {
-        this.connecting = true
+        this.advertising = true
         // Reuse the existing ServerSocket so every re-entry shows the same receive port.
         // Open lazily only when none is open yet.
         var port = serverSocket?.let { if (!it.isClosed) it.localPort else null }
@@ -2120,9 +2144,9 @@ class ConnectActivity : BaseActivity() {
                 instanceBase,
                 "android",
                 activeLicenseKeys,
-                AccountIdentity.emailHash(authManager.accountEmail()),
-                authManager.deviceInstance(),
-                ServerAddressResolver.localLanAddresses().firstOrNull()?.first,
+                AccountIdentity.emailHash(authManager.getEmail()),
+                authManager.getSubjectHash(),
+                ServerAddressResolver.localLanAddresses().firstOrNull()?.first as String?,
                 widthPx, heightPx,
             )
             // Each TXT entry becomes one NSD attribute.
@@ -2901,6 +2925,70 @@ class ConnectActivity : BaseActivity() {
     // ---- members added for core ----
 
     // ---- members added for discovery ----
+    /**
+     * Address of a desktop on the USB cable (reached through adb reverse). A setting
+     * (anydisplay.usb.host) so runs here can point at a stand-in; the loopback address is the default.
+     */
+    val usbHost: String = System.getProperty("anydisplay.usb.host", "127.0.0.1")
+
+    /** The USB desktop offers the deck, as its last probe said. */
+    var usbSupportsDeck = false
+
+    /**
+     * Accept loop of the own TCP server that the advertised service points the desktop at: each
+     * connection carries one connect request, which handleConnectRequest answers. Closing the
+     * socket (onStop, onDestroy) ends the loop.
+     */
+    suspend fun runEmbeddedReceiver(serverSocket: ServerSocket) {
+        while (currentCoroutineContext().isActive && !serverSocket.isClosed) {
+            val socket = try {
+                serverSocket.accept()
+            } catch (e: IOException) {
+                // Thrown by close() as well; the loop condition then ends the loop.
+                continue
+            }
+            handleConnectRequest(socket)
+        }
+    }
+
+    /** The search spinner of the nearby card shows while discovery is on and the card is shown. */
+    fun refreshDiscoveryUi() {
+        if (!::binding.isInitialized) return
+        binding.syncProgress.visibility =
+            if (binding.pageFourLayout.visibility == View.VISIBLE && discovering) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * startDiscovery found the browse still running, as an earlier stop failed: it is kept and,
+     * as after a fresh start, stopped and started again once its 10 s window is over.
+     */
+    fun onDiscoveryActive() {
+        scheduleRetry()
+    }
+
+    /**
+     * After a failed registration or unregistration: the own service is registered again while it
+     * should still be advertised (the server socket is kept).
+     */
+    fun restartDiscovery() {
+        if (advertising) startConnectFlow()
+    }
+
+    /**
+     * After a desktop was found or lost on the Wi-Fi: the local rows are merged again, which also
+     * shows the list or its empty view.
+     */
+    fun updateEmptyState() {
+        rebuildLocalDevices()
+    }
+
+    /** Shows the nearby list, or its empty view while no local desktop is listed. */
+    fun refreshDeviceSections() {
+        if (!::binding.isInitialized) return
+        val isEmpty = localDevices.isEmpty()
+        binding.primaryList.visibility = if (isEmpty) View.GONE else View.VISIBLE
+        binding.bottomBarLayout.visibility = if (isEmpty) View.VISIBLE else View.GONE
+    }
 
     // ---- members added for wifidirect ----
 

@@ -665,7 +665,6 @@ class ConnectActivity : BaseActivity() {
     var pendingJob: Job? = null
     @JvmField
     var pendingAction: Runnable? = null
-    var activeLicenseKeys: Set<String> = emptySet()
     val registrationListener = NsdRegistrationCallbacks(this)
     @JvmField
     val discoveryListener = ServiceDiscoveryListener(this)
@@ -2143,7 +2142,8 @@ class ConnectActivity : BaseActivity() {
             val txt = DeviceDiscoveryTxt.build(
                 instanceBase,
                 "android",
-                activeLicenseKeys,
+                // The licence's machine ids (mids), so the desktop can tell it is in this account.
+                accountMachineIds,
                 AccountIdentity.emailHash(authManager.getEmail()),
                 authManager.getSubjectHash(),
                 ServerAddressResolver.localLanAddresses().firstOrNull()?.first as String?,

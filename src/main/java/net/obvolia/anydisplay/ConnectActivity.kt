@@ -1995,8 +1995,8 @@ class ConnectActivity : BaseActivity() {
             )
             addDevice(entries, this, name ?: "", usbHostId, TransportSlot(TransportKind.USB, info))
         }
-        // A listed Wi-Fi or Wi-Fi Direct host's licence comes from its last probe; launchHost
-        // probes it again before it refuses an unlicensed one.
+        // A listed Wi-Fi or Wi-Fi Direct host's licence comes from its last probe, so it does not
+        // count as checked against the account (accountLinked false).
         for (host in deviceList) {
             val info = HostInfo(
                 host.host, host.isLicensed(), host.isLicensed(), null, false,

@@ -18,11 +18,15 @@ public final class ConnectEventHandler implements Function1<Object, Object> {
         this.activity = activity;
     }
 
+    @Override
+    public Object invoke(Object obj) {
+        return handle(obj);
+    }
+
     /**
      * obj is cast by action, so a value of the wrong type throws ClassCastException.
      */
-    @Override
-    public Object invoke(Object obj) {
+    public Object handle(Object obj) {
         byte action = this.action;
         var unit = Unit.INSTANCE;
         var receiver = activity;

@@ -87,10 +87,11 @@ internal suspend fun ConnectActivity.probeWifiDirectGroup(kind: Byte, activity: 
                             isEncrypted.hasModules(),
                             isEncrypted.hasModules(),
                             "wifi-direct",
-                            isEncrypted.supportsDeck,
+                            false,
                             LicenseModules.resolve(isEncrypted.tier, isEncrypted.modules),
                             name,
-                            isEncrypted.machineId,
+                            isEncrypted.platform,
+                            isEncrypted.supportsDeck,
                         ),
                         device,
                     )

@@ -756,7 +756,7 @@ class ConnectActivity : BaseActivity() {
     val keyProfileStore: KeyProfileStore by lazy { KeyProfileStore(this) }
 
     val permissionLauncher: ActivityResultLauncher<String> =
-        registerForResult({ granted: Boolean -> AuthResultHandler(this, 1.toByte()).onResult(granted) }, ActivityResultContracts.RequestPermission())
+        registerForResult(AuthResultHandler(this, 1.toByte())::onActivityResult, ActivityResultContracts.RequestPermission())
 
     val menuEntries =
         listOf(

@@ -1,13 +1,14 @@
 package unnamed;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -17,287 +18,423 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import net.obvolia.anydisplay.ConnectFeatureHeroView;
+import net.obvolia.anydisplay.nogms.R;
 
 /**
- * Holds one final reference per view of a screen, plus nested RowBinding objects for six rows.
- * Each field is set exactly once, in the constructor. Fields are named by view type and number,
- * not by role, so a field's place on screen cannot be read from its name.
+ * Holds one final reference per view of the connect screen (layout activity_connect), plus the
+ * bindings of its tabs and settings rows. Each field is set exactly once, in the constructor, and
+ * each field has the name of its view's id.
  */
 public final class ScreenBinding {
-    public final FrameLayout frameLayout;
+    /** Root of the screen; snackbars attach here. */
+    public final FrameLayout rootFrame;
 
-    public final LinearLayout linearLayout;
+    /** Side rail with the tabs, shown instead of the bottom navigation on wide screens. */
+    public final LinearLayout sidebar;
 
-    public final LinearLayout linearLayout2;
+    public final TabBinding displayTab;
 
-    public final ProgressBar progressBar;
+    public final TabBinding remoteTab;
 
-    public final BottomNavigationView navigationView;
+    public final TabBinding cameraTab;
 
-    public final View view;
+    /** Camera view tab of the side rail; the camera tab then stands for sharing. */
+    public final TabBinding itemTwo;
 
-    public final TextView textView;
+    public final TabBinding deckTab;
 
-    public final MaterialButton materialButton;
+    public final TabBinding settingsTab;
 
-    public final TextView textView2;
+    /** Content column beside the side rail. */
+    public final LinearLayout sectionOneLayout;
 
-    public final MaterialButton materialButton2;
+    /** Title bar of the content column: the tab's title and description. */
+    public final LinearLayout topBar;
 
-    public final MaterialButton materialButton3;
+    public final TextView summaryTen;
 
-    public final ImageView imageView;
+    public final TextView summaryNine;
 
-    public final MaterialButton materialButton4;
+    public final SwipeRefreshLayout swipeRefresh;
 
-    public final ImageView imageView2;
+    public final NestedScrollView scrollContainer;
 
-    public final ImageView imageView3;
+    /** Centres detailLayout, whose width is capped. */
+    public final ConstraintLayout sectionTwoLayout;
 
-    public final LinearLayout linearLayout3;
+    public final LinearLayout detailLayout;
 
-    public final FrameLayout frameLayout2;
+    public final BottomNavigationView bottomNavigation;
 
-    public final LinearLayout linearLayout4;
+    /** Display tab: extend or mirror. */
+    public final MaterialButtonToggleGroup filterToggle;
 
-    public final LinearLayout linearLayout5;
+    /** Camera tab: view or share. */
+    public final MaterialButtonToggleGroup modeToggle;
 
-    public final NestedScrollView nestedScrollView;
+    /** Remote tab on narrow screens: nearby or anywhere. */
+    public final MaterialButtonToggleGroup sortToggle;
 
-    public final ConnectFeatureHeroView connectFeatureHeroView;
+    /** Remote tab only: display mode line with its help button. */
+    public final LinearLayout headerLayout;
 
-    public final LinearLayout linearLayout6;
+    public final ImageView heroImage;
 
-    public final LinearLayout linearLayout7;
+    /** Hero card: glyph, title and checklist of the selected mode. */
+    public final LinearLayout cardLayout;
 
-    public final LinearLayout linearLayout8;
+    public final ConnectFeatureHeroView connectHero;
 
-    public final TextView textView3;
+    public final LinearLayout footerLayout;
 
-    public final ImageView imageView4;
+    public final TextView captionText;
 
-    public final ImageView imageView5;
+    public final LinearLayout listLayout;
 
-    public final ImageView imageView6;
+    /** Showcase of a module that no listed computer has. */
+    public final LinearLayout toolbarLayout;
 
-    public final ScrollView scrollView;
+    public final ImageView toolbarIcon;
 
-    public final LinearLayout linearLayout9;
+    public final TextView captionTwo;
 
-    public final MaterialButton materialButton5;
+    public final TextView toolbarTitle;
 
-    public final MaterialButton materialButton6;
+    public final TextView toolbarSubtitle;
 
-    public final MaterialButton materialButton7;
+    public final TextView captionOne;
 
-    public final MaterialButton materialButton8;
+    /** Holds the nearby card and the anywhere card, stacked or side by side. */
+    public final LinearLayout cardContainer;
 
-    public final GestureTracker gestureTracker;
+    public final LinearLayout leadingCard;
 
-    public final LinearLayout linearLayout10;
+    /** Nearby card: computers on the same network, USB and Wi-Fi Direct. */
+    public final LinearLayout pageFourLayout;
 
-    public final RowBinding rowBinding;
+    public final TextView summaryEight;
 
-    public final RowBinding rowBinding2;
+    public final TextView summarySeven;
 
-    public final RowBinding rowBinding3;
+    public final ProgressBar syncProgress;
 
-    public final RowBinding rowBinding4;
+    public final RecyclerView primaryList;
 
-    public final RowBinding rowBinding5;
+    /** Shown while the nearby list is empty. */
+    public final LinearLayout bottomBarLayout;
 
-    public final RowBinding rowBinding6;
+    public final MaterialButton scanButton;
 
-    public final LinearLayout linearLayout11;
+    public final MaterialButton wifiDirectButton;
 
-    public final LinearLayout linearLayout12;
+    /** Anywhere card: own devices on the relay. */
+    public final LinearLayout trailingCard;
 
-    public final LinearLayout linearLayout13;
+    public final TextView summaryThirteen;
 
-    public final LinearLayout linearLayout14;
+    public final TextView summaryEleven;
 
-    public final LinearLayout linearLayout15;
+    public final ImageView iconImage;
 
-    public final RecyclerView recyclerView;
+    public final LinearLayout statusLayout;
 
-    public final RecyclerView recyclerView2;
+    public final ImageView statusIcon;
 
-    public final TextView textView4;
+    public final TextView statusMessage;
 
-    public final LinearLayout linearLayout16;
+    public final TextView statusTitle;
 
-    public final ImageView imageView7;
+    public final MaterialButton emptyText;
 
-    public final TextView textView5;
+    public final ProgressBar uploadProgress;
 
-    public final TextView textView6;
+    public final TextView summaryTwelve;
 
-    public final ProgressBar progressBar2;
+    public final RecyclerView secondaryList;
 
-    public final GestureTracker gestureTracker2;
+    public final TextView anywhereStatus;
 
-    public final GestureTracker gestureTracker3;
+    /** Camera view only: sharing this phone's camera. */
+    public final LinearLayout pageOneLayout;
 
-    public final GestureTracker gestureTracker4;
+    public final ImageView badgeImage;
 
-    public final GestureTracker gestureTracker5;
+    public final TextView subtitleText;
 
-    public final GestureTracker gestureTracker6;
+    /** Settings tab. */
+    public final LinearLayout pageThreeLayout;
 
-    public final GestureTracker gestureTracker7;
+    public final LinearLayout accountCard;
 
-    public final GestureTracker gestureTracker8;
+    public final TextView summaryOne;
 
-    public final GestureTracker gestureTracker9;
+    public final ImageView captionIcon;
 
-    public final ProgressBar progressBar3;
+    public final ImageView iconCenter;
 
-    public final MaterialButtonToggleGroup materialButtonToggleGroup;
+    public final TextView summaryThree;
 
-    public final MaterialButtonToggleGroup materialButtonToggleGroup2;
+    public final TextView summaryTwo;
 
-    public final MaterialButtonToggleGroup materialButtonToggleGroup3;
+    public final TextView summaryFour;
 
-    public final LinearLayout linearLayout17;
+    public final ImageView iconLeft;
 
-    public final ImageView imageView8;
+    public final TextView titleText;
 
-    public final TextView textView7;
+    /** Sign-in section, shown while signed out. */
+    public final LinearLayout scrollBody;
 
-    public final TextView textView8;
+    public final LinearLayout signInOptions;
 
-    public final TextView textView9;
+    public final MaterialButton primaryButton;
 
-    public final TextView textView10;
+    public final MaterialButton secondaryButton;
 
-    public final LinearLayout linearLayout18;
+    public final MaterialButton tertiaryButton;
 
-    public final View view2;
+    public final MaterialButton emailButton;
 
-    public final SwipeRefreshLayout swipeRefreshLayout;
+    public final ProgressBar loadingProgress;
 
-    public final TextView textView11;
+    public final MenuRowBinding rowOne;
 
-    public final TextView textView12;
+    public final MenuRowBinding rowTwo;
 
-    public final TextView textView13;
+    public final MenuRowBinding rowThree;
 
-    public final TextView textView14;
+    public final MenuRowBinding rowFour;
 
-    public final TextView textView15;
+    public final MenuRowBinding rowFive;
 
-    public final TextView textView16;
+    public final MenuRowBinding rowSix;
 
-    public final TextView textView17;
+    public final MenuRowBinding rowSeven;
 
-    public final TextView textView18;
+    public final MenuRowBinding rowEight;
 
-    public final TextView textView19;
-
-    public final TextView textView20;
-
-    public final TextView textView21;
-
-    public final TextView textView22;
-
-    public final TextView textView23;
+    public final MenuRowBinding rowNine;
 
     /**
-     * Each parameter goes to the field of the same name, in declaration order. Callers must pass
-     * the views in exactly this order. Many neighbouring parameters share a type, so a swapped
-     * pair still compiles but binds the wrong view. No argument is checked for null.
+     * Each parameter goes to the field of the same name, in declaration order. Many neighbouring
+     * parameters share a type, so a swapped pair still compiles but binds the wrong view; bind()
+     * is the one caller.
      */
-    public ScreenBinding(FrameLayout frameLayout, LinearLayout linearLayout, LinearLayout linearLayout2, ProgressBar progressBar, BottomNavigationView navigationView, View view, TextView textView, MaterialButton materialButton, TextView textView2, MaterialButton materialButton2, MaterialButton materialButton3, ImageView imageView, MaterialButton materialButton4, ImageView imageView2, ImageView imageView3, LinearLayout linearLayout3, FrameLayout frameLayout2, LinearLayout linearLayout4, LinearLayout linearLayout5, NestedScrollView nestedScrollView, ConnectFeatureHeroView connectFeatureHeroView, LinearLayout linearLayout6, LinearLayout linearLayout7, LinearLayout linearLayout8, TextView textView3, ImageView imageView4, ImageView imageView5, ImageView imageView6, ScrollView scrollView, LinearLayout linearLayout9, MaterialButton materialButton5, MaterialButton materialButton6, MaterialButton materialButton7, MaterialButton materialButton8, GestureTracker gestureTracker, LinearLayout linearLayout10, RowBinding rowBinding, RowBinding rowBinding2, RowBinding rowBinding3, RowBinding rowBinding4, RowBinding rowBinding5,
-            RowBinding rowBinding6, LinearLayout linearLayout11, LinearLayout linearLayout12, LinearLayout linearLayout13, LinearLayout linearLayout14, LinearLayout linearLayout15, RecyclerView recyclerView, RecyclerView recyclerView2, TextView textView4, LinearLayout linearLayout16, ImageView imageView7, TextView textView5, TextView textView6, ProgressBar progressBar2, GestureTracker gestureTracker2, GestureTracker gestureTracker3, GestureTracker gestureTracker4, GestureTracker gestureTracker5, GestureTracker gestureTracker6, GestureTracker gestureTracker7, GestureTracker gestureTracker8, GestureTracker gestureTracker9, ProgressBar progressBar3, MaterialButtonToggleGroup materialButtonToggleGroup, MaterialButtonToggleGroup materialButtonToggleGroup2, MaterialButtonToggleGroup materialButtonToggleGroup3, LinearLayout linearLayout17, ImageView imageView8, TextView textView7, TextView textView8, TextView textView9, TextView textView10, LinearLayout linearLayout18, View view2, SwipeRefreshLayout swipeRefreshLayout, TextView textView11, TextView textView12, TextView textView13, TextView textView14, TextView textView15, TextView textView16, TextView textView17, TextView textView18, TextView textView19, TextView textView20, TextView textView21, TextView textView22, TextView textView23) {
-        this.frameLayout = frameLayout;
-        this.linearLayout = linearLayout;
-        this.linearLayout2 = linearLayout2;
-        this.progressBar = progressBar;
-        this.navigationView = navigationView;
-        this.view = view;
-        this.textView = textView;
-        this.materialButton = materialButton;
-        this.textView2 = textView2;
-        this.materialButton2 = materialButton2;
-        this.materialButton3 = materialButton3;
-        this.imageView = imageView;
-        this.materialButton4 = materialButton4;
-        this.imageView2 = imageView2;
-        this.imageView3 = imageView3;
-        this.linearLayout3 = linearLayout3;
-        this.frameLayout2 = frameLayout2;
-        this.linearLayout4 = linearLayout4;
-        this.linearLayout5 = linearLayout5;
-        this.nestedScrollView = nestedScrollView;
-        this.connectFeatureHeroView = connectFeatureHeroView;
-        this.linearLayout6 = linearLayout6;
-        this.linearLayout7 = linearLayout7;
-        this.linearLayout8 = linearLayout8;
-        this.textView3 = textView3;
-        this.imageView4 = imageView4;
-        this.imageView5 = imageView5;
-        this.imageView6 = imageView6;
-        this.scrollView = scrollView;
-        this.linearLayout9 = linearLayout9;
-        this.materialButton5 = materialButton5;
-        this.materialButton6 = materialButton6;
-        this.materialButton7 = materialButton7;
-        this.materialButton8 = materialButton8;
-        this.gestureTracker = gestureTracker;
-        this.linearLayout10 = linearLayout10;
-        this.rowBinding = rowBinding;
-        this.rowBinding2 = rowBinding2;
-        this.rowBinding3 = rowBinding3;
-        this.rowBinding4 = rowBinding4;
-        this.rowBinding5 = rowBinding5;
-        this.rowBinding6 = rowBinding6;
-        this.linearLayout11 = linearLayout11;
-        this.linearLayout12 = linearLayout12;
-        this.linearLayout13 = linearLayout13;
-        this.linearLayout14 = linearLayout14;
-        this.linearLayout15 = linearLayout15;
-        this.recyclerView = recyclerView;
-        this.recyclerView2 = recyclerView2;
-        this.textView4 = textView4;
-        this.linearLayout16 = linearLayout16;
-        this.imageView7 = imageView7;
-        this.textView5 = textView5;
-        this.textView6 = textView6;
-        this.progressBar2 = progressBar2;
-        this.gestureTracker2 = gestureTracker2;
-        this.gestureTracker3 = gestureTracker3;
-        this.gestureTracker4 = gestureTracker4;
-        this.gestureTracker5 = gestureTracker5;
-        this.gestureTracker6 = gestureTracker6;
-        this.gestureTracker7 = gestureTracker7;
-        this.gestureTracker8 = gestureTracker8;
-        this.gestureTracker9 = gestureTracker9;
-        this.progressBar3 = progressBar3;
-        this.materialButtonToggleGroup = materialButtonToggleGroup;
-        this.materialButtonToggleGroup2 = materialButtonToggleGroup2;
-        this.materialButtonToggleGroup3 = materialButtonToggleGroup3;
-        this.linearLayout17 = linearLayout17;
-        this.imageView8 = imageView8;
-        this.textView7 = textView7;
-        this.textView8 = textView8;
-        this.textView9 = textView9;
-        this.textView10 = textView10;
-        this.linearLayout18 = linearLayout18;
-        this.view2 = view2;
-        this.swipeRefreshLayout = swipeRefreshLayout;
-        this.textView11 = textView11;
-        this.textView12 = textView12;
-        this.textView13 = textView13;
-        this.textView14 = textView14;
-        this.textView15 = textView15;
-        this.textView16 = textView16;
-        this.textView17 = textView17;
-        this.textView18 = textView18;
-        this.textView19 = textView19;
-        this.textView20 = textView20;
-        this.textView21 = textView21;
-        this.textView22 = textView22;
-        this.textView23 = textView23;
+    public ScreenBinding(FrameLayout rootFrame, LinearLayout sidebar, TabBinding displayTab, TabBinding
+                remoteTab, TabBinding cameraTab, TabBinding itemTwo, TabBinding deckTab, TabBinding
+                settingsTab, LinearLayout sectionOneLayout, LinearLayout topBar, TextView summaryTen,
+                TextView summaryNine, SwipeRefreshLayout swipeRefresh, NestedScrollView scrollContainer,
+                ConstraintLayout sectionTwoLayout, LinearLayout detailLayout, BottomNavigationView
+                bottomNavigation, MaterialButtonToggleGroup filterToggle, MaterialButtonToggleGroup
+                modeToggle, MaterialButtonToggleGroup sortToggle, LinearLayout headerLayout, ImageView
+                heroImage, LinearLayout cardLayout, ConnectFeatureHeroView connectHero, LinearLayout
+                footerLayout, TextView captionText, LinearLayout listLayout, LinearLayout toolbarLayout,
+                ImageView toolbarIcon, TextView captionTwo, TextView toolbarTitle, TextView
+                toolbarSubtitle, TextView captionOne, LinearLayout cardContainer, LinearLayout
+                leadingCard, LinearLayout pageFourLayout, TextView summaryEight, TextView summarySeven,
+                ProgressBar syncProgress, RecyclerView primaryList, LinearLayout bottomBarLayout,
+                MaterialButton scanButton, MaterialButton wifiDirectButton, LinearLayout trailingCard,
+                TextView summaryThirteen, TextView summaryEleven, ImageView iconImage, LinearLayout
+                statusLayout, ImageView statusIcon, TextView statusMessage, TextView statusTitle,
+                MaterialButton emptyText, ProgressBar uploadProgress, TextView summaryTwelve,
+                RecyclerView secondaryList, TextView anywhereStatus, LinearLayout pageOneLayout,
+                ImageView badgeImage, TextView subtitleText, LinearLayout pageThreeLayout, LinearLayout
+                accountCard, TextView summaryOne, ImageView captionIcon, ImageView iconCenter, TextView
+                summaryThree, TextView summaryTwo, TextView summaryFour, ImageView iconLeft, TextView
+                titleText, LinearLayout scrollBody, LinearLayout signInOptions, MaterialButton
+                primaryButton, MaterialButton secondaryButton, MaterialButton tertiaryButton,
+                MaterialButton emailButton, ProgressBar loadingProgress, MenuRowBinding rowOne,
+                MenuRowBinding rowTwo, MenuRowBinding rowThree, MenuRowBinding rowFour, MenuRowBinding
+                rowFive, MenuRowBinding rowSix, MenuRowBinding rowSeven, MenuRowBinding rowEight,
+                MenuRowBinding rowNine) {
+        this.rootFrame = rootFrame;
+        this.sidebar = sidebar;
+        this.displayTab = displayTab;
+        this.remoteTab = remoteTab;
+        this.cameraTab = cameraTab;
+        this.itemTwo = itemTwo;
+        this.deckTab = deckTab;
+        this.settingsTab = settingsTab;
+        this.sectionOneLayout = sectionOneLayout;
+        this.topBar = topBar;
+        this.summaryTen = summaryTen;
+        this.summaryNine = summaryNine;
+        this.swipeRefresh = swipeRefresh;
+        this.scrollContainer = scrollContainer;
+        this.sectionTwoLayout = sectionTwoLayout;
+        this.detailLayout = detailLayout;
+        this.bottomNavigation = bottomNavigation;
+        this.filterToggle = filterToggle;
+        this.modeToggle = modeToggle;
+        this.sortToggle = sortToggle;
+        this.headerLayout = headerLayout;
+        this.heroImage = heroImage;
+        this.cardLayout = cardLayout;
+        this.connectHero = connectHero;
+        this.footerLayout = footerLayout;
+        this.captionText = captionText;
+        this.listLayout = listLayout;
+        this.toolbarLayout = toolbarLayout;
+        this.toolbarIcon = toolbarIcon;
+        this.captionTwo = captionTwo;
+        this.toolbarTitle = toolbarTitle;
+        this.toolbarSubtitle = toolbarSubtitle;
+        this.captionOne = captionOne;
+        this.cardContainer = cardContainer;
+        this.leadingCard = leadingCard;
+        this.pageFourLayout = pageFourLayout;
+        this.summaryEight = summaryEight;
+        this.summarySeven = summarySeven;
+        this.syncProgress = syncProgress;
+        this.primaryList = primaryList;
+        this.bottomBarLayout = bottomBarLayout;
+        this.scanButton = scanButton;
+        this.wifiDirectButton = wifiDirectButton;
+        this.trailingCard = trailingCard;
+        this.summaryThirteen = summaryThirteen;
+        this.summaryEleven = summaryEleven;
+        this.iconImage = iconImage;
+        this.statusLayout = statusLayout;
+        this.statusIcon = statusIcon;
+        this.statusMessage = statusMessage;
+        this.statusTitle = statusTitle;
+        this.emptyText = emptyText;
+        this.uploadProgress = uploadProgress;
+        this.summaryTwelve = summaryTwelve;
+        this.secondaryList = secondaryList;
+        this.anywhereStatus = anywhereStatus;
+        this.pageOneLayout = pageOneLayout;
+        this.badgeImage = badgeImage;
+        this.subtitleText = subtitleText;
+        this.pageThreeLayout = pageThreeLayout;
+        this.accountCard = accountCard;
+        this.summaryOne = summaryOne;
+        this.captionIcon = captionIcon;
+        this.iconCenter = iconCenter;
+        this.summaryThree = summaryThree;
+        this.summaryTwo = summaryTwo;
+        this.summaryFour = summaryFour;
+        this.iconLeft = iconLeft;
+        this.titleText = titleText;
+        this.scrollBody = scrollBody;
+        this.signInOptions = signInOptions;
+        this.primaryButton = primaryButton;
+        this.secondaryButton = secondaryButton;
+        this.tertiaryButton = tertiaryButton;
+        this.emailButton = emailButton;
+        this.loadingProgress = loadingProgress;
+        this.rowOne = rowOne;
+        this.rowTwo = rowTwo;
+        this.rowThree = rowThree;
+        this.rowFour = rowFour;
+        this.rowFive = rowFive;
+        this.rowSix = rowSix;
+        this.rowSeven = rowSeven;
+        this.rowEight = rowEight;
+        this.rowNine = rowNine;
     }
 
+    /** Inflates the connect screen. */
+    public static ScreenBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.activity_connect, null, false));
+    }
+
+    /** Binds the views of an inflated activity_connect layout. */
+    public static ScreenBinding bind(View root) {
+        return new ScreenBinding(
+                (FrameLayout) root,
+                (LinearLayout) find(root, R.id.sidebar),
+                TabBinding.bind(find(root, R.id.displayTab)),
+                TabBinding.bind(find(root, R.id.remoteTab)),
+                TabBinding.bind(find(root, R.id.cameraTab)),
+                TabBinding.bind(find(root, R.id.itemTwo)),
+                TabBinding.bind(find(root, R.id.deckTab)),
+                TabBinding.bind(find(root, R.id.settingsTab)),
+                (LinearLayout) find(root, R.id.sectionOneLayout),
+                (LinearLayout) find(root, R.id.topBar),
+                (TextView) find(root, R.id.summaryTen),
+                (TextView) find(root, R.id.summaryNine),
+                (SwipeRefreshLayout) find(root, R.id.swipeRefresh),
+                (NestedScrollView) find(root, R.id.scrollContainer),
+                (ConstraintLayout) find(root, R.id.sectionTwoLayout),
+                (LinearLayout) find(root, R.id.detailLayout),
+                (BottomNavigationView) find(root, R.id.bottomNavigation),
+                (MaterialButtonToggleGroup) find(root, R.id.filterToggle),
+                (MaterialButtonToggleGroup) find(root, R.id.modeToggle),
+                (MaterialButtonToggleGroup) find(root, R.id.sortToggle),
+                (LinearLayout) find(root, R.id.headerLayout),
+                (ImageView) find(root, R.id.heroImage),
+                (LinearLayout) find(root, R.id.cardLayout),
+                (ConnectFeatureHeroView) find(root, R.id.connectHero),
+                (LinearLayout) find(root, R.id.footerLayout),
+                (TextView) find(root, R.id.captionText),
+                (LinearLayout) find(root, R.id.listLayout),
+                (LinearLayout) find(root, R.id.toolbarLayout),
+                (ImageView) find(root, R.id.toolbarIcon),
+                (TextView) find(root, R.id.captionTwo),
+                (TextView) find(root, R.id.toolbarTitle),
+                (TextView) find(root, R.id.toolbarSubtitle),
+                (TextView) find(root, R.id.captionOne),
+                (LinearLayout) find(root, R.id.cardContainer),
+                (LinearLayout) find(root, R.id.leadingCard),
+                (LinearLayout) find(root, R.id.pageFourLayout),
+                (TextView) find(root, R.id.summaryEight),
+                (TextView) find(root, R.id.summarySeven),
+                (ProgressBar) find(root, R.id.syncProgress),
+                (RecyclerView) find(root, R.id.primaryList),
+                (LinearLayout) find(root, R.id.bottomBarLayout),
+                (MaterialButton) find(root, R.id.scanButton),
+                (MaterialButton) find(root, R.id.wifiDirectButton),
+                (LinearLayout) find(root, R.id.trailingCard),
+                (TextView) find(root, R.id.summaryThirteen),
+                (TextView) find(root, R.id.summaryEleven),
+                (ImageView) find(root, R.id.iconImage),
+                (LinearLayout) find(root, R.id.statusLayout),
+                (ImageView) find(root, R.id.statusIcon),
+                (TextView) find(root, R.id.statusMessage),
+                (TextView) find(root, R.id.statusTitle),
+                (MaterialButton) find(root, R.id.emptyText),
+                (ProgressBar) find(root, R.id.uploadProgress),
+                (TextView) find(root, R.id.summaryTwelve),
+                (RecyclerView) find(root, R.id.secondaryList),
+                (TextView) find(root, R.id.anywhereStatus),
+                (LinearLayout) find(root, R.id.pageOneLayout),
+                (ImageView) find(root, R.id.badgeImage),
+                (TextView) find(root, R.id.subtitleText),
+                (LinearLayout) find(root, R.id.pageThreeLayout),
+                (LinearLayout) find(root, R.id.accountCard),
+                (TextView) find(root, R.id.summaryOne),
+                (ImageView) find(root, R.id.captionIcon),
+                (ImageView) find(root, R.id.iconCenter),
+                (TextView) find(root, R.id.summaryThree),
+                (TextView) find(root, R.id.summaryTwo),
+                (TextView) find(root, R.id.summaryFour),
+                (ImageView) find(root, R.id.iconLeft),
+                (TextView) find(root, R.id.titleText),
+                (LinearLayout) find(root, R.id.scrollBody),
+                (LinearLayout) find(root, R.id.signInOptions),
+                (MaterialButton) find(root, R.id.primaryButton),
+                (MaterialButton) find(root, R.id.secondaryButton),
+                (MaterialButton) find(root, R.id.tertiaryButton),
+                (MaterialButton) find(root, R.id.emailButton),
+                (ProgressBar) find(root, R.id.loadingProgress),
+                MenuRowBinding.bind(find(root, R.id.rowOne)),
+                MenuRowBinding.bind(find(root, R.id.rowTwo)),
+                MenuRowBinding.bind(find(root, R.id.rowThree)),
+                MenuRowBinding.bind(find(root, R.id.rowFour)),
+                MenuRowBinding.bind(find(root, R.id.rowFive)),
+                MenuRowBinding.bind(find(root, R.id.rowSix)),
+                MenuRowBinding.bind(find(root, R.id.rowSeven)),
+                MenuRowBinding.bind(find(root, R.id.rowEight)),
+                MenuRowBinding.bind(find(root, R.id.rowNine)));
+    }
+
+    // A view of the layout that is missing throws, naming its id.
+    private static View find(View root, int id) {
+        View view = root.findViewById(id);
+        if (view == null) {
+            throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(id));
+        }
+        return view;
+    }
 }

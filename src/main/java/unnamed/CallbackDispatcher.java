@@ -10,6 +10,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DeckActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -128,28 +131,31 @@ public final class CallbackDispatcher implements Function2 {
           RemoteDevice device = (RemoteDevice) p2;
 
           ConnectActivity config = activity;
-          boolean hoisted = ConnectActivity.permissionRequested;
 
           row.getClass();
-          TextView label = row.label;
+          TextView label = row.actionButton;
           device.getClass();
 
-          View rowContainer = row.container;
+          View rowContainer = row.controls;
           boolean online = device.online;
 
           // Offline devices hide the whole row.
           gone = online ? 0 : View.GONE;
           rowContainer.setVisibility(gone);
 
-          // Camera-ready rows bind with no tag and no label, using a mode 0 row handler.
+          // Camera-ready rows bind with no tag and no label. Connect opens the device through the
+          // relay; connectAnywhere views its camera while the camera view is on.
           if (online && config.isCameraReady()) {
-            Object tag = null;
+            ConnectStatus tag = null;
 
             boolean lightweight = false;
-            DeviceRowHandler clickListener = new DeviceRowHandler(config, device, (byte) 0);
+            String cameraId = device.deviceId;
 
-            config.bindRowState(row, tag, lightweight ? label : null, clickListener);
-            row.status.setText(R.string.cv_row_view);
+            config.bindRowState(row, tag, lightweight ? label : null, () -> {
+              config.connectAnywhere(cameraId);
+              return Unit.INSTANCE;
+            });
+            row.connectButton.setText(R.string.cv_row_view);
 
           } else if (online) {
             String deviceId = device.deviceId;
@@ -166,11 +172,14 @@ public final class CallbackDispatcher implements Function2 {
               }
             }
 
-            DeviceRowHandler tagListener = new DeviceRowHandler(config, device, (byte) 1);
+            String remoteId = device.deviceId;
             // The label is passed, and later given a click listener, only when a tag exists.
             boolean lightweight = deviceTag != null;
 
-            config.bindRowState(row, null, lightweight ? label : null, tagListener);
+            config.bindRowState(row, null, lightweight ? label : null, () -> {
+              config.connectAnywhere(remoteId);
+              return Unit.INSTANCE;
+            });
 
             if (deviceTag != null) {
               ConnectActivity owner = config;
@@ -181,8 +190,8 @@ public final class CallbackDispatcher implements Function2 {
             }
           }
 
-          // Every row ends with layoutRow, online or not.
-          config.layoutRow(row, false);
+          // Every row ends with layoutRowControls, online or not.
+          config.layoutRowControls(row, false);
           return Unit.INSTANCE;
         }
 

@@ -19,6 +19,8 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.UUID;
 
+import kotlin.jvm.functions.Function0;
+
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -76,15 +78,13 @@ public final class ClickDispatcher
             }
             case 3: {
                 ConnectActivity connectActivity = (ConnectActivity) targetSnapshot;
-                MenuSelection selection = (MenuSelection) argumentSnapshot;
-                boolean active = ConnectActivity.sessionActive;
-                connectActivity.setMenu(selection.menu, true);
+                MenuEntry selection = (MenuEntry) argumentSnapshot;
+                connectActivity.setMenu(selection.mode, true);
                 return;
             }
             case 4: {
                 Context context = (ConnectActivity) targetSnapshot;
                 LinkItem item = (LinkItem) argumentSnapshot;
-                boolean active = ConnectActivity.sessionActive;
                 String href = item.url;
                 // Only ActivityNotFoundException is caught, so the user gets a short toast when no
                 // app handles the link. Other exceptions from startActivity still propagate.
@@ -100,7 +100,6 @@ public final class ClickDispatcher
             case 5: {
                 Context context = (ConnectActivity) targetSnapshot;
                 String href = (String) argumentSnapshot;
-                boolean active = ConnectActivity.sessionActive;
                 // Dereferences the context so that a null target fails here with
                 // NullPointerException.
                 context.getClass();
@@ -115,12 +114,11 @@ public final class ClickDispatcher
             }
             case 6: {
                 Dialog dialog = (Dialog) targetSnapshot;
-                Task2 action = (Task2) argumentSnapshot;
-                boolean active = ConnectActivity.sessionActive;
+                Function0 action = (Function0) argumentSnapshot;
                 // The dialog is always dismissed. The action is optional and runs only afterwards.
                 dialog.dismiss();
                 if (action != null) {
-                    action.run();
+                    action.invoke();
                 }
                 return;
             }
@@ -132,13 +130,13 @@ public final class ClickDispatcher
             }
             case 8: {
                 RemoteConnectionsAdapter adapter = (RemoteConnectionsAdapter) targetSnapshot;
-                RemoteEntry onClick = (RemoteEntry) argumentSnapshot;
-                ((EntryCallback) adapter.predicate).invoke(onClick);
+                RemoteDevice onClick = (RemoteDevice) argumentSnapshot;
+                adapter.predicate.invoke(onClick);
                 return;
             }
             case 9: {
                 RemoteConnectionsAdapter adapter = (RemoteConnectionsAdapter) targetSnapshot;
-                ConnectorTask onClick = (ConnectorTask) argumentSnapshot;
+                DiscoveredHost onClick = (DiscoveredHost) argumentSnapshot;
                 adapter.predicate.invoke(onClick);
                 return;
             }

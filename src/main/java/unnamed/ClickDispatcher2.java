@@ -28,19 +28,15 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 ((DisplayTask) obj).run();
                 return;
             case 1:
-                boolean z = ConnectActivity.sessionActive;
                 ((AuthSubmitListener) obj).onSubmit();
                 return;
             case 2:
-                boolean z2 = ConnectActivity.sessionActive;
                 ((SettingsCheckBox) obj).toggle();
                 return;
             case 3:
-                boolean z3 = ConnectActivity.sessionActive;
                 ((ConnectDialog) obj).dismiss();
                 return;
             case 4:
-                boolean z4 = ConnectActivity.sessionActive;
                 ((DisplayTask) obj).run();
                 return;
             case 5:

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ConfigHolder extends ConfigBase {
+import androidx.recyclerview.widget.RecyclerView;
+
+/** List row holder of the connect screen's device lists. */
+public final class ConfigHolder extends RecyclerView.ViewHolder {
     public final RowViews config;
 
     public ConfigHolder(RowViews rowViews) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.ConnectActivity;
 
 /**
@@ -25,33 +27,32 @@ public final class ConnectActivityLayoutListener implements View.OnLayoutChangeL
             case 0:
                 // Posting runs the task on a later pass, after this layout completes, not inside
                 // it.
+                // Kind 0 watches the content column and kind 1 the whole screen; both lay the
+                // screen out again (ConnectActivityTask kind 4 runs updateLayout).
                 if (i3 - i != i7 - i5) {
-                    ConnectBinding connectBinding = connectActivity.binding;
+                    ScreenBinding connectBinding = connectActivity.binding;
                     if (connectBinding != null) {
-                        connectBinding.contentLayout.post(new DiscoveryRetryTask(connectActivity, (byte) 4));
+                        connectBinding.sectionOneLayout.post(new ConnectActivityTask(connectActivity, (byte) 4));
                         return;
                     } else {
                         // binding must be set before any layout change arrives. Without it this
                         // throws.
-                        AppUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
-                // This static read has no effect.
-                boolean z = ConnectActivity.permissionRequested;
                 return;
             default:
                 if (i3 - i != i7 - i5) {
-                    ConnectBinding connectBinding2 = connectActivity.binding;
+                    ScreenBinding connectBinding2 = connectActivity.binding;
                     if (connectBinding2 != null) {
-                        connectBinding2.rootLayout.post(new DiscoveryRetryTask(connectActivity, (byte) 3));
+                        connectBinding2.rootFrame.post(new ConnectActivityTask(connectActivity, (byte) 4));
                         return;
                     } else {
-                        AppUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
-                boolean z2 = ConnectActivity.permissionRequested;
                 return;
         }
     }

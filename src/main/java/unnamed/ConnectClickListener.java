@@ -10,6 +10,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Arrays;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.CameraShareActivity;
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -50,13 +59,13 @@ public final class ConnectClickListener implements View.OnClickListener {
             case 2:
                 {
                     boolean permissionRequested = ConnectActivity.permissionRequested;
-                    activity.signInWith("apple");
+                    activity.signIn("apple");
                     return;
                 }
             case 3:
                 {
                     boolean permissionRequested = ConnectActivity.permissionRequested;
-                    activity.signInWith("microsoft");
+                    activity.signIn("microsoft");
                     return;
                 }
             case 4:
@@ -70,7 +79,7 @@ public final class ConnectClickListener implements View.OnClickListener {
                     boolean permissionRequested = ConnectActivity.permissionRequested;
                     // The terms URL is joined from the site base, the activity's language tag and
                     // "/terms".
-                    String url = HashUtils.join("https://product.example/", activity.getLanguageTag(), "/terms");
+                    String url = "https://product.example/" + activity.siteLanguage() + "/terms";
                     try {
                         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
@@ -82,7 +91,7 @@ public final class ConnectClickListener implements View.OnClickListener {
             case 6:
                 {
                     boolean permissionRequested = ConnectActivity.permissionRequested;
-                    String url = HashUtils.join("https://product.example/", activity.getLanguageTag(), "/privacy");
+                    String url = "https://product.example/" + activity.siteLanguage() + "/privacy";
                     try {
                         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
@@ -110,13 +119,13 @@ public final class ConnectClickListener implements View.OnClickListener {
                     // Throws if authManager was never assigned, the same as reading an
                     // uninitialized Kotlin lateinit property.
                     if (authManager == null) {
-                        Intrinsics.throwUninitializedProperty("authManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("authManager");
                         throw null;
                     }
                     // The session is cleared before the views are refreshed, so they show the
                     // signed-out state.
                     authManager.clearSession();
-                    activity.updateAuthViews();
+                    activity.updateAuthUi();
                     return;
                 }
             case 10:
@@ -130,35 +139,35 @@ public final class ConnectClickListener implements View.OnClickListener {
                     boolean permissionRequested = ConnectActivity.permissionRequested;
                     AuthManager authManager = activity.authManager;
                     if (authManager == null) {
-                        Intrinsics.throwUninitializedProperty("authManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("authManager");
                         throw null;
                     }
                     // Signed-out users get a snackbar and nothing opens.
                     if (!authManager.isSignedIn()) {
-                        ActivityConnectBinding binding = activity.binding;
+                        ScreenBinding binding = activity.binding;
                         if (binding == null) {
-                            Intrinsics.throwUninitializedProperty("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        SnackbarMessage.make(binding.root, R.string.cs_sign_in_message, 0).show();
+                        Snackbar.make(binding.rootFrame, R.string.cs_sign_in_message, 0).show();
                     } else {
                         // Camera share opens only when the modules resolved for the loaded account
                         // contain "camera". Otherwise the module-required dialog is shown.
-                        AuthResponse2 account = activity.account;
+                        AuthSettings account = activity.getAccount();
                         if (account == null) {
                             // Starts at most one account load. This click only shows a "checking"
                             // message, so the user has to tap again once the account has loaded.
-                            if (!activity.accountLoading) {
+                            if (!activity.getAccountLoading()) {
                                 activity.loadAccount();
                             }
-                            ActivityConnectBinding binding = activity.binding;
+                            ScreenBinding binding = activity.binding;
                             if (binding == null) {
-                                Intrinsics.throwUninitializedProperty("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            SnackbarMessage.make(binding.root, R.string.cs_checking, -1).show();
+                            Snackbar.make(binding.rootFrame, R.string.cs_checking, -1).show();
                         } else if (account != null
-                                && LicenseModules.INSTANCE.resolveAccount(account.plan, account.modules, account.status, account.expiresAt).contains("camera")) {
+                                && LicenseModules.resolveAccount(account.getPlan(), account.getModules(), account.getActive(), account.getBound()).contains("camera")) {
                             activity.startActivity(new Intent(activity, CameraShareActivity.class));
                         } else {
                             activity.showModuleRequiredDialog();
@@ -172,25 +181,25 @@ public final class ConnectClickListener implements View.OnClickListener {
                     ConnectActivity host = this.activity;
                     int color = host.getColor(R.color.connect_text_primary);
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    ValuePair[] entries = new ValuePair[2];
+                    Pair[] entries = new Pair[2];
                     Integer virtualTitle = R.string.rc_display_mode_virtual;
                     Integer virtualHelp = R.string.rc_display_mode_virtual_help;
-                    entries[0] = new ValuePair(virtualTitle, virtualHelp);
+                    entries[0] = new Pair(virtualTitle, virtualHelp);
                     Integer physicalTitle = R.string.rc_display_mode_physical;
                     Integer physicalHelp = R.string.rc_display_mode_physical_help;
-                    entries[1] = new ValuePair(physicalTitle, physicalHelp);
+                    entries[1] = new Pair(physicalTitle, physicalHelp);
                     // i counts entries and guards against index overflow. Entries after the first
                     // are preceded by a blank line, so the two entries produce title, help, blank
                     // line, title, help.
-                    for (Object o : CollectionsHelper.listOf(entries)) {
+                    for (Object o : Arrays.asList(entries)) {
                         int next = i + 1;
                         if (i < 0) {
-                            CollectionsHelper.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
-                        ValuePair entry = (ValuePair) o;
-                        int titleRes = ((Number) entry.first).intValue();
-                        int helpRes = ((Number) entry.second).intValue();
+                        Pair entry = (Pair) o;
+                        int titleRes = ((Number) entry.getFirst()).intValue();
+                        int helpRes = ((Number) entry.getSecond()).intValue();
                         if (i > 0) {
                             builder.append("\n\n");
                         }
@@ -204,7 +213,7 @@ public final class ConnectClickListener implements View.OnClickListener {
                         builder.append("\n").append(host.getString(helpRes));
                         i = next;
                     }
-                    ConnectActivity.showDialog(host, R.drawable.ic_nav_display, R.string.rc_display_mode_title, 0,
+                    ConnectActivity.showNotice(host, R.drawable.ic_nav_display, R.string.rc_display_mode_title, 0,
                             android.R.string.ok, builder, null, 80);
                     return;
                 }
@@ -215,7 +224,7 @@ public final class ConnectClickListener implements View.OnClickListener {
                     // active. setMode is called only when the mode actually changes.
                     activity.setCameraView(false, true, activity.mode == camera);
                     if (activity.mode != camera) {
-                        activity.setMode(camera, true);
+                        activity.setMenu(camera, true);
                     }
                     return;
                 }
@@ -226,7 +235,7 @@ public final class ConnectClickListener implements View.OnClickListener {
                     // kind 13. Only the first argument differs.
                     activity.setCameraView(true, true, activity.mode == camera ? true : i != 0);
                     if (activity.mode != camera) {
-                        activity.setMode(camera, true);
+                        activity.setMenu(camera, true);
                     }
                     return;
                 }
@@ -236,11 +245,13 @@ public final class ConnectClickListener implements View.OnClickListener {
                     ConnectActivity host = this.activity;
                     // Throws NullPointerException early if the activity field is null.
                     host.getClass();
-                    // Sign-out asks for confirmation first. ConnectAction kind 12 is handed to the
-                    // dialog.
-                    ConnectActivity.showDialog(host, R.drawable.ic_person_account, R.string.settings_sign_out_confirm_title,
+                    // Sign-out asks for confirmation first; the confirm button signs out.
+                    ConnectActivity.showNotice(host, R.drawable.ic_person_account, R.string.settings_sign_out_confirm_title,
                             R.string.settings_sign_out_confirm_message, R.string.auth_sign_out, null,
-                            new ConnectAction(host, (byte) 12), 48);
+                            () -> {
+                                host.signOut();
+                                return Unit.INSTANCE;
+                            }, 48);
                     return;
                 }
             case 16:
@@ -248,17 +259,20 @@ public final class ConnectClickListener implements View.OnClickListener {
                     boolean permissionRequested = ConnectActivity.permissionRequested;
                     ConnectActivity host = this.activity;
                     host.getClass();
-                    // Account deletion likewise goes through a confirmation dialog, with
-                    // ConnectAction kind 13.
-                    ConnectActivity.showDialog(host, R.drawable.ic_person_account, R.string.settings_delete_account_confirm_title,
+                    // Account deletion likewise goes through a confirmation dialog; the confirm
+                    // button deletes the account (CameraViewCallback kind 13).
+                    ConnectActivity.showNotice(host, R.drawable.ic_person_account, R.string.settings_delete_account_confirm_title,
                             R.string.settings_delete_account_confirm_message, R.string.settings_delete_account, null,
-                            new ConnectAction(host, (byte) 13), 32);
+                            () -> {
+                                new CameraViewCallback(host, (byte) 13).call();
+                                return Unit.INSTANCE;
+                            }, 32);
                     return;
                 }
             default:
                 {
                     boolean permissionRequested = ConnectActivity.permissionRequested;
-                    activity.signInWith("google");
+                    activity.signIn("google");
                     return;
                 }
         }

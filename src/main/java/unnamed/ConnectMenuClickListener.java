@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.text.LineBreakConfig;
+import android.text.TextUtils;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
@@ -12,7 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
+
+import kotlin.Triple;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DeckActivity;
@@ -57,7 +62,6 @@ public final class ConnectMenuClickListener implements View.OnClickListener {
                 ConnectActivity act = (ConnectActivity) second;
                 String liveKey = (String) third;
                 TextView anchor = (TextView) first;
-                DispatchTask task = new DispatchTask(act, liveKey, anchor, (byte) 6);
                 float density = act.getResources().getDisplayMetrics().density;
                 LinearLayout root = new LinearLayout(act);
                 root.setOrientation(LinearLayout.VERTICAL);
@@ -76,24 +80,24 @@ public final class ConnectMenuClickListener implements View.OnClickListener {
 						act.getResources().getDisplayMetrics().widthPixels - act.dpToPx(32)));
                 // Only one menu popup is kept; the previous one is dismissed before being
                 // replaced.
-                if (act.menuPopup != null) act.menuPopup.dismiss();
+                if (act.popupWindow != null) act.popupWindow.dismiss();
                 PopupWindow popup = new PopupWindow(root, minW, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popup.setOutsideTouchable(true);
                 popup.setElevation(12F * density);
                 // A transparent window background leaves only the root layout's own drawable
                 // visible.
                 popup.setBackgroundDrawable(new ColorDrawable(0));
-                popup.setOnDismissListener(new PopupDismissListener(act, popup, (byte) 0));
-                act.menuPopup = popup;
+                popup.setOnDismissListener(new PopupDismissListener2(act, popup, (byte) 0));
+                act.popupWindow = popup;
                 // Virtual display is the default when nothing is stored for this key
-                boolean virt = TextChecks.isEmpty(liveKey) ? true
+                boolean virt = TextUtils.isEmpty(liveKey) ? true
 						: act.getSharedPreferences("remote_display_mode", 0).getBoolean(liveKey, true);
-                for (DisplayParams spec : (List<DisplayParams>) CollectionHelpersKt.listOf(new DisplayParams[]{
-                        new DisplayParams(Boolean.TRUE, R.string.rc_display_mode_virtual, R.string.rc_display_mode_virtual_help),
-                        new DisplayParams(Boolean.FALSE, R.string.rc_display_mode_physical, R.string.rc_display_mode_physical_help)})) {
-                    boolean m = ((Boolean) spec.enabled).booleanValue();
-                    int titleRes = ((Number) spec.titleRes).intValue();
-                    int helpRes = ((Number) spec.helpRes).intValue();
+                for (Triple spec : (List<Triple>) Arrays.asList(new Triple[]{
+                        new Triple(Boolean.TRUE, R.string.rc_display_mode_virtual, R.string.rc_display_mode_virtual_help),
+                        new Triple(Boolean.FALSE, R.string.rc_display_mode_physical, R.string.rc_display_mode_physical_help)})) {
+                    boolean m = ((Boolean) spec.getFirst()).booleanValue();
+                    int titleRes = ((Number) spec.getSecond()).intValue();
+                    int helpRes = ((Number) spec.getThird()).intValue();
                     LinearLayout row = new LinearLayout(act);
                     row.setOrientation(LinearLayout.VERTICAL);
                     row.setClickable(true);
@@ -115,15 +119,21 @@ public final class ConnectMenuClickListener implements View.OnClickListener {
                     helpTV.setTextColor(Color.parseColor("#6B6B75"));
                     helpTV.setPadding(0, act.dpToPx(3), 0, 0);
                     if (Build.VERSION.SDK_INT >= 33) {
-                        ViewHelper.configureText(helpTV);
+                        helpTV.setLineBreakWordStyle(LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE);
                     }
                     row.addView(helpTV);
-                    row.setOnClickListener(new DisplayModeClickListener(act, liveKey, m, popup, task));
+                    // Picking a mode stores it for this host, closes the popup and relabels the
+                    // anchor.
+                    row.setOnClickListener(v -> {
+                        act.getSharedPreferences("remote_display_mode", 0).edit().putBoolean(liveKey, m).apply();
+                        popup.dismiss();
+                        ConnectActivity.updateDisplayModeLabel(act, liveKey, anchor);
+                    });
                     root.addView(row);
                 }
                 // Showing the popup is posted to the anchor's queue instead of done inside the
                 // click.
-                view.post(new PopupShowRunnable(act, popup, view, (byte) 0));
+                view.post(new PopupPositionTask(act, popup, view, (byte) 0));
                 break;
             case 2:
                 DeckProfileSummary profileSummary = (DeckProfileSummary) first;

@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,22 +16,28 @@ import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * One row per Scope. selectedByKey holds the transport used for each scope name. userSelectedKeys
+ * Adapter of the nearby list: one row per Scope, a computer reached over one or more routes. selectedByKey holds the transport used for each scope name. userSelectedKeys
  * marks the names whose choice came from the user.
  */
-public final class DeckHostAdapter extends ServerAdapter {
+public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
     public final ConnectActivity activity;
     public final List items;
-    public final ConnectionOptionAction priceFormatter;
+    /** Label of a route's transport. */
+    public final Function1 priceFormatter;
     public final ConnectEventHandler selector;
     public final LinkedHashMap selectedByKey;
     public final LinkedHashSet userSelectedKeys;
 
-    public DeckHostAdapter(ConnectActivity connectActivity, ArrayList arrayList, ConnectionOptionAction connectionOptionAction, ConnectEventHandler connectEventHandler) {
+    public DeckHostAdapter(ConnectActivity connectActivity, ArrayList arrayList, Function1 connectionOptionAction, ConnectEventHandler connectEventHandler) {
         arrayList.getClass();
         this.activity = connectActivity;
         this.items = arrayList;
@@ -53,12 +61,18 @@ public final class DeckHostAdapter extends ServerAdapter {
         throw new NoSuchElementException("Collection contains no element matching the predicate.");
     }
 
+    @Override
     public final int getItemCount() {
         return this.items.size();
     }
 
-    public final void onBindViewHolder(ConfigBase configBase, int i) {
-        ConfigHolder configHolder = (ConfigHolder) configBase;
+    @Override
+    public final ConfigHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ConfigHolder(RowViews.inflate(LayoutInflater.from(parent.getContext()), parent));
+    }
+
+    @Override
+    public final void onBindViewHolder(ConfigHolder configHolder, int i) {
         View view = configHolder.itemView;
         Scope scope = (Scope) this.items.get(i);
         ArrayList arrayList = scope.routes;
@@ -113,11 +127,11 @@ public final class DeckHostAdapter extends ServerAdapter {
         // the user's choice on a later bind.
         linkedHashMap.put(str, transport);
         RowViews rowViews = configHolder.config;
-        TextView textView = rowViews.detailText;
+        TextView textView = rowViews.actionButton;
         TextView textView2 = rowViews.nameText;
         TextView textView3 = rowViews.statusText;
         ImageView imageView = rowViews.iconView;
-        TextView textView4 = rowViews.transportText;
+        TextView textView4 = rowViews.typeSelector;
         textView2.setText(str);
         String str2 = scope.iconKey;
         if (str2 != null) {
@@ -130,9 +144,8 @@ public final class DeckHostAdapter extends ServerAdapter {
         if (str2 == null) {
             str2 = "";
         }
-        boolean z2 = ConnectActivity.permissionRequested;
-        imageView.setImageResource(AppUtils.iconResource(str2));
-        imageView.setImageTintList(ColorStateList.valueOf(AppUtils.iconTint(str2)));
+        imageView.setImageResource(PlatformStyle.iconFor(str2));
+        imageView.setImageTintList(ColorStateList.valueOf(PlatformStyle.colorFor(str2)));
         LocalRoute localRoute3 = null;
         for (Object obj : arrayList2) {
             LocalRoute localRoute2 = (LocalRoute) obj;
@@ -147,7 +160,7 @@ public final class DeckHostAdapter extends ServerAdapter {
         ConnectActivity connectActivity = this.activity;
         // With no such route the status is null. The row then shows no update notice and stays
         // fully opaque.
-        ConnectStatus statusFor = probeRequest != null ? ActivityUtils.statusFor(connectActivity.mode, probeRequest.probePort, probeRequest.probeHost) : null;
+        ConnectStatus statusFor = probeRequest != null ? Compatibility.check(connectActivity.mode, probeRequest.modules, probeRequest.isPro, probeRequest.deck) : null;
         boolean z4 = statusFor == ConnectStatus.DECK_UNSUPPORTED;
         // Only DECK_UNSUPPORTED dims the row to 55% and shows the update text. The status line is
         // hidden while that text is empty.
@@ -158,7 +171,7 @@ public final class DeckHostAdapter extends ServerAdapter {
         textView3.setText(str3);
         textView3.setVisibility(str3.length() > 0 ? 0 : 8);
         rowViews.root.setAlpha(z4 ? 0.55f : 1.0f);
-        rowViews.actionRow.setVisibility(0);
+        rowViews.controls.setVisibility(0);
         // In remote mode, a click targets the first available route in the order WIFI, USB,
         // WIFI_DIRECT. If none is available, it uses the first route.
         if (connectActivity.mode == ConnectMode.REMOTE) {
@@ -182,18 +195,26 @@ public final class DeckHostAdapter extends ServerAdapter {
             }
             String describe = probeRequest != null ? ResultUtils.describe(probeRequest.detail, probeRequest.label) : null;
             // The detail text view is handed over only when the probe gives a description.
-            connectActivity.bindRowState(rowViews, statusFor, describe != null ? textView : null, new SessionActionTask(this, preferredRoute, (byte) 1));
+            LocalRoute route = preferredRoute;
+            connectActivity.bindRowState(rowViews, statusFor, describe != null ? textView : null, () -> {
+                this.selector.handle(route);
+                return Unit.INSTANCE;
+            });
             if (describe != null) {
                 ConnectActivity.updateDisplayModeLabel(connectActivity, describe, textView);
                 textView.setOnClickListener(new ConnectMenuClickListener(connectActivity, describe, textView));
             }
-            connectActivity.layoutRow(rowViews, false);
-            view.setOnClickListener(new KeyClickListener(this, preferredRoute, (byte) 6));
+            connectActivity.layoutRowControls(rowViews, false);
+            view.setOnClickListener(v -> this.selector.handle(route));
             // Returning here skips the transport text and listeners that local mode sets below.
             return;
         }
-        connectActivity.bindRowState(rowViews, statusFor, textView4, new DispatchTask(this, arrayList2, scope, (byte) 7));
-        connectActivity.layoutRow(rowViews, connectActivity.cameraPreviewEnabled);
+        // Connect opens the route of the transport chosen for this computer.
+        connectActivity.bindRowState(rowViews, statusFor, textView4, () -> {
+            this.selector.handle(findSelectedRoute(arrayList2, this, scope));
+            return Unit.INSTANCE;
+        });
+        connectActivity.layoutRowControls(rowViews, connectActivity.wideLayout);
         if (statusFor == ConnectStatus.MODULE_REQUIRED) {
             view.setOnClickListener(new ActionClickListener(this, arrayList2, scope, (byte) 0));
         } else {
@@ -202,7 +223,7 @@ public final class DeckHostAdapter extends ServerAdapter {
         }
         // Shows the formatted transport resolved above, not necessarily the one stored before this
         // bind.
-        textView4.setText((CharSequence) this.priceFormatter.format(transport));
+        textView4.setText((CharSequence) this.priceFormatter.invoke(transport));
         textView4.setOnClickListener(new MultiActionClickListener(this, arrayList2, scope, rowViews, (byte) 0));
         view.setOnClickListener(new ActionClickListener(this, arrayList2, scope, (byte) 1));
     }

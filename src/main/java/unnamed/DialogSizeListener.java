@@ -19,7 +19,6 @@ public final class DialogSizeListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        boolean sessionActive = ConnectActivity.sessionActive;
         Window window = dialog.getWindow();
         // The window can be null, and then the size is left alone.
         if (window != null) {

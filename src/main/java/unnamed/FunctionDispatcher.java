@@ -8,13 +8,20 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import android.graphics.text.LineBreakConfig;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import net.obvolia.anydisplay.ConnectActivity;
 
 /**
  * Behaviour depends on kind, and each kind casts its argument to a different type. An argument of
  * the wrong type throws ClassCastException.
  */
-public final class FunctionDispatcher implements EventSink {
+public final class FunctionDispatcher implements Function1 {
     public final byte kind;
 
     /**
@@ -46,24 +53,21 @@ public final class FunctionDispatcher implements EventSink {
             }
             String str = null;
             if (b == 3) {
-                DeviceItem deviceItem = (DeviceItem) obj;
-                boolean flag = ConnectActivity.staticFlag;
+                DiscoveredHost deviceItem = (DiscoveredHost) obj;
                 deviceItem.getClass();
                 return Unit.INSTANCE;
             }
             if (b == 4) {
-                DeviceItem deviceItem2 = (DeviceItem) obj;
-                boolean flag2 = ConnectActivity.staticFlag;
+                DiscoveredHost deviceItem2 = (DiscoveredHost) obj;
                 deviceItem2.getClass();
                 return Unit.INSTANCE;
             }
             if (b == 5) {
                 String str2 = (String) obj;
-                boolean flag3 = ConnectActivity.staticFlag;
                 if (str2 != null) {
                     // Yields null when the input is null or trims to an empty string. Otherwise it
                     // yields the trimmed string.
-                    String trimmed = StringExtensions.trim(str2).toString();
+                    String trimmed = StringsKt.trim((CharSequence) str2).toString();
                     if (trimmed != null && trimmed.length() > 0) {
                         str = trimmed;
                     }
@@ -72,9 +76,8 @@ public final class FunctionDispatcher implements EventSink {
             }
             if (b == 6) {
                 DeviceGroup deviceGroup = (DeviceGroup) obj;
-                boolean flag4 = ConnectActivity.staticFlag;
                 deviceGroup.getClass();
-                String str3 = deviceGroup.id;
+                String str3 = deviceGroup.key;
                 String str4 = deviceGroup.name;
                 // A null name becomes an empty field, so the result looks like "g1::" followed by
                 // the joined devices.
@@ -82,25 +85,23 @@ public final class FunctionDispatcher implements EventSink {
                     str4 = "";
                 }
                 // Each device is rendered by kind 8 and the results are separated by commas.
-                String joined = CollectionExtensions.joinToString(deviceGroup.devices, ",", new FunctionDispatcher((byte) 8), 30);
+                String joined = CollectionsKt.joinToString$default(deviceGroup.items, ",", null, null, 0, null, new FunctionDispatcher((byte) 8), 30, null);
                 return new StringBuilder(str3).append(":").append(str4).append(":").append(joined).toString();
             }
             if (b == 7) {
                 TextView textView = (TextView) obj;
-                boolean flag5 = ConnectActivity.staticFlag;
                 textView.getClass();
                 // The API 33 configuration is applied only on SDK 33 and later. Older releases
                 // leave the view as it is.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    Api33Impl.configureTextView(textView);
+                    textView.setLineBreakWordStyle(LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE);
                 }
                 return Unit.INSTANCE;
             }
             if (b == 8) {
                 ConnectDevice connectDevice = (ConnectDevice) obj;
-                boolean flag6 = ConnectActivity.staticFlag;
                 connectDevice.getClass();
-                ConnectionType connectionType = connectDevice.type;
+                TransportKind connectionType = connectDevice.type;
                 boolean z = connectDevice.active;
                 ConnectionParams connectionParams = connectDevice.params;
                 if (connectionParams != null) {
@@ -114,7 +115,7 @@ public final class FunctionDispatcher implements EventSink {
                 return connectionType + ":" + z + ":" + str;
             }
             if (b == 9) {
-                ((DeviceItem) obj).getClass();
+                ((DiscoveredHost) obj).getClass();
                 return Boolean.TRUE;
             }
             if (b == 10) {

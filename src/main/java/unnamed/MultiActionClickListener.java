@@ -11,6 +11,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.material.snackbar.Snackbar;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
 
@@ -44,7 +49,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 final RowViews rowViews = (RowViews)this.fourth;
                 // Fails fast if the clicked view is null.
                 view.getClass();
-                final AdapterCallback callback = new AdapterCallback(deckHostAdapter, scope, rowViews, (byte)4);
+                // A picked route becomes the user's transport for this computer, and its row is
+                // bound again.
+                final Function1 callback = picked -> {
+                    deckHostAdapter.selectedByKey.put(scope.name, ((LocalRoute) picked).transport);
+                    deckHostAdapter.userSelectedKeys.add(scope.name);
+                    final int position = deckHostAdapter.items.indexOf(scope);
+                    if (position >= 0) {
+                        deckHostAdapter.notifyItemChanged(position);
+                    }
+                    return Unit.INSTANCE;
+                };
                 final LinearLayout linearLayout = new LinearLayout(view.getContext());
                 linearLayout.setOrientation(1);
                 linearLayout.setBackground(view.getContext().getDrawable(R.drawable.bg_connection_dropdown_popup));
@@ -53,7 +68,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // beats a 400 px view.
                 final int max = Math.max(view.getWidth(), (int)(view.getResources().getDisplayMetrics().density * 220.0f));
                 final ConnectActivity activity = deckHostAdapter.activity;
-                final PopupWindow connectionMethodPopup = activity.menuPopup;
+                final PopupWindow connectionMethodPopup = activity.popupWindow;
                 // The previous popup is dismissed before it is replaced, so at most one is ever
                 // open.
                 if (connectionMethodPopup != null) {
@@ -66,8 +81,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // A transparent background drawable lets outside touches dismiss the popup, while
                 // the layout's own background shows through.
                 menuPopup.setBackgroundDrawable(new ColorDrawable(0));
-                menuPopup.setOnDismissListener((PopupWindow.OnDismissListener)new PopupDismissListener(activity, menuPopup, (byte)1));
-                activity.menuPopup = menuPopup;
+                menuPopup.setOnDismissListener((PopupWindow.OnDismissListener)new PopupDismissListener2(activity, menuPopup, (byte)1));
+                activity.popupWindow = menuPopup;
                 for (final LocalRoute route : list) {
                     final View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.item_connection_method_option, linearLayout, false);
                     final TextView textView = (TextView)inflate.findViewById(R.id.textConnectionMethod);
@@ -84,12 +99,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     linearLayout.addView(inflate);
                 }
                 // Showing is deferred through the view's message queue.
-                view.post((Runnable)new PopupShowTask(activity, menuPopup, view, (byte)1));
+                view.post((Runnable)new PopupPositionTask(activity, menuPopup, view, (byte)1));
                 break;
             }
             case 1: {
                 final LocalRoute localRoute = (LocalRoute)this.first;
-                final AdapterCallback callback = (AdapterCallback)this.second;
+                final Function1 callback = (Function1)this.second;
                 final PopupWindow popupWindow = (PopupWindow)this.third;
                 final View view2 = (View)this.fourth;
                 // Kind 1: an available route is passed to the callback and the popup closes. An

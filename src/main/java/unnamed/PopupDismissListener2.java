@@ -24,13 +24,13 @@ implements PopupWindow.OnDismissListener {
 	public final void onDismiss() {
 		switch (this.switching) {
 			default: {
-				if (this.activity.menuPopup != this.popup) break;
-				this.activity.menuPopup = null;
+				if (this.activity.popupWindow != this.popup) break;
+				this.activity.popupWindow = null;
 				break;
 			}
 			case 0: {
-				if (this.activity.menuPopup != this.popup) break;
-				this.activity.menuPopup = null;
+				if (this.activity.popupWindow != this.popup) break;
+				this.activity.popupWindow = null;
 			}
 		}
 	}

@@ -27,17 +27,17 @@ implements Runnable {
     public final void run() {
         switch (this.switching) {
             default: {
-                if (this.activity.menuPopup != this.popup || !this.anchor.isAttachedToWindow()) break;
+                if (this.activity.popupWindow != this.popup || !this.anchor.isAttachedToWindow()) break;
                 // The offset is 6 dp from the display density. For example, density 2.75 gives
                 // (int) 16.5 = 16 px.
-                PopupUtils.showBelow(this.popup, this.anchor, (int)(6.0f * this.anchor.getResources().getDisplayMetrics().density));
+                this.popup.showAsDropDown(this.anchor, 0, (int)(6.0f * this.anchor.getResources().getDisplayMetrics().density));
                 break;
             }
             case 0: {
-                if (this.activity.menuPopup != this.popup || !this.anchor.isAttachedToWindow()) break;
+                if (this.activity.popupWindow != this.popup || !this.anchor.isAttachedToWindow()) break;
                 // Case 0 uses the activity's own dp conversion. It is the last case, so the
                 // missing break falls through nothing.
-                PopupUtils.showBelow(this.popup, this.anchor, this.activity.dpToPx(6));
+                this.popup.showAsDropDown(this.anchor, 0, this.activity.dpToPx(6));
             }
         }
     }

@@ -13,19 +13,25 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * With viewType 0, every item is a device row. With viewType 1, only items the filter accepts are
- * shown, as external entries.
+ * With viewType 0, every item is a RemoteDevice row, finished by the filter (a row binder). With
+ * viewType 1, only items the filter accepts are shown, as DiscoveredHost entries. A click hands
+ * the item to predicate.
  */
-public final class RemoteConnectionsAdapter extends DeviceListAdapter {
+public final class RemoteConnectionsAdapter extends RecyclerView.Adapter<ConfigHolder> {
     public final List items;
-    public final StatsBase filter;
-    public final EventSink predicate;
+    public final Object filter;
+    public final Function1 predicate;
     public final byte viewType;
 
-    public RemoteConnectionsAdapter(ArrayList items, HitTester filter, ItemPredicate predicate) {
+    public RemoteConnectionsAdapter(ArrayList items, Function2 filter, Function1 predicate) {
         super();
         this.viewType = 0;
         this.items = items;
@@ -37,10 +43,10 @@ public final class RemoteConnectionsAdapter extends DeviceListAdapter {
      * Here the filter acts as a predicate whose Boolean result decides which items are counted and
      * bound.
      */
-    public RemoteConnectionsAdapter(ArrayList items, EventSink predicate) {
+    public RemoteConnectionsAdapter(ArrayList items, Function1 predicate) {
         this.viewType = 1;
         this.items = items;
-        this.filter = (StatsBase)(new FunctionDispatcher((byte)9));
+        this.filter = new FunctionDispatcher((byte)9);
         this.predicate = predicate;
     }
 
@@ -49,7 +55,7 @@ public final class RemoteConnectionsAdapter extends DeviceListAdapter {
         switch(viewType) {
             case 0: return this.items.size();
             default: {
-                EventSink p = (EventSink)this.filter;
+                Function1 p = (Function1)this.filter;
                 int count = 0;
                 if (!this.items.isEmpty()) {
                     Iterator iterator = this.items.iterator();
@@ -58,7 +64,7 @@ public final class RemoteConnectionsAdapter extends DeviceListAdapter {
                         // count is incremented only for accepted items. Going past
                         // Integer.MAX_VALUE wraps negative and throws instead of returning a bad
                         // count.
-                        if ((Boolean)p.accept(item) && ++count < 0) {
+                        if ((Boolean)p.invoke(item) && ++count < 0) {
                             throw new ArithmeticException("Count overflow has happened.");
                         }
                     }
@@ -69,27 +75,26 @@ public final class RemoteConnectionsAdapter extends DeviceListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewSnapshot holder, int position) {
+    public final void onBindViewHolder(ConfigHolder holder, int position) {
         switch(viewType) {
             case 0: {
-                DeviceViewHolder vh = (DeviceViewHolder)holder;
-                DeviceInfo device = (DeviceInfo)this.items.get(position);
-                View view = vh.itemView;
+                RemoteDevice device = (RemoteDevice)this.items.get(position);
+                View view = holder.itemView;
                 Context ctx = view.getContext();
-                RowBinding binding = vh.binding;
+                RowViews binding = holder.config;
                 // Locale.ROOT keeps the icon and tint lookup independent of the device language.
-                String type = device.type.toLowerCase(Locale.ROOT);
-                String name = device.name;
+                String type = device.platform.toLowerCase(Locale.ROOT);
+                String name = device.deviceName;
                 boolean online = device.online;
                 String statusText = ctx.getString(online ? R.string.rc_online : R.string.rc_offline);
                 binding.statusText.setVisibility(View.GONE);
-                binding.iconView.setImageResource(ColorResources.iconRes(type));
-                binding.iconView.setImageTintList(ColorStateList.valueOf(ColorResources.tintColor(type)));
+                binding.iconView.setImageResource(PlatformStyle.iconFor(type));
+                binding.iconView.setImageTintList(ColorStateList.valueOf(PlatformStyle.colorFor(type)));
                 binding.nameText.setText(name);
                 // Offline devices are dimmed to 55% opacity.
                 view.setAlpha(online ? 1.0F : 0.55F);
-                binding.extraView.setVisibility(View.GONE);
-                ((HitTester)this.filter).bind(binding, device);
+                binding.requirementRow.setVisibility(View.GONE);
+                ((Function2)this.filter).invoke(binding, device);
                 // statusText is hidden, so the online state reaches accessibility only through
                 // this description.
                 view.setContentDescription(name +", "+ statusText);
@@ -97,37 +102,36 @@ public final class RemoteConnectionsAdapter extends DeviceListAdapter {
                 break;
             }
             default: {
-                ExternalViewHolder vh = (ExternalViewHolder)holder;
-                View view = vh.itemView;
-                RowBinding binding = vh.binding;
-                EventSink p = (EventSink)this.filter;
+                View view = holder.itemView;
+                RowViews binding = holder.config;
+                Function1 p = (Function1)this.filter;
                 List items = this.items;
                 // The filtered list is rebuilt on every bind, and position indexes it. It must use
                 // the same predicate as getItemCount.
                 ArrayList filtered = new ArrayList();
                 for (Object item : items) {
-                    if ((Boolean)p.accept(item)) {
+                    if ((Boolean)p.invoke(item)) {
                         filtered.add(item);
                     }
                 }
-                ExternalEntry item  = (ExternalEntry)(filtered.get(position));
-                binding.nameText.setText(item.title);
-                String iconKey = item.iconKey;
+                DiscoveredHost item  = (DiscoveredHost)(filtered.get(position));
+                binding.nameText.setText(item.name);
+                String iconKey = item.platform;
                 // A null iconKey looks up icon and tint with an empty name.
                 String iconName = "";
                 if (iconKey != null) {
                     iconName = iconKey.toLowerCase(Locale.ROOT);
                 }
-                // The subtitle wins if present. Otherwise, for example, name "tv" with count 3
-                // shows "tv:3", and a zero or negative count shows the online string.
-                binding.statusText.setText(item.subtitle != null
-                    ? item.subtitle
-                    : item.count > 0
-                        ? (item.name +":"+ item.count)
+                // The address wins if present. Otherwise, for example, host "tv" with port 3
+                // shows "tv:3", and a zero or negative port shows the online string.
+                binding.statusText.setText(item.address != null
+                    ? item.address
+                    : item.port > 0
+                        ? (item.host +":"+ item.port)
                         : view.getContext().getString(R.string.rc_online_external));
-                binding.iconView.setImageResource(ColorResources.iconRes(iconName));
-                binding.iconView.setImageTintList(ColorStateList.valueOf(ColorResources.tintColor(iconName)));
-                binding.badgeView.setVisibility(View.GONE);
+                binding.iconView.setImageResource(PlatformStyle.iconFor(iconName));
+                binding.iconView.setImageTintList(ColorStateList.valueOf(PlatformStyle.colorFor(iconName)));
+                binding.licenseBadge.setVisibility(View.GONE);
                 view.setOnClickListener(new ClickDispatcher((Object)this, (Object)item, (byte)9));
                 break;
             }
@@ -135,17 +139,9 @@ public final class RemoteConnectionsAdapter extends DeviceListAdapter {
     }
 
     @Override
-    public final ViewSnapshot onCreateViewHolder(ViewGroup parent) {
-        switch(viewType) {
-            case 0: {
-                // Both view types inflate the same row layout and differ only in holder class.
-                RowBinding binding = RowBinding.inflate(LayoutInflater.from(parent.getContext()), parent);
-                return new DeviceViewHolder(binding);
-            }
-            default: {
-                RowBinding binding = RowBinding.inflate(LayoutInflater.from(parent.getContext()), parent);
-                return (ViewSnapshot)(new ExternalViewHolder(binding));
-            }
-        }
+    public final ConfigHolder onCreateViewHolder(ViewGroup parent, int type) {
+        // Both view types inflate the same row layout.
+        RowViews binding = RowViews.inflate(LayoutInflater.from(parent.getContext()), parent);
+        return new ConfigHolder(binding);
     }
 }

@@ -23,7 +23,7 @@ public final class ViewDimmingListener implements CompoundButton.OnCheckedChange
         boolean checked = this.toggle.isChecked();
         this.firstGroup.setAlpha(checked ? 1.0f : 0.45f);
         this.secondGroup.setAlpha(this.firstGroup.getAlpha());
-        ConnectActivity.setChildrenEnabled(this.firstGroup, checked);
-        ConnectActivity.setChildrenEnabled(this.secondGroup, checked);
+        ConnectActivity.setEnabledRecursive(this.firstGroup, checked);
+        ConnectActivity.setEnabledRecursive(this.secondGroup, checked);
     }
 }

@@ -84,6 +84,12 @@ import net.obvolia.anydisplay.protocol.ServerAddressResolver
 import org.json.JSONObject
 import unnamed.*
 // imports added for core
+import android.graphics.text.LineBreakConfig
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 // imports added for discovery
 // imports added for wifidirect
 // imports added for connect
@@ -108,13 +114,14 @@ class ConnectActivity : BaseActivity() {
         val macOsNames = setOf("macos", "mac", "darwin")
 
         // Red helper text shown under an input field; hidden until an error is set.
-        fun createErrorLabel(activity: ConnectActivity, styler: FontStyler, density: Float): TextView {
+        @JvmStatic
+        fun createErrorLabel(activity: ConnectActivity, styler: (TextView) -> Unit, density: Float): TextView {
             val view = TextView(activity)
             view.text = ""
             view.textSize = 12f
             view.setTextColor(Color.parseColor("#D93636"))
             view.setLineSpacing(0f, 1.2f)
-            styler.style(view)
+            styler(view)
             // 8 is View.GONE, so a hidden label takes no space in the layout.
             view.visibility = 8
             val params = LinearLayout.LayoutParams(-1, -2)
@@ -126,6 +133,7 @@ class ConnectActivity : BaseActivity() {
             return view
         }
 
+        @JvmStatic
         fun createSectionTitle(activity: ConnectActivity, density: Float, title: String): TextView {
             val view = TextView(activity)
             view.text = title
@@ -322,6 +330,7 @@ class ConnectActivity : BaseActivity() {
         }
 
         // A blank host key falls back to the virtual display mode.
+        @JvmStatic
         fun updateDisplayModeLabel(activity: ConnectActivity, hostKey: String, view: TextView) {
             val virtual =
                 if (!hostKey.isBlank()) {
@@ -469,7 +478,7 @@ class ConnectActivity : BaseActivity() {
             val icon = tab.icon as ImageView
             // Unselected icons get the tint color at alpha 41 of 255, about 16%. Selected icons
             // draw in opaque white (-1).
-            icon.backgroundTintList = ColorStateList.valueOf(if (selected) color else ColorHelper.withAlpha(color, 41))
+            icon.backgroundTintList = ColorStateList.valueOf(if (selected) color else ColorUtils.setAlphaComponent(color, 41))
             icon.imageTintList = ColorStateList.valueOf(if (selected) -1 else color)
             (tab.label as TextView).typeface = if (selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
         }
@@ -487,10 +496,10 @@ class ConnectActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun bindMenuRow(row: MenuRowBinding, iconRes: Int, titleRes: Int, action: Action) {
-            (row.icon as ImageView).setImageResource(iconRes)
-            (row.title as TextView).setText(titleRes)
-            (row.root as LinearLayout).setOnClickListener(ClickDispatcher(action, 3.toByte()))
+        fun bindMenuRow(row: MenuRowBinding, iconRes: Int, titleRes: Int, action: () -> Unit) {
+            row.icon.setImageResource(iconRes)
+            row.title.setText(titleRes)
+            row.root.setOnClickListener { action() }
         }
 
         // Bits 0x10, 0x20 and 0x40 of defaults select the default value of the destructive
@@ -503,7 +512,7 @@ class ConnectActivity : BaseActivity() {
             messageRes: Int,
             buttonRes: Int,
             message: SpannableStringBuilder?,
-            action: Action?,
+            action: (() -> Unit)?,
             defaults: Int,
         ) {
             // Destructive styling is on unless bit 0x10 is set.
@@ -538,7 +547,7 @@ class ConnectActivity : BaseActivity() {
                 messageView.text = text
                 messageView.gravity = Gravity.START
                 if (Build.VERSION.SDK_INT >= 33) {
-                    Api33Helper.configure(messageView)
+                    messageView.lineBreakWordStyle = LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE
                 }
             } else {
                 messageView.setText(messageRes)
@@ -548,17 +557,17 @@ class ConnectActivity : BaseActivity() {
                 primary.setBackgroundResource(R.drawable.bg_app_notice_destructive)
             }
             primary.setText(buttonRes)
-            primary.setOnClickListener(ClickTask(dialog, onConfirm, 6.toByte()))
+            primary.setOnClickListener(ClickDispatcher(dialog, onConfirm, 6.toByte()))
             val cancel = view.findViewById<TextView>(R.id.noticeCancel)
             // Without a confirm action, the primary button is the only way to close the dialog.
             cancel.visibility = if (onConfirm == null) View.GONE else View.VISIBLE
-            cancel.setOnClickListener(DialogCloseListener(dialog, 1.toByte()))
+            cancel.setOnClickListener { dialog.dismiss() }
             dialog.show()
         }
 
         // Bit 8 of defaults selects the default text size of 14sp.
         @JvmStatic
-        fun addHintText(activity: ConnectActivity, container: ViewSink, text: String, textSize: Float, defaults: Int): TextView {
+        fun addHintText(activity: ConnectActivity, container: (TextView) -> Unit, text: String, textSize: Float, defaults: Int): TextView {
             // Example: defaults = 8 gives 14sp whatever textSize was passed.
             val size = if ((defaults and 8) != 0) 14.0f else textSize
             val view = TextView(activity)
@@ -566,7 +575,7 @@ class ConnectActivity : BaseActivity() {
             view.textSize = size
             view.setTextColor(Color.parseColor("#687887"))
             view.setLineSpacing(0.0f, 1.2f)
-            container.add(view)
+            container(view)
             return view
         }
     }
@@ -575,6 +584,7 @@ class ConnectActivity : BaseActivity() {
     lateinit var binding: ScreenBinding
     lateinit var authManager: AuthManager
     var account: AuthSettings? = null
+    @JvmField
     var mode: ConnectMode = ConnectMode.DISPLAY
     /** The mode whose hero card was shown last; updateHeroCard animates only within one mode. */
     var currentMode: ConnectMode? = null
@@ -628,6 +638,7 @@ class ConnectActivity : BaseActivity() {
     var generation = 0L
 
     // Dialogs and popups
+    @JvmField
     var popupWindow: PopupWindow? = null
     var progressDialog: Dialog? = null
     var bottomSheet: Dialog? = null
@@ -667,7 +678,7 @@ class ConnectActivity : BaseActivity() {
     val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // Local hosts: USB, Wi-Fi and Wi-Fi Direct
-    lateinit var localDeviceAdapter: LocalDeviceAdapter
+    lateinit var localDeviceAdapter: DeckHostAdapter
     lateinit var wifiDirect: WifiDirectController
     var wifiDirectEnabled = false
     var usbIsPro = false
@@ -712,11 +723,11 @@ class ConnectActivity : BaseActivity() {
 
     val menuEntries =
         listOf(
-            MenuItem(ConnectMode.DISPLAY, Color.parseColor("#3B82F6"), R.drawable.ic_nav_display, R.string.menu_display, R.string.menu_display_sub, R.string.menu_display_desc, R.id.nav_display),
-            MenuItem(ConnectMode.REMOTE, Color.parseColor("#8B5CF6"), R.drawable.ic_nav_remote, R.string.menu_remote, R.string.menu_remote_sub, R.string.menu_remote_desc, R.id.nav_remote),
-            MenuItem(ConnectMode.CAMERA, Color.parseColor("#EC4899"), R.drawable.ic_nav_camera, R.string.menu_camera, R.string.menu_camera_sub, R.string.menu_camera_desc, R.id.nav_camera),
-            MenuItem(ConnectMode.DECK, Color.parseColor("#F59E0B"), R.drawable.ic_nav_deck, R.string.menu_deck, R.string.menu_deck_sub, R.string.menu_deck_desc, R.id.nav_deck),
-            MenuItem(ConnectMode.SETTINGS, Color.parseColor("#8E8E93"), R.drawable.ic_nav_settings, R.string.menu_settings, 0, R.string.menu_settings_desc, R.id.nav_settings),
+            MenuEntry(ConnectMode.DISPLAY, Color.parseColor("#3B82F6"), R.drawable.ic_nav_display, R.string.menu_display, R.string.menu_display_sub, R.string.menu_display_desc, R.id.nav_display),
+            MenuEntry(ConnectMode.REMOTE, Color.parseColor("#8B5CF6"), R.drawable.ic_nav_remote, R.string.menu_remote, R.string.menu_remote_sub, R.string.menu_remote_desc, R.id.nav_remote),
+            MenuEntry(ConnectMode.CAMERA, Color.parseColor("#EC4899"), R.drawable.ic_nav_camera, R.string.menu_camera, R.string.menu_camera_sub, R.string.menu_camera_desc, R.id.nav_camera),
+            MenuEntry(ConnectMode.DECK, Color.parseColor("#F59E0B"), R.drawable.ic_nav_deck, R.string.menu_deck, R.string.menu_deck_sub, R.string.menu_deck_desc, R.id.nav_deck),
+            MenuEntry(ConnectMode.SETTINGS, Color.parseColor("#8E8E93"), R.drawable.ic_nav_settings, R.string.menu_settings, 0, R.string.menu_settings_desc, R.id.nav_settings),
         )
 
     /**
@@ -748,7 +759,7 @@ class ConnectActivity : BaseActivity() {
         bottomSheet?.dismiss()
         progressDialog?.dismiss()
         progressDialog = null
-        authManager.release()
+        authManager.shutdown()
         super.onDestroy()
         stopAdvertising()
         // Closing the socket before cancelling serverJob unblocks any accept() waiting on it,
@@ -809,19 +820,13 @@ class ConnectActivity : BaseActivity() {
         startDiscovery()
         connecting2 = false
         updateAuthUi()
-        if (authManager.isSignedIn()) {
-            val callback = ConnectCallback(this, 4)
-            if (!authManager.isSignedIn()) {
-                IllegalStateException("not_signed_in")
-                runOnUiThread(ConnectActivityTask(this, 0))
-            } else {
-                authManager.client.fetch(authManager.account, AuthResultListener(authManager, callback))
-            }
-        }
+        // A signed-in account is loaded again, so a licence or sign-out from elsewhere shows.
+        if (authManager.isSignedIn()) refreshAccountState()
 
-        activeKeys.clear()
+        // The nearby servers are found again from scratch.
+        deviceList.clear()
         serverAdapter.notifyDataSetChanged()
-        refreshDevices()
+        updateEmptyState()
         startConnectFlow()
 
         val wifi = wifiDirect
@@ -845,34 +850,27 @@ class ConnectActivity : BaseActivity() {
             wifi.registered = true
         }
         if (wifiDirect.isSupported()) {
-            // A missing manager or channel still calls the callback with null, so it runs on every
-            // path.
-            val connectionCallback = ConnectCallback(this, 3)
+            // A group formed while paused is picked up through its connection info.
             val manager = wifiDirect.manager
-            if (manager == null) {
-                connectionCallback.onResult(null)
-            } else {
-                val channel = wifiDirect.channel
-                if (channel == null) {
-                    connectionCallback.onResult(null)
-                } else {
-                    manager.requestConnectionInfo(channel, ConnectionInfoRelay(connectionCallback, 1))
-                }
+            val channel = wifiDirect.channel
+            if (manager != null && channel != null) {
+                manager.requestConnectionInfo(channel, ConnectionInfoHandler(wifiDirect, 0.toByte()))
             }
         }
         // NEARBY_WIFI_DEVICES only exists from API 33, and a result of 0 is PERMISSION_GRANTED.
         if (Build.VERSION.SDK_INT >= 33) {
             if (wifiDirect.isSupported() &&
-                PermissionUtils.checkPermission(this, "android.permission.NEARBY_WIFI_DEVICES") == 0
+                ContextCompat.checkSelfPermission(this, "android.permission.NEARBY_WIFI_DEVICES") == 0
             ) {
                 wifiDirect.discoverPeers()
             }
         }
         startWifiDirect()
 
-        // Any previous collector is cancelled first, so only one inputFlow job runs at a time.
+        // Any previous loop is cancelled first, so only one USB and server refresh loop runs at a
+        // time.
         inputFlow?.let { it.cancel() }
-        inputFlow = Coroutines.launch(coroutineScope, null, ConnectRoutine(this, null), 3)
+        inputFlow = coroutineScope.launch { ServerRefreshCoroutine(this@ConnectActivity).run(this) }
 
         if (!authManager.isSignedIn()) refresh(true)
         maybeRefreshUpdates(false)
@@ -942,7 +940,7 @@ class ConnectActivity : BaseActivity() {
             // Raised only while the button is checked in code, so the toggle listener can tell
             // this apart from a user tap.
             ignoreToggleChange = true
-            binding.modeToggle.setButtonChecked(buttonId, true)
+            binding.modeToggle.check(buttonId)
             ignoreToggleChange = false
         }
         if (updateList) {
@@ -1070,11 +1068,11 @@ class ConnectActivity : BaseActivity() {
         // Stores this call's readiness so the next call can detect the change.
         authEnabled = wasReady
 
-        binding.refreshLayout.isEnabled = wasReady
+        binding.swipeRefresh.isEnabled = wasReady
         if (wasReady) {
             if (refresh) refresh(true) else updateAccountState()
         } else {
-            binding.refreshLayout.isRefreshing = false
+            binding.swipeRefresh.isRefreshing = false
             // Leaving the ready state cancels any fetch in progress and clears the fetching flag.
             pendingJob?.cancel(); pendingJob = null
             fetching = false
@@ -1123,7 +1121,7 @@ class ConnectActivity : BaseActivity() {
             var width = cachedRowWidth
             if (width <= 0) {
                 // Wide enough for the longest connection type label plus the end icon.
-                val widest = ConnectionType.values().maxOf { typeSelector.paint.measureText(getConnectionLabel(it)) }
+                val widest = TransportKind.entries.maxOf { typeSelector.paint.measureText(transportLabel(it)) }
                 // Index 2 of the relative compound drawables is the end drawable.
                 val endDrawable = typeSelector.compoundDrawablesRelative[2]
                 val iconWidth = endDrawable?.intrinsicWidth ?: dpToPx(16)
@@ -1290,8 +1288,8 @@ class ConnectActivity : BaseActivity() {
         return input
     }
 
-    fun bindRowState(row: RowViews, requirement: RowRequirement?, visibleControl: TextView?, action: Action) {
-        val moduleRequired = requirement == RowRequirement.MODULE_REQUIRED
+    fun bindRowState(row: RowViews, requirement: ConnectStatus?, visibleControl: TextView?, action: () -> Unit) {
+        val moduleRequired = requirement == ConnectStatus.MODULE_REQUIRED
         val notice = row.requirementRow
         val typeSelector = row.typeSelector
         val actionButton = row.actionButton
@@ -1299,8 +1297,8 @@ class ConnectActivity : BaseActivity() {
         // The requirement notice shows for both module and license requirements. The badge shows
         // only for license.
         notice.visibility =
-            if (!moduleRequired && requirement != RowRequirement.LICENSE_REQUIRED) View.GONE else View.VISIBLE
-        badge.visibility = if (requirement == RowRequirement.LICENSE_REQUIRED) View.VISIBLE else View.GONE
+            if (!moduleRequired && requirement != ConnectStatus.LICENSE_REQUIRED) View.GONE else View.VISIBLE
+        badge.visibility = if (requirement == ConnectStatus.LICENSE_REQUIRED) View.VISIBLE else View.GONE
         // Always called with null here, so the badge uses the neutral colors.
         styleBadge(badge, null)
         actionButton.visibility = if (visibleControl === actionButton) View.VISIBLE else View.GONE
@@ -1314,7 +1312,7 @@ class ConnectActivity : BaseActivity() {
         val connectButton = row.connectButton
         connectButton.visibility = if (moduleRequired) View.GONE else View.VISIBLE
         connectButton.setText(R.string.rc_row_connect)
-        connectButton.setOnClickListener(ClickDispatcher(action, 2.toByte()))
+        connectButton.setOnClickListener { action() }
     }
 
     /**
@@ -1899,8 +1897,8 @@ class ConnectActivity : BaseActivity() {
     fun updateCardLayout() {
         if (!this::binding.isInitialized) return
         val density = resources.displayMetrics.density
-        val contentWidthDp = if (binding.connectContent.width > 0) {
-            binding.connectContent.width / density
+        val contentWidthDp = if (binding.detailLayout.width > 0) {
+            binding.detailLayout.width / density
         } else {
             resources.configuration.screenWidthDp -
                 (if (sidebarVisible) resources.getDimension(R.dimen.connect_sidebar_width) / density else 0.0f) -
@@ -2161,7 +2159,7 @@ class ConnectActivity : BaseActivity() {
      */
     fun updateHeroCard() {
         val feature = when (mode) {
-            ConnectMode.WEBCAM -> if (cameraView) {
+            ConnectMode.CAMERA -> if (cameraView) {
                 HeroFeature(
                     HeroGlyph.REMOTE_CAMERA, R.string.hero_remote_camera_title,
                     listOf(
@@ -2184,7 +2182,7 @@ class ConnectActivity : BaseActivity() {
                 listOf(R.string.hero_deck_point_1, R.string.hero_deck_point_2, R.string.hero_deck_point_3),
             )
             // Any connectionMode other than "mirror", including null, shows the extend feature.
-            ConnectMode.MIRROR -> if (connectionMode == "mirror") {
+            ConnectMode.DISPLAY -> if (connectionMode == "mirror") {
                 HeroFeature(
                     HeroGlyph.MIRROR, R.string.hero_mirror_title,
                     listOf(R.string.hero_mirror_point_1, R.string.hero_mirror_point_2, R.string.hero_mirror_point_3),
@@ -2327,7 +2325,7 @@ class ConnectActivity : BaseActivity() {
                 hyphenationFrequency = Layout.HYPHENATION_FREQUENCY_NONE
                 // Line break styles exist only from API 33.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    TextBreakCompat.applyLineBreakStyle(this)
+                    lineBreakWordStyle = LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE
                 }
                 setText(pointRes)
             }
@@ -2352,14 +2350,14 @@ class ConnectActivity : BaseActivity() {
     }
 
     private fun updateVisibility() {
-        // Safe to call before setup. It does nothing until both binding and controller exist.
-        if (!::binding.isInitialized || controller == null) return
+        // Safe to call before setup. It does nothing until both binding and the lists exist.
+        if (!::binding.isInitialized || !::localDeviceAdapter.isInitialized) return
         val showSettings = mode == ConnectMode.SETTINGS
         val showMain = mode == ConnectMode.REMOTE
         val showCamera = mode == ConnectMode.CAMERA && cameraView
 
         binding.pageThreeLayout.visibility = if (showSettings) View.VISIBLE else View.GONE
-        binding.cardLayout.visibility = if (authEnabled) View.VISIBLE else View.GONE
+        binding.trailingCard.visibility = if (authEnabled) View.VISIBLE else View.GONE
         binding.headerLayout.visibility = if (showMain) View.VISIBLE else View.GONE
         binding.pageOneLayout.visibility = if (showCamera) View.VISIBLE else View.GONE
         updateCameraViews()
@@ -2382,7 +2380,7 @@ class ConnectActivity : BaseActivity() {
         binding.summaryEight.setText(if (showMain) R.string.rc_tab_nearby else R.string.list_title)
         binding.summarySeven.setText(if (showMain) R.string.rc_local_card_desc else R.string.list_hint)
 
-        val isEmpty = itemsByKey.isEmpty()
+        val isEmpty = localDevices.isEmpty()
         binding.primaryList.visibility = if (isEmpty) View.GONE else View.VISIBLE
         binding.bottomBarLayout.visibility = if (isEmpty) View.VISIBLE else View.GONE
         binding.summarySeven.visibility = if (showMain || !isEmpty) View.VISIBLE else View.GONE
@@ -2397,14 +2395,14 @@ class ConnectActivity : BaseActivity() {
         updateHeroCard()
         updateLayout()
 
-        (binding.cardLayout.layoutParams as? LinearLayout.LayoutParams)?.let { lp ->
+        (binding.trailingCard.layoutParams as? LinearLayout.LayoutParams)?.let { lp ->
             val top = if (showCamera || (cameraUnsupported && cachedLicense != true))
                 resources.getDimensionPixelSize(R.dimen.connect_card_gap) else 0
             // Reassigning layoutParams asks for a new layout, so it happens only when the margin
             // actually changes.
             if (lp.topMargin != top) {
                 lp.topMargin = top
-                binding.cardLayout.layoutParams = lp
+                binding.trailingCard.layoutParams = lp
             }
         }
     }
@@ -2511,12 +2509,13 @@ class ConnectActivity : BaseActivity() {
 
     private fun updateShowcasePanel() {
         val groupRecords = ArrayList<ConnectionParams>()
-        // Each group contributes at most one ConnectionParams: that of its first entry that is
-        // online, has params and has no error. Groups with no such entry add nothing.
-        for (group in itemsByKey) {
-            for (entry in group.entries) {
-                if (entry.online && entry.params != null && entry.error == null) {
-                    groupRecords.add(entry.params)
+        // Each nearby computer contributes at most one ConnectionParams: that of its first route
+        // that is active and has params. Computers with no such route add nothing.
+        for (group in localDevices) {
+            for (entry in group.items) {
+                val params = entry.params
+                if (entry.active && params != null) {
+                    groupRecords.add(params)
                     break
                 }
             }
@@ -2528,21 +2527,21 @@ class ConnectActivity : BaseActivity() {
             // device qualifies. It shows only when every qualifying device reports
             // MODULE_REQUIRED.
             mode == ConnectMode.REMOTE && proUnits.isNotEmpty() && proUnits.all {
-                CodecNames.resolveAccess(ConnectMode.REMOTE, it.first, it.second) == AudioFormat.MODULE_REQUIRED
-            } -> ConnState.REMOTE_PRO
+                Compatibility.check(ConnectMode.REMOTE, it.first, it.second, true) == ConnectStatus.MODULE_REQUIRED
+            } -> ProductMode.REMOTE_PRO
             mode == ConnectMode.CAMERA && !cameraView && proUnits.isNotEmpty() && proUnits.all {
-                CodecNames.resolveAccess(ConnectMode.CAMERA, it.first, it.second) == AudioFormat.MODULE_REQUIRED
-            } -> ConnState.CAMERA
+                Compatibility.check(ConnectMode.CAMERA, it.first, it.second, true) == ConnectStatus.MODULE_REQUIRED
+            } -> ProductMode.CAMERA
             else -> null
         }
         binding.toolbarLayout.visibility = if (scope != null) View.VISIBLE else View.GONE
         if (scope == null) return
 
-        // Here scope is only REMOTE_PRO or CAMERA, because null returned above. The NONE branch
-        // just keeps the when exhaustive.
+        // Here scope is only REMOTE_PRO or CAMERA, because null returned above. The ANYWHERE
+        // branch just keeps the when exhaustive.
         val scopeMode = when (scope) {
-            ConnState.CAMERA -> ConnectMode.CAMERA
-            ConnState.REMOTE_PRO, ConnState.NONE -> ConnectMode.REMOTE
+            ProductMode.CAMERA -> ConnectMode.CAMERA
+            ProductMode.REMOTE_PRO, ProductMode.ANYWHERE -> ConnectMode.REMOTE
         }
         val tint = menuEntryFor(scopeMode).accentColor
         binding.toolbarIcon.setImageResource(menuEntryFor(scopeMode).iconRes)
@@ -2550,11 +2549,11 @@ class ConnectActivity : BaseActivity() {
         binding.toolbarIcon.setImageTintList(ColorStateList.valueOf(Color.WHITE))
 
         val (title, points) = when (scope) {
-            ConnState.REMOTE_PRO -> Pair(R.string.showcase_remote_title,
+            ProductMode.REMOTE_PRO -> Pair(R.string.showcase_remote_title,
                 listOf(R.string.showcase_remote_point1, R.string.showcase_remote_point2, R.string.showcase_remote_point3))
-            ConnState.CAMERA -> Pair(R.string.showcase_camera_title,
+            ProductMode.CAMERA -> Pair(R.string.showcase_camera_title,
                 listOf(R.string.showcase_camera_point1, R.string.showcase_camera_point2, R.string.showcase_camera_point3))
-            ConnState.NONE -> Pair(R.string.showcase_anywhere_title,
+            ProductMode.ANYWHERE -> Pair(R.string.showcase_anywhere_title,
                 listOf(R.string.showcase_anywhere_point1, R.string.showcase_anywhere_point2, R.string.showcase_anywhere_point3))
         }
         binding.captionTwo.setText(title)
@@ -2851,11 +2850,11 @@ class ConnectActivity : BaseActivity() {
         }
         val columnMaxWidth = resources.getDimensionPixelSize(columnMaxResId)
 
-        val detailParams = uiBinding.detailLayout.layoutParams as ColumnLayoutParams
+        val detailParams = uiBinding.detailLayout.layoutParams as ConstraintLayout.LayoutParams
         // Layout params are reassigned only when a value changes, because setting them requests a
         // new layout on every call.
-        if (detailParams.maxWidth != columnMaxWidth || detailParams.horizontalBias != 0.5f) {
-            detailParams.maxWidth = columnMaxWidth
+        if (detailParams.matchConstraintMaxWidth != columnMaxWidth || detailParams.horizontalBias != 0.5f) {
+            detailParams.matchConstraintMaxWidth = columnMaxWidth
             detailParams.horizontalBias = 0.5f
             uiBinding.detailLayout.layoutParams = detailParams
         }
@@ -2899,6 +2898,160 @@ class ConnectActivity : BaseActivity() {
     }
 
     // ---- members added for core ----
+
+    /**
+     * Builds the hub: binds the screen, sets up sign-in, Wi-Fi Direct and the two device lists,
+     * wires the tabs, toggles, buttons and settings rows, and opens the tab kept in prefs.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ScreenBinding.inflate(layoutInflater)
+        setContentView(binding.rootFrame)
+        authManager = AuthManager(this)
+        wifiDirect = WifiDirectController(this)
+        // A desktop that started this screen to ask for a connection is answered once the
+        // account has loaded, as for a later intent.
+        pendingProfile = desktopRequestFrom(intent)
+
+        // Nearby computers (USB, Wi-Fi, Wi-Fi Direct) and the account's own devices on the relay.
+        localDeviceAdapter =
+            DeckHostAdapter(this, localDevices, { kind: Any? -> transportLabel(kind as TransportKind) }, ConnectEventHandler(this, 4))
+        binding.primaryList.layoutManager = LinearLayoutManager(this)
+        binding.primaryList.adapter = localDeviceAdapter
+        remoteAdapter = RemoteConnectionsAdapter(
+            devices,
+            CallbackDispatcher(this, 2),
+            { device: Any? -> connectAnywhere((device as RemoteDevice).deviceId) },
+        )
+        binding.secondaryList.layoutManager = LinearLayoutManager(this)
+        binding.secondaryList.adapter = remoteAdapter
+
+        // Tabs: the side rail on wide screens, else the bottom navigation.
+        for (entry in menuEntries) {
+            val tab = tabFor(entry.mode)
+            tab.icon.setImageResource(entry.iconRes)
+            tab.label.setText(entry.titleRes)
+            tab.root.setOnClickListener(ClickDispatcher(this, entry, 3))
+        }
+        // On the side rail, camera stands for sharing and the extra tab for viewing.
+        binding.cameraTab.root.setOnClickListener(ConnectClickListener(this, 13))
+        binding.itemTwo.icon.setImageResource(R.drawable.ic_nav_camera)
+        binding.itemTwo.label.setText(R.string.cv_panel_title)
+        binding.itemTwo.root.setOnClickListener(ConnectClickListener(this, 14))
+        binding.bottomNavigation.setOnItemSelectedListener { item ->
+            menuEntries.firstOrNull { it.navItemId == item.itemId }?.let { if (it.mode != mode) setMenu(it.mode, true) }
+            true
+        }
+
+        binding.filterToggle.addOnButtonCheckedListener { _, checkedId, isChecked ->
+            if (isChecked) {
+                connectionMode = if (checkedId == R.id.buttonSegmentMirror) "mirror" else "extend"
+                updateHeroCard()
+            }
+        }
+        binding.modeToggle.addOnButtonCheckedListener { _, checkedId, isChecked ->
+            if (isChecked && !ignoreToggleChange) setCameraView(checkedId == R.id.buttonSegmentCameraView, true, true)
+        }
+        binding.sortToggle.addOnButtonCheckedListener { _, checkedId, isChecked ->
+            if (isChecked) {
+                hasLanPeers = checkedId == R.id.buttonSegmentAnywhere
+                refreshState()
+            }
+        }
+        binding.swipeRefresh.setOnRefreshListener { refresh(true) }
+        binding.iconImage.setOnClickListener { refresh(true) }
+        binding.heroImage.setOnClickListener(ConnectClickListener(this, 12))
+        binding.pageOneLayout.setOnClickListener(ConnectClickListener(this, 11))
+        binding.scanButton.setOnClickListener(ConnectClickListener(this, 1))
+        binding.wifiDirectButton.setOnClickListener(ConnectClickListener(this, 0))
+
+        // Account and settings.
+        binding.accountCard.setOnClickListener { if (authManager.isSignedIn()) showAccountDialog() }
+        // Kinds 2, 3 and 4 are Apple, Microsoft and email; any other kind is Google.
+        binding.primaryButton.setOnClickListener(ConnectClickListener(this, 17))
+        binding.secondaryButton.setOnClickListener(ConnectClickListener(this, 2))
+        binding.tertiaryButton.setOnClickListener(ConnectClickListener(this, 3))
+        binding.emailButton.setOnClickListener(ConnectClickListener(this, 4))
+        bindMenuRow(binding.rowOne, R.drawable.ic_nav_settings, R.string.settings_language) { CameraViewCallback(this, 0).call() }
+        bindMenuRow(binding.rowTwo, R.drawable.ic_rc_keyboard, R.string.settings_hardware_input) { CameraViewCallback(this, 4).call() }
+        bindMenuRow(binding.rowThree, R.drawable.ic_rc_keyboard, R.string.key_mapping_title) { CameraViewCallback(this, 4).call() }
+        bindMenuRow(binding.rowFour, R.drawable.ic_rc_monitor, R.string.rc_display_mode_title) {
+            ConnectClickListener(this, 12).onClick(binding.rowFour.root)
+        }
+        bindMenuRow(binding.rowEight, R.drawable.ic_rc_fit, R.string.turn_title) { CameraViewCallback(this, 3).call() }
+        bindMenuRow(binding.rowFive, R.drawable.ic_nav_display, R.string.settings_download) { CameraViewCallback(this, 1).call() }
+        bindMenuRow(binding.rowSix, R.drawable.ic_nav_remote, R.string.settings_wifi_help) { CameraViewCallback(this, 2).call() }
+        bindMenuRow(binding.rowSeven, R.drawable.ic_notice_key, R.string.settings_terms) { CameraViewCallback(this, 5).call() }
+        bindMenuRow(binding.rowNine, R.drawable.ic_notice_key, R.string.settings_privacy) { CameraViewCallback(this, 6).call() }
+        updateHardwareInputUi()
+        updateKeyProfileCount()
+        updateTurnStatus()
+        updateAuthUi()
+
+        // Insets pad the side rail, the title bar, the column and the bottom navigation; width
+        // changes lay the screen out again.
+        ViewCompat.setOnApplyWindowInsetsListener(
+            binding.rootFrame,
+            InsetsPaddingListener(
+                this, binding.sidebar.paddingStart, binding.topBar.paddingTop,
+                binding.topBar.paddingStart, binding.topBar.paddingEnd,
+            ),
+        )
+        binding.sectionOneLayout.addOnLayoutChangeListener(ConnectActivityLayoutListener(this, 0))
+        binding.rootFrame.addOnLayoutChangeListener(ConnectActivityLayoutListener(this, 1))
+
+        setCameraView(getPrefs().getBoolean("camera_view", false), false, false)
+        val savedMenu = getPrefs().getString("menu", null)
+        setMenu(ConnectMode.values().firstOrNull { it.id == savedMenu } ?: ConnectMode.DISPLAY, false)
+        updateLayout()
+    }
+
+    /**
+     * Side rail and two-pane cards from 600dp of width, else the bottom navigation; then the
+     * column and the cards follow the new width.
+     */
+    fun updateLayout() {
+        if (!::binding.isInitialized) return
+        val metrics = resources.displayMetrics
+        val widthPx = binding.rootFrame.width.takeIf { it > 0 } ?: metrics.widthPixels
+        val wide = widthPx / metrics.density >= 600.0f
+        if (wide != sidebarVisible) {
+            sidebarVisible = wide
+            wideLayout = wide
+            cameraUnsupported = wide
+            binding.sidebar.visibility = if (wide) View.VISIBLE else View.GONE
+            binding.bottomNavigation.visibility = if (wide) View.GONE else View.VISIBLE
+            ViewCompat.requestApplyInsets(binding.rootFrame)
+            // The toggles, tabs and cards of the selected mode depend on the layout; setMenu
+            // shows them again and comes back here through updateVisibility.
+            setMenu(mode, false)
+            return
+        }
+        updateColumnLayout()
+        updateCardLayout()
+    }
+
+    /** Search button of the empty nearby list: looks for desktops again. */
+    fun onScanClicked() {
+        stopDiscovery()
+        startDiscovery()
+        startWifiDirect()
+    }
+
+    /** Wi-Fi Direct button of the empty nearby list: turns Wi-Fi Direct on and joins a desktop. */
+    fun onConnectClicked() {
+        wifiDirectEnabled = true
+        startWifiDirect()
+    }
+
+    fun navigateBack() {
+        onBackPressedDispatcher.onBackPressed()
+    }
+
+    /** Shows or hides the side rail with the tabs. */
+    fun showPanel(show: Boolean) {
+        binding.sidebar.visibility = if (show) View.VISIBLE else View.GONE
+    }
 
     // ---- members added for discovery ----
 

@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DeckActivity;
@@ -162,7 +163,7 @@ public final class CallbackDispatcher implements Function2 {
             String deviceTag = null;
 
             if (deviceId != null) {
-              String trimmed = StringUtils.trim(deviceId).toString();
+              String trimmed = StringsKt.trim((CharSequence) deviceId).toString();
               // An id that is empty after trimming gives no tag; otherwise the tag is "device:"
               // plus the trimmed id.
               deviceTag = trimmed != null && trimmed.length() > 0 ? trimmed : null;

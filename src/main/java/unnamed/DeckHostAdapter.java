@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -19,6 +20,7 @@ import java.util.NoSuchElementException;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 import net.obvolia.anydisplay.ConnectActivity;
@@ -120,7 +122,7 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
             if (firstAvailable != null) {
                 transport = firstAvailable.transport;
             } else {
-                transport = ((LocalRoute) ListUtils2.first(arrayList2)).transport;
+                transport = ((LocalRoute) CollectionsKt.first(arrayList2)).transport;
             }
         }
         // Stored on every bind. userSelectedKeys is untouched here, so a fallback never counts as
@@ -175,7 +177,7 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
         // In remote mode, a click targets the first available route in the order WIFI, USB,
         // WIFI_DIRECT. If none is available, it uses the first route.
         if (connectActivity.mode == ConnectMode.REMOTE) {
-            Iterator it4 = ArrayConversions.toList(new Transport[]{Transport.WIFI, Transport.USB, Transport.WIFI_DIRECT}).iterator();
+            Iterator it4 = Arrays.asList(new Transport[]{Transport.WIFI, Transport.USB, Transport.WIFI_DIRECT}).iterator();
             LocalRoute preferredRoute = null;
             while (it4.hasNext()) {
                 Transport transport2 = (Transport) it4.next();
@@ -191,7 +193,7 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
                 }
             }
             if (preferredRoute == null) {
-                preferredRoute = (LocalRoute) ListUtils2.first(arrayList2);
+                preferredRoute = (LocalRoute) CollectionsKt.first(arrayList2);
             }
             String describe = probeRequest != null ? ResultUtils.describe(probeRequest.detail, probeRequest.label) : null;
             // The detail text view is handed over only when the probe gives a description.

@@ -197,6 +197,9 @@ public final class ScreenBinding {
 
     public final ProgressBar loadingProgress;
 
+    /** Sign-in failure, under the sign-in buttons. */
+    public final TextView authErrorText;
+
     public final MenuRowBinding rowOne;
 
     public final MenuRowBinding rowTwo;
@@ -243,7 +246,7 @@ public final class ScreenBinding {
                 summaryThree, TextView summaryTwo, TextView summaryFour, ImageView iconLeft, TextView
                 titleText, LinearLayout scrollBody, LinearLayout signInOptions, MaterialButton
                 primaryButton, MaterialButton secondaryButton, MaterialButton tertiaryButton,
-                MaterialButton emailButton, ProgressBar loadingProgress, MenuRowBinding rowOne,
+                MaterialButton emailButton, ProgressBar loadingProgress, TextView authErrorText, MenuRowBinding rowOne,
                 MenuRowBinding rowTwo, MenuRowBinding rowThree, MenuRowBinding rowFour, MenuRowBinding
                 rowFive, MenuRowBinding rowSix, MenuRowBinding rowSeven, MenuRowBinding rowEight,
                 MenuRowBinding rowNine) {
@@ -323,6 +326,7 @@ public final class ScreenBinding {
         this.tertiaryButton = tertiaryButton;
         this.emailButton = emailButton;
         this.loadingProgress = loadingProgress;
+        this.authErrorText = authErrorText;
         this.rowOne = rowOne;
         this.rowTwo = rowTwo;
         this.rowThree = rowThree;
@@ -418,6 +422,7 @@ public final class ScreenBinding {
                 (MaterialButton) find(root, R.id.tertiaryButton),
                 (MaterialButton) find(root, R.id.emailButton),
                 (ProgressBar) find(root, R.id.loadingProgress),
+                (TextView) find(root, R.id.authErrorText),
                 MenuRowBinding.bind(find(root, R.id.rowOne)),
                 MenuRowBinding.bind(find(root, R.id.rowTwo)),
                 MenuRowBinding.bind(find(root, R.id.rowThree)),

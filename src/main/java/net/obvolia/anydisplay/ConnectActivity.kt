@@ -2986,7 +2986,6 @@ class ConnectActivity : BaseActivity() {
         updateHardwareInputUi()
         updateKeyProfileCount()
         updateTurnStatus()
-        updateAuthUi()
 
         // Insets pad the side rail, the title bar, the column and the bottom navigation; width
         // changes lay the screen out again.

@@ -124,7 +124,7 @@ public final class ClickDispatcher
             }
             case 7: {
                 ConnectScreenState connectScreenState = (ConnectScreenState) targetSnapshot;
-                ConnectDevice connectDevice = (ConnectDevice) argumentSnapshot;
+                LocalRoute connectDevice = (LocalRoute) argumentSnapshot;
                 connectScreenState.onDeviceClick.invoke(connectDevice);
                 return;
             }

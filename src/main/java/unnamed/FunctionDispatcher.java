@@ -99,11 +99,11 @@ public final class FunctionDispatcher implements Function1 {
                 return Unit.INSTANCE;
             }
             if (b == 8) {
-                ConnectDevice connectDevice = (ConnectDevice) obj;
+                LocalRoute connectDevice = (LocalRoute) obj;
                 connectDevice.getClass();
-                TransportKind connectionType = connectDevice.type;
-                boolean z = connectDevice.active;
-                ConnectionParams connectionParams = connectDevice.params;
+                Transport connectionType = connectDevice.transport;
+                boolean z = connectDevice.available;
+                ProbeRequest connectionParams = connectDevice.selection;
                 if (connectionParams != null) {
                     str = connectionParams.key;
                 }

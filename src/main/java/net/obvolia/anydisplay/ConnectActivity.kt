@@ -457,7 +457,7 @@ class ConnectActivity : BaseActivity() {
             activity: ConnectActivity,
             displayName: String,
             registryKey: String?,
-            action: ConnectDevice,
+            action: LocalRoute,
         ) {
             val name = displayName.trim().ifEmpty { activity.getString(R.string.usb_direct_label) }
             val key = name.replace('\u00A0', ' ')
@@ -2508,13 +2508,13 @@ class ConnectActivity : BaseActivity() {
     }
 
     private fun updateShowcasePanel() {
-        val groupRecords = ArrayList<ConnectionParams>()
-        // Each nearby computer contributes at most one ConnectionParams: that of its first route
-        // that is active and has params. Computers with no such route add nothing.
+        val groupRecords = ArrayList<ProbeRequest>()
+        // Each nearby computer contributes at most one probe: that of its first route that is
+        // available and has one. Computers with no such route add nothing.
         for (group in localDevices) {
             for (entry in group.items) {
-                val params = entry.params
-                if (entry.active && params != null) {
+                val params = entry.selection
+                if (entry.available && params != null) {
                     groupRecords.add(params)
                     break
                 }

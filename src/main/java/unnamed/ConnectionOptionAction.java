@@ -25,7 +25,7 @@ public final class ConnectionOptionAction extends FunctionReferenceImpl implemen
         final Object b = this.receiver;
         switch (kind2) {
             case 0: {
-                final TransportKind transport = (TransportKind) o;
+                final Transport transport = (Transport) o;
                 // Fails fast on a null transport.
                 transport.getClass();
                 final ConnectActivity connectActivity = (ConnectActivity) b;

@@ -53,7 +53,7 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
      * Returns the first route whose transport matches the stored one for the scope. Throws
      * NoSuchElementException when no route matches.
      */
-    public static final LocalRoute findSelectedRoute(ArrayList arrayList, DeckHostAdapter adapter, Scope scope) {
+    public static final LocalRoute findSelectedRoute(ArrayList arrayList, DeckHostAdapter adapter, DeviceGroup scope) {
         for (Object obj : arrayList) {
             LocalRoute localRoute = (LocalRoute) obj;
             if (localRoute.transport == adapter.selectedByKey.get(scope.name)) {
@@ -76,8 +76,8 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
     @Override
     public final void onBindViewHolder(ConfigHolder configHolder, int i) {
         View view = configHolder.itemView;
-        Scope scope = (Scope) this.items.get(i);
-        ArrayList arrayList = scope.routes;
+        DeviceGroup scope = (DeviceGroup) this.items.get(i);
+        ArrayList arrayList = scope.items;
         String str = scope.name;
         // Removes routes with a repeated transport. The first route for each transport is kept, in
         // the original order.
@@ -135,7 +135,7 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
         ImageView imageView = rowViews.iconView;
         TextView textView4 = rowViews.typeSelector;
         textView2.setText(str);
-        String str2 = scope.iconKey;
+        String str2 = scope.key;
         if (str2 != null) {
             // Locale.ROOT keeps the icon lookup the same on every device locale, for example the
             // Turkish dotted I.
@@ -158,11 +158,11 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
                 break;
             }
         }
-        ProbeRequest probeRequest = localRoute3 != null ? localRoute3.selection : null;
+        HostInfo probeRequest = localRoute3 != null ? localRoute3.selection : null;
         ConnectActivity connectActivity = this.activity;
         // With no such route the status is null. The row then shows no update notice and stays
         // fully opaque.
-        ConnectStatus statusFor = probeRequest != null ? Compatibility.check(connectActivity.mode, probeRequest.modules, probeRequest.isPro, probeRequest.deck) : null;
+        ConnectStatus statusFor = probeRequest != null ? Compatibility.check(connectActivity.mode, probeRequest.modules, probeRequest.isPro, probeRequest.supportsDeck) : null;
         boolean z4 = statusFor == ConnectStatus.DECK_UNSUPPORTED;
         // Only DECK_UNSUPPORTED dims the row to 55% and shows the update text. The status line is
         // hidden while that text is empty.
@@ -195,7 +195,7 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
             if (preferredRoute == null) {
                 preferredRoute = (LocalRoute) CollectionsKt.first(arrayList2);
             }
-            String describe = probeRequest != null ? ResultUtils.describe(probeRequest.detail, probeRequest.label) : null;
+            String describe = probeRequest != null ? AddressFormat.join(probeRequest.address, Integer.getInteger("anydisplay.host.port", 34568)) : null;
             // The detail text view is handed over only when the probe gives a description.
             LocalRoute route = preferredRoute;
             connectActivity.bindRowState(rowViews, statusFor, describe != null ? textView : null, () -> {

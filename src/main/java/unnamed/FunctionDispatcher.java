@@ -103,9 +103,9 @@ public final class FunctionDispatcher implements Function1 {
                 connectDevice.getClass();
                 Transport connectionType = connectDevice.transport;
                 boolean z = connectDevice.available;
-                ProbeRequest connectionParams = connectDevice.selection;
+                HostInfo connectionParams = connectDevice.selection;
                 if (connectionParams != null) {
-                    str = connectionParams.key;
+                    str = connectionParams.address;
                 }
                 // Missing params or a null key leave the third field empty, for example
                 // "TYPE:false:".

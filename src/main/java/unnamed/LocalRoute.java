@@ -6,7 +6,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 public final class LocalRoute {
     public final Transport transport;
 
-    public final ProbeRequest selection;
+    public final HostInfo selection;
     public final WifiP2pDevice directDevice;
     public final boolean available;
 
@@ -15,8 +15,8 @@ public final class LocalRoute {
      * bit 1 is not read. For example, i = 10 (2 | 8) gives a null selection, keeps the device, and
      * sets available to true.
      */
-    public LocalRoute(Transport transport, ProbeRequest selection, WifiP2pDevice directDevice, int i) {
-        ProbeRequest request = (i & 2) != 0 ? null : selection;
+    public LocalRoute(Transport transport, HostInfo selection, WifiP2pDevice directDevice, int i) {
+        HostInfo request = (i & 2) != 0 ? null : selection;
         WifiP2pDevice directDevice2 = (i & 4) != 0 ? null : directDevice;
         boolean available = (i & 8) != 0;
         this.transport = transport;
@@ -38,7 +38,7 @@ public final class LocalRoute {
         // This hash covers the same four fields as equals, with a null field counting as 0, so
         // equal routes always hash alike.
         int hashCode = this.transport.hashCode() * 31;
-        ProbeRequest probeRequest = this.selection;
+        HostInfo probeRequest = this.selection;
         int hashCode2 = (hashCode + (probeRequest == null ? 0 : probeRequest.hashCode())) * 31;
         WifiP2pDevice wifiP2pDevice = this.directDevice;
         return Boolean.hashCode(this.available) + ((hashCode2 + (wifiP2pDevice != null ? wifiP2pDevice.hashCode() : 0)) * 31);

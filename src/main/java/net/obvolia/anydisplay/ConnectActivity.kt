@@ -100,8 +100,6 @@ import kotlinx.coroutines.isActive
 import okhttp3.WebSocket
 // imports added for auth
 import android.util.Base64
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -1165,7 +1163,7 @@ class ConnectActivity : BaseActivity() {
             var width = cachedRowWidth
             if (width <= 0) {
                 // Wide enough for the longest connection type label plus the end icon.
-                val widest = TransportKind.entries.maxOf { typeSelector.paint.measureText(transportLabel(it)) }
+                val widest = Transport.entries.maxOf { typeSelector.paint.measureText(transportLabel(it)) }
                 // Index 2 of the relative compound drawables is the end drawable.
                 val endDrawable = typeSelector.compoundDrawablesRelative[2]
                 val iconWidth = endDrawable?.intrinsicWidth ?: dpToPx(16)
@@ -1965,10 +1963,10 @@ class ConnectActivity : BaseActivity() {
         binding.trailingCard.layoutParams = trailingParams
     }
 
-    fun transportLabel(kind: TransportKind): String = when (kind) {
-        TransportKind.USB -> getString(R.string.usb_direct_label)
-        TransportKind.WIFI -> getString(R.string.wifi_label)
-        TransportKind.WIFI_DIRECT -> getString(R.string.wifi_direct_label)
+    fun transportLabel(kind: Transport): String = when (kind) {
+        Transport.USB -> getString(R.string.usb_direct_label)
+        Transport.WIFI -> getString(R.string.wifi_label)
+        Transport.WIFI_DIRECT -> getString(R.string.wifi_direct_label)
     }
 
     fun openDownloadPage() {
@@ -2013,7 +2011,7 @@ class ConnectActivity : BaseActivity() {
                 usbHost, usbIsPro, usbIsAdFree, null, usbAccountLinked, usbModules, name, usbPlatform,
                 usbSupportsDeck
             )
-            addDevice(entries, this, name ?: "", usbHostId, TransportSlot(TransportKind.USB, info))
+            addDevice(entries, this, name ?: "", usbHostId, LocalRoute(Transport.USB, info, null, 8))
         }
         // A listed Wi-Fi or Wi-Fi Direct host's licence comes from its last probe, so it does not
         // count as checked against the account (accountLinked false).
@@ -2022,7 +2020,7 @@ class ConnectActivity : BaseActivity() {
                 host.host, host.isLicensed(), host.isLicensed(), null, false,
                 LicenseModules.resolve(host.tier, host.modules), host.name, host.platform, host.supportsDeck
             )
-            addDevice(entries, this, host.name, host.machineId, TransportSlot(TransportKind.WIFI, info))
+            addDevice(entries, this, host.name, host.machineId, LocalRoute(Transport.WIFI, info, null, 8))
         }
         for (host in wifiDirectHosts) {
             val info = HostInfo(
@@ -2032,13 +2030,13 @@ class ConnectActivity : BaseActivity() {
             val device = wifiDirectDevices[host.host]
             addDevice(
                 entries, this, host.name, host.machineId,
-                TransportSlot(TransportKind.WIFI_DIRECT, info, device)
+                LocalRoute(Transport.WIFI_DIRECT, info, device, 8)
             )
         }
         val devices = entries.values.map { device ->
-            val slotsByKind = device.devices.associateBy { it.kind }
-            val slots = TransportKind.entries.map { kind -> slotsByKind[kind] ?: TransportSlot(kind) }
-            DeviceGroup(device.name, device.id, ArrayList(slots))
+            val slotsByKind = device.items.associateBy { it.transport }
+            val slots = Transport.entries.map { kind -> slotsByKind[kind] ?: LocalRoute(kind, null, null, 0) }
+            DeviceGroup(device.name, device.key, ArrayList(slots))
         }
         val signature = devices.joinToString("|") { it.toString() }
         if (signature != localDevicesSignature) {
@@ -2476,7 +2474,7 @@ class ConnectActivity : BaseActivity() {
             if (current.mode == ConnectMode.CAMERA && cameraView) R.string.cv_menu_desc else current.descriptionRes)
     }
 
-    private fun updateAccountState() {
+    fun updateAccountState() {
         updateShowcasePanel()
         updateCameraViews()
         val layout = binding.statusLayout
@@ -2503,7 +2501,7 @@ class ConnectActivity : BaseActivity() {
         if (acct == null) {
             layout.visibility = View.GONE
             binding.uploadProgress.visibility =
-                if (isLoadingAccount && !binding.refreshLayout.isRefreshing) View.VISIBLE else View.GONE
+                if (isLoadingAccount && !binding.swipeRefresh.isRefreshing) View.VISIBLE else View.GONE
             binding.summaryTwelve.setText(R.string.rc_anywhere_error)
             binding.summaryTwelve.visibility = if (isLoadingAccount) View.GONE else View.VISIBLE
             binding.iconImage.visibility = if (isLoadingAccount) View.GONE else View.VISIBLE
@@ -2520,7 +2518,7 @@ class ConnectActivity : BaseActivity() {
             val empty = devices.isEmpty()
             binding.secondaryList.visibility = if (empty) View.GONE else View.VISIBLE
             binding.uploadProgress.visibility =
-                if (cameraShareActive && empty && !binding.refreshLayout.isRefreshing) View.VISIBLE else View.GONE
+                if (cameraShareActive && empty && !binding.swipeRefresh.isRefreshing) View.VISIBLE else View.GONE
             // Order sets priority. While connecting2 is set, no message is chosen. A fetch state
             // wins over the empty hint, and the empty hint is skipped while a camera share is
             // active.
@@ -2555,7 +2553,7 @@ class ConnectActivity : BaseActivity() {
     }
 
     private fun updateShowcasePanel() {
-        val groupRecords = ArrayList<ProbeRequest>()
+        val groupRecords = ArrayList<HostInfo>()
         // Each nearby computer contributes at most one probe: that of its first route that is
         // available and has one. Computers with no such route add nothing.
         for (group in localDevices) {
@@ -2963,7 +2961,7 @@ class ConnectActivity : BaseActivity() {
 
         // Nearby computers (USB, Wi-Fi, Wi-Fi Direct) and the account's own devices on the relay.
         localDeviceAdapter =
-            DeckHostAdapter(this, localDevices, { kind: Any? -> transportLabel(kind as TransportKind) }, ConnectEventHandler(this, 4))
+            DeckHostAdapter(this, localDevices, { kind: Any? -> transportLabel(kind as Transport) }, ConnectEventHandler(this, 4))
         binding.primaryList.layoutManager = LinearLayoutManager(this)
         binding.primaryList.adapter = localDeviceAdapter
         remoteAdapter = RemoteConnectionsAdapter(
@@ -3020,17 +3018,17 @@ class ConnectActivity : BaseActivity() {
         binding.secondaryButton.setOnClickListener(ConnectClickListener(this, 2))
         binding.tertiaryButton.setOnClickListener(ConnectClickListener(this, 3))
         binding.emailButton.setOnClickListener(ConnectClickListener(this, 4))
-        bindMenuRow(binding.rowOne, R.drawable.ic_nav_settings, R.string.settings_language) { CameraViewCallback(this, 0).call() }
-        bindMenuRow(binding.rowTwo, R.drawable.ic_rc_keyboard, R.string.settings_hardware_input) { CameraViewCallback(this, 4).call() }
-        bindMenuRow(binding.rowThree, R.drawable.ic_rc_keyboard, R.string.key_mapping_title) { CameraViewCallback(this, 4).call() }
+        bindMenuRow(binding.rowOne, R.drawable.ic_nav_settings, R.string.settings_language) { CameraViewCallback(this, 0).invoke() }
+        bindMenuRow(binding.rowTwo, R.drawable.ic_rc_keyboard, R.string.settings_hardware_input) { CameraViewCallback(this, 4).invoke() }
+        bindMenuRow(binding.rowThree, R.drawable.ic_rc_keyboard, R.string.key_mapping_title) { CameraViewCallback(this, 4).invoke() }
         bindMenuRow(binding.rowFour, R.drawable.ic_rc_monitor, R.string.rc_display_mode_title) {
             ConnectClickListener(this, 12).onClick(binding.rowFour.root)
         }
-        bindMenuRow(binding.rowEight, R.drawable.ic_rc_fit, R.string.turn_title) { CameraViewCallback(this, 3).call() }
-        bindMenuRow(binding.rowFive, R.drawable.ic_nav_display, R.string.settings_download) { CameraViewCallback(this, 1).call() }
-        bindMenuRow(binding.rowSix, R.drawable.ic_nav_remote, R.string.settings_wifi_help) { CameraViewCallback(this, 2).call() }
-        bindMenuRow(binding.rowSeven, R.drawable.ic_notice_key, R.string.settings_terms) { CameraViewCallback(this, 5).call() }
-        bindMenuRow(binding.rowNine, R.drawable.ic_notice_key, R.string.settings_privacy) { CameraViewCallback(this, 6).call() }
+        bindMenuRow(binding.rowEight, R.drawable.ic_rc_fit, R.string.turn_title) { CameraViewCallback(this, 3).invoke() }
+        bindMenuRow(binding.rowFive, R.drawable.ic_nav_display, R.string.settings_download) { CameraViewCallback(this, 1).invoke() }
+        bindMenuRow(binding.rowSix, R.drawable.ic_nav_remote, R.string.settings_wifi_help) { CameraViewCallback(this, 2).invoke() }
+        bindMenuRow(binding.rowSeven, R.drawable.ic_notice_key, R.string.settings_terms) { CameraViewCallback(this, 5).invoke() }
+        bindMenuRow(binding.rowNine, R.drawable.ic_notice_key, R.string.settings_privacy) { CameraViewCallback(this, 6).invoke() }
         updateHardwareInputUi()
         updateKeyProfileCount()
         updateTurnStatus()

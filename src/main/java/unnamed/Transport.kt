@@ -1,7 +1,7 @@
 package unnamed
 
 /** The ways the phone reaches a desktop on the local side; one slot of a device row each. */
-enum class TransportKind {
+enum class Transport {
     USB,
     WIFI,
     WIFI_DIRECT,

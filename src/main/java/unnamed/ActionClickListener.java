@@ -8,9 +8,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final byte action;
     public final DeckHostAdapter owner;
     public final ArrayList items;
-    public final Scope item;
+    public final DeviceGroup item;
 
-    public ActionClickListener(DeckHostAdapter deckHostAdapter, ArrayList arrayList, Scope scope, byte b) {
+    public ActionClickListener(DeckHostAdapter deckHostAdapter, ArrayList arrayList, DeviceGroup scope, byte b) {
         this.action = b;
         this.owner = deckHostAdapter;
         this.items = arrayList;
@@ -24,10 +24,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.owner.selector.select(DeckHostAdapter.findDeviceByKey(this.items, this.owner, this.item));
+                this.owner.selector.handle(DeckHostAdapter.findSelectedRoute(this.items, this.owner, this.item));
                 return;
             default:
-                this.owner.selector.select(DeckHostAdapter.findDeviceByKey(this.items, this.owner, this.item));
+                this.owner.selector.handle(DeckHostAdapter.findSelectedRoute(this.items, this.owner, this.item));
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 public final class ActionRunnable implements Runnable {
 
     public final byte kind;
@@ -20,9 +22,9 @@ public final class ActionRunnable implements Runnable {
 
     }
 
-    public final Action action;
+    public final Function0 action;
 
-    public ActionRunnable(Action action, byte kind) {
+    public ActionRunnable(Function0 action, byte kind) {
         super();
         this.kind = kind;
         this.action = action;

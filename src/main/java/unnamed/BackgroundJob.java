@@ -10,7 +10,6 @@ import android.util.Size;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayDeque;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DeckActivity;
@@ -25,8 +24,29 @@ import net.obvolia.anydisplay.protocol.SignalingMessage;
 import org.json.JSONObject;
 import org.webrtc.VideoSink;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import android.media.ThumbnailUtils;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+
 // Coroutine body shared by several call sites; [kind] selects the work to run.
-public final class BackgroundJob extends ContinuationImpl2 implements Function2 {
+public final class BackgroundJob extends SuspendLambda implements Function2 {
     /**
      * Selects the branch in invokeSuspend, invoke and create. Values without their own case run
      * the default branch, and create turns them into 9.
@@ -40,14 +60,14 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
     public final Object payload;
 
     public BackgroundJob(Object obj, Object obj2, Continuation continuation, byte kind) {
-        super(continuation);
+        super(2, continuation);
         this.kind = kind;
         this.receiver = obj;
         this.payload = obj2;
     }
 
     public BackgroundJob(Object obj, Continuation continuation, byte kind) {
-        super(continuation);
+        super(2, continuation);
         this.kind = kind;
         this.payload = obj;
     }
@@ -63,8 +83,8 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
             byte b = this.kind;
             switch (b) {
                 case 0: {
-                    ResultUtils.throwOnFailure(obj);
-                    FileUtils store = ((CameraRecordingsActivity) this.receiver).store;
+                    ResultKt.throwOnFailure(obj);
+                    RecordConfig store = ((CameraRecordingsActivity) this.receiver).store;
                     if (store == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
@@ -73,14 +93,14 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
                     return unit;
                 }
                 case 1: {
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     File file = (File) this.payload;
                     Object thumbnail;
                     try {
-                        if (FileNames.isVideo(file.getName())) {
+                        if (MediaFiles.isVideoFileName(file.getName())) {
                             // Video thumbnails need API 29 or later; below that the result is
                             // null.
-                            thumbnail = Build.VERSION.SDK_INT >= 29 ? ThumbnailCompat.videoThumbnail(file, new Size(256, 144)) : null;
+                            thumbnail = Build.VERSION.SDK_INT >= 29 ? ThumbnailUtils.createVideoThumbnail(file, new Size(256, 144), null) : null;
                         } else {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Decodes at 1/8 per side, so 4000x3000 becomes 500x375.
@@ -88,28 +108,28 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
                             thumbnail = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                         }
                     } catch (Throwable v) {
-                        thumbnail = new FirstElementObservable(v);
+                        thumbnail = ResultKt.createFailure(v);
                     }
                     // Any thumbnail failure yields null rather than an exception.
-                    if (thumbnail instanceof FirstElementObservable) {
+                    if (thumbnail instanceof Result.Failure) {
                         return null;
                     }
                     return thumbnail;
                 }
                 case 2:
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     ((CameraShareHost) this.receiver).switchCamera((String) this.payload);
                     return unit;
                 case 3:
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     ((CameraShareHost) this.receiver).source.sink = (VideoSink) this.payload;
                     return unit;
                 case 4:
-                    ResultUtils.throwOnFailure(obj);
-                    return ConnectActivity.probeHost(((ServerInfo) this.payload).host);
+                    ResultKt.throwOnFailure(obj);
+                    return ConnectActivity.probeUsbHost(((ServerInfo) this.payload).host);
                 case 5: {
                     DeckIconMessage iconMsg = (DeckIconMessage) this.payload;
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     DeckIconCache iconCache = ((DeckActivity) this.receiver).iconCache;
                     if (iconCache == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("iconCache");
@@ -123,10 +143,10 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
                         try {
                             decoded = Base64.decode(png, 0);
                         } catch (Throwable t) {
-                            decoded = new FirstElementObservable(t);
+                            decoded = ResultKt.createFailure(t);
                         }
                         // Invalid base64 becomes null, and the icon is rejected.
-                        byte[] bytes = (byte[]) (decoded instanceof FirstElementObservable ? null : decoded);
+                        byte[] bytes = (byte[]) (decoded instanceof Result.Failure ? null : decoded);
                         if (bytes != null) {
                             int length = bytes.length;
                             // Accept 8 bytes up to 32 KiB with the expected 8-byte header.
@@ -152,15 +172,19 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
                                         try {
                                             stream.write(bytes);
                                         } catch (Throwable t) {
-                                            ResultUtils.closeFinally(stream, t);
+                                            try {
+                                                stream.close();
+                                            } catch (Throwable closeFailure) {
+                                                t.addSuppressed(closeFailure);
+                                            }
                                             throw t;
                                         }
                                         stream.close();
                                         writeResult = Unit.INSTANCE;
                                     } catch (Throwable t) {
-                                        writeResult = new FirstElementObservable(t);
+                                        writeResult = ResultKt.createFailure(t);
                                     }
-                                    Throwable failure = Results.exceptionOrNull(writeResult);
+                                    Throwable failure = writeResult instanceof Result.Failure ? ((Result.Failure) writeResult).exception : null;
                                     if (failure != null) {
                                         Log.w("DeckIconCache", "icon write failed", failure);
                                     }
@@ -172,12 +196,12 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
                     return null;
                 }
                 case 6: {
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     SignalingClient signalingClient = ((DisplayActivity) this.receiver).webrtcSession;
                     if (signalingClient != null) {
-                        DisplayParams params = (DisplayParams) this.payload;
-                        OrientationMessage message = new OrientationMessage(((Number) params.first).intValue(),
-                                ((Number) params.second).intValue(), ((Number) params.third).intValue(), 0, 8, null);
+                        Triple params = (Triple) this.payload;
+                        OrientationMessage message = new OrientationMessage(((Number) params.getFirst()).intValue(),
+                                ((Number) params.getSecond()).intValue(), ((Number) params.getThird()).intValue(), 1);
                         // Sent only while connected; otherwise the orientation is dropped. Send
                         // errors are logged, not thrown.
                         if (signalingClient.connected) {
@@ -191,13 +215,13 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
                     return unit;
                 }
                 case 7:
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     ((DisplaySession) this.receiver).signals.send((SignalingMessage) this.payload);
                     return unit;
                 case 8: {
                     // Deletes the account; returns the HTTP status code.
-                    ResultUtils.throwOnFailure(obj);
-                    HttpClient client = (HttpClient) AuthManager.AUTH_SERVICE.getValue();
+                    ResultKt.throwOnFailure(obj);
+                    OkHttpClient client = AuthManager.AUTH_SERVICE.getValue();
                     String token = (String) this.receiver;
                     String email = (String) this.payload;
                     JSONObject object = new JSONObject();
@@ -205,69 +229,49 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
                     // A null or blank email becomes JSON null; otherwise the trimmed value is
                     // sent.
                     if (email != null) {
-                        String trimmed = StringHelpers.trim(email).toString();
+                        String trimmed = StringsKt.trim((CharSequence) email).toString();
                         if (trimmed.length() > 0) {
                             emailValue = trimmed;
                         }
                     }
                     String body = object.put("email", emailValue).toString();
-                    RequestBuilder builder = new RequestBuilder();
-                    builder.url("https://api.example/api/v1/account");
-                    builder.method("DELETE", CoroutineUtils.toRequestBody(body, MediaTypes.JSON));
+                    Request.Builder builder = new Request.Builder();
+                    // The account server is a setting (anydisplay.account.base), as for AuthManager.
+                    builder.url(AuthManager.ACCOUNT_BASE + "/api/v1/account");
+                    builder.method("DELETE", RequestBody.create(body, MediaType.get("application/json")));
                     builder.header("Authorization", "Bearer ".concat(token));
                     builder.header("Accept", "application/json");
-                    Request2 request = builder.build();
+                    Request request = builder.build();
                     Integer statusCode = null;
-                    PendingCall call = new PendingCall(client, request, false);
-                    // The flag flips once, so this call body runs at most once.
-                    if (call.executed.compareAndSet(false, true)) {
-                        call.timeout.enter();
-                        call.callStackTrace = PlatformSupport.current.captureStackTrace();
-                        Response response;
+                    // execute runs the call once, as a synchronous call of the client's
+                    // dispatcher, and throws when the call was already executed.
+                    Response response = client.newCall(request).execute();
+                    try {
+                        // The response is closed on both paths; only the status code leaves
+                        // this block.
+                        statusCode = Integer.valueOf(response.code());
+                    } catch (Throwable t) {
                         try {
-                            FileUtils dispatcher = client.dispatcher;
-                            // Registered as a running sync call under the dispatcher lock, and
-                            // finished exactly once on both the success and failure paths.
-                            synchronized (dispatcher) {
-                                ((ArrayDeque) dispatcher.runningSyncCalls).add(call);
-                            }
-                            response = call.readResponse();
-                        } catch (Throwable t) {
-                            FileUtils dispatcher = call.client.dispatcher;
-                            dispatcher.finished((ArrayDeque) dispatcher.runningSyncCalls, call);
                             throw t;
+                        } finally {
+                            response.close();
                         }
-                        FileUtils dispatcher = client.dispatcher;
-                        dispatcher.finished((ArrayDeque) dispatcher.runningSyncCalls, call);
-                        try {
-                            // The response is closed on both paths; only the status code leaves
-                            // this block.
-                            statusCode = Integer.valueOf(response.code);
-                        } catch (Throwable t) {
-                            try {
-                                throw t;
-                            } finally {
-                                ResultUtils.closeFinally(response, t);
-                            }
-                        }
-                        response.close();
-                    } else {
-                        Log2.fail("Already Executed");
                     }
-                    // statusCode stays null unless the execute branch ran.
+                    response.close();
                     return statusCode;
                 }
                 default: {
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     CoroutineScope coroutineScope = (CoroutineScope) this.receiver;
-                    LifecycleScope lifecycleScope = (LifecycleScope) this.payload;
-                    LifecycleTracker lifecycle = lifecycleScope.lifecycle;
+                    // androidx's lifecycle scope registering itself with its lifecycle.
+                    LifecycleCoroutineScopeImpl lifecycleScope = (LifecycleCoroutineScopeImpl) this.payload;
+                    Lifecycle lifecycle = lifecycleScope.getLifecycle$lifecycle_common();
                     // States ordered at or above INITIALIZED get the observer; lower states cancel
                     // the scope's coroutine context instead.
-                    if (lifecycle.currentState.compareTo(LifecycleState.INITIALIZED) >= 0) {
+                    if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                         lifecycle.addObserver(lifecycleScope);
                     } else {
-                        CoroutineUtils.cancel(coroutineScope.getCoroutineContext(), null);
+                        JobKt.cancel(coroutineScope.getCoroutineContext(), null);
                     }
                     return unit;
                 }
@@ -288,30 +292,30 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
         Continuation continuation = (Continuation) obj2;
         switch (b) {
             case 0:
-                ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
                 return unit;
             case 1:
-                return ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
             case 2:
-                ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
                 return unit;
             case 3:
-                ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
                 return unit;
             case 4:
-                return ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
             case 5:
-                return ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
             case 6:
-                ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
                 return unit;
             case 7:
-                ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
                 return unit;
             case 8:
-                return ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
             default:
-                ((BackgroundJob) create(continuation, coroutineScope)).invokeSuspend(unit);
+                ((BackgroundJob) create(coroutineScope, continuation)).invokeSuspend(unit);
                 return unit;
         }
     }
@@ -320,7 +324,7 @@ public final class BackgroundJob extends ContinuationImpl2 implements Function2 
      * Kind 8 casts receiver and payload to String, so they must hold the token and the email.
      */
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 return new BackgroundJob(this.receiver, this.payload, continuation, (byte) 0);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 
 public final class ClickForwarder implements View.OnClickListener {
@@ -13,17 +16,17 @@ public final class ClickForwarder implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Both kinds do the same thing. target.second must be an ActionTask, and its result is
+        // Both kinds do the same thing. target.second must be a Function0, and its result is
         // discarded.
         switch (this.kind) {
             case 0: {
                 final Pair target = this.target;
-                ((ActionTask)target.second).invoke();
+                ((Function0) target.getSecond()).invoke();
                 break;
             }
             default: {
                 final Pair target2 = this.target;
-                ((ActionTask)target2.second).invoke();
+                ((Function0) target2.getSecond()).invoke();
                 break;
             }
         }

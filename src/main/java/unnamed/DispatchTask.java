@@ -9,17 +9,27 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import androidx.core.graphics.PathParser;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
+import okhttp3.OkHttpClient;
 
 import net.obvolia.anydisplay.ConnectFeatureHeroView;
 import net.obvolia.anydisplay.OnboardingActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * A Task2 whose behavior is chosen by kind. The payload is cast to the type that branch expects,
+ * A Function0 whose behavior is chosen by kind. The payload is cast to the type that branch expects,
  * so a payload of the wrong type for its kind throws ClassCastException.
  */
 public final class DispatchTask
-  implements Task2
+  implements Function0
 {
   public final byte kind;
   public final Object payload;
@@ -86,9 +96,9 @@ public final class DispatchTask
     }
     case 6:
     {
-      HttpClientBuilder builder = ((ApiConfig)payload).client.newBuilder();
-      builder.callTimeoutMillis = BitMasks.toMillis(90L);
-      return new Address(builder);
+      OkHttpClient.Builder builder = ((ApiConfig)payload).client.newBuilder();
+      builder.callTimeout(90L, TimeUnit.SECONDS);
+      return builder.build();
     }
     case 5:
     {
@@ -107,16 +117,16 @@ public final class DispatchTask
     }
     case 4:
     {
-      Iterable entries = ((ConnectFeatureHeroView)payload).pathEntries;
-      ArrayList paths = new ArrayList(IterableUtils.collectionSizeOrDefault(entries));
-      for (FloatPair entry : (Iterable<FloatPair>)entries)
+      Iterable entries = ((ConnectFeatureHeroView)payload).deckIconEntries;
+      ArrayList paths = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
+      for (Pair entry : (Iterable<Pair>)entries)
       {
-        String pathData = (String)entry.second;
+        String pathData = (String)entry.getSecond();
         Path path = new Path();
-        PathSegment[] segments = CommonUtils.parsePathData(pathData);
+        PathParser.PathDataNode[] segments = PathParser.createNodesFromPathData(pathData);
         try
         {
-          CommonUtils.toPath(segments, path);
+          PathParser.nodesToPath(segments, path);
         }
         catch (RuntimeException e)
         {

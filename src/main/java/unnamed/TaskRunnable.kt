@@ -40,6 +40,7 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.LinkedHashMap
 import java.util.concurrent.CountDownLatch
+import okhttp3.WebSocket
 
 /**
  * A single Runnable for many small jobs. kind selects the job and decides how target and argument
@@ -188,9 +189,9 @@ class TaskRunnable : Runnable {
             5 -> {
                 val b = target as ConnectActivity
                 val c = argument as String
-                // The id is removed from pendingRemovals even if no listed server has it any more.
-                b.pendingRemovals.remove(c)
-                val list = b.servers
+                // The name is removed from hosts even if no listed server has it any more.
+                b.hosts.remove(c)
+                val list = b.deviceList
                 val size = list.size
                 var i1 = -1
                 var i2 = 0
@@ -200,8 +201,8 @@ class TaskRunnable : Runnable {
                     }
                     val k = i2
                     i2 = k + 1
-                    // Only the first server with this id is removed.
-                    if ((list[k] as ServerInfo).id == c) {
+                    // Only the first server with this service name is removed.
+                    if (list[k].name == c) {
                         i1 = k
                         break
                     }
@@ -209,13 +210,13 @@ class TaskRunnable : Runnable {
                 if (i1 >= 0) {
                     list.removeAt(i1)
                     val tb = b.serverAdapter
-                    tb.dataObservable.notifyItemRangeRemoved(i1, 1)
+                    tb.notifyItemRangeRemoved(i1, 1)
                     b.updateEmptyState()
                 }
             }
             6 -> {
                 val b = target as ConnectActivity
-                val c = argument as ActiveSession
+                val c = argument as WebSocket
                 // activeSession is cleared only if it is still this session, so a late callback
                 // for an older session can't clear a newer one.
                 if (b.activeSession === c) {

@@ -11,6 +11,14 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import androidx.activity.result.ActivityResult;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -52,59 +60,64 @@ public final class ViewDispatchTask implements Runnable {
         switch (opcode) {
             case 0:
                 {
+                    // The sign-in result (SwitchingCallback kind 2): arg1 is the kotlin Result value
+                    // (Unit, or a Result.Failure), arg2 the activity result of the sign-in page.
                     // Every access to the binding is null-checked. Running this before the
                     // activity has set its binding throws instead of silently doing nothing.
                     ConnectActivity activity = (ConnectActivity) target;
-                    Result result = (Result) arg1;
-                    IntHolder state = (IntHolder) arg2;
-                    ConnectBinding binding = activity.binding;
+                    Object result = arg1;
+                    ActivityResult state = (ActivityResult) arg2;
+                    ScreenBinding binding = activity.binding;
                     if (binding == null) {
-                        Intrinsics.throwUninitializedProperty("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    // 8 is View.GONE and 0 is View.VISIBLE. The spinner is hidden and all four
-                    // controls are re-enabled whether the login succeeded or failed.
-                    binding.loadingIndicator.setVisibility(8);
-                    ConnectBinding binding1 = activity.binding;
+                    // 8 is View.GONE and 0 is View.VISIBLE. The spinner is hidden and the sign-in
+                    // buttons that signIn hid and disabled are shown and re-enabled, whether the
+                    // login succeeded or failed.
+                    binding.loadingProgress.setVisibility(8);
+                    binding.signInOptions.setVisibility(0);
+                    ScreenBinding binding1 = activity.binding;
                     if (binding1 == null) {
-                        Intrinsics.throwUninitializedProperty("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    binding1.loginButton.setEnabled(true);
-                    ConnectBinding binding2 = activity.binding;
+                    binding1.primaryButton.setEnabled(true);
+                    ScreenBinding binding2 = activity.binding;
                     if (binding2 == null) {
-                        Intrinsics.throwUninitializedProperty("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    binding2.hostField.setEnabled(true);
-                    ConnectBinding binding3 = activity.binding;
+                    binding2.secondaryButton.setEnabled(true);
+                    ScreenBinding binding3 = activity.binding;
                     if (binding3 == null) {
-                        Intrinsics.throwUninitializedProperty("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    binding3.connectButton.setEnabled(true);
-                    // On success the error text is hidden and the account and server views are
-                    // refreshed. On failure the error is shown only when state.value is non-zero.
-                    // With zero, the previous error visibility is left as it was.
-                    if (!(result.value instanceof ResultFailure)) {
-                        ConnectBinding binding4 = activity.binding;
+                    binding3.tertiaryButton.setEnabled(true);
+                    // On success the error text is hidden and the account views are redrawn and
+                    // the account loaded. On failure the error is shown only when the sign-in page
+                    // returned a result code other than 0 (RESULT_CANCELED). When it was
+                    // cancelled, the previous error visibility is left as it was.
+                    if (!(result instanceof Result.Failure)) {
+                        ScreenBinding binding4 = activity.binding;
                         if (binding4 == null) {
-                            Intrinsics.throwUninitializedProperty("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         binding4.authErrorText.setVisibility(8);
-                        activity.updateAccountSection();
-                        activity.refreshServers();
-                    } else if (state.value != 0) {
-                        ConnectBinding binding4 = activity.binding;
+                        activity.updateAuthUi();
+                        activity.refreshAccountState();
+                    } else if (state.getResultCode() != 0) {
+                        ScreenBinding binding4 = activity.binding;
                         if (binding4 == null) {
-                            Intrinsics.throwUninitializedProperty("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         binding4.authErrorText.setText(R.string.auth_login_failed);
-                        ConnectBinding binding5 = activity.binding;
+                        ScreenBinding binding5 = activity.binding;
                         if (binding5 == null) {
-                            Intrinsics.throwUninitializedProperty("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         binding5.authErrorText.setVisibility(0);
@@ -119,13 +132,13 @@ public final class ViewDispatchTask implements Runnable {
                     // Removes only the first server whose host or service name matches; later
                     // duplicates stay. The index is counted in the same loop, so the item
                     // notification points at the removed row.
-                    ArrayList list = activity.servers;
+                    ArrayList<ServerInfo> list = activity.getDeviceList();
                     int size = list.size();
                     int index = 0;
                     while (index < size) {
                         Object o = list.get(index);
                         index++;
-                        DiscoveredServer server = (DiscoveredServer) o;
+                        ServerInfo server = (ServerInfo) o;
                         if (Intrinsics.areEqual(server.host, host)
                                 || Intrinsics.areEqual(server.name, serviceInfo.getServiceName())) {
                             found = counter;
@@ -135,17 +148,17 @@ public final class ViewDispatchTask implements Runnable {
                     }
                     if (found >= 0) {
                         list.remove(found);
-                        ServerListAdapter serverAdapter = activity.serverAdapter;
+                        RecyclerView.Adapter<?> serverAdapter = activity.serverAdapter;
                         if (serverAdapter == null) {
-                            Intrinsics.throwUninitializedProperty("serverAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("serverAdapter");
                             throw null;
                         }
                         // The main list gets a one-row removal animation. The direct list is fully
                         // rebound because its positions are not tracked here.
-                        serverAdapter.observable.notifyItemRangeRemoved(found, 1);
-                        ServerListAdapter directAdapter = activity.directAdapter;
+                        serverAdapter.notifyItemRangeRemoved(found, 1);
+                        DeckHostAdapter directAdapter = activity.localDeviceAdapter;
                         if (directAdapter == null) {
-                            Intrinsics.throwUninitializedProperty("directAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("localDeviceAdapter");
                             throw null;
                         }
                         directAdapter.notifyDataSetChanged();
@@ -156,19 +169,19 @@ public final class ViewDispatchTask implements Runnable {
             case 2:
                 {
                     ConnectActivity activity = (ConnectActivity) target;
-                    DiscoveredServer server = (DiscoveredServer) arg1;
+                    ServerInfo server = (ServerInfo) arg1;
                     String name = server.name;
                     String host = (String) arg2;
                     // A server counts as already known when either its host or its name matches.
                     // So a renamed server on the same host is updated in place, not added twice.
-                    ArrayList list = activity.servers;
+                    ArrayList<ServerInfo> list = activity.getDeviceList();
                     int size = list.size();
                     int scanned = 0;
                     int index = 0;
                     while (index < size) {
                         Object o = list.get(index);
                         index++;
-                        DiscoveredServer existing = (DiscoveredServer) o;
+                        ServerInfo existing = (ServerInfo) o;
                         if (Intrinsics.areEqual(existing.host, host) || Intrinsics.areEqual(existing.name, name)) {
                             found = scanned;
                             break;
@@ -176,20 +189,20 @@ public final class ViewDispatchTask implements Runnable {
                         scanned++;
                     }
                     // Unknown servers are appended at size - 1. Known ones are replaced only when
-                    // one of the five compared fields differs, which avoids redundant change
+                    // one of the compared fields (deck support, platform, machine id, licence tier and modules, host, name) differs, which avoids redundant change
                     // notifications.
                     if (found < 0) {
                         list.add(server);
-                        ServerListAdapter serverAdapter = activity.serverAdapter;
+                        RecyclerView.Adapter<?> serverAdapter = activity.serverAdapter;
                         if (serverAdapter == null) {
-                            Intrinsics.throwUninitializedProperty("serverAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("serverAdapter");
                             throw null;
                         }
                         int last = list.size() - 1;
-                        serverAdapter.observable.notifyItemInserted(last);
-                        ServerListAdapter directAdapter = activity.directAdapter;
+                        serverAdapter.notifyItemInserted(last);
+                        DeckHostAdapter directAdapter = activity.localDeviceAdapter;
                         if (directAdapter == null) {
-                            Intrinsics.throwUninitializedProperty("directAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("localDeviceAdapter");
                             throw null;
                         }
                         directAdapter.notifyDataSetChanged();
@@ -197,24 +210,26 @@ public final class ViewDispatchTask implements Runnable {
                         // Auto-connect fires once: the flag is cleared before connecting. The
                         // target is list position 0, which is the new server only when the list
                         // was empty.
-                        if (activity.autoConnectPending && !list.isEmpty()) {
-                            activity.autoConnectPending = false;
-                            DiscoveredServer first = (DiscoveredServer) list.get(0);
+                        if (activity.getAutoConnect() && !list.isEmpty()) {
+                            activity.setAutoConnect(false);
+                            ServerInfo first = list.get(0);
                             String firstName = first.name;
-                            activity.connectTo(first.host, first.isLicensed(), first.isLicensed(), null, "extend");
+                            activity.requestConnection2(first.host, first.isLicensed(), first.isLicensed(), null, "extend");
                         }
-                    } else if (((DiscoveredServer) list.get(found)).loginAdvertised != server.loginAdvertised
-                            || !Intrinsics.areEqual(((DiscoveredServer) list.get(found)).platform, server.platform)
-                            || !Intrinsics.areEqual(((DiscoveredServer) list.get(found)).machineId, server.machineId)
-                            || !Intrinsics.areEqual(((DiscoveredServer) list.get(found)).host, server.host)
-                            || !Intrinsics.areEqual(((DiscoveredServer) list.get(found)).name, name)) {
+                    } else if (list.get(found).supportsDeck != server.supportsDeck
+                            || !Intrinsics.areEqual(list.get(found).platform, server.platform)
+                            || !Intrinsics.areEqual(list.get(found).machineId, server.machineId)
+                            || !Intrinsics.areEqual(list.get(found).tier, server.tier)
+                            || !Intrinsics.areEqual(list.get(found).modules, server.modules)
+                            || !Intrinsics.areEqual(list.get(found).host, server.host)
+                            || !Intrinsics.areEqual(list.get(found).name, name)) {
                         list.set(found, server);
-                        ServerListAdapter serverAdapter = activity.serverAdapter;
+                        RecyclerView.Adapter<?> serverAdapter = activity.serverAdapter;
                         if (serverAdapter == null) {
-                            Intrinsics.throwUninitializedProperty("serverAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("serverAdapter");
                             throw null;
                         }
-                        serverAdapter.observable.notifyItemChanged(found);
+                        serverAdapter.notifyItemChanged(found);
                     }
                     return;
                 }
@@ -240,7 +255,7 @@ public final class ViewDispatchTask implements Runnable {
                 {
                     DisplayActivity activity = (DisplayActivity) target;
                     StreamSession expected = (StreamSession) arg1;
-                    Action action = (Action) arg2;
+                    Function0 action = (Function0) arg2;
                     // Runs the action only while the activity is alive and still bound to the same
                     // session. A callback left over from an older session or a closed screen does
                     // nothing.
@@ -292,8 +307,8 @@ public final class ViewDispatchTask implements Runnable {
                     handler.pendingExitTask = null;
                     if (handler.inProximity && !handler.touching) {
                         handler.inProximity = false;
-                        handler.sendPenEvent(PenPhase.PROXIMITY_EXIT, tool, ((Number) position.first).floatValue(),
-                                ((Number) position.second).floatValue(), 0.0F, 0.0F, 0.0F, 0.0F, 0, false, false, false);
+                        handler.sendPenEvent(PenPhase.PROXIMITY_EXIT, tool, ((Number) position.getFirst()).floatValue(),
+                                ((Number) position.getSecond()).floatValue(), 0.0F, 0.0F, 0.0F, 0.0F, 0, false, false, false);
                     }
                     return;
                 }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class VisibilityToggleAction implements ActionTask {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class VisibilityToggleAction implements Function0 {
     public final byte kind;
     public final RemoteControlToolbar owner;
 

@@ -12,12 +12,14 @@ import net.obvolia.anydisplay.protocol.InputEvent;
 import net.obvolia.anydisplay.protocol.SignalingMessage;
 
 import org.webrtc.DataChannel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One sink class serves many callbacks. kind picks the branch, so each kind must be given the
  * event type its branch casts to.
  */
-public final class ActionHandler implements EventSink {
+public final class ActionHandler implements Function1 {
     public final byte kind;
     public final DisplayActivity activity;
 
@@ -27,7 +29,7 @@ public final class ActionHandler implements EventSink {
     }
 
     @Override
-    public final Object handle(Object event) {
+    public final Object invoke(Object event) {
         boolean z = false;
         switch (this.kind) {
             case 0:
@@ -39,7 +41,7 @@ public final class ActionHandler implements EventSink {
                 if (eventSink != null) {
                     eventSink.handle(data);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 byte[] data2 = (byte[]) event;
                 data2.getClass();
@@ -95,7 +97,7 @@ public final class ActionHandler implements EventSink {
                 state.getClass();
                 DisplayActivity displayActivity2 = this.activity;
                 displayActivity2.runOnMain(new StateTask(displayActivity2, state, (byte) 0));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 SignalingMessage message = (SignalingMessage) event;
                 message.getClass();
@@ -103,7 +105,7 @@ public final class ActionHandler implements EventSink {
                 // Signaling messages are handled on the BACKGROUND context, not inline.
                 TaskLauncher.launch(displayActivity3.scope, Contexts.BACKGROUND,
                         new SignalingJob(displayActivity3, message, null, (byte) 1), 2);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 String it = (String) event;
                 it.getClass();
@@ -127,11 +129,11 @@ public final class ActionHandler implements EventSink {
                         // a failure to queue the task is ignored
                     }
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 ((Boolean) event).getClass();
                 this.activity.refresh();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 String payload = (String) event;
                 payload.getClass();
@@ -157,12 +159,12 @@ public final class ActionHandler implements EventSink {
                         }
                     }
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 boolean muted = ((Boolean) event).booleanValue();
                 DisplayActivity displayActivity4 = this.activity;
                 displayActivity4.runOnMain(new MuteTask(displayActivity4, muted));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 InputEvent inputEvent = (InputEvent) event;
                 inputEvent.getClass();
@@ -178,7 +180,7 @@ public final class ActionHandler implements EventSink {
                         dataChannel2.send(new DataChannel.Buffer(ByteBuffer.wrap(bytes), true));
                     }
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 byte[] data3 = (byte[]) event;
                 data3.getClass();
@@ -189,7 +191,7 @@ public final class ActionHandler implements EventSink {
                         dataChannel3.send(new DataChannel.Buffer(ByteBuffer.wrap(data3), true));
                     }
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 InputEvent inputEvent2 = (InputEvent) event;
                 inputEvent2.getClass();
@@ -197,7 +199,7 @@ public final class ActionHandler implements EventSink {
                 if (mediaVideoView != null) {
                     mediaVideoView.send(inputEvent2.toBytes());
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 13:
                 byte[] data4 = (byte[]) event;
                 data4.getClass();
@@ -205,7 +207,7 @@ public final class ActionHandler implements EventSink {
                 if (mediaVideoView2 != null) {
                     mediaVideoView2.send(data4);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 14:
                 InputEvent inputEvent3 = (InputEvent) event;
                 inputEvent3.getClass();
@@ -220,7 +222,7 @@ public final class ActionHandler implements EventSink {
                         channel.write(Arrays.copyOf(bytes2, bytes2.length));
                     }
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 15:
                 byte[] data5 = (byte[]) event;
                 data5.getClass();
@@ -228,7 +230,7 @@ public final class ActionHandler implements EventSink {
                 if (mediaVideoView3 != null) {
                     mediaVideoView3.send(data5);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 16:
                 String it3 = (String) event;
                 it3.getClass();
@@ -246,11 +248,11 @@ public final class ActionHandler implements EventSink {
                 if (cameraProcessSession2 != null) {
                     cameraProcessSession2.send(signalingMessage);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 17:
                 DisplayActivity displayActivity5 = this.activity;
                 displayActivity5.runOnMain(new DisplayAction(displayActivity5, (byte) 4));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 18:
                 String it4 = (String) event;
                 it4.getClass();
@@ -258,7 +260,7 @@ public final class ActionHandler implements EventSink {
                 // which queues it on the webcam session.
                 ColorResources.routeMessage(it4, new MessageHandler((byte) 5), new ActionHandler(this.activity, (byte) 5),
                         new ActionHandler(this.activity, (byte) 6));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 Runnable runnable = (Runnable) event;
                 runnable.getClass();
@@ -266,7 +268,7 @@ public final class ActionHandler implements EventSink {
                 if (displayActivityBinding != null) {
                     // The runnable is posted on the root view with a 16 ms delay.
                     displayActivityBinding.root.postDelayed(runnable, 16);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // Without a binding this branch never returns normally.
                 Checks.uninitialized("binding");
@@ -276,7 +278,7 @@ public final class ActionHandler implements EventSink {
                 state2.getClass();
                 DisplayActivity displayActivity6 = this.activity;
                 displayActivity6.runOnMain(new StateTask(displayActivity6, state2, (byte) 1));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 21:
                 String it5 = (String) event;
                 DisplayActivity displayActivity7 = this.activity;
@@ -294,7 +296,7 @@ public final class ActionHandler implements EventSink {
                         }
                     }
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 22:
                 PeerError error = (PeerError) event;
                 ErrorSummary summary;
@@ -304,7 +306,7 @@ public final class ActionHandler implements EventSink {
                     summary = this.activity.errorTracker.record(error);
                 }
                 this.activity.errorSummary = summary;
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 23:
                 String it6 = (String) event;
                 it6.getClass();
@@ -325,7 +327,7 @@ public final class ActionHandler implements EventSink {
                         // a failure to queue the task is ignored
                     }
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -11,13 +11,16 @@ import java.util.LinkedHashMap;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DisplayActivity;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
- * One TriFunction whose argument types and behaviour depend on kind: 0 peer stats, 1 login sheet,
+ * One Function3 whose argument types and behaviour depend on kind: 0 peer stats, 1 login sheet,
  * 2 touch mapping, 3 host packet, 4 viewer packet, anything else a raw UDP send. Arguments of the
  * wrong type throw ClassCastException.
  */
-public final class PacketHandler implements TriFunction {
+public final class PacketHandler implements Function3 {
     public final byte kind;
     public final Object target;
 
@@ -27,7 +30,7 @@ public final class PacketHandler implements TriFunction {
     }
 
     @Override
-    public Object apply(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object obj, Object obj2, Object obj3) {
         byte[] data;
         switch (this.kind) {
             case 0:
@@ -47,16 +50,15 @@ public final class PacketHandler implements TriFunction {
                     stats.udpCount++;
                 }
                 if (transportType == stats.trackedType) {
-                    stats.lastPair = new FloatPair(w, h);
+                    stats.lastPair = new Pair(w, h);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 ConnectActivity activity = (ConnectActivity) this.target;
                 String u = (String) obj;
                 String p = (String) obj2;
                 String s = (String) obj3;
-                boolean z = ConnectActivity.sessionActive;
-                u.getClass();
+                                u.getClass();
                 p.getClass();
                 s.getClass();
                 return activity.createLoginSheet(u, p, s);
@@ -191,7 +193,7 @@ public final class PacketHandler implements TriFunction {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 ViewerStream viewerStream = (ViewerStream) this.target;
@@ -379,7 +381,7 @@ public final class PacketHandler implements TriFunction {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // The host name is resolved on every call. Any failure, including resolution, gives
             // the same result as a successful send.
@@ -392,9 +394,9 @@ public final class PacketHandler implements TriFunction {
                 hostAddress.getClass();
                 try {
                     socket.send(new DatagramPacket(packetData, packetData.length, InetAddress.getByName(hostAddress), port));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 } catch (Throwable unused) {
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

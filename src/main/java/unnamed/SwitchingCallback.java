@@ -15,11 +15,21 @@ import net.obvolia.anydisplay.protocol.UdpCandidateMessage;
 
 import org.webrtc.audio.JavaAudioDeviceModule;
 
+import androidx.activity.result.ActivityResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * A single callback class whose behaviour is picked by kind. first and second are cast differently
  * in each branch, so they must match the kind, and any kind above 7 takes the default branch.
  */
-public final class SwitchingCallback implements Callback {
+public final class SwitchingCallback implements Function1 {
     public final byte kind;
     public final Object first;
     public final Object second;
@@ -37,8 +47,8 @@ public final class SwitchingCallback implements Callback {
                 CameraShareHost host = (CameraShareHost) this.first;
                 IncomingRequestState request = (IncomingRequestState) this.second;
                 boolean value = (Boolean) other;
-                Coroutines.launch(host.scope, null, new RequestResponseBlock(host, request, value, null), 3);
-                return UnitValue.INSTANCE;
+                BuildersKt.launch(host.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RequestResponseBlock(host, request, value, null));
+                return Unit.INSTANCE;
             }
             case 1: {
                 AudioCapture audioCapture = (AudioCapture) this.first;
@@ -63,7 +73,7 @@ public final class SwitchingCallback implements Callback {
                                         + " \u2014 UDP audio off (WebRTC audio stays)");
                     }
 
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 byte[] shortData = samples.getData();
@@ -75,7 +85,7 @@ public final class SwitchingCallback implements Callback {
                 synchronized (audioCapture) {
                     MediaCodec codec = audioCapture.codec;
                     if (codec == null || audioCapture.released) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                     int pos = 0;
@@ -115,14 +125,15 @@ public final class SwitchingCallback implements Callback {
                     }
                 }
 
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 ConnectActivity activity = (ConnectActivity) this.first;
-                AuthResultData authData = (AuthResultData) this.second;
-                OperationResult result = (OperationResult) other;
-                activity.runOnUiThread(new ConnectUiTask(activity, result, authData, (byte) 0));
-                return UnitValue.INSTANCE;
+                ActivityResult authData = (ActivityResult) this.second;
+                // other is the kotlin Result value of the sign-in (Unit or a Result.Failure).
+                Object result = other;
+                activity.runOnUiThread(new ViewDispatchTask(activity, result, authData, (byte) 0));
+                return Unit.INSTANCE;
             }
             case 3: {
                 UsbProbeResult usbProbeResult = (UsbProbeResult) this.first;
@@ -131,34 +142,34 @@ public final class SwitchingCallback implements Callback {
 
                 // Matches when either the name or the host is equal. It is false only when both
                 // differ.
-                return !ObjectUtils.areEqual(serverInfo.name, usbProbeResult.name)
-                        && !ObjectUtils.areEqual(serverInfo.host, host) ? false : true;
+                return !Intrinsics.areEqual(serverInfo.name, usbProbeResult.name)
+                        && !Intrinsics.areEqual(serverInfo.host, host) ? false : true;
             }
             case 4:
                 ((AsyncHandler) this.first).handler.removeCallbacks(
                         (DelayedAction) this.second);
 
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5: {
                 NativeVideoSession session = (NativeVideoSession) this.first;
                 HardwareDecoder decoder = (HardwareDecoder) this.second;
                 String text = (String) other;
                 session.execute(new DispatchTask(session, decoder, text, (byte) 13));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 NativeVideoSession session = (NativeVideoSession) this.first;
                 String sessionId = (String) this.second;
                 Iterable candidates = (List) other;
-                Callback sender = session.signalSender;
+                Function1 sender = session.signalSender;
                 // The list is presized to the candidate count when one is known.
-                ArrayList messages = new ArrayList<>(CollectionSizes.sizeOrDefault(candidates));
+                ArrayList messages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidates, 10));
                 for (UdpCandidate candidate : (Iterable<UdpCandidate>) candidates) {
                     messages.add(new UdpCandidateMessage(candidate.ip, candidate.port, candidate.type));
                 }
                 sender.invoke(new SignalingMessage("native-udp", null, null, null, null, null, null, null, sessionId, messages, null,
                         null, null, null, null, null, null, null, null, null, 1047806, null));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 TurnClient client = (TurnClient) this.first;
@@ -166,7 +177,7 @@ public final class SwitchingCallback implements Callback {
                 AuthResponse response = (AuthResponse) other;
                 // Addresses leave the pending set on success and on failure alike. A null response
                 // counts as failure and only logs.
-                client.pendingPermissions.removeAll(CollectionConversions.asCollection(addresses));
+                client.pendingPermissions.removeAll(addresses);
                 if (response != null) {
                     // Every address in the batch gets the same clock reading as its permission
                     // time.
@@ -177,7 +188,7 @@ public final class SwitchingCallback implements Callback {
                 } else {
                     client.log.invoke("TURN permission failed for " + addresses.size() + " address(es); retrying");
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 UdpReceiver receiver = (UdpReceiver) this.first;
@@ -195,7 +206,7 @@ public final class SwitchingCallback implements Callback {
                         queue.packets.poll();
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

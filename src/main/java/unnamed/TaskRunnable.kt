@@ -235,7 +235,7 @@ class TaskRunnable : Runnable {
                 // error.
                 if (c.deckSupported && c.mode == "deck") {
                     b.reconnectAttempts = 0
-                    b.deckActive = true
+                    b.loading = true
                     b.showDeck()
                     // initializer.value is read only on the first supported deck config.
                     if (!b.initialized) {
@@ -255,7 +255,7 @@ class TaskRunnable : Runnable {
                 if (hapticPlayer != null) {
                     val haptic = c.haptic
                     val strength = c.strength
-                    hapticPlayer.play(ResultUtils.hapticPattern(haptic, "down", null, strength))
+                    hapticPlayer.play(HapticPlayer.pattern(haptic, "down", null, strength))
                 }
                 // Volume is set before the sound plays, so the test sound uses the new volume.
                 val volume = c.volume
@@ -270,7 +270,7 @@ class TaskRunnable : Runnable {
                 if (sound != null) {
                     val player3 = b.feedbackPlayer
                     if (player3 != null) {
-                        player3.playSound(sound)
+                        player3.playClick(sound)
                     }
                 }
             }
@@ -283,16 +283,13 @@ class TaskRunnable : Runnable {
                 val b = target as DeckActivity
                 val c = argument as DeckStateMessage
                 val handler: Handler = b.handler
-                var a1: List<HapticPoint> = EmptyLists.instance
-                val message = b.layout
+                var a1: List<HapticEvent> = emptyList()
+                val message = b.layoutMessage
                 // Button changes are merged only when the message has buttons and a layout is
                 // loaded.
                 if (!c.buttons.isEmpty() && message != null) {
                     val buttons = c.buttons
-                    val i3 = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(buttons))
-                    // The map's capacity is at least 16.
-                    val i4 = if (i3 < 16) 16 else i3
-                    val map = LinkedHashMap<String, Boolean>(i4)
+                    val map = LinkedHashMap<String, Boolean>(buttons.size)
                     for (button in buttons) {
                         map.put(button.id, button.active)
                     }
@@ -305,9 +302,9 @@ class TaskRunnable : Runnable {
                             list.add(c1)
                         }
                     }
-                    val map1 = MapUtils.toMap(list)
+                    val map1 = list.toMap()
                     val buttons2 = message.buttons
-                    val list1 = ArrayList<DeckButton>(CollectionUtils.sizeOrDefault(buttons2))
+                    val list1 = ArrayList<DeckButton>(buttons2.size)
                     // Only buttons already in the layout are updated. A label from the state
                     // replaces the old one, and a missing active flag keeps the old value.
                     for (button in buttons2) {
@@ -316,7 +313,7 @@ class TaskRunnable : Runnable {
                         val b1 = map[button.id]
                         list1.add(button.copy(active = b1 ?: button.active, label = s))
                     }
-                    b.layout = message.copy(buttons = list1)
+                    b.layoutMessage = message.copy(buttons = list1)
                     val map2 = LinkedHashMap<String, Boolean>()
                     for (entry in map.entries) {
                         if (entry.value) {
@@ -329,30 +326,30 @@ class TaskRunnable : Runnable {
                 }
                 val feedback: DeckStateFeedback? = c.feedback
                 if (feedback != null) {
-                    b.lastFeedback = feedback
+                    b.stateFeedback = feedback
                     val hapticPlayer = b.feedbackPlayer
                     if (hapticPlayer != null) {
                         val kind = feedback.kind
                         val b1 = hapticPlayer.strength
                         // An unknown kind plays the empty pattern.
-                        val list: List<HapticPoint> = when (kind) {
+                        val list: List<HapticEvent> = when (kind) {
                             "ok" -> {
-                                val f = ResultUtils.scaleIntensity(0.5f, b1)
-                                ArrayUtilsKt.singletonList(HapticPoint(f, 0.8f, 0L, 0))
+                                val f = HapticPlayer.scaleIntensity(0.5f, b1)
+                                listOf(HapticEvent(f, 0.8f, 0L, 0L))
                             }
                             "step" -> {
-                                val f = ResultUtils.scaleIntensity(0.4f, b1)
-                                ArrayUtilsKt.singletonList(HapticPoint(f, 0.9f, 0L, 0))
+                                val f = HapticPlayer.scaleIntensity(0.4f, b1)
+                                listOf(HapticEvent(f, 0.9f, 0L, 0L))
                             }
                             "error" -> {
-                                val vns = arrayOfNulls<HapticPoint>(3)
-                                val f = ResultUtils.scaleIntensity(1.0f, b1)
-                                vns[0] = HapticPoint(f, 0.3f, 0L, 0)
-                                val f1 = ResultUtils.scaleIntensity(1.0f, b1)
-                                vns[1] = HapticPoint(f1, 0.3f, 90L, 0)
-                                val f2 = ResultUtils.scaleIntensity(1.0f, b1)
-                                vns[2] = HapticPoint(f2, 0.3f, 180L, 0)
-                                CollectionHelpersKt.asList(vns)
+                                val vns = arrayOfNulls<HapticEvent>(3)
+                                val f = HapticPlayer.scaleIntensity(1.0f, b1)
+                                vns[0] = HapticEvent(f, 0.3f, 0L, 0L)
+                                val f1 = HapticPlayer.scaleIntensity(1.0f, b1)
+                                vns[1] = HapticEvent(f1, 0.3f, 90L, 0L)
+                                val f2 = HapticPlayer.scaleIntensity(1.0f, b1)
+                                vns[2] = HapticEvent(f2, 0.3f, 180L, 0L)
+                                vns.requireNoNulls().asList()
                             }
                             else -> a1
                         }
@@ -375,60 +372,60 @@ class TaskRunnable : Runnable {
                         // assigns it.
                         when (alert) {
                             "mic-muted" -> {
-                                val f = ResultUtils.scaleIntensity(0.9f, b1)
-                                a1 = ArrayUtilsKt.singletonList(HapticPoint(f, 0.3f, 0L, 0))
+                                val f = HapticPlayer.scaleIntensity(0.9f, b1)
+                                a1 = listOf(HapticEvent(f, 0.3f, 0L, 0L))
                             }
                             "mic-live" -> {
-                                val vns = arrayOfNulls<HapticPoint>(2)
-                                val f = ResultUtils.scaleIntensity(0.5f, b1)
-                                vns[0] = HapticPoint(f, 0.8f, 0L, 0)
-                                val f1 = ResultUtils.scaleIntensity(0.8f, b1)
-                                vns[1] = HapticPoint(f1, 0.9f, 60L, 0)
-                                a1 = CollectionHelpersKt.asList(vns)
+                                val vns = arrayOfNulls<HapticEvent>(2)
+                                val f = HapticPlayer.scaleIntensity(0.5f, b1)
+                                vns[0] = HapticEvent(f, 0.8f, 0L, 0L)
+                                val f1 = HapticPlayer.scaleIntensity(0.8f, b1)
+                                vns[1] = HapticEvent(f1, 0.9f, 60L, 0L)
+                                a1 = vns.requireNoNulls().asList()
                             }
                             "rec-on" -> {
-                                val vns = arrayOfNulls<HapticPoint>(2)
-                                val f = ResultUtils.scaleIntensity(0.8f, b1)
-                                vns[0] = HapticPoint(f, 0.8f, 0L, 0)
-                                val f1 = ResultUtils.scaleIntensity(0.8f, b1)
-                                vns[1] = HapticPoint(f1, 0.8f, 120L, 0)
-                                a1 = CollectionHelpersKt.asList(vns)
+                                val vns = arrayOfNulls<HapticEvent>(2)
+                                val f = HapticPlayer.scaleIntensity(0.8f, b1)
+                                vns[0] = HapticEvent(f, 0.8f, 0L, 0L)
+                                val f1 = HapticPlayer.scaleIntensity(0.8f, b1)
+                                vns[1] = HapticEvent(f1, 0.8f, 120L, 0L)
+                                a1 = vns.requireNoNulls().asList()
                             }
                             "live-on" -> {
-                                val vns = arrayOfNulls<HapticPoint>(3)
-                                val f = ResultUtils.scaleIntensity(0.7f, b1)
-                                vns[0] = HapticPoint(f, 0.5f, 0L, 0)
-                                val f1 = ResultUtils.scaleIntensity(1.0f, b1)
-                                vns[1] = HapticPoint(f1, 0.9f, 100L, 0)
-                                val f2 = ResultUtils.scaleIntensity(1.0f, b1)
-                                vns[2] = HapticPoint(f2, 0.9f, 200L, 0)
-                                a1 = CollectionHelpersKt.asList(vns)
+                                val vns = arrayOfNulls<HapticEvent>(3)
+                                val f = HapticPlayer.scaleIntensity(0.7f, b1)
+                                vns[0] = HapticEvent(f, 0.5f, 0L, 0L)
+                                val f1 = HapticPlayer.scaleIntensity(1.0f, b1)
+                                vns[1] = HapticEvent(f1, 0.9f, 100L, 0L)
+                                val f2 = HapticPlayer.scaleIntensity(1.0f, b1)
+                                vns[2] = HapticEvent(f2, 0.9f, 200L, 0L)
+                                a1 = vns.requireNoNulls().asList()
                             }
                             "rec-off" -> {
-                                val f = ResultUtils.scaleIntensity(0.5f, b1)
-                                a1 = ArrayUtilsKt.singletonList(HapticPoint(f, 0.4f, 0L, 0))
+                                val f = HapticPlayer.scaleIntensity(0.5f, b1)
+                                a1 = listOf(HapticEvent(f, 0.4f, 0L, 0L))
                             }
                             "live-off" -> {
-                                val vns = arrayOfNulls<HapticPoint>(3)
-                                val f = ResultUtils.scaleIntensity(1.0f, b1)
-                                vns[0] = HapticPoint(f, 0.9f, 0L, 0)
-                                val f1 = ResultUtils.scaleIntensity(1.0f, b1)
-                                vns[1] = HapticPoint(f1, 0.9f, 100L, 0)
-                                val f2 = ResultUtils.scaleIntensity(0.7f, b1)
-                                vns[2] = HapticPoint(f2, 0.5f, 200L, 0)
-                                a1 = CollectionHelpersKt.asList(vns)
+                                val vns = arrayOfNulls<HapticEvent>(3)
+                                val f = HapticPlayer.scaleIntensity(1.0f, b1)
+                                vns[0] = HapticEvent(f, 0.9f, 0L, 0L)
+                                val f1 = HapticPlayer.scaleIntensity(1.0f, b1)
+                                vns[1] = HapticEvent(f1, 0.9f, 100L, 0L)
+                                val f2 = HapticPlayer.scaleIntensity(0.7f, b1)
+                                vns[2] = HapticEvent(f2, 0.5f, 200L, 0L)
+                                a1 = vns.requireNoNulls().asList()
                             }
                         }
                         hapticPlayer.play(a1)
                     }
                 }
-                b.renderFeedback()
-                b.renderButtons()
+                b.updateErrorText()
+                b.relayoutGrid()
             }
             12 -> {
                 val b = target as DeckButtonAdapter
                 val c = argument as View
-                b.trackedViews.remove(c)
+                b.bouncingViews.remove(c)
             }
             13 -> {
                 val b = target as SoundMixer
@@ -441,7 +438,7 @@ class TaskRunnable : Runnable {
                 while (b.playing) {
                     Arrays.fill(fs, 0f)
                     synchronized(b.lock) {
-                        val iterator = b.activeSounds.iterator()
+                        val iterator = b.queue.iterator()
                         while (iterator.hasNext()) {
                             val co1 = iterator.next() as SoundRequest
                             // A sound with fewer than 441 samples left contributes what remains
@@ -457,7 +454,7 @@ class TaskRunnable : Runnable {
                             }
                         }
                         // Stop after a stretch of idle buffers
-                        if (b.activeSounds.isEmpty()) i2++ else i2 = 0
+                        if (b.queue.isEmpty()) i2++ else i2 = 0
                         // Playback stops on the 301st empty block in a row.
                         if (i2 > 300) {
                             b.playing = false
@@ -476,7 +473,7 @@ class TaskRunnable : Runnable {
                             f = kotlin.math.tanh((f * 1.2f).toDouble()).toFloat() / 1.2f
                         }
                         // Multiplying by 32767 maps ±1.0 onto the signed 16-bit range.
-                        ss[i3] = (CoroutineUtils.coerceIn(f, -1.0f, 1.0f) * 32767f).toInt().toShort()
+                        ss[i3] = (f.coerceIn(-1.0f, 1.0f) * 32767f).toInt().toShort()
                     }
                     // A negative result from write is an AudioTrack error and ends the mixer.
                     if (c.write(ss, 0, 441) < 0) {

@@ -122,7 +122,7 @@ public final class BackgroundJob extends SuspendLambda implements Function2 {
                     return unit;
                 case 3:
                     ResultKt.throwOnFailure(obj);
-                    ((CameraShareHost) this.receiver).source.sink = (VideoSink) this.payload;
+                    ((CameraShareHost) this.receiver).source.videoSink = (VideoSink) this.payload;
                     return unit;
                 case 4:
                     ResultKt.throwOnFailure(obj);

@@ -246,7 +246,6 @@ public final class DispatchRunnable implements Runnable {
         // Any kind not listed below, including values above 27, falls to the default branch.
         switch (this.kind) {
             case 0:
-                int ignored = CameraShareActivity.ZERO;
                 ((CameraShareActivity) this.target).setControlsVisible(false);
                 return;
             case 1:

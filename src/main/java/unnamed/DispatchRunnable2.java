@@ -27,7 +27,7 @@ public final class DispatchRunnable2 implements Runnable {
                 {
                     CameraShareActivity activity = (CameraShareActivity) this.target;
                     activity.isTalking = this.flag;
-                    activity.updateStatus(activity.status);
+                    activity.updateStatus(activity.peerName);
                     return;
                 }
             case 1:

@@ -17,6 +17,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import okhttp3.OkHttpClient;
 
@@ -81,7 +82,7 @@ public final class DispatchTask
       return result;
     }
     case 8:
-      ((Flag)payload).value = true;
+      ((Ref.BooleanRef)payload).element = true;
       return Unit.INSTANCE;
     case 7:
     {

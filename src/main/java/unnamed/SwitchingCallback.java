@@ -47,7 +47,9 @@ public final class SwitchingCallback implements Function1 {
                 CameraShareHost host = (CameraShareHost) this.first;
                 IncomingRequestState request = (IncomingRequestState) this.second;
                 boolean value = (Boolean) other;
-                BuildersKt.launch(host.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RequestResponseBlock(host, request, value, null));
+                // The viewer's UDP feedback started or stopped: ViewerFeedback switches WebRTC video.
+                BuildersKt.launch(host.getWorkScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> ViewerFeedbackTaskKt.ViewerFeedback(host, request, value, continuation));
                 return Unit.INSTANCE;
             }
             case 1: {

@@ -40,6 +40,7 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.LinkedHashMap
 import java.util.concurrent.CountDownLatch
+import kotlin.jvm.internal.Ref
 import okhttp3.WebSocket
 
 /**
@@ -71,11 +72,11 @@ class TaskRunnable : Runnable {
                 }
             }
             1 -> {
-                val b = target as Flag
-                val c = argument as DelayedAction
+                val b = target as Ref.BooleanRef
+                val c = argument as Runnable
                 // The flag is set before the action runs, so it is already true while the action
                 // runs.
-                b.value = true
+                b.element = true
                 c.run()
             }
             2 -> {

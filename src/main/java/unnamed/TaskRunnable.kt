@@ -13,6 +13,9 @@ import android.os.Handler
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import net.obvolia.anydisplay.ConnectActivity
 import net.obvolia.anydisplay.DeckActivity
 import net.obvolia.anydisplay.DisplayActivity
@@ -110,9 +113,9 @@ class TaskRunnable : Runnable {
                         }
                         d = i2.toDouble() / c.size.toDouble()
                     }
-                    val thresholds = CameraViewUtils.motionThresholds
+                    val thresholds = MediaFiles.motionThresholds
                     // A null or unknown motionSensitivity falls back to the "normal" threshold.
-                    val thr = (MapUtils.getValue(thresholds, if (f == null || !thresholds.containsKey(f)) "normal" else f) as Number).toDouble()
+                    val thr = (thresholds.getValue(if (f == null || !thresholds.containsKey(f)) "normal" else f) as Number).toDouble()
                     val motion = d > thr
                     // Each frame is compared only with the one just before it.
                     b.previousFrame = c
@@ -134,27 +137,28 @@ class TaskRunnable : Runnable {
                             // that prefix share one throttle.
                             val prefs = a2.applicationContext.getSharedPreferences("camera_view_settings", 0)
                             // At most one motion notification per camera every five minutes
-                            if (currentTimeMillis - prefs.getLong(StringUtils.truncate(128, d1) + "::motionNotifyAt", 0L) >= 300000L) {
+                            if (currentTimeMillis - prefs.getLong(d1.take(128) + "::motionNotifyAt", 0L) >= 300000L) {
                                 // The timestamp is saved before posting, so a post that fails or
                                 // is blocked by the permission check still uses up the five-minute
                                 // window.
                                 a2.applicationContext.getSharedPreferences("camera_view_settings", 0).edit()
-                                    .putLong(StringUtils.truncate(128, d1) + "::motionNotifyAt", currentTimeMillis).apply()
+                                    .putLong(d1.take(128) + "::motionNotifyAt", currentTimeMillis).apply()
                                 val systemService = a2.getSystemService("notification")
                                 (systemService as NotificationManager).createNotificationChannel(NotificationChannel("camera_motion", a2.getString(R.string.cv_motion_channel), 3))
-                                val k = ShapeAppearanceBuilder(a2, "camera_motion")
-                                (k.notification as Notification).icon = R.drawable.ic_cv_record
-                                k.contentTitle = ShapeAppearanceBuilder.limitLength(a2.getString(R.string.cv_motion_notify_title, b.cameraName))
-                                k.contentText = ShapeAppearanceBuilder.limitLength(a2.getString(R.string.cv_motion_notify_text))
-                                (k.notification as Notification).flags = (k.notification as Notification).flags or 16
-                                val notification = k.build()
+                                val k = NotificationCompat.Builder(a2, "camera_motion")
+                                k.setSmallIcon(R.drawable.ic_cv_record)
+                                k.setContentTitle(a2.getString(R.string.cv_motion_notify_title, b.cameraName))
+                                k.setContentText(a2.getString(R.string.cv_motion_notify_text))
+                                // 16 is Notification.FLAG_AUTO_CANCEL: a tap dismisses it.
+                                k.setAutoCancel(true)
+                                val notification: Notification = k.build()
                                 // From API 33, posting needs the POST_NOTIFICATIONS runtime
                                 // permission; 0 is PERMISSION_GRANTED.
-                                if (Build.VERSION.SDK_INT < 33 || CoroutineUtils.checkSelfPermission(a2, "android.permission.POST_NOTIFICATIONS") == 0) {
+                                if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(a2, "android.permission.POST_NOTIFICATIONS") == 0) {
                                     // The notification id is the camera id's hash, so a newer
                                     // alert for the same camera replaces the older one. Posting
                                     // errors are dropped.
-                                    try { Notifier(a2).post(d1.hashCode(), notification) } catch (_: Throwable) {}
+                                    try { NotificationManagerCompat.from(a2).notify(d1.hashCode(), notification) } catch (_: Throwable) {}
                                 }
                             }
                         }
@@ -166,15 +170,13 @@ class TaskRunnable : Runnable {
                 val c = argument as Bitmap
                 val i2 = b.snapshots
                 val d = i2.directory as File
-                val file = RecordConfig.childFile(d, CameraViewUtils.fileName(System.currentTimeMillis(), "png", false, 12))
-                val o: Any = try {
-                    // An exception becomes a Failure and is treated as false, the same as a failed
+                val file = RecordConfig.childFile(d, MediaFiles.buildFileName(System.currentTimeMillis(), "png", false, 12))
+                val o = runCatching {
+                    // An exception becomes a failure and is treated as false, the same as a failed
                     // compress.
                     FileOutputStream(file).use { out -> c.compress(Bitmap.CompressFormat.PNG, 100, out) }
-                } catch (t: Throwable) {
-                    Failure(t)
                 }
-                val booleanValue = if (o is Failure) false else o as Boolean
+                val booleanValue = o.getOrDefault(false)
                 // The bitmap is recycled on every path and must not be used after this task.
                 c.recycle()
                 if (booleanValue) {
@@ -599,7 +601,7 @@ class TaskRunnable : Runnable {
                     // simply loop again.
                     if (dequeueOutputBuffer == -2) {
                         val outputFormat: MediaFormat = try { c.outputFormat } catch (_: Throwable) { null } ?: continue
-                        val mutableList = CollectionHelpersKt.asList(arrayOf("csd-0", "csd-1", "csd-2"))
+                        val mutableList = listOf("csd-0", "csd-1", "csd-2")
                         val list = ArrayList<ByteArray>()
                         val iterator = mutableList.iterator()
                         while (iterator.hasNext()) {
@@ -638,9 +640,9 @@ class TaskRunnable : Runnable {
                                     } else z = false
                                 } else z = false
                                 if (!z) {
-                                    bs1 = ByteArrayUtils.concat(byteArrayOf(0.toByte(), 0.toByte(), 0.toByte(), 1.toByte()), bs1)
+                                    bs1 = byteArrayOf(0.toByte(), 0.toByte(), 0.toByte(), 1.toByte()) + bs1
                                 }
-                                acc = ByteArrayUtils.concat(acc, bs1)
+                                acc = acc + bs1
                             }
                             acc
                         }
@@ -665,13 +667,10 @@ class TaskRunnable : Runnable {
                                 b.codecConfig = bs
                             } else {
                                 val z = flags and MediaCodec.BUFFER_FLAG_KEY_FRAME != 0
-                                val a1: Any = try {
+                                val a1 = runCatching {
                                     b.sampleConsumer.onSample(info.presentationTimeUs, z, bs)
-                                    kotlin.Unit
-                                } catch (t: Throwable) {
-                                    Failure(t)
                                 }
-                                val e1 = ResultUnwrapper.exceptionOrNull(a1)
+                                val e1 = a1.exceptionOrNull()
                                 // A failing consumer is only logged, and draining continues.
                                 if (e1 != null) {
                                     Log.w("FrameEncoder", b.name + " sample consumer failed", e1)
@@ -723,7 +722,7 @@ class TaskRunnable : Runnable {
                                 if (f != null) {
                                     val candidates: List<UdpCandidateMessage>? = c.candidates
                                     // Missing candidates are treated as an empty list.
-                                    f.connectUdp(session, candidates ?: EmptyLists.instance)
+                                    f.connectUdp(session, candidates ?: emptyList())
                                 }
                             }
                         }
@@ -877,12 +876,12 @@ class TaskRunnable : Runnable {
                     val z = info.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME != 0
                     // Key frames carry the codec config in front
                     if (z) {
-                        encoder.lastSample?.let { bs = ByteArrayUtils.concat(it, bs) }
+                        encoder.lastSample?.let { bs = it + bs }
                     }
                     // The header is built from the length after the config prefix was added, so it
                     // covers the whole payload.
                     val bs1 = AnyDisplayConstants.usbWebcamFrameHeader(bs.size, z, encoder.orientation)
-                    encoder.callback.sendFrame(ByteArrayUtils.concat(bs1, bs))
+                    encoder.callback.sendFrame(bs1 + bs)
                     // The started event is posted once, on the first frame actually sent, and only
                     // if deviceId is set.
                     if (!encoder.encoderReady) {

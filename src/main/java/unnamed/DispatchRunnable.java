@@ -1,10 +1,7 @@
 package unnamed;
 
-import android.content.Context;
-import android.graphics.Typeface;
 import android.media.MediaCodec;
 import android.os.SystemClock;
-import android.os.Trace;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -23,7 +18,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
-import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -32,14 +26,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.obvolia.anydisplay.CameraShareActivity;
-import net.obvolia.anydisplay.DisplayActivity;
 
 import org.webrtc.EglBase;
-import org.webrtc.EglBase10Impl;
-import org.webrtc.EglBase14Impl;
-import org.webrtc.EglRenderer;
-import org.webrtc.ScreenCapturerAndroid;
-import org.webrtc.VideoFileRenderer;
 import org.webrtc.VideoFrame;
 
 /**
@@ -243,33 +231,17 @@ public final class DispatchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Any kind not listed below, including values above 27, falls to the default branch.
+        // Kinds not listed below do nothing here: the library kinds R8 had merged into this class
+        // are in DispatchRunnable.lib.java, kept out of the build.
         switch (this.kind) {
             case 0:
                 ((CameraShareActivity) this.target).setControlsVisible(false);
                 return;
-            case 1:
-                ((CarouselLayoutManager) this.target).m0();
-                return;
             case 2:
                 ((BaseActivity) this.target).invalidateOptionsMenu();
                 return;
-            case 3:
-                DrawSyncExecutor drawSyncExecutor = (DrawSyncExecutor) this.target;
-                Runnable runnable = drawSyncExecutor.pendingTask;
-                // The task is cleared only after it returns; if it throws, it stays set.
-                if (runnable != null) {
-                    runnable.run();
-                    drawSyncExecutor.pendingTask = null;
-                    return;
-                }
-                return;
-            case 4:
-                ReleaseTask.release((ReleaseTask) this.target);
-                return;
             case 5:
                 ImageView imageView = (ImageView) this.target;
-                int ignored2 = DisplayActivity.DEFAULT_FLAGS;
                 ViewParent parent = imageView.getParent();
                 // A view without a ViewGroup parent is left alone.
                 ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
@@ -280,118 +252,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 6:
                 LinearLayout linearLayout = (LinearLayout) this.target;
-                int ignored3 = DisplayActivity.DEFAULT_FLAGS;
                 // 8 is View.GONE, so the view also gives up its layout space.
                 linearLayout.setVisibility(8);
-                return;
-            case 7:
-                EglBase10Impl.EglConnection.b((EglBase10Impl.EglConnection) this.target);
-                return;
-            case 8:
-                EglBase14Impl.EglConnection.a((EglBase14Impl.EglConnection) this.target);
-                return;
-            case 9:
-                EglRenderer.h((EglRenderer) this.target);
                 return;
             case 10:
                 ((EglBase.EglConnection) this.target).release();
                 return;
-            case 11:
-                FontLoader fontLoader = (FontLoader) this.target;
-                // A null callback means there is no one to report to, so fonts are not fetched.
-                synchronized (fontLoader.lock) {
-                    if (fontLoader.callback == null) {
-                        return;
-                    }
-                }
-                try {
-                    FontInfo fontInfoA = fontLoader.fetchFonts();
-                    int i = fontInfoA.resultCode;
-                    if (i == 2) {
-                        synchronized (fontLoader.lock) {
-                        }
-                    }
-                    // Any result other than 0 goes to the catch below, which reports it through
-                    // onError.
-                    if (i != 0) {
-                        throw new RuntimeException("fetchFonts result is not OK. (" + i + ")");
-                    }
-                    FontMetadataRepo metadataRepo;
-                    // Every Trace.beginSection here has a matching endSection on both the success
-                    // and the throw path, so sections stay balanced.
-                    try {
-                        int i2 = EmojiTrace.TRACE_TAG;
-                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Context context = fontLoader.context;
-                        FontInfo[] fontInfoArr = {fontInfoA};
-                        ResultUtils typefaceCompat = TypefaceCompatHolder.INSTANCE;
-                        CompatUtils.beginTraceSection("TypefaceCompat.createFromFontInfo");
-                        Typeface typefaceCreateFromFontInfo;
-                        try {
-                            typefaceCreateFromFontInfo = TypefaceCompatHolder.INSTANCE.createFromFontInfo(context, fontInfoArr, 0);
-                        } catch (Throwable th3) {
-                            Trace.endSection();
-                            throw th3;
-                        }
-                        Trace.endSection();
-                        MappedByteBuffer mappedByteBufferA = FontFileMapper.mapFile(fontLoader.context, fontInfoA.uri);
-                        // Both the typeface and the mapped file are needed to build the metadata.
-                        if (mappedByteBufferA == null || typefaceCreateFromFontInfo == null) {
-                            throw new RuntimeException("Unable to open file.");
-                        }
-                        try {
-                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadataRepo = new FontMetadataRepo(typefaceCreateFromFontInfo, ResultUtils.readMetadata(mappedByteBufferA));
-                        } catch (Throwable th2) {
-                            int i3 = EmojiTrace.TRACE_TAG;
-                            Trace.endSection();
-                            throw th2;
-                        }
-                        Trace.endSection();
-                    } catch (Throwable th4) {
-                        int i4 = EmojiTrace.TRACE_TAG;
-                        Trace.endSection();
-                        throw th4;
-                    }
-                    Trace.endSection();
-                    // The callback is read and called under the lock, so it cannot be cleared
-                    // between the check and the call.
-                    synchronized (fontLoader.lock) {
-                        CompatUtils compatUtils = fontLoader.callback;
-                        if (compatUtils != null) {
-                            compatUtils.handleEvent(metadataRepo);
-                        }
-                    }
-                    fontLoader.release();
-                } catch (Throwable th5) {
-                    // Any failure, including a bad result code, is reported once, and the loader
-                    // is released on both paths.
-                    synchronized (fontLoader.lock) {
-                        CompatUtils compatUtils2 = fontLoader.callback;
-                        if (compatUtils2 != null) {
-                            compatUtils2.onError(th5);
-                        }
-                    }
-                    fontLoader.release();
-                }
-                return;
             case 12:
                 ((VideoFrame.I420Buffer) this.target).release();
-                return;
-            case 13:
-                LifecycleCounter lifecycleCounter = (LifecycleCounter) this.target;
-                LifecycleDispatcher lifecycleRegistry = lifecycleCounter.registry;
-                // ON_PAUSE is sent only when nothing is resumed. ON_STOP also needs the pause to
-                // have been sent, so stop never comes before pause.
-                if (lifecycleCounter.resumedCount == 0) {
-                    lifecycleCounter.pausedFlag = true;
-                    lifecycleRegistry.dispatchEvent(LifecycleEvent.ON_PAUSE);
-                }
-                if (lifecycleCounter.startedCount == 0 && lifecycleCounter.pausedFlag) {
-                    lifecycleRegistry.dispatchEvent(LifecycleEvent.ON_STOP);
-                    lifecycleCounter.stoppedFlag = true;
-                    return;
-                }
                 return;
             case 14:
                 ((TextView) this.target).sendAccessibilityEvent(8);
@@ -430,27 +298,6 @@ public final class DispatchRunnable implements Runnable {
             case 18:
                 ((RemoteControlToolbar) this.target).fitToolbarWidth();
                 return;
-            case 19:
-                ScreenCapturerAndroid.a((ScreenCapturerAndroid) this.target);
-                return;
-            case 20:
-                SheetPostHelper sheetPostHelper = (SheetPostHelper) this.target;
-                // Clearing scheduled first lets postState schedule this again.
-                sheetPostHelper.scheduled = false;
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) sheetPostHelper.behavior;
-                DragHelper dragHelper = sideSheetBehavior.i;
-                // While a drag is in progress the pending state is reposted rather than applied.
-                if (dragHelper != null && dragHelper.isDragging()) {
-                    sheetPostHelper.postState(sheetPostHelper.pendingState);
-                    return;
-                } else {
-                    // The pending state is applied only when field h equals 2.
-                    if (sideSheetBehavior.h == 2) {
-                        sideSheetBehavior.w(sheetPostHelper.pendingState);
-                        return;
-                    }
-                    return;
-                }
             case 21:
                 View view = (View) this.target;
                 ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 0);
@@ -459,7 +306,7 @@ public final class DispatchRunnable implements Runnable {
                 ((CountDownLatch) this.target).countDown();
                 return;
             case 23:
-                ((TurnProbeCallback) this.target).complete(ProbeStatus.NO_RESPONSE);
+                ((TurnTestResultHandler) this.target).invoke(IceResult.NO_RESPONSE);
                 return;
             case 24:
                 UdpChannel udpChannel = (UdpChannel) this.target;
@@ -714,9 +561,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 27:
                 ((UsbWebcamEncoder) this.target).stop();
-                return;
-            default:
-                VideoFileRenderer.b((VideoFileRenderer) this.target);
                 return;
         }
     }

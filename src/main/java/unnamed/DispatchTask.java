@@ -35,16 +35,6 @@ public final class DispatchTask
   public final byte kind;
   public final Object payload;
 
-  /**
-   * Always uses kind 10, which has no case and so releases the call. The registry argument is not
-   * stored.
-   */
-  public DispatchTask(CallRegistry registry, PendingCall call)
-  {
-    this.kind = 10;
-    this.payload = call;
-  }
-
   public DispatchTask(Object payload, byte kind)
   {
     this.kind = kind;
@@ -58,10 +48,6 @@ public final class DispatchTask
     Object payload = this.payload;
     switch (kind)
     {
-    // Every kind without its own case, including 10, treats the payload as a PendingCall.
-    default:
-      CallRegistry.release((PendingCall)payload);
-      return Unit.INSTANCE;
     case 9:
     {
       TouchPadEditor editor = (TouchPadEditor)payload;
@@ -156,5 +142,8 @@ public final class DispatchTask
       ((Dialog)((DialogHolder)payload).dialog).dismiss();
       return Unit.INSTANCE;
     }
+    // Other kinds do nothing here: the okhttp kind R8 had merged into this class (10, releasing a
+    // call) is in DispatchTask.lib.java, kept out of the build.
+    return Unit.INSTANCE;
   }
 }

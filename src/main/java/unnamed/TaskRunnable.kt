@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.graphics.Bitmap
-import android.graphics.Typeface
 import android.media.AudioTrack
 import android.media.MediaCodec
 import android.media.MediaFormat
@@ -31,8 +30,6 @@ import net.obvolia.anydisplay.protocol.NativeVideoConfig
 import net.obvolia.anydisplay.protocol.RemoteControlConfig
 import net.obvolia.anydisplay.protocol.SignalingMessage
 import net.obvolia.anydisplay.protocol.UdpCandidateMessage
-import org.webrtc.EglRenderer
-import org.webrtc.VideoFileRenderer
 import org.webrtc.VideoFrame
 import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
@@ -42,14 +39,15 @@ import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.LinkedHashMap
-import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import okhttp3.WebSocket
 
 /**
  * A single Runnable for many small jobs. kind selects the job and decides how target and argument
  * are cast; pairing a kind with the wrong objects throws ClassCastException. Any kind not listed
- * is handled as a VideoFileRenderer frame.
+ * does nothing: the library kinds R8 had merged into this class (webrtc's EglRenderer and
+ * VideoFileRenderer, a serial executor's task, a typeface callback) are in TaskRunnable.lib.kt,
+ * kept out of the build.
  */
 class TaskRunnable : Runnable {
     val kind: Byte
@@ -64,16 +62,6 @@ class TaskRunnable : Runnable {
 
     override fun run() {
         when (kind.toInt()) {
-            0 -> {
-                val b = target as TaskQueue
-                val c = argument as Runnable
-                try {
-                    c.run()
-                } finally {
-                    // scheduleNext is in finally so the queue moves on even when the task throws.
-                    b.scheduleNext()
-                }
-            }
             1 -> {
                 val b = target as Ref.BooleanRef
                 val c = argument as Runnable
@@ -563,8 +551,6 @@ class TaskRunnable : Runnable {
                     q?.setCodec(c)
                 }
             }
-            17 -> EglRenderer.a(target as EglRenderer, argument as Runnable)
-            18 -> EglRenderer.d(target as EglRenderer, argument as CountDownLatch)
             19 -> {
                 val b = target as FrameEncoder
                 val f = b.pendingFrames
@@ -758,15 +744,10 @@ class TaskRunnable : Runnable {
                     c.visibility = 8
                 }
             }
-            25 -> {
-                val b = target as TypefaceTarget
-                val c = argument as Typeface
-                b.applyTypeface(c)
-            }
             26 -> {
-                val b = target as TurnProbeCallback
+                val b = target as TurnTestResultHandler
                 val c = argument as IceResult
-                b.onProbeResult(c)
+                b.invoke(c)
             }
             27 -> {
                 val b = target as UsbWebcamEncoder
@@ -780,7 +761,6 @@ class TaskRunnable : Runnable {
             28 -> {
                 drainEncoderOutput()
             }
-            else -> VideoFileRenderer.a(target as VideoFileRenderer, argument as VideoFrame)
         }
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.net.nsd.NsdServiceInfo;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -8,8 +7,6 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.activity.result.ActivityResult;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +24,6 @@ import net.obvolia.anydisplay.protocol.PenPhase;
 import net.obvolia.anydisplay.protocol.PenTool;
 import net.obvolia.anydisplay.protocol.WebcamControlMessage;
 
-import org.webrtc.EglRenderer;
-import org.webrtc.VideoFileRenderer;
-import org.webrtc.VideoFrame;
 
 /**
  * Runnable shared by several call sites; {@code opcode} selects the action
@@ -265,37 +259,6 @@ public final class ViewDispatchTask implements Runnable {
                     }
                     return;
                 }
-            case 5:
-                EglRenderer.f((EglRenderer) target, (CountDownLatch) arg1, (EglRenderer.FrameListener) arg2);
-                return;
-            case 6:
-                EglRenderer.b((EglRenderer) target, (CountDownLatch) arg1, (EglRenderer.RenderListener) arg2);
-                return;
-            case 7:
-                {
-                    EmojiFontLoader loader = (EmojiFontLoader) target;
-                    CompatUtils callback = (CompatUtils) arg1;
-                    ThreadPoolExecutor executor = (ThreadPoolExecutor) arg2;
-                    // A missing font config throws inside the try, so it reaches the same failure
-                    // path. The callback is notified and the executor is shut down.
-                    try {
-                        FontRequestConfig config = EmojiConfigs.createDefault((Context) loader.context);
-                        if (config == null) {
-                            throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                        }
-                        FontMetadataLoader metadataLoader = (FontMetadataLoader) config.metadataLoader;
-                        // The executor is assigned under the loader's lock so readers holding that
-                        // lock never see a half-set field.
-                        synchronized (metadataLoader.lock) {
-                            metadataLoader.executor = executor;
-                        }
-                        config.metadataLoader.load(new EmojiLoadCallback(callback, executor));
-                    } catch (Throwable e) {
-                        callback.onFailed(e);
-                        executor.shutdown();
-                    }
-                    return;
-                }
             case 8:
                 {
                     PenInputHandler handler = (PenInputHandler) target;
@@ -337,9 +300,6 @@ public final class ViewDispatchTask implements Runnable {
                     }
                     return;
                 }
-            case 11:
-                VideoFileRenderer.d((VideoFileRenderer) target, (VideoFrame.I420Buffer) arg1, (VideoFrame) arg2);
-                return;
             default:
                 {
                     // Any opcode above 11 or below 0 ends here. The device id is stored before the

@@ -10,7 +10,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import net.obvolia.anydisplay.ConnectActivity;
-import net.obvolia.anydisplay.DisplayActivity;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
@@ -61,13 +60,12 @@ public final class PacketHandler implements Function3 {
                                 u.getClass();
                 p.getClass();
                 s.getClass();
-                return activity.createLoginSheet(u, p, s);
+                return activity.createBottomSheet(u, p, s);
             case 2:
                 TouchGestureState touchGestureState = (TouchGestureState) this.target;
                 float floatValue = ((Float) obj).floatValue();
                 float floatValue2 = ((Float) obj2).floatValue();
                 View view = (View) obj3;
-                int i = DisplayActivity.instanceCount;
                 view.getClass();
                 return touchGestureState.mapPoint(floatValue, floatValue2);
             case 3: {

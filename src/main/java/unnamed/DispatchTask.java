@@ -83,7 +83,8 @@ public final class DispatchTask
     }
     case 6:
     {
-      OkHttpClient.Builder builder = ((ApiConfig)payload).client.newBuilder();
+      // The relay's /requests long-poll client (as RelayApiClient.clientProvider builds it).
+      OkHttpClient.Builder builder = ((RelayApiClient)payload).getHttpClient().newBuilder();
       builder.callTimeout(90L, TimeUnit.SECONDS);
       return builder.build();
     }

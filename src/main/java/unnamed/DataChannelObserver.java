@@ -2,8 +2,16 @@ package unnamed;
 
 import java.util.Objects;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+
 import org.webrtc.DataChannel;
 
+/**
+ * Observes one data channel of a WebRtcSession peer. With a channel (the native-video one) binary
+ * messages go to onMessage and the open state to onOpen; without one (the host's input channel)
+ * every message goes to onBinaryMessage and state changes are not reported.
+ */
 public final class DataChannelObserver implements DataChannel.Observer {
     public final WebRtcSession session;
     public final long channelId;
@@ -18,6 +26,10 @@ public final class DataChannelObserver implements DataChannel.Observer {
         this.channel = channel;
     }
 
+    public DataChannelObserver(WebRtcSession webRtcSession, long j) {
+        this(webRtcSession, j, null);
+    }
+
     @Override
     public final void onBufferedAmountChange(long previousAmount) {
     }
@@ -25,6 +37,18 @@ public final class DataChannelObserver implements DataChannel.Observer {
     @Override
     public final void onMessage(DataChannel.Buffer buffer) {
         buffer.getClass();
+        if (this.channel == null) {
+            // Copies the remaining bytes out of the buffer, which advances its position. The buffer
+            // itself is not kept.
+            byte[] data = new byte[buffer.data.remaining()];
+            buffer.data.get(data);
+            // Messages for a channel id with no connection are dropped.
+            ActiveConnection connection = this.session.connectionFor(this.channelId);
+            if (connection != null) {
+                connection.onBinaryMessage(data);
+            }
+            return;
+        }
         // Text messages are ignored, and bytes for a channel with no connection are dropped.
         if (buffer.binary) {
             // Copies the remaining bytes; get advances the buffer's position.
@@ -32,7 +56,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
             buffer.data.get(bytes);
             ActiveConnection connection = this.session.connectionFor(this.channelId);
             if (connection != null) {
-                connection.onData(bytes);
+                connection.onMessage(bytes);
                 return;
             }
         }
@@ -40,16 +64,19 @@ public final class DataChannelObserver implements DataChannel.Observer {
 
     @Override
     public final void onStateChange() {
+        if (this.channel == null) {
+            return;
+        }
         Object result;
         // A throwing state() is treated as no state, so it never counts as OPEN.
         try {
             result = this.channel.state();
         } catch (Throwable e) {
-            result = new Failure(e);
+            result = ResultKt.createFailure(e);
         }
 
         Object stateOrNull = result;
-        if (result instanceof Failure) {
+        if (result instanceof Result.Failure) {
             stateOrNull = null;
         }
 

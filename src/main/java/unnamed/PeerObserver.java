@@ -2,8 +2,9 @@ package unnamed;
 
 import java.util.Objects;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.webrtc.AudioTrack;
-import org.webrtc.AudioTrackSink;
 import org.webrtc.CandidatePairChangeEvent;
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
@@ -19,10 +20,10 @@ import org.webrtc.VideoTrack;
  * superseded are ignored.
  */
 public final class PeerObserver implements PeerConnection.Observer {
-    public final PeerSession session;
+    public final WebRtcSession session;
     public final long generation;
 
-    public PeerObserver(PeerSession session, long generation) {
+    public PeerObserver(WebRtcSession session, long generation) {
         this.session = session;
         this.generation = generation;
     }
@@ -41,12 +42,12 @@ public final class PeerObserver implements PeerConnection.Observer {
 
     @Override
     public void onDataChannel(DataChannel channel) {
-        PeerSession session = this.session;
+        WebRtcSession session = this.session;
         long generation = this.generation;
         synchronized (session.lock) {
             // A channel arriving for a stale or closed session is closed and disposed rather than
             // stored. Errors in each step are ignored.
-            if (session.closed || session.generation != generation) {
+            if (session.released || session.generation != generation) {
                 if (channel != null) {
                     try {
                         channel.close();
@@ -59,30 +60,30 @@ public final class PeerObserver implements PeerConnection.Observer {
                     } catch (Throwable th2) {
                     }
                 }
-            } else if (s00.a(channel != null ? channel.label() : null, "pen-state")) {
+            } else if (Intrinsics.areEqual(channel != null ? channel.label() : null, "pen-state")) {
                 session.penStateChannel = channel;
-            } else if (s00.a(channel != null ? channel.label() : null, "desktop-input")) {
+            } else if (Intrinsics.areEqual(channel != null ? channel.label() : null, "desktop-input")) {
                 session.desktopInputChannel = channel;
                 Objects.toString(channel.state());
             } else {
-                if (s00.a(channel != null ? channel.label() : null, "native-video")) {
+                if (Intrinsics.areEqual(channel != null ? channel.label() : null, "native-video")) {
                     session.nativeVideoChannel = channel;
                     Objects.toString(channel.state());
                     // The observer receives the generation so its own callbacks can be filtered
                     // the same way.
-                    channel.registerObserver(new NativeVideoChannelObserver(session, generation, channel));
+                    channel.registerObserver(new DataChannelObserver(session, generation, channel));
                     // The channel may already be open when delivered; in that case the listener is
                     // notified here, still under the lock.
                     if (channel.state() == DataChannel.State.OPEN) {
-                        SessionListener listener = session.listener;
+                        ActiveConnection listener = session.connection;
                         if (listener != null) {
-                            listener.onNativeVideoOpen();
+                            listener.onOpen();
                         }
                     }
                 } else {
-                    session.controlChannel = channel;
+                    session.inputChannel = channel;
                     if (channel != null) {
-                        channel.registerObserver(new ControlChannelObserver(session, generation));
+                        channel.registerObserver(new DataChannelObserver(session, generation));
                     }
                 }
             }
@@ -91,12 +92,12 @@ public final class PeerObserver implements PeerConnection.Observer {
 
     @Override
     public void onIceCandidate(IceCandidate iceCandidate) {
-        // Null candidates are dropped. Delivery happens only when listenerFor returns a listener
+        // Null candidates are dropped. Delivery happens only when connectionFor returns a listener
         // for this generation.
         if (iceCandidate != null) {
-            PeerSession session = this.session;
+            WebRtcSession session = this.session;
             long generation = this.generation;
-            SessionListener listener = session.listenerFor(generation);
+            ActiveConnection listener = session.connectionFor(generation);
             if (listener != null) {
                 listener.onIceCandidate(iceCandidate);
             }
@@ -110,11 +111,11 @@ public final class PeerObserver implements PeerConnection.Observer {
     @Override
     public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
         if (iceConnectionState != null) {
-            PeerSession session = this.session;
+            WebRtcSession session = this.session;
             long generation = this.generation;
-            SessionListener listener = session.listenerFor(generation);
+            ActiveConnection listener = session.connectionFor(generation);
             if (listener != null) {
-                listener.onIceStateChanged(iceConnectionState);
+                listener.onIceConnectionChange(iceConnectionState);
             }
         }
     }
@@ -153,27 +154,27 @@ public final class PeerObserver implements PeerConnection.Observer {
             mediaStreamTrack = null;
         }
         if (mediaStreamTrack instanceof VideoTrack) {
-            PeerSession session = this.session;
+            WebRtcSession session = this.session;
             long generation = this.generation;
-            SessionListener listener;
+            ActiveConnection listener;
             // The track is stored under the lock, but the listener is called after the lock is
             // released.
             synchronized (session.lock) {
-                if (session.closed || session.generation != generation) {
+                if (session.released || session.generation != generation) {
                     return;
                 }
                 session.videoTrack = (VideoTrack) mediaStreamTrack;
-                listener = session.listener;
+                listener = session.connection;
             }
             if (listener != null) {
                 listener.onVideoTrack((VideoTrack) mediaStreamTrack);
             }
         } else if (mediaStreamTrack instanceof AudioTrack) {
-            PeerSession session2 = this.session;
+            WebRtcSession session2 = this.session;
             long generation2 = this.generation;
-            SessionListener listener2;
+            ActiveConnection listener2;
             synchronized (session2.lock) {
-                if (session2.closed || session2.generation != generation2) {
+                if (session2.released || session2.generation != generation2) {
                     return;
                 }
                 session2.audioTrack = (AudioTrack) mediaStreamTrack;
@@ -184,13 +185,9 @@ public final class PeerObserver implements PeerConnection.Observer {
                     } catch (Throwable th) {
                     }
                 }
-                for (AudioTrackSink sink : session2.audioSinks) {
-                    try {
-                        ((AudioTrack) mediaStreamTrack).addSink(sink);
-                    } catch (Throwable th2) {
-                    }
-                }
-                listener2 = session2.listener;
+                // No level sinks are attached here: the org.webrtc build in use has no
+                // AudioTrack sinks.
+                listener2 = session2.connection;
             }
             if (listener2 != null) {
                 listener2.onAudioTrack((AudioTrack) mediaStreamTrack);

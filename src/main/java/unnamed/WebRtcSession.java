@@ -4,7 +4,10 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.util.Log;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -13,14 +16,28 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import net.obvolia.anydisplay.DisplayActivity;
 
+import org.webrtc.AddIceObserver;
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.DataChannel;
 import org.webrtc.DefaultVideoEncoderFactory;
 import org.webrtc.EglBase;
 import org.webrtc.HardwareVideoDecoderFactory;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
 import org.webrtc.MediaSource;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.NetworkMonitorAutoDetect;
@@ -29,6 +46,8 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RTCStats;
 import org.webrtc.RtpCapabilities;
 import org.webrtc.RtpSender;
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
 import org.webrtc.VideoCodecInfo;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
@@ -69,7 +88,13 @@ public final class WebRtcSession {
     public boolean micMuted;
     public boolean talkbackEnabled;
     public final boolean disableHardwareAudio;
+    // Remote candidates that came before the peer or its offer, as (sdp, sdpMid, sdpMLineIndex).
     public final ArrayList pendingWork;
+    // The host's offer when it came before the peer: (sdp, answer callback).
+    public Pair<String, Function1<? super String, Unit>> pendingOffer;
+    // Applied to the host's audio track when it arrives; both guarded by lock.
+    public boolean audioEnabled = true;
+    public boolean audioMuted;
 
     public WebRtcSession(DisplayActivity displayActivity, boolean isLowLatency, boolean disableHardwareAudio) {
         this.useLowLatency = isLowLatency;
@@ -85,16 +110,16 @@ public final class WebRtcSession {
         this.executor = executorServiceNewSingleThreadExecutor;
         this.listeners = new CopyOnWriteArraySet();
         HardwareVideoDecoderFactory hardwareVideoDecoderFactory = new HardwareVideoDecoderFactory(this.eglBase.getEglBaseContext());
-        CodecFilterFactory codecFilterFactory = new CodecFilterFactory(hardwareVideoDecoderFactory);
+        HardwareVideoDecoderFactory codecFilterFactory = hardwareVideoDecoderFactory;
         VideoCodecInfo[] supportedCodecs = codecFilterFactory.getSupportedCodecs();
         // Collects the decoder codecs whose name matches H264.
         ArrayList arrayList = new ArrayList();
         for (VideoCodecInfo videoCodecInfo : supportedCodecs) {
-            if (StringMatching.matches(videoCodecInfo.name, "H264")) {
+            if (StringsKt.equals(videoCodecInfo.name, "H264", true)) {
                 arrayList.add(videoCodecInfo);
             }
         }
-        ListUtils2.joinToString(arrayList, null, new ActionHandler((byte) 23), 31);
+        CollectionsKt.joinToString(arrayList, ", ", "", "", -1, "...", codec -> ((VideoCodecInfo) codec).name);
         // Let WebRTC's network monitor include Wi-Fi Direct interfaces; this is set before the
         // factory is built.
         NetworkMonitorAutoDetect.setIncludeWifiDirect(true);
@@ -103,7 +128,7 @@ public final class WebRtcSession {
         // playout delay, reduced jitter delay, no jitter estimator and paced video.
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(displayActivity).setFieldTrials("WebRTC-ForceSendPlayoutDelay/min_ms:0,max_ms:0/WebRTC-ReducedJitterDelay/Enabled/WebRTC-Video-JitterEstimator/Disabled/WebRTC-Video-Pacing/Enabled/").createInitializationOptions());
         HardwareVideoDecoderFactory hardwareVideoDecoderFactory2 = new HardwareVideoDecoderFactory(this.eglBase.getEglBaseContext());
-        CodecFilterFactory codecFilterFactory2 = new CodecFilterFactory(hardwareVideoDecoderFactory2);
+        HardwareVideoDecoderFactory codecFilterFactory2 = hardwareVideoDecoderFactory2;
         
         // Hardware echo cancellation and noise suppression are on unless disableHardwareAudio.
         // Usage 1 is USAGE_MEDIA and content type 3 is CONTENT_TYPE_MOVIE.
@@ -121,16 +146,16 @@ public final class WebRtcSession {
             Object receiverCodecsResult;
             try {
                 List<RtpCapabilities.CodecCapability> list = this.peerFactory.getRtpReceiverCapabilities(MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO).codecs;
-                ArrayList arrayList2 = new ArrayList(CollectionSizeKt.collectionSize(list));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 Iterator<RtpCapabilities.CodecCapability> it = list.iterator();
                 while (it.hasNext()) {
                     arrayList2.add(it.next().name);
                 }
-                receiverCodecsResult = ListUtils2.toList(ListUtils2.toSet(arrayList2));
+                receiverCodecsResult = CollectionsKt.toList(CollectionsKt.toSet(arrayList2));
             } catch (Throwable th) {
-                receiverCodecsResult = new Failure(th);
+                receiverCodecsResult = ResultKt.createFailure(th);
             }
-            List list2 = (List) (receiverCodecsResult instanceof Failure ? EmptyItems.INSTANCE : receiverCodecsResult);
+            List list2 = (List) (receiverCodecsResult instanceof Result.Failure ? CollectionsKt.emptyList() : receiverCodecsResult);
             // Decoder codec names, or an empty list when the query fails
             Object decoderCodecsResult;
             try {
@@ -139,15 +164,15 @@ public final class WebRtcSession {
                 for (VideoCodecInfo videoCodecInfo2 : supportedCodecs2) {
                     arrayList3.add(videoCodecInfo2.name);
                 }
-                decoderCodecsResult = ListUtils2.toList(ListUtils2.toSet(arrayList3));
+                decoderCodecsResult = CollectionsKt.toList(CollectionsKt.toSet(arrayList3));
             } catch (Throwable th2) {
-                decoderCodecsResult = new Failure(th2);
+                decoderCodecsResult = ResultKt.createFailure(th2);
             }
-            List list3 = (List) (!(decoderCodecsResult instanceof Failure) ? decoderCodecsResult : EmptyItems.INSTANCE);
+            List list3 = (List) (!(decoderCodecsResult instanceof Result.Failure) ? decoderCodecsResult : CollectionsKt.emptyList());
             if (!list2.isEmpty()) {
                 Iterator it2 = list2.iterator();
                 while (it2.hasNext()) {
-                    if (StringMatching.matches((String) it2.next(), "H265")) {
+                    if (StringsKt.equals((String) it2.next(), "H265", true)) {
                         break;
                     }
                 }
@@ -218,11 +243,11 @@ public final class WebRtcSession {
         if (at != null) {
             try {
                 at.dispose();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th) {
-                result = new Failure(th);
+                result = ResultKt.createFailure(th);
             }
-            Throwable error = Outcome.exceptionOrNull(result);
+            Throwable error = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error != null) {
                 Log.e("WebRTCSession", "talkback track dispose failed", error);
             }
@@ -230,11 +255,11 @@ public final class WebRtcSession {
         if (mediaSource != null) {
             try {
                 mediaSource.dispose();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th2) {
-                result = new Failure(th2);
+                result = ResultKt.createFailure(th2);
             }
-            Throwable error2 = Outcome.exceptionOrNull(result);
+            Throwable error2 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error2 != null) {
                 Log.e("WebRTCSession", "talkback source dispose failed", error2);
             }
@@ -265,11 +290,11 @@ public final class WebRtcSession {
             if (rtpSender != null) {
                 rtpSender.setTrack(null, false);
             }
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable error = Outcome.exceptionOrNull(result);
+        Throwable error = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
         if (error != null) {
             Log.e("WebRTCSession", "webcam sender detach failed", error);
         }
@@ -277,11 +302,11 @@ public final class WebRtcSession {
             if (videoTrack != null) {
                 videoTrack.dispose();
             }
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable th2) {
-            result = new Failure(th2);
+            result = ResultKt.createFailure(th2);
         }
-        Throwable error2 = Outcome.exceptionOrNull(result);
+        Throwable error2 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
         if (error2 != null) {
             Log.e("WebRTCSession", "webcam track dispose failed", error2);
         }
@@ -289,11 +314,11 @@ public final class WebRtcSession {
             if (videoSource != null) {
                 videoSource.dispose();
             }
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable th3) {
-            result = new Failure(th3);
+            result = ResultKt.createFailure(th3);
         }
-        Throwable error3 = Outcome.exceptionOrNull(result);
+        Throwable error3 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
         if (error3 != null) {
             Log.e("WebRTCSession", "webcam source dispose failed", error3);
         }
@@ -303,15 +328,22 @@ public final class WebRtcSession {
      * If the executor rejects the task, the error is logged and the task is dropped; nothing is
      * thrown to the caller.
      */
-    public final void post(ActionTask actionTask) {
+    public final void post(Function0<?> actionTask) {
         Object result;
         try {
-            this.executor.execute(new QueueTask(actionTask, (byte) 1));
-            result = UnitValue.INSTANCE;
+            this.executor.execute(() -> {
+                // A failing task is logged; the queue keeps running.
+                try {
+                    actionTask.invoke();
+                } catch (Throwable th) {
+                    Log.e("WebRTCSession", "WebRTC task failed", th);
+                }
+            });
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable error = Outcome.exceptionOrNull(result);
+        Throwable error = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
         if (error != null) {
             Log.e("WebRTCSession", "WebRTC teardown queue rejected work", error);
         }
@@ -331,6 +363,150 @@ public final class WebRtcSession {
     }
 
     /**
+     * The host's offer. Before the peer exists it is kept for the setup task to replay; after that
+     * it is applied on the executor. Ignored after release.
+     */
+    public final void handleOffer(String sdp, Function1<? super String, Unit> onAnswer) {
+        boolean ready;
+        synchronized (this.lock) {
+            if (this.released) {
+                return;
+            }
+            ready = this.peerConnection != null;
+            if (!ready) {
+                this.pendingOffer = new Pair<>(sdp, onAnswer);
+            }
+        }
+        if (ready) {
+            post(() -> {
+                applyOffer(sdp, onAnswer);
+                return Unit.INSTANCE;
+            });
+        }
+    }
+
+    /**
+     * Sets the offer as remote description, then creates the answer, sets it as local description
+     * and hands its SDP to onAnswer. An answer for a peer that was replaced or released meanwhile
+     * is dropped.
+     */
+    public final void applyOffer(String sdp, Function1<? super String, Unit> onAnswer) {
+        PeerConnection pc;
+        synchronized (this.lock) {
+            pc = this.released ? null : this.peerConnection;
+        }
+        if (pc == null) {
+            return;
+        }
+        SdpObserver answerObserver = new SdpObserver() {
+            @Override
+            public void onCreateSuccess(SessionDescription answer) {
+                boolean current;
+                synchronized (WebRtcSession.this.lock) {
+                    current = !WebRtcSession.this.released && WebRtcSession.this.peerConnection == pc;
+                }
+                if (!current || answer == null) {
+                    return;
+                }
+                pc.setLocalDescription(new LoggingSdpObserver("set local answer"), answer);
+                onAnswer.invoke(answer.description);
+            }
+
+            @Override
+            public void onSetSuccess() {
+            }
+
+            @Override
+            public void onCreateFailure(String error) {
+                Log.e("WebRTCSession", "createAnswer failed: " + error);
+            }
+
+            @Override
+            public void onSetFailure(String error) {
+            }
+        };
+        SdpObserver offerObserver = new SdpObserver() {
+            @Override
+            public void onCreateSuccess(SessionDescription description) {
+            }
+
+            @Override
+            public void onSetSuccess() {
+                pc.createAnswer(answerObserver, new MediaConstraints());
+            }
+
+            @Override
+            public void onCreateFailure(String error) {
+            }
+
+            @Override
+            public void onSetFailure(String error) {
+                Log.e("WebRTCSession", "setRemoteDescription(offer) failed: " + error);
+            }
+        };
+        pc.setRemoteDescription(offerObserver, new SessionDescription(SessionDescription.Type.OFFER, sdp));
+    }
+
+    /**
+     * A remote ICE candidate. Until the peer and its offer are in place it is kept in pendingWork;
+     * after that it is added on the executor.
+     */
+    public final void addIceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+        boolean ready;
+        synchronized (this.lock) {
+            if (this.released) {
+                return;
+            }
+            ready = this.peerConnection != null && this.pendingOffer == null;
+            if (!ready) {
+                this.pendingWork.add(new Triple<>(sdp, sdpMid, sdpMLineIndex));
+            }
+        }
+        if (ready) {
+            post(() -> {
+                applyCandidate(sdpMid, sdpMLineIndex, sdp);
+                return Unit.INSTANCE;
+            });
+        }
+    }
+
+    /**
+     * Adds the candidate to the current peer. The add is chained after the remote description, so
+     * a candidate posted right after its offer still applies.
+     */
+    public final void applyCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+        PeerConnection pc;
+        synchronized (this.lock) {
+            pc = this.released ? null : this.peerConnection;
+        }
+        if (pc == null) {
+            return;
+        }
+        pc.addIceCandidate(new IceCandidate(sdpMid, sdpMLineIndex, sdp), new AddIceObserver() {
+            @Override
+            public void onAddSuccess() {
+            }
+
+            @Override
+            public void onAddFailure(String error) {
+                Log.w("WebRTCSession", "addIceCandidate failed: " + error);
+            }
+        });
+    }
+
+    /**
+     * Sends text (the remote-control desktop-input messages) on the desktop-input channel. False
+     * when that channel is missing or not open.
+     */
+    public final boolean sendText(String text) {
+        DataChannel channel = this.desktopInputChannel;
+        if (channel == null || channel.state() != DataChannel.State.OPEN) {
+            return false;
+        }
+        return channel.send(new DataChannel.Buffer(ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8)), false));
+    }
+
+    /**
      * Only the first call has effect. takeSnapshot(true) bumps generation so queued tasks see a
      * mismatch. Teardown is submitted with execute directly, not post, so a rejection here
      * propagates to the caller.
@@ -347,7 +523,30 @@ public final class WebRtcSession {
             this.pendingWork.clear();
             snapshot = takeSnapshot(true);
         }
-        this.executor.execute(new TeardownTask(this, snapshot, (byte) 2));
+        this.executor.execute(() -> {
+            // The channels and the peer go first, then the local tracks, then the factory, the
+            // audio module and the EGL context they were built on. The executor ends after this
+            // task.
+            disposeSnapshot(snapshot);
+            disposeTalkback();
+            detachWebcam();
+            try {
+                this.peerFactory.dispose();
+            } catch (Throwable th) {
+                Log.e("WebRTCSession", "PeerConnectionFactory dispose failed", th);
+            }
+            try {
+                this.audioModule.release();
+            } catch (Throwable th) {
+                Log.e("WebRTCSession", "audio module release failed", th);
+            }
+            try {
+                this.eglBase.release();
+            } catch (Throwable th) {
+                Log.e("WebRTCSession", "EGL release failed", th);
+            }
+            this.executor.shutdown();
+        });
     }
 
     /**
@@ -365,11 +564,11 @@ public final class WebRtcSession {
         if (dataChannel != null) {
             try {
                 dataChannel.close();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th) {
-                result = new Failure(th);
+                result = ResultKt.createFailure(th);
             }
-            Throwable error = Outcome.exceptionOrNull(result);
+            Throwable error = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error != null) {
                 Log.e("WebRTCSession", "input DataChannel close failed", error);
             }
@@ -377,11 +576,11 @@ public final class WebRtcSession {
         if (dataChannel != null) {
             try {
                 dataChannel.dispose();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th2) {
-                result = new Failure(th2);
+                result = ResultKt.createFailure(th2);
             }
-            Throwable error2 = Outcome.exceptionOrNull(result);
+            Throwable error2 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error2 != null) {
                 Log.e("WebRTCSession", "input DataChannel dispose failed", error2);
             }
@@ -389,11 +588,11 @@ public final class WebRtcSession {
         if (dataChannel2 != null) {
             try {
                 dataChannel2.close();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th3) {
-                result = new Failure(th3);
+                result = ResultKt.createFailure(th3);
             }
-            Throwable error3 = Outcome.exceptionOrNull(result);
+            Throwable error3 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error3 != null) {
                 Log.e("WebRTCSession", "pen-state DataChannel close failed", error3);
             }
@@ -401,11 +600,11 @@ public final class WebRtcSession {
         if (dataChannel2 != null) {
             try {
                 dataChannel2.dispose();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th4) {
-                result = new Failure(th4);
+                result = ResultKt.createFailure(th4);
             }
-            Throwable error4 = Outcome.exceptionOrNull(result);
+            Throwable error4 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error4 != null) {
                 Log.e("WebRTCSession", "pen-state DataChannel dispose failed", error4);
             }
@@ -413,11 +612,11 @@ public final class WebRtcSession {
         if (dataChannel4 != null) {
             try {
                 dataChannel4.close();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th5) {
-                result = new Failure(th5);
+                result = ResultKt.createFailure(th5);
             }
-            Throwable error5 = Outcome.exceptionOrNull(result);
+            Throwable error5 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error5 != null) {
                 Log.e("WebRTCSession", "desktop-input DataChannel close failed", error5);
             }
@@ -425,11 +624,11 @@ public final class WebRtcSession {
         if (dataChannel4 != null) {
             try {
                 dataChannel4.dispose();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th6) {
-                result = new Failure(th6);
+                result = ResultKt.createFailure(th6);
             }
-            Throwable error6 = Outcome.exceptionOrNull(result);
+            Throwable error6 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error6 != null) {
                 Log.e("WebRTCSession", "desktop-input DataChannel dispose failed", error6);
             }
@@ -437,11 +636,11 @@ public final class WebRtcSession {
         if (dataChannel3 != null) {
             try {
                 dataChannel3.close();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th7) {
-                result = new Failure(th7);
+                result = ResultKt.createFailure(th7);
             }
-            Throwable error7 = Outcome.exceptionOrNull(result);
+            Throwable error7 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error7 != null) {
                 Log.e("WebRTCSession", "native-video DataChannel close failed", error7);
             }
@@ -449,11 +648,11 @@ public final class WebRtcSession {
         if (dataChannel3 != null) {
             try {
                 dataChannel3.dispose();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th8) {
-                result = new Failure(th8);
+                result = ResultKt.createFailure(th8);
             }
-            Throwable error8 = Outcome.exceptionOrNull(result);
+            Throwable error8 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error8 != null) {
                 Log.e("WebRTCSession", "native-video DataChannel dispose failed", error8);
             }
@@ -462,11 +661,11 @@ public final class WebRtcSession {
         if (peerConnection != null) {
             try {
                 peerConnection.close();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th9) {
-                result = new Failure(th9);
+                result = ResultKt.createFailure(th9);
             }
-            Throwable error9 = Outcome.exceptionOrNull(result);
+            Throwable error9 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error9 != null) {
                 Log.e("WebRTCSession", "PeerConnection close failed", error9);
             }
@@ -474,11 +673,11 @@ public final class WebRtcSession {
         if (peerConnection != null) {
             try {
                 peerConnection.dispose();
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th10) {
-                result = new Failure(th10);
+                result = ResultKt.createFailure(th10);
             }
-            Throwable error10 = Outcome.exceptionOrNull(result);
+            Throwable error10 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error10 != null) {
                 Log.e("WebRTCSession", "PeerConnection dispose failed", error10);
             }
@@ -495,7 +694,7 @@ public final class WebRtcSession {
         if (statMember3 == null) {
             statMember3 = getStatMember(stats, "ip");
         }
-        StringOps.normalize(ListUtils2.joinToString(ArrayUtilsKt.asList(new Object[]{statMember, statMember2, statMember3, getStatMember(stats, "port"), getStatMember(stats, "networkType")}), "/", null, 62));
+        CollectionsKt.joinToString(Arrays.asList(new Object[]{statMember, statMember2, statMember3, getStatMember(stats, "port"), getStatMember(stats, "networkType")}), "/", "", "", -1, "...", null);
     }
 
     /**
@@ -567,27 +766,27 @@ public final class WebRtcSession {
     // Collects the mids of active (non-zero port) recvonly video sections of an SDP
     public static LinkedHashSet parseRecvOnlyMids(String sdp) {
         LinkedHashSet linkedHashSet = new LinkedHashSet();
-        TextLineIterator it = new TextLineIterator(sdp);
+        Iterator it = StringsKt.lineSequence(sdp).iterator();
         String mid = null;
         boolean isVideo = false;
         boolean portZero = false;
         boolean recvOnly = false;
         while (it.hasNext()) {
-            String trimmed = StringOps.trim((String) it.next()).toString();
+            String trimmed = StringsKt.trim((CharSequence) it.next()).toString();
             // An m= line ends the previous media section, so that section is judged before the
             // state is reset. Lines before the first m= never count, because isVideo starts false.
-            if (StringMatching.startsWith(trimmed, "m=", false)) {
+            if (StringsKt.startsWith(trimmed, "m=", false)) {
                 if (isVideo && !portZero && recvOnly && mid != null) {
                     linkedHashSet.add(mid);
                 }
-                isVideo = StringMatching.startsWith(trimmed, "m=video", false);
+                isVideo = StringsKt.startsWith(trimmed, "m=video", false);
                 // The port is the second space-separated token: "m=video 9 UDP/TLS/RTP/SAVPF 96"
                 // gives "9" (kept), while "m=video 0 ..." is a disabled section.
-                portZero = ObjectChecks.areEqual(ListUtils2.getOrNull(StringOps.split(trimmed, new String[]{" "}), 1), "0");
+                portZero = Intrinsics.areEqual(CollectionsKt.getOrNull(StringsKt.split(trimmed, new String[]{" "}, false, 0), 1), "0");
                 mid = null;
                 recvOnly = false;
-            } else if (StringMatching.startsWith(trimmed, "a=mid:", false)) {
-                mid = StringOps.removePrefix(trimmed, "a=mid:");
+            } else if (StringsKt.startsWith(trimmed, "a=mid:", false)) {
+                mid = StringsKt.removePrefix(trimmed, "a=mid:");
             } else if (trimmed.equals("a=recvonly")) {
                 recvOnly = true;
             }
@@ -597,5 +796,34 @@ public final class WebRtcSession {
             linkedHashSet.add(mid);
         }
         return linkedHashSet;
+    }
+
+    /**
+     * Logs a failed step; success needs nothing more.
+     */
+    private static final class LoggingSdpObserver implements SdpObserver {
+        private final String step;
+
+        LoggingSdpObserver(String step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onCreateSuccess(SessionDescription description) {
+        }
+
+        @Override
+        public void onSetSuccess() {
+        }
+
+        @Override
+        public void onCreateFailure(String error) {
+            Log.e("WebRTCSession", this.step + " failed: " + error);
+        }
+
+        @Override
+        public void onSetFailure(String error) {
+            Log.e("WebRTCSession", this.step + " failed: " + error);
+        }
     }
 }

@@ -12,6 +12,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * Hardware video decoder wrapping Android MediaCodec (AVC and HEVC).
  *
@@ -103,7 +109,7 @@ public final class HardwareDecoder {
 
         // Clamping to at least 1 keeps the division below from dividing by zero. For example, 60
         // fps gives 1_000_000 / 60 = 16_666 µs per frame.
-        this.operatingRate = ActivityUtils.clamp(targetFps, 1, 120);
+        this.operatingRate = RangesKt.coerceIn(targetFps, 1, 120);
         this.frameIntervalUs = 1_000_000L / this.operatingRate;
     }
 
@@ -250,9 +256,9 @@ public final class HardwareDecoder {
         try {
             result = newCodec.getName();
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = ResultKt.createFailure(th);
         }
-        codecName = result instanceof Failure ? null : (String) result;
+        codecName = result instanceof Result.Failure ? null : (String) result;
 
         // Start the output thread for this decoder
         Thread t = new Thread(new TaskRunnable(this, newCodec, (byte) 21), "Decoder-Output");
@@ -290,33 +296,33 @@ public final class HardwareDecoder {
         }
 
         // Split into NAL unit bounds without copying payloads
-        List<NalUnit> nalUnits;
+        List<NalBounds> nalUnits;
         // Without any start code, the whole buffer is taken as one NAL unit with no prefix.
         if (arrayList.isEmpty()) {
             if (length <= 0) {
-                nalUnits = EmptyList.INSTANCE;
+                nalUnits = CollectionsKt.emptyList();
             } else {
                 byte header = canlagreboardqueueforinputbuffer[0];
                 // The HEVC type is bits 1 to 6 of the first header byte; the AVC type is the low 5
                 // bits. For example, AVC 0x65 gives 5 and HEVC 0x40 gives 32.
                 int rawType = isH265 ? ((header >>> 1) & 0x3F) : (header & 0x1F);
-                nalUnits = CollectionsKt.listOf(new NalUnit(0, 0, length, rawType));
+                nalUnits = CollectionsKt.listOf(new NalBounds(0, 0, length, rawType));
             }
         } else {
-            List<NalUnit> array = new ArrayList<>(arrayList.size());
+            List<NalBounds> array = new ArrayList<>(arrayList.size());
             for (int i = 0; i < arrayList.size(); i++) {
                 Pair<Integer, Integer> item = arrayList.get(i);
-                int startAddr = item.first;
-                int pLen = item.second;
+                int startAddr = item.getFirst();
+                int pLen = item.getSecond();
                 int payloadStart = startAddr + pLen;
                 // A unit runs up to the next start code or to length. start includes the prefix;
                 // payloadStart skips it.
-                int nextAddr = (i < arrayList.size() - 1) ? arrayList.get(i + 1).first : length;
+                int nextAddr = (i < arrayList.size() - 1) ? arrayList.get(i + 1).getFirst() : length;
                 // A start code followed directly by another, or by the end, yields no unit.
                 if (payloadStart < nextAddr) {
                     byte header = canlagreboardqueueforinputbuffer[payloadStart];
                     int rawType = isH265 ? ((header >>> 1) & 0x3F) : (header & 0x1F);
-                    array.add(new NalUnit(startAddr, payloadStart, nextAddr, rawType));
+                    array.add(new NalBounds(startAddr, payloadStart, nextAddr, rawType));
                 }
             }
             nalUnits = array;
@@ -326,28 +332,28 @@ public final class HardwareDecoder {
         boolean hasSlice = false;
         boolean hasIdr = false;
         int finalRequiredCapacity = 0;
-        List<NalUnit> accumulatorArray = new ArrayList<>(nalUnits.size());
+        List<NalBounds> accumulatorArray = new ArrayList<>(nalUnits.size());
 
-        for (NalUnit nalUnit : nalUnits) {
+        for (NalBounds nalUnit : nalUnits) {
             // Save parameter configurations to tracking variables if detected
             if (isH265 && nalUnit.type == 32) {
-                vpsBytes = ByteArrayUtils.copyRange(nalUnit.payloadStart, nalUnit.end, canlagreboardqueueforinputbuffer);
+                vpsBytes = Arrays.copyOfRange(canlagreboardqueueforinputbuffer, nalUnit.payloadStart, nalUnit.end);
                 continue;
             }
             if (isH265 && nalUnit.type == 33) {
-                spsBytes = ByteArrayUtils.copyRange(nalUnit.payloadStart, nalUnit.end, canlagreboardqueueforinputbuffer);
+                spsBytes = Arrays.copyOfRange(canlagreboardqueueforinputbuffer, nalUnit.payloadStart, nalUnit.end);
                 continue;
             }
             if (isH265 && nalUnit.type == 34) {
-                ppsBytes = ByteArrayUtils.copyRange(nalUnit.payloadStart, nalUnit.end, canlagreboardqueueforinputbuffer);
+                ppsBytes = Arrays.copyOfRange(canlagreboardqueueforinputbuffer, nalUnit.payloadStart, nalUnit.end);
                 continue;
             }
             if (!isH265 && nalUnit.type == 7) {
-                spsBytes = ByteArrayUtils.copyRange(nalUnit.payloadStart, nalUnit.end, canlagreboardqueueforinputbuffer);
+                spsBytes = Arrays.copyOfRange(canlagreboardqueueforinputbuffer, nalUnit.payloadStart, nalUnit.end);
                 continue;
             }
             if (!isH265 && nalUnit.type == 8) {
-                ppsBytes = ByteArrayUtils.copyRange(nalUnit.payloadStart, nalUnit.end, canlagreboardqueueforinputbuffer);
+                ppsBytes = Arrays.copyOfRange(canlagreboardqueueforinputbuffer, nalUnit.payloadStart, nalUnit.end);
                 continue;
             }
 
@@ -427,7 +433,7 @@ public final class HardwareDecoder {
             } else {
                 byte[] flattened = new byte[finalRequiredCapacity];
                 int writePointer = 0;
-                for (NalUnit u : accumulatorArray) {
+                for (NalBounds u : accumulatorArray) {
                     System.arraycopy(canlagreboardqueueforinputbuffer, u.start, flattened, writePointer, u.end - u.start);
                     writePointer += (u.end - u.start);
                 }

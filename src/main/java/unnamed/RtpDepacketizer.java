@@ -11,6 +11,11 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Rebuilds frames from fragment packets, using XOR parity to restore one lost fragment per block.
  * Call onPacket from one thread. Only waitingForKeyframe is volatile.
@@ -18,8 +23,9 @@ import java.util.Set;
 public final class RtpDepacketizer {
 
     public volatile boolean waitingForKeyframe;
-    public ActionRouter listener;
-    public CallbackDispatcher retransmitSink;  // FEC 복구 성공 알림용
+    // Told the earliest frame id dropped by a sweep (a loss).
+    public Function1<? super Long, Unit> listener;
+    public Function2<? super Long, ? super Integer, ?> retransmitSink;  // FEC 복구 성공 알림용
 
     /**
      * Keys are Long frame IDs kept in insertion order. The size cap drops the earliest inserted
@@ -44,7 +50,7 @@ public final class RtpDepacketizer {
         byte flags      = packet[8];
         boolean keyframe = (flags & 1) != 0;  // bit0: 키프레임
         boolean parity   = (flags & 2) != 0;  // bit1: 패리티
-        byte[] data      = QueueWorker.copyOfRange(9, packet.length, packet);  // 복사본
+        byte[] data      = Arrays.copyOfRange(packet, 9, packet.length);  // 복사본
 
         // A frame needs 1 to 65535 fragments.
         if (fragTotal <= 0) return null;
@@ -73,7 +79,7 @@ public final class RtpDepacketizer {
             // Parity is keyed by fecStart, so a repeat for the same start replaces the earlier
             // one.
             frame.parity.put(Integer.valueOf(fecStart),
-                    new ParityPacket(fecStart, fecCount, fecSliceSize, QueueWorker.copyOfRange(5, data.length, data)));
+                    new ParityPacket(fecStart, fecCount, fecSliceSize, Arrays.copyOfRange(data, 5, data.length)));
             recoverMissing(frame);
             // The parity path never runs the timeout sweep or the size cap.
             return assemble(frame);
@@ -129,7 +135,7 @@ public final class RtpDepacketizer {
         // 보류 프레임 수 상한 — 10개를 넘으면 오래된 것부터 드랍
         while (frames.size() > 10) {
             Set<Map.Entry<Long, PendingFrame>> itEntry = frames.entrySet();
-            Map.Entry<Long, PendingFrame> first = (Map.Entry<Long, PendingFrame>) ListUtils2.first(itEntry);
+            Map.Entry<Long, PendingFrame> first = (Map.Entry<Long, PendingFrame>) CollectionsKt.first(itEntry);
             if (oldestPending == null) oldestPending = first.getKey();
             waitingForKeyframe = true;
             markCompleted(first.getKey());
@@ -138,8 +144,8 @@ public final class RtpDepacketizer {
         // Only one onGap call is made per packet, carrying the earliest dropped ID.
         if (oldestPending != null) {
             long lostId = oldestPending.longValue();
-            ActionRouter cb = listener;
-            if (cb != null) cb.onGap(lostId);
+            Function1<? super Long, Unit> cb = listener;
+            if (cb != null) cb.invoke(lostId);
         }
         return null;
     }
@@ -151,7 +157,7 @@ public final class RtpDepacketizer {
         Long key = Long.valueOf(frameId);
         completedFrames.add(key);
         while (completedFrames.size() > 64) {
-            completedFrames.remove(ListUtils2.first(completedFrames));
+            completedFrames.remove(CollectionsKt.first(completedFrames));
         }
     }
 
@@ -165,21 +171,14 @@ public final class RtpDepacketizer {
         for (ParityPacket pp : (Collection<ParityPacket>) frame.parity.values()) {
             final int start = pp.start;
             final int blockEnd = pp.count + start;
-            IntSpan range = RangeHelpers.until(start, blockEnd);
             ArrayList missing = new ArrayList();
-            Iterator iterator = range.iterator();
-            while (true) {
-                IntSpanIterator rangeIterator = (IntSpanIterator) iterator;
-                if (!rangeIterator.hasNext) {
-                    break;
-                }
-                Object idx = rangeIterator.next();
-                if (fragments[((Number) idx).intValue()] == null) {
+            for (int idx = start; idx < blockEnd; idx++) {
+                if (fragments[idx] == null) {
                     missing.add(idx);
                 }
             }
             if (missing.size() != 1) continue;
-            int missingIdx = ((Number) ListUtils2.single(missing)).intValue();
+            int missingIdx = ((Number) CollectionsKt.single(missing)).intValue();
             // The parity bytes are copied so stored parity stays intact for later attempts.
             byte[] xor = Arrays.copyOf(pp.data, pp.data.length);
             for (int idx = pp.start; idx < blockEnd; idx++) {
@@ -205,8 +204,8 @@ public final class RtpDepacketizer {
             fragments[missingIdx] = recovered;
             // The slot was null just before, so each index is counted only once.
             frame.receivedCount++;
-            CallbackDispatcher rs = retransmitSink;
-            if (rs != null) rs.onFragmentRecovered(frame.frameId, missingIdx);
+            Function2<? super Long, ? super Integer, ?> rs = retransmitSink;
+            if (rs != null) rs.invoke(frame.frameId, missingIdx);
         }
     }
 

@@ -49,14 +49,14 @@ class UdpVideoReceiver(private val session: StatsCollector) {
                     // later, larger datagrams get truncated.
                     dp.length = 65535
                     sock.receive(dp)
-                    session.packetCount.incrementAndGet()
+                    session.receivedCount.incrementAndGet()
                     // buf is reused by the next receive, so the parser gets its own copy of
                     // exactly this datagram's bytes.
                     val data = buf.copyOf(dp.length)
-                    val parsed = session.parser.parse(data)
+                    val parsed = session.parser.onPacket(data)
                     if (parsed != null) {
                         session.frameCount.incrementAndGet()
-                        session.listener.onFrame(parsed.header, parsed.payload)
+                        session.listener.invoke(parsed.data, parsed.keyframe)
                     }
                 } catch (e: SocketTimeoutException) {
                     // 타임아웃은 정상 — 다음 루프로

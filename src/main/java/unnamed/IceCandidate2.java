@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IceCandidate2 {
     public final String address;
     public final int port;
@@ -17,17 +19,17 @@ public final class IceCandidate2 {
      */
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return obj instanceof IceCandidate2 && Intrinsics.c(this.address, ((IceCandidate2) obj).address) && this.port == ((IceCandidate2) obj).port && Intrinsics.c(this.type, ((IceCandidate2) obj).type);
+            return obj instanceof IceCandidate2 && Intrinsics.areEqual(this.address, ((IceCandidate2) obj).address) && this.port == ((IceCandidate2) obj).port && Intrinsics.areEqual(this.type, ((IceCandidate2) obj).type);
         }
         return true;
     }
 
     public final int hashCode() {
         // Dereferences address and type, so both must be non-null here.
-        return this.type.hashCode() + HashUtils.mixHash(this.port, this.address.hashCode() * 31, 31);
+        return this.type.hashCode() + (Integer.hashCode(this.port) + this.address.hashCode() * 31) * 31;
     }
 
     public final String toString() {
-        return HashUtils.finishConcat(HashUtils.concat("Candidate(address=", this.address, ", port=", this.port, ", type="), this.type, ")");
+        return "Candidate(address=" + this.address + ", port=" + this.port + ", type=" + this.type + ")";
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Surface;
@@ -9,6 +10,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.obvolia.anydisplay.protocol.NativeUdpConfig;
 import net.obvolia.anydisplay.protocol.NativeVideoConfig;
@@ -24,18 +36,26 @@ public final class NativeVideoSession {
 
     public volatile boolean released;
 
-    public final BackAction signaling;
-    public volatile Function2 eventListener;
+    // Sends a signaling message to the host.
+    public final Function1<? super SignalingMessage, ?> signaling;
+    // Told the decoded picture size (width, height) when it changes.
+    public volatile Function2<? super Integer, ? super Integer, ?> eventListener;
 
-    public final UiHelper socketFactory;
+    // Our own TURN server for the UDP path, or null.
+    public final TurnCreds socketFactory;
 
     public volatile IceState udpSession;
     public volatile HardwareDecoder decoder;
-    public volatile SwitchingCallback udpHandler;
+    // Gets the host's non-video messages on the UDP path.
+    public volatile Function1<? super byte[], ?> udpHandler;
     public Surface surface;
 
-    public final AuthorizationService frameGate;
-    public final PacketReorderer dataChannelBuffer;
+    public final FrameGate frameGate;
+    public final RtpDepacketizer dataChannelBuffer;
+    // The path the last decoded frame came in on.
+    public final ValueBox packetModeState = new ValueBox();
+    // The decoded picture size, once the decoder reports it.
+    public volatile Pair<Integer, Integer> serverFrameSize;
 
     public final LinkedBlockingQueue taskQueue;
 
@@ -65,14 +85,14 @@ public final class NativeVideoSession {
 
     public Pair pendingCandidates;
 
-    public NativeVideoSession(BackAction signaling, Function2 eventListener, UiHelper socketFactory) {
+    public NativeVideoSession(Function1<? super SignalingMessage, ?> signaling, Function2<? super Integer, ? super Integer, ?> eventListener, TurnCreds socketFactory) {
         this.signaling = signaling;
         this.eventListener = eventListener;
 
         this.socketFactory = socketFactory;
 
-        this.frameGate = new AuthorizationService(new PlatformMainLoop((byte) 7));
-        this.dataChannelBuffer = new PacketReorderer(new PlatformMainLoop((byte) 8));
+        this.frameGate = new FrameGate(SystemClock::elapsedRealtime);
+        this.dataChannelBuffer = new RtpDepacketizer();
 
         this.taskQueue = new LinkedBlockingQueue<>();
         this.queuedFrames = new AtomicInteger();
@@ -89,7 +109,7 @@ public final class NativeVideoSession {
         this.frameRate = 60;
         this.codecName = "h264";
 
-        this.bitrateCounter = new BitrateCounter(new PlatformMainLoop((byte) 9));
+        this.bitrateCounter = new BitrateCounter(SystemClock::elapsedRealtime);
     }
 
     /**
@@ -103,7 +123,7 @@ public final class NativeVideoSession {
             return;
         }
 
-        AuthorizationService frameGate = this.frameGate;
+        FrameGate frameGate = this.frameGate;
 
         // frameGate is locked here and in resetCaches, which can run on another thread.
         synchronized (frameGate) {
@@ -137,8 +157,7 @@ public final class NativeVideoSession {
                 return;
             }
 
-            DecodeTask task = new DecodeTask(this, channel, data, keyframe);
-            this.taskQueue.offer(task);
+            this.taskQueue.offer((Runnable) () -> decode(channel, data, keyframe));
             return;
         }
 
@@ -151,7 +170,7 @@ public final class NativeVideoSession {
             return;
         }
         else {
-            UnmatchedBranch.records();
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -161,12 +180,12 @@ public final class NativeVideoSession {
      */
     public final void onDataChannelPacket(byte[] packet) {
         if (!this.released) {
-            PacketReorderer primary = this.dataChannelBuffer;
+            RtpDepacketizer primary = this.dataChannelBuffer;
 
-            ReorderedPacket fallback = null;
+            NalUnit fallback = null;
 
             synchronized (primary) {
-                ReorderedPacket reordered = primary.accept(packet);
+                NalUnit reordered = primary.onPacket(packet);
 
                 if (reordered != null) {
                     fallback = reordered;
@@ -208,8 +227,6 @@ public final class NativeVideoSession {
 
         NativeUdpConfig udpConfig = config.getUdp();
 
-        List udpDefaults = RequestOptions2.bucketToRegionsMap;
-
         Integer inputCount = null;
         if (udpConfig != null) {
             inputCount = udpConfig.getInput();
@@ -231,7 +248,7 @@ public final class NativeVideoSession {
         IceState existing = this.udpSession;
         // A different session id, including a removed udp block, closes the old UDP session. The
         // same id keeps it.
-        if (existing != null && !Logger.areEqual(existing.session, udpConfig != null ? udpConfig.getSession() : null)) {
+        if (existing != null && !Intrinsics.areEqual(existing.session, udpConfig != null ? udpConfig.getSession() : null)) {
             existing.close();
             this.udpSession = null;
         }
@@ -244,32 +261,35 @@ public final class NativeVideoSession {
                 decodeResult = Base64.decode(udpConfig.getKey(), 0);
             }
             catch (Throwable t) {
-                decodeResult = new Failure(t);
+                decodeResult = ResultKt.createFailure(t);
             }
 
-            byte[] key = (byte[]) (decodeResult instanceof Failure ? null : decodeResult);
+            byte[] key = (byte[]) (decodeResult instanceof Result.Failure ? null : decodeResult);
 
             // UDP starts only for version 1 with a 32-byte key. Anything else is logged and the
             // session stays on DataChannel.
             if (udpConfig.getVersion() == 1 && key != null && key.length == 32) {
                 String session = udpConfig.getSession();
 
-                IceState udp = new IceState(key, session, new SwitchingCallback(this, session, (byte) 6), new CloseCallback(this, (byte) 1), new ActionRouter(this, (byte) 5), this.socketFactory);
+                IceState udp = new IceState(key, session, new SwitchingCallback(this, session, (byte) 6), (data, keyframe) -> {
+                    onMediaPacket(data, keyframe, PacketType.UDP);
+                    return Unit.INSTANCE;
+                }, new ActionRouter(this, (byte) 5), this.socketFactory);
                 this.udpSession = udp;
 
                 // Candidates that arrived before the UDP session existed.
                 Pair pending = this.pendingCandidates;
                 if (pending != null) {
-                    Object pendingSession = pending.first;
+                    Object pendingSession = pending.getFirst();
                     // Candidates buffered for another session are discarded.
-                    if (!Logger.areEqual(pendingSession, session)) {
+                    if (!Intrinsics.areEqual(pendingSession, session)) {
                         pending = null;
                     }
                     if (pending != null) {
-                        List candidatesList = (List) pending.second;
+                        List candidatesList = (List) pending.getSecond();
                         ArrayList candidates = NativeVideoSession.toCandidates(candidatesList);
                         if (!udp.closed) {
-                            udp.candidateBatches.add(candidates);
+                            udp.remoteCandidates.add(candidates);
                         }
                     }
                 }
@@ -323,13 +343,13 @@ public final class NativeVideoSession {
             return;
         }
 
-        PacketReorderer buffer = this.dataChannelBuffer;
+        RtpDepacketizer buffer = this.dataChannelBuffer;
         synchronized (buffer) {
-            ((LinkedHashMap) buffer.fragments).clear();
-            buffer.nextSequence = 0L;
+            ((LinkedHashMap) buffer.frames).clear();
+            buffer.completedFrames.clear();
         }
 
-        AuthorizationService gate = this.frameGate;
+        FrameGate gate = this.frameGate;
         synchronized (gate) {
             gate.awaitingKeyframe = true;
         }
@@ -341,7 +361,7 @@ public final class NativeVideoSession {
 
             // With no matching session the batch is held for configure. Only the latest batch is
             // kept, and it replaces any earlier one.
-            if (udp == null || !Logger.areEqual(udp.session, session)) {
+            if (udp == null || !Intrinsics.areEqual(udp.session, session)) {
                 Pair pendingPair = new Pair(session, candidates);
                 this.pendingCandidates = pendingPair;
                 return;
@@ -353,7 +373,7 @@ public final class NativeVideoSession {
                 return;
             }
 
-            udp.candidateBatches.add(parsedCandidates);
+            udp.remoteCandidates.add(parsedCandidates);
         }
     }
 
@@ -406,7 +426,7 @@ public final class NativeVideoSession {
         if (surface != null && this.surfaceWidth > 0 && this.surfaceHeight > 0) {
             if (surface.isValid()) {
                 // Any codec name other than "hevc" maps to h264.
-                String mime = Logger.areEqual(this.codecName, "hevc") ? "h265" : "h264";
+                String mime = Intrinsics.areEqual(this.codecName, "hevc") ? "h265" : "h264";
                 int width = this.surfaceWidth;
                 int height = this.surfaceHeight;
 
@@ -414,46 +434,92 @@ public final class NativeVideoSession {
 
                 HardwareDecoder d = new HardwareDecoder(width, height, fps, surface, mime);
 
-                d.errorHandler = new SwitchingCallback(this, d, (byte) 5);
-                d.frameHandler = new CloseCallback(this, (byte) 0);
+                d.errorListener = reason -> post(() -> {
+                    onDecoderError(d, reason);
+                    return Unit.INSTANCE;
+                });
+                d.outputSink = (w, h) -> {
+                    this.serverFrameSize = new Pair<>(w, h);
+                    Function2<? super Integer, ? super Integer, ?> listener = this.eventListener;
+                    if (listener != null) {
+                        listener.invoke(w, h);
+                    }
+                };
 
-                if (!d.started) {
-                    d.started = true;
+                if (!d.running) {
+                    d.running = true;
                 }
 
                 this.decoder = d;
                 this.activeCodec = this.codecName;
 
-                boolean hevcActive = Logger.areEqual(this.codecName, "hevc");
+                boolean hevcActive = Intrinsics.areEqual(this.codecName, "hevc");
             }
         }
     }
 
     public final void requestViewerRefresh(String reason) {
-        SignalingMessage msg = new SignalingMessage("viewer-refresh", null, null, null, null, null, null, null, null, null, null, reason, null, null, null, null, null, null, null, null, 1046526, null);
+        SignalingMessage msg = new SignalingMessage("viewer-refresh", null, null, null, null, null, null, null, null, null, null, reason, null, null, null, null, null, null, null, null);
 
-        this.signaling.send(msg);
+        this.signaling.invoke(msg);
     }
 
     /**
      * Tasks posted after release are dropped.
      */
-    public final void post(ActionTask task) {
+    public final void post(Function0<?> task) {
         if (this.released) {
             return;
         }
 
         LinkedBlockingQueue queue = this.taskQueue;
 
-        QueueTask wrapper = new QueueTask(task, (byte) 0);
+        Runnable wrapper = task::invoke;
         queue.offer(wrapper);
+    }
+
+    /**
+     * Runs on the decode thread. Without a decoder (no surface yet) the frame is dropped and the
+     * gate waits for a key frame, which the new decoder needs to start.
+     */
+    public final void decode(PacketType channel, byte[] data, boolean keyframe) {
+        this.queuedFrames.decrementAndGet();
+        HardwareDecoder d = this.decoder;
+        if (d == null) {
+            synchronized (this.frameGate) {
+                this.frameGate.awaitingKeyframe = true;
+            }
+            return;
+        }
+        synchronized (this.packetModeState) {
+            this.packetModeState.value = channel;
+        }
+        this.lastFrameTime = SystemClock.elapsedRealtime();
+        d.queueAccessUnit(data.length, keyframe, data);
+    }
+
+    /**
+     * Runs on the decode thread. The decoder has already discarded its codec and rebuilds it at the
+     * next key frame, so one is asked for; errors of a replaced decoder are ignored.
+     */
+    public final void onDecoderError(HardwareDecoder d, String reason) {
+        if (this.decoder != d) {
+            return;
+        }
+        this.frameDropCount++;
+        Log.w("NativeVideo", "decoder error: " + reason);
+        synchronized (this.frameGate) {
+            this.frameGate.awaitingKeyframe = true;
+            this.frameGate.pendingFrame = SystemClock.elapsedRealtime();
+        }
+        requestViewerRefresh("decoder-error");
     }
 
     /**
      * Keeps the order of the messages.
      */
     public static ArrayList toCandidates(List messages) {
-        ArrayList destination = new ArrayList<>(CollectionSizeKt.sizeOrDefault(messages));
+        ArrayList destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
 
         for (UdpCandidateMessage msg : (List<UdpCandidateMessage>) messages) {
             IceCandidate2 candidate = new IceCandidate2(msg.getAddress(), msg.getPort(), msg.getType());

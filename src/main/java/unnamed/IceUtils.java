@@ -5,24 +5,29 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
 public abstract class IceUtils {
     /**
      * Fallback STUN servers as host and port pairs.
      */
     public static final List DEFAULT_STUN_SERVERS;
-    public static final TurnConfig nonMmTypePattern;
-    public static final TurnConfig ipv4Pattern;
-    public static final TurnConfig linkLocalPattern;
-    public static final TurnConfig privateIpPattern;
-    public static final TurnConfig cgnatPattern;
+    public static final Regex nonMmTypePattern;
+    public static final Regex ipv4Pattern;
+    public static final Regex linkLocalPattern;
+    public static final Regex privateIpPattern;
+    public static final Regex cgnatPattern;
 
     static {
-        DEFAULT_STUN_SERVERS = CollectionUtilsKt.listOf(new FloatPair("stun.l.google.com", 19302), new FloatPair("stun.cloudflare.com", 3478));
-        nonMmTypePattern = new TurnConfig("\"t\":\"(?!mm\")");
-        ipv4Pattern = new TurnConfig("^\\d{1,3}(\\.\\d{1,3}){3}$");
-        linkLocalPattern = new TurnConfig("^169\\.254\\.");
-        privateIpPattern = new TurnConfig("^(10\\.|192\\.168\\.|172\\.(1[6-9]|2\\d|3[01])\\.)");
-        cgnatPattern = new TurnConfig("^100\\.(6[4-9]|[7-9]\\d|1[01]\\d|12[0-7])\\.");
+        DEFAULT_STUN_SERVERS = CollectionsKt.listOf(new Pair<>("stun.l.google.com", 19302), new Pair<>("stun.cloudflare.com", 3478));
+        nonMmTypePattern = new Regex("\"t\":\"(?!mm\")");
+        ipv4Pattern = new Regex("^\\d{1,3}(\\.\\d{1,3}){3}$");
+        linkLocalPattern = new Regex("^169\\.254\\.");
+        privateIpPattern = new Regex("^(10\\.|192\\.168\\.|172\\.(1[6-9]|2\\d|3[01])\\.)");
+        cgnatPattern = new Regex("^100\\.(6[4-9]|[7-9]\\d|1[01]\\d|12[0-7])\\.");
     }
 
     // STUN header: top two bits clear and the magic cookie at offset 4
@@ -38,7 +43,7 @@ public abstract class IceUtils {
         ArrayList result = new ArrayList();
         Iterator iterator = candidates.iterator();
         while (iterator.hasNext()) {
-            CandidateInfo candidate = (CandidateInfo) iterator.next();
+            IceCandidate2 candidate = (IceCandidate2) iterator.next();
             String address = candidate.address;
             int port = candidate.port;
             String type = candidate.type;
@@ -46,14 +51,14 @@ public abstract class IceUtils {
             if (ipv4Pattern.matches(address) && 1 <= port && port < 65536) {
                 if (seen.add(address + ":" + port)) {
                     // srflx and relay are kept, and any other type, null included, becomes host.
-                    if (!Checks.equal(type, "srflx")) {
-                        if (Checks.equal(type, "relay")) {
+                    if (!Intrinsics.areEqual(type, "srflx")) {
+                        if (Intrinsics.areEqual(type, "relay")) {
                             type = "relay";
                         } else {
                             type = "host";
                         }
                     }
-                    result.add(new CandidateInfo(address, port, type));
+                    result.add(new IceCandidate2(address, port, type));
                     // Collection stops at 12 candidates, even if more valid ones follow.
                     if (result.size() >= 12) {
                         break;
@@ -131,16 +136,16 @@ public abstract class IceUtils {
         address.getClass();
         // Private means 10/8, 192.168/16 and 172.16 to 172.31. The carrier-grade NAT range is
         // 100.64 to 100.127.
-        return privateIpPattern.pattern.matcher(address).find() ? 0 : cgnatPattern.pattern.matcher(address).find() ? 2 : 1;
+        return privateIpPattern.containsMatchIn(address) ? 0 : cgnatPattern.containsMatchIn(address) ? 2 : 1;
     }
 
-    public static String resolveCandidateType(ProbeTarget entry, int i, List candidates) {
+    public static String resolveCandidateType(CandidatePair entry, int i, List candidates) {
         // Type code 3 is relay, matching pairCandidateType and candidateType.
         if (i == 3) {
             return "relay";
         }
         Iterator iterator = candidates.iterator();
-        CandidateInfo candidate;
+        IceCandidate2 candidate;
         do {
             candidate = null;
             if (!iterator.hasNext()) {
@@ -148,8 +153,8 @@ public abstract class IceUtils {
             }
             Object next = iterator.next();
             // The first candidate with the same address wins, and its port is ignored.
-            if (Checks.equal(((CandidateInfo) next).address, entry.address)) {
-                candidate = (CandidateInfo) next;
+            if (Intrinsics.areEqual(((IceCandidate2) next).address, entry.address)) {
+                candidate = (IceCandidate2) next;
                 break;
             }
         } while (candidate == null);
@@ -176,27 +181,27 @@ public abstract class IceUtils {
         ArrayList result = new ArrayList();
         Iterator iterator = remotes.iterator();
         while (iterator.hasNext()) {
-            CandidateInfo remote = (CandidateInfo) iterator.next();
-            if (Checks.equal(remote.type, "relay")) {
+            IceCandidate2 remote = (IceCandidate2) iterator.next();
+            if (Intrinsics.areEqual(remote.type, "relay")) {
                 if (n == 0) {
                     continue;
                 } else {
-                    result.add(new ProbeTarget(remote.address, remote.port, false));
+                    result.add(new CandidatePair(remote.address, remote.port, false));
                     if (highPriorityForLanLike) {
                         // For relay candidates, the flagged second target is added without
                         // checking the address class.
-                        result.add(new ProbeTarget(remote.address, remote.port, true));
+                        result.add(new CandidatePair(remote.address, remote.port, true));
                     }
                     continue;
                 }
             }
-            result.add(new ProbeTarget(remote.address, remote.port, false));
+            result.add(new CandidatePair(remote.address, remote.port, false));
             if (n != 0) {
                 if (highPriorityForLanLike) {
                     // Non-relay candidates get a flagged second target only when the address is
                     // not private.
                     if (classifyAddress(remote.address) != 0) {
-                        result.add(new ProbeTarget(remote.address, remote.port, true));
+                        result.add(new CandidatePair(remote.address, remote.port, true));
                     }
                 }
             }
@@ -204,17 +209,17 @@ public abstract class IceUtils {
         return result;
     }
 
-    public static int pairCandidateType(ProbeTarget pair, List remotes) {
+    public static int pairCandidateType(CandidatePair pair, List remotes) {
         if (pair.viaRelay) {
             return 3;
         }
         String address = pair.address;
         if (!remotes.isEmpty()) {
             for (Object next : remotes) {
-                CandidateInfo remote = (CandidateInfo) next;
+                IceCandidate2 remote = (IceCandidate2) next;
                 // A non-relay pair still counts as relay when its address and port match a remote
                 // relay candidate.
-                if (Checks.equal(remote.type, "relay") && Checks.equal(remote.address, address) && remote.port == pair.port) {
+                if (Intrinsics.areEqual(remote.type, "relay") && Intrinsics.areEqual(remote.address, address) && remote.port == pair.port) {
                     return 3;
                 }
             }
@@ -222,9 +227,19 @@ public abstract class IceUtils {
         return classifyAddress(address);
     }
 
-    public static int candidateType(CandidateInfo candidate) {
+    public static int candidateType(IceCandidate2 candidate) {
         candidate.getClass();
-        return Checks.equal(candidate.type, "relay") ? 3 : classifyAddress(candidate.address);
+        return Intrinsics.areEqual(candidate.type, "relay") ? 3 : classifyAddress(candidate.address);
+    }
+
+    /**
+     * Best first by candidateType: private network, public, carrier-grade NAT, then relay. The sort
+     * is stable, so equal ranks keep their gathering order.
+     */
+    public static ArrayList sortCandidates(List candidates) {
+        ArrayList sorted = new ArrayList(candidates);
+        sorted.sort((a, b) -> Integer.compare(candidateType((IceCandidate2) a), candidateType((IceCandidate2) b)));
+        return sorted;
     }
 
     /**

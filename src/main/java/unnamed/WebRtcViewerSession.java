@@ -1,10 +1,17 @@
 package unnamed;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * viewer 1개 분량의 세션. viewer가 알려준 후보들에 프로브(1)를 직접 보내 경로를
@@ -13,16 +20,21 @@ import java.util.Map;
  * ACK 대기 항목 수로 센다.
  */
 public final class WebRtcViewerSession {
-    public final ActionDispatcher transport;
-    public final CloseCallback messageSink;
-    public final ActionHandler log;
-    public final ValueSupplier clock;
-    public final ActionRouter frameCodec;
-    public final ValueSupplier3 candidateProvider;
+    // Sends an encrypted packet to a path.
+    public final Function2<? super byte[], ? super CandidatePair, ?> transport;
+    // Gets each reassembled frame and whether it is a key frame.
+    public final Function2<byte[], Boolean, Unit> messageSink;
+    public final Function1<? super String, ?> log;
+    // Milliseconds, on a monotonic clock.
+    public final Function0<Long> clock;
+    // Gets the host's other messages on the path.
+    public final Function1<? super byte[], ?> frameCodec;
+    // Whether a TURN allocation exists, so relayed paths can be probed too.
+    public final Function0<Boolean> candidateProvider;
     public final AesGcmCipher compressor;
-    public final InputState fragmenter;
+    public final PacketDecryptor fragmenter;
 
-    public List<IceCandidate2> candidates = EmptyItemList.INSTANCE;
+    public List<IceCandidate2> candidates = CollectionsKt.emptyList();
     public long probeAt = -1L;
 
     // chunk 재조립 — 시퀀스별로 받은 chunk를 모아 둔다
@@ -34,7 +46,7 @@ public final class WebRtcViewerSession {
     public long baseTime, pathStartTime, lastProbeTime = 0;
     public long lastPingTime, lastPathActivity, lastStatsTime, statsWindowStart;
     public long lastKeepaliveTime;
-    public final TimedSamples rttSamples = new TimedSamples();
+    public final ArrayDeque<SampleRecord> rttSamples = new ArrayDeque<>();
     public Double clockOffset = null;
     public final LinkedHashMap<Long, TimingState> peerStates = new LinkedHashMap<>();
     public int sampleCount;
@@ -60,53 +72,53 @@ public final class WebRtcViewerSession {
      * Offering the current pair again changes nothing.
      */
     public final void updatePath(CandidatePair pair) {
-        int newRank = IceUtils.pairPriority(pair, candidates);
+        int newRank = IceUtils.pairCandidateType(pair, candidates);
         CandidatePair oldPath = viewerPath;
         if (oldPath == null) {
             viewerPath = pair;
             pathRank = newRank;
-            long now = ((Number) clock.compute()).longValue();
+            long now = clock.invoke();
             pathStartTime = now;
             lastPathActivity = now;
             // After connecting, probing continues only while some candidate could still beat this
             // rank.
             probing = !candidates.isEmpty()
                     && candidates.stream().anyMatch(cand ->
-                    IceUtils.localPriority(cand) < newRank);
-            pathDescription = IceUtils.candidateType(pair, newRank, candidates);
-            long connectMs = ((Number) clock.compute()).longValue() - baseTime;
+                    IceUtils.candidateType(cand) < newRank);
+            pathDescription = IceUtils.resolveCandidateType(pair, newRank, candidates);
+            long connectMs = clock.invoke() - baseTime;
             log.invoke("viewer connected " + pair.address + ":"
                     + pair.port + " (" + pathDescription + ") after " + connectMs + "ms");
             // Stamping the ping time here makes the first ping wait 500 ms.
-            lastPingTime = ((Number) clock.compute()).longValue();
+            lastPingTime = clock.invoke();
             return;
         }
         if (newRank < pathRank && !oldPath.equals(pair)) {
-            long migrateMs = ((Number) clock.compute()).longValue() - baseTime;
+            long migrateMs = clock.invoke() - baseTime;
             log.invoke("viewer path upgraded " + oldPath.address + ":"
                     + oldPath.port + " -> "
                     + pair.address + ":" + pair.port + " after " + migrateMs + "ms");
             viewerPath = pair;
             pathRank = newRank;
-            lastPathActivity = ((Number) clock.compute()).longValue();
-            pathDescription = IceUtils.candidateType(pair, newRank, candidates);
+            lastPathActivity = clock.invoke();
+            pathDescription = IceUtils.resolveCandidateType(pair, newRank, candidates);
             // 지금 경로보다 나은 후보가 남아 있지 않으면 프로빙을 멈춘다
             if (candidates.isEmpty() || candidates.stream().noneMatch(cand ->
-                    IceUtils.localPriority(cand) < newRank)) {
+                    IceUtils.candidateType(cand) < newRank)) {
                 probing = false;
             }
         } else if (!oldPath.equals(pair)
-                && ((Number) clock.compute()).longValue() - lastPathActivity > 1000L) {
+                && clock.invoke() - lastPathActivity > 1000L) {
             // Recovery takes a different pair even when its rank is worse, so a dead better path
             // can be left behind.
-            long recoverMs = ((Number) clock.compute()).longValue() - lastPathActivity;
+            long recoverMs = clock.invoke() - lastPathActivity;
             log.invoke("viewer path recovered " + oldPath.address + ":"
                     + oldPath.port + " -> "
                     + pair.address + ":" + pair.port + " after " + recoverMs + "ms silence");
             viewerPath = pair;
             pathRank = newRank;
-            lastPathActivity = ((Number) clock.compute()).longValue();
-            pathDescription = IceUtils.candidateType(pair, newRank, candidates);
+            lastPathActivity = clock.invoke();
+            pathDescription = IceUtils.resolveCandidateType(pair, newRank, candidates);
             // Recovery clears the silent flag so that the next silence is logged again.
             pathSilent = false;
         }
@@ -114,12 +126,12 @@ public final class WebRtcViewerSession {
 
     /** {@code psk}로 송신 패킷 암호화기를 만든다. */
     public WebRtcViewerSession(byte[] psk,
-                        ActionDispatcher send,
-                        CloseCallback sink,
-                        ActionHandler log,
-                        ValueSupplier clock,
-                        ActionRouter frameCodec,
-                        ValueSupplier3 candidateProvider) {
+                        Function2<? super byte[], ? super CandidatePair, ?> send,
+                        Function2<byte[], Boolean, Unit> sink,
+                        Function1<? super String, ?> log,
+                        Function0<Long> clock,
+                        Function1<? super byte[], ?> frameCodec,
+                        Function0<Boolean> candidateProvider) {
         this.transport = send;
         this.messageSink = sink;
         this.log = log;
@@ -128,9 +140,9 @@ public final class WebRtcViewerSession {
         this.candidateProvider = candidateProvider;
         // Every outgoing packet is encrypted with this cipher in sendTo.
         this.compressor = new AesGcmCipher(1, psk);
-        this.fragmenter = new InputState(psk);
+        this.fragmenter = new PacketDecryptor(psk);
         // The first stats window starts at construction, not at connection.
-        this.statsWindowStart = ((Number) clock.compute()).longValue();
+        this.statsWindowStart = clock.invoke();
     }
 
     /**
@@ -140,10 +152,10 @@ public final class WebRtcViewerSession {
      */
     public final void onRemoteCandidates(List<IceCandidate2> received) {
         candidates = IceUtils.dedupeCandidates(received);
-        log.invoke("viewer remote candidates " + ListUtils2.joinToString(candidates, ",", new ActionHandler((byte) 15), 30));
+        log.invoke("viewer remote candidates " + CollectionsKt.joinToString(candidates, ",", "", "", -1, "...", c -> c.address + ":" + c.port + "/" + c.type));
         if (!probing && !closed && !candidates.isEmpty() && viewerPath == null) {
             probing = true;
-            baseTime = ((Number) clock.compute()).longValue();
+            baseTime = clock.invoke();
             // Zero marks that no burst has gone out yet, so the 60 ms throttle in sendProbes lets
             // the first burst through.
             lastProbeTime = 0;
@@ -163,7 +175,7 @@ public final class WebRtcViewerSession {
         if (vp != null) {
             List<IceCandidate2> filtered = new ArrayList<>();
             for (IceCandidate2 c : candidates) {
-                if (IceUtils.localPriority(c) < pathRank) {
+                if (IceUtils.candidateType(c) < pathRank) {
                     filtered.add(c);
                 }
             }
@@ -191,7 +203,7 @@ public final class WebRtcViewerSession {
         byte[] probe = new byte[5];
         probe[0] = 1;
         IceUtils.writeUint32(now - baseTime & 0xFFFFFFFFL, 1, probe);
-        for (Object pair : IceUtils.expandCandidates(toSend, now - baseTime, (Boolean) candidateProvider.compute())) {
+        for (Object pair : IceUtils.buildRemoteCandidates(toSend, now - baseTime, candidateProvider.invoke())) {
             sendTo(probe, (CandidatePair) pair);
         }
     }
@@ -202,7 +214,7 @@ public final class WebRtcViewerSession {
      */
     public final void tick() {
         if (closed) return;
-        long now = ((Number) clock.compute()).longValue();
+        long now = clock.invoke();
 
         if (probing) sendProbes(now);
 
@@ -235,7 +247,7 @@ public final class WebRtcViewerSession {
                         IceUtils.writeUint32(now - baseTime & 0xFFFFFFFFL, 1, probeEnd);
                         // This re-probe ignores the probing flag, the 60 ms throttle and the 3 s
                         // limit, and goes to every candidate.
-                        for (Object pair : IceUtils.expandCandidates(candidates, Long.MAX_VALUE, (Boolean) candidateProvider.compute())) {
+                        for (Object pair : IceUtils.buildRemoteCandidates(candidates, Long.MAX_VALUE, candidateProvider.invoke())) {
                             sendTo(probeEnd, (CandidatePair) pair);
                         }
                     }
@@ -301,7 +313,7 @@ public final class WebRtcViewerSession {
                 PendingChunk nextChunk = pendingChunks.get(nextSequence);
                 boolean aheadExists = false;
                 for (PendingChunk other : pendingChunks.values()) {
-                    if (IceUtils.isSequenceNewer(nextSequence, other.sequence)) {
+                    if (IceUtils.isSequenceAfter(nextSequence, other.sequence)) {
                         aheadExists = true;
                         break;
                     }
@@ -371,7 +383,7 @@ public final class WebRtcViewerSession {
 
     /**
      * Loops until nothing more can be delivered. In pick mode, only chunks flagged last with every
-     * part received qualify, and isSequenceNewer chooses among them. If none qualify, needsPick
+     * part received qualify, and isSequenceAfter chooses among them. If none qualify, needsPick
      * stays set.
      */
     public final void flushChunks() {
@@ -383,7 +395,7 @@ public final class WebRtcViewerSession {
                 head = null;
                 for (PendingChunk other : pendingChunks.values()) {
                     if (other.last && other.received == other.expected
-                        && (head == null || IceUtils.isSequenceNewer(other.sequence, head.sequence))) {
+                        && (head == null || IceUtils.isSequenceAfter(other.sequence, head.sequence))) {
                         head = other;
                     }
                 }
@@ -400,7 +412,7 @@ public final class WebRtcViewerSession {
             // 넘겨진 시퀀스의 미완성 잔재도 함께 들어낸다
             java.util.Iterator<Long> gap = pendingChunks.keySet().iterator();
             while (gap.hasNext()) {
-                if (IceUtils.isSequenceNewer(gap.next(), sequence)) gap.remove();
+                if (IceUtils.isSequenceAfter(gap.next(), sequence)) gap.remove();
             }
             // Wraps at 32 bits: 0xFFFFFFFF is followed by 0.
             nextSequence = sequence + 1 & 0xFFFFFFFFL;
@@ -419,15 +431,14 @@ public final class WebRtcViewerSession {
 
     /**
      * Returns 0 until clockOffset and samples exist. Otherwise it returns clockOffset minus the
-     * smallest sample timestamp, rounded and floored at 0, e.g. 1050.4 − 1000 = 50.
+     * smallest sample delay, rounded and floored at 0, e.g. 1050.4 − 1000 = 50.
      */
     public final int estimateDelayMs() {
         if (clockOffset == null || rttSamples.isEmpty()) return 0;
 
         long minSampleTime = Long.MAX_VALUE;
-        for (Object o : rttSamples) {
-            TimedSample s = (TimedSample) o;
-            if (s.timestamp < minSampleTime) minSampleTime = s.timestamp;
+        for (SampleRecord s : rttSamples) {
+            if (s.delayMs < minSampleTime) minSampleTime = s.delayMs;
         }
 
         int delayMs = (int) Math.round(clockOffset - minSampleTime);

@@ -1,10 +1,13 @@
 package unnamed;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,6 +18,15 @@ import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+
 /**
  * Keeps one TURN allocation on the relay: it resends pending requests, refreshes the allocation
  * before it expires and asks for permissions for peer addresses in batches.
@@ -22,15 +34,15 @@ import javax.crypto.spec.SecretKeySpec;
 public final class TurnClient
 {
 
-    public TurnClient(UiHelper credentials, Transport2 transport, TimeSource clock, StatusLogger logger)
+    public TurnClient(TurnCreds credentials, Function3<? super byte[], ? super String, ? super Integer, ?> transport, Function0<Long> clock, Function1<? super String, ?> logger)
     {
         random = new SecureRandom();
         this.transport = transport;
         this.clock = clock;
         this.logger = logger;
-        this.credentials = (Target)StunCodec.parseTarget((String)credentials.delegate);
-        username = (String)credentials.container;
-        realm = (String)credentials.context;
+        this.server = StunCodec.parseTarget(credentials.url);
+        username = credentials.username;
+        password = credentials.password;
         pendingRequests = new HashMap();
         pendingPeers = new LinkedHashSet();
         lastSentTimes = new HashMap();
@@ -61,7 +73,7 @@ public final class TurnClient
     {
         if(stopped)
             return;
-        long now = ((Number)clock.compute()).longValue();
+        long now = clock.invoke();
         if(!pendingRequests.isEmpty())
         {
             ArrayList doomed = new ArrayList();
@@ -91,10 +103,9 @@ public final class TurnClient
                         // With no relay, the retry is still counted but nothing is sent.
                         if(addr == null)
                             continue;
-                        Transport2 transport2 = transport;
-                        String ip = addr.host;
+                        String ip = addr.address;
                         Integer integer = addr.port;
-                        transport2.send(abyte0, ip, integer);
+                        transport.invoke(abyte0, ip, integer);
                     }
                 }
             } while(true);
@@ -102,7 +113,7 @@ public final class TurnClient
             // request does not change pendingRequests during iteration.
             Object obj1;
             PendingPacket pending1;
-            for(Iterator iterator = doomed.iterator(); iterator.hasNext(); pending1.sender.accept(null))
+            for(Iterator iterator = doomed.iterator(); iterator.hasNext(); pending1.sender.invoke(null))
             {
                 obj1 = iterator.next();
                 obj1.getClass();
@@ -115,7 +126,7 @@ public final class TurnClient
         if(allocation != null && !stopped)
             if(now >= allocationExpiry)
             {
-                logger.accept("TURN allocation expired; relay dead");
+                logger.invoke("TURN allocation expired; relay dead");
                 allocation = null;
             } else
             {
@@ -144,10 +155,10 @@ public final class TurnClient
         obj.getClass();
         // Callbacks iterate a copy because pendingRequests is cleared before they run; each one
         // gets null.
-        obj = ListUtils2.toList((Collection)obj);
+        obj = CollectionsKt.toList((Collection)obj);
         pendingRequests.clear();
-        BackAction back1;
-        for(Iterator iterator = ((List) (obj)).iterator(); iterator.hasNext(); back1.accept(null))
+        Function1 back1;
+        for(Iterator iterator = ((List) (obj)).iterator(); iterator.hasNext(); back1.invoke(null))
         {
             Object obj1 = iterator.next();
             obj1.getClass();
@@ -170,7 +181,23 @@ public final class TurnClient
             if(seconds > 0)
                 refreshSent = true;
             abyte0 = StunCodec.attribute(13, abyte0);
-            sendRequest(4, ListFactory.listOf(abyte0), 0, (new RefreshCallback(seconds, this)));
+            sendRequest(4, CollectionsKt.listOf(abyte0), 0, response -> {
+                // Only a real refresh is followed up; the release that stop sends is not.
+                if(seconds > 0)
+                {
+                    refreshSent = false;
+                    if(response != null && StunCodec.isSuccess(response.type))
+                    {
+                        updateLifetime(response);
+                    } else
+                    {
+                        // Tried again in 5 s, while the allocation has not expired.
+                        refreshDeadline = clock.invoke() + 5000L;
+                        logger.invoke("TURN refresh failed");
+                    }
+                }
+                return Unit.INSTANCE;
+            });
             return;
         }
     }
@@ -179,7 +206,7 @@ public final class TurnClient
     {
         if(allocation == null || stopped)
             return;
-        long now = ((Number)clock.compute()).longValue();
+        long now = clock.invoke();
         ArrayList unpermissioned = new ArrayList();
         for(Iterator iterator = pendingPeers.iterator(); iterator.hasNext();)
         {
@@ -221,7 +248,7 @@ public final class TurnClient
             // Addresses are marked before the request goes out, so a later sweep does not repeat
             // them.
             sentAddresses.addAll(group);
-            ArrayList attrs = new ArrayList(IterableSizes.sizeOf(group));
+            ArrayList attrs = new ArrayList(group.size());
             for(Iterator addrs = group.iterator(); addrs.hasNext();)
                 attrs.add(StunCodec.attribute(18, StunCodec.xorAddress(0, (String)addrs.next())));
             sendRequest(8, attrs, 0, new SwitchingCallback(this, group, (byte)7));
@@ -233,15 +260,33 @@ public final class TurnClient
      * stop, the callback runs at once with null. With an integrity key, username, nonce and realm
      * attributes are appended and the message is signed.
      */
-    public final void sendRequest(int method, List attributes, int nonce, BackAction complete)
+    public final void sendRequest(int method, List attributes, int nonce, Function1<? super AuthResponse, ?> complete)
     {
         boolean integrity = false;
         if(integrityKey != null)
             integrity = true;
-        RequestCallback obj = new RequestCallback(complete, this, nonce, method, attributes);
+        // A 401 or 438 answer brings the realm and nonce to sign with: the request is sent once
+        // more, signed with the long-term key. Every other answer, or null, goes to complete.
+        Function1<AuthResponse, Unit> obj = response -> {
+            if(response != null && nonce < 2 && !stopped && StunCodec.allowsMissingIntegrity(response.type, response.attrs))
+            {
+                byte realmValue[] = (byte[])response.attrs.get(Integer.valueOf(20));
+                byte nonceValue[] = (byte[])response.attrs.get(Integer.valueOf(21));
+                if(realmValue != null && nonceValue != null)
+                {
+                    realmBytes = realmValue;
+                    nonceBytes = nonceValue;
+                    integrityKey = StunCodec.longTermKey(username, realmValue, password);
+                    sendRequest(method, attributes, nonce + 1, complete);
+                    return Unit.INSTANCE;
+                }
+            }
+            complete.invoke(response);
+            return Unit.INSTANCE;
+        };
         if(relay == null || stopped)
         {
-            obj.accept(null);
+            obj.invoke(null);
             return;
         }
         byte txId1[] = new byte[12];
@@ -250,21 +295,22 @@ public final class TurnClient
         List signedAttributes = attributes;
         if(integrity && key != null)
         {
-            byte abyte0[] = username.getBytes(Encodings.DEFAULT);
+            byte abyte0[] = username.getBytes(StandardCharsets.UTF_8);
             abyte0 = StunCodec.attribute(6, abyte0);
-            byte abyte1[] = nonceBytes;
+            byte abyte1[] = realmBytes;
             if(abyte1 == null)
                 abyte1 = new byte[0];
+            // REALM is attribute 20 and NONCE 21.
             abyte1 = StunCodec.attribute(20, abyte1);
-            byte realm1[] = realmBytes;
-            signedAttributes = ListUtils2.concat(attributes, CollectionHelpersKt.listOf(new byte[][] {
-                abyte0, abyte1, StunCodec.attribute(21, realm1 == null ? new byte[0] : realm1)
+            byte nonce1[] = nonceBytes;
+            signedAttributes = CollectionsKt.plus((Collection)attributes, CollectionsKt.listOf(new byte[][] {
+                abyte0, abyte1, StunCodec.attribute(21, nonce1 == null ? new byte[0] : nonce1)
             }));
         }
         byte message[] = StunCodec.encode(method, txId1, signedAttributes, integrity ? key : null);
         // This key matches the hex of bytes 8 to 20 of a response, where its transaction ID sits.
         String txKey = StunCodec.toHex(0, 12, txId1);
-        long now = ((Number)clock.compute()).longValue();
+        long now = clock.invoke();
         PendingPacket pending = new PendingPacket(message, now, integrity ? key : null, obj);
         pendingRequests.put(txKey, pending);
         CandidatePair addr = relay;
@@ -272,7 +318,7 @@ public final class TurnClient
         // on it.
         if(addr == null)
             return;
-        transport.send(message, addr.host, addr.port);
+        transport.invoke(message, addr.address, addr.port);
     }
 
     /**
@@ -280,7 +326,7 @@ public final class TurnClient
      * data. A response is matched to its pending request and handed to that request's callback;
      * every other message yields null.
      */
-    public final CodecFilterFactory parseResponse(int length, byte data[])
+    public final Pair<byte[], MappedAddress> parseResponse(int length, byte data[])
         throws InvalidKeyException, NoSuchAlgorithmException
     {
         if(!IceUtils.isStunMessage(length, data))
@@ -304,7 +350,7 @@ public final class TurnClient
                 // A truncated final attribute is clipped to the received length.
                 int k = Math.min(i + attrLen, length);
                 if(!attrs.containsKey(Integer.valueOf(attrType)) && k >= i)
-                    attrs.put(Integer.valueOf(attrType), ArrayUtilsKt.copyRange(i, k, data));
+                    attrs.put(Integer.valueOf(attrType), Arrays.copyOfRange(data, i, k));
                 offset += (4 - attrLen % 4) % 4 + (attrLen + 4);
             } while(true);
         }
@@ -315,12 +361,12 @@ public final class TurnClient
             byte abyte2[] = (byte[])attrs.get(Integer.valueOf(18));
             if(abyte2 != null)
             {
-                Allocation result = StunCodec.parseAllocation(abyte2);
+                MappedAddress result = StunCodec.parseAllocation(abyte2);
                 if(result != null)
                 {
                     byte payload[] = (byte[])attrs.get(Integer.valueOf(19));
                     if(payload != null)
-                        return new CodecFilterFactory(payload, result, (byte)22);
+                        return new Pair<>(payload, result);
                 }
             }
         } else
@@ -360,13 +406,13 @@ public final class TurnClient
                                         // example, with the attribute at offset 60, the rewritten
                                         // length is 64: 40 bytes of earlier attributes plus 24 for
                                         // the integrity attribute.
-                                        byte signed[] = ArrayUtilsKt.copyRange(0, limit2, data);
+                                        byte signed[] = Arrays.copyOfRange(data, 0, limit2);
                                         limit2 += 4;
                                         // length field covers everything up to and including the integrity attribute
                                         IceUtils.writeUint16(2, limit2, signed);
                                         Mac hmac2 = Mac.getInstance("HmacSHA1");
                                         hmac2.init(new SecretKeySpec(abyte0, "HmacSHA1"));
-                                        flag = MessageDigest.isEqual(hmac2.doFinal(signed), ArrayUtilsKt.copyRange(i1, end, data));
+                                        flag = MessageDigest.isEqual(hmac2.doFinal(signed), Arrays.copyOfRange(data, i1, end));
                                         break;
                                     }
                                 }
@@ -385,7 +431,7 @@ public final class TurnClient
                 }
                 pendingRequests.remove(txKey);
                 // The flag is true only when a key was held and the HMAC matched.
-                pending.sender.accept(new AuthResponse(integrityShort, attrs, abyte0 != null && !StunCodec.allowsMissingIntegrity(integrityShort, attrs)));
+                pending.sender.invoke(new AuthResponse(integrityShort, attrs, abyte0 != null && !StunCodec.allowsMissingIntegrity(integrityShort, attrs)));
                 return null;
             }
         }
@@ -407,16 +453,16 @@ public final class TurnClient
             if(abyte0 != null)
                 lifetimeSeconds = Math.max(60, (int)IceUtils.readUint32(0, abyte0));
         }
-        long now = ((Number)clock.compute()).longValue();
+        long now = clock.invoke();
         long lifetimeMs = (long)lifetimeSeconds * 1000L;
         allocationExpiry = now + lifetimeMs;
         refreshDeadline = allocationExpiry - Math.min(60000L, lifetimeMs / 2L);
     }
 
-    public static final PatternMatcher IPV4_PATTERN = new PatternMatcher("^\\d{1,3}(\\.\\d{1,3}){3}$");
-    public static final PatternMatcher TURN_URI_PATTERN = new PatternMatcher("^turn:(\\[[0-9a-f:.]+]|[a-z0-9.-]+)(?::(\\d{1,5}))?(\\?transport=udp)?$", 0);
+    public static final Regex IPV4_PATTERN = new Regex("^\\d{1,3}(\\.\\d{1,3}){3}$");
+    public static final Regex TURN_URI_PATTERN = new Regex("^turn:(\\[[0-9a-f:.]+]|[a-z0-9.-]+)(?::(\\d{1,5}))?(\\?transport=udp)?$", RegexOption.IGNORE_CASE);
     public boolean sessionReady;
-    public final BackAction logger;
+    public final Function1<? super String, ?> logger;
     public byte[] integrityKey;
     public byte[] realmBytes;
     public byte[] nonceBytes;
@@ -424,18 +470,22 @@ public final class TurnClient
     public final HashMap lastSentTimes;
     public final HashSet sentAddresses;
     public final SecureRandom random;
-    public final Target credentials;
+    // The TURN server (unresolved) and the long-term credentials.
+    public final InetSocketAddress server;
     public final String username;
-    public final String realm;
+    public final String password;
     public final HashMap pendingRequests;
     public long allocationExpiry;
     public boolean refreshSent;
     public boolean stopped;
+    // Set by the gathering once the allocation attempt has ended, whatever its outcome.
+    public boolean finished;
     public int lifetimeSeconds;
-    public final TimeSource clock;
-    public Allocation allocation;
+    public final Function0<Long> clock;
+    // Our relayed address once allocated, and the server it was resolved to.
+    public MappedAddress allocation;
     public CandidatePair relay;
-    public final Transport2 transport;
+    public final Function3<? super byte[], ? super String, ? super Integer, ?> transport;
     public long refreshDeadline;
     public long nextPermissionCheck;
 }

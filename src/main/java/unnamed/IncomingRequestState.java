@@ -2,13 +2,17 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlinx.coroutines.Job;
+
 import net.obvolia.anydisplay.protocol.CameraShareProtocol;
+
+import okhttp3.WebSocket;
 
 import org.webrtc.PeerConnection;
 
 public final class IncomingRequestState {
     public final CameraShareProtocol.IncomingRequest request;
-    public ActiveSession mediaSession;
+    public WebSocket mediaSession;
     public PeerConnection peerConnection;
     public boolean muted;
     public boolean restarting;
@@ -20,10 +24,10 @@ public final class IncomingRequestState {
     public long startTimeMillis;
     public boolean hasOffer;
     public String sessionId;
-    public ErrorHandler closeSignal;
-    public ErrorHandler errorSignal;
-    public ErrorHandler offerSignal;
-    public ErrorHandler answerSignal;
+    public Job closeSignal;
+    public Job errorSignal;
+    public Job offerSignal;
+    public Job answerSignal;
     public UdpCameraVideoSession audioRouter;
     public final ArrayList pendingCandidates;
     public final ArrayList queuedEvents;

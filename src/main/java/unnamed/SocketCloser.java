@@ -3,17 +3,19 @@ package unnamed;
 import java.io.BufferedWriter;
 import java.net.Socket;
 
+import okhttp3.WebSocket;
+
 /**
  * Sends the closing message on each open channel, then closes them. Each step has its own try, so
  * one failure never skips the rest. Null channels are skipped.
  */
 public final class SocketCloser implements Runnable {
-    public final ActiveSession webSocket;
+    public final WebSocket webSocket;
     public final String message;
     public final BufferedWriter writer;
     public final Socket socket;
 
-    public SocketCloser(SignalingClient client, ActiveSession webSocket, String message, BufferedWriter writer, Socket socket) {
+    public SocketCloser(SignalingClient client, WebSocket webSocket, String message, BufferedWriter writer, Socket socket) {
         this.webSocket = webSocket;
         this.message = message;
         this.writer = writer;
@@ -22,7 +24,7 @@ public final class SocketCloser implements Runnable {
 
     @Override
     public final void run() {
-        ActiveSession ws = webSocket;
+        WebSocket ws = webSocket;
         String closeMsg = message;
         BufferedWriter w = writer;
         Socket sock = socket;

@@ -5,7 +5,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class UdpChannel {
     public final byte[] buffer;
-    public final UiHelper helper;
+    // Our own TURN server, or null.
+    public final TurnCreds helper;
     public final int maxPacketSize;
     public final int port;
     public final SessionEventHandler decoder;
@@ -27,7 +28,7 @@ public final class UdpChannel {
      */
     public volatile Integer currentPort;
 
-    public UdpChannel(byte[] buffer, String host, int port, int maxPacketSize, SessionEventHandler encoder, SessionEventHandler decoder, SessionEventHandler onPacket, UiHelper helper, SessionEventHandler onStatus) {
+    public UdpChannel(byte[] buffer, String host, int port, int maxPacketSize, SessionEventHandler encoder, SessionEventHandler decoder, SessionEventHandler onPacket, TurnCreds helper, SessionEventHandler onStatus) {
         this.buffer = buffer;
         this.port = port;
         this.maxPacketSize = maxPacketSize;

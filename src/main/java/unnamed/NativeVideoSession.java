@@ -318,13 +318,13 @@ public final class NativeVideoSession {
         }
     }
 
-    public final void onSessionChanged(String session) {
+    public final void setCodec(String codec) {
         if (this.released) {
             return;
         }
 
         SessionActionTask taskHelper;
-        taskHelper = new SessionActionTask(session, this, (byte) 11);
+        taskHelper = new SessionActionTask(codec, this, (byte) 11);
         this.post(taskHelper);
     }
 

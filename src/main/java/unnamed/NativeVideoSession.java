@@ -355,7 +355,7 @@ public final class NativeVideoSession {
         }
     }
 
-    public final void onCandidates(String session, List candidates) {
+    public final void onCandidates(String session, List<UdpCandidateMessage> candidates) {
         if (!this.released) {
             IceState udp = this.udpSession;
 

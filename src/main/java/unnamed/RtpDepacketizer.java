@@ -11,7 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -24,7 +23,7 @@ public final class RtpDepacketizer {
 
     public volatile boolean waitingForKeyframe;
     // Told the earliest frame id dropped by a sweep (a loss).
-    public Function1<? super Long, Unit> listener;
+    public Function1<? super Long, ?> listener;
     public Function2<? super Long, ? super Integer, ?> retransmitSink;  // FEC 복구 성공 알림용
 
     /**
@@ -144,7 +143,7 @@ public final class RtpDepacketizer {
         // Only one onGap call is made per packet, carrying the earliest dropped ID.
         if (oldestPending != null) {
             long lostId = oldestPending.longValue();
-            Function1<? super Long, Unit> cb = listener;
+            Function1<? super Long, ?> cb = listener;
             if (cb != null) cb.invoke(lostId);
         }
         return null;

@@ -4,7 +4,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.concurrent.atomic.AtomicLong;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -17,7 +16,7 @@ public final class StatsCollector {
     public final int port;
     public final RtpDepacketizer parser;
     // Gets each complete frame and whether it is a key frame.
-    public final Function2<byte[], Boolean, Unit> listener;
+    public final Function2<? super byte[], ? super Boolean, ?> listener;
     public volatile InetAddress address;
     public volatile DatagramSocket socket;
     // Datagrams received, frames completed, frames dropped as lost, fragments rebuilt from parity.
@@ -30,7 +29,7 @@ public final class StatsCollector {
     public volatile long lastFrameCount;
     public volatile long lastReportAt = System.currentTimeMillis();
 
-    public StatsCollector(String host, int port, RtpDepacketizer parser, Function2<byte[], Boolean, Unit> listener) {
+    public StatsCollector(String host, int port, RtpDepacketizer parser, Function2<? super byte[], ? super Boolean, ?> listener) {
         this.host = host;
         this.port = port;
         this.parser = parser;

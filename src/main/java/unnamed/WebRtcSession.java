@@ -89,7 +89,7 @@ public final class WebRtcSession {
     public boolean talkbackEnabled;
     public final boolean disableHardwareAudio;
     // Remote candidates that came before the peer or its offer, as (sdp, sdpMid, sdpMLineIndex).
-    public final ArrayList pendingWork;
+    public final ArrayList<Triple<String, String, Integer>> pendingWork;
     // The host's offer when it came before the peer: (sdp, answer callback).
     public Pair<String, Function1<? super String, Unit>> pendingOffer;
     // Applied to the host's audio track when it arrives; both guarded by lock.
@@ -180,7 +180,7 @@ public final class WebRtcSession {
             list2.toString();
             list3.toString();
         }
-        this.pendingWork = new ArrayList();
+        this.pendingWork = new ArrayList<>();
     }
 
     /**

@@ -85,7 +85,8 @@ public final class HardwareDecoder {
 
     public long lastFrameTime;
 
-    public volatile double frameRate;
+    // Moving average of the decode latency in milliseconds, kept by the output thread.
+    public volatile double frameDelayMs;
 
     /** Periodic pipeline stats accumulators. */
     public long windowBytes;

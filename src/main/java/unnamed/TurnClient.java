@@ -40,7 +40,7 @@ public final class TurnClient
         this.transport = transport;
         this.clock = clock;
         this.logger = logger;
-        this.server = StunCodec.parseTarget(credentials.url);
+        this.credentials = StunCodec.parseTarget(credentials.url);
         username = credentials.username;
         password = credentials.password;
         pendingRequests = new HashMap();
@@ -471,7 +471,7 @@ public final class TurnClient
     public final HashSet sentAddresses;
     public final SecureRandom random;
     // The TURN server (unresolved) and the long-term credentials.
-    public final InetSocketAddress server;
+    public final InetSocketAddress credentials;
     public final String username;
     public final String password;
     public final HashMap pendingRequests;

@@ -5,12 +5,14 @@ import android.os.Build;
 
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 import net.obvolia.anydisplay.CameraShareActivity;
 
 public final class AudioRouter
 {
     // AudioDeviceInfo types: wired headset, wired headphones, Bluetooth SCO, USB headset, BLE headset
-    public static final Set PRESET_CODES = ActivityUtils.setOf(new Integer[] { 3, 4, 7, 22, 26 });
+    public static final Set PRESET_CODES = SetsKt.setOf(new Integer[] { 3, 4, 7, 22, 26 });
     public boolean audioStateSaved;
     public int savedMode;
     public boolean savedSpeakerphone;

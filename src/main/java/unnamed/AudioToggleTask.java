@@ -2,6 +2,9 @@ package unnamed;
 
 import net.obvolia.anydisplay.DisplayActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import org.webrtc.AudioTrack;
 import org.webrtc.MediaStreamTrack;
 
@@ -9,7 +12,7 @@ import org.webrtc.MediaStreamTrack;
  * Kind 0 enables or disables an audio track. Kind 1 sets a track's volume. Any other kind applies
  * mute state to the activity, and the activity constructor always uses that kind.
  */
-public final class AudioToggleTask implements ActionTask {
+public final class AudioToggleTask implements Function0 {
     public final byte kind;
     public final Object target;
     public final boolean enabled;

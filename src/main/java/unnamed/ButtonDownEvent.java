@@ -30,6 +30,6 @@ public final class ButtonDownEvent implements ButtonEvent {
 
     @Override
     public final String toString() {
-        return StringConcat.wrap(button, "ButtonDown(button=", ")");
+        return "ButtonDown(button=" + button + ")";
     }
 }

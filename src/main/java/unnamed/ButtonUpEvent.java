@@ -4,7 +4,7 @@ package unnamed;
  * Equality and hash depend only on button, so two events for the same button are interchangeable
  * as map or set keys.
  */
-public final class ButtonUpEvent implements Action {
+public final class ButtonUpEvent implements ButtonEvent {
     public final int button;
 
     public ButtonUpEvent(int button) {
@@ -26,6 +26,6 @@ public final class ButtonUpEvent implements Action {
     }
 
     public final String toString() {
-        return HashUtils.wrap(this.button, "ButtonUp(button=", ")");
+        return "ButtonUp(button=" + this.button + ")";
     }
 }

@@ -5,6 +5,11 @@ import android.view.View;
 import java.util.Iterator;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ranges.RangesKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,26 +28,26 @@ public final class EventSerializer {
                 JSONObject jSONObject;
                 if (buttonEvent instanceof MouseMoveEvent) {
                     MouseMoveEvent mouseMoveEvent = (MouseMoveEvent)buttonEvent;
-                    jSONObject = new JSONObject().put("t", "mm").put("x", Coroutines.roundCoord(mouseMoveEvent.x)).put("y", Coroutines.roundCoord(mouseMoveEvent.y));
+                    jSONObject = new JSONObject().put("t", "mm").put("x", roundCoord(mouseMoveEvent.x)).put("y", roundCoord(mouseMoveEvent.y));
                 } else if (buttonEvent instanceof TouchMoveEvent) {
                     TouchMoveEvent touchMoveEvent = (TouchMoveEvent)buttonEvent;
-                    JSONObject withPosition = new JSONObject().put("t", "mm").put("x", Coroutines.roundCoord(touchMoveEvent.x)).put("y", Coroutines.roundCoord(touchMoveEvent.y));
+                    JSONObject withPosition = new JSONObject().put("t", "mm").put("x", roundCoord(touchMoveEvent.x)).put("y", roundCoord(touchMoveEvent.y));
                     // Non-finite deltas are sent as zero, finite ones are clamped to [-4, 4].
                     float dx = touchMoveEvent.dx;
                     float clampedDy = 0.0f;
                     // The abs check is false for NaN and infinities. The value is scaled by 1e6,
-                    // passed through CodecNames.round and divided back, keeping about six
+                    // passed through Math.round and divided back, keeping about six
                     // decimals, e.g. 5.3 clamps to 4.0.
-                    JSONObject withDx = withPosition.put("dx", CodecNames.round((Math.abs(dx) <= Float.MAX_VALUE ? ColorResources.clamp(dx, -4.0f, 4.0f) : 0.0f) * 1E06) / 1E06);
+                    JSONObject withDx = withPosition.put("dx", Math.round((Math.abs(dx) <= Float.MAX_VALUE ? RangesKt.coerceIn(dx, -4.0f, 4.0f) : 0.0f) * 1E06) / 1E06);
                     float dy = touchMoveEvent.dy;
                     if (Math.abs(dy) <= Float.MAX_VALUE) {
-                        clampedDy = ColorResources.clamp(dy, -4.0f, 4.0f);
+                        clampedDy = RangesKt.coerceIn(dy, -4.0f, 4.0f);
                     }
-                    jSONObject = withDx.put("dy", CodecNames.round(clampedDy * 1E06) / 1E06).put("rel", true);
+                    jSONObject = withDx.put("dy", Math.round(clampedDy * 1E06) / 1E06).put("rel", true);
                 } else if (buttonEvent instanceof ButtonDownEvent) {
                     jSONObject = new JSONObject().put("t", "md").put("b", ((ButtonDownEvent)buttonEvent).button);
-                } else if (buttonEvent instanceof MouseUpEvent) {
-                    jSONObject = new JSONObject().put("t", "mu").put("b", ((MouseUpEvent)buttonEvent).button);
+                } else if (buttonEvent instanceof ButtonUpEvent) {
+                    jSONObject = new JSONObject().put("t", "mu").put("b", ((ButtonUpEvent)buttonEvent).button);
                 } else if (buttonEvent instanceof WheelEvent) {
                     WheelEvent wheelEvent = (WheelEvent)buttonEvent;
                     jSONObject = new JSONObject().put("t", "wh").put("dx", wheelEvent.dx).put("dy", wheelEvent.dy).put("px", true);
@@ -54,9 +59,8 @@ public final class EventSerializer {
                     jSONObject = new JSONObject().put("t", "ku").put("code", keyUpEvent.code).put("key", keyUpEvent.key).put("mods", keyUpEvent.mods);
                 } else {
                     if (!(buttonEvent instanceof TextContent)) {
-                        // Any other event type returns null if BranchErrors.noMatch returns.
-                        BranchErrors.noMatch();
-                        return null;
+                        // Any other event type is not part of the protocol.
+                        throw new NoWhenBranchMatchedException();
                     }
                     jSONObject = new JSONObject().put("t", "txt").put("s", ((TextContent)buttonEvent).text);
                 }
@@ -85,12 +89,17 @@ public final class EventSerializer {
         }
     }
 
-    public void recordOrigin(ViewSnapshot snapshot) {
-        View view = snapshot.view;
+    public void recordOrigin(RecyclerView.ViewHolder snapshot) {
+        View view = snapshot.itemView;
         this.originX = view.getLeft();
         this.originY = view.getTop();
         view.getRight();
         view.getBottom();
+    }
+
+    // A normalized coordinate with six decimals, as the deltas above.
+    private static double roundCoord(float value) {
+        return Math.round(value * 1E06) / 1E06;
     }
 
     // Rethrows a checked exception without declaring it.

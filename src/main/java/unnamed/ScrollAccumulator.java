@@ -1,8 +1,13 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.ranges.RangesKt;
+
 public final class ScrollAccumulator {
-    public final PointerTracker pointers = new PointerTracker();
-    public ViewportAction touch;
+    public final EventSerializer serializer = new EventSerializer();
+    public MouseMoveEvent touch;
     public float scrollX;
     public float scrollY;
 
@@ -10,9 +15,9 @@ public final class ScrollAccumulator {
      * Only whole units leave, and the fraction carries over. For example, 2.7 emits 2 and keeps
      * 0.7, while -1.5 emits -1 and keeps -0.5.
      */
-    public final ActionList drain() {
-        ActionList actionList = HexDigits.newList();
-        ViewportAction touch = this.touch;
+    public final List drain() {
+        ArrayList actionList = new ArrayList();
+        MouseMoveEvent touch = this.touch;
         if (touch != null) {
             actionList.add(touch);
         }
@@ -20,18 +25,18 @@ public final class ScrollAccumulator {
         int n = (int)this.scrollX;
         int n2 = (int)this.scrollY;
         if (n != 0 || n2 != 0) {
-            ScrollDelta scrollDelta = new ScrollDelta(n, n2);
+            WheelEvent scrollDelta = new WheelEvent(n, n2);
             actionList.add(scrollDelta);
             this.scrollX -= (float)n;
             this.scrollY -= (float)n2;
         }
-        return HexDigits.build(actionList);
+        return actionList;
     }
 
     public final void setAnchor(float f, float f2) {
         // Both axes are clamped to [0, 1]. A later call replaces an anchor that has not been
         // drained yet.
-        this.touch = new ViewportAction(RangeHelpers.clamp(f, 0.0f, 1.0f), RangeHelpers.clamp(f2, 0.0f, 1.0f));
+        this.touch = new MouseMoveEvent(RangesKt.coerceIn(f, 0.0f, 1.0f), RangesKt.coerceIn(f2, 0.0f, 1.0f));
     }
 
     public final void addScroll(float f, float f2) {

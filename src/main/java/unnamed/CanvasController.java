@@ -6,7 +6,8 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.text.LineBreakConfig;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +36,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.functions.Function0;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.protocol.ConfigMessage;
 import net.obvolia.anydisplay.protocol.RemoteDisplayInfo;
@@ -48,12 +57,12 @@ public final class CanvasController {
     public final DisplayActivity context;
     public final float density;
     public final Handler handler;
-    public final GestureTracker motionState;
+    public final ScrollAccumulator motionState;
     public final ZoomTransform viewportAnimator;
-    public final CodecFilterFactory inputState;
-    public final EventQueue eventQueue;
+    public final SoftModifiers inputState;
+    public final LinkedHashMap eventQueue;
     public final KeyProfiles platformRegistry;
-    public final CodecFilterFactory displayState;
+    public final HardwareKeyState displayState;
     public final HashMap pendingEvents;
     public float cursorX;
     public float cursorY;
@@ -76,15 +85,15 @@ public final class CanvasController {
     public final RemoteControlToolbar sidebar;
     public final ConnectionStatsOverlay statusPill;
     public GlobalLayoutHandler layoutListener;
-    public final GestureRecognizer gestureHandler;
+    public final TouchGestureHandler gestureHandler;
     public boolean panPending;
     public final Rect visibleFrame;
     public final RemoteControlTask flushTask;
     public final RemoteControlTask pendingTask;
     public final RemoteControlTask dismissDialogTask;
-    public final TaskRunnable2 removeTask;
+    public final RemoteControlTask removeTask;
     public final RemoteControlTask hideToastTask;
-    public final LazyValue prefsHolder;
+    public final Lazy prefsHolder;
     public boolean guideShown;
     public boolean active;
     public boolean mouseMode;
@@ -96,7 +105,7 @@ public final class CanvasController {
     public float velocityY;
     public long lastFlingTime;
     public boolean frameScheduled;
-    public ControlMenu popupMenu;
+    public EventChannel popupMenu;
     public FrameLayout overlayView;
     public LinearLayout dialogLayout;
     public String bannerText;
@@ -120,7 +129,7 @@ public final class CanvasController {
         this.context = activity;
         this.density = activity.getResources().getDisplayMetrics().density;
         this.handler = new Handler(Looper.getMainLooper());
-        this.motionState = new GestureTracker();
+        this.motionState = new ScrollAccumulator();
         ZoomTransform viewportAnimator = new ZoomTransform();
         // Starts unzoomed with empty rects. Every transform path checks isEmpty and waits for
         // setContentSize.
@@ -129,16 +138,15 @@ public final class CanvasController {
         viewportAnimator.target = zoomRect;
         viewportAnimator.current = zoomRect;
         this.viewportAnimator = viewportAnimator;
-        this.inputState = new CodecFilterFactory((byte) 20);
-        this.eventQueue = new EventQueue((byte) 1);
-        List defaults = KeyProfiles.defaults;
-        this.platformRegistry = UiUtils.createRegistry(activity);
-        this.displayState = new CodecFilterFactory((byte) 19);
+        this.inputState = new SoftModifiers();
+        this.eventQueue = new LinkedHashMap();
+        this.platformRegistry = KeyProfileStore.load(activity);
+        this.displayState = new HardwareKeyState();
         this.pendingEvents = new HashMap();
         // The cursor starts at the centre of the remote screen, in 0..1 units.
         this.cursorX = 0.5F;
         this.cursorY = 0.5F;
-        this.displays = EmptyLists.INSTANCE;
+        this.displays = CollectionsKt.emptyList();
         this.touchLayer = new View(this.context);
         this.cursorView = new ImageView(this.context);
         this.toastView = new TextView(this.context);
@@ -156,14 +164,14 @@ public final class CanvasController {
         this.hideToastTask = new RemoteControlTask(this, (byte) 8);
         this.frameCallback = new FlingFrameCallback(this);
         DisplayTaskProvider be = new DisplayTaskProvider(this, (byte) 3);
-        this.prefsHolder = new LazyValue(be);
+        this.prefsHolder = LazyKt.lazy(be);
         float touchSlop = (float) ViewConfiguration.get(this.activity).getScaledTouchSlop();
         ButtonHolder handler = new ButtonHolder(this);
         int dp36 = this.dp(36.0F);
-        this.gestureHandler = new GestureRecognizer(handler, touchSlop, dp36);
+        this.gestureHandler = new TouchGestureHandler(handler, touchSlop, dp36);
         this.container.setBackgroundColor(Color.BLACK);
         this.touchLayer.setImportantForAccessibility(2);
-        this.touchLayer.setOnTouchListener(new TouchDispatcher(this, (byte) 2));
+        this.touchLayer.setOnTouchListener(new PointerEventListener(this));
         this.touchLayer.setOnGenericMotionListener(new ScrollWheelListener(this));
         this.container.addView(this.touchLayer, new FrameLayout.LayoutParams(-1, -1));
         this.cursorView.setImageResource(net.obvolia.anydisplay.nogms.R.drawable.cursor_arrow);
@@ -218,7 +226,7 @@ public final class CanvasController {
         if (!pill.released && !pill.attached) {
             pill.attached = true;
             Handler pillHandler = pill.handler;
-            TaskRunnable2 refresh = pill.dismissRunnable;
+            Runnable refresh = pill.dismissRunnable;
             pillHandler.removeCallbacks(refresh);
             pillHandler.post(refresh);
         }
@@ -227,8 +235,7 @@ public final class CanvasController {
         // layout listener instead.
         if (Build.VERSION.SDK_INT >= 30) {
             DualInsetsListener insetsListener = new DualInsetsListener(this, (byte) 3);
-            WeakHashMap viewMap = ViewRegistry.viewMap;
-            WindowInsetsHelper.setListener(this.container, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(this.container, insetsListener);
         } else {
             this.layoutListener = new GlobalLayoutHandler(this);
             ViewTreeObserver obs = this.container.getViewTreeObserver();
@@ -237,10 +244,10 @@ public final class CanvasController {
         }
 
         // Restore the saved mouse input mode.
-        String savedMode = ((SharedPreferences) this.prefsHolder.get()).getString("inputMode", null);
+        String savedMode = ((SharedPreferences) this.prefsHolder.getValue()).getString("inputMode", null);
         if (savedMode != null && savedMode.equals("mouse")) {
             this.mouseMode = true;
-            InputMode currentMode = gestureHandler.inputMode;
+            InputMode currentMode = gestureHandler.mode;
             InputMode mouse = InputMode.MOUSE;
             // Switching modes resets the recogniser so a gesture started in touch mode is not
             // finished in mouse mode.
@@ -248,13 +255,13 @@ public final class CanvasController {
                 gestureHandler.reset();
             }
 
-            gestureHandler.inputMode = mouse;
+            gestureHandler.mode = mouse;
             sidebar.setTouchMode(true);
             updateCursorVisibility();
         }
 
         // These are assigned last, and nothing earlier in the constructor uses them.
-        removeTask = new TaskRunnable2(this, (byte) 8);
+        removeTask = new RemoteControlTask(this, (byte) 9);
         dismissDialogTask = new RemoteControlTask(this, (byte) 0);
     }
 
@@ -332,8 +339,8 @@ public final class CanvasController {
                 float cx = this.cursorX;
                 float cy = this.cursorY;
                 if (!vpAnimator.current.isEmpty() && !vpAnimator.target.isEmpty()) {
-                    ValuePair point = vpAnimator.mapPoint(cx, cy);
-                    float screenY = ((Number) point.second).floatValue();
+                    Pair point = vpAnimator.mapPoint(cx, cy);
+                    float screenY = ((Number) point.getSecond()).floatValue();
                     ViewRect target = vpAnimator.target;
                     float topThreshold = target.top;
                     float bottomBand = target.height * 0.4F;
@@ -421,18 +428,18 @@ public final class CanvasController {
     }
 
     public final boolean dismissMenu(boolean immediate) {
-        ControlMenu menu = this.popupMenu;
+        EventChannel menu = this.popupMenu;
         if (menu == null) {
             return false;
         }
 
         // Returns whether a menu was open. The field is cleared after the menu has been told.
-        menu.onDismissed(immediate);
+        menu.dismiss(immediate);
         this.popupMenu = null;
         return true;
     }
 
-    public final TextView createButton(String label, int color, ActionTask onClick) {
+    public final TextView createButton(String label, int color, Function0 onClick) {
         TextView tv = new TextView(this.context);
         tv.setText(label);
         tv.setTextColor(-1);
@@ -442,13 +449,13 @@ public final class CanvasController {
         tv.setTypeface(Typeface.create("sans-serif-medium", 0));
 
         int surface = ThemeUi.SURFACE_COLOR;
-        Drawable base = ThemeUi.createRoundRectDrawable(color, this.dp(14.0F), null, 0);
-        Drawable overlay = ThemeUi.createRoundRectDrawable(-1, this.dp(14.0F), null, 0);
+        GradientDrawable base = ThemeUi.createRoundRectDrawable(color, this.dp(14.0F), null, 0);
+        GradientDrawable overlay = ThemeUi.createRoundRectDrawable(-1, this.dp(14.0F), null, 0);
         tv.setBackground(ThemeUi.createRippleDrawable(base, overlay));
 
         tv.setClickable(true);
         tv.setFocusable(true);
-        tv.setOnClickListener(new ClickCallback(onClick, (byte) 4));
+        tv.setOnClickListener(v -> onClick.invoke());
 
         return tv;
     }
@@ -472,7 +479,7 @@ public final class CanvasController {
         // While fading out the overlay swallows touches without acting on them. The view is
         // removed by the end action.
         target.setClickable(false);
-        target.setOnTouchListener(new ConsumingTouchListener((byte) 0));
+        target.setOnTouchListener((v, event) -> true);
 
         ViewRemover remover = new ViewRemover(this, target, (byte) 1);
         target.animate().alpha(0.0F).setDuration(120L).withEndAction(remover).start();
@@ -519,9 +526,9 @@ public final class CanvasController {
 
         // Both modifier maps are cleared together, and then the toolbar redraws its modifier keys
         // from the emptied state.
-        CodecFilterFactory modsState = this.inputState;
-        ((LinkedHashMap) modsState.values).clear();
-        ((LinkedHashMap) modsState.keys).clear();
+        SoftModifiers modsState = this.inputState;
+        modsState.values.clear();
+        modsState.keys.clear();
 
         VirtualKeyboard vk = this.toolbar;
         vk.updateModifiers(modsState);
@@ -565,14 +572,12 @@ public final class CanvasController {
         float targetH = content.height;
 
         if (Float.isNaN(targetW)) {
-            ErrorReporter.warn("Cannot round NaN value.");
-            return;
+            throw new IllegalArgumentException("Cannot round NaN value.");
         }
         int intW = Math.round(targetW);
 
         if (Float.isNaN(targetH)) {
-            ErrorReporter.warn("Cannot round NaN value.");
-            return;
+            throw new IllegalArgumentException("Cannot round NaN value.");
         }
         int intH = Math.round(targetH);
 
@@ -680,8 +685,8 @@ public final class CanvasController {
         float newX = this.cursorX + normX;
         float newY = this.cursorY + normY;
 
-        float clampedX = ActivityUtils.clamp(newX, 0.0F, 1.0F);
-        float clampedY = ActivityUtils.clamp(newY, 0.0F, 1.0F);
+        float clampedX = RangesKt.coerceIn(newX, 0.0F, 1.0F);
+        float clampedY = RangesKt.coerceIn(newY, 0.0F, 1.0F);
 
         this.setCursorPosition(clampedX, clampedY);
 
@@ -695,10 +700,10 @@ public final class CanvasController {
             }
         }
 
-        GestureTracker motion = this.motionState;
+        ScrollAccumulator motion = this.motionState;
         float cursorX = this.cursorX;
         float cursorY = this.cursorY;
-        motion.trackCursor(cursorX, cursorY);
+        motion.setAnchor(cursorX, cursorY);
 
         this.scheduleFlush();
     }
@@ -718,35 +723,35 @@ public final class CanvasController {
         String platform = message.getHostPlatform();
         KeyProfiles registry = this.platformRegistry;
 
-        String profileName = (String) registry.byPlatform.get(platform);
+        String profileName = (String) registry.osMap.get(platform);
 
-        KeyProfile profile = registry.resolve(profileName);
+        KeyProfile profile = registry.findProfile(profileName);
         Map bindings = null;
         if (profile != null) {
-            bindings = profile.bindings;
+            bindings = profile.mappings;
         }
 
         // An unknown platform or a profile with no bindings falls back to an empty map.
         if (bindings == null) {
-            bindings = EmptyMaps.INSTANCE;
+            bindings = MapsKt.emptyMap();
         }
 
-        CodecFilterFactory ds = this.displayState;
+        HardwareKeyState ds = this.displayState;
         // The new bindings are stored first, and the held events are converted and sent before the
         // pending map is cleared.
-        if (!bindings.equals((Map) ds.values)) {
+        if (!bindings.equals(ds.values)) {
             ds.values = bindings;
-            ((LinkedHashSet) ds.keys).clear();
+            ds.keys.clear();
 
             HashMap pending = this.pendingEvents;
             if (!pending.isEmpty()) {
                 Iterable pendingValues = pending.values();
-                int pendingCapacity = CollectionHelper.sizeHint(pendingValues);
+                int pendingCapacity = CollectionsKt.collectionSizeOrDefault(pendingValues, 10);
                 ArrayList events = new ArrayList(pendingCapacity);
 
                 for (Object value : pendingValues) {
-                    PendingEvent event = (PendingEvent) value;
-                    events.add(new InputEvent2(event.code, event.key, event.text));
+                    KeyDownEvent event = (KeyDownEvent) value;
+                    events.add(new KeyUpEvent(event.mods, event.code, event.key));
                 }
 
                 this.sendEvents(events);
@@ -761,11 +766,11 @@ public final class CanvasController {
         }
 
         if (remoteDisplays == null) {
-            remoteDisplays = EmptyLists.INSTANCE;
+            remoteDisplays = CollectionsKt.emptyList();
         }
 
         this.displays = remoteDisplays;
-        int idCapacity = CollectionHelper.sizeHint(remoteDisplays);
+        int idCapacity = CollectionsKt.collectionSizeOrDefault(remoteDisplays, 10);
         ArrayList ids = new ArrayList(idCapacity);
         Iterator iter = remoteDisplays.iterator();
 
@@ -795,7 +800,7 @@ public final class CanvasController {
                 resolvedId = primaryDisplay.getId();
             }
             if (resolvedId == null) {
-                RemoteDisplayInfo firstDisplay = (RemoteDisplayInfo) ListUtils2.firstOrNull(this.displays);
+                RemoteDisplayInfo firstDisplay = (RemoteDisplayInfo) CollectionsKt.firstOrNull(this.displays);
                 if (firstDisplay != null) {
                     resolvedId = firstDisplay.getId();
                 }
@@ -826,7 +831,7 @@ public final class CanvasController {
         overlay.setBackgroundColor(Color.argb(170, 0, 0, 0));
         // 20 dp elevation puts the guide above the cursor (10), toast (12), banner (14) and dialog
         // (18).
-        overlay.setElevation(UiUtils.dp(guideContext, 20.0F));
+        overlay.setElevation(ThemeUi.dpToPx(guideContext, 20.0F));
         // A clickable overlay takes touches so they do not reach the touch layer beneath it.
         overlay.setClickable(true);
         overlay.setFocusable(true);
@@ -873,8 +878,8 @@ public final class CanvasController {
         okButton.setGravity(17);
         okButton.setTypeface(Typeface.create("sans-serif-medium", 0));
 
-        Drawable okBase = ThemeUi.createRoundRectDrawable(ThemeUi.ACCENT_COLOR, UiUtils.dp(guideContext, 14.0F), null, 0);
-        Drawable okMask = ThemeUi.createRoundRectDrawable(-1, UiUtils.dp(guideContext, 14.0F), null, 0);
+        GradientDrawable okBase = ThemeUi.createRoundRectDrawable(ThemeUi.ACCENT_COLOR, UiUtils.dp(guideContext, 14.0F), null, 0);
+        GradientDrawable okMask = ThemeUi.createRoundRectDrawable(-1, UiUtils.dp(guideContext, 14.0F), null, 0);
         okButton.setBackground(ThemeUi.createRippleDrawable(okBase, okMask));
         okButton.setClickable(true);
         okButton.setFocusable(true);
@@ -901,7 +906,16 @@ public final class CanvasController {
         overlay.setAlpha(0.0F);
         overlay.animate().alpha(1.0F).setDuration(180L).start();
 
-        okButton.setOnClickListener(new GuideOkListener(dontShowBox, guideContext, overlay, root, done, (byte) 1));
+        // OK stores the "don't show" choice, fades the guide out and removes it.
+        okButton.setOnClickListener(v -> {
+            if (dontShowBox.isChecked()) {
+                displayPrefs.edit().putBoolean("remote_control_guide_hidden", true).apply();
+            }
+            overlay.animate().alpha(0.0F).setDuration(150L).withEndAction(() -> {
+                root.removeView(overlay);
+                done.invoke();
+            }).start();
+        });
 
         this.guideLayout = overlay;
     }
@@ -966,28 +980,28 @@ public final class CanvasController {
 
         HashMap pending = this.pendingEvents;
         Iterable pendingValues = pending.values();
-        int pendingCapacity = CollectionHelper.sizeHint(pendingValues);
+        int pendingCapacity = CollectionsKt.collectionSizeOrDefault(pendingValues, 10);
         ArrayList events = new ArrayList(pendingCapacity);
 
         for (Object o : pendingValues) {
-            PendingEvent ev = (PendingEvent) o;
-            events.add(new InputEvent2(ev.code, ev.key, ev.text));
+            KeyDownEvent ev = (KeyDownEvent) o;
+            events.add(new KeyUpEvent(ev.mods, ev.code, ev.key));
         }
 
-        ListMerge.mergeInto(merged, events);
+        merged.addAll(events);
         pending.clear();
 
-        LinkedHashMap queued = this.eventQueue.events;
+        LinkedHashMap queued = this.eventQueue;
         Iterable queueValues = queued.values();
-        int queueCapacity = CollectionHelper.sizeHint(queueValues);
+        int queueCapacity = CollectionsKt.collectionSizeOrDefault(queueValues, 10);
         ArrayList queueList = new ArrayList(queueCapacity);
         for (Object o : queueValues) {
-            PendingEvent ev = (PendingEvent) o;
-            queueList.add(new InputEvent2(ev.code, ev.key, ev.text));
+            KeyDownEvent ev = (KeyDownEvent) o;
+            queueList.add(new KeyUpEvent(ev.mods, ev.code, ev.key));
         }
         queued.clear();
 
-        ListMerge.mergeInto(merged, queueList);
+        merged.addAll(queueList);
 
         if (this.pendingReset) {
             this.pendingReset = false;
@@ -997,8 +1011,8 @@ public final class CanvasController {
 
         // Send even with no events when the tracker has motion waiting or a last position that is
         // nonzero after truncating to int. Values below 1 count as zero here.
-        if (!merged.isEmpty() || (this.motionState.pending != null
-                || (int) this.motionState.lastX != 0 || (int) this.motionState.lastY != 0)) {
+        if (!merged.isEmpty() || (this.motionState.touch != null
+                || (int) this.motionState.scrollX != 0 || (int) this.motionState.scrollY != 0)) {
             this.sendEvents(merged);
         }
     }
@@ -1023,21 +1037,21 @@ public final class CanvasController {
         this.handler.removeCallbacks(this.flushTask);
         this.flushScheduled = false;
 
-        GestureTracker motion = this.motionState;
+        ScrollAccumulator motion = this.motionState;
         // Motion drained from the tracker goes ahead of the given events, so the host sees pointer
         // movement before the button or key events that follow it.
-        List combined = ListUtils2.concat(motion.drainPending(), events);
+        List combined = CollectionsKt.plus((java.util.Collection) motion.drain(), (Iterable) events);
         String payload;
         if (combined.isEmpty()) {
             payload = null;
         } else {
             // Only the last 256 events are serialized and older ones are dropped. An empty list
             // yields no payload and nothing is sent.
-            payload = motion.serializer.serialize(ListUtils2.takeLast(combined, 256));
+            payload = motion.serializer.encodeEvents(CollectionsKt.takeLast(combined, 256));
         }
 
         if (payload != null) {
-            this.callbacks.routeAddress(payload);
+            this.callbacks.postToChannel("desktop-input", payload);
         }
     }
 
@@ -1055,10 +1069,10 @@ public final class CanvasController {
         }
 
         this.inputBlocked = blocked;
-        ControlMenu menu = this.popupMenu;
+        EventChannel menu = this.popupMenu;
         if (menu != null) {
             boolean interactive = this.isInteractive();
-            menu.onInputStateChanged(interactive);
+            menu.notifyInteractive(interactive);
         }
     }
 
@@ -1084,7 +1098,7 @@ public final class CanvasController {
         this.handler.postDelayed(task, 900L);
     }
 
-    public final void showEndedDialog(String message, ActionTask returnToDashboard) {
+    public final void showEndedDialog(String message, Function0 returnToDashboard) {
         // Teardown order: overlays are removed, held input is sent while the controller can still
         // send, and then the keyboard is reset.
         this.dismissOverlay(false);
@@ -1099,8 +1113,8 @@ public final class CanvasController {
 
         String closeLabel = ctx.getString(net.obvolia.anydisplay.nogms.R.string.rc_close);
 
-        ValuePair primary = new ValuePair(closeLabel, returnToDashboard);
-        ValuePair secondary = null;
+        Pair primary = new Pair(closeLabel, returnToDashboard);
+        Pair secondary = null;
         this.showDialog(false, title, message, primary, secondary);
     }
 
@@ -1114,7 +1128,7 @@ public final class CanvasController {
         dismissBanner();
         this.bannerText = text;
 
-        BaseActivity activity = this.context;
+        DisplayActivity activity = this.context;
 
         LinearLayout banner = new LinearLayout(activity);
         banner.setOrientation(LinearLayout.VERTICAL);
@@ -1179,7 +1193,7 @@ public final class CanvasController {
         anim.withEndAction(endAction).start();
     }
 
-    public final void showDialog(boolean showProgress, String title, String message, ValuePair primaryAction, ValuePair secondaryAction) {
+    public final void showDialog(boolean showProgress, String title, String message, Pair primaryAction, Pair secondaryAction) {
         LinearLayout prev = this.dialogLayout;
         ViewGroup container = this.container;
 
@@ -1192,7 +1206,7 @@ public final class CanvasController {
 
         handler.removeCallbacks(dismissDialogTask);
 
-        BaseActivity ctx = this.context;
+        DisplayActivity ctx = this.context;
         LinearLayout dialog = new LinearLayout((Context) ctx);
         dialog.setOrientation(LinearLayout.VERTICAL);
         dialog.setGravity(1);
@@ -1247,7 +1261,7 @@ public final class CanvasController {
             bodyView.setGravity(17);
 
             if (Build.VERSION.SDK_INT >= 33) {
-                ViewHelper.markAsHeading(bodyView);
+                bodyView.setLineBreakWordStyle(LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE);
             }
 
             LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(-2, -2);
@@ -1258,7 +1272,7 @@ public final class CanvasController {
 
         if (primaryAction != null) {
             TextView primaryButton = new TextView((Context) ctx);
-            primaryButton.setText((CharSequence) primaryAction.first);
+            primaryButton.setText((CharSequence) primaryAction.getFirst());
             primaryButton.setTextColor(-1);
             primaryButton.setTextSize(15.0F);
             primaryButton.setGravity(17);
@@ -1292,7 +1306,7 @@ public final class CanvasController {
 
         if (secondaryAction != null) {
             TextView secondaryButton = new TextView((Context) ctx);
-            secondaryButton.setText((CharSequence) secondaryAction.first);
+            secondaryButton.setText((CharSequence) secondaryAction.getFirst());
             secondaryButton.setTextColor(ThemeUi.MUTED_TEXT_COLOR);
             secondaryButton.setTextSize(14.0F);
             secondaryButton.setGravity(17);
@@ -1342,9 +1356,9 @@ public final class CanvasController {
 
         // The cursor image is shown only in mouse mode and once the content has a size.
         if (mouse && !this.viewportAnimator.current.isEmpty()) {
-            ValuePair p = this.viewportAnimator.mapPoint(this.cursorX, this.cursorY);
-            float x = ((Number) p.first).floatValue();
-            float y = ((Number) p.second).floatValue();
+            Pair p = this.viewportAnimator.mapPoint(this.cursorX, this.cursorY);
+            float x = ((Number) p.getFirst()).floatValue();
+            float y = ((Number) p.getSecond()).floatValue();
             // Example: at density 2 the icon is 52 px, so it shifts left 6.5 px and up about 4.3
             // px.
             float size = dp(26.0F);

@@ -7,6 +7,15 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
+
 import net.obvolia.anydisplay.nogms.R;
 
 /**
@@ -45,12 +54,12 @@ public final class RemoteControlTask implements Runnable {
                         sb.append("\n\n");
                         sb.append(context.getString(R.string.rc_anywhere_tailscale_tip));
                         String string4 = sb.toString();
-                        ValuePair retryPair = new ValuePair(context.getString(R.string.rc_status_retry), displayActionTask2);
+                        Pair retryPair = new Pair(context.getString(R.string.rc_status_retry), displayActionTask2);
                         DisplayActionTask2 displayActionTask22 = canvasController.rightPanelHolder;
                         // A close button is offered only when a right panel holder exists.
                         // Otherwise the status has a retry button only.
-                        ValuePair pair = displayActionTask22 != null ? new ValuePair(context.getString(R.string.rc_close), displayActionTask22) : null;
-                        canvasController.showStatus(false, string3, string4, retryPair, pair);
+                        Pair pair = displayActionTask22 != null ? new Pair(context.getString(R.string.rc_close), displayActionTask22) : null;
+                        canvasController.showDialog(false, string3, string4, retryPair, pair);
                         return;
                     }
                     return;
@@ -66,17 +75,15 @@ public final class RemoteControlTask implements Runnable {
                 if (canvasController.imeVisible) {
                     InputMethodManager inputMethodManager = (InputMethodManager) context2.getSystemService(InputMethodManager.class);
                     if (inputMethodManager != null) {
-                        inputMethodManager.restartInput(canvasController.inputConnection);
+                        inputMethodManager.restartInput(canvasController.inputWrapper);
                     }
                     InputMethodManager inputMethodManager2 = (InputMethodManager) context2.getSystemService(InputMethodManager.class);
                     // If there is no IME manager, or showSoftInput refuses, the keyboard is shown
                     // through an insets controller chosen by API level: 35 and up, 30 to 34, or
                     // older.
-                    if (inputMethodManager2 == null || !inputMethodManager2.showSoftInput(canvasController.inputConnection, 0)) {
+                    if (inputMethodManager2 == null || !inputMethodManager2.showSoftInput(canvasController.inputWrapper, 0)) {
                         Window window = canvasController.activity.getWindow();
-                        KeyboardTarget keyboardTarget = new KeyboardTarget(canvasController.inputConnection);
-                        int sdkInt = Build.VERSION.SDK_INT;
-                        (sdkInt >= 35 ? new InsetsControllerApi35(window, keyboardTarget) : sdkInt >= 30 ? new InsetsControllerApi30(window, keyboardTarget) : new InsetsControllerLegacy(window, keyboardTarget)).showIme();
+                        new WindowInsetsControllerCompat(window, canvasController.inputWrapper).show(WindowInsetsCompat.Type.ime());
                         return;
                     }
                     return;
@@ -116,47 +123,47 @@ public final class RemoteControlTask implements Runnable {
                 // Reset before reading the pending actions, so a later gesture can schedule
                 // another flush.
                 canvasController.flushScheduled = false;
-                MotionState motionState = canvasController.motionState;
-                ActionList allPendingGesturalActions = motionState.getAllPendingGesturalActions();
+                ScrollAccumulator motionState = canvasController.motionState;
+                List allPendingGesturalActions = motionState.drain();
                 // Nothing is sent when no gestural actions are pending.
                 if (!allPendingGesturalActions.isEmpty()) {
-                    string2 = motionState.serializer.serialize(allPendingGesturalActions);
+                    string2 = motionState.serializer.encodeEvents(allPendingGesturalActions);
                 } else {
                     string2 = null;
                 }
                 if (string2 != null) {
-                    canvasController.callbacks.send(string2);
+                    canvasController.callbacks.postToChannel("desktop-input", string2);
                     return;
                 }
                 return;
             case 7:
-                GestureRecognizer gestureRecognizer = canvasController.gestureHandler;
+                TouchGestureHandler gestureRecognizer = canvasController.gestureHandler;
                 // The long press fires only while the gesture is still pending, in touch mode and
-                // not locked. In every other case this task does nothing.
-                if (gestureRecognizer.state == GestureState.PENDING && gestureRecognizer.inputMode == InputMode.TOUCH && !gestureRecognizer.locked) {
+                // In every other case this task does nothing.
+                if (gestureRecognizer.state == GestureState.PENDING && gestureRecognizer.mode == InputMode.TOUCH) {
                     gestureRecognizer.state = GestureState.LONG_PRESSED;
-                    CanvasController canvasController2 = gestureRecognizer.holder.canvas;
-                    float f = gestureRecognizer.startX;
-                    float f2 = gestureRecognizer.startY;
+                    CanvasController canvasController2 = gestureRecognizer.viewport.canvas;
+                    float f = gestureRecognizer.downX;
+                    float f2 = gestureRecognizer.downY;
                     // The cursor and events use the mapped remote point. The ripple uses the
                     // unmapped view point.
-                    ValuePair mapPoint = canvasController2.viewportAnimator.mapPoint(f, f2);
-                    float floatValue = ((Number) mapPoint.first).floatValue();
-                    float floatValue2 = ((Number) mapPoint.second).floatValue();
+                    Pair mapPoint = canvasController2.viewportAnimator.transform(f, f2);
+                    float floatValue = ((Number) mapPoint.getFirst()).floatValue();
+                    float floatValue2 = ((Number) mapPoint.getSecond()).floatValue();
                     canvasController2.setCursorPosition(floatValue, floatValue2);
                     canvasController2.touchLayer.performHapticFeedback(0);
                     canvasController2.showTapRipple(f, f2);
-                    ActionList newList = ListHelpers.newList();
-                    newList.add(new ViewportAction(floatValue, floatValue2));
+                    ArrayList newList = new ArrayList();
+                    newList.add(new MouseMoveEvent(floatValue, floatValue2));
                     // Each loop pass adds one press and release of button 1. The count comes from
                     // clamp(1, 1, 3).
-                    int clamp = ActivityUtils.clamp(1, 1, 3);
+                    int clamp = RangesKt.coerceIn(1, 1, 3);
                     while (i < clamp) {
                         newList.add(new ButtonDownEvent(1));
                         newList.add(new ButtonUpEvent(1));
                         i++;
                     }
-                    canvasController2.sendEvents(ListHelpers.toList(newList));
+                    canvasController2.sendEvents(newList);
                     return;
                 }
                 return;

@@ -27,6 +27,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -215,7 +217,7 @@ public final class CanvasController {
             statusParent.removeView(statusRow);
         }
         ImageView dragHandle = this.sidebar.dragHandle;
-        ViewGroup sidebarContainer = this.sidebar.container;
+        ViewGroup sidebarContainer = this.sidebar.toolbar;
         int handleIndex = sidebarContainer.indexOfChild(dragHandle);
         // If the drag handle is missing, the index is -1, so the row goes first.
         sidebarContainer.addView(statusRow, handleIndex + 1,
@@ -309,7 +311,7 @@ public final class CanvasController {
         // showing, and any running animation is cancelled first.
         if (toolbar.keyboardVisible != imeOpen) {
             toolbar.keyboardVisible = imeOpen;
-            View panel = toolbar.expanded ? (View) toolbar.expandRoot : (View) toolbar.container;
+            View panel = toolbar.expanded ? (View) toolbar.expandRoot : (View) toolbar.toolbar;
             panel.animate().cancel();
             if (imeOpen) {
                 panel.animate().alpha(0.0F).setDuration(120L).withEndAction(new TaskRunnable(toolbar, panel, (byte) 24)).start();
@@ -840,8 +842,8 @@ public final class CanvasController {
         card.setOrientation(LinearLayout.VERTICAL);
 
         int surface = ThemeUi.SURFACE_COLOR;
-        card.setBackground(ThemeUi.createRoundRectDrawable(Color.rgb(28, 28, 32), UiUtils.dp(guideContext, 22.0F), ThemeUi.OUTLINE_COLOR, UiUtils.dp(guideContext, 1.0F)));
-        card.setPadding(UiUtils.dp(guideContext, 22.0F), UiUtils.dp(guideContext, 22.0F), UiUtils.dp(guideContext, 22.0F), UiUtils.dp(guideContext, 16.0F));
+        card.setBackground(ThemeUi.createRoundRectDrawable(Color.rgb(28, 28, 32), ThemeUi.dpToPx(guideContext, 22.0F), ThemeUi.OUTLINE_COLOR, ThemeUi.dpToPx(guideContext, 1.0F)));
+        card.setPadding(ThemeUi.dpToPx(guideContext, 22.0F), ThemeUi.dpToPx(guideContext, 22.0F), ThemeUi.dpToPx(guideContext, 22.0F), ThemeUi.dpToPx(guideContext, 16.0F));
 
         String title = guideContext.getString(net.obvolia.anydisplay.nogms.R.string.rc_guide_title);
         card.addView(ThemeUi.createTextViewWithFlags(guideContext, title, 19.0F, 0, 8));
@@ -851,7 +853,7 @@ public final class CanvasController {
         int mutedTextColor = ThemeUi.MUTED_TEXT_COLOR;
         TextView subtitleView = ThemeUi.createTextViewWithFlags(guideContext, subtitle, 13.0F, mutedTextColor, 16);
         LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
-        subtitleParams.topMargin = UiUtils.dp(guideContext, 4.0F);
+        subtitleParams.topMargin = ThemeUi.dpToPx(guideContext, 4.0F);
         card.addView(subtitleView, subtitleParams);
 
         card.addView(UiUtils.createFeatureRow(guideContext, net.obvolia.anydisplay.nogms.R.drawable.ic_rc_touch, net.obvolia.anydisplay.nogms.R.string.rc_mode_touch, net.obvolia.anydisplay.nogms.R.string.rc_guide_touch_body));
@@ -868,7 +870,7 @@ public final class CanvasController {
         dontShowBox.setButtonTintList(new ColorStateList(stateCheck, stateColors));
 
         LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(-2, -2);
-        boxParams.topMargin = UiUtils.dp(guideContext, 12.0F);
+        boxParams.topMargin = ThemeUi.dpToPx(guideContext, 12.0F);
         card.addView(dontShowBox, boxParams);
 
         TextView okButton = new TextView(guideContext);
@@ -878,15 +880,15 @@ public final class CanvasController {
         okButton.setGravity(17);
         okButton.setTypeface(Typeface.create("sans-serif-medium", 0));
 
-        GradientDrawable okBase = ThemeUi.createRoundRectDrawable(ThemeUi.ACCENT_COLOR, UiUtils.dp(guideContext, 14.0F), null, 0);
-        GradientDrawable okMask = ThemeUi.createRoundRectDrawable(-1, UiUtils.dp(guideContext, 14.0F), null, 0);
+        GradientDrawable okBase = ThemeUi.createRoundRectDrawable(ThemeUi.ACCENT_COLOR, ThemeUi.dpToPx(guideContext, 14.0F), null, 0);
+        GradientDrawable okMask = ThemeUi.createRoundRectDrawable(-1, ThemeUi.dpToPx(guideContext, 14.0F), null, 0);
         okButton.setBackground(ThemeUi.createRippleDrawable(okBase, okMask));
         okButton.setClickable(true);
         okButton.setFocusable(true);
 
-        int dp50 = UiUtils.dp(guideContext, 50.0F);
+        int dp50 = ThemeUi.dpToPx(guideContext, 50.0F);
         LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(-1, dp50);
-        okParams.topMargin = UiUtils.dp(guideContext, 10.0F);
+        okParams.topMargin = ThemeUi.dpToPx(guideContext, 10.0F);
         card.addView(okButton, okParams);
 
         ScrollView scroller = new ScrollView(guideContext);
@@ -894,10 +896,10 @@ public final class CanvasController {
         scroller.addView(card);
 
         // The card is at most 400 dp wide and always leaves 16 dp on each side on narrow screens.
-        int minCardWidth = Math.min(UiUtils.dp(guideContext, 400.0F), guideContext.getResources().getDisplayMetrics().widthPixels - UiUtils.dp(guideContext, 32.0F));
+        int minCardWidth = Math.min(ThemeUi.dpToPx(guideContext, 400.0F), guideContext.getResources().getDisplayMetrics().widthPixels - ThemeUi.dpToPx(guideContext, 32.0F));
         FrameLayout.LayoutParams scrollerParams = new FrameLayout.LayoutParams(minCardWidth, -2, 17);
-        scrollerParams.topMargin = UiUtils.dp(guideContext, 16.0F);
-        scrollerParams.bottomMargin = UiUtils.dp(guideContext, 16.0F);
+        scrollerParams.topMargin = ThemeUi.dpToPx(guideContext, 16.0F);
+        scrollerParams.bottomMargin = ThemeUi.dpToPx(guideContext, 16.0F);
 
         overlay.addView(scroller, scrollerParams);
 
@@ -949,9 +951,9 @@ public final class CanvasController {
             iv.setActive(false);
             setSecureFlag(false);
 
-            CodecFilterFactory ms = this.inputState;
-            ((LinkedHashMap) ms.values).clear();
-            ((LinkedHashMap) ms.keys).clear();
+            SoftModifiers ms = this.inputState;
+            ms.values.clear();
+            ms.keys.clear();
 
             VirtualKeyboard vk = toolbar;
             vk.updateModifiers(ms);

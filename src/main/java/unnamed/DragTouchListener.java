@@ -3,22 +3,25 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Moves the toolbar once movement passes touchSlop, and treats a release without dragging as a
  * tap. Every event is consumed.
  */
 public final class DragTouchListener implements View.OnTouchListener {
-    public final FloatValue startRawX;
-    public final FloatValue startRawY;
-    public final FloatValue startOffsetX;
+    public final Ref.FloatRef startRawX;
+    public final Ref.FloatRef startRawY;
+    public final Ref.FloatRef startOffsetX;
     public final RemoteControlToolbar dragTarget;
-    public final FloatValue startOffsetY;
-    public final ConnectionState dragging;
+    public final Ref.FloatRef startOffsetY;
+    public final Ref.BooleanRef dragging;
     public final int touchSlop;
-    public final ActionTask onTap;
+    public final Function0 onTap;
 
-    public DragTouchListener(FloatValue startRawX, FloatValue startRawY, FloatValue startOffsetX, RemoteControlToolbar dragTarget,
-                             FloatValue startOffsetY, ConnectionState dragging, int touchSlop, ActionTask onTap) {
+    public DragTouchListener(Ref.FloatRef startRawX, Ref.FloatRef startRawY, Ref.FloatRef startOffsetX, RemoteControlToolbar dragTarget,
+                             Ref.FloatRef startOffsetY, Ref.BooleanRef dragging, int touchSlop, Function0 onTap) {
         this.startRawX = startRawX;
         this.startRawY = startRawY;
         this.startOffsetX = startOffsetX;
@@ -32,12 +35,12 @@ public final class DragTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
         int action = e.getActionMasked();
-        FloatValue startRawX = this.startRawX;
-        FloatValue startRawY = this.startRawY;
-        FloatValue startOffsetX = this.startOffsetX;
+        Ref.FloatRef startRawX = this.startRawX;
+        Ref.FloatRef startRawY = this.startRawY;
+        Ref.FloatRef startOffsetX = this.startOffsetX;
         RemoteControlToolbar dragTarget = this.dragTarget;
-        FloatValue startOffsetY = this.startOffsetY;
-        ConnectionState dragging = this.dragging;
+        Ref.FloatRef startOffsetY = this.startOffsetY;
+        Ref.BooleanRef dragging = this.dragging;
         if (action != MotionEvent.ACTION_DOWN) {
             if (action != MotionEvent.ACTION_MOVE) {
                 if (action != MotionEvent.ACTION_UP) {
@@ -49,39 +52,39 @@ public final class DragTouchListener implements View.OnTouchListener {
                     // UP
                     v.setPressed(false);
                     // A release that follows a drag never fires onTap.
-                    if (!dragging.value) {
-                        this.onTap.get();
+                    if (!dragging.element) {
+                        this.onTap.invoke();
                     }
                     return true;
                 }
             } else {
                 // MOVE
-                float dx = e.getRawX() - startRawX.value;
-                float dy = e.getRawY() - startRawY.value;
+                float dx = e.getRawX() - startRawX.element;
+                float dy = e.getRawY() - startRawY.element;
                 // Dragging starts when movement on either axis exceeds touchSlop. With a slop of
                 // 8, a dx of 9 starts it and 8 does not. Once set, it stays set until the next
                 // DOWN.
-                if (!dragging.value && (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)) {
-                    dragging.value = true;
+                if (!dragging.element && (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)) {
+                    dragging.element = true;
                     v.setPressed(false);
                 }
-                if (dragging.value) {
+                if (dragging.element) {
                     // The new position is the offset recorded at DOWN plus the total movement
                     // since DOWN.
-                    dragTarget.positionX = startOffsetX.value + dx;
-                    dragTarget.positionY = startOffsetY.value + dy;
-                    dragTarget.updatePosition();
+                    dragTarget.offsetX = startOffsetX.element + dx;
+                    dragTarget.offsetY = startOffsetY.element + dy;
+                    dragTarget.clampToBounds();
                     return true;
                 }
             }
             return true;
         } else {
             // DOWN
-            startRawX.value = e.getRawX();
-            startRawY.value = e.getRawY();
-            startOffsetX.value = dragTarget.positionX;
-            startOffsetY.value = dragTarget.positionY;
-            dragging.value = false;
+            startRawX.element = e.getRawX();
+            startRawY.element = e.getRawY();
+            startOffsetX.element = dragTarget.offsetX;
+            startOffsetY.element = dragTarget.offsetY;
+            dragging.element = false;
             v.setPressed(true);
             return true;
         }

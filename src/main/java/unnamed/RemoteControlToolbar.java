@@ -11,7 +11,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.view.ViewCompat;
+
 import java.util.Iterator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 import net.obvolia.anydisplay.nogms.R;
 
@@ -22,7 +30,7 @@ import net.obvolia.anydisplay.nogms.R;
 public final class RemoteControlToolbar {
 
 
-    public final ToolbarLayout toolbar;
+    public final LinearLayout toolbar;
 
 
     public final FrameLayout expandRoot;
@@ -60,6 +68,9 @@ public final class RemoteControlToolbar {
 
     public boolean expanded;
 
+    // Set by CanvasController while the soft keyboard is up; the bar is hidden then.
+    public boolean keyboardVisible;
+
 
     public boolean compact;
 
@@ -96,7 +107,7 @@ public final class RemoteControlToolbar {
         this.container = container;
         this.host = host;
         this.context = this.container.getContext();
-        ToolbarLayout toolbarLayout = new ToolbarLayout(this);
+        LinearLayout toolbarLayout = new LinearLayout(this.context);
         this.toolbar = toolbarLayout;
         this.expandRoot = new FrameLayout(this.context);
         this.modeToggle = new LinearLayout(this.context);
@@ -131,7 +142,7 @@ public final class RemoteControlToolbar {
         this.dragHandle.setImageTintList(ColorStateList.valueOf(ThemeUi.MUTED_TEXT_COLOR));
         this.dragHandle.setScaleType(ImageView.ScaleType.CENTER);
         this.dragHandle.setContentDescription(this.getText(R.string.rc_drag_toolbar));
-        TooltipHelper.setTooltip(this.dragHandle, this.getText(R.string.rc_drag_toolbar));
+        TooltipCompat.setTooltipText(this.dragHandle, this.getText(R.string.rc_drag_toolbar));
         toolbarLayout.addView(this.dragHandle, new LinearLayout.LayoutParams(this.dpToPx(28f), this.dpToPx(44f)));
         this.setDragListener(this.dragHandle, new VisibilityToggleAction(this, ((byte) 1)));
         this.modeToggle.setOrientation(0);
@@ -185,7 +196,7 @@ public final class RemoteControlToolbar {
         this.expandRoot.setBackground(ThemeUi.createOvalDrawable(Color.argb(238, 12, 12, 14), ThemeUi.ACCENT_COLOR, this.dpToPx(1.5f)));
         this.expandRoot.setElevation((float) this.dpToPx(16f));
         this.expandRoot.setContentDescription(this.getText(R.string.rc_expand));
-        TooltipHelper.setTooltip(this.expandRoot, this.getText(R.string.rc_expand));
+        TooltipCompat.setTooltipText(this.expandRoot, this.getText(R.string.rc_expand));
         ImageView expandIcon = new ImageView(ctx);
         expandIcon.setImageResource(R.drawable.ic_rc_expand);
         expandIcon.setImageTintList(ColorStateList.valueOf(ThemeUi.WHITE_COLOR));
@@ -212,9 +223,9 @@ public final class RemoteControlToolbar {
         FrameLayout container = this.container;
         float width = (float) container.getWidth();
         float height = (float) container.getHeight();
-        ToolbarLayout toolbarLayout = this.toolbar;
+        LinearLayout toolbarLayout = this.toolbar;
         FrameLayout expandButton = this.expandRoot;
-        Iterator iterator = ActivityUtils.listOf(new ViewGroup[]{toolbarLayout, expandButton}).iterator();
+        Iterator iterator = CollectionsKt.listOf(new ViewGroup[]{toolbarLayout, expandButton}).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             ViewGroup view = (ViewGroup) next;
@@ -229,8 +240,8 @@ public final class RemoteControlToolbar {
             float maxY = (height - margin) - ((float) view.getBottom()) - 0f;
             // If the view cannot fit between the margins, the limits cross and the translation
             // resets to 0.
-            float x = minX <= maxX ? StdlibUtils.coerceIn(this.offsetX, minX, maxX) : 0f;
-            float y = minY <= maxY ? StdlibUtils.coerceIn(this.offsetY - 0f, minY, maxY) : -0f;
+            float x = minX <= maxX ? RangesKt.coerceIn(this.offsetX, minX, maxX) : 0f;
+            float y = minY <= maxY ? RangesKt.coerceIn(this.offsetY - 0f, minY, maxY) : -0f;
             view.setTranslationX(x);
             view.setTranslationY(y);
             // Only the visible view's clamped translation is written back to offsetX and offsetY.
@@ -264,10 +275,10 @@ public final class RemoteControlToolbar {
         handle.setImageResource(R.drawable.ic_rc_drag);
         String description = this.getText(R.string.rc_drag_toolbar);
         handle.setContentDescription(description);
-        TooltipHelper.setTooltip(handle, description);
+        TooltipCompat.setTooltipText(handle, description);
         ImageView collapse = this.collapseButton;
         collapse.setVisibility(0);
-        ToolbarLayout toolbarLayout = this.toolbar;
+        LinearLayout toolbarLayout = this.toolbar;
         // Measuring with 0 specs means unspecified, which yields the toolbar's natural width.
         toolbarLayout.measure(0, 0);
         if (toolbarLayout.getMeasuredWidth() > available) {
@@ -276,7 +287,7 @@ public final class RemoteControlToolbar {
             handle.setImageResource(R.drawable.ic_rc_collapse);
             String collapseDescription = this.getText(R.string.rc_collapse);
             handle.setContentDescription(collapseDescription);
-            TooltipHelper.setTooltip(handle, collapseDescription);
+            TooltipCompat.setTooltipText(handle, collapseDescription);
             toolbarLayout.measure(0, 0);
             if (toolbarLayout.getMeasuredWidth() > available) {
                 this.setCompact(true);
@@ -288,13 +299,13 @@ public final class RemoteControlToolbar {
      * Each view gets its own start positions and dragging flag, so drags on the toolbar and on the
      * expand button do not share state.
      */
-    public final void setDragListener(View view, BusyListener action) {
+    public final void setDragListener(View view, Function0 action) {
         int scaledTouchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
-        FloatValue dragStartX = new FloatValue();
-        FloatValue dragStartY = new FloatValue();
-        FloatValue startX = new FloatValue();
-        FloatValue startY = new FloatValue();
-        ConnectionState dragging = new ConnectionState();
+        Ref.FloatRef dragStartX = new Ref.FloatRef();
+        Ref.FloatRef dragStartY = new Ref.FloatRef();
+        Ref.FloatRef startX = new Ref.FloatRef();
+        Ref.FloatRef startY = new Ref.FloatRef();
+        Ref.BooleanRef dragging = new Ref.BooleanRef();
         DragTouchListener listener = new DragTouchListener(dragStartX, dragStartY, startX, this, startY, dragging, scaledTouchSlop, action);
         view.setOnTouchListener(listener);
     }
@@ -347,7 +358,7 @@ public final class RemoteControlToolbar {
         int buttonWidth = this.dpToPx(((float) size));
         int marginStart = this.dpToPx(compact ? 0f : 4f);
         View[] buttons = new View[]{this.keyboardButton, this.monitorButton, this.resFitButton, this.fitButton, this.collapseButton};
-        Iterator iterator = ActivityUtils.listOf(buttons).iterator();
+        Iterator iterator = CollectionsKt.listOf(buttons).iterator();
         while (true) {
             boolean hasNext = iterator.hasNext();
             if (!hasNext) {
@@ -374,7 +385,7 @@ public final class RemoteControlToolbar {
         keyboard.setBackground(background);
         String keyboardDescription = this.getText(active ? R.string.rc_hide_keyboard : R.string.rc_keyboard);
         keyboard.setContentDescription(keyboardDescription);
-        TooltipHelper.setTooltip(keyboard, keyboardDescription);
+        TooltipCompat.setTooltipText(keyboard, keyboardDescription);
     }
 
     /**
@@ -387,17 +398,14 @@ public final class RemoteControlToolbar {
         View modeToggle = this.modeToggle;
         modeToggle.setContentDescription(description);
         String stateDescription = this.getText(touchMode ? R.string.rc_mode_mouse : R.string.rc_mode_touch);
-        Class<CharSequence> type = CharSequence.class;
-        // The state description is stored through the view-tag entry under tag_state_description.
-        ViewTagEntry entry = new ViewTagEntry(R.id.tag_state_description, type, 64, 30, ((byte) 2));
-        entry.updateValue(modeToggle, stateDescription);
+        ViewCompat.setStateDescription(modeToggle, stateDescription);
 
         View[] modeViews = new View[]{modeToggle, this.touchButton, this.mouseButton};
-        Iterator iterator = ActivityUtils.listOf(modeViews).iterator();
+        Iterator iterator = CollectionsKt.listOf(modeViews).iterator();
         while (iterator.hasNext()) {
 
             Object view = iterator.next();
-            TooltipHelper.setTooltip((View) view, description);
+            TooltipCompat.setTooltipText((View) view, description);
         }
 
         this.touchButton.setImageResource(touchMode ? R.drawable.ic_rc_mouse : R.drawable.ic_rc_touch);

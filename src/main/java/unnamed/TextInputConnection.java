@@ -8,6 +8,10 @@ import android.view.inputmethod.BaseInputConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 /**
  * Text is forwarded to the listener instead of kept. The editable holds only the current
  * composition, which is mirrored on the toolbar. Passing true makes the base class keep an
@@ -51,7 +55,7 @@ public final class TextInputConnection extends BaseInputConnection {
         KeyboardInputView iv = this.inputView;
         InputListener listener = iv.getListener();
         if (listener != null) {
-            ((ButtonHolder) listener).canvas.toolbar.setText("");
+            ((ButtonHolder) listener).canvas.toolbar.setMessage("");
         }
 
         // Null or empty committed text only clears the toolbar and sends nothing.
@@ -76,7 +80,7 @@ public final class TextInputConnection extends BaseInputConnection {
             InputListener listener = iv.getListener();
             if (listener != null) {
                 String composing = this.getComposingText();
-                ((ButtonHolder) listener).canvas.toolbar.setText(composing);
+                ((ButtonHolder) listener).canvas.toolbar.setMessage(composing);
                 return true;
             }
         } else {
@@ -84,22 +88,22 @@ public final class TextInputConnection extends BaseInputConnection {
                 InputListener listener = iv.getListener();
                 if (listener != null) {
                     CanvasController canvas = ((ButtonHolder) listener).canvas;
-                    CodecFilterFactory inputState = canvas.inputState;
+                    SoftModifiers inputState = canvas.inputState;
                     int metaState = inputState.getMetaState();
                     // Send one key per deleted character, at most 64
-                    IntSequence range = MiscUtils.until(0, MiscUtils.coerceIn(beforeLength, 1, 64));
+                    IntRange range = RangesKt.until(0, RangesKt.coerceIn(beforeLength, 1, 64));
                     ArrayList events = new ArrayList<>();
                     Iterator iter = range.iterator();
                     while (true) {
-                        IntSpanIterator rangeIterator = (IntSpanIterator) iter;
-                        if (!rangeIterator.hasNext) {
+                        IntIterator rangeIterator = (IntIterator) iter;
+                        if (!rangeIterator.hasNext()) {
                             break;
                         }
                         rangeIterator.nextInt();
-                        ListMerge.addAll(events, CompatUtils.buildFlagEntries(metaState, "Backspace", ""));
+                        events.addAll(CompatUtils.buildFlagEntries(metaState, "Backspace", ""));
                     }
                     canvas.sendEvents(events);
-                    canvas.toolbar.syncState(inputState);
+                    canvas.toolbar.updateModifiers(inputState);
                 }
             }
 
@@ -107,22 +111,22 @@ public final class TextInputConnection extends BaseInputConnection {
                 InputListener listener = iv.getListener();
                 if (listener != null) {
                     CanvasController canvas = ((ButtonHolder) listener).canvas;
-                    CodecFilterFactory inputState = canvas.inputState;
+                    SoftModifiers inputState = canvas.inputState;
                     int metaState = inputState.getMetaState();
                     // Send one key per deleted character, at most 64
-                    IntSequence range = MiscUtils.until(0, MiscUtils.coerceIn(afterLength, 1, 64));
+                    IntRange range = RangesKt.until(0, RangesKt.coerceIn(afterLength, 1, 64));
                     ArrayList events = new ArrayList<>();
                     Iterator iter = range.iterator();
                     while (true) {
-                        IntSpanIterator rangeIterator = (IntSpanIterator) iter;
-                        if (!rangeIterator.hasNext) {
+                        IntIterator rangeIterator = (IntIterator) iter;
+                        if (!rangeIterator.hasNext()) {
                             break;
                         }
                         rangeIterator.nextInt();
-                        ListMerge.addAll(events, CompatUtils.buildFlagEntries(metaState, "Delete", ""));
+                        events.addAll(CompatUtils.buildFlagEntries(metaState, "Delete", ""));
                     }
                     canvas.sendEvents(events);
-                    canvas.toolbar.syncState(inputState);
+                    canvas.toolbar.updateModifiers(inputState);
                     return true;
                 }
             }
@@ -152,7 +156,7 @@ public final class TextInputConnection extends BaseInputConnection {
         KeyboardInputView iv = this.inputView;
         InputListener listener = iv.getListener();
         if (listener != null) {
-            ((ButtonHolder) listener).canvas.toolbar.setText("");
+            ((ButtonHolder) listener).canvas.toolbar.setMessage("");
         }
 
         if (composing.length() > 0) {
@@ -201,7 +205,7 @@ public final class TextInputConnection extends BaseInputConnection {
         InputListener listener = this.inputView.getListener();
         if (listener != null) {
             String composing = this.getComposingText();
-            ((ButtonHolder) listener).canvas.toolbar.setText(composing);
+            ((ButtonHolder) listener).canvas.toolbar.setMessage(composing);
         }
 
         return true;

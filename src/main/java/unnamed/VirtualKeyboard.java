@@ -24,6 +24,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 
@@ -81,7 +85,8 @@ public final class VirtualKeyboard {
         scrollView.addView((View) this.keysRow, new LinearLayout.LayoutParams(-2, this.dp(52.0f)));
         ((ViewGroup) this.toolbar).addView(scrollView, new LinearLayout.LayoutParams(0, this.dp(52.0f), 1.0f));
         final View iconButton = ThemeUi.createIconButton(activity, R.drawable.ic_rc_collapse, activity.getString(R.string.rc_hide_keyboard), 44.0f);
-        iconButton.setOnClickListener(new ChoiceClickListener(this, (byte) 7));
+        // The hide button ends text input and closes the system keyboard.
+        iconButton.setOnClickListener(v -> ((ButtonHolder) this.executor).canvas.resetInput());
         final ViewGroup viewGroup2 = (ViewGroup) this.toolbar;
         final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(this.dp(44.0f), this.dp(44.0f));
         layoutParams2.setMarginEnd(this.dp(6.0f));
@@ -102,7 +107,7 @@ public final class VirtualKeyboard {
             keyView.setOnTouchListener(new DeckTouchListener(this, info, holdState, (byte) 2));
         }
         else {
-            keyView.setOnClickListener(new KeyClickListener(this, info, (byte) 11));
+            keyView.setOnClickListener(v -> this.sendKey(info));
         }
         final ViewGroup viewGroup = (ViewGroup) this.keysRow;
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, this.dp(38.0f));
@@ -119,20 +124,20 @@ public final class VirtualKeyboard {
         final Context context;
         ((LinearLayout) this.keysRow).removeAllViews();
         ((LinkedHashMap) this.modifierViews).clear();
-        this.addKey(new ButtonInfo("Escape", "Esc", null, 12));
-        this.addKey(new ButtonInfo("Tab", "Tab", null, 12));
+        this.addKey(new ButtonInfo("Escape", "Esc", null, false));
+        this.addKey(new ButtonInfo("Tab", "Tab", null, false));
         // context is assigned here and reused below for the arrow labels.
-        this.addKey(new ButtonInfo("Space", "Space", (context = (DisplayActivity) this.activity).getString(R.string.rc_key_space), 8));
+        this.addKey(new ButtonInfo("Space", "Space", (context = (DisplayActivity) this.activity).getString(R.string.rc_key_space), false));
         // dirty changes only the labels. Both lists use the codes 2, 4, 8 and 1, so state keyed by
         // code still matches after a rebuild with the other set.
-        final Iterable modifiers = (this.dirty ? CollectionUtils.listOf(new Pair[] { new Pair(2, "⌃ control"), new Pair(4, "⌥ option"), new Pair(8, "⌘ command"), new Pair(1, "⇧ shift") }) : CollectionUtils.listOf(new Pair[] { new Pair(2, "Ctrl"), new Pair(4, "Alt"), new Pair(8, "Win"), new Pair(1, "Shift") }));
+        final Iterable modifiers = (this.dirty ? CollectionsKt.listOf(new Pair[] { new Pair(2, "⌃ control"), new Pair(4, "⌥ option"), new Pair(8, "⌘ command"), new Pair(1, "⇧ shift") }) : CollectionsKt.listOf(new Pair[] { new Pair(2, "Ctrl"), new Pair(4, "Alt"), new Pair(8, "Win"), new Pair(1, "Shift") }));
         for (final Object item : modifiers) {
             final Pair pair = (Pair) item;
-            final int intValue = ((Number) pair.first).intValue();
-            final String label = (String) pair.second;
+            final int intValue = ((Number) pair.getFirst()).intValue();
+            final String label = (String) pair.getSecond();
             final TextView keyView = this.createKeyView(label);
             keyView.setContentDescription(label);
-            keyView.setOnClickListener(new ModifierClickListener(this, intValue, (byte) 1));
+            keyView.setOnClickListener(v -> ((ButtonHolder) this.executor).toggleModifier(intValue));
             ((LinkedHashMap) this.modifierViews).put(intValue, keyView);
             final ViewGroup viewGroup = (ViewGroup) this.keysRow;
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, this.dp(38.0f));
@@ -144,14 +149,14 @@ public final class VirtualKeyboard {
         this.addKey(new ButtonInfo("ArrowUp", "\u2191", context.getString(R.string.rc_key_up), true));
         this.addKey(new ButtonInfo("ArrowDown", "\u2193", context.getString(R.string.rc_key_down), true));
         this.addKey(new ButtonInfo("ArrowRight", "\u2192", context.getString(R.string.rc_key_right), true));
-        this.addKey(new ButtonInfo("Delete", "Del", null, 4));
-        this.addKey(new ButtonInfo("Home", "Home", null, 12));
-        this.addKey(new ButtonInfo("End", "End", null, 12));
-        this.addKey(new ButtonInfo("PageUp", "PgUp", null, 4));
-        this.addKey(new ButtonInfo("PageDown", "PgDn", null, 4));
+        this.addKey(new ButtonInfo("Delete", "Del", null, true));
+        this.addKey(new ButtonInfo("Home", "Home", null, false));
+        this.addKey(new ButtonInfo("End", "End", null, false));
+        this.addKey(new ButtonInfo("PageUp", "PgUp", null, true));
+        this.addKey(new ButtonInfo("PageDown", "PgDn", null, true));
         // i runs 1 to 12, adding one key per value.
         for (int i = 1; i < 13; ++i) {
-            this.addKey(new ButtonInfo(HashUtils.keyName(i, "F"), HashUtils.keyName(i, "F"), null, 12));
+            this.addKey(new ButtonInfo("F" + i, "F" + i, null, false));
         }
     }
     
@@ -240,6 +245,15 @@ public final class VirtualKeyboard {
         ((Executor) this.executor).execute(new ReplyTask(this, n, payload));
     }
     
+    /** A tap on a key: the key goes out with the soft modifiers, which then drop unless locked. */
+    public void sendKey(final ButtonInfo info) {
+        final CanvasController canvas = ((ButtonHolder) this.executor).canvas;
+        final SoftModifiers modifiers = canvas.inputState;
+        canvas.sendEvents(CompatUtils.buildFlagEntries(modifiers.getMetaState(), info.code, ""));
+        modifiers.releaseOnce();
+        this.updateModifiers(modifiers);
+    }
+
     public void setMessage(final String text) {
         final TextView textView = (TextView) this.messageView;
         textView.setText(text);
@@ -248,7 +262,7 @@ public final class VirtualKeyboard {
         textView.setVisibility((text.length() == 0) ? 8 : 0);
     }
     
-    public void updateModifiers(final CodecFilterFactory cf) {
+    public void updateModifiers(final SoftModifiers cf) {
         // Iterates in insertion order, which matches the order the keys were added.
         for (final Map.Entry entry : (Set<Map.Entry>) ((LinkedHashMap) this.modifierViews).entrySet()) {
             final int intValue = ((Number) entry.getKey()).intValue();
@@ -257,7 +271,7 @@ public final class VirtualKeyboard {
             // plain ones.
             final float dp = this.dp(9.0f);
             // A code with no entry is drawn as OFF.
-            ModifierState state = (ModifierState) ((LinkedHashMap) cf.modifiers).get(intValue);
+            ModifierState state = (ModifierState) cf.values.get(intValue);
             if (state == null) {
                 state = ModifierState.OFF;
             }
@@ -286,10 +300,8 @@ public final class VirtualKeyboard {
                     continue;
                 }
                 default: {
-                    // An unknown ordinal logs and returns, so the remaining entries keep their old
-                    // look for this pass.
-                    Logger.log();
-                    return;
+                    // ModifierState has no other value.
+                    throw new NoWhenBranchMatchedException();
                 }
             }
         }

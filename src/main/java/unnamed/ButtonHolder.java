@@ -1,9 +1,13 @@
 package unnamed;
 
 import android.os.SystemClock;
+import android.view.Choreographer;
 import android.view.KeyEvent;
 
 import java.util.Collections;
+
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
 
 /**
  * The remote-control screen's input hub: the key strip, the toolbar, the hidden text view and
@@ -131,4 +135,59 @@ public final class ButtonHolder implements InputListener {
                 return null;
         }
     }
+
+    // ---- gestures (TouchGestureHandler) ----
+
+    /** Scrolls the desktop by a finger movement in view pixels, counted in dp. */
+    public final void scroll(float dx, float dy) {
+        canvas.motionState.addScroll(dx / canvas.density, dy / canvas.density);
+        canvas.scheduleFlush();
+    }
+
+    /** Keeps scrolling after the fingers lift, slowing down each frame; (0, 0) stops it. */
+    public final void fling(float vx, float vy) {
+        stopFling();
+        if (vx == 0.0f && vy == 0.0f) {
+            return;
+        }
+        canvas.flingX = vx;
+        canvas.flingY = vy;
+        canvas.lastFlingTime = 0L;
+        canvas.frameScheduled = true;
+        Choreographer.getInstance().postFrameCallback(canvas.frameCallback);
+    }
+
+    public final void stopFling() {
+        if (canvas.frameScheduled) {
+            canvas.frameScheduled = false;
+            Choreographer.getInstance().removeFrameCallback(canvas.frameCallback);
+        }
+    }
+
+    /**
+     * A drag with the left button held: in mouse mode the cursor moves by the finger's motion, in
+     * touch mode it follows the finger.
+     */
+    public final void drag(float x, float y, float dx, float dy) {
+        if (canvas.mouseMode) {
+            canvas.onFling(dx, dy, 16L);
+            return;
+        }
+        Pair point = canvas.viewportAnimator.transform(x, y);
+        canvas.setCursorPosition(RangesKt.coerceIn(((Number) point.getFirst()).floatValue(), 0.0f, 1.0f), RangesKt.coerceIn(((Number) point.getSecond()).floatValue(), 0.0f, 1.0f));
+        canvas.motionState.setAnchor(canvas.cursorX, canvas.cursorY);
+        canvas.scheduleFlush();
+    }
+
+    /** Releases the button a drag holds. */
+    public final void endDrag() {
+        canvas.pendingReset = false;
+        canvas.sendEvents(Collections.singletonList(new ButtonUpEvent(0)));
+    }
+
+    /** After a pinch the cursor is placed again for the final zoom. */
+    public final void endZoom() {
+        canvas.updateCursorTransform();
+    }
+
 }

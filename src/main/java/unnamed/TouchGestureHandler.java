@@ -2,10 +2,18 @@ package unnamed;
 
 import android.os.Handler;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Handles touch gesture state machine: single-finger cursor movement / tap /
@@ -13,10 +21,10 @@ import java.util.NoSuchElementException;
  */
 public final class TouchGestureHandler {
 
-    public final ActionDispatcher viewport;
+    public final ButtonHolder viewport;
 
-    public Mode mode = Mode.TOUCH;
-    public State state = State.IDLE;
+    public InputMode mode = InputMode.TOUCH;
+    public GestureState state = GestureState.IDLE;
 
     public float downX;
     public float downY;
@@ -50,9 +58,9 @@ public final class TouchGestureHandler {
     /**
      * Holds (time, x, y) triples; computeVelocity reads only the oldest and newest entries.
      */
-    public final CallbackStack velocitySamples = new CallbackStack();
+    public final ArrayDeque velocitySamples = new ArrayDeque();
 
-    public TouchGestureHandler(ActionDispatcher viewport, float touchSlop, float doubleTapSlop) {
+    public TouchGestureHandler(ButtonHolder viewport, float touchSlop, float doubleTapSlop) {
         this.viewport = viewport;
         this.touchSlop = touchSlop;
         this.doubleTapSlop = doubleTapSlop;
@@ -62,7 +70,7 @@ public final class TouchGestureHandler {
      * Computes the midpoint between the first two pointers and the distance (span) between them.
      * Callers make sure the list holds at least two pointers.
      */
-    public static DisplaySize computeMidpointAndSpan(List pointers) {
+    public static Triple computeMidpointAndSpan(List pointers) {
         // Example: pointers at (0, 0) and (30, 40) give midpoint (15, 20) and span 50.
         PointerSample p0 = (PointerSample) pointers.get(0);
         PointerSample p1 = (PointerSample) pointers.get(1);
@@ -72,16 +80,16 @@ public final class TouchGestureHandler {
         Float midY = (y0 + y1) / 2.0F;
         float x0 = p0.x;
         Float span = (float) Math.hypot(p1.x - x0, y1 - y0);
-        // DisplaySize is used as a triple here: first, second and third are midX, midY and span.
-        return new DisplaySize(midX, midY, span);
+        // A triple: first, second and third are midX, midY and span.
+        return new Triple(midX, midY, span);
     }
 
     public final void addVelocitySample(float x, float y, long time) {
-        DisplaySize sample = new DisplaySize(time, x, y);
-        CallbackStack velocitySamples = this.velocitySamples;
+        Triple sample = new Triple(time, x, y);
+        ArrayDeque velocitySamples = this.velocitySamples;
         velocitySamples.addLast(sample);
         // Drop stale samples, always keeping at least two.
-        while (velocitySamples.size > 2 && time - ((Number) ((DisplaySize) velocitySamples.first()).first).longValue() > VELOCITY_WINDOW_MS) {
+        while (velocitySamples.size() > 2 && time - ((Number) ((Triple) velocitySamples.first()).getFirst()).longValue() > VELOCITY_WINDOW_MS) {
             velocitySamples.removeFirst();
         }
     }
@@ -91,18 +99,18 @@ public final class TouchGestureHandler {
      * idle with no velocity history.
      */
     public final void reset() {
-        ActionDispatcher viewport = this.viewport;
-        RemoteControlOverlay overlay = viewport.overlay;
-        overlay.handler.removeCallbacks(overlay.stopTask);
-        if (this.state == State.DRAGGING) {
+        ButtonHolder viewport = this.viewport;
+        CanvasController overlay = viewport.canvas;
+        overlay.handler.removeCallbacks(overlay.pendingTask);
+        if (this.state == GestureState.DRAGGING) {
             viewport.endDrag();
         }
 
-        if (this.state == State.TWO_VIEWPORT) {
+        if (this.state == GestureState.TWO_VIEWPORT) {
             viewport.endZoom();
         }
 
-        this.state = State.IDLE;
+        this.state = GestureState.IDLE;
         this.velocitySamples.clear();
     }
 
@@ -110,22 +118,20 @@ public final class TouchGestureHandler {
      * Drives the state machine: the type ordinal picks the event, and the state ordinals match the
      * states each branch sets.
      */
-    public final void onPointerEvent(ActionType type, List points, long time) {
-        ActionDispatcher viewport = this.viewport;
-        RemoteControlOverlay overlay = viewport.overlay;
-        State pending = State.PENDING;
-        Mode touch = Mode.TOUCH;
-        CallbackStack velocitySamples = this.velocitySamples;
-        State twoPending = State.TWO_PENDING;
+    public final void onPointerEvent(TouchAction type, List points, long time) {
+        ButtonHolder viewport = this.viewport;
+        CanvasController overlay = viewport.canvas;
+        GestureState pending = GestureState.PENDING;
+        InputMode touch = InputMode.TOUCH;
+        ArrayDeque velocitySamples = this.velocitySamples;
+        GestureState twoPending = GestureState.TWO_PENDING;
         switch (type.ordinal()) {
             case 0: {
                 // First pointer down
-                PointerSample sample = (PointerSample) CollectionsUtils.lastOrNull(points);
+                PointerSample sample = (PointerSample) CollectionsKt.lastOrNull(points);
                 if (sample != null) {
                     float x = sample.x;
-                    overlay.cancelFrameCallback();
-                    overlay.fieldFocused = false;
-                    overlay.pendingLayout = false;
+                    viewport.stopFling();
                     this.state = pending;
                     this.downX = x;
                     float y = sample.y;
@@ -134,7 +140,7 @@ public final class TouchGestureHandler {
                     this.lastY = y;
                     this.lastMoveTime = time;
                     velocitySamples.clear();
-                    velocitySamples.addLast(new DisplaySize(time, x, y));
+                    velocitySamples.addLast(new Triple(time, x, y));
                     boolean doubleTap;
                     // A double tap needs this down within 300 ms of the last tap and within
                     // doubleTapSlop of where that tap landed.
@@ -148,7 +154,7 @@ public final class TouchGestureHandler {
                     // the slop, a second pointer or a release cancels it.
                     if (this.mode == touch && !doubleTap) {
                         Handler handler = overlay.handler;
-                        Runnable stopTask = overlay.stopTask;
+                        Runnable stopTask = overlay.pendingTask;
                         handler.removeCallbacks(stopTask);
                         handler.postDelayed(stopTask, 500L);
                     }
@@ -174,16 +180,16 @@ public final class TouchGestureHandler {
                         default:
                             break;
                     }
-                    overlay.handler.removeCallbacks(overlay.stopTask);
+                    overlay.handler.removeCallbacks(overlay.pendingTask);
                     // Records whether the first finger was still an undecided tap, which a quick
                     // two-finger tap requires on release.
                     this.wasPending = this.state == pending;
                     this.state = twoPending;
                     this.twoPointerStartTime = time;
-                    DisplaySize midpoint = computeMidpointAndSpan(points);
-                    float centerX = ((Number) midpoint.first).floatValue();
-                    float centerY = ((Number) midpoint.second).floatValue();
-                    float span = ((Number) midpoint.third).floatValue();
+                    Triple midpoint = computeMidpointAndSpan(points);
+                    float centerX = ((Number) midpoint.getFirst()).floatValue();
+                    float centerY = ((Number) midpoint.getSecond()).floatValue();
+                    float span = ((Number) midpoint.getThird()).floatValue();
                     this.initialCenterX = centerX;
                     this.initialCenterY = centerY;
                     this.initialSpan = span;
@@ -192,7 +198,7 @@ public final class TouchGestureHandler {
                     this.lastSpan = span;
                     velocitySamples.clear();
                     // From here velocity follows the gesture center instead of the single finger.
-                    velocitySamples.addLast(new DisplaySize(time, centerX, centerY));
+                    velocitySamples.addLast(new Triple(time, centerX, centerY));
                 }
                 return;
             }
@@ -202,7 +208,7 @@ public final class TouchGestureHandler {
                 switch (this.state.ordinal()) {
                     case 1: {
                         // Waiting for the pointer to leave the touch slop
-                        PointerSample sample = (PointerSample) CollectionsUtils.lastOrNull(points);
+                        PointerSample sample = (PointerSample) CollectionsKt.lastOrNull(points);
                         if (sample == null) {
                             break;
                         }
@@ -213,29 +219,29 @@ public final class TouchGestureHandler {
                         if ((float) Math.hypot(this.downX - curX, this.downY - curY) < touchSlop) {
                             break;
                         }
-                        overlay.handler.removeCallbacks(overlay.stopTask);
+                        overlay.handler.removeCallbacks(overlay.pendingTask);
                         // Movement after a double tap becomes a drag: the left button goes down at
                         // the cursor before the drag starts.
                         if (this.isDoubleTap) {
-                            this.state = State.DRAGGING;
-                            Mode mode = this.mode;
+                            this.state = GestureState.DRAGGING;
+                            InputMode mode = this.mode;
                             // In touch mode the drag anchors at the down point, otherwise at the
                             // current position.
                             float dragX = mode == touch ? this.downX : curX;
                             float dragY = mode == touch ? this.downY : curY;
                             if (!overlay.mouseMode) {
-                                FloatPair cursorPos = overlay.viewport.toContent(dragX, dragY);
-                                overlay.setCursorPosition(((Number) cursorPos.first).floatValue(), ((Number) cursorPos.second).floatValue());
+                                Pair cursorPos = overlay.viewportAnimator.transform(dragX, dragY);
+                                overlay.setCursorPosition(((Number) cursorPos.getFirst()).floatValue(), ((Number) cursorPos.getSecond()).floatValue());
                             }
-                            overlay.resetPending = true;
-                            overlay.touchOverlay.performHapticFeedback(1);
-                            overlay.sendMessages(CollectionUtilsKt.listOf(new ButtonEvent[]{new MouseMoveEvent(overlay.cursorX, overlay.cursorY), new ButtonDownEvent(0)}));
+                            overlay.pendingReset = true;
+                            overlay.touchLayer.performHapticFeedback(1);
+                            overlay.sendEvents(CollectionsKt.listOf(new ButtonEvent[]{new MouseMoveEvent(overlay.cursorX, overlay.cursorY), new ButtonDownEvent(0)}));
                             viewport.drag(curX, curY, curX - this.downX, curY - this.downY);
                         } else if (this.mode == touch) {
-                            this.state = State.SCROLLING;
+                            this.state = GestureState.SCROLLING;
                             viewport.scroll(curX - this.downX, curY - this.downY);
                         } else {
-                            this.state = State.MOVING;
+                            this.state = GestureState.MOVING;
                             float dx = curX - this.downX;
                             float dy = curY - this.downY;
                             long elapsed = time - this.lastMoveTime;
@@ -252,7 +258,7 @@ public final class TouchGestureHandler {
                     case 3:
                     case 4:
                     case 5: {
-                        PointerSample sample = (PointerSample) CollectionsUtils.lastOrNull(points);
+                        PointerSample sample = (PointerSample) CollectionsKt.lastOrNull(points);
                         if (sample == null) {
                             break;
                         }
@@ -290,11 +296,11 @@ public final class TouchGestureHandler {
                         if (points.size() < 2) {
                             break;
                         }
-                        DisplaySize midpoint = computeMidpointAndSpan(points);
-                        float centerX = ((Number) midpoint.first).floatValue();
-                        float centerY = ((Number) midpoint.second).floatValue();
-                        float span = ((Number) midpoint.third).floatValue();
-                        State current = this.state;
+                        Triple midpoint = computeMidpointAndSpan(points);
+                        float centerX = ((Number) midpoint.getFirst()).floatValue();
+                        float centerY = ((Number) midpoint.getSecond()).floatValue();
+                        float span = ((Number) midpoint.getThird()).floatValue();
+                        GestureState current = this.state;
                         if (current == twoPending) {
                             float panDist = (float) Math.hypot(this.initialCenterX - centerX, this.initialCenterY - centerY);
                             float spanChange = Math.abs(span - this.initialSpan);
@@ -306,7 +312,7 @@ public final class TouchGestureHandler {
                             this.wasPending = false;
                             // Touch mode always zooms; other modes zoom only when the span changed
                             // more than the center moved, and a tie scrolls.
-                            current = this.mode != touch && !(spanChange > panDist) ? State.TWO_SCROLL : State.TWO_VIEWPORT;
+                            current = this.mode != touch && !(spanChange > panDist) ? GestureState.TWO_SCROLL : GestureState.TWO_VIEWPORT;
                             this.state = current;
                         }
                         int currentIndex = current.ordinal();
@@ -326,13 +332,13 @@ public final class TouchGestureHandler {
                             }
                             float dx = centerX - this.lastCenterX;
                             float dy = centerY - this.lastCenterY;
-                            ViewportController controller = overlay.viewport;
+                            ZoomTransform controller = overlay.viewportAnimator;
                             // Zoom around the gesture center, keeping that point fixed on screen.
-                            if (Math.abs(scaleFactor) <= Float.MAX_VALUE && !(scaleFactor <= 0.0F) && !controller.contentRect.isEmpty()) {
+                            if (Math.abs(scaleFactor) <= Float.MAX_VALUE && !(scaleFactor <= 0.0F) && !controller.current.isEmpty()) {
                                 // The total scale stays between 1 and 5 however many events
                                 // arrive.
-                                float newScale = RangeUtils.clamp(controller.scale * scaleFactor, 1.0F, 5.0F);
-                                ViewRect visible = controller.visibleRect();
+                                float newScale = RangesKt.coerceIn(controller.scale * scaleFactor, 1.0F, 5.0F);
+                                ViewRect visible = controller.currentBounds();
                                 // relX and relY are the center's fraction across the visible rect,
                                 // e.g. center 300 in a rect from 100 of width 400 gives 0.5; the
                                 // offsets put that fraction of the scaled content back under the
@@ -340,16 +346,16 @@ public final class TouchGestureHandler {
                                 float relX = (centerX - visible.left) / visible.width;
                                 float relY = (centerY - visible.top) / visible.height;
                                 controller.scale = newScale;
-                                ViewRect content = controller.contentRect;
-                                controller.offsetX = centerX - relX * content.width * newScale - content.left;
-                                controller.offsetY = centerY - relY * content.height * newScale - content.top;
-                                controller.clamp();
+                                ViewRect content = controller.current;
+                                controller.panX = centerX - relX * content.width * newScale - content.left;
+                                controller.panY = centerY - relY * content.height * newScale - content.top;
+                                controller.commit();
                             }
                             // Panning by the center's movement applies whether or not the scale
                             // step ran.
-                            controller.pan(dx, dy);
-                            overlay.updateTransform();
-                            if (controller.isScaled() || scaleFactor != 1.0F) {
+                            controller.panBy(dx, dy);
+                            overlay.updateCursorTransform();
+                            if (controller.isZoomed() || scaleFactor != 1.0F) {
                                 // Shows the scale with one decimal, e.g. "2.5×"; Locale.US keeps
                                 // the decimal separator a dot.
                                 overlay.showToast(String.format(Locale.US, "%.1f\u00d7",
@@ -370,43 +376,43 @@ public final class TouchGestureHandler {
             case 3: {
                 // Second pointer up
                 int current = this.state.ordinal();
-                State waitUp = State.WAIT_UP;
+                GestureState waitUp = GestureState.WAIT_UP;
                 if (current == 6) {
                     // A two-finger tap: the fingers were still undecided and lifted within 300 ms
                     // of the second one going down.
                     if (this.wasPending && time - this.twoPointerStartTime <= 300L) {
                         float tapX = this.lastCenterX;
                         float tapY = this.lastCenterY;
-                        overlay.touchOverlay.performHapticFeedback(6);
+                        overlay.touchLayer.performHapticFeedback(6);
                         if (overlay.mouseMode) {
                             float cursorX = overlay.cursorX;
                             float cursorY = overlay.cursorY;
-                            PointerList messages = PointerLists.create();
+                            ArrayList messages = new ArrayList();
                             messages.add(new MouseMoveEvent(cursorX, cursorY));
                             // coerceIn(1, 1, 3) is always 1, so one button-1 press and release is
                             // sent.
-                            int count = RangeUtils.coerceIn(1, 1, 3);
+                            int count = RangesKt.coerceIn(1, 1, 3);
                             for (int i = 0; i < count; i++) {
                                 messages.add(new ButtonDownEvent(1));
-                                messages.add(new MouseUpEvent(1));
+                                messages.add(new ButtonUpEvent(1));
                             }
-                            overlay.sendMessages(PointerLists.build(messages));
+                            overlay.sendEvents(messages);
                         } else {
                             // Outside mouse mode the click lands at the gesture center, and the
                             // cursor moves there too.
-                            FloatPair cursorPos = overlay.viewport.toContent(tapX, tapY);
-                            float contentX = ((Number) cursorPos.first).floatValue();
-                            float contentY = ((Number) cursorPos.second).floatValue();
+                            Pair cursorPos = overlay.viewportAnimator.transform(tapX, tapY);
+                            float contentX = ((Number) cursorPos.getFirst()).floatValue();
+                            float contentY = ((Number) cursorPos.getSecond()).floatValue();
                             overlay.setCursorPosition(contentX, contentY);
                             overlay.showTapRipple(tapX, tapY);
-                            PointerList messages = PointerLists.create();
+                            ArrayList messages = new ArrayList();
                             messages.add(new MouseMoveEvent(contentX, contentY));
-                            int count = RangeUtils.coerceIn(1, 1, 3);
+                            int count = RangesKt.coerceIn(1, 1, 3);
                             for (int i = 0; i < count; i++) {
                                 messages.add(new ButtonDownEvent(1));
-                                messages.add(new MouseUpEvent(1));
+                                messages.add(new ButtonUpEvent(1));
                             }
-                            overlay.sendMessages(PointerLists.build(messages));
+                            overlay.sendEvents(messages);
                         }
                     }
                     // No move branch handles WAIT_UP, so the remaining finger does nothing until
@@ -422,8 +428,8 @@ public final class TouchGestureHandler {
                 if (current == 8) {
                     // Lifting one of two scrolling fingers flings with the center's recent
                     // velocity.
-                    FloatPair velocity = this.computeVelocity(time);
-                    viewport.fling(((Number) velocity.first).floatValue(), ((Number) velocity.second).floatValue());
+                    Pair velocity = this.computeVelocity(time);
+                    viewport.fling(((Number) velocity.getFirst()).floatValue(), ((Number) velocity.getSecond()).floatValue());
                     this.state = waitUp;
                     return;
                 }
@@ -431,8 +437,8 @@ public final class TouchGestureHandler {
             }
             case 4: {
                 // Last pointer up
-                PointerSample sample = (PointerSample) CollectionsUtils.lastOrNull(points);
-                overlay.handler.removeCallbacks(overlay.stopTask);
+                PointerSample sample = (PointerSample) CollectionsKt.lastOrNull(points);
+                overlay.handler.removeCallbacks(overlay.pendingTask);
                 int current = this.state.ordinal();
                 // Ordinal 1 is a tap, 3 a scroll that flings, 5 ends a drag, 7 ends a zoom and 8
                 // stops a two-finger scroll with zero velocity.
@@ -455,8 +461,8 @@ public final class TouchGestureHandler {
                             // of movement.
                             this.addVelocitySample(sample.x, sample.y, time);
                         }
-                        FloatPair velocity = this.computeVelocity(time);
-                        viewport.fling(((Number) velocity.first).floatValue(), ((Number) velocity.second).floatValue());
+                        Pair velocity = this.computeVelocity(time);
+                        viewport.fling(((Number) velocity.getFirst()).floatValue(), ((Number) velocity.getSecond()).floatValue());
                     }
                 } else {
                     // Tap: click at the previous tap position on a double tap, else at the down position.
@@ -464,37 +470,37 @@ public final class TouchGestureHandler {
                     float tapX = doubleTap ? this.previousTapX : this.downX;
                     float tapY = doubleTap ? this.previousTapY : this.downY;
                     boolean mouseMode = overlay.mouseMode;
-                    ViewportController controller = overlay.viewport;
+                    ZoomTransform controller = overlay.viewportAnimator;
                     if (mouseMode) {
                         float cursorX = overlay.cursorX;
                         float cursorY = overlay.cursorY;
-                        PointerList messages = PointerLists.create();
+                        ArrayList messages = new ArrayList();
                         messages.add(new MouseMoveEvent(cursorX, cursorY));
                         // Always one left-button click; in mouse mode it lands where the cursor
                         // already is.
-                        int count = RangeUtils.coerceIn(1, 1, 3);
+                        int count = RangesKt.coerceIn(1, 1, 3);
                         for (int i = 0; i < count; i++) {
                             messages.add(new ButtonDownEvent(0));
-                            messages.add(new MouseUpEvent(0));
+                            messages.add(new ButtonUpEvent(0));
                         }
-                        overlay.sendMessages(PointerLists.build(messages));
+                        overlay.sendEvents(messages);
                     } else {
-                        FloatPair cursorPos = controller.toContent(tapX, tapY);
-                        float contentX = ((Number) cursorPos.first).floatValue();
-                        float contentY = ((Number) cursorPos.second).floatValue();
+                        Pair cursorPos = controller.transform(tapX, tapY);
+                        float contentX = ((Number) cursorPos.getFirst()).floatValue();
+                        float contentY = ((Number) cursorPos.getSecond()).floatValue();
                         overlay.setCursorPosition(contentX, contentY);
-                        PointerList messages = PointerLists.create();
+                        ArrayList messages = new ArrayList();
                         messages.add(new MouseMoveEvent(contentX, contentY));
-                        int count = RangeUtils.coerceIn(1, 1, 3);
+                        int count = RangesKt.coerceIn(1, 1, 3);
                         for (int i = 0; i < count; i++) {
                             messages.add(new ButtonDownEvent(0));
-                            messages.add(new MouseUpEvent(0));
+                            messages.add(new ButtonUpEvent(0));
                         }
-                        overlay.sendMessages(PointerLists.build(messages));
+                        overlay.sendEvents(messages);
                         // With the keyboard shown, a tap within 48 (converted by toPixels) of the
                         // edge refreshes the transform.
-                        if (overlay.keyboardInset > 0 && controller.isNearEdge(contentX, contentY, overlay.toPixels(48.0F))) {
-                            overlay.updateTransform();
+                        if (overlay.keyboardInset > 0 && controller.zoomAt(contentX, contentY, overlay.dp(48.0F))) {
+                            overlay.updateCursorTransform();
                         }
                     }
                     this.lastTapTime = time;
@@ -512,7 +518,7 @@ public final class TouchGestureHandler {
                     this.lastTapTime = Long.MIN_VALUE / 2;
                 }
 
-                this.state = State.IDLE;
+                this.state = GestureState.IDLE;
                 velocitySamples.clear();
                 return;
             }
@@ -520,8 +526,7 @@ public final class TouchGestureHandler {
                 this.reset();
                 return;
             default:
-                Errors.noWhenBranchMatched();
-                return;
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -529,35 +534,32 @@ public final class TouchGestureHandler {
      * Velocity in units per second between the oldest and newest samples; zero with under two
      * samples.
      */
-    public final FloatPair computeVelocity(long time) {
+    public final Pair computeVelocity(long time) {
         Float zero = 0.0F;
-        CallbackStack velocitySamples = this.velocitySamples;
-        if (velocitySamples.size < 2) {
-            return new FloatPair(zero, zero);
+        ArrayDeque velocitySamples = this.velocitySamples;
+        if (velocitySamples.size() < 2) {
+            return new Pair(zero, zero);
         }
 
-        DisplaySize first = (DisplaySize) velocitySamples.first();
+        Triple first = (Triple) velocitySamples.first();
         if (velocitySamples.isEmpty()) {
             throw new NoSuchElementException("ArrayDeque is empty.");
         }
 
-        Object[] elements = velocitySamples.elementData;
-        int head = velocitySamples.head;
-        // Reads the tail of the ring buffer: slot head + size - 1, wrapped to the array length.
-        DisplaySize last = (DisplaySize) elements[velocitySamples.positiveMod(velocitySamples.getSize() - 1 + head)];
+        Triple last = (Triple) velocitySamples.last();
         // A finger held still for more than 80 ms before release gets no fling.
-        if (time - ((Number) last.first).longValue() > 80L) {
-            return new FloatPair(zero, zero);
+        if (time - ((Number) last.getFirst()).longValue() > 80L) {
+            return new Pair(zero, zero);
         }
 
-        long elapsed = ((Number) last.first).longValue() - ((Number) first.first).longValue();
+        long elapsed = ((Number) last.getFirst()).longValue() - ((Number) first.getFirst()).longValue();
         long dt = elapsed < 1L ? 1L : elapsed;
-        float deltaX = (((Number) last.second).floatValue() - ((Number) first.second).floatValue()) * 1000.0F;
+        float deltaX = (((Number) last.getSecond()).floatValue() - ((Number) first.getSecond()).floatValue()) * 1000.0F;
         float dtSeconds = dt;
         Float fx = deltaX / dtSeconds;
         // Deltas times 1000 over milliseconds: 30 px in 15 ms gives 2000 per second; dt is at
         // least 1 ms.
-        Float fy = (((Number) last.third).floatValue() - ((Number) first.third).floatValue()) * 1000.0F / dtSeconds;
-        return new FloatPair(fx, fy);
+        Float fy = (((Number) last.getThird()).floatValue() - ((Number) first.getThird()).floatValue()) * 1000.0F / dtSeconds;
+        return new Pair(fx, fy);
     }
 }

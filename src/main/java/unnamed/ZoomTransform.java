@@ -10,7 +10,7 @@ import kotlin.Pair;
  * view translation and vertical pan.
  */
 public final class ZoomTransform {
-    public static final float MAX_SCALE = 4.0f;
+    public static final float MAX_SCALE = 5.0f;
     public float scale;
     public ViewRect current;
     public ViewRect target;

@@ -7,12 +7,13 @@ import net.obvolia.anydisplay.ConnectActivity
 import net.obvolia.anydisplay.DisplayActivity
 
 // Several coroutine bodies sharing one class; `variant` selects which one runs.
-// Variants 0, 2 and 3 take a Boolean argument, variants 1 and 4 a CoroutineScope.
+// Variants 0, 2 and 3 take a Boolean argument (they hand out the relay token), variants 1 and 4 a
+// CoroutineScope.
 class ActionJob private constructor(
     private val variant: Int,
     private val activity: Any,
     private val doMicrodogTap: Boolean,
-) : suspend (Any?) -> Any? {
+) : suspend (Any?) -> Any {
 
     constructor(host: CameraShareHost, doMicrodogTap: Boolean) : this(1, host, doMicrodogTap)
 
@@ -23,7 +24,7 @@ class ActionJob private constructor(
 
     constructor(doMicrodogTap: Boolean, activity: DisplayActivity) : this(4, activity, doMicrodogTap)
 
-    override suspend fun invoke(p1: Any?): Any? {
+    override suspend fun invoke(p1: Any?): Any {
         // Any variant other than 0 to 3 falls to the last branch and casts `activity` to
         // DisplayActivity.
         return when (variant) {
@@ -33,20 +34,20 @@ class ActionJob private constructor(
             }
             1 -> {
                 val host = activity as CameraShareHost
-                val scope = host.scope
+                val scope = host.workScope
                 // A second start while already running returns at once without waiting or changing
-                // `reopenOnError`.
+                // `micGranted`.
                 if (host.running) return Unit
                 host.running = true
-                host.reopenOnError = doMicrodogTap
+                host.micGranted = doMicrodogTap
                 // Waits for the previous heartbeat job to finish, so old and new camera work never
                 // overlap.
                 host.heartbeatJob?.join()
                 // The host may have been stopped while waiting for the previous job.
                 if (host.running) {
                     host.openCamera()
-                    host.iceJob = scope.launch(block = CameraShareHostJob(host, null, 0))
-                    host.statsJob = scope.launch(block = CameraShareHostJob(host, null, 1))
+                    host.iceJob = scope.launch { CameraStateSync(host, 0.toByte()).run() }
+                    host.statsJob = scope.launch { CameraStateSync(host, 1.toByte()).run() }
                 }
                 Unit
             }

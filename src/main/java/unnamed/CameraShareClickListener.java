@@ -9,8 +9,20 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import net.obvolia.anydisplay.CameraShareActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -45,7 +57,7 @@ public final class CameraShareClickListener implements View.OnClickListener {
                 // activity finishes either way.
                 CameraShareHost cameraShareHost = cameraShareActivity.shareSession;
                 if (cameraShareHost != null) {
-                    CompatUtils.runCameraSharePending$default(cameraShareHost.workScope, null, new HostControlLambda(cameraShareHost, null, (byte) 2), 3);
+                    BuildersKt.launch(cameraShareHost.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HostControlLambda(cameraShareHost, null, (byte) 2));
                 }
                 cameraShareActivity.finish();
                 return;
@@ -55,13 +67,13 @@ public final class CameraShareClickListener implements View.OnClickListener {
             case 3:
                 CameraShareMedia cameraShareMedia = cameraShareActivity.cameraCapturer;
                 if (cameraShareMedia != null) {
-                    list = cameraShareMedia.deviceList;
+                    list = cameraShareMedia.devices;
                 } else {
                     list = null;
                 }
                 // A missing capturer or a missing device list both count as an empty list.
                 if (list == null) {
-                    list = EmptyList.INSTANCE;
+                    list = CollectionsKt.emptyList();
                 }
                 // Switching needs at least two devices. With zero or one device the click does
                 // nothing.
@@ -74,7 +86,7 @@ public final class CameraShareClickListener implements View.OnClickListener {
                             break;
                         } else {
                             viewRate = it.next();
-                            if (!Intrinsics.areEqual(((CameraViewDevice) viewRate).getId(), cameraShareActivity.talkingTo)) {
+                            if (!Intrinsics.areEqual(((CameraViewDevice) viewRate).getId(), cameraShareActivity.cameraCapturer.cameraId)) {
                                 break;
                             }
                         }
@@ -93,7 +105,7 @@ public final class CameraShareClickListener implements View.OnClickListener {
                     // Without a share session the chosen device is dropped and nothing is sent.
                     CameraShareHost cameraShareHost2 = cameraShareActivity.shareSession;
                     if (cameraShareHost2 != null) {
-                        CompatUtils.runCameraSharePending$default(cameraShareHost2.workScope, null, new BackgroundJob(cameraShareHost2, id, null, (byte) 2), 3);
+                        BuildersKt.launch(cameraShareHost2.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new BackgroundJob(cameraShareHost2, id, null, (byte) 2));
                         return;
                     }
                     return;
@@ -118,21 +130,38 @@ public final class CameraShareClickListener implements View.OnClickListener {
                 String string = cameraShareActivity.getString(R.string.cs_display_settings);
                 uiHelper.addTitle(string);
                 String string2 = cameraShareActivity.getString(R.string.cs_preview_toggle);
-                uiHelper.addSwitchRow(string2, cameraShareActivity.previewEnabled, new DimenResolver(cameraShareActivity, (byte) 0));
+                // The switch does what the preview button does (case 5).
+                uiHelper.addSwitchRow(string2, cameraShareActivity.previewEnabled, checked -> {
+                    cameraShareActivity.previewEnabled = (Boolean) checked;
+                    cameraShareActivity.getPrefs().edit().putBoolean("preview_enabled", cameraShareActivity.previewEnabled).apply();
+                    cameraShareActivity.updatePreviewVisibility();
+                    return Unit.INSTANCE;
+                });
                 uiHelper.addHeader(R.string.cs_preview_image);
                 LinearLayout linearLayout = new LinearLayout(cameraShareActivity);
                 linearLayout.setOrientation(0);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 ((LinearLayout) uiHelper.container).addView(linearLayout, layoutParams);
                 CameraShareActivity.populatePreviewChoices(linearLayout, cameraShareActivity);
-                cameraShareActivity.previewListener = new Disposer(linearLayout, cameraShareActivity);
+                cameraShareActivity.previewListener = new RenderCardsAction(linearLayout, cameraShareActivity);
                 String string3 = cameraShareActivity.getString(R.string.cs_preview_show_status);
-                uiHelper.addSwitchRow(string3, cameraShareActivity.showStatus, new DimenResolver(cameraShareActivity, (byte) 1));
+                // The status chip follows the switch at once when the controls are hidden.
+                uiHelper.addSwitchRow(string3, cameraShareActivity.showStatus, checked -> {
+                    cameraShareActivity.showStatus = (Boolean) checked;
+                    cameraShareActivity.getPrefs().edit().putBoolean("show_status", cameraShareActivity.showStatus).apply();
+                    cameraShareActivity.setControlsVisible(cameraShareActivity.controlsVisible);
+                    return Unit.INSTANCE;
+                });
                 String string4 = cameraShareActivity.getString(R.string.cs_preview_show_status_note);
                 uiHelper.addSubheader(string4);
-                LambdaObserver lambdaObserver = new LambdaObserver(cameraShareActivity, (byte) 0);
-                Dialog build = (Dialog) uiHelper.dialog;
-                build.setOnDismissListener(new DismissListenerBridge(lambdaObserver, (byte) 2));
+                Dialog build = (Dialog) uiHelper.delegate;
+                // Closing the dialog unpins the controls, so the auto-hide runs again, and drops
+                // the choices' rebuild callback.
+                build.setOnDismissListener(dialog -> {
+                    cameraShareActivity.controlsPinned = false;
+                    cameraShareActivity.previewListener = null;
+                    cameraShareActivity.setControlsVisible(true);
+                });
                 // While the dialog is up, the controls are pinned and any pending auto-hide is
                 // cancelled. The dismiss listener was attached earlier, before show().
                 cameraShareActivity.controlsPinned = true;
@@ -142,26 +171,16 @@ public final class CameraShareClickListener implements View.OnClickListener {
                 // system-bar setup.
                 if (window != null) {
                     View decorView = window.getDecorView();
-                    KeyboardController keyboardController = new KeyboardController(decorView);
-                    int sdkInt = Build.VERSION.SDK_INT;
-                    SystemBarsController immersiveController;
-                    // The system-bar controller is chosen by API level: 35 and up, 30 to 34, or
-                    // anything older.
-                    if (sdkInt >= 35) {
-                        immersiveController = new SystemBarsControllerApi35(window, keyboardController);
-                    } else if (sdkInt >= 30) {
-                        immersiveController = new SystemBarsControllerApi30(window, keyboardController);
-                    } else {
-                        immersiveController = new SystemBarsControllerApi20(window, keyboardController);
-                    }
+                    // The compat controller picks the implementation for the API level.
+                    WindowInsetsControllerCompat immersiveController = new WindowInsetsControllerCompat(window, decorView);
                     // Immersive mode and hidden bars are applied to the window before show() is
                     // called.
-                    immersiveController.setImmersiveMode();
-                    immersiveController.hide();
+                    immersiveController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+                    immersiveController.hide(WindowInsetsCompat.Type.systemBars());
                 }
                 build.show();
                 return;
-            // A tap toggles the controls only when preview is off and the controls view is not
+            // A tap toggles the controls only when preview is off and the gate card is not
             // VISIBLE (0 is View.VISIBLE). A null binding throws.
             default:
                 CameraShareActivity cameraShareActivity2 = cameraShareActivity;
@@ -173,7 +192,7 @@ public final class CameraShareClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                if (cameraShareBinding.controls.getVisibility() != 0) {
+                if (cameraShareBinding.gateCard.getVisibility() != 0) {
                     cameraShareActivity2.setControlsVisible(!cameraShareActivity2.controlsVisible);
                     return;
                 }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.WebSocket
 import java.io.File
 import java.net.DatagramPacket
 import java.net.Socket
@@ -32,8 +33,9 @@ import org.json.JSONObject
  * the activity's lifecycle scope.
  */
 suspend fun saveRecording(activity: CameraRecordingsActivity, file: File) {
-    withContext(Dispatchers.IO, BackgroundJob(activity, file, null, 0))
-    activity.lifecycleScope.launch(block = ActivityCoroutine(activity, null, 2))
+    @Suppress("UNCHECKED_CAST")
+    withContext(Dispatchers.IO, BackgroundJob(activity, file, null, 0) as suspend CoroutineScope.() -> Any?)
+    activity.lifecycleScope.launch { activity.loadCameraRecordings() }
 }
 
 suspend fun resolveCameraPermissions(activity: CameraShareActivity) {
@@ -41,13 +43,13 @@ suspend fun resolveCameraPermissions(activity: CameraShareActivity) {
     // error instead of an exception.
     val auth = runCatching { activity.auth.fetchAccount("GET") }.getOrNull()
     if (auth == null) {
-        activity.showErrorDialog(R.string.cv_unavailable_title, R.string.cs_plan_error, false)
+        activity.showGate(R.string.cv_unavailable_title, R.string.cs_plan_error, false)
         return
     }
 
-    val modules = LicenseModules.resolveAccount(auth.plan, auth.modules, auth.status, auth.expiry)
+    val modules = LicenseModules.resolveAccount(auth.plan, auth.modules, auth.active, auth.bound)
     if (!modules.contains("camera")) {
-        activity.showErrorDialog(R.string.module_required_title, R.string.module_required_message, true)
+        activity.showGate(R.string.module_required_title, R.string.module_required_message, true)
         return
     }
 
@@ -77,14 +79,24 @@ suspend fun resolveCameraPermissions(activity: CameraShareActivity) {
 }
 
 suspend fun savePhoto(activity: CameraShareActivity, uri: Uri) {
-    val saved = withContext(Dispatchers.IO, ChannelSaver(activity, uri, null, 0)) as Boolean
+    // The picked image is copied into the app's files as the preview photo; a failed read or
+    // write gives false.
+    val saved = withContext(Dispatchers.IO) {
+        runCatching {
+            val input = activity.contentResolver.openInputStream(uri) ?: throw java.io.FileNotFoundException(uri.toString())
+            input.use { stream ->
+                File(activity.filesDir, "camera_share_preview_photo.jpg").outputStream().use { stream.copyTo(it) }
+            }
+            true
+        }.getOrDefault(false)
+    }
     // The save suspends on IO, so the activity may have finished in the meantime, and no preview
     // or toast is shown then.
     if (activity.isFinishing || activity.isDestroyed) {
         return
     }
     if (saved) {
-        activity.showPreview("photo")
+        activity.setPreviewImage("photo")
     } else {
         Toast.makeText(activity, R.string.cs_preview_photo_failed, Toast.LENGTH_SHORT).show()
     }
@@ -96,27 +108,34 @@ suspend fun connectSocket(activity: ConnectActivity, socket: Socket) {
 
 suspend fun refreshDevices(activity: ConnectActivity) {
     val result = runCatching {
-        val client = activity.refreshFlow.value
-        withContext(
-            Dispatchers.IO,
-            ActionTask(client, ConnectActions(activity, 14), ConnectEventHandler(activity, 5), null, 8)
-        ) as ActiveSession?
+        val client = activity.relayApiClient
+        withContext(Dispatchers.IO) {
+            // Opens the relay device-events socket: each event reloads the device list, and the
+            // closed socket is handed to ConnectEventHandler kind 5, which clears activeSession.
+            ConnectionTask(
+                client,
+                { activity.runOnUiThread { activity.refresh(false) } },
+                ConnectEventHandler(activity, 5),
+                8.toByte(),
+            ).invoke(this)
+        } as WebSocket?
     }.getOrNull()
     // This flag is cleared whether the refresh succeeded, failed or returned nothing.
-    activity.authEnabled = false
-    // A new session is kept only while discovery is still on and the activity is at least STARTED.
-    // Otherwise it is stopped so it does not keep running with no owner.
-    if (result != null && activity.discoveryActive &&
+    activity.deviceEventsStarting = false
+    // A new socket is kept only while the list is still ready and the activity is at least
+    // STARTED. Otherwise it is closed so it does not keep running with no owner.
+    if (result != null && activity.authEnabled &&
         activity.lifecycle.currentState.compareTo(Lifecycle.State.STARTED) >= 0
     ) {
-        activity.connectController = result
+        activity.activeSession = result
     } else if (result != null) {
-        result.stop()
+        result.close(1000, null)
     }
 }
 
 suspend fun refreshBitmap(activity: DeckActivity, icon: DeckIconMessage) {
-    val bitmap = withContext(Dispatchers.IO, BackgroundJob(activity, icon, null, 5)) as Bitmap?
+    @Suppress("UNCHECKED_CAST")
+    val bitmap = withContext(Dispatchers.IO, BackgroundJob(activity, icon, null, 5) as suspend CoroutineScope.() -> Any?) as Bitmap?
     if (bitmap != null) {
         activity.iconCache.put(icon.hash, bitmap)
         val message = activity.layoutMessage

@@ -5,6 +5,7 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -17,42 +18,61 @@ import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.CameraShareActivity
 import net.obvolia.anydisplay.protocol.CameraShareProtocol
 import net.obvolia.anydisplay.protocol.CameraViewProtocol
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import org.json.JSONException
 import org.json.JSONObject
+import org.webrtc.CameraVideoCapturer
 import org.webrtc.IceCandidate
 
+/**
+ * Shares the camera through the relay: keeps this device's presence, polls for connect requests
+ * and serves one viewer at a time in a relay room (busy answer for the others).
+ */
 class CameraShareHost(
-    val signalingService: ApiConfig,
-    val cameraController: CameraShareMedia,
+    val signalingService: RelayApiClient,
+    @JvmField val source: CameraShareMedia,
     val deviceName: String,
-    val activityHolder: ActivityHolder,
-    val mediaSession: MediaSessionHandle,
+    @JvmField val hostActivity: ActivityHolder2,
+    val screenLock: AudioRouter,
 ) {
     /**
-     * One worker thread backs ioScope, so coroutines launched there never run in parallel with
+     * One worker thread backs workScope, so coroutines launched there never run in parallel with
      * each other. SupervisorJob keeps one failed child from cancelling the others.
      */
     val executor: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(1.toByte()))
-    val ioScope = CoroutineScope(SupervisorJob() + executor.asCoroutineDispatcher())
-    val pendingConnections = LinkedHashSet<DeviceHub>()
-    val statusListener = CameraEventsListener(this)
-    var started = false
-    var captureJob: Job? = null
-    var presenceJob: Job? = null
-    var currentSession: ShareSession2? = null
+    @JvmField
+    val workScope = CoroutineScope(SupervisorJob() + executor.asCoroutineDispatcher())
+    // Rooms of other requesters, open only to answer them "busy".
+    @JvmField
+    val pendingConnections = LinkedHashSet<WebSocket>()
+    val statusListener = CameraEventsForwarder(this)
+    @JvmField
+    var running = false
+    // The presence loop; a stop waits for it before the presence is deleted.
+    @JvmField
+    var iceJob: Job? = null
+    // The connect-request poll.
+    @JvmField
+    var statsJob: Job? = null
+    @JvmField
+    var activeSession: IncomingRequestState? = null
     var cameraId: String? = null
-    var frontFacing = false
-    var connectJob: Job? = null
+    // Whether the camera is opened with the microphone.
+    var micGranted = false
+    // The presence delete that follows a stop; a new start waits for it.
+    @JvmField
+    var heartbeatJob: Job? = null
 
     /**
      * Uses the real capture size once both sides are positive, otherwise the configured stream
      * size.
      */
     fun getVideoSize(): Pair<Int, Int> {
-        return if (cameraController.captureWidth > 0 && cameraController.captureHeight > 0) {
-            cameraController.captureWidth to cameraController.captureHeight
+        return if (source.captureWidth > 0 && source.captureHeight > 0) {
+            source.captureWidth to source.captureHeight
         } else {
-            cameraController.streamConfig.width to cameraController.streamConfig.height
+            source.qualityPreset.width to source.qualityPreset.height
         }
     }
 
@@ -60,59 +80,51 @@ class CameraShareHost(
      * Idempotent: the closed flag makes a second call return at once. Each teardown step is
      * guarded or wrapped in runCatching so one failure cannot skip the rest.
      */
-    fun closeSession(session: ShareSession2, reason: String, notifyRemote: Boolean) {
+    fun closeSession(session: IncomingRequestState, reason: String, notify: Boolean) {
         if (session.closed) return
         session.closed = true
-        session.setupJob?.cancel()
-        session.signalingJob?.cancel()
-        session.monitorJob?.cancel()
-        session.streamJob?.cancel()
-        session.streamJob = null
-        val bridge = session.frameBridge
-        if (bridge != null && !bridge.stopped) {
-            bridge.stopped = true
-            // The frame listener is detached first so no new frame reaches the bridge while it is
+        session.answerSignal?.cancel()
+        session.offerSignal?.cancel()
+        session.errorSignal?.cancel()
+        session.closeSignal?.cancel()
+        session.closeSignal = null
+        val bridge = session.audioRouter
+        if (bridge != null && !bridge.released) {
+            bridge.released = true
+            // The frame sink is detached first so no new frame reaches the encoder while it is
             // torn down.
-            bridge.camera.frameListener = null
+            source.listeners.remove(bridge.frameHandler)
+            val audio = bridge.pendingFrame
+            if (audio != null) {
+                source.statsState = null
+                audio.release()
+            }
             val encoder = bridge.encoder
-            if (encoder != null) {
-                // The encoder lock and released flag make stop and release run at most once, stop
-                // before release.
-                synchronized(encoder) {
-                    if (!encoder.released) {
-                        encoder.released = true
-                        runCatching { encoder.codec?.stop() }
-                        runCatching { encoder.codec?.release() }
-                    }
+            if (!encoder.closed) {
+                encoder.closed = true
+                // The release is posted to the encoder's own handler, so it runs after the frames
+                // already queued there.
+                encoder.handler.post {
+                    encoder.releaseCodec()
+                    encoder.handlerThread.quitSafely()
                 }
             }
-            bridge.encoder = null
-            bridge.camera.frameCallbacks.remove(bridge.frameCallback)
-            val worker = bridge.worker
-            if (!worker.stopped) {
-                worker.stopped = true
-                // The stop is posted to the worker's own handler, so it runs after tasks already
-                // queued there.
-                worker.handler.post(WorkerTask(worker, 1.toByte()))
-            }
-            val sender = bridge.udpSender
-            if (!sender.closed) {
-                sender.closed = true
-                // The socket is only closed here when no session shares it.
-                if (sender.session?.sharedSocket == null) {
-                    runCatching { sender.socket?.close() }
-                }
+            val sender = bridge.sender
+            // running ends the sender's loop, which closes its socket on the way out.
+            if (!sender.running) {
+                sender.running = true
+                runCatching { sender.socket?.close() }
             }
         }
-        session.frameBridge = null
-        if (session.cameraActive) {
-            session.cameraActive = false
-            mediaSession.stop()
-            val activity = activityHolder.activity as CameraShareActivity
-            activity.runOnUiThread(ActivityToggle(0.toByte(), activity, false))
+        session.audioRouter = null
+        if (session.restarting) {
+            session.restarting = false
+            screenLock.restoreAudioState()
+            val activity = hostActivity.activity as CameraShareActivity
+            activity.runOnUiThread(DispatchRunnable2(activity, false, 0.toByte()))
         }
-        if (notifyRemote) {
-            // This must precede clearing session.connection below, since sendFrame reads it. The
+        if (notify) {
+            // This must precede clearing session.mediaSession below, since sendFrame reads it. The
             // reason "host-stop" is sent as "host-stopped".
             sendFrame(
                 session,
@@ -122,14 +134,14 @@ class CameraShareHost(
                 ),
             )
         }
-        cameraController.resetCapture(true)
-        cameraController.activeSink = null
-        val signalingConnection = session.connection
-        session.connection = null
-        if (notifyRemote && signalingConnection != null) {
-            // Handed to shutdownScope, which is not a child of ioScope and is not cancelled with
+        // The capture returns to the default quality for the next viewer.
+        source.applyPreset(CameraShareProtocol.qualityPreset(null), false, null)
+        val signalingConnection = session.mediaSession
+        session.mediaSession = null
+        if (notify && signalingConnection != null) {
+            // Handed to shutdownScope, which is not a child of workScope and is not cancelled with
             // it.
-            shutdownScope.launch(block = ConnectionTask(signalingConnection, reason, 1.toByte()))
+            shutdownScope.launch { ConnectionTask(signalingConnection, reason, 1.toByte()).invoke(this) }
         } else if (signalingConnection != null) {
             runCatching {
                 // The close reason is cut to at most 60 characters.
@@ -141,32 +153,32 @@ class CameraShareHost(
             runCatching { peerConnection.dispose() }
         }
         session.peerConnection = null
-        // Only the current session clears currentSession, so closing a replaced session leaves its
+        // Only the current session clears activeSession, so closing a replaced session leaves its
         // successor in place.
-        if (currentSession === session) {
-            currentSession = null
-            val activity = activityHolder.activity as CameraShareActivity
-            activity.runOnUiThread(ActivityUpdate(activity, null, 2.toByte()))
+        if (activeSession === session) {
+            activeSession = null
+            val activity = hostActivity.activity as CameraShareActivity
+            activity.runOnUiThread(CameraStateUpdater(activity, null, 2.toByte()))
         }
     }
 
     /**
-     * Sent before closing, while the connection is still set. notifyRemote is false, so no "bye"
+     * Sent before closing, while the connection is still set. notify is false, so no "bye"
      * follows.
      */
-    fun reportUnavailable(session: ShareSession2, reason: String) {
+    fun sendUnavailable(session: IncomingRequestState, reason: String) {
         sendFrame(
             session,
             "camera-view-unavailable",
             CameraShareProtocol.unavailablePayload(reason),
         )
-        closeSession(session, "unavailable:$reason", notifyRemote = false)
+        closeSession(session, "unavailable:$reason", notify = false)
     }
 
-    fun checkStream(session: ShareSession2) {
-        // Reads the current size and transport without acting on them.
+    fun logStats(session: IncomingRequestState) {
+        // Logs the current size and transport without acting on them.
         val (videoWidth, videoHeight) = getVideoSize()
-        session.transport == "udp"
+        Log.i("CameraShareHost", "camera share ${videoWidth}x$videoHeight over ${if (session.transport == "udp") "udp" else "webrtc"}")
     }
 
     /**
@@ -175,7 +187,7 @@ class CameraShareHost(
      */
     fun openCamera() {
         val result = runCatching {
-            cameraController.openCamera(cameraId, statusListener, frontFacing)
+            source.startCamera(cameraId, statusListener, micGranted)
         }
         var error: String? = result.getOrNull()
         val failure = result.exceptionOrNull()
@@ -184,13 +196,13 @@ class CameraShareHost(
             error = "in-use"
         }
         if (error != null) {
-            val activity = activityHolder.activity as CameraShareActivity
-            activity.runOnUiThread(ActivityUpdate(activity, error, 1.toByte()))
+            val activity = hostActivity.activity as CameraShareActivity
+            activity.runOnUiThread(CameraStateUpdater(activity, error, 1.toByte()))
         } else {
-            cameraId = cameraController.currentCameraId
-            val id = cameraController.currentCameraId
-            val activity = activityHolder.activity as CameraShareActivity
-            activity.runOnUiThread(ActivityUpdate(activity, id, 0.toByte()))
+            cameraId = source.cameraId
+            val id = source.cameraId
+            val activity = hostActivity.activity as CameraShareActivity
+            activity.runOnUiThread(CameraStateUpdater(activity, id, 0.toByte()))
         }
     }
 
@@ -199,10 +211,10 @@ class CameraShareHost(
      * retry at once, and other failures wait 2 s.
      */
     suspend fun pollRequests() {
-        while (ioScope.isActive && started) {
+        while (workScope.isActive && running) {
             val value: String?
             try {
-                value = signalingService.pollRequest()
+                value = signalingService.fetchRoomSecret()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: SocketTimeoutException) {
@@ -212,10 +224,10 @@ class CameraShareHost(
                 delay(2000L)
                 continue
             }
-            // started is checked again because it may have changed during the blocking poll.
-            if (value == null || !started) continue
+            // running is checked again because it may have changed during the blocking poll.
+            if (value == null || !running) continue
             val request = CameraShareProtocol.parseRequest(value) ?: continue
-            val activeSession = currentSession
+            val activeSession = activeSession
             // A null requesterId never matches, so such a request cannot replace an active
             // session.
             val sameRequester = activeSession != null &&
@@ -224,36 +236,45 @@ class CameraShareHost(
             // Another requester gets its own tracked connection and does not disturb the active
             // session.
             if (activeSession != null && !sameRequester) {
-                val connectionRef = ConnectionHolder()
-                val connection = signalingService.connect(
+                // Set once that room was answered "busy" or timed out, so it is closed once.
+                val connectionRef = Ref.BooleanRef()
+                val connection = signalingService.openWebSocket(
                     request.roomId,
                     request.secret,
-                    ChannelAdapter(this, connectionRef),
+                    object : WebSocketListener() {
+                        override fun onMessage(webSocket: WebSocket, text: String) {
+                            @Suppress("UNCHECKED_CAST")
+                            workScope.launch(
+                                block = RoomHandshakeJob(text, webSocket, connectionRef, this@CameraShareHost, null)
+                                    as suspend CoroutineScope.() -> Unit,
+                            )
+                        }
+                    },
                 )
                 pendingConnections.add(connection)
-                ioScope.launch(block = PendingConnectionTask(connectionRef, this, connection))
+                workScope.launch { guardTimeout(connectionRef, this@CameraShareHost, connection) }
                 continue
             }
             if (activeSession != null) {
-                closeSession(activeSession, reason = "replaced", notifyRemote = true)
+                closeSession(activeSession, reason = "replaced", notify = true)
             }
-            val session = ShareSession2(request)
+            val session = IncomingRequestState(request)
             // The new session becomes current before its connection is opened.
-            currentSession = session
-            session.connection = signalingService.connect(
+            this.activeSession = session
+            session.mediaSession = signalingService.openWebSocket(
                 request.roomId,
                 request.secret,
-                SessionSignalingListener(session, this),
+                HostRoomObserver(session, this),
             )
-            session.signalingJob = ioScope.launch(block = SessionTask(session, this))
+            session.answerSignal = workScope.launch { HandshakeTimeout(session) }
         }
     }
 
     suspend fun presenceLoop() {
         var failureCount = 0
-        while (ioScope.isActive && started) {
+        while (workScope.isActive && running) {
             val result = runCatching {
-                withContext(Dispatchers.IO, IoTask(signalingService, deviceName, 8.toByte()))
+                withContext(Dispatchers.IO) { updatePresence(signalingService, deviceName) }
             }
             result.exceptionOrNull()?.let {
                 Log.w("CameraShareHost", "presence failed", it)
@@ -271,27 +292,27 @@ class CameraShareHost(
         }
     }
 
-    fun stateJson(session: ShareSession2?): String {
+    fun stateJson(session: IncomingRequestState?): String {
         val (videoWidth, videoHeight) = getVideoSize()
         return CameraShareProtocol.stateJson(
-            cameraController.cameras,
-            cameraController.currentCameraId,
-            cameraController.videoTrack != null,
+            source.devices,
+            source.cameraId,
+            source.audioTrack != null,
             videoWidth,
             videoHeight,
             false,
-            if (session != null && session.qualityRequested) {
-                cameraController.streamConfig.quality
+            if (session != null && session.screenShared) {
+                source.qualityPreset.quality
             } else {
                 null
             },
-            if (session != null && session.profileRequested) {
-                cameraController.streamProfile
+            if (session != null && session.screenShared) {
+                source.formatFps
             } else {
                 null
             },
-            if (session != null && session.profileRequested && cameraController.streamProfile != null) {
-                cameraController.streamBitrate
+            if (session != null && session.screenShared && source.formatFps != null) {
+                source.fps
             } else {
                 null
             },
@@ -299,15 +320,28 @@ class CameraShareHost(
     }
 
     fun switchCamera(name: String) {
-        val camera = this.cameraController
-        val cameraSwitchRunnable = SwitchCallback(this, 1.toByte())
+        val camera = this.source
+        val cameraSwitchRunnable = ActionRouter(this, 1.toByte())
         val capturer = camera.capturer
-        val deviceId = camera.cameraDeviceNames[name] as String?
-        if (capturer != null && deviceId != null && name != camera.currentCameraId) {
-            capturer.switchCamera(CameraSwitchHandler(camera, name, cameraSwitchRunnable), deviceId)
+        val deviceId = camera.cameraIds[name] as String?
+        if (capturer != null && deviceId != null && name != camera.cameraId) {
+            capturer.switchCamera(
+                object : CameraVideoCapturer.CameraSwitchHandler {
+                    override fun onCameraSwitchDone(isFrontCamera: Boolean) {
+                        camera.cameraId = name
+                        cameraSwitchRunnable.invoke(true)
+                    }
+
+                    override fun onCameraSwitchError(errorDescription: String?) {
+                        Log.w("CameraShareHost", "camera switch failed: $errorDescription")
+                        cameraSwitchRunnable.invoke(false)
+                    }
+                },
+                deviceId,
+            )
             return
         }
-        cameraSwitchRunnable.onSwitched(name == camera.currentCameraId)
+        cameraSwitchRunnable.invoke(name == camera.cameraId)
     }
 
     companion object {
@@ -319,13 +353,13 @@ class CameraShareHost(
 
         @JvmStatic
         fun sendFrame(
-            session: ShareSession2,
+            session: IncomingRequestState,
             type: String,
             payload: String,
         ) {
             // Send failures are swallowed, and nothing is sent once the connection is null.
             runCatching {
-                session.connection?.send(
+                session.mediaSession?.send(
                     CameraShareProtocol.frame(type, payload),
                 )
             }
@@ -333,7 +367,7 @@ class CameraShareHost(
 
         @JvmStatic
         @Throws(JSONException::class)
-        fun sendCandidate(session: ShareSession2, candidate: IceCandidate) {
+        fun sendCandidate(session: IncomingRequestState, candidate: IceCandidate) {
             sendFrame(
                 session,
                 "signaling",

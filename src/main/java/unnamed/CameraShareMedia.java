@@ -5,11 +5,22 @@ import android.hardware.camera2.CameraManager;
 import android.util.Range;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.CameraShareActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -26,12 +37,16 @@ import org.webrtc.DefaultVideoEncoderFactory;
 import org.webrtc.EglBase;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStreamTrack;
+import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RtpCapabilities;
 import org.webrtc.RtpParameters;
+import org.webrtc.RtpTransceiver;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoCodecInfo;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 /** Owns the WebRTC factory, camera capturer and local tracks used for camera sharing. */
@@ -42,6 +57,7 @@ public final class CameraShareMedia {
    */
   public final CameraShareActivity activity;
   public final org.webrtc.EglBase eglBase;
+  // The UDP sessions' frame sinks; every captured frame is handed to each of them.
   public final java.util.concurrent.CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
   public final org.webrtc.PeerConnectionFactory peerConnectionFactory;
   public final org.webrtc.audio.JavaAudioDeviceModule audioDeviceModule;
@@ -100,25 +116,29 @@ public final class CameraShareMedia {
 
   public long startTimeMillis;
 
-  public final CameraEventsListener cameraEvents;
+  // Size of the last captured frame, after rotation; 0 until a frame arrives.
+  public volatile int captureWidth;
 
+  public volatile int captureHeight;
+
+  // The preview renderer, or null while the preview is off.
   public volatile org.webrtc.VideoSink videoSink;
 
-  public volatile ShareSession shareSession;
+  // Receives the microphone samples for a viewer's UDP audio, or null when no viewer takes them.
+  public volatile Function1 statsState;
 
   /**
    * Camera facing is probed once here, so devices and cameraIds do not change for the lifetime of
    * this object.
    */
   public CameraShareMedia(CameraShareActivity activity) {
-    Object emptyList = EmptyItems.INSTANCE;
+    Object emptyList = CollectionsKt.emptyList();
     this.activity = activity;
     EglBase create = EglBase.create();
     create.getClass();
     this.eglBase = create;
     this.fps = this.qualityPreset.getFps();
     this.bitrate = this.qualityPreset.getBitrate();
-    this.cameraEvents = new CameraEventsListener(this, (byte) 0);
     PeerConnectionFactory.InitializationOptions.Builder initializationOptions$Builder =
             PeerConnectionFactory.InitializationOptions.builder(activity.getApplicationContext());
     initializationOptions$Builder.setFieldTrials("WebRTC-Video-Pacing/Enabled/");
@@ -130,7 +150,12 @@ public final class CameraShareMedia {
     // processing can act on the microphone signal.
     javaAudioDeviceModuleBuilder.setUseHardwareAcousticEchoCanceler(false);
     javaAudioDeviceModuleBuilder.setUseHardwareNoiseSuppressor(false);
-    javaAudioDeviceModuleBuilder.setSamplesReadyCallback(new AudioSamplesCallback(this, (byte) 0));
+    javaAudioDeviceModuleBuilder.setSamplesReadyCallback(samples -> {
+      Function1 consumer = this.statsState;
+      if (consumer != null) {
+        consumer.invoke(samples);
+      }
+    });
     JavaAudioDeviceModule audioDeviceModule = javaAudioDeviceModuleBuilder.createAudioDeviceModule();
     audioDeviceModule.getClass();
     this.audioDeviceModule = audioDeviceModule;
@@ -147,15 +172,15 @@ public final class CameraShareMedia {
     try {
       Iterable codecs = this.peerConnectionFactory.getRtpSenderCapabilities(MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO).codecs;
       codecs.getClass();
-      ArrayList sendNames = new ArrayList(IterableHelper.sizeOrDefault(codecs));
+      ArrayList sendNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(codecs, 10));
       for (RtpCapabilities.CodecCapability capability : (Iterable<RtpCapabilities.CodecCapability>) codecs) {
         sendNames.add(capability.name);
       }
-      rawSend = CollectionsUtils.toList(CollectionsUtils.toSet(sendNames));
+      rawSend = CollectionsKt.toList(CollectionsKt.toSet(sendNames));
     } catch (Throwable rs) {
-      rawSend = new ResultFailure(rs);
+      rawSend = ResultKt.createFailure(rs);
     }
-    if (rawSend instanceof ResultFailure) {
+    if (rawSend instanceof Result.Failure) {
       rawSend = emptyList;
     }
     List sendCodecs = (List) rawSend;
@@ -163,15 +188,15 @@ public final class CameraShareMedia {
     try {
       Iterable codecs = this.peerConnectionFactory.getRtpReceiverCapabilities(MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO).codecs;
       codecs.getClass();
-      ArrayList recvNames = new ArrayList(IterableHelper.sizeOrDefault(codecs));
+      ArrayList recvNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(codecs, 10));
       for (RtpCapabilities.CodecCapability capability : (Iterable<RtpCapabilities.CodecCapability>) codecs) {
         recvNames.add(capability.name);
       }
-      rawRecv = CollectionsUtils.toList(CollectionsUtils.toSet(recvNames));
+      rawRecv = CollectionsKt.toList(CollectionsKt.toSet(recvNames));
     } catch (Throwable rr) {
-      rawRecv = new ResultFailure(rr);
+      rawRecv = ResultKt.createFailure(rr);
     }
-    if (rawRecv instanceof ResultFailure) {
+    if (rawRecv instanceof Result.Failure) {
       rawRecv = emptyList;
     }
     List recvCodecs = (List) rawRecv;
@@ -184,11 +209,11 @@ public final class CameraShareMedia {
       for (int index = 0; index < supportedCodecs.length; index++) {
         softwareNames.add(supportedCodecs[index].name);
       }
-      rawSoftware = CollectionsUtils.toList(CollectionsUtils.toSet(softwareNames));
+      rawSoftware = CollectionsKt.toList(CollectionsKt.toSet(softwareNames));
     } catch (Throwable throwable) {
-      rawSoftware = new ResultFailure(throwable);
+      rawSoftware = ResultKt.createFailure(throwable);
     }
-    if (rawSoftware instanceof ResultFailure) {
+    if (rawSoftware instanceof Result.Failure) {
       rawSoftware = emptyList;
     }
     List softwareEncoderCodecs = (List) rawSoftware;
@@ -198,7 +223,7 @@ public final class CameraShareMedia {
         if (!iterator.hasNext()) {
           break;
         }
-        if (StringsExt.containsText((String) iterator.next(), "H265")) {
+        if (StringsKt.contains((String) iterator.next(), "H265", false)) {
           break;
         }
       }
@@ -213,11 +238,11 @@ public final class CameraShareMedia {
     try {
       String[] deviceNames = camera2Enumerator.getDeviceNames();
       deviceNames.getClass();
-      rawNames = FrameworkReflection.asList(deviceNames);
+      rawNames = ArraysKt.asList(deviceNames);
     } catch (Throwable rt) {
-      rawNames = new ResultFailure(rt);
+      rawNames = ResultKt.createFailure(rt);
     }
-    if (rawNames instanceof ResultFailure) rawNames = emptyList;
+    if (rawNames instanceof Result.Failure) rawNames = emptyList;
     Iterable names = (List) rawNames;
     LinkedHashMap cameraIds = new LinkedHashMap();
     Iterator backNamesIt = names.iterator();
@@ -257,7 +282,7 @@ public final class CameraShareMedia {
     this.cameraIds = cameraIds;
     Iterable keys = this.cameraIds.keySet();
     keys.getClass();
-    ArrayList devices = new ArrayList(IterableHelper.sizeOrDefault(keys));
+    ArrayList devices = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
     for (String key : (Iterable<String>) keys) {
       devices.add(new CameraViewDevice(key,
               this.activity.getString("front".equals(key) ? R.string.cs_camera_front : R.string.cs_camera_back)));
@@ -269,6 +294,34 @@ public final class CameraShareMedia {
     if (this.enabled == b) return;
     this.enabled = b;
     applySenderParameters();
+  }
+
+  /**
+   * Builds a peer connection for one viewer with the camera track, and the microphone track when
+   * there is one, under the stream id "anydisplay-camera". A viewer with talkback and no local
+   * microphone track still gets a receiving audio slot for its voice. sendVideo becomes the
+   * sender's active flag. Returns null when the camera is not running or the factory refuses.
+   */
+  public final PeerConnection createPeer(boolean talkback, boolean sendVideo, PeerConnection.Observer observer) {
+    org.webrtc.VideoTrack videoTrack = this.videoTrack;
+    if (videoTrack == null) return null;
+    PeerConnection.RTCConfiguration configuration = new PeerConnection.RTCConfiguration(TurnConfig.buildIceServers(this.activity));
+    configuration.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
+    PeerConnection peerConnection = this.peerConnectionFactory.createPeerConnection(configuration, observer);
+    if (peerConnection == null) return null;
+    List<String> streamIds = Collections.singletonList(CameraShareProtocol.STREAM_ID);
+    this.sender = peerConnection.addTrack(videoTrack, streamIds);
+    org.webrtc.AudioTrack audioTrack = this.audioTrack;
+    if (audioTrack != null) {
+      peerConnection.addTrack(audioTrack, streamIds);
+    } else if (talkback) {
+      peerConnection.addTransceiver(MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO,
+              new RtpTransceiver.RtpTransceiverInit(RtpTransceiver.RtpTransceiverDirection.RECV_ONLY));
+    }
+    // Assigned directly, so the parameters reach this new sender even when the flag is unchanged.
+    this.enabled = sendVideo;
+    applySenderParameters();
+    return peerConnection;
   }
 
   /**
@@ -308,9 +361,9 @@ public final class CameraShareMedia {
         result = null;
       }
     } catch (Throwable h) {
-      result = new ResultFailure(h);
+      result = ResultKt.createFailure(h);
     }
-    return (Integer) (result instanceof ResultFailure ? null : result);
+    return (Integer) (result instanceof Result.Failure ? null : result);
   }
 
   /**
@@ -320,26 +373,26 @@ public final class CameraShareMedia {
   public final void applyPreset(CameraShareProtocol.QualityPreset qualityPreset, boolean fpsLimited, Integer fpsCap) {
     qualityPreset.getClass();
     CameraShareProtocol.QualityPreset old = this.qualityPreset;
-    DisplaySize previous = new DisplaySize(old.getWidth(), old.getHeight(), this.fps);
+    Triple previous = new Triple(old.getWidth(), old.getHeight(), this.fps);
     this.qualityPreset = qualityPreset;
     this.fpsLimited = fpsLimited;
     this.fpsCap = fpsLimited ? fpsCap : null;
     // This must run before current is built, so that current uses the capped fps and not the
     // preset's raw fps.
     updateFrameRate(this.cameraId);
-    DisplaySize current = new DisplaySize(qualityPreset.getWidth(), qualityPreset.getHeight(), this.fps);
+    Triple current = new Triple(qualityPreset.getWidth(), qualityPreset.getHeight(), this.fps);
     if (!previous.equals(current)) {
       Object changeCaptureResult = null;
       try {
         VideoCapturer capturer = this.capturer;
         if (capturer != null) {
           capturer.changeCaptureFormat(qualityPreset.getWidth(), qualityPreset.getHeight(), this.fps);
-          changeCaptureResult = UnitValue.INSTANCE;
+          changeCaptureResult = Unit.INSTANCE;
         }
       } catch (Throwable throwable) {
-        changeCaptureResult = new ResultFailure(throwable);
+        changeCaptureResult = ResultKt.createFailure(throwable);
       }
-      Throwable e = ResultFailures.exceptionOrNull(changeCaptureResult);
+      Throwable e = changeCaptureResult instanceof Result.Failure ? ((Result.Failure) changeCaptureResult).exception : null;
       if (e != null) {
         android.util.Log.w("CameraShareMedia", "changeCaptureFormat failed", e);
       }
@@ -372,7 +425,7 @@ public final class CameraShareMedia {
           try {
             Camera2Enumerator camera2Enumerator = new Camera2Enumerator(this.activity);
             Iterable captureFormats = camera2Enumerator.getSupportedFormats(nativeId);
-            Iterable list = captureFormats != null ? captureFormats : (Iterable) EmptyItems.INSTANCE;
+            Iterable list = captureFormats != null ? captureFormats : (Iterable) CollectionsKt.emptyList();
             // Pick the supported format closest to the requested size.
             Iterator iterator = list.iterator();
             CameraEnumerationAndroid.CaptureFormat captureFormatClosest = null;
@@ -406,9 +459,9 @@ public final class CameraShareMedia {
               }
             }
           } catch (Throwable throwable) {
-            r = new ResultFailure(throwable);
+            r = ResultKt.createFailure(throwable);
           }
-          if (r instanceof ResultFailure) r = null;
+          if (r instanceof Result.Failure) r = null;
           resultValue = (Integer) r;
           // Failures are stored as null too, so a format is probed at most once per camera and
           // size.
@@ -451,11 +504,11 @@ public final class CameraShareMedia {
               RtpParameters.DegradationPreference.MAINTAIN_RESOLUTION :
               RtpParameters.DegradationPreference.BALANCED;
       sender.setParameters(parameters);
-      result = UnitValue.INSTANCE;
+      result = Unit.INSTANCE;
     } catch (Throwable getParamsAndSetParams) {
-      result = new ResultFailure(getParamsAndSetParams);
+      result = ResultKt.createFailure(getParamsAndSetParams);
     }
-    Throwable e = ResultFailures.exceptionOrNull(result);
+    Throwable e = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
     if (e != null) {
       android.util.Log.w("CameraShareMedia", "sender parameters failed", e);
     }
@@ -471,14 +524,14 @@ public final class CameraShareMedia {
     String resolvedCameraId = null;
     if (cameraId != null && this.cameraIds.containsKey(cameraId)) resolvedCameraId = cameraId;
     if (resolvedCameraId == null) {
-      CameraViewDevice cameraViewDevice = (CameraViewDevice) CollectionsUtils.firstOrNull(this.devices);
+      CameraViewDevice cameraViewDevice = (CameraViewDevice) CollectionsKt.firstOrNull(this.devices);
       if (cameraViewDevice != null) {
         resolvedCameraId = cameraViewDevice.getId();
       } else {
         return "no-camera";
       }
     }
-    String cameraDevice = (String) MapFactory.getValue(this.cameraIds, resolvedCameraId);
+    String cameraDevice = (String) MapsKt.getValue(this.cameraIds, resolvedCameraId);
     // The video source and track are reused across start and stop cycles when they still exist.
     // They are created only when absent.
     org.webrtc.VideoSource videoSource = this.videoSource;
@@ -500,7 +553,33 @@ public final class CameraShareMedia {
       CapturerObserver capturerObserver = videoSource.getCapturerObserver();
       capturerObserver.getClass();
       cameraVideoCapturer.initialize(surfaceTextureHelper, this.activity.getApplicationContext(),
-              new CapturerObserverWrapper(capturerObserver, this, (byte) 7));
+              new CapturerObserver() {
+                @Override
+                public void onCapturerStarted(boolean success) {
+                  capturerObserver.onCapturerStarted(success);
+                }
+
+                @Override
+                public void onCapturerStopped() {
+                  capturerObserver.onCapturerStopped();
+                }
+
+                // Each frame goes to WebRTC, to the preview and to every UDP session's sink.
+                @Override
+                public void onFrameCaptured(VideoFrame frame) {
+                  frameCount++;
+                  captureWidth = frame.getRotatedWidth();
+                  captureHeight = frame.getRotatedHeight();
+                  capturerObserver.onFrameCaptured(frame);
+                  VideoSink sink = videoSink;
+                  if (sink != null) {
+                    sink.onFrame(frame);
+                  }
+                  for (Object listener : listeners) {
+                    ((VideoSink) listener).onFrame(frame);
+                  }
+                }
+              });
       // fps is recomputed for the chosen camera after initialize and before startCapture, so
       // capture starts at the capped rate.
       updateFrameRate(resolvedCameraId);
@@ -531,11 +610,11 @@ public final class CameraShareMedia {
         org.webrtc.AudioSource audioSource = this.peerConnectionFactory.createAudioSource(mediaConstraints);
         this.audioSource = audioSource;
         this.audioTrack = this.peerConnectionFactory.createAudioTrack("anydisplay-camera-audio", audioSource);
-        r = UnitValue.INSTANCE;
+        r = Unit.INSTANCE;
       } catch (Throwable throwable) {
-        r = new ResultFailure(throwable);
+        r = ResultKt.createFailure(throwable);
       }
-      Throwable e = ResultFailures.exceptionOrNull(r);
+      Throwable e = r instanceof Result.Failure ? ((Result.Failure) r).exception : null;
       if (e != null) {
         android.util.Log.w("CameraShareMedia", "microphone unavailable", e);
       }

@@ -10,12 +10,12 @@ class CameraStateSync(
 ) {
     /** mode 2: active 이면 카메라 ID 를 갱신해 화면에 반영하고, 연결된 세션에 카메라 뷰 상태를 보낸다. */
     constructor(owner: CameraShareHost, active: Boolean) : this(owner, 2, active)
-    /** mode 0 은 runPresence, 1 은 pollRequests 를 실행한다. */
+    /** mode 0 은 presenceLoop, 1 은 pollRequests 를 실행한다. */
     constructor(owner: CameraShareHost, mode: Byte) : this(owner, mode, false)
 
     suspend fun run() {
         when (mode) {
-            (0).toByte() -> owner.runPresence()
+            (0).toByte() -> owner.presenceLoop()
             (1).toByte() -> owner.pollRequests()
             else -> {
                 // When inactive, the camera ID is left as is, but the state is still sent to a
@@ -27,13 +27,13 @@ class CameraStateSync(
                     // This cast throws ClassCastException if the host activity is not a
                     // CameraShareActivity.
                     val activity = owner.hostActivity.activity as CameraShareActivity
-                    activity.runOnUiThread(StatusUpdate(activity, s, 0))
+                    activity.runOnUiThread(CameraStateUpdater(activity, s, 0.toByte()))
                 }
                 // The session is read once, so the connected check and the send use the same
                 // instance.
                 val session = owner.activeSession
                 if (session != null && session.connected) {
-                    CameraShareHost.sendFrame(session, "camera-view-state", owner.buildStateJson(session))
+                    CameraShareHost.sendFrame(session, "camera-view-state", owner.stateJson(session))
                 }
             }
         }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.CameraShareActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * Applies one camera event to the activity. Mode 0 is a facing change, 1 is a failure, and any
- * other value is a camera selection.
+ * Applies one camera-share event to the activity. Mode 0 is the camera that was opened, 1 is a
+ * failure, and any other value is the viewer's name (null once the viewer has left).
  */
 public final class CameraStateUpdater implements Runnable {
     public final byte mode;
@@ -25,43 +27,41 @@ public final class CameraStateUpdater implements Runnable {
         CameraShareActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.cameraFacing = value;
-                ActivityCameraShareBinding binding;
-                // The facing is always stored, but the preview is only mirrored once it has
-                // started. Only the value "front" turns mirroring on.
-                if (activity.previewStarted) {
+                CameraShareBinding binding;
+                // The preview is only mirrored once it has started. Only the value "front" turns
+                // mirroring on.
+                if (activity.cameraStarted) {
                     binding = activity.binding;
                     if (binding == null) {
-                        s00.R("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    binding.preview.setMirror(s00.a(value, "front"));
+                    binding.previewRenderer.setMirror(Intrinsics.areEqual(value, "front"));
                 }
                 binding = activity.binding;
                 if (binding == null) {
-                    s00.R("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                binding.hintText.setText(R.string.cs_hint);
+                binding.textShareHint.setText(R.string.cs_hint);
                 break;
             case 1:
                 binding = activity.binding;
                 if (binding == null) {
-                    s00.R("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Only the exact value "permission-denied" shows the permission message. Every
                 // other value shows the generic failure text.
-                binding.hintText.setText(value.equals("permission-denied") ? R.string.cs_permission_message : R.string.cs_camera_failed);
+                binding.textShareHint.setText(value.equals("permission-denied") ? R.string.cs_permission_message : R.string.cs_camera_failed);
                 break;
             default:
-                activity.selectedCameraId = value;
-                // A null id clears hasSelectedCamera before the activity is notified of the
-                // selection.
+                activity.peerName = value;
+                // A viewer that has left no longer talks.
                 if (value == null) {
-                    activity.hasSelectedCamera = false;
+                    activity.isTalking = false;
                 }
-                activity.onCameraSelected(value);
+                activity.updateStatus(value);
         }
     }
 }

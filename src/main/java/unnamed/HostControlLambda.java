@@ -1,12 +1,26 @@
 package unnamed;
 
+import java.util.concurrent.CancellationException;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import net.obvolia.anydisplay.CameraShareActivity;
 
 /**
  * Coroutine body for host control actions. Kinds 0 and 1 release the camera as "in-use". Any other
  * kind stops hosting.
  */
-public final class HostControlLambda extends ContinuationImpl2 implements BinaryFunction {
+public final class HostControlLambda extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     // Selects which host action this coroutine body runs.
     public final byte kind;
 
@@ -14,37 +28,37 @@ public final class HostControlLambda extends ContinuationImpl2 implements Binary
     public final CameraShareHost host;
 
     public HostControlLambda(CameraShareHost _host, Continuation continuation, byte _kind) {
-        super(continuation);
+        super(2, continuation);
         this.kind = _kind;
         this.host = _host;
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
         switch (this.kind) {
             case 0: {
                 // Each call builds a new instance through create and runs its body at once with
                 // Unit. This instance's state is never reused.
-                HostControlLambda lambda = (HostControlLambda) this.create((Continuation) p2, (Object) ((CoroutineScope) p1));
-                Unit unit = Unit.a;
+                HostControlLambda lambda = (HostControlLambda) this.create(p1, p2);
+                Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
-                HostControlLambda lambda = (HostControlLambda) this.create((Continuation) p2, (Object) ((CoroutineScope) p1));
-                Unit unit = Unit.a;
+                HostControlLambda lambda = (HostControlLambda) this.create(p1, p2);
+                Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
         }
-        HostControlLambda lambda = (HostControlLambda) this.create((Continuation) p2, (Object) ((CoroutineScope) p1));
-        Unit unit = Unit.a;
+        HostControlLambda lambda = (HostControlLambda) this.create(p1, p2);
+        Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object p2) {
+    public final Continuation create(Object p2, Continuation continuation) {
         switch (this.kind) {
             case 0: {
                 return new HostControlLambda(this.host, continuation, (byte) (0));
@@ -61,7 +75,7 @@ public final class HostControlLambda extends ContinuationImpl2 implements Binary
     public final Object invokeSuspend(Object object) {
         switch (this.kind) {
             case 0: {
-                ResultUtils.throwOnFailure(object);
+                ResultKt.throwOnFailure(object);
                 // Nothing is done unless hosting is running. The running flag is left set, so
                 // hosting is not marked stopped here.
                 if (this.host.running) {
@@ -69,44 +83,44 @@ public final class HostControlLambda extends ContinuationImpl2 implements Binary
                     if (incomingRequestState != null) {
                         this.host.sendUnavailable(incomingRequestState, "in-use");
                     }
-                    this.host.source.stop();
+                    this.host.source.stopCapture();
                     CameraShareActivity cameraShareActivity = (CameraShareActivity) this.host.hostActivity.activity;
                     String string = "in-use";
                     // The status change is posted to the UI thread because this body runs inside a
                     // coroutine.
-                    cameraShareActivity.runOnUiThread(new UiStatusRunnable(cameraShareActivity, string, (byte) 1));
+                    cameraShareActivity.runOnUiThread(new CameraStateUpdater(cameraShareActivity, string, (byte) 1));
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             case 1: {
-                ResultUtils.throwOnFailure(object);
+                ResultKt.throwOnFailure(object);
                 if (this.host.running) {
                     IncomingRequestState incomingRequestState = this.host.activeSession;
                     if (incomingRequestState != null) {
                         this.host.sendUnavailable(incomingRequestState, "in-use");
                     }
-                    this.host.source.stop();
+                    this.host.source.stopCapture();
                     CameraShareActivity cameraShareActivity = (CameraShareActivity) this.host.hostActivity.activity;
                     String string = "in-use";
-                    cameraShareActivity.runOnUiThread(new UiStatusRunnable(cameraShareActivity, string, (byte) 1));
+                    cameraShareActivity.runOnUiThread(new CameraStateUpdater(cameraShareActivity, string, (byte) 1));
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
-        ResultUtils.throwOnFailure(object);
+        ResultKt.throwOnFailure(object);
         if (this.host.running) {
             // Running is cleared first, so a second stop request finds it false and does nothing.
             this.host.running = false;
-            ErrorHandler errorHandler = this.host.statsJob;
+            Job errorHandler = this.host.statsJob;
             if (errorHandler != null) {
-                JobUtils.cancel(errorHandler);
+                errorHandler.cancel((CancellationException) null);
             }
             this.host.statsJob = null;
             // The ICE job reference is kept after the field is cleared, because it is handed to
             // the presence task below.
-            ErrorHandler errorHandler2 = this.host.iceJob;
+            Job errorHandler2 = this.host.iceJob;
             if (errorHandler2 != null) {
-                JobUtils.cancel(errorHandler2);
+                errorHandler2.cancel((CancellationException) null);
             }
             this.host.iceJob = null;
             IncomingRequestState incomingRequestState2 = this.host.activeSession;
@@ -115,11 +129,13 @@ public final class HostControlLambda extends ContinuationImpl2 implements Binary
                 // stops.
                 this.host.closeSession(incomingRequestState2, "host-stop", true);
             }
-            this.host.source.stop();
-            // The presence heartbeat restarts on the shared host scope, not on this coroutine's
-            // scope.
-            this.host.heartbeatJob = CompatUtils.startCoroutine(CameraShareHost.hostScope, null, new PresenceTask(errorHandler2, this.host, null), 3);
+            this.host.source.stopCapture();
+            // The presence delete runs on the shared scope, not on this coroutine's scope, so it
+            // outlives the host's work scope.
+            PresenceTask presenceTask = new PresenceTask(errorHandler2, this.host);
+            this.host.heartbeatJob = BuildersKt.launch(CameraShareHost.shutdownScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> presenceTask.invoke(scope, continuation));
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,12 +2,15 @@ package unnamed
 
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
 
 /**
  * Waits for [job] to finish, if any, and then deletes the host's room presence.
  */
 class PresenceTask(
-    private val job: JoinableJob?,
+    private val job: Job?,
     private val host: CameraShareHost,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
@@ -15,24 +18,9 @@ class PresenceTask(
         job?.join()
         // A failed delete is only logged and never rethrown.
         runCatching {
-            CompatUtils.runWithContext(IoDispatcher.instance, RoomDeleteBlock(host.roomClient, null, 0))
+            withContext(Dispatchers.IO) { host.signalingService.deleteDevice() }
         }.exceptionOrNull()?.let { error ->
             Log.w("CameraShareHost", "presence delete failed", error)
         }
-    }
-}
-
-/**
- * Starts both value loaders on [scope] and pairs their results.
- */
-class PairedLoadTask {
-    suspend operator fun invoke(scope: CoroutineScope): Pair<Any?, Any?> {
-        // Both loaders start before either is awaited, so they run concurrently; the pair is
-        // always (first, second), whatever order they finish in.
-        val first = CompatUtils.startAsync(scope, ValueLoader(null, 0))
-        val second = CompatUtils.startAsync(scope, ValueLoader(null, 1))
-        val firstValue = first.await()
-        val secondValue = second.await()
-        return Pair(firstValue, secondValue)
     }
 }

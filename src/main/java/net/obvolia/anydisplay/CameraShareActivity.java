@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.text.LineBreakConfig;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,11 +22,35 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.WeakHashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import net.obvolia.anydisplay.nogms.R;
 
@@ -33,47 +58,23 @@ import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 
 import unnamed.ActionJob;
-import unnamed.ActivityCallback;
 import unnamed.ActivityHolder2;
-import unnamed.Api33TextHelper;
-import unnamed.Api35InsetsController;
 import unnamed.AudioRouter;
 import unnamed.AuthManager;
 import unnamed.BackgroundJob;
 import unnamed.BaseActivity;
-import unnamed.BaseInsetsController;
-import unnamed.CallbackJob;
 import unnamed.CameraShareBinding;
 import unnamed.CameraShareClickListener;
-import unnamed.CameraShareCoroutine;
+import unnamed.CameraShareCoroutineKt;
 import unnamed.CameraShareHost;
 import unnamed.CameraShareMedia;
-import unnamed.Checks;
-import unnamed.ChoiceAction;
-import unnamed.ChoiceClickListener;
-import unnamed.CollectionHelpersKt;
-import unnamed.CompatUtils;
-import unnamed.ConnectRepository;
-import unnamed.ContextChecks;
-import unnamed.DimenResolver;
-import unnamed.DispatchAdapter;
+import unnamed.ColorUtils;
+import unnamed.ConnectionTask;
 import unnamed.DispatchRunnable;
-import unnamed.Disposer;
-import unnamed.Failure;
-import unnamed.HostTask;
-import unnamed.InsetsControllerImpl;
-import unnamed.IoUtilsKt;
-import unnamed.LazyValue;
+import unnamed.HostControlLambda;
 import unnamed.PermissionCallback;
-import unnamed.PermissionContract;
 import unnamed.RelayApiClient;
-import unnamed.ResultLauncher;
-import unnamed.StringUtils;
-import unnamed.SystemBarsController;
-import unnamed.ViewCompat2;
-import unnamed.ViewHelper;
-import unnamed.ViewInsets;
-import unnamed.WindowCompatHelper;
+import unnamed.RenderCardsAction;
 
 public final class CameraShareActivity extends BaseActivity {
     public static final int $stable = 0;
@@ -89,9 +90,10 @@ public final class CameraShareActivity extends BaseActivity {
     public String peerId;
     public String peerName;
     public boolean isTalking;
-    public Disposer previewListener;
+    // Rebuilds the preview-image choices of the open display-settings dialog; null while it is closed.
+    public RenderCardsAction previewListener;
 
-    public final LazyValue prefsHolder = new LazyValue(new ActivityCallback(this, (byte) 1));
+    public final Lazy prefsHolder = LazyKt.lazy(() -> getSharedPreferences("camera_share", MODE_PRIVATE));
     public final SharedPreferences getPrefs() {
         return (SharedPreferences) prefsHolder.getValue();
     }
@@ -105,17 +107,19 @@ public final class CameraShareActivity extends BaseActivity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final DispatchRunnable hideControlsTask = new DispatchRunnable(this, (byte) 0);
 
-    public final ResultLauncher cameraPermissionLauncher;
-    public final ResultLauncher audioPermissionLauncher;
+    // Picks the photo shown while the preview is off (its result goes to PermissionCallback kind 0).
+    public final ActivityResultLauncher<String> cameraPermissionLauncher;
+    // Asks for the camera and microphone together (PermissionCallback kind 1).
+    public final ActivityResultLauncher<String[]> audioPermissionLauncher;
 
     /**
      * Both permission launchers are registered at construction time, before any lifecycle callback
      * runs.
      */
     public CameraShareActivity() {
-        PermissionContract cameraContract = new PermissionContract((byte) 0);
+        ActivityResultContracts.GetContent cameraContract = new ActivityResultContracts.GetContent();
         cameraPermissionLauncher = registerForResult(new PermissionCallback(this, (byte) 0), cameraContract);
-        PermissionContract audioContract = new PermissionContract((byte) 1);
+        ActivityResultContracts.RequestMultiplePermissions audioContract = new ActivityResultContracts.RequestMultiplePermissions();
         audioPermissionLauncher = registerForResult(new PermissionCallback(this, (byte) 1), audioContract);
     }
 
@@ -141,43 +145,41 @@ public final class CameraShareActivity extends BaseActivity {
                 options.inSampleSize = 8;
                 decoded = BitmapFactory.decodeFile(path, options);
             } catch (Throwable th) {
-                decoded = new Failure(th);
+                decoded = ResultKt.createFailure(th);
             }
             // Any decode failure is turned into null. The choice then behaves like a missing
             // photo: it shows the "+" overlay and the plain photo label.
-            photo = (Bitmap) (decoded instanceof Failure ? null : decoded);
+            photo = (Bitmap) (decoded instanceof Result.Failure ? null : decoded);
         }
-        Iterator iterator = CollectionHelpersKt.listOf(new String[]{"wallpaper", "black", "photo"}).iterator();
+        Iterator iterator = CollectionsKt.listOf(new String[]{"wallpaper", "black", "photo"}).iterator();
         int index = 0;
         while (iterator.hasNext()) {
             Object next = iterator.next();
             int nextIndex = index + 1;
             // index only goes negative after int overflow, which three fixed choices never reach.
             if (index < 0) {
-                CollectionHelpersKt.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             String choice = (String) next;
-            boolean selected = Checks.areEqual(choice, activity.previewImage);
-            ChoiceAction action = new ChoiceAction(choice, photo, activity, (byte) 2);
+            boolean selected = Intrinsics.areEqual(choice, activity.previewImage);
             Integer checkSize = 20;
             Integer thumbHeight = 72;
             Integer cornerRadius = 12;
             Integer smallGap = 6;
             Integer framePadding = 2;
-            DimenResolver dp = new DimenResolver(activity, (byte) 2);
             FrameLayout frame = new FrameLayout(activity);
-            frame.setBackground(ViewHelper.roundedBackground(activity, selected ? -15298589 : 654311423, cornerRadius, 0, noStroke));
-            frame.setPadding(((Number) dp.resolve(framePadding)).intValue(), ((Number) dp.resolve(framePadding)).intValue(),
-                    ((Number) dp.resolve(framePadding)).intValue(), ((Number) dp.resolve(framePadding)).intValue());
+            frame.setBackground(ColorUtils.createBackground(activity, selected ? -15298589 : 654311423, cornerRadius, 0, noStroke));
+            frame.setPadding(ColorUtils.dpToPixels(activity, framePadding), ColorUtils.dpToPixels(activity, framePadding),
+                    ColorUtils.dpToPixels(activity, framePadding), ColorUtils.dpToPixels(activity, framePadding));
             ImageView thumb = new ImageView(activity);
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            thumb.setBackground(ViewHelper.roundedBackground(activity, -16777216, tenDp, 0, noStroke));
+            thumb.setBackground(ColorUtils.createBackground(activity, -16777216, tenDp, 0, noStroke));
             thumb.setClipToOutline(true);
             // The thumb, the overlays and the label are kept out of accessibility. The item's
             // content description announces the choice once.
             thumb.setImportantForAccessibility(2);
-            if (Checks.areEqual(choice, "wallpaper")) {
+            if (Intrinsics.areEqual(choice, "wallpaper")) {
                 Bitmap wallpaper = activity.wallpaperBitmap;
                 // The wallpaper thumbnail is cached on the activity across rebuilds. A failed
                 // decode leaves the cache null, so the next rebuild tries again.
@@ -189,46 +191,46 @@ public final class CameraShareActivity extends BaseActivity {
                         options.inSampleSize = 8;
                         decodedWallpaper = BitmapFactory.decodeResource(resources, R.drawable.cs_wallpaper_anydisplay, options);
                     } catch (Throwable th) {
-                        decodedWallpaper = new Failure(th);
+                        decodedWallpaper = ResultKt.createFailure(th);
                     }
-                    if (decodedWallpaper instanceof Failure) {
+                    if (decodedWallpaper instanceof Result.Failure) {
                         decodedWallpaper = null;
                     }
                     wallpaper = (Bitmap) decodedWallpaper;
                     activity.wallpaperBitmap = wallpaper;
                 }
                 thumb.setImageBitmap(wallpaper);
-            } else if (Checks.areEqual(choice, "photo") && photo != null) {
+            } else if (Intrinsics.areEqual(choice, "photo") && photo != null) {
                 thumb.setImageBitmap(photo);
             }
-            frame.addView(thumb, new FrameLayout.LayoutParams(-1, ((Number) dp.resolve(thumbHeight)).intValue()));
-            if (Checks.areEqual(choice, "photo") && photo == null) {
+            frame.addView(thumb, new FrameLayout.LayoutParams(-1, ColorUtils.dpToPixels(activity, thumbHeight)));
+            if (Intrinsics.areEqual(choice, "photo") && photo == null) {
                 TextView plus = new TextView(activity);
                 plus.setTextSize(28.0F);
                 plus.setTextColor(-1275068417);
                 if (Build.VERSION.SDK_INT >= 33) {
-                    Api33TextHelper.apply(plus);
+                    plus.setLineBreakWordStyle(LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE);
                 }
                 plus.setText("+");
                 plus.setGravity(17);
                 plus.setImportantForAccessibility(2);
-                frame.addView(plus, new FrameLayout.LayoutParams(-1, ((Number) dp.resolve(thumbHeight)).intValue()));
+                frame.addView(plus, new FrameLayout.LayoutParams(-1, ColorUtils.dpToPixels(activity, thumbHeight)));
             }
             if (selected) {
-                TextView check = ViewHelper.createTextView(activity, 12.0F, 0, 4);
+                TextView check = ColorUtils.createTextViewWithDefaults(activity, 12.0F, 0, 4);
                 check.setText("\u2713");
                 check.setGravity(17);
-                check.setBackground(ViewHelper.roundedBackground(activity, -15298589, tenDp, 0, noStroke));
+                check.setBackground(ColorUtils.createBackground(activity, -15298589, tenDp, 0, noStroke));
                 check.setImportantForAccessibility(2);
-                ViewGroup.MarginLayoutParams checkParams = new FrameLayout.LayoutParams(((Number) dp.resolve(checkSize)).intValue(),
-                        ((Number) dp.resolve(checkSize)).intValue(), 8388661);
-                checkParams.setMargins(0, ((Number) dp.resolve(smallGap)).intValue(), ((Number) dp.resolve(smallGap)).intValue(), 0);
+                ViewGroup.MarginLayoutParams checkParams = new FrameLayout.LayoutParams(ColorUtils.dpToPixels(activity, checkSize),
+                        ColorUtils.dpToPixels(activity, checkSize), 8388661);
+                checkParams.setMargins(0, ColorUtils.dpToPixels(activity, smallGap), ColorUtils.dpToPixels(activity, smallGap), 0);
                 frame.addView(check, checkParams);
             }
             int labelRes;
-            if (Checks.areEqual(choice, "black")) {
+            if (Intrinsics.areEqual(choice, "black")) {
                 labelRes = R.string.cs_preview_image_black;
-            } else if (Checks.areEqual(choice, "photo")) {
+            } else if (Intrinsics.areEqual(choice, "photo")) {
                 // The "change" label appears only when a photo exists and is the current choice.
                 // Otherwise the item reads as the plain photo option.
                 if (photo != null && selected) {
@@ -245,15 +247,23 @@ public final class CameraShareActivity extends BaseActivity {
             item.setFocusable(true);
             item.setSelected(selected);
             item.setContentDescription(activity.getString(labelRes));
-            item.setBackground(ViewHelper.selectableBackground(activity, 0, cornerRadius));
+            item.setBackground(ColorUtils.createRipple(activity, 0, cornerRadius));
             item.addView(frame, new LinearLayout.LayoutParams(-1, -2));
-            TextView label = ViewHelper.createLabel(activity, 13.0F, selected ? -1 : -1275068417, selected);
+            TextView label = ColorUtils.createTextView(activity, 13.0F, selected ? -1 : -1275068417, selected);
             label.setText(labelRes);
             label.setGravity(17);
             label.setImportantForAccessibility(2);
-            label.setPadding(0, ((Number) dp.resolve(smallGap)).intValue(), 0, ((Number) dp.resolve(framePadding)).intValue());
+            label.setPadding(0, ColorUtils.dpToPixels(activity, smallGap), 0, ColorUtils.dpToPixels(activity, framePadding));
             item.addView(label, new LinearLayout.LayoutParams(-1, -2));
-            item.setOnClickListener(new ChoiceClickListener(action, (byte) 0));
+            // The photo choice opens the picker when there is no photo yet or it is already the
+            // current choice (the "change" label); every other tap selects the choice.
+            item.setOnClickListener(v -> {
+                if (choice.equals("photo") && (photo == null || selected)) {
+                    activity.cameraPermissionLauncher.launch("image/*");
+                } else {
+                    activity.setPreviewImage(choice);
+                }
+            });
             // Width 0 with weight 1 splits the row evenly among the three items.
             ViewGroup.MarginLayoutParams itemParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
             if (index > 0) {
@@ -272,68 +282,68 @@ public final class CameraShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         View inflated = getLayoutInflater().inflate(R.layout.activity_camera_share, null, false);
         int i = R.id.bottomBar;
-        LinearLayout bottomBar = (LinearLayout) IoUtilsKt.findChildViewById(inflated, R.id.bottomBar);
+        LinearLayout bottomBar = (LinearLayout) inflated.findViewById(R.id.bottomBar);
         if (bottomBar != null) {
             i = R.id.buttonMicSettings;
-            TextView buttonMicSettings = (TextView) IoUtilsKt.findChildViewById(inflated, R.id.buttonMicSettings);
+            TextView buttonMicSettings = (TextView) inflated.findViewById(R.id.buttonMicSettings);
             if (buttonMicSettings != null) {
                 i = R.id.buttonPreviewImage;
-                ImageButton buttonPreviewImage = (ImageButton) IoUtilsKt.findChildViewById(inflated, R.id.buttonPreviewImage);
+                ImageButton buttonPreviewImage = (ImageButton) inflated.findViewById(R.id.buttonPreviewImage);
                 if (buttonPreviewImage != null) {
                     i = R.id.buttonStopShare;
-                    TextView buttonStopShare = (TextView) IoUtilsKt.findChildViewById(inflated, R.id.buttonStopShare);
+                    TextView buttonStopShare = (TextView) inflated.findViewById(R.id.buttonStopShare);
                     if (buttonStopShare != null) {
                         i = R.id.buttonSwitchCamera;
-                        ImageButton buttonSwitchCamera = (ImageButton) IoUtilsKt.findChildViewById(inflated, R.id.buttonSwitchCamera);
+                        ImageButton buttonSwitchCamera = (ImageButton) inflated.findViewById(R.id.buttonSwitchCamera);
                         if (buttonSwitchCamera != null) {
                             i = R.id.buttonTogglePreview;
-                            ImageButton buttonTogglePreview = (ImageButton) IoUtilsKt.findChildViewById(inflated, R.id.buttonTogglePreview);
+                            ImageButton buttonTogglePreview = (ImageButton) inflated.findViewById(R.id.buttonTogglePreview);
                             if (buttonTogglePreview != null) {
                                 FrameLayout frameLayout = (FrameLayout) inflated;
                                 i = R.id.gateButton;
-                                TextView gateButton = (TextView) IoUtilsKt.findChildViewById(inflated, R.id.gateButton);
+                                TextView gateButton = (TextView) inflated.findViewById(R.id.gateButton);
                                 if (gateButton != null) {
                                     i = R.id.gateCard;
-                                    LinearLayout gateCard = (LinearLayout) IoUtilsKt.findChildViewById(inflated, R.id.gateCard);
+                                    LinearLayout gateCard = (LinearLayout) inflated.findViewById(R.id.gateCard);
                                     if (gateCard != null) {
                                         i = R.id.gateIcon;
-                                        ImageView gateIcon = (ImageView) IoUtilsKt.findChildViewById(inflated, R.id.gateIcon);
+                                        ImageView gateIcon = (ImageView) inflated.findViewById(R.id.gateIcon);
                                         if (gateIcon != null) {
                                             i = R.id.gateMessage;
-                                            TextView gateMessage = (TextView) IoUtilsKt.findChildViewById(inflated, R.id.gateMessage);
+                                            TextView gateMessage = (TextView) inflated.findViewById(R.id.gateMessage);
                                             if (gateMessage != null) {
                                                 i = R.id.gateProgress;
-                                                ProgressBar gateProgress = (ProgressBar) IoUtilsKt.findChildViewById(inflated, R.id.gateProgress);
+                                                ProgressBar gateProgress = (ProgressBar) inflated.findViewById(R.id.gateProgress);
                                                 if (gateProgress != null) {
                                                     i = R.id.gateTitle;
-                                                    TextView gateTitle = (TextView) IoUtilsKt.findChildViewById(inflated, R.id.gateTitle);
+                                                    TextView gateTitle = (TextView) inflated.findViewById(R.id.gateTitle);
                                                     if (gateTitle != null) {
                                                         i = R.id.micDeniedBanner;
-                                                        LinearLayout micDeniedBanner = (LinearLayout) IoUtilsKt.findChildViewById(inflated, R.id.micDeniedBanner);
+                                                        LinearLayout micDeniedBanner = (LinearLayout) inflated.findViewById(R.id.micDeniedBanner);
                                                         if (micDeniedBanner != null) {
                                                             i = R.id.previewOffImage;
-                                                            ImageView previewOffImage = (ImageView) IoUtilsKt.findChildViewById(inflated, R.id.previewOffImage);
+                                                            ImageView previewOffImage = (ImageView) inflated.findViewById(R.id.previewOffImage);
                                                             if (previewOffImage != null) {
                                                                 i = R.id.previewRenderer;
-                                                                SurfaceViewRenderer previewRenderer = (SurfaceViewRenderer) IoUtilsKt.findChildViewById(inflated, R.id.previewRenderer);
+                                                                SurfaceViewRenderer previewRenderer = (SurfaceViewRenderer) inflated.findViewById(R.id.previewRenderer);
                                                                 if (previewRenderer != null) {
                                                                     i = R.id.statusChip;
-                                                                    LinearLayout statusChip = (LinearLayout) IoUtilsKt.findChildViewById(inflated, R.id.statusChip);
+                                                                    LinearLayout statusChip = (LinearLayout) inflated.findViewById(R.id.statusChip);
                                                                     if (statusChip != null) {
                                                                         i = R.id.statusDot;
-                                                                        View statusDot = IoUtilsKt.findChildViewById(inflated, R.id.statusDot);
+                                                                        View statusDot = inflated.findViewById(R.id.statusDot);
                                                                         if (statusDot != null) {
                                                                             i = R.id.textShareHint;
-                                                                            TextView textShareHint = (TextView) IoUtilsKt.findChildViewById(inflated, R.id.textShareHint);
+                                                                            TextView textShareHint = (TextView) inflated.findViewById(R.id.textShareHint);
                                                                             if (textShareHint != null) {
                                                                                 i = R.id.textShareStatus;
-                                                                                TextView textShareStatus = (TextView) IoUtilsKt.findChildViewById(inflated, R.id.textShareStatus);
+                                                                                TextView textShareStatus = (TextView) inflated.findViewById(R.id.textShareStatus);
                                                                                 if (textShareStatus != null) {
                                                                                     i = R.id.textShareTitle;
-                                                                                    TextView textShareTitle = (TextView) IoUtilsKt.findChildViewById(inflated, R.id.textShareTitle);
+                                                                                    TextView textShareTitle = (TextView) inflated.findViewById(R.id.textShareTitle);
                                                                                     if (textShareTitle != null) {
                                                                                         i = R.id.topBar;
-                                                                                        LinearLayout topBar = (LinearLayout) IoUtilsKt.findChildViewById(inflated, R.id.topBar);
+                                                                                        LinearLayout topBar = (LinearLayout) inflated.findViewById(R.id.topBar);
                                                                                         if (topBar != null) {
                                                                                             binding = new CameraShareBinding(frameLayout, bottomBar, buttonMicSettings, buttonPreviewImage, buttonStopShare, buttonSwitchCamera, buttonTogglePreview, gateButton, gateCard, gateIcon, gateMessage, gateProgress, gateTitle, micDeniedBanner, previewOffImage, previewRenderer, statusChip, statusDot, textShareHint, textShareStatus, textShareTitle, topBar);
                                                                                             setContentView(frameLayout);
@@ -343,7 +353,7 @@ public final class CameraShareActivity extends BaseActivity {
                                                                                             getWindow().addFlags(128);
                                                                                             // Drawing edge to edge leaves inset handling to the
                                                                                             // listener installed on the root view below.
-                                                                                            WindowCompatHelper.setDecorFitsSystemWindows(getWindow(), false);
+                                                                                            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
                                                                                             Window window = getWindow();
                                                                                             WindowManager.LayoutParams attrs = getWindow().getAttributes();
                                                                                             // SHORT_EDGES lets content extend into the display
@@ -353,13 +363,12 @@ public final class CameraShareActivity extends BaseActivity {
                                                                                             applyWindowStyle();
                                                                                             CameraShareBinding cameraShareBinding = binding;
                                                                                             if (cameraShareBinding == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding = null;
                                                                                             }
                                                                                             FrameLayout root = cameraShareBinding.root;
                                                                                             PermissionCallback insetsListener = new PermissionCallback(this, (byte) 2);
-                                                                                            WeakHashMap weakHashMap = ViewCompat2.registry;
-                                                                                            ViewInsets.setOnApplyWindowInsetsListener(root, insetsListener);
+                                                                                            ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
                                                                                             previewEnabled = getPrefs().getBoolean("preview_enabled", true);
                                                                                             String type = getPrefs().getString("preview_image", "wallpaper");
                                                                                             // A null stored value is treated like a missing key
@@ -368,7 +377,7 @@ public final class CameraShareActivity extends BaseActivity {
                                                                                             // A stored "photo" choice whose file is gone falls
                                                                                             // back to the wallpaper, so the placeholder never
                                                                                             // points at a missing file.
-                                                                                            if (Checks.areEqual(previewImage, "photo")) {
+                                                                                            if (Intrinsics.areEqual(previewImage, "photo")) {
                                                                                                 if (!new File(getFilesDir(), "camera_share_preview_photo.jpg").exists()) {
                                                                                                     previewImage = "wallpaper";
                                                                                                 }
@@ -377,37 +386,37 @@ public final class CameraShareActivity extends BaseActivity {
                                                                                             updatePreviewVisibility();
                                                                                             CameraShareBinding cameraShareBinding2 = binding;
                                                                                             if (cameraShareBinding2 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding2 = null;
                                                                                             }
                                                                                             cameraShareBinding2.buttonTogglePreview.setOnClickListener(new CameraShareClickListener(this, (byte) 5));
                                                                                             CameraShareBinding cameraShareBinding3 = binding;
                                                                                             if (cameraShareBinding3 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding3 = null;
                                                                                             }
                                                                                             cameraShareBinding3.buttonPreviewImage.setOnClickListener(new CameraShareClickListener(this, (byte) 6));
                                                                                             CameraShareBinding cameraShareBinding4 = binding;
                                                                                             if (cameraShareBinding4 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding4 = null;
                                                                                             }
                                                                                             cameraShareBinding4.root.setOnClickListener(new CameraShareClickListener(this, (byte) 7));
                                                                                             CameraShareBinding cameraShareBinding5 = binding;
                                                                                             if (cameraShareBinding5 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding5 = null;
                                                                                             }
                                                                                             cameraShareBinding5.buttonStopShare.setOnClickListener(new CameraShareClickListener(this, (byte) 1));
                                                                                             CameraShareBinding cameraShareBinding6 = binding;
                                                                                             if (cameraShareBinding6 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding6 = null;
                                                                                             }
                                                                                             cameraShareBinding6.gateButton.setOnClickListener(new CameraShareClickListener(this, (byte) 2));
                                                                                             CameraShareBinding cameraShareBinding7 = binding;
                                                                                             if (cameraShareBinding7 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding7 = null;
                                                                                             }
                                                                                             cameraShareBinding7.buttonSwitchCamera.setOnClickListener(new CameraShareClickListener(this, (byte) 3));
@@ -421,7 +430,7 @@ public final class CameraShareActivity extends BaseActivity {
                                                                                             }
                                                                                             CameraShareBinding cameraShareBinding8 = binding;
                                                                                             if (cameraShareBinding8 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding8 = null;
                                                                                             }
                                                                                             // This is the "checking" state of the gate: progress
@@ -430,35 +439,36 @@ public final class CameraShareActivity extends BaseActivity {
                                                                                             cameraShareBinding8.gateCard.setVisibility(0);
                                                                                             CameraShareBinding cameraShareBinding9 = binding;
                                                                                             if (cameraShareBinding9 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding9 = null;
                                                                                             }
                                                                                             cameraShareBinding9.gateProgress.setVisibility(0);
                                                                                             CameraShareBinding cameraShareBinding10 = binding;
                                                                                             if (cameraShareBinding10 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding10 = null;
                                                                                             }
                                                                                             cameraShareBinding10.gateIcon.setVisibility(8);
                                                                                             CameraShareBinding cameraShareBinding11 = binding;
                                                                                             if (cameraShareBinding11 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding11 = null;
                                                                                             }
                                                                                             cameraShareBinding11.gateTitle.setText(R.string.cs_checking);
                                                                                             CameraShareBinding cameraShareBinding12 = binding;
                                                                                             if (cameraShareBinding12 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding12 = null;
                                                                                             }
                                                                                             cameraShareBinding12.gateMessage.setVisibility(8);
                                                                                             CameraShareBinding cameraShareBinding13 = binding;
                                                                                             if (cameraShareBinding13 == null) {
-                                                                                                Checks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 cameraShareBinding13 = null;
                                                                                             }
                                                                                             cameraShareBinding13.gateButton.setVisibility(8);
-                                                                                            CompatUtils.launch(CompatUtils.lifecycleScope(this), null, new CameraShareCoroutine(this, null, (byte) 1), 3);
+                                                                                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                                                                                    (scope, continuation) -> CameraShareCoroutineKt.resolveCameraPermissions(this, continuation));
                                                                                             return;
                                                                                         }
                                                                                     }
@@ -487,18 +497,13 @@ public final class CameraShareActivity extends BaseActivity {
     }
 
     public final void applyWindowStyle() {
-        InsetsControllerImpl windowInsetsController;
         Window w = this.getWindow();
         View decorView = this.getWindow().getDecorView();
-        DispatchAdapter d = new DispatchAdapter(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        // One controller implementation is chosen per API level: 35 and above, 30 to 34, and
-        // older. Each applies the bars behaviour and then hides the system bars.
-        if (sdk >= 35) windowInsetsController = new Api35InsetsController(w, d);
-        else if (sdk >= 30) windowInsetsController = new SystemBarsController(w, d);
-        else windowInsetsController = new BaseInsetsController(w, d);
-        windowInsetsController.applyBarsBehavior();
-        windowInsetsController.hideSystemBars();
+        // The compat controller picks the implementation for the API level. The bars come back
+        // for a moment on a swipe and are hidden again.
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(w, decorView);
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
     }
 
     public final void updateStatus(String peerName) {
@@ -506,21 +511,21 @@ public final class CameraShareActivity extends BaseActivity {
         // of the "unknown" strings.
         if (peerName == null) {
             CameraShareBinding b = binding;
-            if (b == null) { Checks.throwUninitialized("binding"); throw null; }
+            if (b == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
             b.statusDot.setBackgroundResource(R.drawable.bg_cs_idle_dot);
             CameraShareBinding b2 = binding;
-            if (b2 == null) { Checks.throwUninitialized("binding"); throw null; }
+            if (b2 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
             b2.textShareStatus.setText(previewEnabled ? R.string.cs_status_ready : R.string.cs_status_sharing);
             return;
         }
         CameraShareBinding b2 = binding;
-        if (b2 == null) { Checks.throwUninitialized("binding"); throw null; }
+        if (b2 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
         b2.statusDot.setBackgroundResource(R.drawable.bg_cs_red_dot);
         // Talking takes precedence over watching, and a blank name picks the matching "unknown"
         // string. For example, talking with name "  " shows cs_status_talking_unknown.
-        String resolved = isTalking && !StringUtils.isBlank(peerName) ? getString(R.string.cs_status_talking, peerName) : (isTalking ? getString(R.string.cs_status_talking_unknown) : (StringUtils.isBlank(peerName) ? getString(R.string.cs_status_watching_unknown) : getString(R.string.cs_status_watching, peerName)));
+        String resolved = isTalking && !StringsKt.isBlank(peerName) ? getString(R.string.cs_status_talking, peerName) : (isTalking ? getString(R.string.cs_status_talking_unknown) : (StringsKt.isBlank(peerName) ? getString(R.string.cs_status_watching_unknown) : getString(R.string.cs_status_watching, peerName)));
         CameraShareBinding b3 = binding;
-        if (b3 == null) { Checks.throwUninitialized("binding"); throw null; }
+        if (b3 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
         b3.textShareStatus.setText(resolved);
     }
 
@@ -532,33 +537,33 @@ public final class CameraShareActivity extends BaseActivity {
         // The placeholder is only visible while the preview is off. With the preview on, the new
         // choice is just stored and shown the next time the preview is turned off.
         if (!previewEnabled) refreshPreviewImage();
-        Disposer t = previewListener;
-        if (t != null) t.dispose();
+        RenderCardsAction t = previewListener;
+        if (t != null) t.invoke();
     }
 
     public final void refreshPreviewImage() {
-        if (Checks.areEqual(previewImage, "black")) {
+        if (Intrinsics.areEqual(previewImage, "black")) {
             CameraShareBinding b = binding;
-            if (b == null) { Checks.throwUninitialized("binding"); throw null; }
+            if (b == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
             b.previewOffImage.setImageDrawable(null);
-        } else if (Checks.areEqual(previewImage, "photo")) {
+        } else if (Intrinsics.areEqual(previewImage, "photo")) {
             Object r;
             // Unlike the thumbnails, this decode uses the full resolution. An unreadable or failed
             // photo falls back to the wallpaper drawable, the same as a missing file.
             try { File f = new File(getFilesDir(), "camera_share_preview_photo.jpg"); r = BitmapFactory.decodeFile(f.getPath()); }
-            catch (Throwable th) { r = new Failure(th); }
-            Bitmap photo = (Bitmap) ((r instanceof Failure) ? null : r);
+            catch (Throwable th) { r = ResultKt.createFailure(th); }
+            Bitmap photo = (Bitmap) ((r instanceof Result.Failure) ? null : r);
             CameraShareBinding b2 = binding;
             if (photo != null) {
-                if (b2 == null) { Checks.throwUninitialized("binding"); throw null; }
+                if (b2 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
                 b2.previewOffImage.setImageBitmap(photo);
             } else {
-                if (b2 == null) { Checks.throwUninitialized("binding"); throw null; }
+                if (b2 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
                 b2.previewOffImage.setImageResource(R.drawable.cs_wallpaper_anydisplay);
             }
         } else {
             CameraShareBinding b = binding;
-            if (b == null) { Checks.throwUninitialized("binding"); throw null; }
+            if (b == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
             b.previewOffImage.setImageResource(R.drawable.cs_wallpaper_anydisplay);
         }
         // The "black" choice is one of the dimming conditions, so brightness is re-evaluated after
@@ -570,26 +575,26 @@ public final class CameraShareActivity extends BaseActivity {
         CameraShareBinding cameraShareBinding = binding;
         CameraShareBinding it = null;
         if (cameraShareBinding == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding = null;
         }
         cameraShareBinding.buttonTogglePreview.setImageResource(previewEnabled ? R.drawable.ic_visibility : R.drawable.ic_visibility_off);
         CameraShareBinding cameraShareBinding2 = binding;
         if (cameraShareBinding2 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding2 = null;
         }
         cameraShareBinding2.buttonTogglePreview.setContentDescription(getString(previewEnabled ? R.string.cs_preview_hide : R.string.cs_preview_show));
         CameraShareBinding cameraShareBinding3 = binding;
         if (cameraShareBinding3 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding3 = null;
         }
         cameraShareBinding3.previewOffImage.setVisibility(previewEnabled ? 8 : 0);
         if (previewEnabled) {
             CameraShareBinding cameraShareBinding4 = binding;
             if (cameraShareBinding4 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 cameraShareBinding4 = null;
             }
             // With the preview on, the placeholder drops its drawable so a decoded photo is not
@@ -611,40 +616,40 @@ public final class CameraShareActivity extends BaseActivity {
         if (cameraShareHost == null) {
             return;
         }
-        ConnectRepository workScope = cameraShareHost.workScope;
+        CoroutineScope workScope = cameraShareHost.workScope;
         if (previewEnabled) {
             CameraShareBinding cameraShareBinding5 = binding;
             if (cameraShareBinding5 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 cameraShareBinding5 = null;
             }
             cameraShareBinding5.previewRenderer.setVisibility(0);
             CameraShareBinding cameraShareBinding6 = binding;
             if (cameraShareBinding6 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 it = cameraShareBinding6;
             }
             SurfaceViewRenderer surfaceViewRenderer = it.previewRenderer;
             // With the preview on, the live renderer is passed to the session. With it off, the
             // same job is launched with a null renderer.
-            CompatUtils.launch(workScope, null, new BackgroundJob(cameraShareHost, surfaceViewRenderer, null, (byte) 3), 3);
+            BuildersKt.launch(workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new BackgroundJob(cameraShareHost, surfaceViewRenderer, null, (byte) 3));
             return;
         }
-        CompatUtils.launch(workScope, null, new BackgroundJob(cameraShareHost, null, null, (byte) 3), 3);
+        BuildersKt.launch(workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new BackgroundJob(cameraShareHost, null, null, (byte) 3));
         // clearImage is only called on a renderer that startCamera has initialised. Before the
         // camera starts, the renderer is simply hidden.
         if (cameraStarted) {
             CameraShareBinding cameraShareBinding7 = binding;
             if (cameraShareBinding7 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 cameraShareBinding7 = null;
             }
             cameraShareBinding7.previewRenderer.clearImage();
         }
         CameraShareBinding cameraShareBinding8 = binding;
         if (cameraShareBinding8 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             it = cameraShareBinding8;
         }
@@ -659,12 +664,12 @@ public final class CameraShareActivity extends BaseActivity {
         if (cameraShareHost != null || isFinishing() || isDestroyed()) return;
         CameraShareBinding cameraShareBinding = binding;
         if (cameraShareBinding == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding = null;
         }
         cameraShareBinding.gateCard.setVisibility(8);
         CameraShareMedia cameraShareMedia2 = new CameraShareMedia(this);
-        ArrayList deviceList = cameraShareMedia2.deviceList;
+        ArrayList deviceList = cameraShareMedia2.devices;
         // With no camera device, the half-built capturer is released at once and never stored in
         // cameraCapturer, so onDestroy has nothing of it left to release.
         if (deviceList.isEmpty()) {
@@ -675,7 +680,7 @@ public final class CameraShareActivity extends BaseActivity {
         this.cameraCapturer = cameraShareMedia2;
         CameraShareBinding cameraShareBinding2 = binding;
         if (cameraShareBinding2 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding2 = null;
         }
         // The renderer has to share the capturer's EGL context before cameraStarted is set.
@@ -684,30 +689,30 @@ public final class CameraShareActivity extends BaseActivity {
         cameraShareBinding2.previewRenderer.init(cameraShareMedia2.eglBase.getEglBaseContext(), null);
         CameraShareBinding cameraShareBinding3 = binding;
         if (cameraShareBinding3 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding3 = null;
         }
         cameraShareBinding3.previewRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         CameraShareBinding cameraShareBinding4 = binding;
         if (cameraShareBinding4 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding4 = null;
         }
         cameraShareBinding4.previewRenderer.setEnableHardwareScaler(true);
         cameraStarted = true;
         CameraShareBinding cameraShareBinding5 = binding;
         if (cameraShareBinding5 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding5 = null;
         }
         // The switch-camera button only appears when at least two camera devices are listed. With
         // one camera it is GONE.
         cameraShareBinding5.buttonSwitchCamera.setVisibility(deviceList.size() >= 2 ? 0 : 8);
-        RelayApiClient relay = new RelayApiClient(Objects.requireNonNull(getApplicationContext()), new ActionJob(this, null, (byte) 0));
+        RelayApiClient relay = new RelayApiClient(Objects.requireNonNull(getApplicationContext()), (Function2) new ActionJob(this, (byte) 0));
         // The device name is the manufacturer and model joined by a single space.
         String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
         AudioRouter audio = new AudioRouter(this);
-        ActivityHolder2 releaseLock = new ActivityHolder2(this, (byte) 8);
+        ActivityHolder2 releaseLock = new ActivityHolder2(this);
         // The session must exist before updatePreviewVisibility runs, because that method returns
         // early and never attaches previewRenderer when shareSession is null.
         this.shareSession = new CameraShareHost(relay, cameraShareMedia2, deviceName, releaseLock, audio);
@@ -716,7 +721,7 @@ public final class CameraShareActivity extends BaseActivity {
         updateSwitchCameraButton();
         CameraShareBinding cameraShareBinding6 = binding;
         if (cameraShareBinding6 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding6 = null;
         }
         cameraShareBinding6.buttonMicSettings.setOnClickListener(new CameraShareClickListener(this, (byte) 0));
@@ -727,13 +732,13 @@ public final class CameraShareActivity extends BaseActivity {
         CameraShareHost cameraShareHost2 = shareSession;
         if (cameraShareHost2 != null) {
             boolean z = micGranted;
-            CompatUtils.launch(cameraShareHost2.workScope, null, new ActionJob(cameraShareHost2, null, z), 3);
+            BuildersKt.launch(cameraShareHost2.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ActionJob(cameraShareHost2, z));
         }
     }
 
     public final void updateSwitchCameraButton() {
         CameraShareBinding b = binding;
-        if (b == null) { Checks.throwUninitialized("binding"); throw null; }
+        if (b == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
         // Despite the method name, only the microphone-denied banner is changed here. It is shown
         // only while a session exists and microphone permission is not granted.
         b.micDeniedBanner.setVisibility(shareSession != null && !micGranted ? 0 : 8);
@@ -749,21 +754,21 @@ public final class CameraShareActivity extends BaseActivity {
         // state do not animate. The fade lasts 180 ms.
         if (visible != controlsVisible) {
             CameraShareBinding b = binding;
-            if (b == null) { Checks.throwUninitialized("binding"); throw null; }
+            if (b == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
             TransitionManager.beginDelayedTransition(b.root, new Fade().setDuration(180L));
         }
         controlsVisible = visible;
         CameraShareBinding b1 = binding;
-        if (b1 == null) { Checks.throwUninitialized("binding"); throw null; }
+        if (b1 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
         b1.textShareTitle.setVisibility(visible ? 0 : 8);
         CameraShareBinding b2 = binding;
-        if (b2 == null) { Checks.throwUninitialized("binding"); throw null; }
+        if (b2 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
         b2.textShareHint.setVisibility(visible ? 0 : 8);
         CameraShareBinding b3 = binding;
-        if (b3 == null) { Checks.throwUninitialized("binding"); throw null; }
+        if (b3 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
         b3.bottomBar.setVisibility(visible ? 0 : 8);
         CameraShareBinding b4 = binding;
-        if (b4 == null) { Checks.throwUninitialized("binding"); throw null; }
+        if (b4 == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
         // The status chip stays visible whenever the controls are shown. It is hidden only when
         // the controls are hidden and showStatus is off.
         b4.statusChip.setVisibility(!visible && !showStatus ? 8 : 0);
@@ -780,13 +785,13 @@ public final class CameraShareActivity extends BaseActivity {
     public final void showGate(int title, int message, boolean locked) {
         CameraShareBinding cameraShareBinding = binding;
         if (cameraShareBinding == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding = null;
         }
         cameraShareBinding.gateCard.setVisibility(0);
         CameraShareBinding cameraShareBinding2 = binding;
         if (cameraShareBinding2 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding2 = null;
         }
         // The gate has two states: progress for "checking", or icon, message and button for a
@@ -794,13 +799,13 @@ public final class CameraShareActivity extends BaseActivity {
         cameraShareBinding2.gateProgress.setVisibility(8);
         CameraShareBinding cameraShareBinding3 = binding;
         if (cameraShareBinding3 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding3 = null;
         }
         cameraShareBinding3.gateIcon.setVisibility(0);
         CameraShareBinding cameraShareBinding4 = binding;
         if (cameraShareBinding4 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding4 = null;
         }
         // A locked gate shows the lock icon. Otherwise the account icon is shown, as on the
@@ -808,25 +813,25 @@ public final class CameraShareActivity extends BaseActivity {
         cameraShareBinding4.gateIcon.setImageResource(locked ? R.drawable.ic_rc_lock : R.drawable.ic_person_account);
         CameraShareBinding cameraShareBinding5 = binding;
         if (cameraShareBinding5 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding5 = null;
         }
         cameraShareBinding5.gateTitle.setText(title);
         CameraShareBinding cameraShareBinding6 = binding;
         if (cameraShareBinding6 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding6 = null;
         }
         cameraShareBinding6.gateMessage.setVisibility(0);
         CameraShareBinding cameraShareBinding7 = binding;
         if (cameraShareBinding7 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding7 = null;
         }
         cameraShareBinding7.gateMessage.setText(message);
         CameraShareBinding cameraShareBinding8 = binding;
         if (cameraShareBinding8 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             cameraShareBinding8 = null;
         }
         cameraShareBinding8.gateButton.setVisibility(0);
@@ -843,22 +848,30 @@ public final class CameraShareActivity extends BaseActivity {
         // work.
         this.shareSession = null;
         if (host != null) {
-            CompatUtils.launch(host.workScope, null, new BackgroundJob(host, null, null, (byte) 3), 3);
+            BuildersKt.launch(host.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new BackgroundJob(host, null, null, (byte) 3));
         }
         // The renderer is only initialised once cameraStarted is set, so release runs only in that
         // case. The flag is reset first so the release cannot happen twice.
         if (cameraStarted) {
             cameraStarted = false;
             CameraShareBinding b = binding;
-            if (b == null) { Checks.throwUninitialized("binding"); throw null; }
+            if (b == null) { Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null; }
             b.previewRenderer.release();
         }
         // With a session, the capturer was handed to CameraShareHost when it was built, so
         // teardown goes through the session's work scope with onClosed as the completion callback.
         // Without a session, the capturer and auth are shut down directly in the else branch.
         if (host != null) {
-            ActivityCallback onClosed = new ActivityCallback(this, (byte) 2);
-            CompatUtils.launch(host.workScope, null, new CallbackJob(host, onClosed, null, (byte) 2), 3);
+            // Runs once the host has let go of its sessions: the capturer it held and the sign-in
+            // client are released.
+            CameraShareMedia media = host.source;
+            AuthManager authManager = this.auth;
+            Function0<Unit> onClosed = () -> {
+                media.release();
+                authManager.shutdown();
+                return Unit.INSTANCE;
+            };
+            BuildersKt.launch(host.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ConnectionTask(host, onClosed, (byte) 2));
         } else {
             CameraShareMedia media = this.cameraCapturer;
             if (media != null) {
@@ -869,7 +882,7 @@ public final class CameraShareActivity extends BaseActivity {
                 // is dropped together with any shutdown failure. onDestroy still reaches
                 // super.onDestroy.
                 AuthManager authManager = this.auth;
-                if (authManager == null) { Checks.throwUninitialized("auth"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("auth"); throw null; }
                 authManager.shutdown();
             } catch (Throwable ignored) {
                 // Teardown failures are ignored.
@@ -894,23 +907,23 @@ public final class CameraShareActivity extends BaseActivity {
         // This resumes a camera start that was waiting on permission granted while the activity
         // was away. The microphone state is re-read first so startCamera passes the current value
         // to the session.
-        if (pendingCameraPermission && ContextChecks.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        if (pendingCameraPermission && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
             pendingCameraPermission = false;
-            micGranted = ContextChecks.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
+            micGranted = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
             startCamera();
         }
         // micGranted is only ever raised here, never lowered. A microphone grant made while
         // stopped is picked up, but a later revocation is not seen until the flag is reset
         // elsewhere.
         if (!micGranted && this.shareSession != null
-                && ContextChecks.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
+                && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
             micGranted = true;
         }
         updateSwitchCameraButton();
         CameraShareHost host = this.shareSession;
         if (host != null) {
             boolean mic = micGranted;
-            CompatUtils.launch(host.workScope, null, new ActionJob(host, null, mic), 3);
+            BuildersKt.launch(host.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ActionJob(host, mic));
         }
     }
 
@@ -921,7 +934,7 @@ public final class CameraShareActivity extends BaseActivity {
         if (host != null) {
             // This pairs with the ActionJob launched in onStart. activityVisible is cleared first
             // so a startCamera running after this point does not start the session.
-            CompatUtils.launch(host.workScope, null, new HostTask(host, null, (byte) 2), 3);
+            BuildersKt.launch(host.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HostControlLambda(host, null, (byte) 2));
         }
         // With the activity stopped, the status reverts to the idle dot and the ready or sharing
         // text.
@@ -939,7 +952,7 @@ public final class CameraShareActivity extends BaseActivity {
 
     public final void updateScreenBrightness() {
         // Dim the screen while only the black placeholder is shown and the controls are hidden.
-        boolean dim = !previewEnabled && Checks.areEqual(previewImage, "black") && !controlsVisible;
+        boolean dim = !previewEnabled && Intrinsics.areEqual(previewImage, "black") && !controlsVisible;
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         float brightness = dim ? 0.01F : -1.0F;
         // The exact float comparison is sound here because only the two constants above are ever

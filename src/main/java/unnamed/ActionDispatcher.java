@@ -3,6 +3,14 @@ package unnamed;
 import java.net.DatagramSocket;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import net.obvolia.anydisplay.DisplayActivity;
 
 import org.webrtc.SurfaceTextureHelper;
@@ -11,7 +19,7 @@ import org.webrtc.SurfaceTextureHelper;
  * Runs one of several two-argument actions, chosen by kind. Each kind fixes the runtime types of
  * target, payload and both arguments. A mismatch fails with ClassCastException.
  */
-public final class ActionDispatcher implements BinaryFunction {
+public final class ActionDispatcher implements Function2<Object, Object, Object> {
     // Selects which pair of captured objects is used and which action runs.
     public final byte kind;
 
@@ -39,24 +47,30 @@ public final class ActionDispatcher implements BinaryFunction {
                 boolean bl = ((Boolean) p2).booleanValue();
                 // The selected-id set for the current schedule is put into mutable form, so that a
                 // single id can be toggled on or off.
-                Set<Integer> set = ListUtils2.toMutableSet(((StreamInfo) valueBox.value).schedule.selectedIds);
+                Set<Integer> set = CollectionsKt.toMutableSet(((RecordingSettings) valueBox.value).schedule.selectedIds);
                 if (bl) {
                     set.add(n);
                 } else {
                     set.remove(n);
                 }
-                StreamInfo streamInfo = (StreamInfo) valueBox.value;
+                RecordingSettings streamInfo = (RecordingSettings) valueBox.value;
                 // The stored value is replaced with a new StreamInfo rather than edited in place.
                 // The handler then receives the replacement value.
-                valueBox.value = StreamInfo.copy(streamInfo, null, Schedule.copy(streamInfo.schedule, set, null, null, 6), 0, null, false, null, false, 125);
+                valueBox.value = RecordingSettings.copy(streamInfo, null, Schedule.copy(streamInfo.schedule, set, null, null, 6), 0, null, false, null, false, 125);
                 cameraViewEventHandler.handleEvent(valueBox.value);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 CameraShareHost cameraShareHost = (CameraShareHost) this.target;
                 IncomingRequestState incomingRequestState = (IncomingRequestState) this.payload;
-                CompatUtils.startCoroutine(cameraShareHost.workScope, null, new IncomingMessageTask(cameraShareHost, incomingRequestState, (String) p1, (String) p2, null), 3);
-                return Unit.a;
+                String type = (String) p1;
+                String message = (String) p2;
+                // The UDP session's message goes to its viewer from the host's work scope.
+                BuildersKt.launch(cameraShareHost.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                    CameraShareHost.sendFrame(incomingRequestState, type, message);
+                    return Unit.INSTANCE;
+                });
+                return Unit.INSTANCE;
             }
             case 2: {
                 SurfaceTextureHelper surfaceTextureHelper = (SurfaceTextureHelper) this.target;
@@ -66,18 +80,17 @@ public final class ActionDispatcher implements BinaryFunction {
                 // The resize is posted to the helper's handler instead of running on the caller's
                 // thread.
                 surfaceTextureHelper.getHandler().post(new SurfaceResizeRunnable(cameraViewRecorder, surfaceTextureHelper, n, n2));
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 DisplayActivity displayActivity = (DisplayActivity) this.target;
                 HardwareDecoder hardwareDecoder = (HardwareDecoder) this.payload;
                 byte[] byArray = (byte[]) p1;
-                int n = DisplayActivity.DEFAULT_FLAGS;
                 // Traffic is counted from the array length before the unit is queued. Every
                 // received array is counted, whatever its flag.
                 displayActivity.trafficMeter.addBytes(byArray.length);
                 hardwareDecoder.queueAccessUnit(byArray.length, ((Boolean) p2).booleanValue(), byArray);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 UdpChannel udpChannel = (UdpChannel) this.target;
@@ -87,7 +100,7 @@ public final class ActionDispatcher implements BinaryFunction {
                 // This matches the default branch except that the listener comes from a UdpChannel
                 // instead of an IceState.
                 CompatUtils.sendPacket(datagramSocket, udpChannel.listener, byArray, candidatePair);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
         IceState iceState = (IceState) this.target;
@@ -95,6 +108,6 @@ public final class ActionDispatcher implements BinaryFunction {
         byte[] byArray = (byte[]) p1;
         CandidatePair candidatePair = (CandidatePair) (p2);
         CompatUtils.sendPacket(datagramSocket, iceState.listener, byArray, candidatePair);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

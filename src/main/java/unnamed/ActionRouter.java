@@ -6,13 +6,23 @@ import android.util.Log;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import okhttp3.Request;
 
 /**
  * One function object that switches on tag. The type of target must match the tag, or the cast
  * throws ClassCastException.
  */
-public final class ActionRouter implements BackAction {
+public final class ActionRouter implements Function1<Object, Object> {
     public final byte tag;
     public final Object target;
 
@@ -22,16 +32,20 @@ public final class ActionRouter implements BackAction {
     }
 
     @Override
-    public final Object apply(Object o) {
+    public final Object invoke(Object o) {
         Object receiver = target;
         switch (tag) {
             case 0:
                 // This placeholder stops endless recursion when a collection contains itself.
-                return (o == ((ListBase) receiver) ? "(this Collection)" : String.valueOf(o));
+                return (o == receiver ? "(this Collection)" : String.valueOf(o));
             case 1:
                 CameraShareHost host = (CameraShareHost) receiver;
                 boolean isFrontCamera = ((Boolean) o).booleanValue();
-                CompatUtils.startCoroutine(host.workScope, null, new CameraStateSync(host, null, isFrontCamera), 3);
+                // Once a camera switch has finished (or failed), the new camera is shown and sent
+                // to the viewer from the host's work scope.
+                CameraStateSync sync = new CameraStateSync(host, isFrontCamera);
+                BuildersKt.launch(host.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> sync.run(continuation));
                 return Unit.INSTANCE;
             case 2:
                 NsdServiceInfo serviceInfo = (NsdServiceInfo) receiver;
@@ -40,7 +54,7 @@ public final class ActionRouter implements BackAction {
                 it.getClass();
                 byte[] value = (byte[]) serviceInfo.getAttributes().get(it);
                 // A missing TXT attribute gives null. Present values are decoded as UTF-8.
-                return value != null ? new String(value, Charsets.UTF_8) : null;
+                return value != null ? new String(value, StandardCharsets.UTF_8) : null;
             case 3:
                 PcmAudioPlayer player = (PcmAudioPlayer) receiver;
                 byte[] chunk = (byte[]) o;
@@ -51,7 +65,7 @@ public final class ActionRouter implements BackAction {
                 RelayApiClient client = (RelayApiClient) receiver;
                 String token = (String) o;
                 token.getClass();
-                AuthorizationServiceConfig request = new AuthorizationServiceConfig();
+                Request.Builder request = new Request.Builder();
                 String relayBaseUrl = client.baseUrl;
                 String deviceId = client.deviceId;
                 request.url(new StringBuilder(relayBaseUrl).append("/v1/devices/").append(deviceId).append("/requests?product=anydisplay").toString());
@@ -97,7 +111,7 @@ public final class ActionRouter implements BackAction {
                             // new 500 ms window. Send errors are ignored.
                             stats.lastPliTime = now;
                             try {
-                                byte[] bytes = "PLI".getBytes(Charsets.UTF_8);
+                                byte[] bytes = "PLI".getBytes(StandardCharsets.UTF_8);
                                 bytes.getClass();
                                 datagramSocket.send(new DatagramPacket(bytes, bytes.length, inetAddress, stats.port));
                             } catch (Exception unused) {

@@ -1,16 +1,23 @@
 package unnamed;
 
+import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 import net.obvolia.anydisplay.CameraShareActivity;
 
+/**
+ * Routes the phone's audio while a viewer talks back (CameraShareHost.screenLock) and puts the
+ * earlier routing back afterwards.
+ */
 public final class AudioRouter
 {
     // AudioDeviceInfo types: wired headset, wired headphones, Bluetooth SCO, USB headset, BLE headset
-    public static final Set PRESET_CODES = ActivityUtils.setOf(new Integer[] { 3, 4, 7, 22, 26 });
+    public static final Set PRESET_CODES = SetsKt.setOf(new Integer[] { 3, 4, 7, 22, 26 });
     public boolean audioStateSaved;
     public int savedMode;
     public boolean savedSpeakerphone;
@@ -21,6 +28,53 @@ public final class AudioRouter
         final Object systemService = cameraShareActivity.getApplicationContext().getSystemService("audio");
         systemService.getClass();
         this.manager = (AudioManager)systemService;
+    }
+
+    /**
+     * Saves the current mode and speaker state once, switches to MODE_IN_COMMUNICATION and plays
+     * the viewer's voice on a connected headset, or on the loudspeaker when none is attached. Each
+     * step is best effort.
+     */
+    public final void start() {
+        synchronized (this) {
+            if (this.audioStateSaved) {
+                return;
+            }
+            this.audioStateSaved = true;
+            final AudioManager manager = this.manager;
+            this.savedMode = manager.getMode();
+            this.savedSpeakerphone = manager.isSpeakerphoneOn();
+            try {
+                manager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            } catch (Throwable ignored) {
+            }
+            try {
+                if (Build.VERSION.SDK_INT >= 31) {
+                    AudioDeviceInfo target = null;
+                    AudioDeviceInfo speaker = null;
+                    for (AudioDeviceInfo device : manager.getAvailableCommunicationDevices()) {
+                        if (target == null && PRESET_CODES.contains(device.getType())) {
+                            target = device;
+                        } else if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
+                            speaker = device;
+                        }
+                    }
+                    AudioDeviceInfo chosen = target != null ? target : speaker;
+                    if (chosen != null) {
+                        manager.setCommunicationDevice(chosen);
+                    }
+                } else {
+                    boolean headset = false;
+                    for (AudioDeviceInfo device : manager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
+                        if (PRESET_CODES.contains(device.getType())) {
+                            headset = true;
+                        }
+                    }
+                    manager.setSpeakerphoneOn(!headset);
+                }
+            } catch (Throwable ignored) {
+            }
+        }
     }
 
     /**

@@ -2,6 +2,11 @@ package unnamed;
 
 import android.util.Log;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import org.webrtc.CameraVideoCapturer;
 
 public final class CameraEventsForwarder implements CameraVideoCapturer.CameraEventsHandler {
@@ -24,14 +29,14 @@ public final class CameraEventsForwarder implements CameraVideoCapturer.CameraEv
         CameraShareHost cameraShareHost = this.host;
         // Disconnect and error both launch a HostControlLambda on the host's workScope. They
         // differ only in the mode byte (0 for disconnect, 1 for error).
-        CompatUtils.startCoroutine(cameraShareHost.workScope, null, new HostControlLambda(cameraShareHost, null, (byte) 0), 3);
+        BuildersKt.launch(cameraShareHost.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HostControlLambda(cameraShareHost, null, (byte) 0));
     }
 
     @Override
     public final void onCameraError(String error) {
         Log.e("CameraShareHost", "camera error: " + error);
         CameraShareHost cameraShareHost = this.host;
-        CompatUtils.startCoroutine(cameraShareHost.workScope, null, new HostControlLambda(cameraShareHost, null, (byte) 1), 3);
+        BuildersKt.launch(cameraShareHost.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HostControlLambda(cameraShareHost, null, (byte) 1));
     }
 
     @Override

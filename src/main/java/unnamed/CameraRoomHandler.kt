@@ -48,7 +48,7 @@ class CameraRoomHandler(
                 val quality = CameraViewProtocol.parseQuality(payload) ?: return
                 host.source.qualityPreset = CameraShareProtocol.qualityPreset(quality)
                 viewer.audioRouter?.run {
-                    qualityPreset = host.source.qualityPreset
+                    qualityPreset = this@CameraRoomHandler.host.source.qualityPreset
                     encoder.updateConfig(
                         EncoderConfig(
                             if (codec == "h265") MediaFormat.MIMETYPE_VIDEO_HEVC else MediaFormat.MIMETYPE_VIDEO_AVC,
@@ -64,7 +64,7 @@ class CameraRoomHandler(
                 }
                 // The feedback task is cancelled and relaunched so it runs with the new preset.
                 viewer.closeSignal?.cancel()
-                viewer.closeSignal = host.workScope.launch { ViewerFeedbackTask(host, viewer).run() }
+                viewer.closeSignal = host.workScope.launch { host.SendInitialViewState(viewer) }
             }
 
             "camera-talkback" -> if (viewer.videoEnabled) {
@@ -73,9 +73,9 @@ class CameraRoomHandler(
                 // is never started or stopped twice.
                 if (viewer.restarting == enabled) return
                 viewer.restarting = enabled
-                if (enabled) host.screenLock.start() else host.screenLock.stop()
+                if (enabled) host.screenLock.start() else host.screenLock.restoreAudioState()
                 val activity = host.hostActivity.activity as CameraShareActivity
-                activity.runOnUiThread { activity.setTalkbackActive(enabled) }
+                activity.runOnUiThread(DispatchRunnable2(activity, enabled, 0.toByte()))
             }
 
             "camera-transport" -> {
@@ -94,7 +94,7 @@ class CameraRoomHandler(
                 if (viewer.transport == nextTransport && viewer.enabled == sendWebRTC) return
                 viewer.transport = nextTransport
                 viewer.enabled = sendWebRTC
-                host.source.setSendEnabled(sendWebRTC)
+                host.source.setEnabled(sendWebRTC)
                 if (nextTransport == "udp") {
                     router?.sender?.enqueueLog("transport-udp")
                 }
@@ -118,12 +118,12 @@ class CameraRoomHandler(
         }
         // The camera is opened lazily by the first viewer. If it still has no capturer, an empty
         // device list means "no-camera" and anything else means "in-use".
-        if (host.source.cameraCapturer == null) host.openCamera()
-        val capturer = host.source.cameraCapturer
+        if (host.source.capturer == null) host.openCamera()
+        val capturer = host.source.capturer
         if (capturer == null) {
             host.sendUnavailable(
                 viewer,
-                if (host.source.deviceList.isEmpty()) "no-camera" else "in-use"
+                if (host.source.devices.isEmpty()) "no-camera" else "in-use"
             )
             return
         }
@@ -135,9 +135,9 @@ class CameraRoomHandler(
         viewer.screenShared = handshake.quality
         val sessionDeviceName = viewer.sessionId
         val activity = host.hostActivity.activity as CameraShareActivity
-        activity.runOnUiThread { activity.setViewerName(sessionDeviceName) }
+        activity.runOnUiThread(CameraStateUpdater(activity, sessionDeviceName, 2.toByte()))
         host.source.qualityPreset = CameraShareProtocol.initialPreset(handshake)
-        val dispatcher = ActionDispatcher<Any>(host, viewer, 1)
+        val dispatcher = ActionDispatcher(host, viewer, 1.toByte())
         val udpRouter = if (handshake.nativeUdp) {
             val support = buildSet {
                 if (CompatUtils.supportsEncoder(MediaFormat.MIMETYPE_VIDEO_HEVC)) add("h265")
@@ -155,19 +155,23 @@ class CameraRoomHandler(
                         it,
                     )
                 }
+                // source, route id, media key, codec, quality preset, signaling
                 UdpCameraVideoSession(
-                    source = host.source,
-                    routeId = routeId,
-                    mediaKey = mediaKey,
-                    codec = codec,
-                    qualityPreset = host.source.qualityPreset,
-                    dispatcher = dispatcher,
+                    host.source,
+                    routeId,
+                    mediaKey,
+                    codec,
+                    host.source.qualityPreset,
+                    dispatcher,
                 ).also { router ->
-                    host.source.frameSinks.add(router.frameSink)
+                    host.source.listeners.add(router.frameHandler)
                     router.sender.start()
                     router.qualityPreset.bitrate
                     if (handshake.udpAudio && AudioCapture.flag.get()) {
-                        val audio = AudioCapture(UdpAudioCallback(router, 1))
+                        // Each encoded audio packet is queued for the sender with its timestamp.
+                        val audio = AudioCapture { packet, presentationTimeUs ->
+                            router.sender.errors.add(Pair(packet, presentationTimeUs))
+                        }
                         if (audio.callback != null) {
                             router.pendingFrame = audio
                             host.source.statsState = SwitchingCallback(
@@ -189,7 +193,7 @@ class CameraRoomHandler(
         } else null
         viewer.audioRouter = udpRouter
         udpRouter?.statsCollector = SwitchingCallback(host, viewer, 0)
-        val (width, height) = host.getResolution()
+        val (width, height) = host.getVideoSize()
         val source = host.source
         val quality = if (handshake.quality) host.source.qualityPreset.quality else null
         val value2 = viewer.audioRouter
@@ -203,9 +207,9 @@ class CameraRoomHandler(
             viewer,
             "config",
             CameraShareProtocol.hostConfigJson(
-                source.deviceList,
+                source.devices,
                 source.cameraId,
-                source.attachService != null,
+                source.audioTrack != null,
                 handshake.desktop,
                 talkback = handshake.talkback,
                 quality = quality,
@@ -225,10 +229,7 @@ class CameraRoomHandler(
             viewer.errorSignal?.cancel()
             viewer.enabled = false
             viewer.errorSignal = host.workScope.launch {
-                ViewerFeedbackTask(
-                    viewer,
-                    host
-                ).run()
+                host.UdpVideoTimeout(viewer)
             }
         } else {
             viewer.enabled = true
@@ -252,7 +253,7 @@ class CameraRoomHandler(
         viewer.startTimeMillis = System.currentTimeMillis()
 
         viewer.offerSignal =
-            host.workScope.launch { ConnectionTask(host, viewer, 3).run() }
+            host.workScope.launch { ConnectionTask(host, viewer, 3.toByte()).invoke(this) }
     }
 
     private fun handleSignaling(payload: String) {
@@ -285,7 +286,7 @@ class CameraRoomHandler(
                 val sdp = obj.optString("sdp").takeIf { it.isNotBlank() } ?: return
                 CameraShareProtocol.negotiatedVideoCodec(sdp)
                 pc.setRemoteDescription(
-                    CameraShareSdpObserver(host, viewer, pc, 1),
+                    CameraShareSdpObserver(host, viewer, pc, 1.toByte()),
                     SessionDescription(SessionDescription.Type.ANSWER, sdp)
                 )
             }
@@ -300,10 +301,11 @@ class CameraRoomHandler(
                         val candidates = (0 until array.length()).mapNotNull { index ->
                             val candidate = array.optJSONObject(index) ?: return@mapNotNull null
                             val type = candidate.optString("type")
+                            // address, port, type
                             IceCandidate2(
-                                address = candidate.optString("address"),
-                                port = candidate.optInt("port", 0),
-                                type = type.takeIf { it == "srflx" || it == "relay" } ?: "host",
+                                candidate.optString("address"),
+                                candidate.optInt("port", 0),
+                                type.takeIf { it == "srflx" || it == "relay" } ?: "host",
                             )
                         }
                         // New candidates are queued only while the sender is not running.

@@ -20,7 +20,6 @@ import net.obvolia.anydisplay.protocol.CameraShareProtocol
 import net.obvolia.anydisplay.protocol.CameraViewProtocol
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import org.json.JSONException
 import org.json.JSONObject
 import org.webrtc.CameraVideoCapturer
 import org.webrtc.IceCandidate
@@ -366,7 +365,6 @@ class CameraShareHost(
         }
 
         @JvmStatic
-        @Throws(JSONException::class)
         fun sendCandidate(session: IncomingRequestState, candidate: IceCandidate) {
             sendFrame(
                 session,

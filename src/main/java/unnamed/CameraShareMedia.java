@@ -62,7 +62,7 @@ public final class CameraShareMedia {
   public final org.webrtc.PeerConnectionFactory peerConnectionFactory;
   public final org.webrtc.audio.JavaAudioDeviceModule audioDeviceModule;
 
-  public final ArrayList devices;
+  public final ArrayList<CameraViewDevice> devices;
 
   /**
    * Maps "back" and "front" to Camera2 device names, at most one each. The back entry is inserted

@@ -2,7 +2,18 @@ package unnamed;
 
 import android.util.Log;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
+import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
 /**
@@ -10,7 +21,7 @@ import org.webrtc.SessionDescription;
  * target. 1 watches a description being set on the PeerConnection target. 2 watches the local
  * description being set, and its target is that SessionDescription.
  */
-public final class CameraShareSdpObserver extends SdpObserverAdapter {
+public final class CameraShareSdpObserver implements SdpObserver {
     public final byte variant;
     public final CameraShareHost host;
     public final IncomingRequestState session;
@@ -33,23 +44,32 @@ public final class CameraShareSdpObserver extends SdpObserverAdapter {
         this.target = obj;
     }
 
-    @Override // unnamed.SdpObserverAdapter
+    @Override // org.webrtc.SdpObserver
     public final void onCreateFailure(String str) {
         switch (this.variant) {
             case 0:
-                // When the offer fails, the failure is logged and RoomCloseAction is started for
-                // this session.
+                // When the offer fails, the failure is logged and the session is closed from the
+                // host's work scope.
                 Log.e("CameraShareHost", "createOffer failed: " + str);
                 CameraShareHost cameraShareHost = this.host;
-                CompatUtils.startCoroutine(cameraShareHost.workScope, null, new RoomCloseAction(cameraShareHost, this.session, null, (byte) 0), 3);
+                IncomingRequestState failedSession = this.session;
+                BuildersKt.launch(cameraShareHost.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                    cameraShareHost.closeSession(failedSession, "offer-failed", true);
+                    return Unit.INSTANCE;
+                });
                 return;
             default:
-                super.onCreateFailure(str);
+                Log.w("CameraShareHost", "sdp create failed: " + str);
                 return;
         }
     }
 
-    @Override // unnamed.SdpObserverAdapter
+    @Override // org.webrtc.SdpObserver
+    public final void onSetFailure(String str) {
+        Log.w("CameraShareHost", "sdp set failed: " + str);
+    }
+
+    @Override // org.webrtc.SdpObserver
     public final void onCreateSuccess(SessionDescription sessionDescription) {
         switch (this.variant) {
             case 0:
@@ -68,24 +88,42 @@ public final class CameraShareSdpObserver extends SdpObserverAdapter {
         }
     }
 
-    @Override // unnamed.SdpObserverAdapter
+    @Override // org.webrtc.SdpObserver
     public final void onSetSuccess() {
-        // Only variants 1 and 2 react. Each starts an IceCandidateSender with its own target and a
-        // matching variant byte. Variant 0 ignores this callback.
+        // Only variants 1 and 2 react, each from the host's work scope. Variant 0 ignores this
+        // callback.
         switch (this.variant) {
             case 1:
                 CameraShareHost cameraShareHost = this.host;
-                ConnectRepository connectRepository = cameraShareHost.workScope;
+                CoroutineScope connectRepository = cameraShareHost.workScope;
                 PeerConnection peerConnection = (PeerConnection) this.target;
                 IncomingRequestState incomingRequestState = this.session;
-                CompatUtils.startCoroutine(connectRepository, null, new IceCandidateSender(cameraShareHost, incomingRequestState, peerConnection, null, (byte) 2), 3);
+                // The viewer's answer is in place: the candidates that came before it are added
+                // now, and later ones go straight to the peer.
+                BuildersKt.launch(connectRepository, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                    incomingRequestState.hasOffer = true;
+                    for (Object queued : incomingRequestState.queuedEvents) {
+                        peerConnection.addIceCandidate((IceCandidate) queued);
+                    }
+                    incomingRequestState.queuedEvents.clear();
+                    return Unit.INSTANCE;
+                });
                 return;
             case 2:
                 CameraShareHost cameraShareHost2 = this.host;
-                ConnectRepository connectRepository2 = cameraShareHost2.workScope;
+                CoroutineScope connectRepository2 = cameraShareHost2.workScope;
                 SessionDescription sessionDescription = (SessionDescription) this.target;
                 IncomingRequestState incomingRequestState2 = this.session;
-                CompatUtils.startCoroutine(connectRepository2, null, new IceCandidateSender(cameraShareHost2, incomingRequestState2, sessionDescription, null, (byte) 1), 3);
+                // The offer is set locally, so it goes to the viewer.
+                BuildersKt.launch(connectRepository2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                    try {
+                        CameraShareHost.sendFrame(incomingRequestState2, "signaling",
+                                new JSONObject().put("type", "offer").put("sdp", sessionDescription.description).toString());
+                    } catch (JSONException e) {
+                        Log.w("CameraShareHost", "offer not sent", e);
+                    }
+                    return Unit.INSTANCE;
+                });
                 return;
             default:
                 return;

@@ -5,22 +5,23 @@ import kotlinx.coroutines.delay
 
 suspend fun CameraShareHost.watchSession(session: IncomingRequestState) {
     // A session that has been replaced is left alone, so it never closes its successor.
-    if (roomClient !== session) {
+    if (activeSession !== session) {
         return
     }
-    // Without a transport, the session is closed right away.
-    if (session.transport != null) {
+    // Without a UDP video session, the session is closed right away.
+    if (session.audioRouter != null) {
         Log.w("CameraShareHost", "ICE failed — keeping the session while UDP video flows")
 
         // Wait up to 20 s for UDP video to start
         val deadline = System.currentTimeMillis() + 20_000L
         do {
-            if (roomClient !== session || session.restarting) {
+            if (activeSession !== session || session.closed) {
                 break
             }
 
-            val transport = session.transport
-            if (transport != null && transport.udpLink.started) {
+            // The UDP link is up once the viewer's feedback comes in.
+            val transport = session.audioRouter
+            if (transport != null && transport.sender.stopped) {
                 break
             }
 
@@ -33,16 +34,16 @@ suspend fun CameraShareHost.watchSession(session: IncomingRequestState) {
 
         // Keep going while UDP video flows; give up after 5 s without packets
         var elapsed = 0L
-        while (roomClient === session && !session.restarting) {
-            val transport = session.transport ?: break
-            // The quiet time is reset whenever packets arrive, so only 5 straight quiet checks end
-            // the session.
-            if (!transport.udpLink.started || elapsed >= 5_000L) {
+        while (activeSession === session && !session.closed) {
+            val transport = session.audioRouter ?: break
+            // The quiet time is reset whenever feedback arrives, so only 5 straight quiet checks
+            // end the session.
+            if (transport.sender.socket == null || elapsed >= 5_000L) {
                 break
             }
             delay(1000L)
-            val current = session.transport
-            if (current != null && current.udpLink.receiving) {
+            val current = session.audioRouter
+            if (current != null && current.sender.stopped) {
                 elapsed = 0L
             } else {
                 elapsed += 1000L
@@ -54,7 +55,7 @@ suspend fun CameraShareHost.watchSession(session: IncomingRequestState) {
 
     // This is checked again after the waits, since the session may have been replaced or started
     // restarting during them.
-    if (roomClient !== session || session.restarting) {
+    if (activeSession !== session || session.closed) {
         return
     }
     closeSession(session, "ice-failed", true)

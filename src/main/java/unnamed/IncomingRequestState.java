@@ -2,13 +2,21 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlinx.coroutines.Job;
+
 import net.obvolia.anydisplay.protocol.CameraShareProtocol;
+
+import okhttp3.WebSocket;
 
 import org.webrtc.PeerConnection;
 
+/**
+ * One viewer's session with the camera-share host: its connect request, its relay room socket
+ * (mediaSession), its peer connection and the flags and jobs of the handshake.
+ */
 public final class IncomingRequestState {
     public final CameraShareProtocol.IncomingRequest request;
-    public ActiveSession mediaSession;
+    public WebSocket mediaSession;
     public PeerConnection peerConnection;
     public boolean muted;
     public boolean restarting;
@@ -20,10 +28,10 @@ public final class IncomingRequestState {
     public long startTimeMillis;
     public boolean hasOffer;
     public String sessionId;
-    public ErrorHandler closeSignal;
-    public ErrorHandler errorSignal;
-    public ErrorHandler offerSignal;
-    public ErrorHandler answerSignal;
+    public Job closeSignal;
+    public Job errorSignal;
+    public Job offerSignal;
+    public Job answerSignal;
     public UdpCameraVideoSession audioRouter;
     public final ArrayList pendingCandidates;
     public final ArrayList queuedEvents;

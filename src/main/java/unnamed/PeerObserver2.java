@@ -2,6 +2,12 @@ package unnamed;
 
 import java.util.Objects;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import org.webrtc.AudioTrack;
 import org.webrtc.CandidatePairChangeEvent;
 import org.webrtc.DataChannel;
@@ -37,11 +43,11 @@ public final class PeerObserver2 implements PeerConnection.Observer {
     if (iceConnectionState == PeerConnection.IceConnectionState.FAILED) {
       CameraShareHost host = session;
 
-      CoroutineLauncher.launch(
+      BuildersKt.launch(
         host.workScope,
-        null,
-        new CameraShareWatchdog(host, connector, null),
-        3
+        EmptyCoroutineContext.INSTANCE,
+        CoroutineStart.DEFAULT,
+        (scope, continuation) -> CameraShareWatchdogKt.watchSession(host, connector, continuation)
       );
     }
   }
@@ -62,11 +68,15 @@ public final class PeerObserver2 implements PeerConnection.Observer {
     if (candidate == null) return;
 
     CameraShareHost host = session;
-    CoroutineLauncher.launch(
+    // The local candidate goes to the viewer from the host's work scope.
+    BuildersKt.launch(
       host.workScope,
-      null,
-      new IceCandidateSender(host, connector, candidate, null, (byte) 3),
-      3
+      EmptyCoroutineContext.INSTANCE,
+      CoroutineStart.DEFAULT,
+      (scope, continuation) -> {
+        CameraShareHost.sendCandidate(connector, candidate);
+        return Unit.INSTANCE;
+      }
     );
   }
 

@@ -4,16 +4,32 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import net.obvolia.anydisplay.protocol.CameraShareProtocol;
 
-public final class RoomHandshakeJob extends ContinuationImpl2 implements Function2 {
+import okhttp3.WebSocket;
+
+/**
+ * Reads what another requester sends into its room while the camera is busy, and answers its
+ * handshake with "busy".
+ */
+public final class RoomHandshakeJob extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final String roomText;
-    public final ActiveSession connection;
-    public final ConnectionState claim;
+    public final WebSocket connection;
+    public final Ref.BooleanRef claim;
     public final CameraShareHost host;
 
-    public RoomHandshakeJob(String str, ActiveSession activeSession, ConnectionState connectionState, CameraShareHost cameraShareHost, Continuation continuation) {
-        super(continuation);
+    public RoomHandshakeJob(String str, WebSocket activeSession, Ref.BooleanRef connectionState, CameraShareHost cameraShareHost, Continuation continuation) {
+        super(2, continuation);
         this.roomText = str;
         this.connection = activeSession;
         this.claim = connectionState;
@@ -26,7 +42,7 @@ public final class RoomHandshakeJob extends ContinuationImpl2 implements Functio
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         List<CameraShareProtocol.RoomLine> parseRoomText = CameraShareProtocol.INSTANCE.parseRoomText(this.roomText);
         boolean z = false;
         if (parseRoomText != null && parseRoomText.isEmpty()) {
@@ -43,13 +59,13 @@ public final class RoomHandshakeJob extends ContinuationImpl2 implements Functio
             CameraShareProtocol.RoomLine roomLine = it.next();
             if ((roomLine instanceof CameraShareProtocol.RoomLine.Envelope) && Intrinsics.areEqual(((CameraShareProtocol.RoomLine.Envelope) roomLine).getType(), "handshake")) {
                 // On the first handshake, drop this connection and answer "busy".
-                ConnectionState claim = this.claim;
+                Ref.BooleanRef claim = this.claim;
                 // The shared claim flag ensures the busy reply happens once, even when several
                 // jobs see handshakes.
-                if (!claim.handled) {
-                    claim.handled = true;
-                    Set connections = this.host.connections;
-                    ActiveSession connection = this.connection;
+                if (!claim.element) {
+                    claim.element = true;
+                    Set connections = this.host.pendingConnections;
+                    WebSocket connection = this.connection;
                     // Removed from the host's set first, so the set drops it whatever the send or
                     // close does.
                     connections.remove(connection);
@@ -69,13 +85,13 @@ public final class RoomHandshakeJob extends ContinuationImpl2 implements Functio
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RoomHandshakeJob(this.roomText, this.connection, this.claim, this.host, continuation);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        ((RoomHandshakeJob) create((Continuation) p2, (CoroutineScope) p1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
+        ((RoomHandshakeJob) create(p1, p2)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 }

@@ -5,30 +5,44 @@ import android.util.Log;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.protocol.CameraShareProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.EglBase;
+import org.webrtc.VideoSink;
 
+/**
+ * A viewer's native UDP camera video: the camera frames go through an H.265 or H.264 encoder and
+ * the encoded frames through a UDP sender (UdpChannel) to the viewer.
+ */
 public final class UdpCameraVideoSession implements EncoderListener {
     /**
      * Once this is set, the encoder callbacks return at once, so frames and errors are ignored.
      */
     public volatile boolean released;
     public final ActionDispatcher signaling;
-    public volatile ByteSink statsCollector;
+    // Told whether the viewer's UDP feedback is flowing (SwitchingCallback kind 0).
+    public volatile Function1 statsCollector;
     public final CameraShareMedia host;
     public final String sessionId;
     public final byte[] initialData;
     public final FrameEncoder encoder;
     public final UdpChannel sender;
-    public final PeerObserver3 frameHandler;
+    // Added to the camera's frame sinks; hands the frames to the encoder until the session is released.
+    public final VideoSink frameHandler;
     public long frameCount;
     public volatile String codec;
     public volatile CameraShareProtocol.QualityPreset qualityPreset;
     public AudioCapture pendingFrame;
     public boolean waitingForKeyFrame;
+    // Set once a microphone format the UDP audio cannot take has been logged.
+    public boolean micWarningLogged;
 
     public UdpCameraVideoSession(CameraShareMedia host, String sessionId, byte[] initialData, String codec, CameraShareProtocol.QualityPreset qualityPreset, ActionDispatcher signaling) {
         EglBase eglBase = host.eglBase;
@@ -50,11 +64,14 @@ public final class UdpCameraVideoSession implements EncoderListener {
         SessionEventHandler signalOut = new SessionEventHandler(this, (byte) 0);
         SessionEventHandler signalBack = new SessionEventHandler(this, (byte) 1);
         SessionEventHandler log = new SessionEventHandler(this, (byte) 2);
-        PatternMatcher patternMatcher = TurnConfig.TURN_URI_PATTERN;
-        UiHelper uiHelper = TurnConfig.buildTurnCredentials(host.activity);
+        TurnCreds turnCreds = TurnConfig.buildTurnCredentials(host.activity);
         SessionEventHandler sessionEventHandler = new SessionEventHandler(this, (byte) 3);
-        this.sender = new UdpChannel(initialData, sessionId, bitrate, bitrate2, signalOut, signalBack, log, uiHelper, sessionEventHandler);
-        this.frameHandler = new PeerObserver3(this, (byte) 1);
+        this.sender = new UdpChannel(initialData, sessionId, bitrate, bitrate2, signalOut, signalBack, log, turnCreds, sessionEventHandler);
+        this.frameHandler = frame -> {
+            if (!this.released) {
+                this.encoder.onFrame(frame);
+            }
+        };
     }
 
     @Override
@@ -99,25 +116,26 @@ public final class UdpCameraVideoSession implements EncoderListener {
                 // frame. When no config is known yet, the frame is sent unchanged.
                 byte[] configData = this.encoder.configData;
                 if (configData != null) {
-                    data = ArrayUtilsKt.concat(configData, data);
+                    data = ArraysKt.plus(configData, data);
                 }
             }
         }
         UdpChannel sender = this.sender;
-        // When the channel is closed the frame is dropped, but frameCount still counts it.
-        if (!sender.closed) {
-            ConcurrentLinkedQueue queue = sender.queue;
+        // When the channel is closed (running set) the frame is dropped, but frameCount still
+        // counts it.
+        if (!sender.running) {
+            ConcurrentLinkedQueue queue = sender.pendingOut;
             // keep at most 30 pending frames, dropping the oldest
             while (queue.size() > 30) {
                 queue.poll();
             }
-            queue.add(new QueuedFrame(data, keyFrame));
+            queue.add(new Pair(data, keyFrame));
         }
         long count = this.frameCount + 1;
         this.frameCount = count;
         if (count == 1) {
-            int width = this.encoder.configuredWidth;
-            int height = this.encoder.configuredHeight;
+            int width = this.encoder.configWidth;
+            int height = this.encoder.configHeight;
         }
     }
 
@@ -127,7 +145,7 @@ public final class UdpCameraVideoSession implements EncoderListener {
             return;
         }
         // Only H.265 failures get a fallback; any other codec's error is just logged.
-        if (!ObjectUtils.areEqual(this.codec, "h265")) {
+        if (!Intrinsics.areEqual(this.codec, "h265")) {
             Log.e("CameraUdpVideo", "[CameraView] UDP encoder failed: ".concat(error));
             return;
         }

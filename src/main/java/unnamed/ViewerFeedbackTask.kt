@@ -7,8 +7,8 @@ import kotlinx.coroutines.delay
 suspend fun CameraShareHost.SendInitialViewState(session: IncomingRequestState) {
     delay(900)
     if (activeSession === session && !session.closed) {
-        sendMessage(session, "camera-view-state", cameraViewState(session))
-        publishSessionState(session)
+        CameraShareHost.sendFrame(session, "camera-view-state", stateJson(session))
+        logStats(session)
     }
 }
 
@@ -16,13 +16,13 @@ suspend fun CameraShareHost.SendInitialViewState(session: IncomingRequestState) 
 suspend fun CameraShareHost.UdpVideoTimeout(session: IncomingRequestState) {
     delay(4_000)
     // Cleared after the delay, whether or not video is switched on below.
-    session.udpTimeoutJob = null
+    session.errorSignal = null
     // A replaced or closed session leaves the camera video state unchanged.
-    if (activeSession === session && !session.closed && session.videoTransport != "udp") {
+    if (activeSession === session && !session.closed && session.transport != "udp") {
         Log.w("CameraShareHost", "[CameraShare] viewer did not report UDP video in 4000ms — WebRTC video on")
-        session.webrtcVideoOn = true
-        cameraSource.setWebrtcVideoEnabled(true)
-        publishSessionState(session)
+        session.enabled = true
+        source.setEnabled(true)
+        logStats(session)
     }
 }
 
@@ -31,16 +31,16 @@ suspend fun CameraShareHost.ViewerFeedback(session: IncomingRequestState, udpRec
     if (activeSession === session && !session.closed) {
         if (udpReceiving) {
             // Acts only on a change, so repeated positive feedback does not republish state.
-            if (session.videoTransport == "udp" && session.webrtcVideoOn) {
-                session.webrtcVideoOn = false
-                cameraSource.setWebrtcVideoEnabled(false)
-                publishSessionState(session)
+            if (session.transport == "udp" && session.enabled) {
+                session.enabled = false
+                source.setEnabled(false)
+                logStats(session)
             }
-        } else if (session.videoTransport == "udp" && !session.webrtcVideoOn) {
+        } else if (session.transport == "udp" && !session.enabled) {
             Log.w("CameraShareHost", "[CameraShare] viewer UDP feedback stopped — WebRTC video on")
-            session.webrtcVideoOn = true
-            cameraSource.setWebrtcVideoEnabled(true)
-            publishSessionState(session)
+            session.enabled = true
+            source.setEnabled(true)
+            logStats(session)
         }
     }
 }

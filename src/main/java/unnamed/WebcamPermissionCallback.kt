@@ -1,20 +1,24 @@
 package unnamed
 
 import android.graphics.Bitmap
+import androidx.activity.result.ActivityResultCallback
 import net.obvolia.anydisplay.DisplayActivity
 import net.obvolia.anydisplay.nogms.R
 import net.obvolia.anydisplay.protocol.WebcamStatusPayload
 import org.webrtc.EglRenderer
 
-class WebcamPermissionCallback(private val activity: DisplayActivity, private val kind: Byte) : EglRenderer.FrameListener, ResultCallback {
+/**
+ * Kind 0 watches the session's video for its first frame; kind 1 takes the camera permission
+ * result of a webcam request; any other kind hands a permission result to the pending callback.
+ */
+class WebcamPermissionCallback(private val activity: DisplayActivity, private val kind: Byte) : EglRenderer.FrameListener, ActivityResultCallback<Boolean> {
     override fun onFrame(bitmap: Bitmap) {
         activity.runOnUiThread(FrameRunnable(activity, 1))
     }
 
-    override fun onResult(result: Any?) {
+    override fun onActivityResult(result: Boolean) {
         val activity = this.activity
-        // Any non-Boolean result, null included, throws here.
-        val granted = result as Boolean
+        val granted = result
         when (kind.toInt()) {
             1 -> {
                 val pending = activity.pendingWebcamControl

@@ -66,8 +66,8 @@ public final class ActionRouter implements Function1<Object, Object> {
                 String token = (String) o;
                 token.getClass();
                 Request.Builder request = new Request.Builder();
-                String relayBaseUrl = client.baseUrl;
-                String deviceId = client.deviceId;
+                String relayBaseUrl = client.getBaseUrl();
+                String deviceId = client.getDeviceId();
                 request.url(new StringBuilder(relayBaseUrl).append("/v1/devices/").append(deviceId).append("/requests?product=anydisplay").toString());
                 request.header("Authorization", "Bearer ".concat(token));
                 request.header("Accept", "application/json");

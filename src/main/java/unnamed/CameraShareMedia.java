@@ -19,7 +19,6 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.CameraShareActivity;
@@ -125,7 +124,7 @@ public final class CameraShareMedia {
   public volatile org.webrtc.VideoSink videoSink;
 
   // Receives the microphone samples for a viewer's UDP audio, or null when no viewer takes them.
-  public volatile Function1 statsState;
+  public volatile SwitchingCallback statsState;
 
   /**
    * Camera facing is probed once here, so devices and cameraIds do not change for the lifetime of
@@ -151,7 +150,7 @@ public final class CameraShareMedia {
     javaAudioDeviceModuleBuilder.setUseHardwareAcousticEchoCanceler(false);
     javaAudioDeviceModuleBuilder.setUseHardwareNoiseSuppressor(false);
     javaAudioDeviceModuleBuilder.setSamplesReadyCallback(samples -> {
-      Function1 consumer = this.statsState;
+      SwitchingCallback consumer = this.statsState;
       if (consumer != null) {
         consumer.invoke(samples);
       }

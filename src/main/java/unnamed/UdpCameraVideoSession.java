@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import net.obvolia.anydisplay.protocol.CameraShareProtocol;
@@ -28,7 +27,7 @@ public final class UdpCameraVideoSession implements EncoderListener {
     public volatile boolean released;
     public final ActionDispatcher signaling;
     // Told whether the viewer's UDP feedback is flowing (SwitchingCallback kind 0).
-    public volatile Function1 statsCollector;
+    public volatile SwitchingCallback statsCollector;
     public final CameraShareMedia host;
     public final String sessionId;
     public final byte[] initialData;

@@ -93,7 +93,7 @@ public final class CameraShareActivity extends BaseActivity {
     // Rebuilds the preview-image choices of the open display-settings dialog; null while it is closed.
     public RenderCardsAction previewListener;
 
-    public final Lazy prefsHolder = LazyKt.lazy(() -> getSharedPreferences("camera_share", MODE_PRIVATE));
+    public final Lazy prefsHolder = LazyKt.lazy(() -> getSharedPreferences("camera_share_settings", MODE_PRIVATE));
     public final SharedPreferences getPrefs() {
         return (SharedPreferences) prefsHolder.getValue();
     }

@@ -149,12 +149,8 @@ public final class CameraShareMedia {
     // processing can act on the microphone signal.
     javaAudioDeviceModuleBuilder.setUseHardwareAcousticEchoCanceler(false);
     javaAudioDeviceModuleBuilder.setUseHardwareNoiseSuppressor(false);
-    javaAudioDeviceModuleBuilder.setSamplesReadyCallback(samples -> {
-      SwitchingCallback consumer = this.statsState;
-      if (consumer != null) {
-        consumer.invoke(samples);
-      }
-    });
+    // The microphone samples go to statsState (DualInsetsListener kind 0).
+    javaAudioDeviceModuleBuilder.setSamplesReadyCallback(new DualInsetsListener(this, (byte) 0));
     JavaAudioDeviceModule audioDeviceModule = javaAudioDeviceModuleBuilder.createAudioDeviceModule();
     audioDeviceModule.getClass();
     this.audioDeviceModule = audioDeviceModule;

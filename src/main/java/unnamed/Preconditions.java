@@ -2,11 +2,15 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import net.obvolia.anydisplay.DisplayActivity;
-import net.obvolia.anydisplay.camera.CameraRecordingsActivity;
+import kotlin.NoWhenBranchMatchedException;
 
 import org.webrtc.EglThread;
 
@@ -14,9 +18,9 @@ import org.webrtc.EglThread;
  * Static helpers that each build a message by string concatenation and throw, so none of them ever
  * returns normally. The class also serves as an insets, result and EGL release listener.
  */
-public final class Preconditions implements InsetsListener, ResultListener, EglThread.ReleaseMonitor {
+public final class Preconditions implements OnApplyWindowInsetsListener, ActivityResultCallback, EglThread.ReleaseMonitor {
     public static void throwUnsupported() {
-        throw new UnsupportedCaseException();
+        throw new NoWhenBranchMatchedException();
     }
 
     public static void throwIllegalStateWithInt(int i, String str) {
@@ -110,15 +114,13 @@ public final class Preconditions implements InsetsListener, ResultListener, EglT
     }
 
     @Override
-    public void onEvent(Object obj) {
-        int marker = DisplayActivity.initMarker;
+    public void onActivityResult(Object obj) {
     }
 
     @Override
-    public WindowInsetsState onApplyInsets(View view, WindowInsetsState insetsState) {
-        int marker = CameraRecordingsActivity.initMarker;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsState) {
         // All four sides of the returned insets replace whatever padding the view had before.
-        InsetValues insets = insetsState.impl.getInsets(647);
+        Insets insets = insetsState.getInsets(647);
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         // The same state object is returned unchanged.
         return insetsState;
@@ -126,7 +128,8 @@ public final class Preconditions implements InsetsListener, ResultListener, EglT
 
     @Override
     public boolean onRelease(EglThread eglThread) {
-        return EglThread.b(eglThread);
+        // webrtc's own default monitor: the last reference releases the thread.
+        return true;
     }
 
     @SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
+import android.graphics.text.LineBreakConfig;
 import android.os.Build;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public final class ThemeUi {
         int iDpToPx = dpToPx(context, 10.0f);
         imageView.setPadding(iDpToPx, iDpToPx, iDpToPx, iDpToPx);
         imageView.setContentDescription(tooltip);
-        TooltipHelper.setTooltip(imageView, tooltip);
+        imageView.setTooltipText(tooltip);
         imageView.setClickable(true);
         imageView.setFocusable(true);
         float fDpToPx = (float) dpToPx(context, 14.0f);
@@ -73,7 +74,7 @@ public final class ThemeUi {
         textView.setHyphenationFrequency(0);
         // The helper is only called on API 33 and above.
         if (Build.VERSION.SDK_INT >= 33) {
-            ViewHelper.applyTextAccessibility(textView);
+            textView.setLineBreakWordStyle(LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE);
         }
         return textView;
     }

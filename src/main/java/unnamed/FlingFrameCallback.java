@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.Choreographer;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Moves the canvas once per frame while a fling is active, and reposts itself until the speed
  * decays.
@@ -24,7 +26,7 @@ public final class FlingFrameCallback implements Choreographer.FrameCallback {
         
         // Frame delta in seconds. The first frame assumes 16ms, and later deltas are clamped to
         // 1–50ms so a stalled frame cannot cause a large jump.
-        float clamp = canvasController.lastFlingTime == 0 ? 0.016f : ActivityUtils.clamp(((float) (frameTimeNanos - canvasController.lastFlingTime)) / 1.0E9f, 0.001f, 0.05f);
+        float clamp = canvasController.lastFlingTime == 0 ? 0.016f : RangesKt.coerceIn(((float) (frameTimeNanos - canvasController.lastFlingTime)) / 1.0E9f, 0.001f, 0.05f);
         canvasController.lastFlingTime = frameTimeNanos;
         
         canvasController.motionState.applyDelta((canvasController.flingX * clamp) / canvasController.density, (canvasController.flingY * clamp) / canvasController.density);

@@ -6,10 +6,12 @@ package unnamed;
 
 import android.widget.SeekBar;
 
-public final class ProgressListener implements SeekBar.OnSeekBarChangeListener {
-    public final PairCallback callback;
+import kotlin.jvm.functions.Function2;
 
-    public ProgressListener(PairCallback callback) {
+public final class ProgressListener implements SeekBar.OnSeekBarChangeListener {
+    public final Function2 callback;
+
+    public ProgressListener(Function2 callback) {
         this.callback = callback;
     }
 

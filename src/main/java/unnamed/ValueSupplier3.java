@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ValueSupplier3 implements ActionTask
+import kotlin.jvm.functions.Function0;
+
+public final class ValueSupplier3 implements Function0
 {
 
     public ValueSupplier3(IceState iceState, byte kind)
@@ -10,7 +12,7 @@ public final class ValueSupplier3 implements ActionTask
     }
 
     @Override
-    public final Object compute()
+    public final Object invoke()
     {
         // Kind 0 reports whether a TURN allocation exists; any other kind returns the current ICE
         // state.

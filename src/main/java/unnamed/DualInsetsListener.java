@@ -5,7 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import java.util.Iterator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.obvolia.anydisplay.DeckActivity;
 
@@ -16,7 +23,7 @@ import org.webrtc.audio.JavaAudioDeviceModule;
  * CanvasController. For audio, 0 serves CameraShareMedia and any other value serves WebRtcSession.
  * The owner must match the cast for its kind.
  */
-public final class DualInsetsListener implements JavaAudioDeviceModule.SamplesReadyCallback, MenuCallback {
+public final class DualInsetsListener implements JavaAudioDeviceModule.SamplesReadyCallback, OnApplyWindowInsetsListener {
     public final byte kind;
     public final Object owner;
 
@@ -26,19 +33,18 @@ public final class DualInsetsListener implements JavaAudioDeviceModule.SamplesRe
     }
 
     @Override
-    public final WindowInsetsCompat2 onApplyWindowInsets(View view, WindowInsetsCompat2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         byte kind = this.kind;
         Object owner = this.owner;
         switch (kind) {
             case 1:
                 DeckActivity deckActivity = (DeckActivity) owner;
-                int i = DeckActivity.STATE_NONE;
                 view.getClass();
                 // Root padding is cleared and the insets go onto the top bar instead, so they are
                 // not applied twice.
                 view.setPadding(0, 0, 0, 0);
 
-                EdgeInsets insetsCompat = insets.impl.getInsetsIgnoringVisibility(128);
+                Insets insetsCompat = insets.getInsetsIgnoringVisibility(128);
                 insetsCompat.getClass();
 
                 // Extra top padding is 16 dp in landscape and 4 dp otherwise, added on top of the
@@ -66,9 +72,9 @@ public final class DualInsetsListener implements JavaAudioDeviceModule.SamplesRe
             default:
                 CanvasController canvasController = (CanvasController) owner;
                 view.getClass();
-                WindowInsetsImpl windowInsets = insets.impl;
+                WindowInsetsCompat windowInsets = insets;
                 int imeHeight = windowInsets.getInsets(8).bottom;
-                EdgeInsets gestureInsets = windowInsets.getInsets(144);
+                Insets gestureInsets = windowInsets.getInsets(144);
                 gestureInsets.getClass();
                 RemoteControlToolbar toolbar = canvasController.sidebar;
                 View toastView = canvasController.toastView;
@@ -89,7 +95,7 @@ public final class DualInsetsListener implements JavaAudioDeviceModule.SamplesRe
                 if (bottomMargin != toolbar.bottomInset) {
                     toolbar.bottomInset = bottomMargin;
 
-                    Iterator iterator = CollectionHelpersKt.listOf(new ViewGroup[]{toolbar.toolbar, toolbar.expandRoot}).iterator();
+                    Iterator iterator = CollectionsKt.listOf(new ViewGroup[]{toolbar.toolbar, toolbar.expandRoot}).iterator();
                     while (iterator.hasNext()) {
                         ViewGroup viewGroup = (ViewGroup) iterator.next();
                         ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
@@ -101,7 +107,7 @@ public final class DualInsetsListener implements JavaAudioDeviceModule.SamplesRe
                     }
                 }
 
-                EdgeInsets systemBarsInsets = windowInsets.getInsets(128);
+                Insets systemBarsInsets = windowInsets.getInsets(128);
                 systemBarsInsets.getClass();
                 int systemBarRight = systemBarsInsets.right;
                 int systemBarLeft = systemBarsInsets.left;

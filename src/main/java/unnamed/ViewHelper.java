@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.view.View;
 
 import java.lang.reflect.Method;
-import java.util.WeakHashMap;
 
 public abstract class ViewHelper
 {
@@ -32,7 +31,6 @@ public abstract class ViewHelper
 	
 	public static boolean isRtl(View v)
 	{
-		WeakHashMap viewMap = ViewCompat2.viewMap;
 		// Layout direction 1 is right-to-left.
 		return v.getLayoutDirection() == 1;
 	}

@@ -19,6 +19,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.graphics.ColorUtils;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -33,6 +36,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.Enumeration;
@@ -47,14 +51,20 @@ import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
-import net.obvolia.anydisplay.nogms.R;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import sun.misc.Unsafe;
+import net.obvolia.anydisplay.nogms.R;
 
 public abstract class CompatUtils implements StateCallbacks {
     public static long traceTagApp;
     public static Method isTagEnabledMethod;
-    public static final LockObject LOCK = new LockObject();
     public static final int[] EMPTY_INTS = new int[0];
     public static final Object[] EMPTY_OBJECTS = new Object[0];
     /**
@@ -67,58 +77,11 @@ public abstract class CompatUtils implements StateCallbacks {
     public static final int[] SELECTED_PRESSED_STATE = {16842913, 16842919};
     public static final int[] SELECTED_STATE = {16842913};
 
-    // Looks up the key by hash, then scans neighbours with the same hash for an equal key.
-    public static final int indexOf(HashedArray set, Object key, int hash) {
-        int size = set.size;
-        if (size == 0) {
-            return -1;
-        }
-        int index;
-        try {
-            // The hashes are sorted ascending and only the first size entries are searched. An
-            // index error here means the arrays shrank under the reader, so it is reported as a
-            // concurrent modification.
-            index = binarySearchInts(size, hash, set.hashes);
-        } catch (IndexOutOfBoundsException e) {
-            throw new ConcurrentModificationException();
-        }
-        // A negative result already encodes the insertion point, and the slot found first is
-        // accepted when its key is equal; otherwise equal hashes sit next to each other and are
-        // scanned both ways.
-        if (index < 0 || CommonUtils.areEqual(key, set.array[index])) {
-            return index;
-        }
-        int end;
-        for (end = index + 1; end < size && set.hashes[end] == hash; end++) {
-            if (CommonUtils.areEqual(key, set.array[end])) {
-                return end;
-            }
-        }
-        index--;
-        for (; index >= 0 && set.hashes[index] == hash; index--) {
-            if (CommonUtils.areEqual(key, set.array[index])) {
-                return index;
-            }
-        }
-        // No equal key in the run of equal hashes: ~end encodes the slot just past that run, so a
-        // new key with this hash is inserted after its equal-hash neighbours. Example: hashes
-        // [3,5,5,7], absent key with hash 5 gives end 3 and returns -4.
-        return ~end;
-    }
-
-    public static DisposableTask scheduleDelayed(long delayMillis, Runnable task, CoroutineContext context) {
-        return DelayExecutor.INSTANCE.schedule(delayMillis, task, context);
-    }
-
-    public static final boolean isUnresolved(Object node) {
-        return node == Collections2.UNRESOLVED;
-    }
-
     public static boolean isTraceEnabled() {
         // API 29 and up has a public check; older levels reach the hidden isTagEnabled by
         // reflection and cache it in static fields.
         if (Build.VERSION.SDK_INT >= 29) {
-            return TraceSupport.isEnabled();
+            return Trace.isEnabled();
         }
         try {
             Method method = isTagEnabledMethod;
@@ -149,59 +112,45 @@ public abstract class CompatUtils implements StateCallbacks {
      * with each key's bits cleared. Example: metas 1 and 2 give pending events with 1 then 3, then
      * InputEvent2 with 3 for the second key and 1 for the first.
      */
-    public static ActionList buildFlagEntries(int tags, String packageName, String ownerName) {
+    public static List buildFlagEntries(int tags, String packageName, String ownerName) {
         Iterable modifierKeys = ModifierKeys.MODIFIER_KEYS;
         ArrayList matches = new ArrayList<>();
         for (Object element : modifierKeys) {
-            Tuple match = (Tuple) element;
-            int meta = ((Number) match.first).intValue();
-            String name = (String) match.second;
-            if ((meta & tags) != 0 && !CommonUtils.areEqual(name, packageName)) {
+            Pair match = (Pair) element;
+            int meta = ((Number) match.getFirst()).intValue();
+            String name = (String) match.getSecond();
+            if ((meta & tags) != 0 && !Intrinsics.areEqual(name, packageName)) {
                 matches.add(element);
             }
         }
-        ActionList returnList = Collections2.newBuilder();
+        List returnList = CollectionsKt.createListBuilder();
         int nextMeta = 0;
         int size = matches.size();
         int index = 0;
         while (index < size) {
             Object element = matches.get(index);
             index++;
-            Tuple match = (Tuple) element;
-            int meta = ((Number) match.first).intValue();
-            String name = (String) match.second;
+            Pair match = (Pair) element;
+            int meta = ((Number) match.getFirst()).intValue();
+            String name = (String) match.getSecond();
             nextMeta |= meta;
-            returnList.add(new PendingEvent(nextMeta, name, ""));
+            returnList.add(new KeyDownEvent(nextMeta, name, ""));
         }
-        returnList.add(new PendingEvent(tags, packageName, ownerName));
-        returnList.add(new InputEvent2(tags, packageName, ownerName));
+        returnList.add(new KeyDownEvent(tags, packageName, ownerName));
+        returnList.add(new KeyUpEvent(tags, packageName, ownerName));
         // previous() walks the matches from last to first, so the meta bits are removed in the
         // reverse order they were added.
-        Iterator iterator = new ReversedGroupList(matches, (byte) 1).iterator();
+        ListIterator listIterator = matches.listIterator(matches.size());
         while (true) {
-            ListIterator listIterator = ((ReversedIterator) iterator).listIterator;
             if (!listIterator.hasPrevious()) {
-                return Collections2.build(returnList);
+                return CollectionsKt.build(returnList);
             }
-            Tuple match = (Tuple) listIterator.previous();
-            int skippedMeta = ((Number) match.first).intValue();
-            String location = (String) match.second;
-            returnList.add(new InputEvent2(nextMeta, location, ""));
+            Pair match = (Pair) listIterator.previous();
+            int skippedMeta = ((Number) match.getFirst()).intValue();
+            String location = (String) match.getSecond();
+            returnList.add(new KeyUpEvent(nextMeta, location, ""));
             nextMeta &= ~skippedMeta;
         }
-    }
-
-    public static LaunchedCoroutine launch(CoroutineScope scope, CoroutineContext context, Function2 block, int flags) {
-        // Bit 1 of flags discards the given context. The IO dispatcher is added only when the
-        // merged context has no interceptor and is not that dispatcher itself.
-        CoroutineContext requested = (flags & 1) != 0 ? EmptyContext.INSTANCE : context;
-        CoroutineContext merged = mergeContexts(scope.getCoroutineContext(), requested, true);
-        Dispatcher dispatcher = DispatcherRegistry.IO;
-        CoroutineContext ctx = merged != dispatcher && merged.get(ContextKeys.INTERCEPTOR) == null
-                ? merged.plus(dispatcher) : merged;
-        LaunchedCoroutine coroutine = new LaunchedCoroutine(ctx, true);
-        coroutine.start(CoroutineStart.DEFAULT, coroutine, block);
-        return coroutine;
     }
 
     /**
@@ -237,10 +186,10 @@ public abstract class CompatUtils implements StateCallbacks {
                     if (relayInfo != null) {
                         byte[] transactionId = new byte[12];
                         turnClient.random.nextBytes(transactionId);
-                        byte[] message = CommonUtils.buildMessage(22, transactionId,
-                                ArrayUtils.concat(new byte[][]{
-                                        CommonUtils.attribute(18, CommonUtils.encodeAddress(port, address)),
-                                        CommonUtils.attribute(19, data)}),
+                        byte[] message = StunCodec.encode(22, transactionId,
+                                CollectionsKt.listOf(new byte[][]{
+                                        StunCodec.attribute(18, StunCodec.xorAddress(port, address)),
+                                        StunCodec.attribute(19, data)}),
                                 null);
                         socket.send(new DatagramPacket(message, message.length,
                                 InetAddress.getByName(relayInfo.address), relayInfo.port));
@@ -250,53 +199,6 @@ public abstract class CompatUtils implements StateCallbacks {
                 socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(address), port));
             }
         } catch (Exception e) {
-        }
-    }
-
-    public static void applyCardElevation(ValueHolder holder, float elevation) {
-        CardBackground background = (CardBackground) holder.first;
-        CardDelegate cardView = (CardDelegate) holder.second;
-        boolean useCompatPadding = cardView.getUseCompatPadding();
-        boolean preventCornerOverlap = cardView.getPreventCornerOverlap();
-        // Bounds are rebuilt and the drawable invalidated only when elevation or either flag
-        // changed.
-        if (elevation != background.padding || background.insetForPadding != useCompatPadding
-                || background.insetForRadius != preventCornerOverlap) {
-            background.padding = elevation;
-            background.insetForPadding = useCompatPadding;
-            background.insetForRadius = preventCornerOverlap;
-            background.updateBounds(null);
-            background.invalidateSelf();
-        }
-        if (!cardView.getUseCompatPadding()) {
-            holder.setPadding(0, 0, 0, 0);
-            return;
-        }
-        CardBackground current = (CardBackground) holder.first;
-        float padding = current.padding;
-        float radius = current.radius;
-        // Compat padding is rounded up to whole pixels, so 3.2 becomes 4.
-        int horizontal = (int) Math.ceil(CardPadding.horizontal(padding, radius, cardView.getPreventCornerOverlap()));
-        int vertical = (int) Math.ceil(CardPadding.vertical(padding, radius, cardView.getPreventCornerOverlap()));
-        holder.setPadding(horizontal, vertical, horizontal, vertical);
-    }
-
-    public static void updateParentElevation(View view, MaterialShapeState drawable) {
-        ElevationOverlayConfig elevationOverlay = drawable.shapeState.elevationOverlay;
-        if (elevationOverlay != null && elevationOverlay.enabled) {
-            ViewParent parent = view.getParent();
-            float parentElevation = 0.0F;
-            // Elevation is summed over every View ancestor; the loop stops at the first parent
-            // that is not a View.
-            for (; parent instanceof View; parent = parent.getParent()) {
-                View parentView = (View) parent;
-                parentElevation += parentView.getElevation();
-            }
-            ShapeState state = drawable.shapeState;
-            if (state.parentAbsoluteElevation != parentElevation) {
-                state.parentAbsoluteElevation = parentElevation;
-                drawable.updateShape();
-            }
         }
     }
 
@@ -314,7 +216,7 @@ public abstract class CompatUtils implements StateCallbacks {
         if (str == null) {
             return defaultValue;
         }
-        Long parsed = LongParser.parseLong(str);
+        Long parsed = StringsKt.toLongOrNull(str);
         if (parsed == null) {
             throw new IllegalStateException(("System property '" + name + "' has unrecognized value '" + str + "'")
                     .toString());
@@ -332,132 +234,6 @@ public abstract class CompatUtils implements StateCallbacks {
         return (int) getLongProperty(propertyName, defaultValue, 1L, (mask & 8) != 0 ? Integer.MAX_VALUE : 2097150);
     }
 
-    /**
-     * Falls back to the class name when toString() throws, so building a debug string never fails.
-     */
-    public static final String toDebugString(Continuation continuation) {
-        if (continuation instanceof DispatchedContinuation) {
-            return ((DispatchedContinuation) continuation).toString();
-        }
-        Object result;
-        try {
-            result = continuation + "@" + hexIdentityHash(continuation);
-        } catch (Throwable e) {
-            result = new Failure(e);
-        }
-        return (String) (Results.exceptionOrNull(result) != null
-                ? new StringBuilder(continuation.getClass().getName()).append('@').append(hexIdentityHash(continuation))
-                        .toString()
-                : result);
-    }
-
-    // Finds the nearest undispatched coroutine in the caller chain and stores the thread context in it.
-    public static final UndispatchedCoroutine updateUndispatchedCompletion(Continuation continuation,
-            CoroutineContext context, Object oldValue) {
-        // Caller frames are walked only when the context carries UndispatchedMarker, stopping at a
-        // DispatchedCoroutine or the end of the chain; the starting continuation itself is never
-        // returned.
-        UndispatchedCoroutine undispatched = null;
-        if (continuation instanceof StackFrame && context.get(UndispatchedMarker.KEY) != null) {
-            StackFrame frame = (StackFrame) continuation;
-            while (!(frame instanceof DispatchedCoroutine)) {
-                frame = frame.getCallerFrame();
-                if (frame == null) {
-                    break;
-                }
-                if (frame instanceof UndispatchedCoroutine) {
-                    undispatched = (UndispatchedCoroutine) frame;
-                    break;
-                }
-            }
-            if (undispatched != null) {
-                undispatched.saveThreadContext(context, oldValue);
-            }
-            return undispatched;
-        }
-        return undispatched;
-    }
-
-    public static final Object withContext(CoroutineContext context, Function2 block, Continuation continuation) {
-        try {
-            CoroutineContext oldContext = continuation.getContext();
-            CoroutineContext newContext;
-            // The same fold mergeContexts uses to detect copyable elements; without any, a plain
-            // plus is enough.
-            if (!(Boolean) context.fold(Boolean.FALSE, new FoldOperation((byte) 2))) {
-                newContext = oldContext.plus(context);
-            } else {
-                newContext = mergeContexts(oldContext, context, false);
-            }
-            JobHandle job = (JobHandle) newContext.get(ContextKeys.JOB);
-            // A job that is already inactive fails the call before the block starts.
-            if (job != null && !job.isActive()) {
-                throw job.getCancellationException();
-            }
-            Object result;
-            // An unchanged context runs the block right away on the current thread.
-            if (newContext == oldContext) {
-                ScopeCoroutine coroutine = new ScopeCoroutine(continuation, newContext);
-                result = CoroutineStarter.startUndispatched(coroutine, coroutine, block);
-            } else {
-                ContextKeys interceptorKey = ContextKeys.INTERCEPTOR;
-                // A different interceptor means the block must be dispatched, so it starts through
-                // an intercepted continuation instead of running inline.
-                if (!CommonUtils.areEqual(newContext.get(interceptorKey), oldContext.get(interceptorKey))) {
-                    DispatchedCoroutine coroutine = new DispatchedCoroutine(continuation, newContext);
-                    try {
-                        CommonUtils.resumeCancellableWith(
-                                CoroutineStarter.intercepted(((SuspendLambda) block).create(coroutine, coroutine)),
-                                UnitValue.INSTANCE);
-                    } catch (Throwable e) {
-                        // A start failure completes the coroutine with that failure before it is
-                        // rethrown.
-                        coroutine.resumeWith(new Failure(e));
-                        throw e;
-                    }
-                    // Decision: 0 undecided, 1 suspended, 2 resumed.
-                    Unsafe unsafe;
-                    long offset;
-                    // The decision starts at 0 (undecided). Winning the swap from 0 to 1 marks the
-                    // call suspended and returns COROUTINE_SUSPENDED, so the later completion
-                    // resumes the caller. Reading 2 means the block already finished on the other
-                    // dispatcher, so its state is unwrapped and returned, or its exception thrown,
-                    // without suspending.
-                    do {
-                        unsafe = UnsafeAccess.UNSAFE;
-                        offset = DispatchedCoroutine.DECISION_OFFSET;
-                        int decision = unsafe.getIntVolatile(coroutine, offset);
-                        if (decision != 0) {
-                            if (decision == 2) {
-                                result = ResultUtils.unboxState(coroutine.getState());
-                                if (result instanceof CompletedExceptionally) {
-                                    throw ((CompletedExceptionally) result).cause;
-                                }
-                                return result;
-                            }
-                            Logger.warn("Already suspended");
-                            return null;
-                        }
-                    } while (!unsafe.compareAndSwapInt(coroutine, offset, 0, 1));
-                    return CoroutineSingletons.COROUTINE_SUSPENDED;
-                }
-                // Same interceptor but other elements changed: the block runs inline with the
-                // thread context swapped in, and the finally restores it even if the block throws.
-                UndispatchedCoroutine coroutine = new UndispatchedCoroutine(continuation, newContext);
-                CoroutineContext coroutineContext = coroutine.context;
-                Object oldValue = ResultUtils.updateThreadContext(coroutineContext, null);
-                try {
-                    result = CoroutineStarter.startUndispatched(coroutine, coroutine, block);
-                } finally {
-                    ResultUtils.restoreThreadContext(coroutineContext, oldValue);
-                }
-            }
-            return result;
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
-        }
-    }
-
     public static Context resolveThemeContext(Context context, AttributeSet attributeSet, int defStyleAttr,
             int defStyleRes) {
         TypedArray overlayArray = context.obtainStyledAttributes(attributeSet, MATERIAL_THEME_OVERLAY_ATTRS,
@@ -466,10 +242,10 @@ public abstract class CompatUtils implements StateCallbacks {
         overlayArray.recycle();
         // A context already themed with this overlay is returned as is, so repeated calls do not
         // stack wrappers.
-        boolean themesMatch = context instanceof ConfigurableContext
-                && ((ConfigurableContext) context).themeResource == overlayThemeId;
+        boolean themesMatch = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == overlayThemeId;
         if (overlayThemeId != 0 && !themesMatch) {
-            ConfigurableContext contextWithTheme = new ConfigurableContext(context, overlayThemeId);
+            ContextThemeWrapper contextWithTheme = new ContextThemeWrapper(context, overlayThemeId);
             // The view's own theme is applied on top of the overlay with force set; index 0 wins
             // and index 1 is the fallback.
             TypedArray themeTypedArray = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
@@ -485,16 +261,6 @@ public abstract class CompatUtils implements StateCallbacks {
             return contextWithTheme;
         }
         return context;
-    }
-
-    public static Coroutine launchCoroutine(CoroutineScope scope, Function2 block) {
-        CoroutineContext merged = mergeContexts(scope.getCoroutineContext(), EmptyContext.INSTANCE, true);
-        Dispatcher dispatcher = DispatcherRegistry.IO;
-        CoroutineContext ctx = merged != dispatcher && merged.get(ContextKeys.INTERCEPTOR) == null
-                ? merged.plus(dispatcher) : merged;
-        Coroutine coroutine = new Coroutine(ctx, true);
-        coroutine.start(CoroutineStart.DEFAULT, coroutine, block);
-        return coroutine;
     }
 
     public static void beginTraceSection(String sectionName) {
@@ -563,14 +329,14 @@ public abstract class CompatUtils implements StateCallbacks {
         for (Map.Entry entry : (Set<Map.Entry>) parameters.entrySet()) {
             String key = (String) entry.getKey();
             String value = (String) entry.getValue();
-            ResultUtils.checkNotNull(key, "additional parameter keys cannot be null");
-            ResultUtils.checkNotNull(value, "additional parameter values cannot be null");
+            net.openid.appauth.Preconditions.checkNotNull(key, "additional parameter keys cannot be null");
+            net.openid.appauth.Preconditions.checkNotNull(value, "additional parameter values cannot be null");
             if (!builtInParams.contains(key)) {
                 result.put(key, value);
                 continue;
             }
-            Logger.error(HashUtils.concat("Parameter ", key,
-                    " is directly supported via the authorization request builder, use the builder method instead"));
+            Preconditions.throwIllegalArgumentMessage("Parameter " + key
+                    + " is directly supported via the authorization request builder, use the builder method instead");
             return null;
         }
         return Collections.unmodifiableMap(result);
@@ -586,7 +352,7 @@ public abstract class CompatUtils implements StateCallbacks {
     }
 
     public static void checkRange(int startIndex, int endIndexExclusive, int collectionSize) {
-        // Out-of-range ends throw; start greater than end goes only to Logger.error.
+        // Out-of-range ends throw an index error; start greater than end an argument error.
         if (startIndex < 0 || endIndexExclusive > collectionSize) {
             throw new IndexOutOfBoundsException(
                     "fromIndex: " + startIndex + ", toIndex: " + endIndexExclusive + ", size: " + collectionSize);
@@ -594,7 +360,7 @@ public abstract class CompatUtils implements StateCallbacks {
         if (startIndex <= endIndexExclusive) {
             return;
         }
-        Logger.error(HashUtils.rangeMessage(startIndex, endIndexExclusive, "fromIndex: ", " > toIndex: "));
+        Preconditions.throwIllegalArgumentMessage("fromIndex: " + startIndex + " > toIndex: " + endIndexExclusive);
     }
 
     /**
@@ -613,19 +379,6 @@ public abstract class CompatUtils implements StateCallbacks {
         return left.compareTo(right);
     }
 
-    /**
-     * Type 1 gives a rounded shape; every other value, including 0, gives the top-left shape.
-     */
-    public static ResultUtils createStrategy(int type) {
-        if (type != 0) {
-            if (type != 1) {
-                return new TopLeftCornerShape();
-            }
-            return new RoundedCornerShape();
-        }
-        return new TopLeftCornerShape();
-    }
-
     public static void processIncomingPacket(byte[] data, DatagramPacket packet, TurnClient turnClient,
             PacketHandler packetHandler) throws InvalidKeyException, NoSuchAlgorithmException {
         InetAddress sender = packet.getAddress();
@@ -637,14 +390,14 @@ public abstract class CompatUtils implements StateCallbacks {
                     CandidatePair currentRelay = turnClient.relay;
                     // Datagrams from the relay are unwrapped and delivered with the original peer
                     // as origin, marked relayed; ones that do not parse are dropped.
-                    if (currentRelay != null && CommonUtils.areEqual(currentRelay.address, senderAddress)
+                    if (currentRelay != null && Intrinsics.areEqual(currentRelay.address, senderAddress)
                             && currentRelay.port == senderPort) {
-                        ValueHolder turnPayload = turnClient.parseResponse(packet.getLength(), data);
+                        Pair turnPayload = turnClient.parseResponse(packet.getLength(), data);
                         if (turnPayload == null) {
                             return;
                         }
-                        byte[] payload = (byte[]) turnPayload.first;
-                        MappedAddress origin = (MappedAddress) turnPayload.second;
+                        byte[] payload = (byte[]) turnPayload.getFirst();
+                        MappedAddress origin = (MappedAddress) turnPayload.getSecond();
                         packetHandler.handlePacket(payload, payload.length,
                                 new CandidatePair(origin.address, origin.port, true));
                         return;
@@ -659,28 +412,9 @@ public abstract class CompatUtils implements StateCallbacks {
         }
     }
 
-    /**
-     * With no copyable elements on either side this is a plain plus, where right overrides left on
-     * equal keys. Otherwise left is always folded, and right only when it has copyable elements.
-     */
-    public static final CoroutineContext mergeContexts(CoroutineContext leftContext, CoroutineContext rightContext,
-            boolean isNewCoroutine) {
-        Boolean initial = Boolean.FALSE;
-        boolean leftHasCopyable = (Boolean) leftContext.fold(initial, new FoldOperation((byte) 2));
-        boolean rightHasCopyable = (Boolean) rightContext.fold(initial, new FoldOperation((byte) 2));
-        if (!leftHasCopyable && !rightHasCopyable) {
-            return leftContext.plus(rightContext);
-        }
-        FoldOperation copyOperation = new FoldOperation((byte) 3);
-        EmptyContext empty = EmptyContext.INSTANCE;
-        return ((CoroutineContext) leftContext.fold(empty, copyOperation)).plus(
-                (CoroutineContext) (rightHasCopyable ? rightContext.fold(empty, new FoldOperation((byte) 4))
-                        : rightContext));
-    }
-
     // Collects host, server-reflexive (STUN) and relay (TURN) candidates for the socket.
-    public static ValueHolder gatherCandidates(DatagramSocket socket, byte[] buffer, DatagramPacket packet,
-            TurnConfig turnConfig, ActionTask cancelled) throws IOException, InvalidKeyException,
+    public static Pair gatherCandidates(DatagramSocket socket, byte[] buffer, DatagramPacket packet,
+            TurnCreds turnConfig, Function0 cancelled) throws IOException, InvalidKeyException,
             NoSuchAlgorithmException {
         int localPort = socket.getLocalPort();
         long startTime = SystemClock.elapsedRealtime();
@@ -696,10 +430,10 @@ public abstract class CompatUtils implements StateCallbacks {
                 interfacesResult = null;
             }
         } catch (Throwable e) {
-            interfacesResult = new Failure(e);
+            interfacesResult = ResultKt.createFailure(e);
         }
-        List interfaces = (List) (interfacesResult instanceof Failure ? null : interfacesResult);
-        Iterator iterator = (interfaces == null ? EmptyList.INSTANCE : interfaces).iterator();
+        List interfaces = (List) (interfacesResult instanceof Result.Failure ? null : interfacesResult);
+        Iterator iterator = (interfaces == null ? CollectionsKt.emptyList() : interfaces).iterator();
         while (iterator.hasNext()) {
             NetworkInterface networkInterface = (NetworkInterface) iterator.next();
             Object usable;
@@ -707,9 +441,9 @@ public abstract class CompatUtils implements StateCallbacks {
                 // An interface whose state cannot be read counts as unusable.
                 usable = networkInterface.isUp() && !networkInterface.isLoopback();
             } catch (Throwable e) {
-                usable = new Failure(e);
+                usable = ResultKt.createFailure(e);
             }
-            if (usable instanceof Failure) {
+            if (usable instanceof Result.Failure) {
                 usable = Boolean.FALSE;
             }
             if ((Boolean) usable) {
@@ -725,8 +459,8 @@ public abstract class CompatUtils implements StateCallbacks {
                         Inet4Address address4 = (Inet4Address) address;
                         if (!address4.isLoopbackAddress() && !address4.isLinkLocalAddress()) {
                             String hostAddress = address4.getHostAddress();
-                            if (hostAddress == null || IceUtils.ADDRESS_FILTER.pattern.matcher(hostAddress).find()
-                                    || StringUtils.startsWith(hostAddress, "127.", false)) {
+                            if (hostAddress == null || IceUtils.ADDRESS_FILTER.containsMatchIn(hostAddress)
+                                    || StringsKt.startsWith(hostAddress, "127.", false)) {
                                 continue;
                             }
                             hostAddresses.add(hostAddress);
@@ -735,7 +469,7 @@ public abstract class CompatUtils implements StateCallbacks {
                 }
             }
         }
-        ArrayList localCandidates = new ArrayList<>(CollectionUtils.sizeOrDefault(hostAddresses));
+        ArrayList localCandidates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hostAddresses, 10));
         int hostCount = hostAddresses.size();
         int hostIndex = 0;
         while (hostIndex < hostCount) {
@@ -749,14 +483,22 @@ public abstract class CompatUtils implements StateCallbacks {
         // TURN is tried only with a parseable address and a non-empty username. The server host is
         // resolved on a daemon thread so the receive loop below keeps running during the lookup
         // and the thread cannot keep the process alive.
-        if (turnConfig != null && CommonUtils.parseOrNull((String) turnConfig.address) != null
-                && ((String) turnConfig.username).length() > 0) {
+        if (turnConfig != null && StunCodec.parseTarget(turnConfig.url) != null
+                && turnConfig.username.length() > 0) {
             turnClient = new TurnClient(turnConfig, new Transport2(socket, (byte) 5), new ValueSupplier((byte) 13),
                     new ActionHandler((byte) 22));
-            TurnServer server = turnClient.server;
+            Target server = turnClient.credentials;
             String serverHost = server != null ? server.host : null;
             if (serverHost != null) {
-                lookupTask = new FutureTask<>(new LookupCallable(serverHost, (byte) 1));
+                // The lookup gives the server's first IPv4 address, or null when it has none.
+                lookupTask = new FutureTask<>(() -> {
+                    for (InetAddress resolved : InetAddress.getAllByName(serverHost)) {
+                        if (resolved instanceof Inet4Address) {
+                            return resolved.getHostAddress();
+                        }
+                    }
+                    return null;
+                });
                 Thread thread = new Thread(lookupTask, "UdpMedia-TurnLookup");
                 thread.setDaemon(true);
                 thread.start();
@@ -773,9 +515,9 @@ public abstract class CompatUtils implements StateCallbacks {
         // One binding request per STUN server, sent to its first IPv4 address. Servers without one
         // are skipped and a failing server is only logged. Cancellation is checked before each
         // send.
-        for (Tuple stunServer : (List<Tuple>) IceUtils.STUN_SERVERS) {
-            String host = (String) stunServer.first;
-            int port = ((Number) stunServer.second).intValue();
+        for (Pair stunServer : (List<Pair>) IceUtils.DEFAULT_STUN_SERVERS) {
+            String host = (String) stunServer.getFirst();
+            int port = ((Number) stunServer.getSecond()).intValue();
             if ((Boolean) cancelled.invoke()) {
                 break;
             }
@@ -839,21 +581,21 @@ public abstract class CompatUtils implements StateCallbacks {
                 try {
                     lookupResult = (String) lookupTask.get();
                 } catch (Throwable e) {
-                    lookupResult = new Failure(e);
+                    lookupResult = ResultKt.createFailure(e);
                 }
-                String resolved = (String) (lookupResult instanceof Failure ? null : lookupResult);
+                String resolved = (String) (lookupResult instanceof Result.Failure ? null : lookupResult);
                 if (resolved != null) {
-                    TurnServer server = turnClient.server;
-                    if (server != null && !turnClient.closed && turnClient.relay == null) {
+                    Target server = turnClient.credentials;
+                    if (server != null && !turnClient.stopped && turnClient.relay == null) {
                         turnClient.relay = new CandidatePair(resolved, server.port, false);
                         turnClient.sendRequest(3,
-                                Collections2.listOf(CommonUtils.attribute(25, new byte[]{17, 0, 0, 0})), 0,
+                                CollectionsKt.listOf(StunCodec.attribute(25, new byte[]{17, 0, 0, 0})), 0,
                                 new TurnRequestAction(turnClient, resolved, server, (byte) 6));
                     } else {
                         turnClient.finished = true;
                     }
                 } else {
-                    Throwable error = Results.exceptionOrNull(lookupResult);
+                    Throwable error = lookupResult instanceof Result.Failure ? ((Result.Failure) lookupResult).exception : null;
                     String simpleName;
                     if (error != null) {
                         Throwable cause = error.getCause();
@@ -863,7 +605,7 @@ public abstract class CompatUtils implements StateCallbacks {
                     }
                     if (!turnClient.finished) {
                         turnClient.finished = true;
-                        turnClient.logger.warn("TURN host lookup failed: ".concat(simpleName));
+                        turnClient.logger.accept("TURN host lookup failed: ".concat(simpleName));
                     }
                 }
             }
@@ -887,7 +629,7 @@ public abstract class CompatUtils implements StateCallbacks {
                 if (turnClient != null && senderAddress != null) {
                     int senderPort = packet.getPort();
                     CandidatePair relay = turnClient.relay;
-                    if (relay != null && CommonUtils.areEqual(relay.address, senderAddress)
+                    if (relay != null && Intrinsics.areEqual(relay.address, senderAddress)
                             && relay.port == senderPort) {
                         turnClient.parseResponse(packet.getLength(), buffer);
                         continue;
@@ -895,11 +637,11 @@ public abstract class CompatUtils implements StateCallbacks {
                 }
                 if (IceUtils.isStunMessage(packet.getLength(), buffer)) {
                     // Bytes 8..19 of a STUN message hold the transaction id.
-                    String key = ListUtils2.joinToString(ActivityUtils.range(8, 20), "",
-                            new ActionRouter(buffer, (byte) 7), 30);
+                    String key = CollectionsKt.joinToString$default(RangesKt.until(8, 20), "", null, null, 0, null,
+                            new ActionRouter(buffer, (byte) 7), 30, null);
                     byte[] transactionId = (byte[]) pending.get(key);
                     if (transactionId != null) {
-                        MappedAddress mapped = IceUtils.parseBindingResponse(buffer, transactionId,
+                        MappedAddress mapped = IceUtils.parseXorMappedAddress(buffer, transactionId,
                                 packet.getLength());
                         // A matched reply removes its entry, so duplicate replies are ignored and
                         // the STUN wait ends once every server has answered.
@@ -912,7 +654,7 @@ public abstract class CompatUtils implements StateCallbacks {
             } catch (SocketTimeoutException e) {
             }
         }
-        ArrayList allCandidates = ListUtils2.merge(localCandidates, reflexiveCandidates);
+        List allCandidates = CollectionsKt.plus((Collection) localCandidates, (Iterable) reflexiveCandidates);
         MappedAddress allocation;
         if (turnClient != null) {
             allocation = turnClient.allocation;
@@ -928,9 +670,9 @@ public abstract class CompatUtils implements StateCallbacks {
         // The relay candidate is appended last and the whole list is sorted; the result carries
         // the sorted candidates and the TURN client.
         ArrayList sorted = IceUtils.sortCandidates(allocation != null && turnClient != null
-                ? ListUtils2.append(allCandidates, new IceCandidate2(allocation.address, allocation.port, "relay"))
+                ? CollectionsKt.plus((Collection) allCandidates, new IceCandidate2(allocation.address, allocation.port, "relay"))
                 : allCandidates);
-        return new ValueHolder(sorted, turnClient, (byte) 23);
+        return new Pair(sorted, turnClient);
     }
 
     public static int resolveStateColor(ColorStateList colorStateList, int[] state) {
@@ -942,36 +684,11 @@ public abstract class CompatUtils implements StateCallbacks {
         }
         // Alpha is doubled and capped at 255: 100 becomes 200, 200 becomes 255. A null list gives
         // color 0.
-        return ColorMath.withAlpha(baseColor, Math.min(Color.alpha(baseColor) * 2, 255));
+        return ColorUtils.setAlphaComponent(baseColor, Math.min(Color.alpha(baseColor) * 2, 255));
     }
 
     public static final String hexIdentityHash(Object object) {
         return Integer.toHexString(System.identityHashCode(object));
-    }
-
-    /**
-     * The compare-and-set keeps one scope per lifecycle: a thread that loses discards its own
-     * scope and returns the winner's, and only the winner launches BackgroundJob.
-     */
-    public static final LifecycleScope getOrCreateLazy(LifecycleOwner lifecycleOwner) {
-        LifecycleRegistry lifecycle = lifecycleOwner.getLifecycle();
-        AtomicReference scopeRef = lifecycle.scopeRef;
-        while (true) {
-            LifecycleScope existing = (LifecycleScope) scopeRef.get();
-            if (existing != null) {
-                return existing;
-            }
-            NeverRetryPolicy supervisor = new NeverRetryPolicy();
-            CoroutineContext context = Collections2.createContext(supervisor, DispatcherDefaults.INSTANCE.DEFAULT);
-            LifecycleScope created = new LifecycleScope(lifecycle, context);
-            do {
-                if (scopeRef.compareAndSet(null, created)) {
-                    // Flags 2 leave bit 1 clear, so the DEFAULT dispatcher passed here is kept.
-                    launch(created, DispatcherDefaults.INSTANCE.DEFAULT, new BackgroundJob(created, null, (byte) 9), 2);
-                    return created;
-                }
-            } while (scopeRef.get() == null);
-        }
     }
 
     /**
@@ -1056,8 +773,8 @@ public abstract class CompatUtils implements StateCallbacks {
             }
         } else {
             if (step >= 0) {
-                // A zero step goes to Logger.error, and 0 is returned if that call returns.
-                Logger.error("Step is zero.");
+                // A zero step is an argument error.
+                Preconditions.throwIllegalArgumentMessage("Step is zero.");
                 return 0;
             }
             if (start > end) {
@@ -1072,17 +789,6 @@ public abstract class CompatUtils implements StateCallbacks {
         return end;
     }
 
-    /**
-     * The UNRESOLVED marker yields null after a warning.
-     */
-    public static final SegmentNode getSegment(Object node) {
-        if (node != Collections2.UNRESOLVED) {
-            return (SegmentNode) node;
-        }
-        Logger.warn("Does not contain segment");
-        return null;
-    }
-
     public static boolean supportsEncoder(String mimeType) {
         Object result;
         try {
@@ -1093,7 +799,7 @@ public abstract class CompatUtils implements StateCallbacks {
                 if (info.isEncoder()) {
                     String[] supportedTypes = info.getSupportedTypes();
                     for (String type : supportedTypes) {
-                        if (StringUtils.equalsText(type, mimeType)) {
+                        if (StringsKt.equals(type, mimeType, true)) {
                             found = true;
                             break search;
                         }
@@ -1102,14 +808,14 @@ public abstract class CompatUtils implements StateCallbacks {
             }
             result = found;
         } catch (Throwable e) {
-            result = new Failure(e);
+            result = ResultKt.createFailure(e);
         }
-        return (Boolean) (result instanceof Failure ? Boolean.FALSE : result);
+        return (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
     }
 
     /**
-     * Maps a single-bit type 1..512 to its bit position 0..9; combined or other values are logged
-     * and give 0.
+     * Maps a single-bit type 1..512 to its bit position 0..9; combined or other values are an
+     * argument error.
      */
     public static int typeToIndex(int type) {
         switch (type) {
@@ -1134,7 +840,7 @@ public abstract class CompatUtils implements StateCallbacks {
             case 512:
                 return 9;
             default:
-                Logger.error(HashUtils.formatMessage(type, "type needs to be >= FIRST and <= LAST, type="));
+                Preconditions.throwIllegalArgumentMessage("type needs to be >= FIRST and <= LAST, type=" + type);
                 return 0;
         }
     }
@@ -1147,12 +853,4 @@ public abstract class CompatUtils implements StateCallbacks {
     public void onHide() {
     }
 
-    public abstract void onError(Throwable th);
-
-    public abstract void handleEvent(FileUtils fileUtils);
-
-    // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }

@@ -7,14 +7,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.Log;
-import android.util.TypedValue;
-import android.view.Display;
-import android.view.RoundedCorner;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -30,23 +24,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Array;
-import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.GregorianCalendar;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 
-import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.SSLSession;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -54,30 +48,6 @@ import net.obvolia.anydisplay.nogms.R;
 import org.xmlpull.v1.XmlPullParser;
 
 public abstract class ViewStyleUtils {
-    public static void cancelJob(ParentJob parentJob) {
-        parentJob.cancel(new JobCancellationError(parentJob.cancellationMessage(), null, parentJob));
-    }
-
-    public static final Object unwrapValue(Object value) {
-        StateBox box;
-        if (value instanceof StateBox) {
-            box = (StateBox) value;
-        } else {
-            box = null;
-        }
-        // A StateBox is replaced by its state. Any other value, null included, is returned
-        // unchanged.
-        return box != null ? box.state : value;
-    }
-
-    public void onIndexChanged(int index) {
-    }
-
-    public void notifyOnMainThread(int index) {
-        // The post works from any thread. The notifier runs later on the main thread, after the
-        // work already queued there.
-        new Handler(Looper.getMainLooper()).post(new IndexNotifier(this, index, (byte) 0));
-    }
 
     public abstract boolean canStartDrag(float x);
     public abstract boolean isDraggableView(View view);
@@ -128,7 +98,7 @@ public abstract class ViewStyleUtils {
     public static void checkRadix(int radix) {
         // Accepts radix 2 to 36 inclusive.
         if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new NumberRange(2, 36, 1));
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36));
         }
     }
 
@@ -149,24 +119,6 @@ public abstract class ViewStyleUtils {
         return false;
     }
 
-    public static final Object resolveIndex(EffectArgs effectArgs, Object state) {
-        Integer zero = 0;
-        if (state == null) {
-            state = effectArgs.fold(zero, FIRST_KEY);
-            state.getClass();
-        }
-        // The identity comparison works because any autoboxed 0 is the cached Integer instance
-        // that the language guarantees for small values.
-        if (state == zero) {
-            return NO_THREAD_ELEMENTS_STATE;
-        }
-        if (state instanceof Integer) {
-            return effectArgs.fold(new ThreadStateHolder(((Number) state).intValue(), effectArgs), THIRD_KEY);
-        }
-        Preconditions.throwClassCast();
-        return null;
-    }
-
     public static boolean hasAndroidAttribute(XmlPullParser xmlPullParser, String name) {
         return xmlPullParser.getAttributeValue("http://schemas.android.com/apk/res/android", name) != null;
     }
@@ -183,78 +135,6 @@ public abstract class ViewStyleUtils {
         return obtainStyledAttributes;
     }
 
-    public static ComplexColor loadComplexColor(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String name, int index) {
-        if (hasAndroidAttribute(xmlPullParser, name)) {
-            TypedValue typedValue = new TypedValue();
-            typedArray.getValue(index, typedValue);
-            int type = typedValue.type;
-            // Types 28 to 31 are TypedValue's color-integer range (TYPE_FIRST_COLOR_INT to
-            // TYPE_LAST_COLOR_INT). Those give a plain color, while any other type is treated as a
-            // resource to inflate.
-            if (type >= 28 && type <= 31) {
-                return new ComplexColor(null, null, typedValue.data);
-            } else {
-                Resources resources = typedArray.getResources();
-                int resourceId = typedArray.getResourceId(index, 0);
-                ComplexColor complexColor;
-                try {
-                    complexColor = ComplexColor.inflate(resources, resourceId, theme);
-                } catch (Exception e) {
-                    Log.e("ComplexColorCompat", "Failed to inflate ComplexColor.", e);
-                    complexColor = null;
-                }
-                if (complexColor != null) {
-                    return complexColor;
-                }
-            }
-        }
-        // A missing attribute or a failed inflation yields color 0 rather than null.
-        return new ComplexColor(null, null, 0);
-    }
-
-    public static RoundedCornerInfo getRoundedCornerInfo(Display display, int cornerPosition) {
-        // Display.getRoundedCorner exists only from API 31. Older devices and displays without
-        // that corner get null.
-        if (Build.VERSION.SDK_INT >= 31) {
-            RoundedCorner roundedCorner = display.getRoundedCorner(cornerPosition);
-            if (roundedCorner != null) {
-                int position = roundedCorner.getPosition();
-                int corner;
-                // Positions 0 to 3 are RoundedCorner's top-left, top-right, bottom-right and
-                // bottom-left, and they are kept as the same numbers.
-                if (position != 0) {
-                    corner = 1;
-                    if (position != 1) {
-                        corner = 2;
-                        if (position != 2) {
-                            corner = 3;
-                            if (position != 3) {
-                                Preconditions.throwIllegalArgumentMessage(ConstraintTypes.appendNumber(position, "Invalid position: "));
-                                return null;
-                            }
-                        }
-                    }
-                } else {
-                    corner = 0;
-                }
-                int radius = roundedCorner.getRadius();
-                return new RoundedCornerInfo(corner, radius, roundedCorner.getCenter());
-            }
-        }
-        return null;
-    }
-
-    public static String mimeTypeOf(MediaFilter mediaFilter) {
-        if (mediaFilter instanceof ImageMediaFilter) {
-            return "image/*";
-        }
-        if (mediaFilter instanceof AnyMediaFilter) {
-            return null;
-        }
-        Preconditions.throwUnsupported();
-        return null;
-    }
-
     public static byte[] readBytes(InputStream inputStream, int count) throws IOException {
         byte[] bytes = new byte[count];
         int offset = 0;
@@ -263,7 +143,7 @@ public abstract class ViewStyleUtils {
         while (offset < count) {
             int read = inputStream.read(bytes, offset, count - offset);
             if (read < 0) {
-                Preconditions.throwIllegalStateMessage(ConstraintTypes.appendNumber(count, "Not enough bytes to read: "));
+                Preconditions.throwIllegalStateMessage("Not enough bytes to read: " + count);
                 return null;
             }
             offset += read;
@@ -372,34 +252,34 @@ public abstract class ViewStyleUtils {
         return text;
     }
 
-    public static FloatPair createClickableRow(Context context, String label, String value, EventSink eventSink) {
-        TextView createValueText = PadHelper.createTextView(context, 15.0f, -15298589, true);
+    public static Pair createClickableRow(Context context, String label, String value, Function1 eventSink) {
+        TextView createValueText = ColorUtils.createTextView(context, 15.0f, -15298589, true);
         createValueText.setText(value);
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(0);
         linearLayout.setGravity(16);
-        linearLayout.setMinimumHeight(PadHelper.dp(context, 48));
+        linearLayout.setMinimumHeight(ColorUtils.dpToPixels(context, 48));
         Integer horizontalPadding = 14;
-        linearLayout.setPadding(PadHelper.dp(context, horizontalPadding), 0, PadHelper.dp(context, horizontalPadding), 0);
-        linearLayout.setBackground(PadHelper.createRippleBackground(context, 452984831, 12));
+        linearLayout.setPadding(ColorUtils.dpToPixels(context, horizontalPadding), 0, ColorUtils.dpToPixels(context, horizontalPadding), 0);
+        linearLayout.setBackground(ColorUtils.createRipple(context, 452984831, 12));
         linearLayout.setClickable(true);
         linearLayout.setFocusable(true);
-        TextView createDefaultTextView = PadHelper.createDefaultTextView(context, 15.0f, 0, 12);
+        TextView createDefaultTextView = ColorUtils.createTextViewWithDefaults(context, 15.0f, 0, 12);
         createDefaultTextView.setText(label);
         // A width of 0 with weight 1 gives the label all the leftover width, which pushes the
         // value and the chevron to the end of the row.
         linearLayout.addView(createDefaultTextView, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
         linearLayout.addView(createValueText);
-        TextView createDefaultTextView2 = PadHelper.createDefaultTextView(context, 18.0f, -2130706433, 8);
+        TextView createDefaultTextView2 = ColorUtils.createTextViewWithDefaults(context, 18.0f, -2130706433, 8);
         createDefaultTextView2.setText(" ›");
         linearLayout.addView(createDefaultTextView2);
 
         // The value view is handed to the click dispatcher as well as returned to the caller.
         linearLayout.setOnClickListener(new ClickDispatcher(eventSink, createValueText, (byte) 1));
 
-        return new FloatPair(linearLayout, createValueText);
+        return new Pair(linearLayout, createValueText);
     }
 
     public static int parseHexColor(String colorHex) {
@@ -407,7 +287,7 @@ public abstract class ViewStyleUtils {
         colorHex.getClass();
         // Only exactly six hex digits, after trimming and one optional '#', are accepted, so "
         // #1A2b3C " parses while 3- or 8-digit forms fall back to #282828.
-        String string = StringsHelper.removePrefix(StringsHelper.trim(colorHex).toString(), "#");
+        String string = StringsKt.removePrefix(StringsKt.trim((CharSequence) colorHex).toString(), (CharSequence) "#");
         if (string.length() == 6) {
             boolean anyNotMatch = false;
             for (int i = 0; i < string.length(); i++) {
@@ -427,9 +307,9 @@ public abstract class ViewStyleUtils {
                 try {
                     result = Integer.valueOf(Color.parseColor("#" + string));
                 } catch (Throwable th) {
-                    result = new Failure(th);
+                    result = ResultKt.createFailure(th);
                 }
-                if (result instanceof Failure) {
+                if (result instanceof Result.Failure) {
                     result = Integer.valueOf(Color.parseColor("#282828")); // giving a default
                 }
                 return ((Number) result).intValue();
@@ -439,7 +319,7 @@ public abstract class ViewStyleUtils {
         return parseColor;
     }
 
-    public static final void addSettingsRow(DisplayActivity displayActivity, LinearLayout parent, PendingSubmit customViewComponents, SettingsListener settingsListener, boolean isStart) {
+    public static final void addSettingsRow(DisplayActivity displayActivity, LinearLayout parent, ValueBox customViewComponents, CameraViewEventHandler settingsListener, boolean isStart) {
         String label = displayActivity.getString(isStart ? R.string.cv_settings_start_label : R.string.cv_settings_end_label);
         label.getClass();
 
@@ -451,111 +331,13 @@ public abstract class ViewStyleUtils {
             value = viewComponentSettings.schedule.end;
         }
 
-        LinearLayout layout = (LinearLayout) createClickableRow(displayActivity, label, value, new SettingsRowAction(displayActivity, label, isStart, customViewComponents, settingsListener)).first;
+        LinearLayout layout = (LinearLayout) createClickableRow(displayActivity, label, value, new TimePickerAction(displayActivity, label, isStart, customViewComponents, settingsListener)).getFirst();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         Resources resources = displayActivity.getResources();
         // 8 dp in pixels, truncated: density 2.75 gives 22.
         int topMargin = (int) (8.0f * resources.getDisplayMetrics().density);
         layoutParams.topMargin = topMargin;
         parent.addView(layout, layoutParams);
-    }
-
-    public static long parseHttpDate(int end, String str) {
-        int year = -1;
-        int hour = -1;
-        int dayOfMonth = -1;
-        int month = -1;
-        int minute = -1;
-        int second = -1;
-
-        int position = scanToken(str, 0, end, false);
-        Matcher matcher = BitMasks.TIME_PATTERN.matcher(str);
-
-        int tokenEnd;
-        for (; position < end; position = scanToken(str, tokenEnd, end, false)) {
-            tokenEnd = scanToken(str, position + 1, end, true);
-            matcher.region(position, tokenEnd);
-            // Each field keeps only its first match. Time is tried before day, month and year, so
-            // that order decides which field an ambiguous token fills.
-            if (hour == -1 && matcher.usePattern(BitMasks.TIME_PATTERN).matches()) {
-                String group = matcher.group(1);
-                group.getClass();
-                hour = Integer.parseInt(group);
-                String group2 = matcher.group(2);
-                group2.getClass();
-                minute = Integer.parseInt(group2);
-                String group3 = matcher.group(3);
-                group3.getClass();
-                second = Integer.parseInt(group3);
-            } else if (dayOfMonth == -1 && matcher.usePattern(BitMasks.DAY_OF_MONTH_PATTERN).matches()) {
-                String group4 = matcher.group(1);
-                group4.getClass();
-                dayOfMonth = Integer.parseInt(group4);
-            } else if (month == -1 && matcher.usePattern(BitMasks.MONTH_PATTERN).matches()) {
-                String group5 = matcher.group(1);
-                group5.getClass();
-                String lowerCase = group5.toLowerCase(Locale.US);
-                lowerCase.getClass();
-                String pattern = BitMasks.MONTH_PATTERN.pattern();
-                pattern.getClass();
-                // The month comes from where the matched name sits in the pattern's own source
-                // text, divided by 4. The names must therefore stay four characters apart there.
-                month = StringsHelper.indexOf(pattern, lowerCase, 0, 6) / 4;
-            } else if (year == -1 && matcher.usePattern(BitMasks.YEAR_PATTERN).matches()) {
-                String group6 = matcher.group(1);
-                group6.getClass();
-                year = Integer.parseInt(group6);
-            }
-            // The character at tokenEnd is a separator, so scanning resumes just past it.
-            tokenEnd = tokenEnd + 1;
-        }
-
-        // Two-digit years are mapped: 70 to 99 become 1970 to 1999, 0 to 69 become 2000 to 2069.
-        // "94" gives 1994 and "05" gives 2005.
-        if (70 <= year && year < 100) {
-            year += 1900;
-        }
-        if (year >= 0 && year < 70) {
-            year += 2000;
-        }
-        if (year < 1601) {
-            Preconditions.throwIllegalArgumentMessage("Failed requirement.");
-            return 0L;
-        }
-        if (month == -1) {
-            Preconditions.throwIllegalArgumentMessage("Failed requirement.");
-            return 0L;
-        }
-        if (1 > dayOfMonth || dayOfMonth >= 32) {
-            Preconditions.throwIllegalArgumentMessage("Failed requirement.");
-            return 0L;
-        }
-        if (hour < 0 || hour >= 24) {
-            Preconditions.throwIllegalArgumentMessage("Failed requirement.");
-            return 0L;
-        }
-        if (minute < 0 || minute >= 60) {
-            Preconditions.throwIllegalArgumentMessage("Failed requirement.");
-            return 0L;
-        }
-        if (second < 0 || second >= 60) {
-            Preconditions.throwIllegalArgumentMessage("Failed requirement.");
-            return 0L;
-        }
-        GregorianCalendar gregorianCalendar = new GregorianCalendar(CommonUtils.UTC_TIME_ZONE);
-        // Non-lenient mode makes getTimeInMillis throw for impossible dates such as day 31 in a
-        // 30-day month. The range checks above do not catch those.
-        gregorianCalendar.setLenient(false);
-        // The field numbers are the Calendar constants YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY,
-        // MINUTE, SECOND and MILLISECOND. MONTH is zero-based, hence month - 1.
-        gregorianCalendar.set(1, year);
-        gregorianCalendar.set(2, month - 1);
-        gregorianCalendar.set(5, dayOfMonth);
-        gregorianCalendar.set(11, hour);
-        gregorianCalendar.set(12, minute);
-        gregorianCalendar.set(13, second);
-        gregorianCalendar.set(14, 0);
-        return gregorianCalendar.getTimeInMillis();
     }
 
     /**
@@ -591,51 +373,6 @@ public abstract class ViewStyleUtils {
 
     public static final Object[] EMPTY_ARRAY = new Object[0];
 
-    public static void xorWithKey(ByteSink byteSink, byte[] key) {
-        long offset;
-        int keyIndex = 0;
-        key.getClass();
-        int length = key.length;
-        do {
-            byte[] data = byteSink.data;
-            int position = byteSink.start;
-            int limit = byteSink.end;
-            if (data != null) {
-                while (position < limit) {
-                    // keyIndex carries over between segments, so the key continues where the
-                    // previous segment stopped. An empty key makes the modulo throw as soon as any
-                    // byte is processed.
-                    int wrapped = keyIndex % length;
-                    data[position] = (byte) (data[position] ^ key[wrapped]);
-                    position++;
-                    keyIndex = wrapped + 1;
-                }
-            }
-            long currentOffset = byteSink.offset;
-            SegmentBuffer buffer = byteSink.buffer;
-            buffer.getClass();
-            if (currentOffset == buffer.size) {
-                Preconditions.throwIllegalStateMessage("no more bytes");
-                return;
-            }
-            offset = byteSink.offset;
-        } while (byteSink.seek(offset == -1L ? 0L : offset + (byteSink.end - byteSink.start)) != -1);
-    }
-
-    public static final SystemBarsCallback COMPLETING_ALREADY_STATE = new SystemBarsCallback("COMPLETING_ALREADY", (byte) 8);
-
-    public static final SystemBarsCallback COMPLETING_WAITING_CHILDREN_STATE = new SystemBarsCallback("COMPLETING_WAITING_CHILDREN", (byte) 8);
-
-    public static final SystemBarsCallback COMPLETING_RETRY_STATE = new SystemBarsCallback("COMPLETING_RETRY", (byte) 8);
-
-    public static final SystemBarsCallback TOO_LATE_TO_CANCEL_STATE = new SystemBarsCallback("TOO_LATE_TO_CANCEL", (byte) 8);
-
-    public static final SystemBarsCallback SEALED_STATE = new SystemBarsCallback("SEALED", (byte) 8);
-
-    public static final EmptyState FALSE_FLAG = new EmptyState(false);
-
-    public static final EmptyState TRUE_FLAG = new EmptyState(true);
-
     public static final byte[] MARKER_BYTES_1 = {48, 49, 53, 0};
 
     public static final byte[] MARKER_BYTES_2 = {48, 49, 48, 0};
@@ -660,33 +397,8 @@ public abstract class ViewStyleUtils {
         }
     }
 
-    public static final SystemBarsCallback NO_THREAD_ELEMENTS_STATE = new SystemBarsCallback("NO_THREAD_ELEMENTS", (byte) 8);
-
-    public static final void consumeResult(EffectArgs effectArgs, Object state) {
-        // The marker returned by resolveIndex for zero elements means there is nothing to restore.
-        if (state != NO_THREAD_ELEMENTS_STATE) {
-            if (!(state instanceof ThreadStateHolder)) {
-                effectArgs.fold(null, SECOND_KEY).getClass();
-                Preconditions.throwClassCast();
-                return;
-            }
-            ThreadElement[] elements = ((ThreadStateHolder) state).elements;
-            int last = elements.length - 1;
-            if (last >= 0) {
-                ThreadElement element = elements[last];
-                throw null;
-            }
-        }
-    }
-
-    public static final ContextFoldOperation FIRST_KEY = new ContextFoldOperation((byte) 6);
-
-    public static final ContextFoldOperation SECOND_KEY = new ContextFoldOperation((byte) 7);
-
-    public static final ContextFoldOperation THIRD_KEY = new ContextFoldOperation((byte) 8);
-
     // Horizontal position of the point on the shape's outline at the given angle.
-    public static float edgePointX(ShapeSpec shape, ViewBounds bounds, float angle, float minDistance) {
+    public static float edgePointX(ShapeSpec shape, ViewRect bounds, float angle, float minDistance) {
         float height = bounds.height;
         float left = bounds.left;
         float centerXFraction = shape.centerXFraction;
@@ -708,7 +420,7 @@ public abstract class ViewStyleUtils {
     }
 
     // Vertical position of the point on the shape's outline at the given angle.
-    public static float edgePointY(ShapeSpec shape, ViewBounds bounds, float angle, float minDistance) {
+    public static float edgePointY(ShapeSpec shape, ViewRect bounds, float angle, float minDistance) {
         float sizeFraction = shape.sizeFraction;
         float width = bounds.width;
         float top = bounds.top;
@@ -728,7 +440,7 @@ public abstract class ViewStyleUtils {
     }
 
     // True when the point is close to the handle and not closer to the shape's center while inside it.
-    public static final boolean isOnHandle(float x, ViewBounds bounds, float minDistance, float y, float touchRadius, float insideSlop, ShapeSpec shape, float angle) {
+    public static final boolean isOnHandle(float x, ViewRect bounds, float minDistance, float y, float touchRadius, float insideSlop, ShapeSpec shape, float angle) {
         float handleDistance = (float) Math.hypot(x - edgePointX(shape, bounds, angle, minDistance), y - edgePointY(shape, bounds, angle, minDistance));
         if (!(handleDistance > touchRadius)) {
             float left = bounds.left;
@@ -742,7 +454,7 @@ public abstract class ViewStyleUtils {
         return false;
     }
 
-    public static final boolean isInsideShape(ViewBounds bounds, float x, float y, float slop, ShapeSpec shape) {
+    public static final boolean isInsideShape(ViewRect bounds, float x, float y, float slop, ShapeSpec shape) {
         float width = bounds.width;
         float height = bounds.height;
         float min = Math.min(width, height);
@@ -763,7 +475,7 @@ public abstract class ViewStyleUtils {
     // Builds a lookup key from the id if present, otherwise from the normalized name.
     public static String identityKey(String id, String name) {
         if (id != null) {
-            String trimmedId = StringsHelper.trim(id).toString();
+            String trimmedId = StringsKt.trim((CharSequence) id).toString();
             if (trimmedId != null) {
                 if (trimmedId.length() <= 0) {
                     trimmedId = null;
@@ -775,7 +487,7 @@ public abstract class ViewStyleUtils {
         }
         if (name != null) {
             String replaced = name.replace('\u00a0', ' ');
-            String trimmedName = StringsHelper.trim(replaced).toString();
+            String trimmedName = StringsKt.trim((CharSequence) replaced).toString();
             if (trimmedName != null) {
                 String lowerCase = trimmedName.toLowerCase(Locale.ROOT);
                 Pattern pattern = Pattern.compile("\\s+");
@@ -800,7 +512,7 @@ public abstract class ViewStyleUtils {
         return list;
     }
 
-    public static final String joinToString(Object[] array, int offset, int length, CustomCollection self) {
+    public static final String joinToString(Object[] array, int offset, int length, Collection self) {
         StringBuilder builder = new StringBuilder(length * 3 + 2);
         builder.append("[");
         for (int i = 0; i < length; i++) {
@@ -927,50 +639,6 @@ public abstract class ViewStyleUtils {
                 return found;
             }
         }
-        return null;
-    }
-
-    public static TlsHandshake handshakeOf(SSLSession session) {
-        List emptyList = EmptyCollections.EMPTY_LIST;
-        String cipherSuite = session.getCipherSuite();
-        if (cipherSuite != null) {
-            // JSSE reports the NULL_WITH_NULL_NULL suites and protocol "NONE" for a session that
-            // never completed a handshake, so these are rejected.
-            if (cipherSuite.equals("TLS_NULL_WITH_NULL_NULL") ? false : !cipherSuite.equals("SSL_NULL_WITH_NULL_NULL")) {
-                CipherSuiteInfo suite = CipherSuiteInfo.LOOKUP.forJavaName(cipherSuite);
-                String protocol = session.getProtocol();
-                if (protocol != null) {
-                    if (!"NONE".equals(protocol)) {
-                        TlsProtocolVersion tlsVersion = TlsVersionParser.parse(protocol);
-                        List peerCertificateList;
-                        try {
-                            Certificate[] peerCertificates = session.getPeerCertificates();
-                            if (peerCertificates != null) {
-                                // The certificate arrays are copied before being wrapped, so later
-                                // changes to the session's arrays do not show through.
-                                peerCertificateList = CommonUtils.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
-                            } else {
-                                peerCertificateList = emptyList;
-                            }
-                        } catch (SSLPeerUnverifiedException e) {
-                            peerCertificateList = emptyList;
-                        }
-                        Certificate[] localCertificates;
-                        return new TlsHandshake(tlsVersion, suite,
-                                (localCertificates = session.getLocalCertificates()) != null
-                                ? CommonUtils.immutableListOf(Arrays.copyOf(localCertificates, localCertificates.length)) : emptyList,
-                                new CertificateListSupplier(peerCertificateList, (byte) 0));
-                    }
-                    Preconditions.throwIoException("tlsVersion == NONE");
-                    return null;
-                }
-                Preconditions.throwIllegalStateMessage("tlsVersion == null");
-                return null;
-            }
-            Preconditions.throwIoException("cipherSuite == ".concat(cipherSuite));
-            return null;
-        }
-        Preconditions.throwIllegalStateMessage("cipherSuite == null");
         return null;
     }
 

@@ -10,6 +10,10 @@ import okhttp3.WebSocket;
 
 import org.webrtc.PeerConnection;
 
+/**
+ * One viewer's session with the camera-share host: its connect request, its relay room socket
+ * (mediaSession), its peer connection and the flags and jobs of the handshake.
+ */
 public final class IncomingRequestState {
     public final CameraShareProtocol.IncomingRequest request;
     public WebSocket mediaSession;

@@ -52,8 +52,8 @@ public final class StunCodec {
      */
     public static byte[] attribute(int type, byte[] value) {
         byte[] out = new byte[4 + value.length + (4 - value.length % 4) % 4];
-        IceUtils.writeUint16(0, type, out);
-        IceUtils.writeUint16(2, value.length, out);
+        putUint16(0, type, out);
+        putUint16(2, value.length, out);
         System.arraycopy(value, 0, out, 4, value.length);
         return out;
     }
@@ -71,9 +71,9 @@ public final class StunCodec {
         }
         int total = 20 + bodyLength + (key != null ? 24 : 0);
         byte[] out = new byte[total];
-        IceUtils.writeUint16(0, type, out);
-        IceUtils.writeUint16(2, total - 20, out);
-        IceUtils.writeUint32(554869826L, 4, out);
+        putUint16(0, type, out);
+        putUint16(2, total - 20, out);
+        putUint32(554869826L, 4, out);
         System.arraycopy(transactionId, 0, out, 8, 12);
         int offset = 20;
         for (byte[] attr : attributes) {
@@ -117,8 +117,8 @@ public final class StunCodec {
         }
         byte[] out = new byte[8];
         out[1] = 1;
-        IceUtils.writeUint16(2, port ^ 8466, out);
-        IceUtils.writeUint32((value ^ 554869826L) & 4294967295L, 4, out);
+        putUint16(2, port ^ 8466, out);
+        putUint32((value ^ 554869826L) & 4294967295L, 4, out);
         return out;
     }
 
@@ -130,8 +130,8 @@ public final class StunCodec {
         if (value.length < 8 || value[1] != 1) {
             return null;
         }
-        int port = IceUtils.readUint16(2, value) ^ 8466;
-        long address = (IceUtils.readUint32(4, value) ^ 554869826L) & 4294967295L;
+        int port = getUint16(2, value) ^ 8466;
+        long address = (getUint32(4, value) ^ 554869826L) & 4294967295L;
         return new MappedAddress(((address >>> 24) & 255) + "." + ((address >>> 16) & 255) + "." + ((address >>> 8) & 255) + "." + (address & 255), port);
     }
 
@@ -179,5 +179,26 @@ public final class StunCodec {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Big-endian fields, as IceUtils reads and writes them.
+    private static void putUint16(int offset, int value, byte[] buf) {
+        buf[offset] = (byte) (value >>> 8);
+        buf[offset + 1] = (byte) value;
+    }
+
+    private static void putUint32(long value, int offset, byte[] buf) {
+        buf[offset] = (byte) (value >>> 24);
+        buf[offset + 1] = (byte) (value >>> 16);
+        buf[offset + 2] = (byte) (value >>> 8);
+        buf[offset + 3] = (byte) value;
+    }
+
+    private static int getUint16(int offset, byte[] buf) {
+        return ((buf[offset] & 255) << 8) | (buf[offset + 1] & 255);
+    }
+
+    private static long getUint32(int offset, byte[] buf) {
+        return ((buf[offset] & 0xffL) << 24) | ((buf[offset + 1] & 0xffL) << 16) | ((buf[offset + 2] & 0xffL) << 8) | (buf[offset + 3] & 0xffL);
     }
 }

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * The path a native video frame came in on: the peer's native-video DataChannel, or the session's
- * own UDP path.
+ * The path a packet takes to or from the host: native UDP, a WebRTC data channel, or the control
+ * connection's signaling.
  */
 public enum PacketType {
+    UDP,
     DATA_CHANNEL,
-    UDP
+    SIGNALING
 }

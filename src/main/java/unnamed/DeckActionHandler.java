@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import net.obvolia.anydisplay.DeckActivity;
 import net.obvolia.anydisplay.protocol.ConfigMessage;
 import net.obvolia.anydisplay.protocol.DeckButton;
@@ -8,7 +15,7 @@ import net.obvolia.anydisplay.protocol.DeckIconMessage;
 import net.obvolia.anydisplay.protocol.DeckLayoutMessage;
 import net.obvolia.anydisplay.protocol.DeckStateMessage;
 
-public final class DeckActionHandler implements BackAction {
+public final class DeckActionHandler implements Function1<Object, Object> {
     public final DeckActivity activity;
     public final byte opcode;
 
@@ -22,40 +29,35 @@ public final class DeckActionHandler implements BackAction {
      * TaskRunnable with its own opcode.
      */
     @Override
-    public final Object handle(Object payload) {
+    public final Object invoke(Object payload) {
         byte b = this.opcode;
         DeckActivity deckActivity = this.activity;
         switch (b) {
             case 0:
                 ConfigMessage configMessage = (ConfigMessage) payload;
-                int i = DeckActivity.STATE_NONE;
                 deckActivity.runOnUiThread(new TaskRunnable(deckActivity, configMessage, (byte) 8));
                 return Unit.INSTANCE;
             case 1:
                 String str = (String) payload;
-                int i2 = DeckActivity.STATE_NONE;
                 deckActivity.runOnUiThread(new TaskRunnable(deckActivity, str, (byte) 10));
                 return Unit.INSTANCE;
             case 2:
                 DeckLayoutMessage deckLayoutMessage = (DeckLayoutMessage) payload;
-                int i3 = DeckActivity.STATE_NONE;
                 deckActivity.runOnUiThread(new TaskRunnable(deckActivity, deckLayoutMessage, (byte) 7));
                 return Unit.INSTANCE;
             case 3:
                 DeckIconMessage deckIconMessage = (DeckIconMessage) payload;
-                int i4 = DeckActivity.STATE_NONE;
                 // Icon messages start a coroutine on the activity scope instead of posting to the
                 // UI thread.
-                CompatUtils.startCoroutine(deckActivity.scope, null, new CameraShareCoroutine(deckActivity, deckIconMessage, null, (byte) 5), 3);
+                BuildersKt.launch(deckActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> CameraShareCoroutineKt.refreshBitmap(deckActivity, deckIconMessage, continuation));
                 return Unit.INSTANCE;
             case 4:
                 DeckStateMessage deckStateMessage = (DeckStateMessage) payload;
-                int i5 = DeckActivity.STATE_NONE;
                 deckActivity.runOnUiThread(new TaskRunnable(deckActivity, deckStateMessage, (byte) 11));
                 return Unit.INSTANCE;
             case 5:
                 DeckHapticTestMessage deckHapticTestMessage = (DeckHapticTestMessage) payload;
-                int i6 = DeckActivity.STATE_NONE;
                 deckActivity.runOnUiThread(new TaskRunnable(deckActivity, deckHapticTestMessage, (byte) 9));
                 return Unit.INSTANCE;
             case 6:
@@ -66,7 +68,6 @@ public final class DeckActionHandler implements BackAction {
                 return Unit.INSTANCE;
             default:
                 DeckButton deckButton = (DeckButton) payload;
-                int i7 = DeckActivity.STATE_NONE;
                 // The press is forwarded only for an unlocked button while loading is true. The
                 // haptic plays before sending, and it is told whether the button id is currently
                 // active.

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.DeckActivity;
 import net.obvolia.anydisplay.nogms.R;
 
@@ -24,7 +26,6 @@ public final class DeckActionRunnable implements Runnable {
         byte b = this.index;
         switch (b) {
             case 0:
-                int i = DeckActivity.STATE_NONE;
                 deckActivity.updateOrientationLayout();
                 deckActivity.relayoutGrid();
                 return;
@@ -35,7 +36,6 @@ public final class DeckActionRunnable implements Runnable {
                 deckActivity.relayoutGrid();
                 return;
             case 2:
-                int i2 = DeckActivity.STATE_NONE;
                 DeckBinding deckBinding = deckActivity.binding;
                 if (deckBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -85,24 +85,19 @@ public final class DeckActionRunnable implements Runnable {
                 view.setTranslationY(i4 - view.getTop());
                 return;
             case 3:
-                int i5 = DeckActivity.STATE_NONE;
                 deckActivity.relayoutGrid();
                 return;
             case 4:
-                int i6 = DeckActivity.STATE_NONE;
                 deckActivity.relayoutGrid();
                 return;
             case 5:
-                int i7 = DeckActivity.STATE_NONE;
                 deckActivity.relayoutGrid();
                 return;
             case 6:
-                int i8 = DeckActivity.STATE_NONE;
                 String string = deckActivity.getString(R.string.deck_replaced);
                 deckActivity.showFatalMessage(string);
                 return;
             case 7:
-                int i9 = DeckActivity.STATE_NONE;
                 deckActivity.closeDeck();
                 return;
             case 8:
@@ -113,17 +108,14 @@ public final class DeckActionRunnable implements Runnable {
                 deckActivity.onConnectionError(disconnectReason, string2);
                 return;
             case 9:
-                int i10 = DeckActivity.STATE_NONE;
                 String string3 = deckActivity.getString(R.string.server_busy);
                 deckActivity.onConnectionError(DisconnectReason.BUSY, string3);
                 return;
             case 10:
-                int i11 = DeckActivity.STATE_NONE;
                 String string4 = deckActivity.getString(R.string.module_required_message);
                 deckActivity.showFatalMessage(string4);
                 return;
             case 11:
-                int i12 = DeckActivity.STATE_NONE;
                 String string5 = deckActivity.getString(R.string.rc_status_ended_title);
                 deckActivity.onConnectionError(DisconnectReason.USAGE_REVOKED, string5);
                 return;
@@ -135,7 +127,6 @@ public final class DeckActionRunnable implements Runnable {
                 deckActivity.relayoutGrid();
                 return;
             case 13:
-                int i13 = DeckActivity.STATE_NONE;
                 deckActivity.finish();
                 return;
             // Starts the connection once only, and never while closing or finishing.

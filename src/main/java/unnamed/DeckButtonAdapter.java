@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,7 +22,17 @@ import android.widget.TextView;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 import net.obvolia.anydisplay.nogms.R;
 import net.obvolia.anydisplay.protocol.DeckButton;
@@ -30,7 +41,7 @@ import net.obvolia.anydisplay.protocol.DeckButton;
  * Grid adapter for deck buttons. All sizes derive from buttonSize and gap, and item ids are plain
  * positions.
  */
-public final class DeckButtonAdapter extends ServerAdapter {
+public final class DeckButtonAdapter extends RecyclerView.Adapter<DeckViewHolder> {
     public static final int FACE_COLOR;
     public static final int LOCKED_COLOR;
     public static final int STROKE_COLOR;
@@ -58,19 +69,15 @@ public final class DeckButtonAdapter extends ServerAdapter {
     public DeckButtonAdapter(DeckActionHandler listener, CallbackDispatcher deckViewHolderFactory) {
         this.listener = listener;
         this.deckViewHolderFactory = deckViewHolderFactory;
-        this.buttons = EmptyList.INSTANCE;
-        this.bitmaps = EmptyMaps.INSTANCE;
-        this.repeatIds = EmptyCollections.INSTANCE;
+        this.buttons = CollectionsKt.emptyList();
+        this.bitmaps = MapsKt.emptyMap();
+        this.repeatIds = SetsKt.emptySet();
         // MAX_VALUE means no position is locked by position alone.
         this.lockThreshold = Integer.MAX_VALUE;
         this.pressedIds = new HashSet();
-        // Stable ids may only be switched before any observer registers; otherwise construction
-        // fails, and throw null raises a NullPointerException.
-        if (observable.hasObservers()) {
-            Logger.fail("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-            throw null;
-        }
-        hasStableIds = true;
+        // Stable ids may only be switched before any observer registers; RecyclerView throws
+        // otherwise.
+        setHasStableIds(true);
         this.bouncingViews = new HashSet();
     }
 
@@ -85,27 +92,27 @@ public final class DeckButtonAdapter extends ServerAdapter {
         if (lightnessDelta > 0.0F && hsv[2] < 0.2F) {
             hsv[1] *= 0.9F;
         }
-        hsv[2] = ActivityUtils.clamp(hsv[2] + lightnessDelta, 0.0F, 1.0F);
+        hsv[2] = RangesKt.coerceIn(hsv[2] + lightnessDelta, 0.0F, 1.0F);
         return Color.HSVToColor(Color.alpha(color), hsv);
     }
 
-    @Override // unnamed.ServerAdapter
+    @Override
     public final int getItemCount() {
         return buttons.size();
     }
 
-    @Override // unnamed.ServerAdapter
+    @Override
     public final long getItemId(int position) {
         // The id follows the slot, not the button, so moving a button keeps the slot's id.
         return (long) position;
     }
 
-    @Override // unnamed.ServerAdapter
-    public final void onBindViewHolder(ConfigBase holder, int position) {
-        DeckViewHolder deckHolder = (DeckViewHolder) holder;
+    @Override
+    public final void onBindViewHolder(DeckViewHolder holder, int position) {
+        DeckViewHolder deckHolder = holder;
         DeckViewBindings bindings = deckHolder.bindings;
         // A null button renders as an empty or locked slot below.
-        DeckButton button = (DeckButton) ListUtils2.getOrNull(buttons, position);
+        DeckButton button = (DeckButton) CollectionsKt.getOrNull(buttons, position);
         View root = (FrameLayout) bindings.root;
         View gloss = (View) bindings.gloss;
         ImageView lock = (ImageView) bindings.lock;
@@ -231,10 +238,10 @@ public final class DeckButtonAdapter extends ServerAdapter {
         }
         lock.setVisibility(locked ? 0 : 8);
         label.setText(button.getLabel());
-        label.setTextColor(IoUtilsKt.toColor(button.getLabelColor()));
+        label.setTextColor(Color.parseColor(button.getLabelColor()));
         boolean selected = Intrinsics.areEqual(this.selectedId, button.getId());
         boolean repeatingId = this.repeatIds.contains(button.getId());
-        int bgColor = IoUtilsKt.toColor(button.getBg());
+        int bgColor = Color.parseColor(button.getBg());
         // Face runs lighter top-left to darker bottom-right around the background color.
         int[] faceColors = new int[3];
         faceColors[0] = shadeColor(bgColor, 0.12F);
@@ -279,7 +286,7 @@ public final class DeckButtonAdapter extends ServerAdapter {
         if (selected) {
             shadowColor = Color.parseColor("#E53935");
         } else if (repeatingId) {
-            shadowColor = shadeColor(IoUtilsKt.toColor(button.getBg()), 0.2F);
+            shadowColor = shadeColor(Color.parseColor(button.getBg()), 0.2F);
         } else {
             shadowColor = -16777216;
         }
@@ -324,7 +331,15 @@ public final class DeckButtonAdapter extends ServerAdapter {
                         0.0F});
                 shake.setDuration(1040L);
                 shake.setInterpolator(new LinearInterpolator());
-                shake.addListener(new DeckAnimatorListener(this, id, (byte) 0));
+                // Once the shake is over, the same id may shake again on a later error.
+                shake.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        if (Objects.equals(animatedId, id)) {
+                            animatedId = null;
+                        }
+                    }
+                });
                 shake.start();
             }
         }
@@ -335,36 +350,36 @@ public final class DeckButtonAdapter extends ServerAdapter {
             return;
         }
         // Fresh gesture state per bind, so nothing carries over between buttons.
-        GestureState gestureState = new GestureState();
+        Ref.LongRef gestureState = new Ref.LongRef();
         root.setOnTouchListener(new DeckTouchListener(gestureState, this, button, (byte) 1));
     }
 
-    @Override // unnamed.ServerAdapter
-    public final ConfigBase onCreateViewHolder(ViewGroup parent) {
+    @Override
+    public final DeckViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Not attached here; the list attaches the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_deck_button, parent, false);
         FrameLayout root = (FrameLayout) view;
         // Tracks the id being looked up so the exception names the first view that is absent.
         int missingId = R.id.deckButtonContent;
-        FrameLayout content = (FrameLayout) IoUtilsKt.findRequiredView(view, R.id.deckButtonContent);
+        FrameLayout content = (FrameLayout) view.findViewById(R.id.deckButtonContent);
         if (content != null) {
             missingId = R.id.imageDeckIcon;
-            ImageView icon = (ImageView) IoUtilsKt.findRequiredView(view, R.id.imageDeckIcon);
+            ImageView icon = (ImageView) view.findViewById(R.id.imageDeckIcon);
             if (icon != null) {
                 missingId = R.id.imageDeckLock;
-                ImageView lock = (ImageView) IoUtilsKt.findRequiredView(view, R.id.imageDeckLock);
+                ImageView lock = (ImageView) view.findViewById(R.id.imageDeckLock);
                 if (lock != null) {
                     missingId = R.id.textDeckLabel;
-                    TextView label = (TextView) IoUtilsKt.findRequiredView(view, R.id.textDeckLabel);
+                    TextView label = (TextView) view.findViewById(R.id.textDeckLabel);
                     if (label != null) {
                         missingId = R.id.viewDeckAnchor;
-                        View anchor = IoUtilsKt.findRequiredView(view, R.id.viewDeckAnchor);
+                        View anchor = view.findViewById(R.id.viewDeckAnchor);
                         if (anchor != null) {
                             missingId = R.id.viewDeckGloss;
-                            View gloss = IoUtilsKt.findRequiredView(view, R.id.viewDeckGloss);
+                            View gloss = view.findViewById(R.id.viewDeckGloss);
                             if (gloss != null) {
                                 missingId = R.id.viewDeckRunning;
-                                TextView running = (TextView) IoUtilsKt.findRequiredView(view, R.id.viewDeckRunning);
+                                TextView running = (TextView) view.findViewById(R.id.viewDeckRunning);
                                 if (running != null) {
                                     DeckViewBindings bindings = new DeckViewBindings(root, content, icon, lock, label, anchor, gloss, running);
                                     return new DeckViewHolder(bindings);
@@ -378,10 +393,10 @@ public final class DeckButtonAdapter extends ServerAdapter {
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
-    @Override // unnamed.ServerAdapter
-    public final void onViewRecycled(ConfigBase holder) {
+    @Override
+    public final void onViewRecycled(DeckViewHolder holder) {
         // Stops the pulse so it does not keep running on a recycled view.
-        DeckViewHolder deckHolder = (DeckViewHolder) holder;
+        DeckViewHolder deckHolder = holder;
         Animator r2 = deckHolder.repeatAnimator;
         if (r2 != null) {
             r2.cancel();

@@ -8,31 +8,34 @@ import android.util.LruCache;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.concurrent.CancellationException;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import net.obvolia.anydisplay.DeckActivity;
 import net.obvolia.anydisplay.protocol.DeckProtocol;
 import net.obvolia.anydisplay.protocol.HandshakeMessage;
-import net.obvolia.anydisplay.protocol.LicenseModules;
 import net.obvolia.anydisplay.protocol.MessageEnvelope;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Runs one of three tasks chosen by kind. Kind 0 splits icon hashes into cached bitmaps and
@@ -40,7 +43,7 @@ import org.json.JSONObject;
  * sends the handshake. The same four fields hold different types per kind, and each constructor
  * sets which.
  */
-public final class DeckCoroutine extends ContinuationImpl2 implements Function2 {
+public final class DeckCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     public final byte kind;
     public Object target;
     public final Object input;
@@ -48,27 +51,27 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
     public final Serializable payload;
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(CoroutineScope obj, Continuation<? super Object> obj2) {
         // Only kind 1 hands its result back to the caller. Kinds 0 and 2 run for their side
         // effects and yield Unit.
         switch (this.kind) {
             case 0:
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                Continuation continuation = (Continuation) obj2;
-                ((DeckCoroutine) create(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                CoroutineScope coroutineScope = obj;
+                Continuation continuation = obj2;
+                ((DeckCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 1:
-                return ((DeckCoroutine) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DeckCoroutine) create(obj, obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                CoroutineScope coroutineScope2 = (CoroutineScope) obj;
-                Continuation continuation2 = (Continuation) obj2;
-                ((DeckCoroutine) create(continuation2, coroutineScope2)).invokeSuspend(Unit.INSTANCE);
+                CoroutineScope coroutineScope2 = obj;
+                Continuation continuation2 = obj2;
+                ((DeckCoroutine) create(coroutineScope2, continuation2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
         }
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         // Each call builds a fresh instance from this one's fields, so the casts here must match
         // what the constructors store. Kind 1 also keeps the passed scope in target.
         switch (this.kind) {
@@ -83,7 +86,7 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
         }
     }
 
-    @Override // unnamed.ContinuationImpl2
+    @Override
     public final Object invokeSuspend(Object obj) {
         try {
             int i = 0;
@@ -92,7 +95,7 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
                     // Kind 0 puts hashes found in memory or on disk into the map in payload. Every
                     // other entry, including strings that are not icon hashes, is appended to the
                     // list in input.
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     ArrayList arrayList = (ArrayList) this.target;
                     DeckActivity deckActivity = (DeckActivity) this.owner;
                     HashMap hashMap = (HashMap) this.payload;
@@ -120,12 +123,9 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
                                 if (file != null && file.isFile()) {
                                     Object readResult;
                                     try {
-                                        readResult = ResultUtils.readBytes(file);
+                                        readResult = FilesKt.readBytes(file);
                                     } catch (Throwable th) {
-                                        readResult = new Failure(th);
-                                    }
-                                    // A read error counts as a miss and leaves the file on disk.
-                                    if (readResult instanceof Failure) {
+                                        // A read error counts as a miss and leaves the file on disk.
                                         readResult = null;
                                     }
                                     byte[] bytes = (byte[]) readResult;
@@ -167,145 +167,22 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
                     }
                     return Unit.INSTANCE;
                 case 1:
-                    ResultUtils.throwOnFailure(obj);
-                    String str2 = (String) this.input;
-                    // Kind 1 sends GET to the account endpoint and any other method to the bind
-                    // endpoint. A request body is sent only when payload is non-null.
-                    String str3 = Intrinsics.areEqual(str2, "GET") ? "https://iap.vendor.example/api/v1/licenses/account" : "https://iap.vendor.example/api/v1/licenses/account/bind";
-                    URLConnection openConnection = new URL(str3).openConnection();
-                    openConnection.getClass();
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
-                    String str4 = (String) this.owner;
-                    String str5 = (String) this.payload;
-                    httpURLConnection.setRequestMethod(str2);
-                    // Connect and read are each limited to 10 seconds.
-                    httpURLConnection.setConnectTimeout(10000);
-                    httpURLConnection.setReadTimeout(10000);
-                    httpURLConnection.setRequestProperty("Authorization", "Bearer " + str4);
-                    httpURLConnection.setRequestProperty("Accept", "application/json");
-                    if (str5 != null) {
-                        httpURLConnection.setDoOutput(true);
-                        httpURLConnection.setRequestProperty("Content-Type", "application/json");
-                        OutputStream outputStream = httpURLConnection.getOutputStream();
-                        try {
-                            Charset charset = StandardCharsets.UTF_8;
-                            charset.getClass();
-                            byte[] bytes = str5.getBytes(charset);
-                            bytes.getClass();
-                            outputStream.write(bytes);
-                        } catch (Throwable th) {
-                            ResultUtils.closeFinally(outputStream, th);
-                            throw th;
-                        }
-                        outputStream.close();
-                    }
-                    int responseCode = httpURLConnection.getResponseCode();
-                    boolean z = false;
-                    if (200 <= responseCode && responseCode < 300) {
-                        z = true;
-                    }
-                    // Non-2xx responses carry their body on the error stream. When no stream
-                    // exists, the text becomes empty.
-                    InputStream inputStream = z ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
-                    String readText;
-                    if (inputStream != null) {
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
-                        try {
-                            readText = IoUtilsKt.readText(bufferedReader);
-                        } catch (Throwable th) {
-                            ResultUtils.closeFinally(bufferedReader, th);
-                            throw th;
-                        }
-                        bufferedReader.close();
-                    } else {
-                        readText = null;
-                    }
-                    if (readText == null) {
-                        readText = "";
-                    }
-                    // The connection is closed before parsing because the whole body is already
-                    // held in readText.
-                    httpURLConnection.disconnect();
-                    if (200 <= responseCode && responseCode < 300) {
-                        // A 2xx body that is not a JSON object throws out of this task instead of
-                        // returning null.
-                        JSONObject jSONObject = new JSONObject(readText);
-                        boolean optBoolean = jSONObject.optBoolean("bound", false);
-                        String optString = jSONObject.optString("plan");
-                        optString.getClass();
-                        // Blank text or the literal text "null" means no plan.
-                        if (StringUtils.isBlank(optString) || optString.equals("null")) {
-                            optString = null;
-                        }
-                        boolean optBoolean2 = jSONObject.optBoolean("active", false);
-                        CodecList codecList = new CodecList();
-                        JSONArray optJSONArray = jSONObject.optJSONArray("machines");
-                        if (optJSONArray != null) {
-                            int length = optJSONArray.length();
-                            // Entries that are not objects, or whose trimmed id is blank, are
-                            // skipped.
-                            while (i < length) {
-                                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                                if (optJSONObject != null) {
-                                    String optString2 = optJSONObject.optString("id");
-                                    if (optString2 != null) {
-                                        String obj3 = StringUtils.trimCharSequence(optString2).toString();
-                                        if (obj3 != null) {
-                                            if (StringUtils.isBlank(obj3)) {
-                                                obj3 = null;
-                                            }
-                                            if (obj3 != null) {
-                                                codecList.add(obj3);
-                                            }
-                                        }
-                                    }
-                                }
-                                i++;
-                            }
-                        }
-                        CodecListStats codecListStats = codecList.stats;
-                        codecListStats.finish();
-                        // When no ids were collected, the shared CodecList.EMPTY is returned
-                        // instead of the new list.
-                        CodecList codecList2 = codecListStats.count <= 0 ? CodecList.EMPTY : codecList;
-                        Set<String> entitlements = LicenseModules.INSTANCE.parse(jSONObject, "entitlements");
-                        return new AuthResponse2(optBoolean, optString, optBoolean2, codecList2, entitlements);
-                    }
-                    // On failure, the server's "message" is logged when it is present and
-                    // non-blank. Otherwise, including for a non-JSON body, a key built from the
-                    // status code and the "http_" prefix is logged. The task then returns null.
-                    Object messageResult;
-                    try {
-                        messageResult = new JSONObject(readText).optString("message");
-                    } catch (Throwable th) {
-                        messageResult = new Failure(th);
-                    }
-                    if (messageResult instanceof Failure) {
-                        messageResult = null;
-                    }
-                    String str7 = (String) messageResult;
-                    if (str7 != null) {
-                        if (StringUtils.isBlank(str7)) {
-                            str7 = null;
-                        }
-                        if (str7 == null) {
-                            str7 = HashUtils.codeKey(responseCode, "http_");
-                        }
-                    } else {
-                        str7 = HashUtils.codeKey(responseCode, "http_");
-                    }
-                    Logger.logError(str7);
-                    return null;
+                    ResultKt.throwOnFailure(obj);
+                    // Kind 1 is the licence lookup AuthManager.fetchAccount runs: input is the HTTP
+                    // method (GET reads the account's licence, any other goes to its bind endpoint)
+                    // and owner the bearer token.
+                    return AppAuth.INSTANCE.fetchLicense((String) this.input, (String) this.owner);
                 default:
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     // Kind 2 connects to port 34568 on the host in payload, with a 3 second
-                    // connect timeout.
+                    // connect timeout. The port is a setting (anydisplay.host.port) so runs here
+                    // can point at a stand-in.
                     try {
                         Socket socket = new Socket();
                         String str8 = (String) this.payload;
                         socket.setTcpNoDelay(true);
                         socket.setKeepAlive(true);
-                        socket.connect(new InetSocketAddress(str8, 34568), 3000);
+                        socket.connect(new InetSocketAddress(str8, Integer.getInteger("anydisplay.host.port", 34568)), 3000);
                         SignalingClient signalingClient = (SignalingClient) this.target;
                         signalingClient.socket = socket;
                         signalingClient.writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), Charsets.UTF_8));
@@ -316,7 +193,7 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
                         // read loop then runs on the io dispatcher, and its job is kept in
                         // offerTimer.
                         signalingClient.connected = true;
-                        signalingClient.offerTimer = CompatUtils.startCoroutine((CoroutineScope) this.owner, DispatcherRegistry.io, new SignalingReadLoop(signalingClient, bufferedReader, null), 2);
+                        signalingClient.offerTimer = BuildersKt.launch((CoroutineScope) this.owner, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SignalingReadLoop(signalingClient, bufferedReader, null));
                     } catch (CancellationException e) {
                         throw e;
                     } catch (Exception e2) {
@@ -326,17 +203,17 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
                         // client. pendingC takes precedence over pendingD, which receives the
                         // exception message or "Connection failed".
                         if (!signalingClient2.wasClosedRemotely) {
-                            ActionTask actionTask = signalingClient2.pendingC;
+                            Runnable actionTask = signalingClient2.pendingC;
                             if (actionTask != null) {
                                 actionTask.run();
                             } else {
-                                BackAction actionTaskB = signalingClient2.pendingD;
+                                Function1 actionTaskB = signalingClient2.pendingD;
                                 if (actionTaskB != null) {
                                     String message = e2.getMessage();
                                     if (message == null) {
                                         message = "Connection failed";
                                     }
-                                    actionTaskB.onError(message);
+                                    actionTaskB.invoke(message);
                                 }
                             }
                         }
@@ -356,7 +233,7 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
      * and input the list of misses.
      */
     public DeckCoroutine(ArrayList arrayList, DeckActivity deckActivity, HashMap hashMap, ArrayList arrayList2, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.kind = 0;
         this.target = arrayList;
         this.owner = deckActivity;
@@ -365,7 +242,7 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
     }
 
     public DeckCoroutine(SignalingClient signalingClient, HandshakeMessage handshakeMessage, CoroutineScope coroutineScope, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.kind = 2;
         this.target = signalingClient;
         this.input = handshakeMessage;
@@ -374,11 +251,11 @@ public final class DeckCoroutine extends ContinuationImpl2 implements Function2 
     }
 
     /**
-     * For kind 1, input is the HTTP method, owner the bearer token and payload the optional JSON
-     * body.
+     * For kind 1, input is the HTTP method, owner the bearer token and payload an optional JSON
+     * body, which AppAuth.fetchLicense does not send.
      */
     public DeckCoroutine(String str, String str2, String str3, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.kind = 1;
         this.input = str;
         this.owner = str2;

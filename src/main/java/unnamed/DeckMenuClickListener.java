@@ -12,6 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.DeckActivity;
 import net.obvolia.anydisplay.nogms.R;
 import net.obvolia.anydisplay.protocol.DeckLayoutMessage;
@@ -44,7 +49,6 @@ public final class DeckMenuClickListener implements View.OnClickListener {
                 break;
             case 1:
                 DeckActivity deckActivity = activity;
-                int i = DeckActivity.STATE_NONE;
                 DeckLayoutMessage deckLayoutMessage = deckActivity.layoutMessage;
                 // The menu opens only after a layout with at least one profile has arrived, and
                 // only while loading is set.
@@ -73,12 +77,12 @@ public final class DeckMenuClickListener implements View.OnClickListener {
                     View divider = new View(deckActivity);
                     divider.setBackgroundColor(Color.parseColor("#ECEEF3"));
                     root.addView(divider, new LinearLayout.LayoutParams(-1, deckActivity.dp(1)));
-                    DeckProfileSummary deckProfileSummary = (DeckProfileSummary) ListUtils.firstOrNull(deckLayoutMessage.getProfiles());
+                    DeckProfileSummary deckProfileSummary = (DeckProfileSummary) CollectionsKt.firstOrNull(deckLayoutMessage.getProfiles());
                     String id = deckProfileSummary != null ? deckProfileSummary.getId() : null;
                     for (DeckProfileSummary deckProfileSummary2 : deckLayoutMessage.getProfiles()) {
                         // The checked row follows the message's profileId; if no profile id
                         // matches it, no row is marked.
-                        boolean selected = ObjectUtils.areEqual(deckProfileSummary2.getId(), deckLayoutMessage.getProfileId());
+                        boolean selected = Objects.equals(deckProfileSummary2.getId(), deckLayoutMessage.getProfileId());
                         LinearLayout row = new LinearLayout(deckActivity);
                         row.setOrientation(LinearLayout.HORIZONTAL);
                         row.setGravity(16);
@@ -94,14 +98,14 @@ public final class DeckMenuClickListener implements View.OnClickListener {
                         gradient.setColor(Color.parseColor("#E9E5FF"));
                         iconView.setBackground(gradient);
                         // The first profile always uses the default icon.
-                        DeckProfileSummary nonFirstProfile = ObjectUtils.areEqual(deckProfileSummary2.getId(), id) ? null : deckProfileSummary2;
+                        DeckProfileSummary nonFirstProfile = Objects.equals(deckProfileSummary2.getId(), id) ? null : deckProfileSummary2;
                         Bitmap icon = null;
                         if (nonFirstProfile != null) {
                             String hash = nonFirstProfile.getIconHash();
                             if (hash != null) {
                                 // Only icons already in iconCache are used; a miss or a null hash
                                 // falls back to the default resource.
-                                icon = (Bitmap) deckActivity.iconCache.get(hash);
+                                icon = deckActivity.iconCache.get(hash);
                             }
                         }
                         // In the 32dp circle, 5dp padding leaves 22dp for a cached bitmap and 8dp
@@ -145,7 +149,8 @@ public final class DeckMenuClickListener implements View.OnClickListener {
                     popupWindow.setBackgroundDrawable(new ColorDrawable(0));
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setElevation(deckActivity.dp(12));
-                    popupWindow.setOnDismissListener(new PopupDismissListener(deckActivity, (byte) 1));
+                    // A dismissed menu is forgotten, so the next open does not dismiss it again.
+                    popupWindow.setOnDismissListener(() -> deckActivity.popup = null);
                     // Kept so the next open, and the check above, can dismiss it.
                     deckActivity.popup = popupWindow;
                     DeckBinding binding = deckActivity.binding;
@@ -157,14 +162,13 @@ public final class DeckMenuClickListener implements View.OnClickListener {
                     } else {
                         // With no binding an exception is raised, either by this call or by the
                         // throw below.
-                        ObjectUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
                 break;
             case 2:
                 DeckActivity deckActivity2 = activity;
-                int i2 = DeckActivity.STATE_NONE;
                 // Closing does not depend on the loading flag.
                 deckActivity2.closeDeck();
                 break;

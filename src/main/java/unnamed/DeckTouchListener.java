@@ -6,6 +6,8 @@ import android.view.View;
 
 import java.util.HashSet;
 
+import kotlin.jvm.internal.Ref;
+
 import net.obvolia.anydisplay.protocol.DeckButton;
 
 /**
@@ -33,14 +35,14 @@ public final class DeckTouchListener implements View.OnTouchListener {
         Object obj3 = this.primary;
         switch (b) {
             case 0:
-                ConnectionState connectionState = (ConnectionState) obj3;
+                Ref.BooleanRef connectionState = (Ref.BooleanRef) obj3;
                 Handler handler = (Handler) obj2;
                 DelayedAction delayedAction0 = (DelayedAction) obj;
                 int actionMasked = motionEvent.getActionMasked();
-                // Kind 0: on down, connected is cleared and an action is scheduled after 400 ms.
+                // Kind 0: on down, the flag is cleared and an action is scheduled after 400 ms.
                 // Up or cancel removes every pending callback on that handler, not only this one.
                 if (actionMasked == 0) {
-                    connectionState.connected = false;
+                    connectionState.element = false;
                     handler.postDelayed(new TaskRunnable(connectionState, delayedAction0, (byte) 1), 400L);
                 } else if (actionMasked == 1 || actionMasked == 3) {
                     handler.removeCallbacksAndMessages(null);
@@ -48,7 +50,8 @@ public final class DeckTouchListener implements View.OnTouchListener {
                 // Returning false lets the view handle the event as well.
                 return false;
             case 1:
-                GestureState2 gestureState2 = (GestureState2) obj3;
+                // The time of the last down on this key.
+                Ref.LongRef gestureState2 = (Ref.LongRef) obj3;
                 DeckButtonAdapter deckButtonAdapter = (DeckButtonAdapter) obj2;
                 CallbackDispatcher callbackDispatcher = deckButtonAdapter.deckViewHolderFactory;
                 HashSet hashSet = deckButtonAdapter.pressedIds;
@@ -68,7 +71,7 @@ public final class DeckTouchListener implements View.OnTouchListener {
                     } else {
                         // A hold of at least 500 ms counts as long; for example, down at 1000 and
                         // up at 1600 gives true.
-                        boolean z = System.currentTimeMillis() - gestureState2.downTime >= 500;
+                        boolean z = System.currentTimeMillis() - gestureState2.element >= 500;
                         hashSet.remove(deckButton.getId());
                         view.getClass();
                         deckButtonAdapter.animatePress(view, 1.0f);
@@ -78,12 +81,12 @@ public final class DeckTouchListener implements View.OnTouchListener {
                         break;
                     }
                 } else {
-                    gestureState2.downTime = System.currentTimeMillis();
+                    gestureState2.element = System.currentTimeMillis();
                     hashSet.add(deckButton.getId());
                     view.getClass();
                     // The button shrinks to 0.86 while pressed and returns to 1.0 on release.
                     deckButtonAdapter.animatePress(view, 0.86f);
-                    deckButtonAdapter.listener.onButtonPressed(deckButton);
+                    deckButtonAdapter.listener.invoke(deckButton);
                     break;
                 }
             // Default kind: down sends the key at once and schedules a repeat action after 400 ms.

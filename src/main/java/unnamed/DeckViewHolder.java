@@ -3,13 +3,15 @@ package unnamed;
 import android.animation.ObjectAnimator;
 import android.widget.FrameLayout;
 
-public final class DeckViewHolder extends ConfigBase {
-    public final DeckViewBindings holder;
-    public ObjectAnimator animator;
+import androidx.recyclerview.widget.RecyclerView;
 
-    public DeckViewHolder(DeckViewBindings holder) {
+public final class DeckViewHolder extends RecyclerView.ViewHolder {
+    public final DeckViewBindings bindings;
+    public ObjectAnimator repeatAnimator;
+
+    public DeckViewHolder(DeckViewBindings bindings) {
         // A root of any other type throws ClassCastException.
-        super((FrameLayout) holder.root);
-        this.holder = holder;
+        super((FrameLayout) bindings.root);
+        this.bindings = bindings;
     }
 }

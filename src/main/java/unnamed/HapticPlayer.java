@@ -11,9 +11,18 @@ import android.os.VibratorManager;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
 
 import net.obvolia.anydisplay.DeckActivity;
 
@@ -41,7 +50,10 @@ public final class HapticPlayer {
       this.clickSoundName = "click";
       this.volume = 0.7F;
       Context context = activity.getApplicationContext();
-      this.soundPool = new SoundMixer(Objects.requireNonNull(context), new ActionHandler((byte) 11));
+      this.soundPool = new SoundMixer(Objects.requireNonNull(context), message -> {
+         Log.w("DeckHaptics", message);
+         return Unit.INSTANCE;
+      });
       Vibrator resolved = null;
       // In NONE mode no vibrator is looked up, so vibrator stays null and play does nothing.
       if (mode != DisplayQuality.NONE) {
@@ -71,11 +83,9 @@ public final class HapticPlayer {
                }
             }
          } catch (Throwable e) {
-            result = new Failure(e);
+            result = null;
          }
-         if (!(result instanceof Failure)) {
-            resolved = (Vibrator) result;
-         }
+         resolved = (Vibrator) result;
       }
       this.vibrator = resolved;
    }
@@ -122,12 +132,12 @@ public final class HapticPlayer {
     * Each delay is the gap from the previous point in list order. An earlier time gives 0.
     * Example: times 0, 50, 30 give delays 0, 50, 0.
     */
-   public static void playComposition(Vibrator vibrator, List points) {
+   public static void playComposition(Vibrator vibrator, List<HapticEvent> points) {
       VibrationEffect.Composition composition = VibrationEffect.startComposition();
-      ArrayList delays = new ArrayList<>(CollectionSizeKt.sizeOf(points));
+      ArrayList delays = new ArrayList<>(points.size());
       long previousTime = 0L;
       for (Object item : points) {
-         long time = ((HapticPoint) item).time;
+         long time = ((HapticEvent) item).delayMs;
          long delay = time - previousTime;
          if (delay < 0L) {
             delay = 0L;
@@ -139,17 +149,17 @@ public final class HapticPlayer {
       for (Object item : points) {
          int nextIndex = index + 1;
          if (index < 0) {
-            CollectionHelpersKt.throwIndexOverflow();
+            CollectionsKt.throwIndexOverflow();
             throw null;
          }
-         HapticPoint point = (HapticPoint) item;
+         HapticEvent point = (HapticEvent) item;
          PrimitiveType primitive;
          // Points with a duration use QUICK_RISE. The others are chosen by intensity: 0.85 and up
          // is a click, 0.45 and up a tick, anything lower a low tick.
-         if (point.duration > 0L) {
+         if (point.durationMs > 0L) {
             primitive = PrimitiveType.QUICK_RISE;
          } else {
-            float intensity = point.intensity;
+            float intensity = point.sharpness;
             primitive = intensity >= 0.85F ? PrimitiveType.CLICK
                   : intensity >= 0.45F ? PrimitiveType.TICK : PrimitiveType.LOW_TICK;
          }
@@ -169,10 +179,10 @@ public final class HapticPlayer {
                break;
             default:
                // An unmapped primitive aborts the whole pattern, and nothing is played.
-               Logger.warn();
+               Log.w("DeckHaptics", "no primitive for " + primitive);
                return;
          }
-         composition = composition.addPrimitive(primitiveId, ActivityUtils.clamp(point.amplitude, 0.0F, 1.0F),
+         composition = composition.addPrimitive(primitiveId, RangesKt.coerceIn(point.intensity, 0.0F, 1.0F),
                (int) ((Number) delays.get(index)).longValue());
          index = nextIndex;
       }
@@ -184,7 +194,7 @@ public final class HapticPlayer {
     * Example: one point at 10 ms, no duration, amplitude 0.5 gives timings [10, 20] and amplitudes
     * [0, 127].
     */
-   public static void playWaveform(Vibrator vibrator, List points) {
+   public static void playWaveform(Vibrator vibrator, List<HapticEvent> points) {
       Pair waveform;
       if (points.isEmpty()) {
          waveform = new Pair(new long[0], new int[0]);
@@ -192,15 +202,15 @@ public final class HapticPlayer {
          ArrayList timings = new ArrayList<>(points.size() * 2);
          ArrayList amplitudes = new ArrayList<>(points.size() * 2);
          long previousEnd = 0L;
-         for (HapticPoint point : (List<HapticPoint>) CollectionSorting.sortedWith(points, new LambdaComparator((byte) 6))) {
+         for (HapticEvent point : CollectionsKt.sortedWith(points, Comparator.comparingLong((HapticEvent p) -> p.delayMs))) {
             // Overlapping points get a zero gap instead of a negative timing.
-            long gap = point.time - previousEnd;
+            long gap = point.delayMs - previousEnd;
             if (gap < 0L) {
                gap = 0L;
             }
             timings.add(Long.valueOf(gap));
             amplitudes.add(Integer.valueOf(0));
-            short duration = point.duration;
+            short duration = point.durationMs;
             long length;
             if (duration > 0L) {
                length = duration;
@@ -209,8 +219,8 @@ public final class HapticPlayer {
             }
             timings.add(Long.valueOf(length));
             // Amplitude is kept at 1 or above, so a pulse is never silent.
-            amplitudes.add(Integer.valueOf(ActivityUtils.clampInt((int) (point.amplitude * 255.0F), 1, 255)));
-            previousEnd = length + point.time;
+            amplitudes.add(Integer.valueOf(RangesKt.coerceIn((int) (point.intensity * 255.0F), 1, 255)));
+            previousEnd = length + point.delayMs;
          }
          long[] timingArray = new long[timings.size()];
          for (int i = 0; i < timings.size(); i++) {
@@ -222,8 +232,8 @@ public final class HapticPlayer {
          }
          waveform = new Pair(timingArray, amplitudeArray);
       }
-      long[] timings = (long[]) waveform.first;
-      int[] amplitudes = (int[]) waveform.second;
+      long[] timings = (long[]) waveform.getFirst();
+      int[] amplitudes = (int[]) waveform.getSecond();
       if (timings.length == 0) {
          return;
       }
@@ -232,12 +242,11 @@ public final class HapticPlayer {
             : VibrationEffect.createWaveform(timings, -1));
    }
 
-   public final void play(List points) {
+   public final void play(List<HapticEvent> points) {
       DisplayQuality mode = this.mode;
       if (mode != DisplayQuality.NONE && !points.isEmpty()) {
          Vibrator vibrator = this.vibrator;
          if (vibrator != null) {
-            Object result;
             try {
                // Composition needs RICH mode and API 30. Any failure is only logged.
                if (mode == DisplayQuality.RICH && Build.VERSION.SDK_INT >= 30) {
@@ -245,12 +254,7 @@ public final class HapticPlayer {
                } else {
                   playWaveform(vibrator, points);
                }
-               result = UnitValue.value;
-            } catch (Throwable e) {
-               result = new Failure(e);
-            }
-            Throwable error = Result.exceptionOrNull(result);
-            if (error != null) {
+            } catch (Throwable error) {
                Log.w("DeckHaptics", "play failed", error);
             }
          }
@@ -262,7 +266,7 @@ public final class HapticPlayer {
          SoundMixer mixer = this.soundPool;
          float volume = this.volume;
          if (!mixer.failed) {
-            ActionHandler logger = mixer.logger;
+            Function1<String, Unit> logger = mixer.logger;
             Context context = mixer.context;
             HashMap cache = mixer.cache;
             float[] samples;
@@ -274,18 +278,10 @@ public final class HapticPlayer {
                int identifier = context.getResources().getIdentifier("deck_sound_".concat(sound), "raw", context.getPackageName());
                samples = null;
                if (identifier != 0) {
-                  Object loaded;
                   try {
-                     loaded = mixer.loadSamples(identifier);
-                  } catch (Throwable e) {
-                     loaded = new Failure(e);
-                  }
-                  Throwable error = Result.exceptionOrNull(loaded);
-                  if (error != null) {
+                     samples = mixer.loadSamples(identifier);
+                  } catch (Throwable error) {
                      logger.invoke("sound " + sound + " unreadable: " + error.getMessage());
-                  }
-                  if (!(loaded instanceof Failure)) {
-                     samples = (float[]) loaded;
                   }
                }
                if (identifier == 0) {
@@ -294,7 +290,7 @@ public final class HapticPlayer {
                cache.put(sound, samples);
             }
             if (samples != null) {
-               float clamped = ActivityUtils.clamp(volume, 0.0F, 1.0F);
+               float clamped = RangesKt.coerceIn(volume, 0.0F, 1.0F);
                // Zero volume returns without playing the fallback tone.
                if (clamped <= 0.0F) {
                   return;
@@ -313,7 +309,6 @@ public final class HapticPlayer {
          }
          // falls back to the generated click tone
          if (!this.clickFailed && this.enabled) {
-            Object result;
             try {
                AudioTrack track = this.clickTrack;
                if (track == null) {
@@ -331,12 +326,7 @@ public final class HapticPlayer {
                track.stop();
                track.reloadStaticData();
                track.play();
-               result = UnitValue.value;
-            } catch (Throwable e) {
-               result = new Failure(e);
-            }
-            Throwable error = Result.exceptionOrNull(result);
-            if (error != null) {
+            } catch (Throwable error) {
                Log.w("DeckHaptics", "click sound disabled", error);
                this.clickFailed = true;
                this.enabled = false;
@@ -358,10 +348,59 @@ public final class HapticPlayer {
          }
       }
 
-      this.play(ResultUtils.buildPattern(kind, phase, flag, this.strength));
+      this.play(pattern(kind, phase, flag, this.strength));
       // Click sounds only on "down", and never for kind "none".
       if (phase.equals("down") && !kind.equals("none") && this.enabled && !this.clickSoundName.equals("none")) {
          this.playClick(this.clickSoundName);
+      }
+   }
+
+   /** A base intensity for the layout's haptic strength ("light", "medium", "strong"), in 0..1. */
+   public static float scaleIntensity(float base, String strength) {
+      float factor;
+      switch (strength) {
+         case "light":
+            factor = 0.6F;
+            break;
+         case "strong":
+            factor = 1.25F;
+            break;
+         default:
+            factor = 1.0F;
+            break;
+      }
+      return RangesKt.coerceIn(base * factor, 0.0F, 1.0F);
+   }
+
+   /**
+    * The vibration of a key's haptic kind (DeckProtocol.HAPTICS) in one press phase. active tells
+    * whether the key is on when pressed (null when unknown): a toggle that is on gets a soft tick,
+    * one that is off a firm double tick. Only hold keys vibrate on release.
+    */
+   public static List<HapticEvent> pattern(String kind, String phase, Boolean active, String strength) {
+      boolean on = active != null && active;
+      if (!phase.equals("down")) {
+         return kind.equals("hold")
+               ? Collections.singletonList(new HapticEvent(scaleIntensity(0.3F, strength), 0.7F, 0L, 0L))
+               : Collections.emptyList();
+      }
+      switch (kind) {
+         case "click":
+            return Collections.singletonList(new HapticEvent(scaleIntensity(0.7F, strength), 0.9F, 0L, 0L));
+         case "toggle":
+            return on
+                  ? Collections.singletonList(new HapticEvent(scaleIntensity(0.5F, strength), 0.5F, 0L, 0L))
+                  : Arrays.asList(new HapticEvent(scaleIntensity(0.6F, strength), 0.9F, 0L, 0L),
+                        new HapticEvent(scaleIntensity(0.9F, strength), 0.9F, 60L, 0L));
+         case "page":
+            return Arrays.asList(new HapticEvent(scaleIntensity(0.5F, strength), 0.6F, 0L, 0L),
+                  new HapticEvent(scaleIntensity(0.5F, strength), 0.6F, 70L, 0L));
+         case "hold":
+            return Collections.singletonList(new HapticEvent(scaleIntensity(0.6F, strength), 0.4F, 0L, 40L));
+         case "soft":
+            return Collections.singletonList(new HapticEvent(scaleIntensity(0.35F, strength), 0.3F, 0L, 0L));
+         default:
+            return Collections.emptyList();
       }
    }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.net.nsd.NsdServiceInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,6 +14,7 @@ import net.obvolia.anydisplay.DeckActivity
 import net.obvolia.anydisplay.DisplayActivity
 import net.obvolia.anydisplay.nogms.R
 import net.obvolia.anydisplay.protocol.DeckIconRequestPayload
+import net.obvolia.anydisplay.protocol.DeckProtocol
 import java.net.DatagramPacket
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -108,11 +110,13 @@ class ConnectJob private constructor(
             2 -> {
                 val ac = primary as DeckActivity
                 val payloads = secondary as ArrayList<*>
-                val icons = HashMap<String, String>()
+                val icons = HashMap<String, Bitmap>()
                 val failedIndices = ArrayList<String>()
+                // DeckCoroutine kind 0 is this block's disk part, as a suspend lambda object.
+                @Suppress("UNCHECKED_CAST")
                 withContext(
                     Dispatchers.IO,
-                    DeckCoroutine(payloads, ac, icons, failedIndices, null)
+                    DeckCoroutine(payloads, ac, icons, failedIndices, null) as suspend CoroutineScope.() -> Any?
                 )
                 // The grid is relaid only when at least one icon was loaded.
                 if (icons.isNotEmpty()) {
@@ -122,11 +126,11 @@ class ConnectJob private constructor(
                 if (failedIndices.isNotEmpty()) {
                     // Failed entries go into `failedIcons` before the connection check, so they
                     // are kept even while disconnected.
-                    val chunks = pg.d0(failedIndices, 64)
+                    val chunks = failedIndices.take(DeckProtocol.MAX_ICON_REQUEST)
                     ac.failedIcons.addAll(chunks)
                     val conn = ac.connection
                     if (conn != null && conn.connected && chunks.isNotEmpty()) {
-                        val payload = DeckIconRequestPayload.build(chunks)
+                        val payload = DeckIconRequestPayload.INSTANCE.build(chunks)
                         try {
                             // Anything thrown by `execute` is ignored, and the entries stay in
                             // `failedIcons`.

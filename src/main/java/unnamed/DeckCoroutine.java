@@ -71,7 +71,7 @@ public final class DeckCoroutine extends SuspendLambda implements Function2<Coro
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each call builds a fresh instance from this one's fields, so the casts here must match
         // what the constructors store. Kind 1 also keeps the passed scope in target.
         switch (this.kind) {

@@ -43,7 +43,7 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
  * sends the handshake. The same four fields hold different types per kind, and each constructor
  * sets which.
  */
-public final class DeckCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
+public final class DeckCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<?>, Object> {
     public final byte kind;
     public Object target;
     public final Object input;
@@ -51,7 +51,7 @@ public final class DeckCoroutine extends SuspendLambda implements Function2<Coro
     public final Serializable payload;
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Object> obj2) {
+    public final Object invoke(CoroutineScope obj, Continuation<?> obj2) {
         // Only kind 1 hands its result back to the caller. Kinds 0 and 2 run for their side
         // effects and yield Unit.
         switch (this.kind) {

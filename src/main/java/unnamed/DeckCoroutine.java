@@ -22,6 +22,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -200,14 +201,14 @@ public final class DeckCoroutine extends SuspendLambda implements Function2<Coro
                         Log.e("SignalingClient", "Connection failed", e2);
                         SignalingClient signalingClient2 = (SignalingClient) this.target;
                         // Error callbacks are skipped when the remote side already closed the
-                        // client. pendingC takes precedence over pendingD, which receives the
-                        // exception message or "Connection failed".
+                        // client. spareBusyListener takes precedence over extraBackAction, which
+                        // receives the exception message or "Connection failed".
                         if (!signalingClient2.wasClosedRemotely) {
-                            Runnable actionTask = signalingClient2.pendingC;
+                            Function0 actionTask = signalingClient2.spareBusyListener;
                             if (actionTask != null) {
-                                actionTask.run();
+                                actionTask.invoke();
                             } else {
-                                Function1 actionTaskB = signalingClient2.pendingD;
+                                Function1 actionTaskB = signalingClient2.extraBackAction;
                                 if (actionTaskB != null) {
                                     String message = e2.getMessage();
                                     if (message == null) {

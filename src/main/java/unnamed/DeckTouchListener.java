@@ -37,7 +37,7 @@ public final class DeckTouchListener implements View.OnTouchListener {
             case 0:
                 Ref.BooleanRef connectionState = (Ref.BooleanRef) obj3;
                 Handler handler = (Handler) obj2;
-                DelayedAction delayedAction0 = (DelayedAction) obj;
+                Runnable delayedAction0 = (Runnable) obj;
                 int actionMasked = motionEvent.getActionMasked();
                 // Kind 0: on down, the flag is cleared and an action is scheduled after 400 ms.
                 // Up or cancel removes every pending callback on that handler, not only this one.
@@ -111,14 +111,22 @@ public final class DeckTouchListener implements View.OnTouchListener {
                     view.setPressed(true);
                     view.performHapticFeedback(3);
                     ButtonHolder buttonHolder = (ButtonHolder) virtualKeyboard.executor;
-                    String str = buttonInfo.label;
-                    // Throws if the button has no label.
+                    String str = buttonInfo.code;
+                    // Throws if the button has no key code.
                     str.getClass();
                     CanvasController canvasController = buttonHolder.canvas;
-                    CodecFilterFactory codecFilterFactory = canvasController.inputState;
-                    canvasController.sendEvents(CompatUtils.buildFlagEntries(codecFilterFactory.getModifierState(), str, ""));
+                    SoftModifiers codecFilterFactory = canvasController.inputState;
+                    canvasController.sendEvents(CompatUtils.buildFlagEntries(codecFilterFactory.getMetaState(), str, ""));
                     canvasController.toolbar.updateModifiers(codecFilterFactory);
-                    DelayedAction delayedAction = new DelayedAction(virtualKeyboard, buttonInfo, (byte) 5, false);
+                    // Still held after 400 ms, the key repeats every 50 ms until up or cancel
+                    // removes the repeat.
+                    Runnable delayedAction = new Runnable() {
+                        @Override
+                        public void run() {
+                            canvasController.sendEvents(CompatUtils.buildFlagEntries(codecFilterFactory.getMetaState(), str, ""));
+                            handler2.postDelayed(this, 50L);
+                        }
+                    };
                     valueBox.value = delayedAction;
                     handler2.postDelayed(delayedAction, 400L);
                     break;

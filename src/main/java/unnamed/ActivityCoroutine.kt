@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.View
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.ConnectActivity
@@ -21,9 +23,11 @@ suspend fun ConnectActivity.signOutActivity() {
 suspend fun CameraRecordingsActivity.loadCameraRecordings() {
     // Loading runs on IO, and items and views are changed only after control returns to the
     // caller's context.
-    val loaded = withContext(Dispatchers.IO) { loadRecordings() }
-    items.clear()
-    items.addAll(loaded)
-    emptyView.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+    // RecordingsLoader kind 0 is the listing body; it runs as the block of withContext.
+    @Suppress("UNCHECKED_CAST")
+    val loaded = withContext(Dispatchers.IO, RecordingsLoader(this, null, 0) as suspend CoroutineScope.() -> Any?) as List<File>
+    recordings.clear()
+    recordings.addAll(loaded)
+    emptyView.visibility = if (recordings.isEmpty()) View.VISIBLE else View.GONE
     adapter.notifyDataSetChanged()
 }

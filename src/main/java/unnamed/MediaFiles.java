@@ -7,22 +7,31 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
+/**
+ * Names, options and limits of the camera-view recordings and snapshots: storage caps in GB,
+ * recording qualities, motion thresholds per sensitivity and the time-stamped file names.
+ */
 public final class MediaFiles {
-    public static final List timelapseIntervals;
-    public static final we0 videoFileNamePattern;
-    public static final we0 imageFileNamePattern;
-    public static final List priorityLevels;
-    public static final Map bitrateByPriority;
+    public static final List capOptions;
+    public static final Regex videoFileNamePattern;
+    public static final Regex imageFileNamePattern;
+    public static final List qualities;
+    public static final Map motionThresholds;
 
     static {
-        timelapseIntervals = vg.p0(new Integer[]{1, 5, 10, 20, 50, 100});
+        capOptions = CollectionsKt.listOf(new Integer[]{1, 5, 10, 20, 50, 100});
         // An optional "_motion" marker comes before an optional 1–3 digit "-N" suffix. Image names
         // have no motion variant.
-        videoFileNamePattern = new we0("^\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}(?:_motion)?(?:-\\d{1,3})?\\.(mp4|webm)$");
-        imageFileNamePattern = new we0("^\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}(?:-\\d{1,3})?\\.(png|jpg)$");
-        priorityLevels = vg.p0(new String[]{"high", "normal", "low", "lowest"});
-        // "lowest" has no entry here, although priorityLevels lists it.
-        bitrateByPriority = w40.W(new sa0[]{new sa0("low", Double.valueOf(0.03)), new sa0("normal", Double.valueOf(0.015)), new sa0("high", Double.valueOf(0.006))});
+        videoFileNamePattern = new Regex("^\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}(?:_motion)?(?:-\\d{1,3})?\\.(mp4|webm)$");
+        imageFileNamePattern = new Regex("^\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}(?:-\\d{1,3})?\\.(png|jpg)$");
+        qualities = CollectionsKt.listOf(new String[]{"high", "normal", "low", "lowest"});
+        // Share of changed pixels above which a frame counts as motion, per sensitivity.
+        motionThresholds = MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("low", Double.valueOf(0.03)), new kotlin.Pair("normal", Double.valueOf(0.015)), new kotlin.Pair("high", Double.valueOf(0.006))});
     }
 
     /**
@@ -53,7 +62,9 @@ public final class MediaFiles {
         sb.append(n23);
         sb.append('-');
         sb.append(n24);
-        final String k = ConstraintTypes.k(sb, "-", n25);
+        sb.append('-');
+        sb.append(n25);
+        final String k = sb.toString();
 
         final String string = (motion ? "_motion" : "");
         final Locale root = Locale.ROOT;
@@ -66,17 +77,17 @@ public final class MediaFiles {
     public static final boolean isScheduledDay(final Schedule set, final int n) {
         // floorMod keeps any n within 0..6, for example -1 becomes 6, so negative offsets still
         // map to a weekday.
-        return set.a.contains(Math.floorMod(n, 7));
+        return set.days.contains(Math.floorMod(n, 7));
     }
 
     public static boolean isVideoFileName(final String s) {
-        return s != null && videoFileNamePattern.b(s);
+        return s != null && videoFileNamePattern.matches(s);
     }
 
     public static String pad2(final int n) {
         final String value = String.valueOf(n);
         value.getClass();
-        return gn0.H0(2, value);
+        return StringsKt.padStart(value, 2, '0');
     }
 
     /**
@@ -91,12 +102,11 @@ public final class MediaFiles {
         }
         final Matcher matcher = compile.matcher(input);
         matcher.getClass();
-        final y40 matchResult = !matcher.matches() ? null : new y40(matcher, input);
-        if (matchResult == null) {
+        if (!matcher.matches()) {
             return null;
         }
-        final int hours = Integer.parseInt((String)((x40)matchResult.a()).get(1));
-        final int minutes = Integer.parseInt((String)((x40)matchResult.a()).get(2));
+        final int hours = Integer.parseInt(matcher.group(1));
+        final int minutes = Integer.parseInt(matcher.group(2));
         // The regex alone admits up to 99:99, so the range is checked here.
         return (hours > 23 || minutes > 59) ? null : (hours * 60 + minutes);
     }

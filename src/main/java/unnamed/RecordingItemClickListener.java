@@ -5,6 +5,8 @@ import android.widget.AdapterView;
 
 import java.io.File;
 
+import kotlin.collections.CollectionsKt;
+
 import net.obvolia.anydisplay.camera.CameraRecordingsActivity;
 
 public final class RecordingItemClickListener implements AdapterView.OnItemClickListener {
@@ -18,7 +20,7 @@ public final class RecordingItemClickListener implements AdapterView.OnItemClick
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         CameraRecordingsActivity cameraRecordingsActivity = this.activity;
         // A null result is ignored, so a click with no matching recording does nothing.
-        File file = (File) ListUtils.getOrNull(cameraRecordingsActivity.recordings, position);
+        File file = (File) CollectionsKt.getOrNull(cameraRecordingsActivity.recordings, position);
         if (file != null) {
             cameraRecordingsActivity.openRecording(file);
         }

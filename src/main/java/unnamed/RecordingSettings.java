@@ -1,12 +1,16 @@
 package unnamed;
 
+import java.util.Objects;
+
+import kotlin.collections.SetsKt;
+
 /**
  * Immutable value class. equals and hashCode cover all seven fields, and both must change
  * together.
  */
 public final class RecordingSettings {
     public final String mode;
-    public final RecordingSchedule schedule;
+    public final Schedule schedule;
     public final int capGb;
     public final String quality;
     public final boolean motionOnly;
@@ -19,7 +23,7 @@ public final class RecordingSettings {
      */
     public RecordingSettings() {
         this("continuous",
-                new RecordingSchedule(ArrayCollections.fromArray(new Integer[]{1, 2, 3, 4, 5}), "09:00", "18:00"),
+                new Schedule(SetsKt.setOf(new Integer[]{1, 2, 3, 4, 5}), "09:00", "18:00"),
                 10, "normal", false, "normal", false);
     }
 
@@ -29,9 +33,9 @@ public final class RecordingSettings {
      * motionNotify. For example, i2 = 20 keeps capGb and motionOnly and takes the rest from the
      * arguments.
      */
-    public static RecordingSettings copy(RecordingSettings recordingSettings, String str, RecordingSchedule schedule, int i, String str2, boolean z, String str3, boolean z2, int i2) {
+    public static RecordingSettings copy(RecordingSettings recordingSettings, String str, Schedule schedule, int i, String str2, boolean z, String str3, boolean z2, int i2) {
         String str4 = (i2 & 1) != 0 ? recordingSettings.mode : str;
-        RecordingSchedule schedule2 = (i2 & 2) != 0 ? recordingSettings.schedule : schedule;
+        Schedule schedule2 = (i2 & 2) != 0 ? recordingSettings.schedule : schedule;
         int i3 = (i2 & 4) != 0 ? recordingSettings.capGb : i;
         String str5 = (i2 & 8) != 0 ? recordingSettings.quality : str2;
         boolean z3 = (i2 & 16) != 0 ? recordingSettings.motionOnly : z;
@@ -56,22 +60,22 @@ public final class RecordingSettings {
             return false;
         }
         RecordingSettings recordingSettings = (RecordingSettings) obj;
-        if (!Equality.areEqual(this.mode, recordingSettings.mode)) {
+        if (!Objects.equals(this.mode, recordingSettings.mode)) {
             return false;
         }
-        if (!Equality.areEqual(this.schedule, recordingSettings.schedule)) {
+        if (!Objects.equals(this.schedule, recordingSettings.schedule)) {
             return false;
         }
         if (this.capGb != recordingSettings.capGb) {
             return false;
         }
-        if (!Equality.areEqual(this.quality, recordingSettings.quality)) {
+        if (!Objects.equals(this.quality, recordingSettings.quality)) {
             return false;
         }
         if (this.motionOnly != recordingSettings.motionOnly) {
             return false;
         }
-        if (!Equality.areEqual(this.motionSensitivity, recordingSettings.motionSensitivity)) {
+        if (!Objects.equals(this.motionSensitivity, recordingSettings.motionSensitivity)) {
             return false;
         }
         return this.motionNotify == recordingSettings.motionNotify;
@@ -82,9 +86,9 @@ public final class RecordingSettings {
         // Each field is folded in with a multiplier of 31, in the same order equals compares them.
         int iHashCode = this.mode.hashCode() * 31;
         int i = (this.schedule.hashCode() + iHashCode) * 31;
-        int iD = HashHelper.hashInt(this.capGb, i, 31);
-        int iC = HashHelper.hashBoolean(HashHelper.hashString(this.quality, iD, 31), 31, this.motionOnly);
-        int iD2 = HashHelper.hashString(this.motionSensitivity, iC, 31);
+        int iD = (Integer.hashCode(this.capGb) + i) * 31;
+        int iC = ((this.quality.hashCode() + iD) * 31 + Boolean.hashCode(this.motionOnly)) * 31;
+        int iD2 = (this.motionSensitivity.hashCode() + iC) * 31;
         return Boolean.hashCode(this.motionNotify) + iD2;
     }
 
@@ -95,7 +99,7 @@ public final class RecordingSettings {
                 + this.motionSensitivity + ", motionNotify=" + this.motionNotify + ")";
     }
 
-    public RecordingSettings(String str, RecordingSchedule schedule, int i, String str2, boolean z, String str3, boolean z2) {
+    public RecordingSettings(String str, Schedule schedule, int i, String str2, boolean z, String str3, boolean z2) {
         this.mode = str;
         this.schedule = schedule;
         this.capGb = i;

@@ -42,7 +42,7 @@ public final class Schedule {
     }
 
     public final int hashCode() {
-        int d = HashUtils.combineHash(this.start, this.days.hashCode() * 31, 31);
+        int d = (this.start.hashCode() + this.days.hashCode() * 31) * 31;
         return this.end.hashCode() + d;
     }
 
@@ -52,6 +52,8 @@ public final class Schedule {
         sb.append(", start=");
         sb.append(this.start);
         sb.append(", end=");
-        return HashUtils.appendAndClose(sb, this.end, ")");
+        sb.append(this.end);
+        sb.append(")");
+        return sb.toString();
     }
 }

@@ -8,21 +8,21 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Wraps a MediaCodec AAC encoder and hands encoded frames to the owner's RecordingSink.
+ * Wraps a MediaCodec AAC encoder and hands encoded frames to its RecordingSink.
  */
 public final class AacEncoder {
-    public final ActivityHolder owner;
+    public final RecordingSink sink;
     public final Object lock;
     public MediaCodec codec;
     public int sampleRate;
     public final MediaCodec.BufferInfo bufferInfo;
     public int channelCount;
     public long inputTimeUs;
-    public volatile boolean running;
-    public long outputTimeUs;
+    public volatile boolean stopped;
+    public long queuedFrames;
 
-    public AacEncoder(ActivityHolder activityHolder) {
-        this.owner = activityHolder;
+    public AacEncoder(RecordingSink recordingSink) {
+        this.sink = recordingSink;
         this.lock = new Object();
         this.bufferInfo = new MediaCodec.BufferInfo();
     }
@@ -60,7 +60,7 @@ public final class AacEncoder {
             this.channelCount = channelCount;
             // Timestamps restart from zero for each configuration.
             this.inputTimeUs = 0L;
-            this.outputTimeUs = 0L;
+            this.queuedFrames = 0L;
             return true;
         } catch (Exception e) {
             Log.w("AacEncoder", "aac encoder unavailable", e);
@@ -78,15 +78,13 @@ public final class AacEncoder {
             int outputIndex = mediaCodec.dequeueOutputBuffer(this.bufferInfo, 0L);
             // -2: output format changed
             if (outputIndex == -2) {
-                ActivityHolder activityHolder = this.owner;
                 MediaFormat outputFormat = mediaCodec.getOutputFormat();
                 outputFormat.getClass();
-                // Assumes owner.sink is a RecordingSink, otherwise the cast throws.
-                RecordingSink sink = (RecordingSink) activityHolder.sink;
+                RecordingSink sink = this.sink;
                 synchronized (sink.lock) {
                     sink.audioFormat = outputFormat;
                     // The audio track is marked ready only once the real output format is known.
-                    sink.output.setAudioReady(true);
+                    sink.frameScheduler.setAudioReady(true);
                 }
             } else {
                 if (outputIndex < 0) {
@@ -103,9 +101,9 @@ public final class AacEncoder {
                         byte[] data = new byte[this.bufferInfo.size];
                         outputBuffer.get(data);
                         long presentationTimeUs = this.bufferInfo.presentationTimeUs;
-                        RecordingSink sink = (RecordingSink) this.owner.sink;
+                        RecordingSink sink = this.sink;
                         synchronized (sink.lock) {
-                            sink.output.write(new EncodedFrame(false, data, presentationTimeUs, false));
+                            sink.frameScheduler.write(new EncodedFrame(false, data, presentationTimeUs, false));
                         }
                     }
                 }

@@ -41,8 +41,10 @@ public final class CallbackDispatcher implements Function2 {
     switch (first) {
       case 0:
         {
+          // Opens a recording file (FrameScheduler.openMuxer): p1 tells a motion recording, p2 is
+          // the time of its first sample.
           RecordingSink sink = (RecordingSink) second;
-          boolean lastSegment = (Boolean) p1;
+          boolean motion = (Boolean) p1;
           long sampleOffsetUs = (Long) p2;
 
           MediaFormat mediaFormat = sink.videoFormat;
@@ -50,12 +52,11 @@ public final class CallbackDispatcher implements Function2 {
           // No muxer can be opened before the video format is known, so the result is null.
           if (mediaFormat == null) return null;
 
-          File outputDir = (File) sink.config.outputDir;
-          List fileNames = FileNames.NAMES;
+          File outputDir = sink.config.primaryDir;
 
           long timestamp = System.currentTimeMillis();
-          String fileName = FileNames.buildFileName(timestamp, "mp4", lastSegment, 8);
-          File target = FileUtils.resolve(outputDir, fileName);
+          String fileName = MediaFiles.buildFileName(timestamp, "mp4", motion, 8);
+          File target = RecordConfig.childFile(outputDir, fileName);
 
           String targetName = target.getName();
           File parent = target.getParentFile();

@@ -6,6 +6,18 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 import net.obvolia.anydisplay.protocol.SignalingMessage;
@@ -13,7 +25,12 @@ import net.obvolia.anydisplay.protocol.SignalingMessage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CameraViewEventHandler implements BackAction {
+/**
+ * The camera view's callbacks, one per eventKind: 0 the microphone permission answer, 1 a signaling
+ * message, 2 an audio device change, 3 microphone PCM for the talkback level, 4 (default) new
+ * recording settings from the settings dialog.
+ */
+public final class CameraViewEventHandler implements Function1<Object, Object> {
     public final CameraViewRecorder recorder;
     public final byte eventKind;
 
@@ -24,7 +41,7 @@ public final class CameraViewEventHandler implements BackAction {
 
     /**
      * eventKind picks how obj is cast: Boolean, SignalingMessage, ignored, byte[] PCM, or
-     * StreamInfo.
+     * RecordingSettings.
      */
     @Override
     public final Object invoke(Object obj) {
@@ -43,11 +60,9 @@ public final class CameraViewEventHandler implements BackAction {
                 case 1: {
                     SignalingMessage signalingMessage = (SignalingMessage) obj;
                     DisplayActivity displayActivity = this.recorder.bridge.activity;
-                    ConnectRepository connectRepository = displayActivity.scope;
-                    uo dispatcher = DispatcherRegistry.dispatcher;
                     // Dispatch runs on the activity's scope, so it is tied to that activity's
                     // lifetime.
-                    CompatUtils.launch(connectRepository, ko.c, new SignalDispatchCoroutine(displayActivity, signalingMessage, null, (byte) 0), 2);
+                    BuildersKt.launch(displayActivity.scope, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new SignalDispatchCoroutine(displayActivity, signalingMessage, null, (byte) 0));
                     break;
                 }
                 case 2:
@@ -56,7 +71,8 @@ public final class CameraViewEventHandler implements BackAction {
                 case 3: {
                     byte[] pcm = (byte[]) obj;
                     CameraViewRecorder cameraViewRecorder = this.recorder;
-                    if (cameraViewRecorder.levelMonitoring) {
+                    // The level is shown only while talkback runs.
+                    if (cameraViewRecorder.talkbackEnabled) {
                         long now = SystemClock.elapsedRealtime();
                         // At most every 50 ms: RMS of 16-bit little-endian samples, -50..0 dB mapped to 0..1.
                         if (now - cameraViewRecorder.lastLevelUpdate >= 50) {
@@ -82,7 +98,7 @@ public final class CameraViewEventHandler implements BackAction {
                                 // gives -50 and clamps to 0.
                                 double level = (Math.log10(rms < 1.0E-5d ? 1.0E-5d : rms) * 20.0d) + 50.0d;
                                 float f = 50;
-                                cameraViewRecorder.mainHandler.post(new LevelUpdateRunnable(cameraViewRecorder, ActivityUtils.clamp((float) (level / f), 0.0f, 1.0f)));
+                                cameraViewRecorder.mainHandler.post(new SetLevelTask(cameraViewRecorder, RangesKt.coerceIn((float) (level / f), 0.0f, 1.0f)));
                                 break;
                             }
                         }
@@ -90,36 +106,36 @@ public final class CameraViewEventHandler implements BackAction {
                     break;
                 }
                 default: {
-                    StreamInfo streamInfo = (StreamInfo) obj;
+                    RecordingSettings streamInfo = (RecordingSettings) obj;
                     CameraViewRecorder cameraViewRecorder2 = this.recorder;
-                    cameraViewRecorder2.settings = streamInfo;
+                    cameraViewRecorder2.state = streamInfo;
                     Context context = cameraViewRecorder2.activity;
                     String str = cameraViewRecorder2.machineId;
                     SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("camera_view_settings", 0).edit();
                     // The key is at most the first 128 characters of machineId, followed by
                     // "::recording".
-                    String key = StringUtils.take(128, str).concat("::recording");
+                    String key = StringsKt.take(str, 128).concat("::recording");
                     JSONObject jSONObjectPut = new JSONObject().put("mode", streamInfo.mode);
                     Schedule schedule = streamInfo.schedule;
-                    JSONObject jSONObjectPut2 = new JSONObject().put("days", new JSONArray(ListUtils2.toList(schedule.days))).put("start", schedule.start).put("end", schedule.end);
+                    JSONObject jSONObjectPut2 = new JSONObject().put("days", new JSONArray(CollectionsKt.toList(schedule.days))).put("start", schedule.start).put("end", schedule.end);
                     String string = jSONObjectPut.put("schedule", jSONObjectPut2).put("capGb", streamInfo.capGb).put("quality", streamInfo.quality).put("motionOnly", streamInfo.motionOnly).put("motionSensitivity", streamInfo.motionSensitivity).put("motionNotify", streamInfo.motionNotify).toString();
                     // apply writes the settings asynchronously. updateRecordingState below does
                     // not wait for the write to finish.
                     editor.putString(key, string).apply();
                     // The prompt appears only on API 33+, only when motion notifications are on
                     // and the permission is not yet granted (granted is 0).
-                    if (streamInfo.motionNotify && Build.VERSION.SDK_INT >= 33 && ActivityUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (streamInfo.motionNotify && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
                         DisplayBridge displayBridge = cameraViewRecorder2.bridge;
-                        PermissionCallback callback = new PermissionCallback((byte) 1);
                         DisplayActivity displayActivity2 = displayBridge.activity;
-                        displayActivity2.pendingPermissionCallback = callback;
+                        // Nothing waits on the answer: alerts are posted only while it is granted.
+                        displayActivity2.pendingPermissionCallback = null;
                         displayActivity2.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                     }
                     this.recorder.updateRecordingState();
                     break;
                 }
             }
-            return uq0.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

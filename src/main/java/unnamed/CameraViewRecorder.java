@@ -5,13 +5,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -20,12 +27,17 @@ import net.obvolia.anydisplay.protocol.CameraViewState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.webrtc.AudioTrack;
 import org.webrtc.EglBase;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
 
-// Records camera frames from the shared session, either on demand or on a weekly schedule.
+/**
+ * The camera view's controller (DisplayActivity.cameraRecorder): records the camera's frames on
+ * demand or on a weekly schedule (optionally only on motion), saves snapshots, runs talkback and
+ * motion alerts. Settings are kept per camera in the prefs "camera_view_settings".
+ */
 public final class CameraViewRecorder {
 
     /**
@@ -36,17 +48,20 @@ public final class CameraViewRecorder {
      * Delay before the first run of pollTask, posted at the end of the constructor.
      */
     private static final long POLL_MS = 250;
+    /** Time between two frames looked at for motion. */
+    private static final long MOTION_SAMPLE_MS = 500;
 
     public boolean manualRecording;
     public long recordingStartMs;
     public byte[] lastFrame;
     public int lastFrameLength;
     public boolean paused;
+    /** Set when manual recording is switched off inside a schedule window: the window is skipped. */
     public boolean scheduledStarted;
     public int frameCounter;
     public boolean frameFlag;
     public boolean attached;
-    public volatile Pair cachedSize;
+    public volatile Pair<Integer, Integer> cachedSize;
     public volatile long lastUpdateMs;
     public long lastFrameMs;
     public VideoSession videoSession;
@@ -55,16 +70,24 @@ public final class CameraViewRecorder {
     public String codecName;
     public Pair lastSize;
     public CameraViewState viewState;
+    /** Talkback was asked for (requestRecording(true)) and not released since. */
     public boolean recordingRequested;
     public boolean requestPending;
     public long lastRequestMs;
+    public boolean talkbackEnabled;
+    public long lastLevelUpdate;
+    public volatile boolean released;
+    /** Motion detection: a sampled frame waits on the executor; the last sample; motion frames in a row. */
+    public volatile boolean pendingFrame;
+    public byte[] previousFrame;
+    public int motionFrameCount;
 
     public final DisplayActivity activity;
     public final SurfaceViewRenderer renderer;
     public final WebRtcSession session;
     public final String machineId;
-    public final String mode;
-    public final MessageSender sender;
+    public final String cameraName;
+    public final DisplayBridge bridge;
 
     public final Handler mainHandler;
 
@@ -73,43 +96,49 @@ public final class CameraViewRecorder {
     public final ConnectionPolicy policy;
     public volatile TransportType2 transport;
     public final TransportRouter router;
-    public RecordState state;
+    public RecordingSettings state;
     public final RecordingSink sink;
-    public final DispatchRunnable pollTask;
+    public final Runnable pollTask;
     public final EventSource eventSource;
     public final RecordingListener listener;
+    public final VideoSink motionSink;
 
     public CameraViewRecorder(DisplayActivity activity, SurfaceViewRenderer renderer,
                               WebRtcSession session, String machineId,
-                              String mode, MessageSender sender) {
+                              String cameraName, DisplayBridge bridge) {
         this.activity = activity;
         this.renderer = renderer;
         this.session = session;
         this.machineId = machineId;
-        this.mode = mode;
-        this.sender = sender;
+        this.cameraName = cameraName;
+        this.bridge = bridge;
         mainHandler = new Handler(Looper.getMainLooper());
-        executor = Executors.newSingleThreadExecutor(new WorkerThreadFactory((byte) 2));
-        config = new RecordConfig(activity, mode);
-        policy = new ConnectionPolicy(new PolicyFactory((byte) 1));
+        executor = Executors.newSingleThreadExecutor(new NamedThreadFactory((byte) 2));
+        config = new RecordConfig(activity, machineId);
+        policy = new ConnectionPolicy();
         transport = TransportType2.WEBRTC;
-        router = new TransportRouter(renderer, new RouterCallback(this, (byte) 0));
+        // The router reports each frame's size; applyTransport falls back on the last one.
+        router = new TransportRouter(renderer, (width, height) -> {
+            cachedSize = new Pair<>(width, height);
+            lastUpdateMs = SystemClock.elapsedRealtime();
+            return kotlin.Unit.INSTANCE;
+        });
 
         // A missing entry and malformed JSON both end in the catch below, so either way the
         // defaults of RecordState() are used.
         String saved = activity.getApplicationContext().getSharedPreferences("camera_view_settings", 0)
-                .getString(StringHelpers.take(128, machineId).concat(KEY_RECORDING), null);
+                .getString(StringsKt.take(machineId, 128).concat(KEY_RECORDING), null);
         Object parsed;
         try {
             parsed = new JSONObject(saved == null ? "" : saved);
         } catch (Throwable e) {
-            parsed = new ResultFailure(e);
+            parsed = ResultKt.createFailure(e);
         }
-        // A ResultFailure means parsing failed, and it is mapped to null here.
-        JSONObject settings = (JSONObject) (parsed instanceof ResultFailure ? null : parsed);
-        RecordState loaded;
+        // A failure means parsing failed, and it is mapped to null here.
+        JSONObject settings = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
+        RecordingSettings loaded;
         if (settings == null) {
-            loaded = new RecordState();
+            loaded = new RecordingSettings();
         } else {
             // Checked against capOptions further down; anything not listed falls back to 10.
             int capGb = settings.optInt("capGb", 10);
@@ -123,21 +152,15 @@ public final class CameraViewRecorder {
             // and duplicates collapse in the set. An array with no valid day gives an empty set,
             // which isScheduledNow treats as never scheduled.
             if (scheduleJson != null && (dayArray = scheduleJson.optJSONArray("days")) != null) {
-                IntSpan indices = CollectionUtils.rangeUntil(0, dayArray.length());
                 ArrayList numbers = new ArrayList<>();
-                Iterator iterator = indices.iterator();
-                while (true) {
-                    IntSpanIterator it = (IntSpanIterator) iterator;
-                    if (!it.hasNext) {
-                        break;
-                    }
-                    Object value = dayArray.opt(it.nextInt());
+                for (int index = 0; index < dayArray.length(); index++) {
+                    Object value = dayArray.opt(index);
                     Number number = value instanceof Number ? (Number) value : null;
                     if (number != null) {
                         numbers.add(number);
                     }
                 }
-                ArrayList ints = new ArrayList<>(IterableUtils.sizeHint(numbers));
+                ArrayList ints = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numbers, 10));
                 int count = numbers.size();
                 for (int i = 0; i < count; i++) {
                     ints.add(Integer.valueOf(((Number) numbers.get(i)).intValue()));
@@ -153,17 +176,17 @@ public final class CameraViewRecorder {
                         valid.add(day);
                     }
                 }
-                days = ListUtils.toSet(valid);
+                days = CollectionsKt.toSet(valid);
             } else {
-                days = CollectionUtils.setOf(new Integer[]{1, 2, 3, 4, 5});
+                days = SetsKt.setOf(new Integer[]{1, 2, 3, 4, 5});
             }
             String start = "09:00";
             if (scheduleJson != null) {
                 String raw = scheduleJson.optString("start");
-                // Only text that parseMinutes accepts replaces the default, and it is cut with
-                // takePrefix(5, ...).
-                if (raw != null && RecordingOptions.parseMinutes(raw) != null) {
-                    String trimmed = StringHelpers.takePrefix(5, raw);
+                // Only text that parseTimeOfDay accepts replaces the default, and it is cut to
+                // its first 5 characters.
+                if (raw != null && MediaFiles.parseTimeOfDay(raw) != null) {
+                    String trimmed = StringsKt.take(raw, 5);
                     if (trimmed != null) {
                         start = trimmed;
                     }
@@ -172,55 +195,87 @@ public final class CameraViewRecorder {
             String end = "18:00";
             if (scheduleJson != null) {
                 String raw = scheduleJson.optString("end");
-                if (raw != null && RecordingOptions.parseMinutes(raw) != null) {
-                    String trimmed = StringHelpers.takePrefix(5, raw);
+                if (raw != null && MediaFiles.parseTimeOfDay(raw) != null) {
+                    String trimmed = StringsKt.take(raw, 5);
                     if (trimmed != null) {
                         end = trimmed;
                     }
                 }
             }
             Schedule schedule = new Schedule(days, start, end);
-            int cap = RecordingOptions.capOptions.contains(Integer.valueOf(capGb)) ? capGb : 10;
-            // A quality not in RecordingOptions.qualities falls back to "normal". The sensitivity
+            int cap = MediaFiles.capOptions.contains(Integer.valueOf(capGb)) ? capGb : 10;
+            // A quality not in MediaFiles.qualities falls back to "normal". The sensitivity
             // below is handled the same way.
-            String qualityName = !RecordingOptions.qualities.contains(quality) ? "normal" : quality;
+            String qualityName = !MediaFiles.qualities.contains(quality) ? "normal" : quality;
             boolean motionOnly = settings.optBoolean("motionOnly", false);
             String sensitivity = settings.optString("motionSensitivity");
-            String sensitivityName = sensitivity == null || !RecordingOptions.sensitivities.containsKey(sensitivity)
+            String sensitivityName = sensitivity == null || !MediaFiles.motionThresholds.containsKey(sensitivity)
                     ? "normal" : sensitivity;
             boolean motionNotify = settings.optBoolean("motionNotify", false);
-            loaded = new RecordState(recordMode, schedule, cap, qualityName, motionOnly, sensitivityName, motionNotify);
+            loaded = new RecordingSettings(recordMode, schedule, cap, qualityName, motionOnly, sensitivityName, motionNotify);
         }
         state = loaded;
 
         EglBase.Context ctx = session.eglBase.getEglBaseContext();
-        sink = new RecordingSink(ctx, config, new ActionHandler(this));
-        pollTask = new DispatchRunnable(this, (byte) 2);
-        eventSource = new EventSource("CameraView",
-                new CameraViewEventHandler(this, (byte) 2),
-                new ErrorHandler(this, (byte) 0));
-        listener = new RecordingListener(this);
+        // Finished recordings go into the camera's store, which keeps it within its size limit.
+        listener = config::addFile;
+        sink = new RecordingSink(ctx, config, listener);
+        pollTask = this::poll;
+        eventSource = new EventSource(activity, "CameraView", new CameraViewEventHandler(this, (byte) 2));
+        motionSink = this::sampleMotion;
 
         router.sinks.add(sink);
-        // Attach the listener to an audio track that already exists on the session.
-        if (session.listeners.add(listener)) {
-            AudioTrack track;
-            // audioTrack is read under session.lock, and a closed session yields null, so no task
-            // is posted for it.
-            synchronized (session.lock) {
-                if (session.closed) {
-                    track = null;
-                } else {
-                    track = session.audioTrack;
-                }
-            }
-            if (track != null) {
-                session.post(new SessionTask(session, track, listener, (byte) 12));
-            }
-        }
+        router.sinks.add(motionSink);
+        // The camera's sound is not recorded: this WebRTC build has no audio track sinks. The
+        // microphone samples of talkback come in through the session's frameSink.
         session.frameSink = new CameraViewEventHandler(this, (byte) 3);
         // Posted last, after every final field is set, because pollTask holds this recorder.
         mainHandler.postDelayed(pollTask, POLL_MS);
+    }
+
+    /**
+     * Runs each second while the view is open: a schedule window that opens or closes starts or
+     * stops recording, and the recording label's time moves on.
+     */
+    private void poll() {
+        if (released) return;
+        if ((manualRecording || isScheduledNow()) != sink.recording) {
+            updateRecordingState();
+        } else {
+            updateRecordingLabel();
+        }
+        mainHandler.postDelayed(pollTask, 1000);
+    }
+
+    /**
+     * Every half second while motion matters (motion-only recording, or motion alerts), a 64 by 36
+     * grid of the frame's brightness goes to the executor, where TaskRunnable kind 3 compares it
+     * with the previous one.
+     */
+    private void sampleMotion(VideoFrame frame) {
+        RecordingSettings settings = state;
+        if (released || pendingFrame || !((settings.motionOnly && sink.recording) || settings.motionNotify)) return;
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastFrameMs < MOTION_SAMPLE_MS) return;
+        lastFrameMs = now;
+        VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
+        if (i420 == null) return;
+        try {
+            int width = i420.getWidth();
+            int height = i420.getHeight();
+            int stride = i420.getStrideY();
+            ByteBuffer luma = i420.getDataY();
+            byte[] grid = new byte[64 * 36];
+            for (int row = 0; row < 36; row++) {
+                for (int col = 0; col < 64; col++) {
+                    grid[row * 64 + col] = luma.get((row * height / 36) * stride + col * width / 64);
+                }
+            }
+            pendingFrame = true;
+            executor.execute(new TaskRunnable(this, grid, (byte) 3));
+        } finally {
+            i420.release();
+        }
     }
 
     /**
@@ -234,7 +289,8 @@ public final class CameraViewRecorder {
         if (recording && !wasRecording) {
             recordingStartMs = SystemClock.elapsedRealtime();
         }
-        sink.update(recording, state);
+        config.capGb = state.capGb;
+        sink.updateState(recording, state);
         // Dropping the cached frame when stopped means a later start begins without a leftover
         // frame.
         if (!recording) {
@@ -245,7 +301,7 @@ public final class CameraViewRecorder {
     }
 
     public final void updateRecordingLabel() {
-        StatusOverlay view = sender.host.cameraLink;
+        CameraViewLink view = bridge.activity.cameraLink;
         if (view == null) return;
         if (!sink.recording) {
             view.showRecording = false;
@@ -258,7 +314,7 @@ public final class CameraViewRecorder {
             int labelRes;
             // The motion segment is read under sink.lock.
             synchronized (sink.lock) {
-                labelRes = sink.motionState.segment != null ? R.string.cv_motion_recording : R.string.cv_motion_waiting;
+                labelRes = sink.frameScheduler.segment != null ? R.string.cv_motion_recording : R.string.cv_motion_waiting;
             }
             label = activity.getString(labelRes);
         } else {
@@ -288,9 +344,9 @@ public final class CameraViewRecorder {
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 int today = dayOfWeek - 1;
                 int minutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-                Integer start = RecordingOptions.parseMinutes(schedule.start);
+                Integer start = MediaFiles.parseTimeOfDay(schedule.start);
                 // end is parsed only when start parsed, and either failing means not scheduled.
-                Integer end = start == null ? null : RecordingOptions.parseMinutes(schedule.end);
+                Integer end = start == null ? null : MediaFiles.parseTimeOfDay(schedule.end);
                 if (start == null || end == null) {
                     interval = false;
                 } else {
@@ -298,14 +354,14 @@ public final class CameraViewRecorder {
                     int endMin = end;
                     // Equal start and end means the whole of each enabled day.
                     if (startMin == endMin) {
-                        interval = RecordingOptions.isDayEnabled(schedule, today);
+                        interval = MediaFiles.isScheduledDay(schedule, today);
                     } else if (startMin < endMin) {
-                        interval = RecordingOptions.isDayEnabled(schedule, today) && minutes >= startMin && minutes < endMin;
-                    } else if (RecordingOptions.isDayEnabled(schedule, today) && minutes >= startMin) {
+                        interval = MediaFiles.isScheduledDay(schedule, today) && minutes >= startMin && minutes < endMin;
+                    } else if (MediaFiles.isScheduledDay(schedule, today) && minutes >= startMin) {
                         interval = true;
                     } else {
                         // Window runs past midnight: check the tail that started on the previous day.
-                        interval = RecordingOptions.isDayEnabled(schedule, dayOfWeek - 2) && minutes < endMin;
+                        interval = MediaFiles.isScheduledDay(schedule, dayOfWeek - 2) && minutes < endMin;
                     }
                 }
             } else {
@@ -318,18 +374,23 @@ public final class CameraViewRecorder {
     }
 
     /**
-     * requestPending is set before the toggle is posted, and the callback receives the same active
-     * value.
+     * Turns talkback (this phone's microphone to the camera) on or off. requestPending is set
+     * before the toggle is posted, and the callback receives the same active value.
      */
     public final void requestRecording(boolean active) {
         // A release is only sent while a request is held.
         if (!active && !recordingRequested) return;
+        recordingRequested = active;
         requestPending = true;
-        RequestCallback callback = new RequestCallback(this, active);
-        session.post(new TalkbackToggle(session, active, callback));
+        PostingCallback callback = new PostingCallback(this, active);
+        session.post(new TalkbackToggleTask2(session, active, callback));
     }
 
     public final void releaseResources() {
+        released = true;
+        mainHandler.removeCallbacks(pollTask);
+        sink.release();
+        executor.shutdown();
         // The event source is stopped even when there is no video session to release.
         eventSource.stop();
         VideoSession vs = videoSession;
@@ -352,9 +413,9 @@ public final class CameraViewRecorder {
 
         // The mode is read before the policy is disabled. Only a session that was on UDP switches
         // the transport back to WEBRTC.
-        boolean wasUdp = policy.mode == TransportMode.UDP;
+        boolean wasUdp = policy.mode == ConnectionMode.UDP;
         policy.active = false;
-        policy.mode = TransportMode.DISABLED;
+        policy.mode = ConnectionMode.DISABLED;
         if (wasUdp) applyTransport(TransportType.WEBRTC);
     }
 
@@ -363,7 +424,7 @@ public final class CameraViewRecorder {
         // Every transport other than UDP maps to WEBRTC.
         transport = name == TransportType.UDP ? TransportType2.UDP : TransportType2.WEBRTC;
         router.transport = transport;
-        sender.postToChannel("camera-transport", CameraViewProtocol.INSTANCE.transportPayload(name.label));
+        bridge.postToChannel("camera-transport", CameraViewProtocol.INSTANCE.transportPayload(name.label));
         // Size falls back from cachedSize to viewState, then to 0 by 0.
         Pair size = cachedSize;
         if (size == null) {
@@ -373,8 +434,8 @@ public final class CameraViewRecorder {
                 size = new Pair(zero, zero);
             }
         }
-        Object width = size.first;
-        Object height = size.second;
+        Object width = size.getFirst();
+        Object height = size.getSecond();
         Objects.toString(width);
         Objects.toString(height);
     }

@@ -23,7 +23,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
         // Throws NullPointerException at once on a null session.
         session.getClass();
         Log.e("UsbWebcamEncoder", "capture session configure failed");
-        this.encoder.postError("camera-error");
+        this.encoder.postFailure("camera-error");
     }
 
     @Override
@@ -44,10 +44,10 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             // Range(30, 30).
             createCaptureRequest.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, new Range<>(usbWebcamEncoder.fps, usbWebcamEncoder.fps));
             session.setRepeatingRequest(createCaptureRequest.build(), null, this.encoder.handler);
-            this.encoder.notifyListener(EncoderStarted.INSTANCE);
+            this.encoder.dispatch(WebcamStarting.INSTANCE);
         } catch (Exception e) {
             Log.e("UsbWebcamEncoder", "capture request failed", e);
-            this.encoder.postError("camera-error");
+            this.encoder.postFailure("camera-error");
         }
     }
 }

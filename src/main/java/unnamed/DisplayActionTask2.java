@@ -2,13 +2,29 @@ package unnamed;
 
 import android.app.Dialog;
 
+import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 import org.webrtc.DataChannel;
 
-/** Runs one of the DisplayActivity actions, selected by actionId. */
-public final class DisplayActionTask2 implements ActionTask {
+/**
+ * Runs one of the DisplayActivity actions, selected by actionId. Some ids compute a value instead
+ * (4 has a room, 5 the RemoteControl entry, 6 phone layout, 7 remote mode, 8 camera mode, 9 the
+ * remote device id, 10 privacy mode, 23 pen channel open).
+ */
+public final class DisplayActionTask2 implements Function0<Object> {
     public final byte actionId;
     public final DisplayActivity activity;
 
@@ -28,22 +44,22 @@ public final class DisplayActionTask2 implements ActionTask {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         DisplayActivity displayActivity = this.activity;
         switch (this.actionId) {
             case 0:
                 displayActivity.endRemoteSession(null);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 displayActivity.runDeferredAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 if (displayActivity.isCameraMode()) {
                     displayActivity.updateAudioState();
                 } else if (displayActivity.audioActive) {
                     displayActivity.requestAudioFocus();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 displayActivity.finishRequested = true;
                 if (displayActivity.isRemoteSession()) {
@@ -51,28 +67,28 @@ public final class DisplayActionTask2 implements ActionTask {
                 } else {
                     displayActivity.finishIfNoSession();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 String stringExtra = displayActivity.getIntent().getStringExtra("extra_remote_room_id");
                 // A missing or blank room id both count as absent.
-                return Boolean.valueOf(!(stringExtra == null || StringUtils.isBlank(stringExtra)));
+                return Boolean.valueOf(!(stringExtra == null || StringsKt.isBlank(stringExtra)));
             case 5:
-                return new ControlAction("RemoteControl", new DisplayEventHandler(displayActivity, (byte) 1), null);
+                return new DisplayEntry("RemoteControl", new DisplayEventHandler(displayActivity, (byte) 1), null);
             case 6:
                 // This is a strict comparison: 411 gives true, while 600 and above give false.
                 return Boolean.valueOf(displayActivity.getResources().getConfiguration().smallestScreenWidthDp < 600);
             case 7:
                 // areEqual accepts a missing extra, so no extra_mode gives false here and in case
                 // 8.
-                return Boolean.valueOf(CoreUtils.areEqual(displayActivity.getIntent().getStringExtra("extra_mode"), "remote"));
+                return Boolean.valueOf(Objects.equals(displayActivity.getIntent().getStringExtra("extra_mode"), "remote"));
             case 8:
-                return Boolean.valueOf(CoreUtils.areEqual(displayActivity.getIntent().getStringExtra("extra_mode"), "camera"));
+                return Boolean.valueOf(Objects.equals(displayActivity.getIntent().getStringExtra("extra_mode"), "camera"));
             case 9:
                 String stringExtra2 = displayActivity.getIntent().getStringExtra("extra_remote_device_id");
                 // A non-blank device id wins. A blank one is treated like a missing one and falls
                 // through to extra_host.
                 if (stringExtra2 != null) {
-                    if (StringUtils.isBlank(stringExtra2)) {
+                    if (StringsKt.isBlank(stringExtra2)) {
                         stringExtra2 = null;
                     }
                     if (stringExtra2 != null) {
@@ -120,7 +136,7 @@ public final class DisplayActionTask2 implements ActionTask {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 DisplaySession displaySession2 = displayActivity.remoteSession;
                 if (displaySession2 != null) {
@@ -132,7 +148,7 @@ public final class DisplayActionTask2 implements ActionTask {
                 if (displayActivity.isRemoteSession()) {
                     displayActivity.resetSession();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 13:
                 DisplaySession displaySession3 = displayActivity.remoteSession;
                 if (displaySession3 != null) {
@@ -143,9 +159,9 @@ public final class DisplayActionTask2 implements ActionTask {
                 displayActivity.finishRequested = true;
                 displayActivity.resetSession();
                 displayActivity.finish();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 14:
-                UnitValue unit = UnitValue.INSTANCE;
+                Unit unit = Unit.INSTANCE;
                 // An activity that is already finishing or destroyed is left alone, so repeated
                 // calls stop the session at most once.
                 if (!displayActivity.isFinishing() && !displayActivity.isDestroyed()) {
@@ -163,14 +179,14 @@ public final class DisplayActionTask2 implements ActionTask {
                 if (!displayActivity.rejectedAsFailed && !displayActivity.isFinishing() && !displayActivity.isDestroyed()) {
                     displayActivity.rejectedAsFailed = true;
                     displayActivity.finishRequested = true;
-                    ErrorHandler errorHandler = displayActivity.pendingTimeout;
+                    Job errorHandler = displayActivity.pendingTimeout;
                     if (errorHandler != null) {
-                        CoreUtils.cancel(errorHandler);
+                        errorHandler.cancel(null);
                     }
                     displayActivity.pendingTimeout = null;
-                    ErrorHandler errorHandler2 = displayActivity.retryHandler;
+                    Job errorHandler2 = displayActivity.retryHandler;
                     if (errorHandler2 != null) {
-                        CoreUtils.cancel(errorHandler2);
+                        errorHandler2.cancel(null);
                     }
                     displayActivity.retryHandler = null;
                     Dialog dialog = displayActivity.errorDialog;
@@ -179,26 +195,25 @@ public final class DisplayActionTask2 implements ActionTask {
                         // not fire it.
                         dialog.setOnDismissListener(null);
                     }
-                    DisplayDialog displayDialog = displayActivity.errorDialog;
+                    Dialog displayDialog = displayActivity.errorDialog;
                     if (displayDialog != null) {
                         displayDialog.dismiss();
                     }
                     displayActivity.errorDialog = null;
-                    CameraViewRecorder cameraViewRecorder = displayActivity.remoteInput;
-                    if (cameraViewRecorder != null && !cameraViewRecorder.disposed) {
+                    CameraViewRecorder cameraViewRecorder = displayActivity.cameraRecorder;
+                    if (cameraViewRecorder != null && !cameraViewRecorder.released) {
                         // Pending recorder updates are dropped before the recorder is released.
-                        cameraViewRecorder.mainHandler.removeCallbacks(cameraViewRecorder.updateRunnable);
-                        // A start that was still pending is undone by sending talkback off (false)
-                        // through the recorder's session.
-                        if (cameraViewRecorder.pendingStart) {
-                            cameraViewRecorder.pendingStart = false;
-                            WebRtcSession recorderSession = cameraViewRecorder.webRtcSession;
-                            ActionHandler actionHandler = new ActionHandler((byte) 24);
-                            recorderSession.execute(new TalkbackToggleTask2(recorderSession, false, actionHandler));
+                        cameraViewRecorder.mainHandler.removeCallbacks(cameraViewRecorder.pollTask);
+                        // Talkback that is still asked for is undone by sending talkback off
+                        // (false) through the recorder's session; the outcome no longer matters.
+                        if (cameraViewRecorder.recordingRequested) {
+                            cameraViewRecorder.recordingRequested = false;
+                            WebRtcSession recorderSession = cameraViewRecorder.session;
+                            recorderSession.post(new TalkbackToggleTask2(recorderSession, false, result -> Unit.INSTANCE));
                         }
                         cameraViewRecorder.manualRecording = false;
-                        if (cameraViewRecorder.recorderState.enabled) {
-                            cameraViewRecorder.recorderState.setEnabled(false, cameraViewRecorder.recordingRequested);
+                        if (cameraViewRecorder.sink.recording) {
+                            cameraViewRecorder.sink.updateState(false, cameraViewRecorder.state);
                         }
                         cameraViewRecorder.releaseResources();
                     }
@@ -214,37 +229,39 @@ public final class DisplayActionTask2 implements ActionTask {
                     if (webRtcSession != null) {
                         webRtcSession.setTalkback(true);
                     }
-                    ActivityBinding activityBinding = displayActivity.binding;
+                    DisplayActivityBinding activityBinding = displayActivity.binding;
                     if (activityBinding == null) {
                         // The binding must be initialised before this action runs; otherwise this
                         // throws.
-                        CoreUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // 0 is View.VISIBLE and 8 is View.GONE: the overlay is shown and the content
                     // hidden.
                     activityBinding.overlayView.setVisibility(0);
-                    ActivityBinding activityBinding2 = displayActivity.binding;
+                    DisplayActivityBinding activityBinding2 = displayActivity.binding;
                     if (activityBinding2 == null) {
-                        CoreUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityBinding2.contentView.setVisibility(8);
-                    ActivityBinding activityBinding3 = displayActivity.binding;
+                    DisplayActivityBinding activityBinding3 = displayActivity.binding;
                     if (activityBinding3 == null) {
-                        CoreUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityBinding3.statusText.setText(R.string.cv_host_stopped);
-                    ActivityBinding activityBinding4 = displayActivity.binding;
+                    DisplayActivityBinding activityBinding4 = displayActivity.binding;
                     if (activityBinding4 == null) {
-                        CoreUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityBinding4.closeView.setVisibility(0);
-                    CompatUtils.startCoroutine(displayActivity.scope, null, new ActivityTimeoutTask(displayActivity, null, (byte) 2), 3);
+                    // ActivityTimeoutTask kind 2 finishes the activity after 1.2 s.
+                    BuildersKt.launch(displayActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new ActivityTimeoutTask(displayActivity, (byte) 2).run(continuation));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 16:
                 if (displayActivity.isRemoteSession()) {
                     displayActivity.reconnectRemote();
@@ -253,27 +270,27 @@ public final class DisplayActionTask2 implements ActionTask {
                 } else if (!displayActivity.finishRequested || displayActivity.errorDialog == null) {
                     displayActivity.finish();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 17:
                 displayActivity.reconnectRemote();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 18:
                 displayActivity.endRemoteSession(null);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 displayActivity.finishing = true;
                 displayActivity.finish();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 20:
                 displayActivity.restartSession(displayActivity.isPrivacyMode(), true);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 21:
                 displayActivity.finish();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 22:
                 // Action 1 is posted to the UI thread rather than run inline.
                 displayActivity.postToUiThread(new DisplayActionTask2(displayActivity, (byte) 1));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 23:
                 WebRtcSession webRtcSession2 = displayActivity.rtcSession;
                 if (webRtcSession2 == null) {
@@ -285,7 +302,7 @@ public final class DisplayActionTask2 implements ActionTask {
                 return Boolean.valueOf(dataChannel != null && dataChannel.state() == DataChannel.State.OPEN);
             default:
                 displayActivity.finish();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -3,13 +3,15 @@ package unnamed;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.DisplayActivity;
 
 import org.webrtc.RendererCommon;
 
 /**
- * A single tap toggles tapToggle. A double tap switches the video between aspect fill and aspect
- * fit.
+ * Gestures on the camera view's video: a single tap hides or shows the controls (tapToggle), a
+ * double tap switches the video between aspect fill and aspect fit.
  */
 public final class DisplayGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final CameraViewLink controller;
@@ -35,21 +37,21 @@ public final class DisplayGestureListener extends GestureDetector.SimpleOnGestur
 
     @Override
     public boolean onDoubleTap(MotionEvent motionEvent) {
-        DisplayActivity displayActivityRequireDisplayActivity = controller.activityHolder.activity;
+        DisplayActivity displayActivityRequireDisplayActivity = controller.holder.activity;
         
         displayActivityRequireDisplayActivity.fullFrameVideo = !displayActivityRequireDisplayActivity.fullFrameVideo;
-        ActivityBinding activityBinding = displayActivityRequireDisplayActivity.binding;
+        DisplayActivityBinding activityBinding = displayActivityRequireDisplayActivity.binding;
         // The binding is late-initialized; using it before it is set throws. The throw null line
         // is never reached.
         if (activityBinding == null) {
-            LateinitChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding.videoView.setScalingType(displayActivityRequireDisplayActivity.fullFrameVideo ? RendererCommon.ScalingType.SCALE_ASPECT_FILL : RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         
         // The touch controller may not exist yet; it is synced with the new full-frame state only
         // when present.
-        CameraViewLink cameraViewLink = displayActivityRequireDisplayActivity.touchController;
+        CameraViewLink cameraViewLink = displayActivityRequireDisplayActivity.cameraLink;
         if (cameraViewLink != null) {
             cameraViewLink.fullFrame = displayActivityRequireDisplayActivity.fullFrameVideo;
             cameraViewLink.refresh();

@@ -4,12 +4,16 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.opengl.GLES20;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.view.Surface;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Pair;
 
 import org.webrtc.EglBase;
 import org.webrtc.GlRectDrawer;
@@ -18,8 +22,8 @@ import org.webrtc.VideoFrameDrawer;
 import org.webrtc.VideoSink;
 
 /**
- * 硬件视频编码器
- * 收到 VideoFrame 后绘制到 MediaCodec 的输入 Surface 进行编码
+ * Hardware video encoder: each VideoFrame it receives is drawn into the input Surface of a
+ * MediaCodec, and the encoded samples go to the listener.
  */
 public final class FrameEncoder implements VideoSink {
 
@@ -28,9 +32,9 @@ public final class FrameEncoder implements VideoSink {
     public final String name;
     public final HandlerThread handlerThread;
     public final Handler handler;
-    public final EncoderErrorListener listener;
+    public final EncoderListener listener;
 
-    public volatile EncoderFormat config;
+    public volatile EncoderConfig config;
 
     public String failedMimeType;
 
@@ -55,7 +59,7 @@ public final class FrameEncoder implements VideoSink {
     public volatile int configWidth, configHeight;
     public long lastFrameTimeNanos;
 
-    public FrameEncoder(EglBase.Context sharedEglContext, String name, EncoderFormat format, EncoderErrorListener listener) {
+    public FrameEncoder(EglBase.Context sharedEglContext, String name, EncoderConfig format, EncoderListener listener) {
         this.eglContext = sharedEglContext;
         this.name = name;
         this.listener = listener;
@@ -103,8 +107,8 @@ public final class FrameEncoder implements VideoSink {
         int rawW = frame.getRotatedWidth();
         int rawH = frame.getRotatedHeight();
         Pair aligned = computeAlignedSize(rawW, rawH);
-        int frameW = ((Number) aligned.first).intValue();
-        int frameH = ((Number) aligned.second).intValue();
+        int frameW = ((Number) aligned.getFirst()).intValue();
+        int frameH = ((Number) aligned.getSecond()).intValue();
         // computeAlignedSize returns 0x0 for a non-positive input size, so such frames are
         // skipped.
         if (frameW <= 0 || frameH <= 0) return;
@@ -148,8 +152,8 @@ public final class FrameEncoder implements VideoSink {
      */
     public boolean startEncoder(int width, int height) {
         releaseCodec();
-        EncoderFormat cfg = config;
-        if (ObjectUtils.areEqual(failedMimeType, cfg.mime)) return false;
+        EncoderConfig cfg = config;
+        if (Objects.equals(failedMimeType, cfg.mime)) return false;
 
         MediaFormat fmt = MediaFormat.createVideoFormat(cfg.mime, width, height);
         fmt.setInteger(MediaFormat.KEY_COLOR_FORMAT,
@@ -177,11 +181,11 @@ public final class FrameEncoder implements VideoSink {
                         + "); retrying with 16-aligned size");
                 useAlignedSize = true;
                 Pair aligned = computeAlignedSize(width, height);
-                return startEncoder(((Number) aligned.first).intValue(), ((Number) aligned.second).intValue());
+                return startEncoder(((Number) aligned.getFirst()).intValue(), ((Number) aligned.getSecond()).intValue());
             }
             Log.e(TAG, name + " encoder " + cfg.mime + " unavailable", e);
             failedMimeType = cfg.mime;
-            listener.onError("encoder-unavailable:".concat(failedMimeType));
+            listener.onEncoderError("encoder-unavailable:".concat(failedMimeType));
             return false;
         }
 
@@ -199,7 +203,7 @@ public final class FrameEncoder implements VideoSink {
             if (newSurface != null) try { newSurface.release(); } catch (Throwable ignored) {}
             try { newCodec.release(); } catch (Throwable ignored) {}
             failedMimeType = cfg.mime;
-            listener.onError("encoder-start-failed:".concat(failedMimeType));
+            listener.onEncoderError("encoder-start-failed:".concat(failedMimeType));
             return false;
         }
 
@@ -217,12 +221,10 @@ public final class FrameEncoder implements VideoSink {
         running = true;
 
         outputThread = new Thread(new TaskRunnable(this, codec, width, height),
-                HashUtils.concatThree("Enc-", name, "-out"));
+                "Enc-" + name + "-out");
         // Daemon, so a stuck drain thread cannot keep the process alive.
         outputThread.setDaemon(true);
         outputThread.start();
-        codec.getName();
-        StringExtensions.substringAfterLast(cfg.mime, '/');
         return true;
     }
 
@@ -267,15 +269,24 @@ public final class FrameEncoder implements VideoSink {
     }
 
     public void setBitrate(int bitrate) {
-        EncoderFormat old = config;
+        EncoderConfig old = config;
         // The whole config is replaced rather than mutated, so readers of the volatile field
         // always see one consistent snapshot. The codec itself is updated on the handler thread.
-        config = new EncoderFormat(old.mime, bitrate, old.fps, old.keyframeIntervalSec, old.maxShortSide, old.lockSize);
-        handler.post(new BitrateRunnable(this, bitrate, (byte) 0));
+        config = new EncoderConfig(old.mime, bitrate, old.fps, old.keyframeIntervalSec, old.maxShortSide, old.lockSize);
+        handler.post(() -> {
+            MediaCodec c = codec;
+            if (c == null) return;
+            Bundle params = new Bundle();
+            params.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitrate);
+            try {
+                c.setParameters(params);
+            } catch (Throwable ignored) {
+            }
+        });
     }
 
-    public void updateConfig(EncoderFormat newConfig) {
-        EncoderFormat old = config;
+    public void updateConfig(EncoderConfig newConfig) {
+        EncoderConfig old = config;
         config = newConfig;
         // The flag is true when mime, maxShortSide and keyframe interval are all unchanged. In
         // that case only a bitrate difference is applied, without rebuilding the encoder.
@@ -314,4 +325,27 @@ public final class FrameEncoder implements VideoSink {
         return new Pair(alignedW, alignedH);
     }
 
+    /** Asks the running codec for a key frame; call it on the handler thread. */
+    public void requestKeyFrame() {
+        MediaCodec c = codec;
+        if (c == null) return;
+        Bundle params = new Bundle();
+        params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+        try {
+            c.setParameters(params);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * Stops taking frames, then releases the codec and ends the handler thread behind any frames
+     * still queued.
+     */
+    public void close() {
+        closed = true;
+        handler.post(() -> {
+            releaseCodec();
+            handlerThread.quitSafely();
+        });
+    }
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class PostingCallback implements BackAction {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/** Takes a talkback toggle's outcome back to the main thread as a TalkbackToggleTask. */
+public final class PostingCallback implements Function1<Object, Object> {
   public final boolean enabled;
   public final CameraViewRecorder host;
 

@@ -7,21 +7,22 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.webrtc.AudioTrackSink;
 import org.webrtc.EglBase;
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
 /**
  * Receives WebRTC video frames and audio data while recording and hands them to the video recorder
- * and the AAC encoder.
+ * and the AAC encoder. (This WebRTC build has no audio track sinks, so onData gets PCM only from a
+ * caller that has it.)
  */
-public final class RecordingSink implements VideoSink, AudioTrackSink {
-    public final ItemRow sessionConfig;
-    public final FunctionDispatcher listener;
+public final class RecordingSink implements VideoSink {
+    public final RecordConfig config;
+    public final RecordingListener listener;
     public final Object lock;
     public final Handler handler;
     public final ExecutorService executor;
@@ -31,16 +32,16 @@ public final class RecordingSink implements VideoSink, AudioTrackSink {
     public MediaFormat videoFormat;
     public MediaFormat audioFormat;
     public AacEncoder encoder;
-    public final RefreshRunnable refreshTask;
-    public final FrameRecorder frameSink;
+    public final Runnable refreshTask;
+    public final FrameEncoder frameSink;
     public final FrameScheduler frameScheduler;
     public volatile boolean released;
 
     public RecordingSink(
         EglBase.Context context,
-        ItemRow sessionConfig,
-        FunctionDispatcher listener) {
-        this.sessionConfig = sessionConfig;
+        RecordConfig sessionConfig,
+        RecordingListener listener) {
+        this.config = sessionConfig;
         this.listener = listener;
         this.lock = new Object();
         this.handler = new Handler(Looper.getMainLooper());
@@ -51,12 +52,13 @@ public final class RecordingSink implements VideoSink, AudioTrackSink {
         QualityPreset preset = MediaFiles.qualityPreset(recordingSettings.quality);
         EncoderConfig config = new EncoderConfig("video/avc", preset.bitrate, preset.frameRate, 1, preset.maxSize, true);
         RecorderCallback callback = new RecorderCallback(this);
-        this.frameSink = new FrameRecorder(context, "record", config, callback);
-        // DispatchTask kind 1 posts a RecorderTask to the recorder's handler.
+        this.frameSink = new FrameEncoder(context, "record", config, callback);
+        // CallbackDispatcher kind 0 opens a recording file; DispatchTask kind 1 asks the encoder for
+        // a key frame on its handler.
         this.frameScheduler = new FrameScheduler(
-            new HitTester(this, (byte) 0),
+            new CallbackDispatcher(this, (byte) 0),
             new DispatchTask(this, (byte) 1));
-        this.refreshTask = new RefreshRunnable(this);
+        this.refreshTask = this::rotateSegment;
     }
 
     /**
@@ -69,29 +71,26 @@ public final class RecordingSink implements VideoSink, AudioTrackSink {
             return;
         }
         // Compared before the overwrite, because the old quality is needed.
-        boolean sameQuality = CommonUtils.areEqual(newSettings.quality, this.settings.quality);
+        boolean sameQuality = Objects.equals(newSettings.quality, this.settings.quality);
         this.settings = newSettings;
         if (!sameQuality) {
-            FrameRecorder recorder = this.frameSink;
+            FrameEncoder recorder = this.frameSink;
             QualityPreset preset = MediaFiles.qualityPreset(newSettings.quality);
-            recorder.reconfigure(new EncoderConfig("video/avc", preset.bitrate, preset.frameRate, 1, preset.maxSize, true));
+            recorder.updateConfig(new EncoderConfig("video/avc", preset.bitrate, preset.frameRate, 1, preset.maxSize, true));
         }
         if (enabled && this.encoder == null) {
-            MediaFiles.qualityPreset(newSettings.quality);
-            DispatchCallback sink = new DispatchCallback(this, (byte) 7);
-            this.encoder = new AacEncoder(
-                sink);
+            this.encoder = new AacEncoder(this);
         }
         // Set after the encoder exists, so once onData sees recording the encoder is normally
         // already in place.
         this.recording = enabled;
-        ScheduleMode scheduleMode;
+        RecordingMode scheduleMode;
         if (!enabled) {
-            scheduleMode = ScheduleMode.OFF;
+            scheduleMode = RecordingMode.OFF;
         } else if (newSettings.motionOnly) {
-            scheduleMode = ScheduleMode.MOTION;
+            scheduleMode = RecordingMode.MOTION;
         } else {
-            scheduleMode = ScheduleMode.CONTINUOUS;
+            scheduleMode = RecordingMode.CONTINUOUS;
         }
         // Mode and active flag change together under the lock; disabling also resets the
         // scheduler.
@@ -103,11 +102,12 @@ public final class RecordingSink implements VideoSink, AudioTrackSink {
                 scheduler.reset();
             }
         }
-        // Any queued refresh is dropped first, so at most one stays pending.
+        // Any queued refresh is dropped first, so at most one stays pending. A continuous recording
+        // moves on to a new file at each full minute.
         this.handler.removeCallbacks(this.refreshTask);
-        if (scheduleMode == ScheduleMode.CONTINUOUS) {
+        if (scheduleMode == RecordingMode.CONTINUOUS) {
             Handler handler = this.handler;
-            RefreshRunnable refreshTask = this.refreshTask;
+            Runnable refreshTask = this.refreshTask;
             // Aims at the next full wall-clock minute. At 59,000 ms into a minute the delay would
             // be 1,000, which is under 3,000, so it becomes 120,000 - 59,000 = 61,000.
             long floorMod = Math.floorMod(System.currentTimeMillis(), 60000L);
@@ -146,10 +146,27 @@ public final class RecordingSink implements VideoSink, AudioTrackSink {
                 this.frameScheduler.setAudioReady(false);
             }
         }
-        scheduleMode.toString();
     }
 
-    @Override
+    /** Starts the next recording file and comes back a minute later. */
+    public final void rotateSegment() {
+        synchronized (this.lock) {
+            this.frameScheduler.rotate();
+        }
+        this.handler.postDelayed(this.refreshTask, 60000L);
+    }
+
+    /** Ends recording for good: the open file is finished and the encoders are released. */
+    public final void release() {
+        if (this.released) {
+            return;
+        }
+        updateState(false, this.settings);
+        this.released = true;
+        this.frameSink.close();
+        this.executor.shutdown();
+    }
+
     public final void onData(ByteBuffer data, int srcBps, int srcHz, int ch, int frames, long ptsNs) {
         data.getClass();
         if (!this.recording) {

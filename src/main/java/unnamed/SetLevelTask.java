@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Posts a level to the preview's LevelView and does nothing until the camera link exists and is
  * ready.
@@ -16,14 +18,14 @@ implements Runnable {
 
     @Override
     public final void run() {
-        CameraPreviewLink cameraLink = this.target.session.preview.cameraLink;
+        CameraViewLink cameraLink = this.target.bridge.activity.cameraLink;
         if (cameraLink != null && cameraLink.ready) {
-            LevelView levelView = cameraLink.level;
+            LevelView levelView = cameraLink.indicator;
             // Levels outside [0, 1] are clamped. An unchanged value skips invalidate, so repeated
             // levels cause no redraw.
-            float clamped = RangeHelpers.clamp(this.level, 0.0f, 1.0f);
-            if (clamped != levelView.surfaceParent) {
-                levelView.surfaceParent = clamped;
+            float clamped = RangesKt.coerceIn(this.level, 0.0f, 1.0f);
+            if (clamped != levelView.progress) {
+                levelView.progress = clamped;
                 levelView.invalidate();
             }
         }

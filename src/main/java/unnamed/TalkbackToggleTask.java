@@ -2,6 +2,8 @@ package unnamed;
 
 import android.widget.Toast;
 
+import kotlin.ranges.RangesKt;
+
 import net.obvolia.anydisplay.nogms.R;
 import net.obvolia.anydisplay.protocol.CameraViewProtocol;
 
@@ -25,7 +27,7 @@ public final class TalkbackToggleTask implements Runnable {
         CameraViewRecorder cameraViewRecorder = this.session;
         // The scheduled flag is cleared first, so a new toggle can be queued even when the
         // recorder is already released.
-        cameraViewRecorder.scheduled = false;
+        cameraViewRecorder.requestPending = false;
         DisplayBridge displayBridge = cameraViewRecorder.bridge;
         if (cameraViewRecorder.released) {
             return;
@@ -42,20 +44,20 @@ public final class TalkbackToggleTask implements Runnable {
             cameraViewRecorder.talkbackEnabled = z3;
             displayBridge.postToChannel("camera-talkback", CameraViewProtocol.INSTANCE.talkbackPayload(z3));
         }
-        CameraViewLink cameraViewLink = displayBridge.activity.touchController;
+        CameraViewLink cameraViewLink = displayBridge.activity.cameraLink;
         if (cameraViewLink != null) {
             cameraViewLink.talkbackEnabled = cameraViewRecorder.talkbackEnabled;
             // When talkback is off, the indicator progress is reset to 0. It is redrawn only if
             // the value changed.
             if (!cameraViewRecorder.talkbackEnabled) {
-                IndicatorView indicatorView = cameraViewLink.indicator;
-                float progress = NumberUtils.clamp(0.0f, 0.0f, 1.0f);
+                LevelView indicatorView = cameraViewLink.indicator;
+                float progress = RangesKt.coerceIn(0.0f, 0.0f, 1.0f);
                 if (progress != indicatorView.progress) {
                     indicatorView.progress = progress;
                     indicatorView.invalidate();
                 }
             }
-            cameraViewLink.update();
+            cameraViewLink.refresh();
         }
     }
 }

@@ -2,6 +2,12 @@ package unnamed;
 
 import android.util.Log;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.MediaConstraints;
@@ -12,28 +18,28 @@ import org.webrtc.RtpTransceiver;
 
 /**
  * Attaches the talkback microphone track to the audio sender, or detaches it,
- * and reports the outcome to the callback.
+ * and reports the outcome to the callback. Runs on the session's executor (WebRtcSession.post).
  */
-public final class TalkbackToggleTask2 implements ActionTask {
-    public final BackAction callback;
+public final class TalkbackToggleTask2 implements Function0<Object> {
+    public final Function1<Object, Object> callback;
     public final WebRtcSession session;
     public final boolean talkbackEnabled;
 
     /**
      * z = true attaches the microphone track; false detaches it and drops the talkback resources.
      */
-    public TalkbackToggleTask2(WebRtcSession webRtcSession, boolean z, BackAction backAction) {
+    public TalkbackToggleTask2(WebRtcSession webRtcSession, boolean z, Function1<Object, Object> backAction) {
         this.session = webRtcSession;
         this.talkbackEnabled = z;
         this.callback = backAction;
     }
 
     @Override
-    public final Object run() {
-        UnitValue unit = UnitValue.INSTANCE;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         WebRtcSession webRtcSession = this.session;
         boolean z = this.talkbackEnabled;
-        BackAction backAction = this.callback;
+        Function1<Object, Object> backAction = this.callback;
         PeerConnection peerConnection;
         // The connection is read under the lock, so a released session yields null and nothing on
         // it is touched.
@@ -62,13 +68,13 @@ public final class TalkbackToggleTask2 implements ActionTask {
                 }
             } catch (Throwable th) {
                 // A failure while scanning transceivers is handled like finding no sender.
-                sender = new FailureResult(th);
+                sender = ResultKt.createFailure(th);
             }
         } else {
             sender = null;
         }
         // A failure result collapses to null, so enabling then reports FALSE.
-        RtpSender rtpSender = (RtpSender) (sender instanceof FailureResult ? null : sender);
+        RtpSender rtpSender = (RtpSender) (sender instanceof Result.Failure ? null : sender);
         if (z) {
             if (rtpSender == null) {
                 Log.w("WebRTCSession", "talkback: no sendrecv audio transceiver");
@@ -93,9 +99,9 @@ public final class TalkbackToggleTask2 implements ActionTask {
                     // keeps it. On success, setTrack's boolean is passed to the callback.
                     result = rtpSender.setTrack(audioTrack, false);
                 } catch (Throwable th2) {
-                    result = new FailureResult(th2);
+                    result = ResultKt.createFailure(th2);
                 }
-                Throwable error = ResultUtils.exceptionOrNull(result);
+                Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                 // Any exception during creation or setTrack reports FALSE to the callback.
                 if (error != null) {
                     Log.w("WebRTCSession", "talkback mic failed", error);

@@ -18,14 +18,21 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+
 import net.obvolia.anydisplay.protocol.WebcamControlMessage;
 
 /**
  * Feeds camera2 frames into an H.264 MediaCodec through its input surface. Camera callbacks run on
- * the handler thread, and encoder output is drained on a separate thread.
+ * the handler thread, and encoder output is drained on a separate thread (TaskRunnable kind 28),
+ * which hands each framed sample (AnyDisplayConstants.usbWebcamFrameHeader) to callback. The
+ * desktop's webcam over native-usb (J8).
  */
 public final class UsbWebcamEncoder {
-    public volatile ActionHandler eventHandler;
+    public volatile Function1<? super WebcamEvent, ?> eventHandler;
     public CameraDevice cameraDevice;
     public CameraCaptureSession captureSession;
     public MediaCodec encoder;
@@ -41,27 +48,27 @@ public final class UsbWebcamEncoder {
     public boolean streamStarted;
     public volatile boolean running;
     public final Context context;
-    public final ActionHandler actionHandler;
+    public final Function1<? super byte[], ?> callback;
     public final HandlerThread handlerThread;
     public final Handler handler;
-    public final CameraStateCallback stateCallback;
+    public final WebcamStateCallback stateCallback;
 
-    public UsbWebcamEncoder(Context context, ActionHandler actionHandler) {
+    public UsbWebcamEncoder(Context context, Function1<? super byte[], ?> callback) {
         this.context = context;
-        this.actionHandler = actionHandler;
+        this.callback = callback;
         HandlerThread thread = new HandlerThread("AnyDisplay-UsbWebcam");
         thread.start();
         this.handlerThread = thread;
         this.handler = new Handler(this.handlerThread.getLooper());
-        this.stateCallback = new CameraStateCallback(this);
+        this.stateCallback = new WebcamStateCallback(this);
     }
 
     public final void dispatch(WebcamEvent event) {
         // The volatile field is read once, so a concurrent change cannot null it between the check
         // and the call. Events are dropped while no handler is set.
-        ActionHandler handler = this.eventHandler;
+        Function1<? super WebcamEvent, ?> handler = this.eventHandler;
         if (handler != null) {
-            handler.handle(event);
+            handler.invoke(event);
         }
     }
 
@@ -70,7 +77,7 @@ public final class UsbWebcamEncoder {
      * thread as the camera callbacks.
      */
     public final void postFailure(String str) {
-        DispatchRunnable runnable = new DispatchRunnable(this, str, (byte) 27);
+        TaskRunnable runnable = new TaskRunnable(this, str, (byte) 27);
         this.handler.post(runnable);
     }
 
@@ -93,9 +100,9 @@ public final class UsbWebcamEncoder {
         } catch (Throwable th) {
             // An unknown device or a camera service error becomes a null below and is reported as
             // "camera-error".
-            characteristicsResult = new yi0(th);
+            characteristicsResult = ResultKt.createFailure(th);
         }
-        CameraCharacteristics cameraCharacteristics = (CameraCharacteristics) (characteristicsResult instanceof yi0 ? null : characteristicsResult);
+        CameraCharacteristics cameraCharacteristics = (CameraCharacteristics) (characteristicsResult instanceof Result.Failure ? null : characteristicsResult);
         if (cameraCharacteristics == null) {
             dispatch(new WebcamError("camera-error"));
             return;
@@ -131,37 +138,37 @@ public final class UsbWebcamEncoder {
         Range<Integer>[] rangeArr = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
         Range range = null;
         if (rangeArr != null) {
-            ArrayList<sa0> pairs = new ArrayList<>(rangeArr.length);
+            ArrayList<Pair<Integer, Integer>> pairs = new ArrayList<>(rangeArr.length);
             for (Range<Integer> availableRange : rangeArr) {
-                pairs.add(new sa0(availableRange.getLower(), availableRange.getUpper()));
+                pairs.add(new Pair<>(availableRange.getLower(), availableRange.getUpper()));
             }
             // Prefer a fixed range at exactly the requested rate.
-            sa0 match = null;
-            for (sa0 pair : pairs) {
-                if (((Number) pair.a).intValue() == requestedFps && ((Number) pair.b).intValue() == requestedFps) {
+            Pair<Integer, Integer> match = null;
+            for (Pair<Integer, Integer> pair : pairs) {
+                if (pair.getFirst() == requestedFps && pair.getSecond() == requestedFps) {
                     match = pair;
                     break;
                 }
             }
             if (match == null) {
                 // Otherwise take the range ending at the requested rate with the highest lower bound.
-                ArrayList<sa0> arrayList = new ArrayList<>();
-                for (sa0 pair : pairs) {
-                    if (((Number) pair.b).intValue() == requestedFps) {
+                ArrayList<Pair<Integer, Integer>> arrayList = new ArrayList<>();
+                for (Pair<Integer, Integer> pair : pairs) {
+                    if (pair.getSecond() == requestedFps) {
                         arrayList.add(pair);
                     }
                 }
-                Iterator<sa0> it = arrayList.iterator();
+                Iterator<Pair<Integer, Integer>> it = arrayList.iterator();
                 if (it.hasNext()) {
-                    sa0 next = it.next();
+                    Pair<Integer, Integer> next = it.next();
                     if (it.hasNext()) {
                         // Only a strictly higher lower bound replaces the best, so on ties the
                         // first range wins. At 30 fps with [15,30] and [24,30] available, [24,30]
                         // is chosen.
-                        int bestLower = ((Number) next.a).intValue();
+                        int bestLower = next.getFirst();
                         do {
-                            sa0 candidate = it.next();
-                            int candidateLower = ((Number) candidate.a).intValue();
+                            Pair<Integer, Integer> candidate = it.next();
+                            int candidateLower = candidate.getFirst();
                             if (bestLower < candidateLower) {
                                 next = candidate;
                                 bestLower = candidateLower;
@@ -172,7 +179,7 @@ public final class UsbWebcamEncoder {
                 }
             }
             if (match != null) {
-                range = new Range((Comparable) match.a, (Comparable) match.b);
+                range = new Range<>(match.getFirst(), match.getSecond());
             }
         }
         // Stays null when no range ends at the requested rate.
@@ -219,7 +226,7 @@ public final class UsbWebcamEncoder {
         this.streamStarted = false;
         // Set before the drain thread starts, so its loop sees the encoder as running.
         this.running = true;
-        Thread thread = new Thread(new DispatchRunnable(this, createEncoderByType, (byte) 28), "AnyDisplay-UsbWebcam-Drain");
+        Thread thread = new Thread(new TaskRunnable(this, createEncoderByType, (byte) 28), "AnyDisplay-UsbWebcam-Drain");
         this.drainThread = thread;
         thread.start();
         try {

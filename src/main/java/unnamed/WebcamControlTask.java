@@ -24,11 +24,11 @@ public final class WebcamControlTask implements Runnable {
         UsbWebcamEncoder usbWebcamEncoder = target;
         switch (b) {
             case 0:
-                usbWebcamEncoder.start2(webcamControlMessage);
+                usbWebcamEncoder.start(webcamControlMessage);
                 break;
             default:
                 usbWebcamEncoder.stop();
-                usbWebcamEncoder.start2(webcamControlMessage);
+                usbWebcamEncoder.start(webcamControlMessage);
                 break;
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Serves two roles. As an activity result callback it handles a permission answer whose meaning is
- * picked by kind, and as a frame listener it posts a UI task to the activity for each rendered
- * frame.
+ * picked by kind (1: the camera for the webcam; any other: pendingPermissionCallback), and as a
+ * frame listener it posts a UI task to the activity for each rendered frame.
  */
 package unnamed
 
@@ -23,29 +23,28 @@ internal class WebcamResultListener(
         when (kind.toInt()) {
             1 -> {
                 // The pending control is cleared before use so a result is applied only once. When
-                // permission is granted it is sent; otherwise the pending request is dropped and
-                // an error status goes to the webcam session.
+                // permission is granted the webcam starts; otherwise the request is dropped and an
+                // error status goes to the desktop.
                 val control = activity.pendingWebcamControl
                 activity.pendingWebcamControl = null
                 if (granted && control != null && !activity.closing) {
-                    activity.sendWebcamControl(control)
+                    activity.startWebcam(control)
                 } else {
-                    activity.pendingWebcamRequest = null
-                    activity.webcamPending = false
+                    activity.activeWebcamControl = null
                     if (!granted) {
                         activity.showErrorDialog(
                             activity.getString(R.string.webcam_permission_denied))
                     }
-                    activity.webcamSession?.send(WebcamStatusPayload.build(
+                    activity.signalingClient?.send(WebcamStatusPayload.build(
                         "error",
-                        error = "permission-denied"))
+                        reason = "permission-denied"))
                 }
             }
             else -> {
-                // Any other kind takes the one-shot eventSink, clears it, and then calls it with
-                // the result.
-                val callback = activity.eventSink
-                activity.eventSink = null
+                // Any other kind takes the one-shot pendingPermissionCallback, clears it, and then
+                // calls it with the result.
+                val callback = activity.pendingPermissionCallback
+                activity.pendingPermissionCallback = null
                 callback?.invoke(granted)
             }
         }

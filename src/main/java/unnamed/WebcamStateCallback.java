@@ -3,9 +3,12 @@ package unnamed;
 import android.hardware.camera2.CameraDevice;
 import android.view.Surface;
 
+import java.util.Collections;
+
 /**
- * 카메라 상태 콜백. 열리면 인코더 입력 서피스 하나로 캡처 세션을 만들고,
- * 끊기거나 오류가 나면 장치를 닫고 소유자에게 오류를 알린다.
+ * Camera state callback of a UsbWebcamEncoder. Once the camera opens, a capture session is made with
+ * the encoder's input surface as its only output; on a disconnect or an error the device is closed
+ * and the owner reports the failure.
  */
 public final class WebcamStateCallback extends CameraDevice.StateCallback {
     public final UsbWebcamEncoder owner;
@@ -26,12 +29,12 @@ public final class WebcamStateCallback extends CameraDevice.StateCallback {
         if (encoderSurface == null) return;
         try {
             // The encoder surface is the only output, and callbacks run on the owner's handler.
-            device.createCaptureSession(HexDigits.listOf(encoderSurface),
+            device.createCaptureSession(Collections.singletonList(encoderSurface),
                     new CaptureSessionCallback(owner, device, encoderSurface),
                     owner.handler);
         } catch (Exception e) {
             android.util.Log.e("UsbWebcamEncoder", "createCaptureSession failed", e);
-            owner.postError("camera-error");
+            owner.postFailure("camera-error");
         }
     }
     @Override
@@ -41,16 +44,16 @@ public final class WebcamStateCallback extends CameraDevice.StateCallback {
         // Cleared only if still current, so a late callback for an old device leaves a newer one
         // in place.
         if (owner.cameraDevice == device) owner.cameraDevice = null;
-        owner.postError("camera-in-use");
+        owner.postFailure("camera-in-use");
     }
     @Override
     public final void onError(CameraDevice device, int error) {
         android.util.Log.e("UsbWebcamEncoder", "camera error " + error);
         device.close();
         if (owner.cameraDevice == device) owner.cameraDevice = null;
-        // ERROR_CAMERA_IN_USE(1)/ERROR_MAX_CAMERAS_IN_USE(2)는 다른 소유자가
-        // 카메라를 차지한 경우라 camera-in-use로 알린다.
+        // ERROR_CAMERA_IN_USE (1) and ERROR_MAX_CAMERAS_IN_USE (2) mean another owner took the
+        // camera, so they are reported as camera-in-use.
         String code = (error == 1 || error == 2) ? "camera-in-use" : "camera-error";
-        owner.postError(code);
+        owner.postFailure(code);
     }
 }

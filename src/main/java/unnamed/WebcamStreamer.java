@@ -7,6 +7,10 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import net.obvolia.anydisplay.protocol.WebcamControlMessage;
 
 import org.webrtc.Camera2Capturer;
@@ -15,8 +19,8 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
 /**
- * Runs one Camera2Capturer feeding the session's webcam source. stop resets every capture field to
- * null or zero.
+ * Runs one Camera2Capturer feeding the session's webcam source: the desktop's webcam over WebRTC
+ * (J8). Calls run on executor. stop resets every capture field to null or zero.
  */
 public final class WebcamStreamer {
     public final Context context;
@@ -29,7 +33,7 @@ public final class WebcamStreamer {
     public int width;
     public int height;
     public int fps;
-    public volatile DisplayEventHandler sink;
+    public volatile Function1<? super WebcamEvent, ?> sink;
     public boolean busy;
 
     public WebcamStreamer(Context context, WebRtcSession webRtcSession) {
@@ -53,24 +57,25 @@ public final class WebcamStreamer {
         // starts nothing.
         if (deviceId != null && webcamControlMessage.getWidth() > 0 && webcamControlMessage.getHeight() > 0 && webcamControlMessage.getFps() > 0) {
             WebRtcSession webRtcSession = this.session;
-            WebcamPipeline pipeline;
+            VideoSource pipeline;
             // Creates the webcam source and track unless the session is released or already has them.
             synchronized (webRtcSession.lock) {
                 // Taking the lock means only one caller can create the source. If the session is
                 // released or already has a source, the result is a camera error.
                 if (!webRtcSession.released && webRtcSession.webcamSource == null) {
-                    VideoSource source = webRtcSession.factory.createVideoSource(false);
-                    VideoTrack track = webRtcSession.factory.createVideoTrack("anydisplay-webcam-track", source);
+                    VideoSource source = webRtcSession.peerFactory.createVideoSource(false);
+                    VideoTrack track = webRtcSession.peerFactory.createVideoTrack("anydisplay-webcam-track", source);
                     webRtcSession.webcamSource = source;
                     webRtcSession.webcamTrack = track;
-                    pipeline = new WebcamPipeline(Objects.requireNonNull(source), Objects.requireNonNull(track));
+                    Objects.requireNonNull(track);
+                    pipeline = Objects.requireNonNull(source);
                 } else {
                     pipeline = null;
                 }
             }
             if (pipeline == null) {
                 Log.e("WebcamStreamer", "acquireWebcamPipeline returned null (busy or released)");
-                sendEvent(new WebcamErrorEvent("camera-error"));
+                sendEvent(new WebcamError("camera-error"));
             } else {
                 // busy records that the session source was taken. It makes sure the release task
                 // with kind 14 is posted once, either on failure here or in stop.
@@ -79,7 +84,7 @@ public final class WebcamStreamer {
                 WebcamCameraEvents webcamCameraEvents = new WebcamCameraEvents(this);
                 Camera2Capturer camera2Capturer = new Camera2Capturer(this.context, deviceId, webcamCameraEvents);
                 try {
-                    camera2Capturer.initialize(helper, this.context, pipeline.source.getCapturerObserver());
+                    camera2Capturer.initialize(helper, this.context, pipeline.getCapturerObserver());
                     camera2Capturer.startCapture(webcamControlMessage.getWidth(), webcamControlMessage.getHeight(), webcamControlMessage.getFps());
                 } catch (Exception e) {
                     Log.e("WebcamStreamer", "startCapture failed", e);
@@ -96,8 +101,8 @@ public final class WebcamStreamer {
                         // failures are ignored
                     }
                     this.busy = false;
-                    this.session.post(new SessionActionTask(this.session, new ValueSupplier((byte) 16), (byte) 14));
-                    sendEvent(new WebcamErrorEvent("camera-error"));
+                    this.session.post(new SessionActionTask(this.session, (Function0<Unit>) () -> Unit.INSTANCE, (byte) 14));
+                    sendEvent(new WebcamError("camera-error"));
                     return;
                 }
                 // The fields are set only after capture has started, so running true means
@@ -109,10 +114,16 @@ public final class WebcamStreamer {
                 this.height = webcamControlMessage.getHeight();
                 this.fps = webcamControlMessage.getFps();
                 this.running = true;
-                this.session.post(new SessionActionTask(this.session, new ActionRouter(this, (byte) 9), (byte) 13));
+                // The session tells whether the webcam track could be attached; DispatchRunnable2
+                // kind 2 reports the webcam active, or stops it with camera-error.
+                Function1<Boolean, Unit> attached = ok -> {
+                    this.executor.execute(new DispatchRunnable2(this, ok, (byte) 2));
+                    return Unit.INSTANCE;
+                };
+                this.session.post(new SessionActionTask(this.session, attached, (byte) 13));
             }
         } else {
-            sendEvent(new WebcamErrorEvent("not-supported"));
+            sendEvent(new WebcamError("not-supported"));
         }
     }
 
@@ -140,7 +151,7 @@ public final class WebcamStreamer {
         this.capturer = null;
         if (this.busy) {
             this.busy = false;
-            this.session.post(new SessionActionTask(this.session, new ValueSupplier((byte) 16), (byte) 14));
+            this.session.post(new SessionActionTask(this.session, (Function0<Unit>) () -> Unit.INSTANCE, (byte) 14));
         }
         try {
             SurfaceTextureHelper surfaceTextureHelper = this.textureHelper;
@@ -157,16 +168,16 @@ public final class WebcamStreamer {
         this.fps = 0;
         // The stopped event is sent only when asked for. Restarts from start pass false.
         if (z) {
-            sendEvent(new WebcamStoppedEvent(str));
+            sendEvent(new WebcamStopped(str));
         }
     }
 
     public final void sendEvent(WebcamEvent webcamEvent) {
         // The volatile sink is read once, so a concurrent change cannot null it between the check
         // and the call.
-        DisplayEventHandler displayEventHandler = this.sink;
+        Function1<? super WebcamEvent, ?> displayEventHandler = this.sink;
         if (displayEventHandler != null) {
-            displayEventHandler.handle(webcamEvent);
+            displayEventHandler.invoke(webcamEvent);
         }
     }
 

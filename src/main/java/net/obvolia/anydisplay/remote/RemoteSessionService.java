@@ -11,16 +11,17 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import java.util.ArrayList;
+import androidx.core.app.NotificationCompat;
+
+import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.obvolia.anydisplay.nogms.R;
 
-import unnamed.ActivityAction;
 import unnamed.DisplaySession;
-import unnamed.ForegroundCompat;
-import unnamed.NotificationAction;
-import unnamed.ObjectUtils;
-import unnamed.ShapeAppearanceBuilder;
 
 /**
  * Foreground service that keeps the current DisplaySession running with wake and Wi-Fi locks. It
@@ -41,16 +42,16 @@ public final class RemoteSessionService extends Service {
         DisplaySession active = DisplaySession.current;
         // The stop action counts only when its session extra names the current session. A stale
         // stop falls through and just reposts the notification.
-        boolean sameSession = active != null && ObjectUtils.equals((intent != null ? intent.getStringExtra("session") : null), active.sessionId);
-        if (ObjectUtils.equals((intent != null ? intent.getAction() : null), "net.obvolia.anydisplay.STOP_REMOTE_SESSION") && sameSession) {
+        boolean sameSession = active != null && Objects.equals((intent != null ? intent.getStringExtra("session") : null), active.sessionId);
+        if (Objects.equals((intent != null ? intent.getAction() : null), "net.obvolia.anydisplay.STOP_REMOTE_SESSION") && sameSession) {
             this.sessionId = active != null ? active.sessionId : null;
             if (active != null) {
-                ActivityAction activityAction = active.activityAction;
+                Function0<Unit> activityAction = active.activityAction;
                 // The session is released first, then activityAction runs, then the session is
                 // closed.
                 active.release();
                 if (activityAction != null) {
-                    activityAction.call();
+                    activityAction.invoke();
                 }
                 active.close(true);
             }
@@ -61,12 +62,12 @@ public final class RemoteSessionService extends Service {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         String name = getString(R.string.rc_session_notification_channel);
         notificationManager.createNotificationChannel(new NotificationChannel("remote_session", name, 2));
-        ShapeAppearanceBuilder builder = new ShapeAppearanceBuilder(this, "remote_session");
-        ((Notification) builder.notification).icon = R.drawable.ic_nav_remote;
-        builder.contentTitle = ShapeAppearanceBuilder.textOf(getString(R.string.rc_session_notification_title));
-        builder.contentText = ShapeAppearanceBuilder.textOf(getString(R.string.rc_session_notification_message));
-        ((Notification) builder.notification).flags |= 2;
-        builder.category = "service";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "remote_session");
+        builder.setSmallIcon(R.drawable.ic_nav_remote);
+        builder.setContentTitle(getString(R.string.rc_session_notification_title));
+        builder.setContentText(getString(R.string.rc_session_notification_message));
+        builder.setOngoing(true);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         if (active != null) {
             Intent stopIntent = new Intent(this, RemoteSessionService.class).setAction("net.obvolia.anydisplay.STOP_REMOTE_SESSION").putExtra("session", active.sessionId);
             // Request codes 257 and 258 keep the stop and open PendingIntents apart.
@@ -75,18 +76,16 @@ public final class RemoteSessionService extends Service {
             if (returnIntent == null) {
                 // An active session must carry returnIntent; without one this throws before the
                 // service goes foreground.
-                ObjectUtils.throwUninitialized("returnIntent");
+                Intrinsics.throwUninitializedPropertyAccessException("returnIntent");
                 throw null;
             }
-            builder.contentIntent = PendingIntent.getActivity(this, 258, new Intent(returnIntent).addFlags(537001984), 201326592);
-            ((ArrayList) builder.actions).add(new NotificationAction(getString(R.string.rc_session_notification_stop), stopPendingIntent));
+            builder.setContentIntent(PendingIntent.getActivity(this, 258, new Intent(returnIntent).addFlags(537001984), 201326592));
+            builder.addAction(0, getString(R.string.rc_session_notification_stop), stopPendingIntent);
         }
         Notification notification = builder.build();
         int fgsType = Build.VERSION.SDK_INT >= 29 ? 16 : 0;
-        if (Build.VERSION.SDK_INT >= 34) {
-            ForegroundCompat.start34(this, notification, fgsType);
-        } else if (Build.VERSION.SDK_INT >= 29) {
-            ForegroundCompat.start29(this, notification, fgsType);
+        if (Build.VERSION.SDK_INT >= 29) {
+            startForeground(257, notification, fgsType);
         } else {
             startForeground(257, notification);
         }
@@ -132,10 +131,10 @@ public final class RemoteSessionService extends Service {
             }
             DisplaySession owned = active;
             if (owned != null) {
-                ActivityAction activityAction = owned.activityAction;
+                Function0<Unit> activityAction = owned.activityAction;
                 owned.release();
                 if (activityAction != null) {
-                    activityAction.call();
+                    activityAction.invoke();
                 }
                 owned.close(true);
             }

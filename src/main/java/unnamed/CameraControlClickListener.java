@@ -63,7 +63,7 @@ public final class CameraControlClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    CameraPanelHost holder = owner.holder;
+                    ActivityHolder holder = owner.holder;
                     // A true wantRecording means this click stops recording. Otherwise recording
                     // starts only when the state reports talkback. Nothing happens while the
                     // recorder is null or closed.

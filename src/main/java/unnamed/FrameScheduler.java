@@ -14,8 +14,8 @@ public final class FrameScheduler {
     private static final long MOTION_TAIL_MS = 10_000;
 
     /** Opens a file: (motion, first sample time in µs) -> Muxer, or null when it cannot. */
-    public final Function2<Boolean, Long, Muxer> openMuxer;
-    public final Function0 requestKeyFrame;
+    public final Function2<? super Boolean, ? super Long, ?> openMuxer;
+    public final Function0<?> requestKeyFrame;
     public RecordingMode mode = RecordingMode.OFF;
     public boolean active;
     public boolean audioReady;
@@ -24,7 +24,7 @@ public final class FrameScheduler {
     public boolean rotatePending;
     public boolean keyFrameRequested;
 
-    public FrameScheduler(Function2<Boolean, Long, Muxer> openMuxer, Function0 requestKeyFrame) {
+    public FrameScheduler(Function2<? super Boolean, ? super Long, ?> openMuxer, Function0<?> requestKeyFrame) {
         this.openMuxer = openMuxer;
         this.requestKeyFrame = requestKeyFrame;
     }
@@ -83,7 +83,7 @@ public final class FrameScheduler {
                 return;
             }
             keyFrameRequested = false;
-            segment = openMuxer.invoke(mode == RecordingMode.MOTION, frame.presentationTimeUs);
+            segment = (Muxer) openMuxer.invoke(mode == RecordingMode.MOTION, frame.presentationTimeUs);
         }
         if (segment != null) {
             segment.write(frame);

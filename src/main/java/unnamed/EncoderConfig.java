@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Settings of a FrameEncoder: codec mime type, bit rate, frame rate, key-frame interval in
- * seconds, the largest short side in pixels (0 keeps the frame size) and whether a running
- * encoder keeps its size when frames change size in the same orientation.
+ * What a FrameEncoder is set up with: the video MIME type, bitrate in bit/s, frame rate, key-frame
+ * interval in seconds, the cap on the short side in pixels (0 for none) and whether the size is
+ * kept once the encoder runs.
  */
 public final class EncoderConfig {
     public final String mime;

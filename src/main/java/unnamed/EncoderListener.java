@@ -3,8 +3,8 @@ package unnamed;
 import android.media.MediaFormat;
 
 /**
- * Receives what a FrameEncoder produces: each encoded sample (on the encoder's drain thread), the
- * codec's output format, and errors such as "encoder-unavailable:video/avc".
+ * Receives a FrameEncoder's output: each encoded frame (Annex B) with its presentation time and
+ * key-frame flag, the encoder's failures and its output format.
  */
 public interface EncoderListener {
     void onEncodedFrame(long presentationTime, boolean keyFrame, byte[] data);

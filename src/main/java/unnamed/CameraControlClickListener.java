@@ -214,13 +214,13 @@ public final class CameraControlClickListener implements View.OnClickListener {
                         scheduleLayout.setOrientation(1);
                         // Index 1 is selected when the mode is "schedule", otherwise 0
                         // (continuous).
-                        builder.addChoice(stringList(activity, R.string.cv_settings_mode_continuous,
+                        builder.addOptionList(stringList(activity, R.string.cv_settings_mode_continuous,
                                         R.string.cv_settings_mode_schedule),
                                 Objects.equals(((RecordingSettings) settings.value).mode, "schedule") ? 1 : 0,
                                 index -> {
-                                    String mode = index == 1 ? "schedule" : "continuous";
+                                    String mode = (Integer) index == 1 ? "schedule" : "continuous";
                                     settings.value = RecordingSettings.copy((RecordingSettings) settings.value, mode, null, 0, null, false, null, false, 126);
-                                    scheduleLayout.setVisibility(index == 1 ? 0 : 8);
+                                    scheduleLayout.setVisibility((Integer) index == 1 ? 0 : 8);
                                     onChange.invoke(settings.value);
                                     return Unit.INSTANCE;
                                 });
@@ -277,14 +277,14 @@ public final class CameraControlClickListener implements View.OnClickListener {
                         String sensitivity = activity.getString(R.string.cv_settings_sensitivity);
                         builder.addSubheader(sensitivity);
                         List sensitivityKeys = CollectionsKt.listOf(new String[]{"low", "normal", "high"});
-                        List sensitivityLabels = stringList(activity, R.string.cv_sensitivity_low,
+                        ArrayList sensitivityLabels = stringList(activity, R.string.cv_sensitivity_low,
                                 R.string.cv_sensitivity_normal, R.string.cv_sensitivity_high);
                         // Key order must match label order. An unknown or null sensitivity falls
                         // back to index 0, which is "low".
                         int sensitivityIndex = sensitivityKeys.indexOf(((RecordingSettings) settings.value).motionSensitivity);
-                        builder.addChoice(sensitivityLabels, sensitivityIndex < 0 ? 0 : sensitivityIndex,
+                        builder.addOptionList(sensitivityLabels, sensitivityIndex < 0 ? 0 : sensitivityIndex,
                                 index -> {
-                                    settings.value = RecordingSettings.copy((RecordingSettings) settings.value, null, null, 0, null, false, (String) sensitivityKeys.get(index), false, 95);
+                                    settings.value = RecordingSettings.copy((RecordingSettings) settings.value, null, null, 0, null, false, (String) sensitivityKeys.get((Integer) index), false, 95);
                                     onChange.invoke(settings.value);
                                     return Unit.INSTANCE;
                                 });
@@ -299,14 +299,14 @@ public final class CameraControlClickListener implements View.OnClickListener {
                         // The box is filled only after the hint view exists, so the quality
                         // listener reaches the updater through it.
                         ValueBox qualityHintUpdater = new ValueBox();
-                        List qualityLabels = stringList(activity, R.string.cv_rq_high,
+                        ArrayList qualityLabels = stringList(activity, R.string.cv_rq_high,
                                 R.string.cv_rq_normal, R.string.cv_rq_low, R.string.cv_rq_lowest);
                         // The label order must match MediaFiles.qualities. An unknown quality
                         // selects the first entry.
                         int qualityIndex = MediaFiles.qualities.indexOf(((RecordingSettings) settings.value).quality);
-                        builder.addChoice(qualityLabels, qualityIndex < 0 ? 0 : qualityIndex,
+                        builder.addOptionList(qualityLabels, qualityIndex < 0 ? 0 : qualityIndex,
                                 index -> {
-                                    settings.value = RecordingSettings.copy((RecordingSettings) settings.value, null, null, 0, (String) MediaFiles.qualities.get(index), false, null, false, 119);
+                                    settings.value = RecordingSettings.copy((RecordingSettings) settings.value, null, null, 0, (String) MediaFiles.qualities.get((Integer) index), false, null, false, 119);
                                     ((Runnable) qualityHintUpdater.value).run();
                                     onChange.invoke(settings.value);
                                     return Unit.INSTANCE;
@@ -367,7 +367,7 @@ public final class CameraControlClickListener implements View.OnClickListener {
     }
 
     /** The strings of the given resources, in order. */
-    private static List<String> stringList(Context context, int... ids) {
+    private static ArrayList<String> stringList(Context context, int... ids) {
         ArrayList<String> list = new ArrayList<>(ids.length);
         for (int id : ids) {
             list.add(context.getString(id));

@@ -236,15 +236,15 @@ public final class DisplayActionTask2 implements Function0<Object> {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    // 0 is View.VISIBLE and 8 is View.GONE: the overlay is shown and the content
-                    // hidden.
-                    activityBinding.overlayView.setVisibility(0);
+                    // 0 is View.VISIBLE and 8 is View.GONE: the status overlay is shown and the
+                    // video hidden.
+                    activityBinding.statusOverlay.setVisibility(0);
                     DisplayActivityBinding activityBinding2 = displayActivity.binding;
                     if (activityBinding2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding2.contentView.setVisibility(8);
+                    activityBinding2.videoSurface.setVisibility(8);
                     DisplayActivityBinding activityBinding3 = displayActivity.binding;
                     if (activityBinding3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -256,7 +256,7 @@ public final class DisplayActionTask2 implements Function0<Object> {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding4.closeView.setVisibility(0);
+                    activityBinding4.exitButton.setVisibility(0);
                     // ActivityTimeoutTask kind 2 finishes the activity after 1.2 s.
                     BuildersKt.launch(displayActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                             (scope, continuation) -> new ActivityTimeoutTask(displayActivity, (byte) 2).run(continuation));

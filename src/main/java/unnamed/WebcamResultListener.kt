@@ -27,7 +27,7 @@ internal class WebcamResultListener(
                 // error status goes to the desktop.
                 val control = activity.pendingWebcamControl
                 activity.pendingWebcamControl = null
-                if (granted && control != null && !activity.closing) {
+                if (granted && control != null && !activity.destroyed) {
                     activity.startWebcam(control)
                 } else {
                     activity.activeWebcamControl = null
@@ -35,7 +35,7 @@ internal class WebcamResultListener(
                         activity.showErrorDialog(
                             activity.getString(R.string.webcam_permission_denied))
                     }
-                    activity.signalingClient?.send(WebcamStatusPayload.build(
+                    activity.webrtcSession?.sendRaw(WebcamStatusPayload.build(
                         "error",
                         reason = "permission-denied"))
                 }

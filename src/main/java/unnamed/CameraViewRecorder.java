@@ -64,7 +64,7 @@ public final class CameraViewRecorder {
     public volatile Pair<Integer, Integer> cachedSize;
     public volatile long lastUpdateMs;
     public long lastFrameMs;
-    public VideoSession videoSession;
+    public NativeVideoSession videoSession;
     public SurfaceTextureHelper textureHelper;
     public Surface surface;
     public String codecName;
@@ -393,7 +393,7 @@ public final class CameraViewRecorder {
         executor.shutdown();
         // The event source is stopped even when there is no video session to release.
         eventSource.stop();
-        VideoSession vs = videoSession;
+        NativeVideoSession vs = videoSession;
         if (vs == null) return;
         // The field is cleared before release, so a repeated call returns at the null check above.
         videoSession = null;

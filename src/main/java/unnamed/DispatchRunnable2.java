@@ -46,12 +46,13 @@ public final class DispatchRunnable2 implements Runnable {
                     // event is sent after a stop.
                     if (streamer.running) {
                         if (started) {
-                            streamer.sendEvent(StreamReadyEvent.INSTANCE);
+                            // The webcam is active with the size and rate it was started with.
+                            streamer.sendEvent(new WebcamStarted(streamer.deviceId, streamer.width, streamer.height, streamer.fps));
                         } else {
                             // On failure the streamer is stopped before the camera-error event is
                             // sent.
                             streamer.stop("stopped-by-client", false);
-                            streamer.sendEvent(new StreamErrorEvent("camera-error"));
+                            streamer.sendEvent(new WebcamError("camera-error"));
                         }
                     }
                     return;

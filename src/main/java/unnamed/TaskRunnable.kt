@@ -83,7 +83,7 @@ class TaskRunnable : Runnable {
                 b.pendingFrame = false
                 if (!b.released) {
                     val bs = b.previousFrame
-                    val f = b.settings.motionSensitivity
+                    val f = b.state.motionSensitivity
                     // Share of pixels whose brightness changed noticeably since the previous frame
                     val d: Double
                     // With no previous frame, a size change or an empty frame, motion is 0 and
@@ -112,15 +112,17 @@ class TaskRunnable : Runnable {
                     val i3: Int = if (motion) b.motionFrameCount + 1 else 0
                     b.motionFrameCount = i3
                     if (i3 >= 2) {
-                        if (b.settings.recordOnMotion) {
-                            val rb1 = b.recorder
+                        if (b.state.motionOnly) {
+                            // A motion recording starts, or goes on; the segment is read under
+                            // the sink's lock.
+                            val rb1 = b.sink
                             synchronized(rb1.lock) {
-                                FrameGate.open(rb1.gate)
+                                rb1.frameScheduler.onMotion()
                             }
                         }
-                        if (b.settings.notifyOnMotion) {
+                        if (b.state.motionNotify) {
                             val currentTimeMillis = System.currentTimeMillis()
-                            val a2 = b.activity; val d1 = b.cameraId
+                            val a2 = b.activity; val d1 = b.machineId
                             // Keys use at most 128 characters of the camera id, so ids that share
                             // that prefix share one throttle.
                             val prefs = a2.applicationContext.getSharedPreferences("camera_view_settings", 0)
@@ -156,8 +158,8 @@ class TaskRunnable : Runnable {
             4 -> {
                 val b = target as CameraViewRecorder
                 val c = argument as Bitmap
-                val i2 = b.snapshots
-                val d = i2.directory as File
+                val i2 = b.config
+                val d = i2.secondaryDir
                 val file = RecordConfig.childFile(d, MediaFiles.buildFileName(System.currentTimeMillis(), "png", false, 12))
                 val o = runCatching {
                     // An exception becomes a failure and is treated as false, the same as a failed
@@ -174,8 +176,8 @@ class TaskRunnable : Runnable {
                     try { file.delete() } catch (_: Throwable) {}
                 }
                 file.name
-                // The result is reported back through b.handler.
-                b.handler.post(DispatchRunnable2(b, booleanValue, 1.toByte()))
+                // The result is reported back through the main handler.
+                b.mainHandler.post(DispatchRunnable2(b, booleanValue, 1.toByte()))
             }
             5 -> {
                 val b = target as ConnectActivity

@@ -572,7 +572,7 @@ class TaskRunnable : Runnable {
                 val b = target as FrameEncoder
                 val c = argument as MediaCodec
                 val info = MediaCodec.BufferInfo()
-                while (b.running && !b.released) {
+                while (b.running && !b.closed) {
                     val dequeueOutputBuffer: Int
                     try {
                         // The timeout is 10 ms, after which running and released are checked
@@ -637,10 +637,10 @@ class TaskRunnable : Runnable {
                         // If the new format has no csd entries, codecConfig keeps the config taken
                         // from an earlier buffer or format.
                         if (bs == null) {
-                            bs = b.codecConfig
+                            bs = b.configData
                         }
-                        b.codecConfig = bs
-                        try { b.sampleConsumer.onFormatChanged(outputFormat) } catch (_: Throwable) {}
+                        b.configData = bs
+                        try { b.listener.onOutputFormatChanged(outputFormat) } catch (_: Throwable) {}
                     } else if (dequeueOutputBuffer >= 0) {
                         val outputBuffer: ByteBuffer? = try { c.getOutputBuffer(dequeueOutputBuffer) } catch (_: Throwable) { null }
                         val buffer = outputBuffer
@@ -650,13 +650,13 @@ class TaskRunnable : Runnable {
                             val bs = ByteArray(info.size)
                             buffer.get(bs)
                             val flags = info.flags
-                            // Config buffers replace codecConfig and never reach sampleConsumer.
+                            // Config buffers replace configData and never reach the listener.
                             if (flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) {
-                                b.codecConfig = bs
+                                b.configData = bs
                             } else {
                                 val z = flags and MediaCodec.BUFFER_FLAG_KEY_FRAME != 0
                                 val a1 = runCatching {
-                                    b.sampleConsumer.onSample(info.presentationTimeUs, z, bs)
+                                    b.listener.onEncodedFrame(info.presentationTimeUs, z, bs)
                                 }
                                 val e1 = a1.exceptionOrNull()
                                 // A failing consumer is only logged, and draining continues.
@@ -757,7 +757,7 @@ class TaskRunnable : Runnable {
                 // Stopping and reporting happen only while running.
                 if (b.running) {
                     b.stop()
-                    b.postError(UsbWebcamFailed(c))
+                    b.dispatch(WebcamError(c))
                 }
             }
             28 -> {
@@ -786,7 +786,7 @@ class TaskRunnable : Runnable {
                     decoder.outputSink?.let { sink ->
                             val size = try {
                                 val outputFormat = codec.outputFormat
-                                with(HardwareDecoder) { sizeFromFormat(outputFormat) }
+                                HardwareDecoder.sizeFromFormat(outputFormat)
                             } catch (_: Throwable) { null }
                             if (size != null) {
                                 val (w, h) = size
@@ -810,10 +810,10 @@ class TaskRunnable : Runnable {
                 decoder.sampleTimeSum += latency
                 if (latency > decoder.windowBytes) decoder.windowBytes = latency
                 decoder.windowFrames += 1
-                // frameRate holds a moving average of latency that keeps 90% of the old value and
-                // takes 10% of the new one. For example, 20 ms followed by a 30 ms frame gives 21
-                // ms. The first measured frame sets it directly.
-                decoder.frameRate = if (decoder.frameRate > 0) decoder.frameRate * 0.9 + latency * 0.1 else latency.toDouble()
+                // frameDelayMs holds a moving average of latency that keeps 90% of the old value
+                // and takes 10% of the new one. For example, 20 ms followed by a 30 ms frame gives
+                // 21 ms. The first measured frame sets it directly.
+                decoder.frameDelayMs = if (decoder.frameDelayMs > 0) decoder.frameDelayMs * 0.9 + latency * 0.1 else latency.toDouble()
                 synchronized(decoder.outputLock) {
                     decoder.inputStallCount += latency
                     if (latency > decoder.outputFrameCount) decoder.outputFrameCount = latency
@@ -851,24 +851,24 @@ class TaskRunnable : Runnable {
                 outputBuffer.limit(info.offset + info.size)
                 var bs = ByteArray(info.size)
                 outputBuffer.get(bs)
-                // The config buffer is kept in lastSample and is never sent on its own.
+                // The config buffer is kept in codecConfig and is never sent on its own.
                 if (info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) {
-                    encoder.lastSample = bs
+                    encoder.codecConfig = bs
                 } else if (encoder.running) {
                     val z = info.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME != 0
                     // Key frames carry the codec config in front
                     if (z) {
-                        encoder.lastSample?.let { bs = it + bs }
+                        encoder.codecConfig?.let { bs = it + bs }
                     }
                     // The header is built from the length after the config prefix was added, so it
                     // covers the whole payload.
-                    val bs1 = AnyDisplayConstants.usbWebcamFrameHeader(bs.size, z, encoder.orientation)
-                    encoder.callback.sendFrame(bs1 + bs)
+                    val bs1 = AnyDisplayConstants.usbWebcamFrameHeader(bs.size, z, encoder.rotationIndex)
+                    encoder.callback.invoke(bs1 + bs)
                     // The started event is posted once, on the first frame actually sent, and only
                     // if deviceId is set.
-                    if (!encoder.encoderReady) {
-                        encoder.encoderReady = true
-                        encoder.deviceId?.let { deviceId -> encoder.postError(UsbWebcamStarted(deviceId, encoder.width, encoder.height, encoder.fps)) }
+                    if (!encoder.streamStarted) {
+                        encoder.streamStarted = true
+                        encoder.deviceId?.let { deviceId -> encoder.dispatch(WebcamStarted(deviceId, encoder.width, encoder.height, encoder.fps)) }
                     }
                 }
             } finally {

@@ -491,18 +491,18 @@ class TaskRunnable : Runnable {
                 // this is still the session's remote track; a replaced track is ignored.
                 if (!b.destroyed && !b.isFinishing && !b.isDestroyed && hu != null) {
                     val i2: Int = synchronized(hu.lock) {
-                        if (!hu.closed && hu.remoteVideoTrack === c) 1 else 0
+                        if (!hu.released && hu.videoTrack === c) 1 else 0
                     }
                     // Nothing is attached when nativeVideoView already exists.
                     if (i2 == 1 && b.nativeVideoView == null) {
                         b.prepareRenderer()
-                        val y0 = b.cameraViewRecorder
+                        val y0 = b.cameraRecorder
                         val e: VideoSink
-                        val p = y0?.videoTap
-                        // If the recorder has a video tap, frames go to its sink; otherwise they
-                        // go straight to videoView.
+                        val p = y0?.router
+                        // If the camera view's recorder has a video tap (its router), frames go to
+                        // it; otherwise they go straight to videoView.
                         e = if (y0 != null && p != null) {
-                            p.sink
+                            p
                         } else {
                             val w = b.binding
                             w.videoView
@@ -511,22 +511,22 @@ class TaskRunnable : Runnable {
                         b.currentSink = e
                         b.videoTrack = c
                         if (b.authPending) {
-                            val gq1 = AuthFrameListener(b, b.config)
+                            val gq1 = AuthFrameListener(b, b.configMessage)
                             val w = b.binding
                             w.videoView.addFrameListener(gq1, 1f)
                         } else {
                             val w = b.binding
-                            w.statusText.setText(if (b.isCameraView()) R.string.cv_status_waiting else R.string.preparing_display)
+                            w.statusText.setText(if (b.isCameraMode()) R.string.cv_status_waiting else R.string.preparing_display)
                             if (!b.isOverlayHidden()) {
                                 val w2 = b.binding
                                 // 0 is View.VISIBLE.
-                                w2.loadingOverlay.visibility = 0
+                                w2.statusOverlay.visibility = 0
                             }
                             val hq1 = WebcamPermissionCallback(b, 0.toByte())
                             val w2 = b.binding
                             w2.videoView.addFrameListener(hq1, 1f)
                         }
-                        if (!b.isCameraView()) {
+                        if (!b.isCameraMode()) {
                             b.onVideoAttached()
                         }
                     }
@@ -534,22 +534,22 @@ class TaskRunnable : Runnable {
             }
             15 -> {
                 val b = target as DisplayActivity
-                val c = argument as ActionTask
+                val c = argument as () -> Any?
                 if (!b.destroyed && !b.isFinishing && !b.isDestroyed) {
-                    c.perform()
+                    c()
                 }
             }
             16 -> {
                 val b = target as DisplayActivity
                 val c = argument as String
-                val y0 = b.cameraViewRecorder
+                val y0 = b.cameraRecorder
                 if (y0 != null) {
                     if (c != "hevc") {
                         c == "h265"
                     }
                     // The codec string is passed on unchanged, and only when a camera recorder
                     // exists.
-                    val q = y0.nativeReceiver
+                    val q = y0.videoSession
                     q?.setCodec(c)
                 }
             }
@@ -740,9 +740,9 @@ class TaskRunnable : Runnable {
             24 -> {
                 val b = target as RemoteControlToolbar
                 val c = argument as ViewGroup
-                // collapsed is checked again when this runs, so a toolbar expanded in the meantime
-                // stays visible. 8 is View.GONE.
-                if (b.collapsed) {
+                // keyboardVisible is checked again when this runs, so a panel whose keyboard closed
+                // in the meantime stays visible. 8 is View.GONE.
+                if (b.keyboardVisible) {
                     c.visibility = 8
                 }
             }

@@ -25,6 +25,13 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.CameraShareActivity;
 
 import org.webrtc.EglBase;
@@ -88,34 +95,39 @@ public final class DispatchRunnable implements Runnable {
             try {
                 receiveBufferSize = datagramSocket.getReceiveBufferSize();
             } catch (Throwable th) {
-                receiveBufferSize = new CaughtFailure(th);
+                receiveBufferSize = ResultKt.createFailure(th);
             }
             Integer fallbackSize = -1;
-            (receiveBufferSize instanceof CaughtFailure ? fallbackSize : receiveBufferSize).toString();
-            WebRtcViewerSession webRtcViewerSession = new WebRtcViewerSession(iceState.transport, new ActionDispatcher(iceState, datagramSocket, (byte) 5), iceState.clock, new ActionHandler((byte) 20), new ValueSupplier((byte) 12), iceState.frameCodec, new ValueSupplier3(iceState, (byte) 0));
+            (receiveBufferSize instanceof Result.Failure ? fallbackSize : receiveBufferSize).toString();
+            // The session key, the socket send, the frame and message sinks of the session, a log
+            // line sink, the clock, and whether the TURN relay got an allocation.
+            WebRtcViewerSession webRtcViewerSession = new WebRtcViewerSession(iceState.key, new ActionDispatcher(iceState, datagramSocket, (byte) 5), iceState.frameSink, message -> {
+                Log.i("UdpMedia", message);
+                return Unit.INSTANCE;
+            }, SystemClock::elapsedRealtime, iceState.messageSink, new ValueSupplier3(iceState, (byte) 0));
             // One 64 KiB buffer is reused for every datagram so the loop allocates nothing per
             // packet.
             byte[] bArr = new byte[65536];
             DatagramPacket datagramPacket = new DatagramPacket(bArr, 65536);
             try {
                 try {
-                    CodecFilterFactory codecFilterFactory = CompatUtils.gatherCandidates(datagramSocket, bArr, datagramPacket, iceState.config, new ValueSupplier3(iceState, (byte) 1));
-                    iceState.turnClient = (TurnClient) codecFilterFactory.third;
-                    ArrayList arrayList = (ArrayList) codecFilterFactory.second;
+                    Pair codecFilterFactory = CompatUtils.gatherCandidates(datagramSocket, bArr, datagramPacket, iceState.turn, new ValueSupplier3(iceState, (byte) 1));
+                    iceState.turnClient = (TurnClient) codecFilterFactory.getSecond();
+                    List arrayList = (List) codecFilterFactory.getFirst();
                     // Gathering can take a while; if the session closed meanwhile, skip straight
                     // to cleanup.
                     if (!iceState.closed) {
-                        ListUtils2.processInChunks(arrayList, ",", new ActionHandler((byte) 21), 30);
+                        CollectionsKt.joinToString$default(arrayList, ",", null, null, 0, null, null, 62, null);
                         Object resultValue;
                         try {
                             // A failure to send candidates is only logged. The loop still runs, so
                             // remote candidates that arrive later are still handled.
-                            iceState.signaling.sendCandidates(arrayList);
-                            resultValue = UnitValue.INSTANCE;
+                            iceState.candidateSender.invoke(arrayList);
+                            resultValue = Unit.INSTANCE;
                         } catch (Throwable th4) {
-                            resultValue = new CaughtFailure(th4);
+                            resultValue = ResultKt.createFailure(th4);
                         }
-                        Throwable th5 = Outcome.failureOf(resultValue);
+                        Throwable th5 = resultValue instanceof Result.Failure ? ((Result.Failure) resultValue).exception : null;
                         if (th5 != null) {
                             Log.w("UdpMedia", "candidate signaling failed", th5);
                         }
@@ -125,7 +137,7 @@ public final class DispatchRunnable implements Runnable {
                             while (true) {
                                 // Queued remote candidate batches are applied before any receive,
                                 // so new paths are known before the next packet is read.
-                                List list = (List) iceState.remoteCandidates.poll();
+                                List list = iceState.remoteCandidates.poll();
                                 if (list == null) {
                                     try {
                                         // receive shrinks the packet length to the last datagram's
@@ -133,7 +145,7 @@ public final class DispatchRunnable implements Runnable {
                                         // being truncated.
                                         datagramPacket.setData(bArr, 0, 65536);
                                         datagramSocket.receive(datagramPacket);
-                                        CompatUtils.processIncomingPacket(bArr, datagramPacket, iceState.turnClient, new Transport2(webRtcViewerSession, (byte) 4));
+                                        CompatUtils.processIncomingPacket(bArr, datagramPacket, iceState.turnClient, new PacketHandler(webRtcViewerSession, (byte) 4));
                                     } catch (SocketTimeoutException unused) {
                                     }
                                     TurnClient turnClient2 = iceState.turnClient;
@@ -148,24 +160,25 @@ public final class DispatchRunnable implements Runnable {
                                     // e.g. ticks at 0, 10 and 20 ms even if the loop spins faster.
                                     if (j - lastTick >= 10) {
                                         webRtcViewerSession.tick();
-                                        iceState.rttMillis = webRtcViewerSession.rttEstimate;
-                                        iceState.pathDescription = webRtcViewerSession.pathDescription;
-                                        iceState.estimatedDelayMs = webRtcViewerSession.estimateDelayMs();
-                                        iceState.hitRatePercent = webRtcViewerSession.hitRatePercent;
+                                        iceState.rttMs = webRtcViewerSession.rttEstimate;
+                                        iceState.candidateType = webRtcViewerSession.pathDescription;
+                                        iceState.frameDelayMs = webRtcViewerSession.estimateDelayMs();
+                                        // The session counts lost chunks as its hit rate.
+                                        iceState.lossPercent = webRtcViewerSession.hitRatePercent;
                                         // Path age is 0 while no viewer path exists; otherwise it
                                         // is clock time minus the last path activity.
-                                        iceState.pathAgeMs = webRtcViewerSession.viewerPath == null ? 0L : ((Number) webRtcViewerSession.clock.get()).longValue() - webRtcViewerSession.lastPathActivity;
+                                        iceState.idleMillis = webRtcViewerSession.viewerPath == null ? 0L : ((Number) webRtcViewerSession.clock.invoke()).longValue() - webRtcViewerSession.lastPathActivity;
                                         // Hole punching is disabled only if it failed before any
                                         // path was found; a failure after that leaves it
                                         // unchanged.
-                                        if (webRtcViewerSession.holePunchFailed && !iceState.relayFound) {
+                                        if (webRtcViewerSession.holePunchFailed && !iceState.connected) {
                                             iceState.holePunchAllowed = false;
                                         }
-                                        // relayFound latches: once a path exists it is never reset
+                                        // connected latches: once a path exists it is never reset
                                         // here.
-                                        if (!iceState.relayFound && webRtcViewerSession.viewerPath != null) {
-                                            iceState.relayFound = true;
-                                            Equality.same(webRtcViewerSession.pathDescription, "relay");
+                                        if (!iceState.connected && webRtcViewerSession.viewerPath != null) {
+                                            iceState.connected = true;
+                                            Intrinsics.areEqual(webRtcViewerSession.pathDescription, "relay");
                                         }
                                         lastTick = j;
                                     }
@@ -185,7 +198,7 @@ public final class DispatchRunnable implements Runnable {
                                     // The TURN client gets the addresses of all session
                                     // candidates, not just the new batch.
                                     Iterable iterable = webRtcViewerSession.candidates;
-                                    ArrayList addresses = new ArrayList(CollectionSizeKt.sizeOf(iterable));
+                                    ArrayList addresses = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                                     Iterator it = iterable.iterator();
                                     while (it.hasNext()) {
                                         addresses.add(((IceCandidate2) it.next()).address);

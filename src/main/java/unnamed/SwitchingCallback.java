@@ -156,21 +156,25 @@ public final class SwitchingCallback implements Function1 {
                 NativeVideoSession session = (NativeVideoSession) this.first;
                 HardwareDecoder decoder = (HardwareDecoder) this.second;
                 String text = (String) other;
-                session.execute(new DispatchTask(session, decoder, text, (byte) 13));
+                // The decoder error is handled on the decode thread.
+                session.post(() -> {
+                    session.onDecoderError(decoder, text);
+                    return Unit.INSTANCE;
+                });
                 return Unit.INSTANCE;
             }
             case 6: {
                 NativeVideoSession session = (NativeVideoSession) this.first;
                 String sessionId = (String) this.second;
                 Iterable candidates = (List) other;
-                Function1 sender = session.signalSender;
+                Function1 sender = session.signaling;
                 // The list is presized to the candidate count when one is known.
                 ArrayList messages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidates, 10));
-                for (UdpCandidate candidate : (Iterable<UdpCandidate>) candidates) {
-                    messages.add(new UdpCandidateMessage(candidate.ip, candidate.port, candidate.type));
+                for (IceCandidate2 candidate : (Iterable<IceCandidate2>) candidates) {
+                    messages.add(new UdpCandidateMessage(candidate.address, candidate.port, candidate.type));
                 }
                 sender.invoke(new SignalingMessage("native-udp", null, null, null, null, null, null, null, sessionId, messages, null,
-                        null, null, null, null, null, null, null, null, null, 1047806, null));
+                        null, null, null, null, null, null, null, null, null));
                 return Unit.INSTANCE;
             }
             case 7: {
@@ -179,16 +183,16 @@ public final class SwitchingCallback implements Function1 {
                 AuthResponse response = (AuthResponse) other;
                 // Addresses leave the pending set on success and on failure alike. A null response
                 // counts as failure and only logs.
-                client.pendingPermissions.removeAll(addresses);
+                client.sentAddresses.removeAll(addresses);
                 if (response != null) {
                     // Every address in the batch gets the same clock reading as its permission
                     // time.
-                    long now = ((Number) client.clock.get()).longValue();
+                    long now = ((Number) client.clock.invoke()).longValue();
                     for (String address : (List<String>) addresses) {
-                        client.permissionTimes.put(address, now);
+                        client.lastSentTimes.put(address, now);
                     }
                 } else {
-                    client.log.invoke("TURN permission failed for " + addresses.size() + " address(es); retrying");
+                    client.logger.invoke("TURN permission failed for " + addresses.size() + " address(es); retrying");
                 }
                 return Unit.INSTANCE;
             }

@@ -14,6 +14,12 @@ import net.obvolia.anydisplay.protocol.SignalingMessage;
 import org.webrtc.DataChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * One sink class serves many callbacks. kind picks the branch, so each kind must be given the
@@ -37,9 +43,9 @@ public final class ActionHandler implements Function1 {
                 // getClass() is a null check: a null event throws NullPointerException here and in
                 // the other branches.
                 data.getClass();
-                EventSink eventSink = this.activity.eventSink;
+                Function1<Object, Object> eventSink = this.activity.dataListener;
                 if (eventSink != null) {
-                    eventSink.handle(data);
+                    eventSink.invoke(data);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -47,7 +53,7 @@ public final class ActionHandler implements Function1 {
                 data2.getClass();
                 WebRtcSession webRtcSession = this.activity.rtcSession;
                 if (webRtcSession != null) {
-                    DataChannel dataChannel = webRtcSession.dataChannel;
+                    DataChannel dataChannel = webRtcSession.penStateChannel;
                     // Bytes are sent only on an open channel. Otherwise nothing is sent and the
                     // call returns false.
                     if (dataChannel != null && dataChannel.state() == DataChannel.State.OPEN) {
@@ -67,15 +73,15 @@ public final class ActionHandler implements Function1 {
                 RectF rectF = new RectF(0.0f, 0.0f, width, height);
                 DisplayActivity displayActivity = this.activity;
                 // fit the content's aspect ratio inside the view
-                if (displayActivity.preserveAspect) {
-                    float f = displayActivity.videoAspect;
+                if (displayActivity.letterboxEnabled) {
+                    float f = displayActivity.videoAspectRatio;
                     // A zero or negative aspect, width or height falls through to the full view
                     // rect.
                     if (!(f <= 0.0f) && !(width <= 0.0f) && !(height <= 0.0f)) {
                         float f2 = width / height;
                         // Ratios within 0.002 count as equal, and the whole view is used.
                         if (!(Math.abs(f2 - f) < 0.002f)) {
-                            float f3 = displayActivity.videoAspect;
+                            float f3 = displayActivity.videoAspectRatio;
                             if (f3 > f2) {
                                 // Wider content keeps the full width and is centred vertically.
                                 // For example, a 1000x500 view with aspect 2.4 gives height 416.7
@@ -93,18 +99,18 @@ public final class ActionHandler implements Function1 {
                 }
                 return rectF;
             case 3:
-                ConnectionState state = (ConnectionState) event;
+                SessionUpdate state = (SessionUpdate) event;
                 state.getClass();
                 DisplayActivity displayActivity2 = this.activity;
-                displayActivity2.runOnMain(new StateTask(displayActivity2, state, (byte) 0));
+                displayActivity2.runOnUiIfAlive(new SessionUpdateTask(displayActivity2, state, (byte) 0));
                 return Unit.INSTANCE;
             case 4:
                 SignalingMessage message = (SignalingMessage) event;
                 message.getClass();
                 DisplayActivity displayActivity3 = this.activity;
-                // Signaling messages are handled on the BACKGROUND context, not inline.
-                TaskLauncher.launch(displayActivity3.scope, Contexts.BACKGROUND,
-                        new SignalingJob(displayActivity3, message, null, (byte) 1), 2);
+                // Signaling messages are sent from the IO dispatcher, not inline.
+                BuildersKt.launch(displayActivity3.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                        (Function2) new SignalDispatchCoroutine(displayActivity3, message, null, (byte) 1));
                 return Unit.INSTANCE;
             case 5:
                 String it = (String) event;
@@ -119,12 +125,12 @@ public final class ActionHandler implements Function1 {
             case 6:
                 String it2 = (String) event;
                 it2.getClass();
-                WebcamSession cameraProcessSession = this.activity.webcamSession;
-                if (cameraProcessSession != null && cameraProcessSession.running) {
+                SignalingClient cameraProcessSession = this.activity.webrtcSession;
+                if (cameraProcessSession != null && cameraProcessSession.connected) {
                     try {
-                        // Work is queued on the session executor only while the session is
-                        // running.
-                        cameraProcessSession.executor.execute(new SessionTask(cameraProcessSession, it2, (byte) 7));
+                        // The desktop input goes on the control connection's executor only while
+                        // it is connected.
+                        cameraProcessSession.executor.execute(new SendMessageTask(cameraProcessSession, it2, (byte) 7));
                     } catch (Throwable ignored) {
                         // a failure to queue the task is ignored
                     }
@@ -132,29 +138,30 @@ public final class ActionHandler implements Function1 {
                 return Unit.INSTANCE;
             case 7:
                 ((Boolean) event).getClass();
-                this.activity.refresh();
+                this.activity.refreshConnectionState();
                 return Unit.INSTANCE;
             case 8:
                 String payload = (String) event;
                 payload.getClass();
-                RttEstimator rttEstimator = this.activity.rttEstimator;
-                // Holding the estimator's lock keeps smoothedRtt and lastUpdate updated together.
+                LatencyTracker rttEstimator = this.activity.latencyTracker;
+                // Holding the estimator's lock keeps smoothedLatency and lastSampleTime updated
+                // together.
                 synchronized (rttEstimator) {
-                    String trimmed = TextUtil.trim(payload).toString();
+                    String trimmed = StringsKt.trim((CharSequence) payload).toString();
                     if (trimmed != null) {
                         // The payload is read as a send time on the same clock as now. Text that
                         // does not parse as a long is ignored.
-                        Long sentAt = NumberUtil.toLongOrNull(trimmed);
+                        Long sentAt = StringsKt.toLongOrNull(trimmed);
                         if (sentAt != null) {
                             long sent = sentAt;
-                            long now = ((Number) ((ValueSupplier) rttEstimator.clock).get()).longValue();
+                            long now = ((Number) rttEstimator.clock.invoke()).longValue();
                             long rtt = now - sent;
                             // negative or implausibly long round trips are ignored
                             if (rtt >= 0L && rtt <= 10000L) {
-                                Number previous = (Double) rttEstimator.smoothedRtt;
+                                Number previous = (Double) rttEstimator.smoothedLatency;
                                 // exponential moving average of the round trip time
-                                rttEstimator.smoothedRtt = previous != null ? rtt * 0.2 + previous.doubleValue() * 0.8 : (double) rtt;
-                                rttEstimator.lastUpdate = now;
+                                rttEstimator.smoothedLatency = previous != null ? rtt * 0.2 + previous.doubleValue() * 0.8 : (double) rtt;
+                                rttEstimator.lastSampleTime = now;
                             }
                         }
                     }
@@ -163,16 +170,16 @@ public final class ActionHandler implements Function1 {
             case 9:
                 boolean muted = ((Boolean) event).booleanValue();
                 DisplayActivity displayActivity4 = this.activity;
-                displayActivity4.runOnMain(new MuteTask(displayActivity4, muted));
+                displayActivity4.runOnUiIfAlive(new MuteTask(displayActivity4, muted));
                 return Unit.INSTANCE;
             case 10:
                 InputEvent inputEvent = (InputEvent) event;
                 inputEvent.getClass();
-                ActivityHolder activityHolder = this.activity.activityHolder;
+                InputRelay activityHolder = this.activity.inputRelay;
                 if (activityHolder != null) {
-                    // Input events go to the session's input channel, not the data channel used by
-                    // kind 1.
-                    WebRtcSession webRtcSession3 = (WebRtcSession) activityHolder.target;
+                    // Input events go to the session's input channel, not the pen-state channel
+                    // used by kind 1.
+                    WebRtcSession webRtcSession3 = (WebRtcSession) activityHolder.session;
                     byte[] bytes = inputEvent.toBytes();
                     bytes.getClass();
                     DataChannel dataChannel2 = webRtcSession3.inputChannel;
@@ -195,7 +202,7 @@ public final class ActionHandler implements Function1 {
             case 12:
                 InputEvent inputEvent2 = (InputEvent) event;
                 inputEvent2.getClass();
-                MediaVideoView mediaVideoView = this.activity.mediaVideoView;
+                ModeMonitor mediaVideoView = this.activity.modeMonitor;
                 if (mediaVideoView != null) {
                     mediaVideoView.send(inputEvent2.toBytes());
                 }
@@ -203,7 +210,7 @@ public final class ActionHandler implements Function1 {
             case 13:
                 byte[] data4 = (byte[]) event;
                 data4.getClass();
-                MediaVideoView mediaVideoView2 = this.activity.mediaVideoView;
+                ModeMonitor mediaVideoView2 = this.activity.modeMonitor;
                 if (mediaVideoView2 != null) {
                     mediaVideoView2.send(data4);
                 }
@@ -211,22 +218,22 @@ public final class ActionHandler implements Function1 {
             case 14:
                 InputEvent inputEvent3 = (InputEvent) event;
                 inputEvent3.getClass();
-                MediaSignaling mediaSignaling = this.activity.mediaSignaling;
+                UdpInputClient mediaSignaling = this.activity.udpInputClient;
                 if (mediaSignaling != null) {
                     byte[] bytes2 = inputEvent3.toBytes();
                     bytes2.getClass();
-                    ChannelWriter channel = mediaSignaling.channel;
+                    UdpTarget channel = mediaSignaling.channel;
                     if (channel != null) {
-                        // A copy is written, so the channel never shares the array produced by
+                        // A copy is sent, so the channel never shares the array produced by
                         // toBytes.
-                        channel.write(Arrays.copyOf(bytes2, bytes2.length));
+                        channel.send(Arrays.copyOf(bytes2, bytes2.length));
                     }
                 }
                 return Unit.INSTANCE;
             case 15:
                 byte[] data5 = (byte[]) event;
                 data5.getClass();
-                MediaVideoView mediaVideoView3 = this.activity.mediaVideoView;
+                ModeMonitor mediaVideoView3 = this.activity.modeMonitor;
                 if (mediaVideoView3 != null) {
                     mediaVideoView3.send(data5);
                 }
@@ -237,29 +244,31 @@ public final class ActionHandler implements Function1 {
                 CameraShareProtocol cameraShareProtocol = CameraShareProtocol.INSTANCE;
                 // The negotiated codec is applied only for camera share, but the answer is always
                 // built and sent.
-                if (this.activity.isCameraShare()) {
+                if (this.activity.isCameraMode()) {
                     String playbackVideoCodec = cameraShareProtocol.negotiatedVideoCodec(it3);
-                    this.activity.runOnUiThread(new CodecTask(playbackVideoCodec, this.activity));
+                    // TaskRunnable kind 16 hands the codec to the camera view's native receiver.
+                    this.activity.runOnUiThread(new TaskRunnable(this.activity, playbackVideoCodec, (byte) 16));
                 }
                 SignalingMessage signalingMessage = new SignalingMessage("answer", it3, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                        null, 2097148, null);
-                WebcamSession cameraProcessSession2 = this.activity.webcamSession;
+                        null, null, null, null, null, null, null, null, null, null, null, null, null);
+                SignalingClient cameraProcessSession2 = this.activity.webrtcSession;
                 if (cameraProcessSession2 != null) {
-                    cameraProcessSession2.send(signalingMessage);
+                    cameraProcessSession2.sendSignaling(signalingMessage);
                 }
                 return Unit.INSTANCE;
             case 17:
                 DisplayActivity displayActivity5 = this.activity;
-                displayActivity5.runOnMain(new DisplayAction(displayActivity5, (byte) 4));
+                displayActivity5.runOnUiIfAlive(new DisplayAction(displayActivity5, (byte) 4));
                 return Unit.INSTANCE;
             case 18:
                 String it4 = (String) event;
                 it4.getClass();
                 // The message is routed with kind 5, which sends text over WebRTC, and kind 6,
-                // which queues it on the webcam session.
-                ColorResources.routeMessage(it4, new MessageHandler((byte) 5), new ActionHandler(this.activity, (byte) 5),
-                        new ActionHandler(this.activity, (byte) 6));
+                // which queues it on the control connection when the WebRTC channel did not take
+                // it.
+                if (!((Boolean) new ActionHandler(this.activity, (byte) 5).invoke(it4))) {
+                    new ActionHandler(this.activity, (byte) 6).invoke(it4);
+                }
                 return Unit.INSTANCE;
             case 19:
                 Runnable runnable = (Runnable) event;
@@ -271,26 +280,26 @@ public final class ActionHandler implements Function1 {
                     return Unit.INSTANCE;
                 }
                 // Without a binding this branch never returns normally.
-                Checks.uninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             case 20:
-                ConnectionState state2 = (ConnectionState) event;
+                SessionUpdate state2 = (SessionUpdate) event;
                 state2.getClass();
                 DisplayActivity displayActivity6 = this.activity;
-                displayActivity6.runOnMain(new StateTask(displayActivity6, state2, (byte) 1));
+                displayActivity6.runOnUiIfAlive(new SessionUpdateTask(displayActivity6, state2, (byte) 1));
                 return Unit.INSTANCE;
             case 21:
                 String it5 = (String) event;
                 DisplayActivity displayActivity7 = this.activity;
-                // The UI task is posted before any null check. it5 is checked only when a webcam
-                // session exists.
-                displayActivity7.runOnMain(new TextTask(displayActivity7, it5, (byte) 4));
-                WebcamSession cameraProcessSession3 = displayActivity7.webcamSession;
+                // The stats line is updated before any null check. it5 is checked only when a
+                // control connection exists; the stats go to the host as client-stats.
+                displayActivity7.updateStatsOverlay(it5);
+                SignalingClient cameraProcessSession3 = displayActivity7.webrtcSession;
                 if (cameraProcessSession3 != null) {
                     it5.getClass();
-                    if (cameraProcessSession3.running) {
+                    if (cameraProcessSession3.connected) {
                         try {
-                            cameraProcessSession3.executor.execute(new SessionTask(cameraProcessSession3, it5, (byte) 1));
+                            cameraProcessSession3.executor.execute(new SendMessageTask(cameraProcessSession3, it5, (byte) 1));
                         } catch (Throwable ignored) {
                             // a failure to queue the task is ignored
                         }
@@ -316,13 +325,14 @@ public final class ActionHandler implements Function1 {
                 }
                 return Boolean.valueOf(z);
             default:
-                // Every other kind, like kind 6, queues the string on a running webcam session.
+                // Every other kind, like kind 6, queues the desktop input on a connected control
+                // connection.
                 String it7 = (String) event;
                 it7.getClass();
-                WebcamSession cameraProcessSession4 = this.activity.webcamSession;
-                if (cameraProcessSession4 != null && cameraProcessSession4.running) {
+                SignalingClient cameraProcessSession4 = this.activity.webrtcSession;
+                if (cameraProcessSession4 != null && cameraProcessSession4.connected) {
                     try {
-                        cameraProcessSession4.executor.execute(new SessionTask(cameraProcessSession4, it7, (byte) 7));
+                        cameraProcessSession4.executor.execute(new SendMessageTask(cameraProcessSession4, it7, (byte) 7));
                     } catch (Throwable ignored) {
                         // a failure to queue the task is ignored
                     }

@@ -46,7 +46,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScopeImpl;
 
 // Coroutine body shared by several call sites; [kind] selects the work to run.
-public final class BackgroundJob extends SuspendLambda implements Function2 {
+public final class BackgroundJob extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Selects the branch in invokeSuspend, invoke and create. Values without their own case run
      * the default branch, and create turns them into 9.
@@ -130,7 +130,7 @@ public final class BackgroundJob extends SuspendLambda implements Function2 {
                 case 5: {
                     DeckIconMessage iconMsg = (DeckIconMessage) this.payload;
                     ResultKt.throwOnFailure(obj);
-                    DeckIconCache iconCache = ((DeckActivity) this.receiver).iconCache;
+                    IconCache iconCache = ((DeckActivity) this.receiver).iconCache;
                     if (iconCache == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("iconCache");
                         throw null;
@@ -154,7 +154,7 @@ public final class BackgroundJob extends SuspendLambda implements Function2 {
                                 for (int i = 0; i < 8; i++) {
                                     // A mismatch in any of the first 8 bytes rejects the icon
                                     // before decoding.
-                                    if (bytes[i] != DeckIconCache.HEADER[i]) {
+                                    if (bytes[i] != IconCache.MAGIC[i]) {
                                         return null;
                                     }
                                 }
@@ -162,8 +162,8 @@ public final class BackgroundJob extends SuspendLambda implements Function2 {
                                 if (bitmap == null) {
                                     return null;
                                 }
-                                ((LruCache) iconCache.memoryCache).put(hash, bitmap);
-                                File file = iconCache.iconFile(hash);
+                                iconCache.cache.put(hash, bitmap);
+                                File file = iconCache.fileFor(hash);
                                 // A null file skips only persistence.
                                 if (file != null) {
                                     Object writeResult;
@@ -206,7 +206,7 @@ public final class BackgroundJob extends SuspendLambda implements Function2 {
                         // errors are logged, not thrown.
                         if (signalingClient.connected) {
                             try {
-                                signalingClient.send(new MessageEnvelope("orientation", message.toJson()).toJson());
+                                signalingClient.writeLine(new MessageEnvelope("orientation", message.toJson()).toJson());
                             } catch (Exception e) {
                                 Log.w("SignalingClient", "Failed to send orientation", e);
                             }

@@ -113,11 +113,11 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     Pair codecFilterFactory = CompatUtils.gatherCandidates(datagramSocket, bArr, datagramPacket, iceState.turn, new ValueSupplier3(iceState, (byte) 1));
                     iceState.turnClient = (TurnClient) codecFilterFactory.getSecond();
-                    List arrayList = (List) codecFilterFactory.getFirst();
+                    List<IceCandidate2> arrayList = (List<IceCandidate2>) codecFilterFactory.getFirst();
                     // Gathering can take a while; if the session closed meanwhile, skip straight
                     // to cleanup.
                     if (!iceState.closed) {
-                        CollectionsKt.joinToString$default(arrayList, ",", null, null, 0, null, null, 62, null);
+                        CollectionsKt.joinToString(arrayList, ",", "", "", -1, "...", null);
                         Object resultValue;
                         try {
                             // A failure to send candidates is only logged. The loop still runs, so

@@ -134,9 +134,10 @@ public final class DispatchTask
       return ((ArrayList)payload).iterator();
     case 1:
     {
-      FrameRecorder recorder = ((RecordingSink)payload).frameSink;
-      // The work runs on the recorder's handler thread, not on the caller's thread.
-      recorder.handler.post(new RecorderTask(recorder, (byte)0));
+      FrameEncoder recorder = ((RecordingSink)payload).frameSink;
+      // The work runs on the recorder's handler thread, not on the caller's thread: a key frame is
+      // asked of the encoder.
+      recorder.handler.post(recorder::requestKeyFrame);
       return Unit.INSTANCE;
     }
     case 0:

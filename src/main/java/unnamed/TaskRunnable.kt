@@ -230,11 +230,6 @@ class TaskRunnable : Runnable {
                     b.reconnectAttempts = 0
                     b.loading = true
                     b.showDeck()
-                    // initializer.value is read only on the first supported deck config.
-                    if (!b.initialized) {
-                        b.initialized = true
-                        b.initializer.value as Boolean
-                    }
                 } else {
                     b.disconnect()
                     val string = b.getString(R.string.deck_host_unsupported)
@@ -522,7 +517,7 @@ class TaskRunnable : Runnable {
                                 // 0 is View.VISIBLE.
                                 w2.statusOverlay.visibility = 0
                             }
-                            val hq1 = WebcamPermissionCallback(b, 0.toByte())
+                            val hq1 = WebcamResultListener(b, 0.toByte())
                             val w2 = b.binding
                             w2.videoView.addFrameListener(hq1, 1f)
                         }

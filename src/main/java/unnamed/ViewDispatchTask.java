@@ -294,7 +294,7 @@ public final class ViewDispatchTask implements Runnable {
                     // Send failures are logged with the message type and swallowed, so the caller
                     // never sees them.
                     try {
-                        client.send(new MessageEnvelope(type, payload).toJson());
+                        client.writeLine(new MessageEnvelope(type, payload).toJson());
                     } catch (Exception e) {
                         Log.w("SignalingClient", "Failed to send ".concat(type), e);
                     }

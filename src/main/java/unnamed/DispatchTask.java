@@ -114,7 +114,7 @@ public final class DispatchTask
         PathParser.PathDataNode[] segments = PathParser.createNodesFromPathData(pathData);
         try
         {
-          PathParser.nodesToPath(segments, path);
+          PathParser.PathDataNode.nodesToPath(segments, path);
         }
         catch (RuntimeException e)
         {
@@ -141,7 +141,8 @@ public final class DispatchTask
       return Unit.INSTANCE;
     }
     case 0:
-      ((Dialog)((DialogHolder)payload).dialog).dismiss();
+      // The payload holds the dialog of the enclosing function (a captured variable).
+      ((Dialog)((Ref.ObjectRef)payload).element).dismiss();
       return Unit.INSTANCE;
     }
     // Other kinds do nothing here: the okhttp kind R8 had merged into this class (10, releasing a

@@ -34,7 +34,7 @@ public final class PacketHandler implements Function3 {
         switch (this.kind) {
             case 0:
                 PeerStats stats = (PeerStats) this.target;
-                Transport transportType = (Transport) obj;
+                PacketType transportType = (PacketType) obj;
                 Integer w = (Integer) obj2;
                 // The getClass calls act as null checks, so a null argument throws
                 // NullPointerException before any state changes.
@@ -42,7 +42,7 @@ public final class PacketHandler implements Function3 {
                 Integer h = (Integer) obj3;
                 h.getClass();
                 transportType.getClass();
-                Transport transportType2 = Transport.UDP;
+                PacketType transportType2 = PacketType.UDP;
                 if (transportType == transportType2) {
                     // Every UDP sample is counted, but only a sample of the tracked transport
                     // replaces lastPair.

@@ -303,15 +303,15 @@ public final class ViewDispatchTask implements Runnable {
             default:
                 {
                     // Any opcode above 11 or below 0 ends here. The device id is stored before the
-                    // control is applied. The published state then reads width, height and frame
-                    // rate after applyControl.
-                    WebcamController controller = (WebcamController) target;
+                    // webcam's format is changed. The reported state then reads width, height and
+                    // frame rate after changeFormat.
+                    WebcamStreamer controller = (WebcamStreamer) target;
                     String deviceId = (String) arg1;
                     WebcamControlMessage message = (WebcamControlMessage) arg2;
                     controller.deviceId = deviceId;
-                    controller.applyControl(message);
-                    controller.publishState(
-                            new WebcamState(deviceId, controller.width, controller.height, controller.frameRate));
+                    controller.changeFormat(message);
+                    controller.sendEvent(
+                            new WebcamStarted(deviceId, controller.width, controller.height, controller.fps));
                     return;
                 }
         }

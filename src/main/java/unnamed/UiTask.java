@@ -7,6 +7,14 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import java.util.ArrayList;
+
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 
@@ -26,7 +34,7 @@ public final class UiTask implements Runnable {
     @Override
     public final void run() {
         String encoded = null;
-        FloatPair closeAction = null;
+        Pair closeAction = null;
         int i = 0;
         RemoteControlOverlay overlay = this.screen;
         switch (this.kind) {
@@ -56,10 +64,10 @@ public final class UiTask implements Runnable {
                         String string2 = ctx.getString(R.string.rc_status_no_video_hint);
                         StringBuilder sb = new StringBuilder();
                         sb.append(string2).append("\n\n").append(ctx.getString(R.string.rc_anywhere_tailscale_tip));
-                        FloatPair retryAction = new FloatPair(ctx.getString(R.string.rc_status_retry), retryListener);
+                        Pair retryAction = new Pair(ctx.getString(R.string.rc_status_retry), retryListener);
                         DisplayAction closeListener = overlay2.secondaryGestureListener;
                         if (closeListener != null) {
-                            closeAction = new FloatPair(ctx.getString(R.string.rc_close), closeListener);
+                            closeAction = new Pair(ctx.getString(R.string.rc_close), closeListener);
                         }
                         overlay2.showDialog(false, string, sb.toString(), retryAction, closeAction);
                         return;
@@ -85,10 +93,8 @@ public final class UiTask implements Runnable {
                     if (inputMethodManager2 == null || !inputMethodManager2.showSoftInput(inputView, 0)) {
                         // Fall back to the window insets controller when the IME did not show
                         Window window = overlay.activity.getWindow();
-                        SystemBarsCallback systemBarsCallback = new SystemBarsCallback(inputView);
-                        // The controller is picked by SDK level: 35 and up, 30 to 34, or older.
-                        int sdk = Build.VERSION.SDK_INT;
-                        (sdk >= 35 ? new InsetsControllerApi35(window, systemBarsCallback) : sdk >= 30 ? new InsetsControllerApi30(window, systemBarsCallback) : new LegacySystemBarsController(window, systemBarsCallback)).hideSystemBars();
+                        // androidx picks the controller by SDK level (35 and up, 30 to 34, or older).
+                        new WindowInsetsControllerCompat(window, inputView).show(WindowInsetsCompat.Type.ime());
                     }
                     return;
                 }
@@ -140,7 +146,11 @@ public final class UiTask implements Runnable {
                 }
                 if (encoded != null) {
                     DisplayActivity activity = ((RemoteControlOverlay) this.screen).session.activity;
-                    ColorResources.dispatch(encoded, new ConnectAction(activity, (byte) 3), new ActionHandler(activity, (byte) 23), new ActionHandler(activity, (byte) 24));
+                    // Sent as WebRTC text (ActionHandler kind 23), or queued on the control
+                    // connection (kind 24) when the channel did not take it.
+                    if (!((Boolean) new ActionHandler(activity, (byte) 23).invoke(encoded))) {
+                        new ActionHandler(activity, (byte) 24).invoke(encoded);
+                    }
                     return;
                 }
                 return;
@@ -154,22 +164,22 @@ public final class UiTask implements Runnable {
                     float localX = touchGestureHandler.downX;
                     float localY = touchGestureHandler.downY;
                     RemoteControlOverlay overlay6 = dispatcher.overlay;
-                    FloatPair remotePoint = overlay6.viewport.mapToRemote(localX, localY);
-                    float remoteX = ((Number) remotePoint.first).floatValue();
-                    float remoteY = ((Number) remotePoint.second).floatValue();
+                    Pair remotePoint = overlay6.viewport.mapToRemote(localX, localY);
+                    float remoteX = ((Number) remotePoint.getFirst()).floatValue();
+                    float remoteY = ((Number) remotePoint.getSecond()).floatValue();
                     overlay6.setCursorPosition(remoteX, remoteY);
                     overlay6.touchOverlay.performHapticFeedback(0);
                     overlay6.showTapRipple(localX, localY);
-                    PointerList messages = ListBuilders.create();
+                    ArrayList messages = new ArrayList();
                     messages.add(new MouseMoveEvent(remoteX, remoteY));
                     // A cursor move is sent first, then n pairs of button down and up for button
                     // 1.
-                    int n = ColorResources.clamp(1, 1, 3);
+                    int n = RangesKt.coerceIn(1, 1, 3);
                     for (; i < n; i++) {
                         messages.add(new ButtonDownEvent(1));
-                        messages.add(new MouseUpEvent(1));
+                        messages.add(new ButtonUpEvent(1));
                     }
-                    overlay6.sendMessages(ListBuilders.toList(messages));
+                    overlay6.sendMessages(messages);
                     return;
                 }
                 return;

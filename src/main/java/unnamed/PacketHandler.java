@@ -10,12 +10,11 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import net.obvolia.anydisplay.ConnectActivity;
-import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /**
- * One Function3 whose argument types and behaviour depend on kind: 0 peer stats, 1 login sheet,
+ * One Function3 whose argument types and behaviour depend on kind: 1 login sheet,
  * 2 touch mapping, 3 host packet, 4 viewer packet, anything else a raw UDP send. Arguments of the
  * wrong type throw ClassCastException.
  */
@@ -32,26 +31,6 @@ public final class PacketHandler implements Function3 {
     public Object invoke(Object obj, Object obj2, Object obj3) {
         byte[] data;
         switch (this.kind) {
-            case 0:
-                PeerStats stats = (PeerStats) this.target;
-                PacketType transportType = (PacketType) obj;
-                Integer w = (Integer) obj2;
-                // The getClass calls act as null checks, so a null argument throws
-                // NullPointerException before any state changes.
-                w.getClass();
-                Integer h = (Integer) obj3;
-                h.getClass();
-                transportType.getClass();
-                PacketType transportType2 = PacketType.UDP;
-                if (transportType == transportType2) {
-                    // Every UDP sample is counted, but only a sample of the tracked transport
-                    // replaces lastPair.
-                    stats.udpCount++;
-                }
-                if (transportType == stats.trackedType) {
-                    stats.lastPair = new Pair(w, h);
-                }
-                return Unit.INSTANCE;
             case 1:
                 ConnectActivity activity = (ConnectActivity) this.target;
                 String u = (String) obj;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.media.MediaCodec;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.nio.Buffer;
@@ -27,7 +26,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * A single callback class whose behaviour is picked by kind. first and second are cast differently
- * in each branch, so they must match the kind, and any kind above 7 takes the default branch.
+ * in each branch, so they must match the kind; other kinds do nothing.
  */
 public final class SwitchingCallback implements Function1 {
     public final byte kind;
@@ -147,11 +146,6 @@ public final class SwitchingCallback implements Function1 {
                 return !Intrinsics.areEqual(serverInfo.name, usbProbeResult.name)
                         && !Intrinsics.areEqual(serverInfo.host, host) ? false : true;
             }
-            case 4:
-                ((AsyncHandler) this.first).handler.removeCallbacks(
-                        (DelayedAction) this.second);
-
-                return Unit.INSTANCE;
             case 5: {
                 NativeVideoSession session = (NativeVideoSession) this.first;
                 HardwareDecoder decoder = (HardwareDecoder) this.second;
@@ -196,24 +190,10 @@ public final class SwitchingCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             }
-            default: {
-                UdpReceiver receiver = (UdpReceiver) this.first;
-                PacketQueue queue = (PacketQueue) this.second;
-                byte[] packet = (byte[]) other;
-                // Arrival is recorded even when the queue is closed, so the receiver still counts
-                // as alive.
-                receiver.lastReceivedAt = SystemClock.elapsedRealtime();
-                if (!queue.closed) {
-                    queue.packets.offer(packet);
-                    // Keep at most the five newest packets.
-                    while (queue.packets.size() > 5) {
-                        // The oldest packet is taken from the head, which keeps the most recent
-                        // ones.
-                        queue.packets.poll();
-                    }
-                }
-                return Unit.INSTANCE;
-            }
         }
+        // Other kinds do nothing here: a kotlinx kind R8 had merged into this class is in
+        // SwitchingCallback.lib.java and a kind of another app version in SwitchingCallback.other.java,
+        // both kept out of the build.
+        return Unit.INSTANCE;
     }
 }

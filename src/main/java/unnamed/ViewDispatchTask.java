@@ -2,11 +2,8 @@ package unnamed;
 
 import android.net.nsd.NsdServiceInfo;
 import android.util.Log;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import androidx.activity.result.ActivityResult;
 import androidx.recyclerview.widget.RecyclerView;
@@ -227,24 +224,6 @@ public final class ViewDispatchTask implements Runnable {
                     }
                     return;
                 }
-            case 3:
-                {
-                    DisplayActivity activity = (DisplayActivity) target;
-                    String type = (String) arg1;
-                    List items = (List) arg2;
-                    RemoteSession session = activity.session;
-                    // With no session the message is dropped. Before the data channel exists, only
-                    // one pending message is kept, and a newer one replaces it.
-                    if (session != null) {
-                        DataChannelSender channel = session.channel;
-                        if (channel != null) {
-                            channel.send(type, items);
-                        } else {
-                            session.pendingSend = new Pair(type, items);
-                        }
-                    }
-                    return;
-                }
             case 4:
                 {
                     DisplayActivity activity = (DisplayActivity) target;
@@ -273,17 +252,6 @@ public final class ViewDispatchTask implements Runnable {
                         handler.sendPenEvent(PenPhase.PROXIMITY_EXIT, tool, ((Number) position.getFirst()).floatValue(),
                                 ((Number) position.getSecond()).floatValue(), 0.0F, 0.0F, 0.0F, 0.0F, 0, false, false, false);
                     }
-                    return;
-                }
-            case 9:
-                {
-                    ViewGroup parent = (FrameLayout) target;
-                    FrameLayout child = (FrameLayout) arg1;
-                    ViewRemovedCallback callback = (ViewRemovedCallback) arg2;
-                    // The callback runs after removal, so it already sees the parent without the
-                    // child.
-                    parent.removeView(child);
-                    callback.onRemoved();
                     return;
                 }
             case 10:

@@ -705,7 +705,7 @@ class TaskRunnable : Runnable {
                                 if (f != null) {
                                     val candidates: List<UdpCandidateMessage>? = c.candidates
                                     // Missing candidates are treated as an empty list.
-                                    f.connectUdp(session, candidates ?: emptyList())
+                                    f.onCandidates(session, candidates ?: emptyList())
                                 }
                             }
                         }
@@ -713,8 +713,9 @@ class TaskRunnable : Runnable {
                             val sdp = c.sdp
                             if (sdp != null) {
                                 val a1 = b.rtcSession
+                                // The answer goes back through SignalingDispatcher kind 2.
                                 val aq1 = SignalingDispatcher(b, 2.toByte())
-                                a1.execute(DispatchTask(a1, sdp, aq1, 14.toByte()))
+                                a1.handleOffer(sdp) { answer -> aq1.invoke(answer); Unit }
                             }
                         }
                         "candidate" -> {
@@ -726,7 +727,7 @@ class TaskRunnable : Runnable {
                             if (sdpMLineIndex != null) {
                                 val intValue = sdpMLineIndex
                                 val a1 = b.rtcSession
-                                a1.execute(IceCandidateTask(a1, sdpMid, intValue, sdp))
+                                a1.addIceCandidate(sdpMid, intValue, sdp)
                             }
                         }
                     }

@@ -356,19 +356,19 @@ public final class DispatchRunnable implements Runnable {
                     DatagramPacket datagramPacket2 = new DatagramPacket(bArr2, 65536);
                     try {
                         try {
-                            CodecFilterFactory codecFilterFactory2 = CompatUtils.gatherCandidates(datagramSocket, bArr2, datagramPacket2, udpChannel.config, new ValueSupplier2(udpChannel, (byte) 1));
-                            udpChannel.listener = (TurnClient) codecFilterFactory2.third;
-                            ArrayList arrayList2 = (ArrayList) codecFilterFactory2.second;
+                            Pair codecFilterFactory2 = CompatUtils.gatherCandidates(datagramSocket, bArr2, datagramPacket2, udpChannel.helper, new ValueSupplier2(udpChannel, (byte) 1));
+                            udpChannel.listener = (TurnClient) codecFilterFactory2.getSecond();
+                            List<IceCandidate2> arrayList2 = (List<IceCandidate2>) codecFilterFactory2.getFirst();
                             if (!udpChannel.running) {
-                                ListUtils2.processInChunks(arrayList2, ",", new ActionHandler((byte) 19), 30);
+                                CollectionsKt.joinToString(arrayList2, ",", "", "", -1, "...", null);
                                 Object resultValue2;
                                 try {
                                     udpChannel.encoder.sendCandidates(arrayList2);
-                                    resultValue2 = UnitValue.INSTANCE;
+                                    resultValue2 = Unit.INSTANCE;
                                 } catch (Throwable th8) {
-                                    resultValue2 = new CaughtFailure(th8);
+                                    resultValue2 = ResultKt.createFailure(th8);
                                 }
-                                Throwable th9 = Outcome.failureOf(resultValue2);
+                                Throwable th9 = resultValue2 instanceof Result.Failure ? ((Result.Failure) resultValue2).exception : null;
                                 if (th9 != null) {
                                     Log.w("UdpMedia", "candidate signaling failed", th9);
                                 }
@@ -397,25 +397,25 @@ public final class DispatchRunnable implements Runnable {
                                                 }
                                             }
                                             while (true) {
-                                                ValuePair pair = (ValuePair) udpChannel.errors.poll();
+                                                Pair pair = (Pair) udpChannel.errors.poll();
                                                 if (pair == null) {
                                                     break;
                                                 } else {
-                                                    byte[] payload = (byte[]) pair.first;
-                                                    peerSession.sendRaw(((Number) pair.second).longValue(), payload);
+                                                    byte[] payload = (byte[]) pair.getFirst();
+                                                    peerSession.sendRaw(((Number) pair.getSecond()).longValue(), payload);
                                                 }
                                             }
                                             while (true) {
-                                                ValuePair pair2 = (ValuePair) udpChannel.pendingOut.poll();
+                                                Pair pair2 = (Pair) udpChannel.pendingOut.poll();
                                                 if (pair2 == null) {
                                                     break;
                                                 }
-                                                peerSession.sendFrame((byte[]) pair2.first, (Boolean) pair2.second);
+                                                peerSession.sendFrame((byte[]) pair2.getFirst(), (Boolean) pair2.getSecond());
                                             }
                                             try {
                                                 datagramPacket2.setData(bArr2, 0, 65536);
                                                 datagramSocket.receive(datagramPacket2);
-                                                CompatUtils.processIncomingPacket(bArr2, datagramPacket2, udpChannel.listener, new Transport2(peerSession, (byte) 3));
+                                                CompatUtils.processIncomingPacket(bArr2, datagramPacket2, udpChannel.listener, new PacketHandler(peerSession, (byte) 3));
                                             } catch (SocketTimeoutException unused2) {
                                             }
                                             TurnClient turnClient6 = udpChannel.listener;
@@ -456,7 +456,7 @@ public final class DispatchRunnable implements Runnable {
                                         TurnClient turnClient7 = udpChannel.listener;
                                         if (turnClient7 != null) {
                                             Iterable iterable3 = peerSession.candidates;
-                                            ArrayList addresses = new ArrayList(CollectionSizeKt.sizeOf(iterable3));
+                                            ArrayList addresses = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable3, 10));
                                             Iterator it2 = iterable3.iterator();
                                             while (it2.hasNext()) {
                                                 addresses.add(((IceCandidate2) it2.next()).address);

@@ -246,10 +246,10 @@ public final class ViewDispatchTask implements Runnable {
                     // The pending exit task is cleared first, so it counts as consumed even when
                     // no event is sent. An exit is reported only if the pen is still near and not
                     // touching. Pressure, tilt and buttons are sent as zero.
-                    handler.pendingExitTask = null;
-                    if (handler.inProximity && !handler.touching) {
+                    handler.pendingHover = null;
+                    if (handler.inProximity && !handler.inContact) {
                         handler.inProximity = false;
-                        handler.sendPenEvent(PenPhase.PROXIMITY_EXIT, tool, ((Number) position.getFirst()).floatValue(),
+                        handler.sendPacket(PenPhase.PROXIMITY_EXIT, tool, ((Number) position.getFirst()).floatValue(),
                                 ((Number) position.getSecond()).floatValue(), 0.0F, 0.0F, 0.0F, 0.0F, 0, false, false, false);
                     }
                     return;

@@ -47,7 +47,7 @@ public final class SwitchingCallback implements Function1 {
                 IncomingRequestState request = (IncomingRequestState) this.second;
                 boolean value = (Boolean) other;
                 // The viewer's UDP feedback started or stopped: ViewerFeedback switches WebRTC video.
-                BuildersKt.launch(host.getWorkScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                BuildersKt.launch(host.workScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                         (scope, continuation) -> ViewerFeedbackTaskKt.ViewerFeedback(host, request, value, continuation));
                 return Unit.INSTANCE;
             }

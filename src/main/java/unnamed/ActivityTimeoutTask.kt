@@ -1,19 +1,24 @@
 package unnamed
 
 import android.util.Log
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import net.obvolia.anydisplay.DisplayActivity
 import net.obvolia.anydisplay.nogms.R
 
-// Delayed checks and periodic loops for DisplayActivity; kind selects which one runs.
-class ActivityTimeoutTask(val activity: DisplayActivity, val kind: Byte) {
+// Delayed checks and periodic loops for DisplayActivity; kind selects which one runs. Launched as
+// a coroutine block (Java: BuildersKt.launch(scope, ..., (Function2) task)).
+class ActivityTimeoutTask(val activity: DisplayActivity, val kind: Byte) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         when (kind.toInt()) {
             0 -> {
                 delay(3000L)
                 // Fades the overlay out after 3000 ms; the fade itself takes another 500 ms before
                 // the end action runs.
-                activity.binding.overlay.animate().alpha(0.0f).setDuration(500L).withEndAction(FrameRunnable(activity, 7)).start()
+                activity.binding.overlay.animate().alpha(0.0f).setDuration(500L).withEndAction { activity.binding.overlay.visibility = View.GONE }.start()
             }
             1 -> {
                 delay(3000L)
@@ -45,10 +50,11 @@ class ActivityTimeoutTask(val activity: DisplayActivity, val kind: Byte) {
             5 -> {
                 // Sends the current counter value once a second until the activity is destroyed.
                 while (!activity.destroyed) {
-                    val signalingClient = activity.signalingClient
+                    val signalingClient = activity.webrtcSession
                     if (signalingClient != null) {
-                        val value = ((activity.frameCounter.source as CounterSource).read() as Number).toLong().toString()
-                        if (signalingClient.isOpen) {
+                        // The ping carries the tracker's clock; the pong's echo of it gives the round trip.
+                        val value = (activity.latencyTracker.clock.invoke() as Number).toLong().toString()
+                        if (signalingClient.connected) {
                             // A failed send is ignored so the once-a-second loop keeps running.
                             try {
                                 signalingClient.executor.execute(SendMessageTask(signalingClient, value, 0))

@@ -11,14 +11,27 @@ package unnamed;
 
 import android.app.Dialog;
 
+import java.util.concurrent.CancellationException;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import org.webrtc.DataChannel;
 
-public final class DisplayAction implements Action {
+public final class DisplayAction implements Function0<Object> {
     /**
-     * Selects the branch taken by run(); it is final, so one instance always performs the same
+     * Selects the branch taken by invoke(); it is final, so one instance always performs the same
      * action.
      */
     public final byte state;
@@ -33,7 +46,7 @@ public final class DisplayAction implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         byte state = this.state;
         Object nullValue = null;
         // Stays false unless a branch sets it, so Boolean branches use it as their false result.
@@ -41,23 +54,20 @@ public final class DisplayAction implements Action {
         DisplayActivity activity = this.activity;
         switch (state) {
             case 0:
-                int i = DisplayActivity.CLASS_FLAGS;
                 activity.maybeReconnect(activity.isPrivacyMode(), true);
                 return Unit.INSTANCE;
             case 1:
-                int i2 = DisplayActivity.CLASS_FLAGS;
                 activity.finish();
                 return Unit.INSTANCE;
             case 2:
-                int i3 = DisplayActivity.CLASS_FLAGS;
                 // Schedules a new code 5 action through the activity's runAction instead of
                 // calling maybeShowDrmNotice directly.
                 activity.runAction(new DisplayAction(activity, (byte) 5));
                 return Unit.INSTANCE;
             case 3:
-                RtcSession rtc = activity.rtcSession;
+                WebRtcSession rtc = activity.rtcSession;
                 if (rtc != null) {
-                    DataChannel channel = rtc.dataChannel;
+                    DataChannel channel = rtc.penStateChannel;
                     // True only when a session and its data channel both exist and the channel is
                     // OPEN; a missing channel compares null with OPEN and yields false.
                     if ((channel != null ? channel.state() : nullValue) == DataChannel.State.OPEN) {
@@ -66,11 +76,9 @@ public final class DisplayAction implements Action {
                 }
                 return flag;
             case 4:
-                int i4 = DisplayActivity.CLASS_FLAGS;
-                activity.endSession(null);
+                activity.endRemoteSession(null);
                 return Unit.INSTANCE;
             case 5:
-                int i5 = DisplayActivity.CLASS_FLAGS;
                 activity.maybeShowDrmNotice();
                 return Unit.INSTANCE;
             case 6:
@@ -93,46 +101,39 @@ public final class DisplayAction implements Action {
                 }
                 return Unit.INSTANCE;
             case 8:
-                int i6 = DisplayActivity.CLASS_FLAGS;
                 String stringExtra = activity.getIntent().getStringExtra("extra_remote_room_id");
                 // True only for a room id that is present and not blank; both null and "   " give
                 // false.
-                return !(stringExtra == null || StringUtils.isBlank(stringExtra) ? true : flag);
+                return !(stringExtra == null || StringsKt.isBlank(stringExtra) ? true : flag);
             case 9:
-                int i7 = DisplayActivity.CLASS_FLAGS;
                 // Builds a "RemoteControl" entry whose handler carries code 7 and the same
                 // activity.
                 return new DisplayEntry("RemoteControl", new ActionHandler(activity, (byte) 7), null);
             case 10:
-                int i8 = DisplayActivity.CLASS_FLAGS;
                 // A smallest screen width under 600dp gives true: 411 gives true, while 800 gives
                 // false.
                 return activity.getResources().getConfiguration().smallestScreenWidthDp < 600 ? true : flag;
             case 11:
-                int i9 = DisplayActivity.CLASS_FLAGS;
-                return CommonUtils.areEqual(activity.getIntent().getStringExtra("extra_mode"), "remote");
+                return Intrinsics.areEqual(activity.getIntent().getStringExtra("extra_mode"), "remote");
             case 12:
-                int i10 = DisplayActivity.CLASS_FLAGS;
-                return CommonUtils.areEqual(activity.getIntent().getStringExtra("extra_mode"), "camera");
+                return Intrinsics.areEqual(activity.getIntent().getStringExtra("extra_mode"), "camera");
             case 13:
-                int i11 = DisplayActivity.CLASS_FLAGS;
                 // A non-blank remote device id wins; otherwise extra_host is used, and an empty
                 // string when that is also absent, so this branch never returns null.
                 String deviceId = activity.getIntent().getStringExtra("extra_remote_device_id");
-                if (deviceId != null && !StringUtils.isBlank(deviceId)) {
+                if (deviceId != null && !StringsKt.isBlank(deviceId)) {
                     return deviceId;
                 }
                 String host = activity.getIntent().getStringExtra("extra_host");
                 return host == null ? "" : host;
             case 14:
-                int i12 = DisplayActivity.CLASS_FLAGS;
                 // The privacy extra defaults to true when absent, but it only counts in remote
                 // mode; outside remote mode the result is always false.
                 return activity.isRemoteMode() && activity.getIntent().getBooleanExtra("extra_remote_privacy", true) ? true : flag;
             case 15:
                 // Stops the remote service, marks the session ended and shows the server-busy
                 // dialog; only remote mode then tears the session down.
-                RemoteService remoteService = activity.remoteService;
+                DisplaySession remoteService = activity.remoteSession;
                 if (remoteService != null) {
                     remoteService.stop();
                 }
@@ -141,23 +142,21 @@ public final class DisplayAction implements Action {
                 // getClass() serves as a null check and throws NullPointerException if the
                 // resource lookup returned null.
                 str.getClass();
-                DisplayActivity.showErrorDialog(activity, str, 2);
+                activity.showErrorDialog(str, null);
                 if (activity.isRemoteMode()) {
                     activity.tearDownSession();
                 }
                 return Unit.INSTANCE;
             case 16:
-                int i13 = DisplayActivity.CLASS_FLAGS;
-                activity.endSession(null);
+                activity.endRemoteSession(null);
                 return Unit.INSTANCE;
             case 17:
-                int i14 = DisplayActivity.CLASS_FLAGS;
                 Unit unit = Unit.INSTANCE;
                 // Once the activity is finishing or destroyed, this is a no-op, so repeated runs
                 // do not stop the service or call finish again.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     activity.finishRequested = true;
-                    RemoteService remoteService2 = activity.remoteService;
+                    DisplaySession remoteService2 = activity.remoteSession;
                     if (remoteService2 != null) {
                         remoteService2.stop();
                     }
@@ -172,14 +171,14 @@ public final class DisplayAction implements Action {
                     activity.sessionEnded = true;
                     // Both jobs are cancelled and their fields cleared, so later code finds null
                     // and does not cancel them again.
-                    CancelableJob first = activity.backgroundJob;
+                    Job first = activity.backgroundJob;
                     if (first != null) {
-                        JobUtils.cancelJob(first);
+                        first.cancel((CancellationException) null);
                     }
                     activity.backgroundJob = null;
-                    CancelableJob second = activity.sessionJob;
+                    Job second = activity.sessionJob;
                     if (second != null) {
-                        JobUtils.cancelJob(second);
+                        second.cancel((CancellationException) null);
                     }
                     activity.sessionJob = null;
                     Dialog dialog = activity.messageDialog;
@@ -188,7 +187,7 @@ public final class DisplayAction implements Action {
                         // here does not trigger whatever that listener would do.
                         dialog.setOnDismissListener(null);
                     }
-                    MessageDialog alert = activity.messageDialog;
+                    Dialog alert = activity.messageDialog;
                     if (alert != null) {
                         alert.dismiss();
                     }
@@ -201,7 +200,7 @@ public final class DisplayAction implements Action {
                         controller.handler.removeCallbacks(controller.pollRunnable);
                         if (controller.inputEnabled) {
                             controller.inputEnabled = false;
-                            RtcSession session = controller.rtcSession;
+                            WebRtcSession session = controller.rtcSession;
                             RtcCallback callback = new RtcCallback((byte) 0);
                             session.getClass();
                             session.post(new RtcTask(session, false, callback));
@@ -222,15 +221,15 @@ public final class DisplayAction implements Action {
                     if (webcam2 != null) {
                         webcam2.release();
                     }
-                    RtcSession rtc2 = activity.rtcSession;
+                    WebRtcSession rtc2 = activity.rtcSession;
                     if (rtc2 != null) {
-                        rtc2.close(true);
+                        rtc2.release();
                     }
                     DisplayActivityBinding binding = activity.binding;
                     // The binding must be set by this point; a null binding raises an error
                     // instead of changing the UI.
                     if (binding == null) {
-                        CommonUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // 0 is View.VISIBLE and 8 is View.GONE: the status overlay and exit button
@@ -238,29 +237,28 @@ public final class DisplayAction implements Action {
                     binding.statusOverlay.setVisibility(0);
                     DisplayActivityBinding binding2 = activity.binding;
                     if (binding2 == null) {
-                        CommonUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     binding2.progressView.setVisibility(8);
                     DisplayActivityBinding binding3 = activity.binding;
                     if (binding3 == null) {
-                        CommonUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     binding3.statusText.setText(R.string.cv_host_stopped);
                     DisplayActivityBinding binding4 = activity.binding;
                     if (binding4 == null) {
-                        CommonUtils.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     binding4.exitButton.setVisibility(0);
                     // The follow-up work runs asynchronously as an ActivityTask with code 2 on the
                     // activity's scope.
-                    CoroutineLauncher.launch(activity.scope, null, new ActivityTask(activity, null, (byte) 2), 3);
+                    BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ActivityTimeoutTask(activity, (byte) 2));
                 }
                 return Unit.INSTANCE;
             case 19:
-                int i15 = DisplayActivity.CLASS_FLAGS;
                 // Webcam mode gets a fatal error. Other modes stop the remote service, set
                 // moduleMissing and sessionEnded, and show a dialog; then remote mode tears the
                 // session down, and any other mode stops and releases the webcam.
@@ -269,9 +267,9 @@ public final class DisplayAction implements Action {
                     str2.getClass();
                     String str3 = activity.getString(R.string.module_required_title);
                     str3.getClass();
-                    activity.showFatalError(str2, str3);
+                    activity.showErrorDialog(str2, str3);
                 } else {
-                    RemoteService remoteService3 = activity.remoteService;
+                    DisplaySession remoteService3 = activity.remoteSession;
                     if (remoteService3 != null) {
                         remoteService3.stop();
                     }
@@ -297,7 +295,6 @@ public final class DisplayAction implements Action {
                 }
                 return Unit.INSTANCE;
             case 20:
-                int i16 = DisplayActivity.CLASS_FLAGS;
                 // Remote mode reports a lost connection and webcam mode finishes if not started.
                 // Any other mode finishes unless the session has ended and a message dialog is
                 // still set, which leaves that dialog on screen.
@@ -310,11 +307,10 @@ public final class DisplayAction implements Action {
                 }
                 return Unit.INSTANCE;
             case 21:
-                int i17 = DisplayActivity.CLASS_FLAGS;
                 activity.onConnectionLost();
                 return Unit.INSTANCE;
             case 22:
-                RemoteService remoteService4 = activity.remoteService;
+                DisplaySession remoteService4 = activity.remoteSession;
                 if (remoteService4 != null) {
                     remoteService4.stop();
                 }
@@ -337,7 +333,7 @@ public final class DisplayAction implements Action {
     }
 
     /**
-     * Accepts any code; values not handled in run() end up in the default branch.
+     * Accepts any code; values not handled in invoke() end up in the default branch.
      */
     public DisplayAction(DisplayActivity activity, byte state) {
         this.state = state;

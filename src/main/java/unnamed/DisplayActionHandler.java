@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.protocol.AudioConfigMessage;
 import net.obvolia.anydisplay.protocol.CameraViewState;
 import net.obvolia.anydisplay.protocol.ConfigMessage;
+import net.obvolia.anydisplay.protocol.HostDisplayFailure;
 import net.obvolia.anydisplay.protocol.PenConfigMessage;
 import net.obvolia.anydisplay.protocol.SignalingMessage;
 import net.obvolia.anydisplay.protocol.TouchConfigMessage;
@@ -13,7 +17,7 @@ import net.obvolia.anydisplay.protocol.WebcamControlMessage;
  * One callback class for many session events; the action byte picks which task is posted through
  * postToUi, with the session as its first argument.
  */
-public final class DisplayActionHandler implements BackAction {
+public final class DisplayActionHandler implements Function1<Object, Object> {
     public final byte action;
     public final DisplayActivity activity;
     public final WebRtcSession target;
@@ -27,7 +31,7 @@ public final class DisplayActionHandler implements BackAction {
     @Override
     public Object invoke(Object obj) {
         byte action = this.action;
-        uq0 unit = uq0.a;
+        Unit unit = Unit.INSTANCE;
         WebRtcSession webRtcSession = this.target;
         DisplayActivity displayActivity = this.activity;
         // Each case casts obj to its own type; a payload of the wrong type throws
@@ -35,12 +39,10 @@ public final class DisplayActionHandler implements BackAction {
         switch (action) {
             case 0:
                 String str = (String) obj;
-                int i = DisplayActivity.DEFAULT_FLAGS;
                 displayActivity.postToUi(webRtcSession, new DisplayActionTask2(str, displayActivity));
                 break;
             case 1:
                 WebcamControlMessage webcamControlMessage = (WebcamControlMessage) obj;
-                int i2 = DisplayActivity.DEFAULT_FLAGS;
                 // Cases 1, 3, 5 to 11 and the default reject a null payload through getClass;
                 // cases 0, 2 and 4 accept null.
                 webcamControlMessage.getClass();
@@ -48,13 +50,11 @@ public final class DisplayActionHandler implements BackAction {
                 break;
             case 2:
                 String str2 = (String) obj;
-                int i3 = DisplayActivity.DEFAULT_FLAGS;
                 // Cases 2 and 4 ignore the string entirely and differ only in task code, 18 or 11.
                 displayActivity.postToUi(webRtcSession, new DisplayActionTask2(displayActivity, (byte) 18));
                 break;
             case 3:
                 String str3 = (String) obj;
-                int i4 = DisplayActivity.DEFAULT_FLAGS;
                 str3.getClass();
                 // Cases 3, 10 and the default all post HostMessageTask; they are told apart by
                 // code 1, code 0 and the two-argument constructor.
@@ -62,30 +62,31 @@ public final class DisplayActionHandler implements BackAction {
                 break;
             case 4:
                 String str4 = (String) obj;
-                int i5 = DisplayActivity.DEFAULT_FLAGS;
                 displayActivity.postToUi(webRtcSession, new DisplayActionTask2(displayActivity, (byte) 11));
                 break;
             case 5:
                 ConfigMessage configMessage = (ConfigMessage) obj;
-                int i6 = DisplayActivity.DEFAULT_FLAGS;
                 configMessage.getClass();
-                displayActivity.postToUi(webRtcSession, new DispatchTask(displayActivity, configMessage, webRtcSession, (byte) 8));
+                displayActivity.postToUi(webRtcSession, () -> {
+                    displayActivity.applyConfig(configMessage);
+                    return Unit.INSTANCE;
+                });
                 break;
             case 6:
                 SignalingMessage signalingMessage = (SignalingMessage) obj;
-                int i7 = DisplayActivity.DEFAULT_FLAGS;
                 signalingMessage.getClass();
-                displayActivity.postToUi(webRtcSession, new DispatchTask(displayActivity, signalingMessage, webRtcSession, (byte) 9));
+                displayActivity.postToUi(webRtcSession, () -> {
+                    displayActivity.handleSignaling(signalingMessage, HostDisplayFailure.Companion.classify(signalingMessage, false));
+                    return Unit.INSTANCE;
+                });
                 break;
             case 7:
                 PenConfigMessage penConfigMessage = (PenConfigMessage) obj;
-                int i8 = DisplayActivity.DEFAULT_FLAGS;
                 penConfigMessage.getClass();
                 displayActivity.postToUi(webRtcSession, new SessionActionTask(displayActivity, penConfigMessage, (byte) 7));
                 break;
             case 8:
                 AudioConfigMessage audioConfigMessage = (AudioConfigMessage) obj;
-                int i9 = DisplayActivity.DEFAULT_FLAGS;
                 audioConfigMessage.getClass();
                 // Audio config is dropped while in camera mode.
                 if (!displayActivity.isCameraMode()) {
@@ -95,13 +96,11 @@ public final class DisplayActionHandler implements BackAction {
                 break;
             case 9:
                 TouchConfigMessage touchConfigMessage = (TouchConfigMessage) obj;
-                int i10 = DisplayActivity.DEFAULT_FLAGS;
                 touchConfigMessage.getClass();
                 displayActivity.postToUi(webRtcSession, new SessionActionTask(displayActivity, touchConfigMessage, (byte) 4));
                 break;
             case 10:
                 String str5 = (String) obj;
-                int i11 = DisplayActivity.DEFAULT_FLAGS;
                 str5.getClass();
                 // Dropped in remote sessions and in camera mode, so only a local display that is
                 // not in camera mode posts it.
@@ -112,14 +111,12 @@ public final class DisplayActionHandler implements BackAction {
                 break;
             case 11:
                 CameraViewState cameraViewState = (CameraViewState) obj;
-                int i12 = DisplayActivity.DEFAULT_FLAGS;
                 cameraViewState.getClass();
                 displayActivity.postToUi(webRtcSession, new SessionActionTask(displayActivity, cameraViewState, (byte) 6));
                 break;
             default:
                 // Covers every action byte above 11, and negative values too.
                 String str6 = (String) obj;
-                int i13 = DisplayActivity.DEFAULT_FLAGS;
                 str6.getClass();
                 displayActivity.postToUi(webRtcSession, new HostMessageTask(str6, displayActivity));
                 break;

@@ -4,7 +4,19 @@ import android.graphics.RectF;
 import android.view.View;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.protocol.CameraShareProtocol;
@@ -14,7 +26,7 @@ import net.obvolia.anydisplay.protocol.SignalingMessage;
 import org.webrtc.DataChannel;
 
 // One callback of DisplayActivity; caseId selects which one this instance handles.
-public final class DisplayEventHandler implements lw {
+public final class DisplayEventHandler implements Function1<Object, Object> {
     public final byte caseId;
     public final DisplayActivity activity;
 
@@ -24,44 +36,39 @@ public final class DisplayEventHandler implements lw {
     }
 
     /**
-     * Most cases return uq0.a. Cases 15 and default return a Boolean saying whether the bytes were
+     * Most cases return Unit.INSTANCE. Cases 15 and default return a Boolean saying whether the bytes were
      * handed to an open channel, and case 16 returns a RectF.
      */
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         boolean sent = false;
         DisplayActivity displayActivity = this.activity;
         switch (this.caseId) {
             case 0: {
                 SignalingMessage signalingMessage = (SignalingMessage) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
-                vl scope = displayActivity.scope;
-                uo defaultDispatcher = tp.a;
-                kn.F(scope, ko.c, new SignalingMessageJob(displayActivity, signalingMessage, null, (byte) 1), 2);
-                return uq0.a;
+                BuildersKt.launch(displayActivity.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (Function2) new SignalDispatchCoroutine(displayActivity, signalingMessage, null, (byte) 1));
+                return Unit.INSTANCE;
             }
             case 1: {
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 displayActivity.refreshConnectionState();
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 String token = (String) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
-                PacketReorderer packetReorderer = displayActivity.latencyTracker;
+                LatencyTracker packetReorderer = displayActivity.latencyTracker;
                 // The update runs under the tracker's monitor. Readers should hold the same lock
                 // to see smoothedLatency and lastSampleTime as a pair.
                 synchronized (packetReorderer) {
-                    Long sentAt = rl0.N(kl0.n0(token).toString());
+                    Long sentAt = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) token).toString());
                     // A token whose parse yields null is ignored.
                     if (sentAt != null) {
                         long sentTime = sentAt;
-                        long now = ((Number) ((fc) packetReorderer.clock).a()).longValue();
+                        long now = ((Number) packetReorderer.clock.invoke()).longValue();
                         long elapsed = now - sentTime;
                         // Samples that are negative or above 10000 clock units are discarded.
                         if (elapsed >= 0L && elapsed <= 10000L) {
                             // Exponentially smoothed latency.
-                            Double previous = (Double) packetReorderer.smoothedLatency;
+                            Double previous = packetReorderer.smoothedLatency;
                             // The first sample is taken as is. After that, for example, a previous
                             // value of 50 and a sample of 100 give 100*0.2 + 50*0.8 = 60.
                             packetReorderer.smoothedLatency = previous != null
@@ -71,32 +78,28 @@ public final class DisplayEventHandler implements lw {
                         }
                     }
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 byte[] msg = (byte[]) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 ModeMonitor modeMonitor = displayActivity.modeMonitor;
                 if (modeMonitor != null) {
                     modeMonitor.send(msg);
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 boolean value = (Boolean) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 displayActivity.runOnUiIfAlive(new DisplayActionTask(displayActivity, value));
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 SessionUpdate update = (SessionUpdate) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 displayActivity.runOnUiIfAlive(new SessionUpdateTask(displayActivity, update, (byte) 1));
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 InputEvent inputEvent = (InputEvent) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 InputRelay inputRelay = displayActivity.inputRelay;
                 if (inputRelay != null) {
                     WebRtcSession webRtcSession = (WebRtcSession) inputRelay.session;
@@ -109,11 +112,10 @@ public final class DisplayEventHandler implements lw {
                         dataChannel.send(new DataChannel.Buffer(buffer, true));
                     }
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 byte[] msg = (byte[]) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 WebRtcSession webRtcSession = displayActivity.rtcSession;
                 if (webRtcSession != null) {
                     DataChannel dataChannel = webRtcSession.inputChannel;
@@ -122,35 +124,31 @@ public final class DisplayEventHandler implements lw {
                         dataChannel.send(new DataChannel.Buffer(buffer, true));
                     }
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 SessionUpdate update = (SessionUpdate) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 displayActivity.runOnUiIfAlive(new SessionUpdateTask(displayActivity, update, (byte) 0));
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 InputEvent inputEvent = (InputEvent) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 ModeMonitor modeMonitor = displayActivity.modeMonitor;
                 if (modeMonitor != null) {
                     modeMonitor.send(inputEvent.toBytes());
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 byte[] msg = (byte[]) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 ModeMonitor modeMonitor = displayActivity.modeMonitor;
                 if (modeMonitor != null) {
                     modeMonitor.send(msg);
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 InputEvent inputEvent = (InputEvent) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 UdpInputClient udpInputClient = displayActivity.udpInputClient;
                 if (udpInputClient != null) {
                     byte[] bytes = inputEvent.toBytes();
@@ -160,42 +158,38 @@ public final class DisplayEventHandler implements lw {
                         udpTarget.send(Arrays.copyOf(bytes, bytes.length));
                     }
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 String sdp = (String) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 // Only camera-share sessions report the codec negotiated in the answer SDP. The
                 // answer is sent in every case.
-                if (displayActivity.isCameraShareSession()) {
+                if (displayActivity.isCameraMode()) {
                     String codec = CameraShareProtocol.INSTANCE.negotiatedVideoCodec(sdp);
                     displayActivity.runOnUiThread(new CodecNegotiatedTask(codec, displayActivity));
                 }
                 SignalingMessage answer = new SignalingMessage("answer", sdp, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null, null, null, 1048572, null);
-                SignalingClient signalingClient = displayActivity.signalingClient;
+                        null, null, null, null, null, null, null, null, null, null, null, null);
+                SignalingClient signalingClient = displayActivity.webrtcSession;
                 if (signalingClient != null) {
-                    signalingClient.send(answer);
+                    signalingClient.sendSignaling(answer);
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 13: {
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 displayActivity.runOnUiIfAlive(new DisplayUiTask(displayActivity, (byte) 0));
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 byte[] msg = (byte[]) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
-                lw listener = displayActivity.dataListener;
+                Function1<Object, Object> listener = displayActivity.dataListener;
                 if (listener != null) {
-                    listener.g(msg);
+                    listener.invoke(msg);
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 byte[] msg = (byte[]) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 WebRtcSession webRtcSession = displayActivity.rtcSession;
                 if (webRtcSession != null) {
                     DataChannel dataChannel = webRtcSession.penStateChannel;
@@ -211,7 +205,6 @@ public final class DisplayEventHandler implements lw {
             }
             case 16: {
                 View view = (View) obj;
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 float width = view.getWidth();
                 float height = view.getHeight();
                 RectF rectF = new RectF(0.0f, 0.0f, width, height);
@@ -242,19 +235,18 @@ public final class DisplayEventHandler implements lw {
             case 17: {
                 String msg = (String) obj;
                 HostMessageTask hostMessageTask = new HostMessageTask(displayActivity, msg, (byte) 3);
-                int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
                 displayActivity.runOnUiIfAlive(hostMessageTask);
-                SignalingClient signalingClient = displayActivity.signalingClient;
+                SignalingClient signalingClient = displayActivity.webrtcSession;
                 if (signalingClient != null) {
-                    if (signalingClient.running) {
+                    if (signalingClient.connected) {
                         try {
-                            signalingClient.executor.execute(new SignalingSendTask(signalingClient, msg, (byte) 1));
+                            signalingClient.executor.execute(new SendMessageTask(signalingClient, msg, (byte) 1));
                         } catch (Throwable e) {
                             // The executor rejected the task; the message is dropped.
                         }
                     }
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 18: {
                 StreamDescriptor descriptor = (StreamDescriptor) obj;
@@ -265,7 +257,7 @@ public final class DisplayEventHandler implements lw {
                     handle = displayActivity.streamRegistry.resolve(descriptor);
                 }
                 displayActivity.currentStream = handle;
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             default: {
                 String value = (String) obj;
@@ -280,18 +272,18 @@ public final class DisplayEventHandler implements lw {
                         try {
                             state = dataChannel.state();
                         } catch (Throwable e) {
-                            state = new ch0(e);
+                            state = ResultKt.createFailure(e);
                         }
-                        if ((state instanceof ch0 ? null : state) == DataChannel.State.OPEN) {
+                        if ((state instanceof Result.Failure ? null : state) == DataChannel.State.OPEN) {
                             Object sendOutcome;
                             try {
-                                byte[] bytes = value.getBytes(uf.a);
+                                byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
                                 ByteBuffer buffer = ByteBuffer.wrap(bytes);
                                 sendOutcome = dataChannel.send(new DataChannel.Buffer(buffer, false));
                             } catch (Throwable e) {
-                                sendOutcome = new ch0(e);
+                                sendOutcome = ResultKt.createFailure(e);
                             }
-                            delivered = (Boolean) (sendOutcome instanceof ch0 ? Boolean.FALSE : sendOutcome);
+                            delivered = (Boolean) (sendOutcome instanceof Result.Failure ? Boolean.FALSE : sendOutcome);
                         } else {
                             delivered = false;
                         }

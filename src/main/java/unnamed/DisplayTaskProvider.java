@@ -181,7 +181,7 @@ public final class DisplayTaskProvider implements ActionTask {
                                 useRemoteRtt = false;
                             }
                             // RTT fallback order: UDP RTT first, then the stored remote RTT unless
-                            // the path is UDP, then the bitrate source's average.
+                            // the path is UDP, then the latency tracker's average.
                             if (rttMs == null) {
                                 if (useRemoteRtt && remoteInfo != null) {
                                     rttMs = remoteInfo.rttMs;
@@ -189,7 +189,7 @@ public final class DisplayTaskProvider implements ActionTask {
                                     rttMs = null;
                                 }
                                 if (rttMs == null) {
-                                    rttMs = activity.bitrateSource.average();
+                                    rttMs = activity.latencyTracker.averageMs();
                                 }
                             }
                             Integer renderFps = ((Number) activity.fpsSource.snapshot().first).intValue();
@@ -212,9 +212,9 @@ public final class DisplayTaskProvider implements ActionTask {
                             }
                             ValuePair sizeOverride = activity.sizeOverride;
                             Double storedRtt = remoteInfo.rttMs;
-                            // A stored RTT wins; without one, the bitrate source's average is
+                            // A stored RTT wins; without one, the latency tracker's average is
                             // used.
-                            Double rtt = storedRtt == null ? activity.bitrateSource.average() : storedRtt;
+                            Double rtt = storedRtt == null ? activity.latencyTracker.averageMs() : storedRtt;
                             String codec = remoteInfo.codec;
                             // When the remote info lacks codec, width or height, they fall back to
                             // the config message's codec label and to the size override.
@@ -258,7 +258,7 @@ public final class DisplayTaskProvider implements ActionTask {
                             // the camera renderer, the activity's counters and the config message.
                             HardwareDecoder nativeDecoder = activity.cameraRenderer;
                             ValuePair resolution = activity.resolution;
-                            Double rtt = activity.bitrateSource.average();
+                            Double rtt = activity.latencyTracker.averageMs();
                             Integer frameDelayMs;
                             if (nativeDecoder != null) {
                                 double decoderDelay = nativeDecoder.frameDelayMs;

@@ -4,14 +4,32 @@ import android.util.Log;
 
 import java.io.BufferedWriter;
 import java.net.Socket;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.channels.Channel;
 
 import net.obvolia.anydisplay.protocol.DeckPressPayload;
 import net.obvolia.anydisplay.protocol.HandshakeMessage;
 import net.obvolia.anydisplay.protocol.MessageEnvelope;
 import net.obvolia.anydisplay.protocol.SignalingMessage;
+
+import okhttp3.WebSocket;
 
 import org.json.JSONObject;
 
@@ -25,44 +43,72 @@ public final class SignalingClient {
      * down, execute() throws and the send methods drop the message. The executor is never
      * recreated.
      */
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new AudioThreadFactory((byte) 3));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory((byte) 3));
 
     // fields
     public Socket socket;
     public BufferedWriter writer;
-    public ThumbnailJob output;
+    /** The relay room's WebSocket, when the envelopes go through a room instead of the socket. */
+    public WebSocket output;
 
-    public LatencyListener relay;
-    public BusyListener extraBusyListener;
+    // Handlers of the host's messages (SignalingReadLoop), one per message type; a null handler
+    // drops its message.
+    /** latency-pong */
+    public Function1<Object, Object> relay;
+    /** usage-revoked */
+    public Function0<Object> extraBusyListener;
 
-    public BusyListener fallback;
-    public BackAction sessionListener;
-    public BackAction handshakeListener;
-    public BackAction timeoutHandler;
-    public VoidListener voidListener;
-    public VoidListener tierSink;
+    /** The connection ended without a remote close (read error, end of stream, disconnect). */
+    public Function0<Object> fallback;
+    /** config */
+    public Function1<Object, Object> sessionListener;
+    /** signaling */
+    public Function1<Object, Object> handshakeListener;
+    /** bye, with its reason; when set, the fallback is not called for a bye. */
+    public Function1<Object, Object> timeoutHandler;
+    /** deck-disconnect */
+    public Function0<Object> voidListener;
+    /** deck-replaced */
+    public Function0<Object> tierSink;
 
-    public DeckActionHandler dataSink;
-    public DeckActionHandler stateSink;
-    public DeckActionHandler closeSink;
-    public DeckActionHandler errorSink;
+    /** deck-state */
+    public Function1<Object, Object> dataSink;
+    /** deck-haptic-test */
+    public Function1<Object, Object> stateSink;
+    /** deck-icon */
+    public Function1<Object, Object> closeSink;
+    /** deck-layout */
+    public Function1<Object, Object> errorSink;
 
-    public DisplayActionHandler offerSink;
-    public DisplayActionHandler answerSink;
-    public DisplayActionHandler iceSink;
-    public DisplayActionHandler statusSink;
-    public DisplayActionHandler deckSink;
-    public DisplayActionHandler displayHandler;
-    public DisplayActionHandler extraDisplayHandler;
+    /** pen-config */
+    public Function1<Object, Object> offerSink;
+    /** audio-config */
+    public Function1<Object, Object> answerSink;
+    /** touch-config */
+    public Function1<Object, Object> iceSink;
+    /** cursor-state */
+    public Function1<Object, Object> statusSink;
+    /** webcam-control */
+    public Function1<Object, Object> deckSink;
+    /** camera-view-state */
+    public Function1<Object, Object> displayHandler;
+    /** camera-view-unavailable, with its reason */
+    public Function1<Object, Object> extraDisplayHandler;
 
-    public HandshakeCallback callback;
-    public BusyListener busyListener;
-    public BackAction backAction;
-    public BusyListener spareBusyListener;
-    public BackAction extraBackAction;
+    /** privacy-approval-pending: (timeout in ms, attempt id) */
+    public Function2<Object, Object, Object> callback;
+    /** busy */
+    public Function0<Object> busyListener;
+    /** license-required, with the host's tier */
+    public Function1<Object, Object> backAction;
+    /** The connection could not be opened; takes precedence over extraBackAction. */
+    public Function0<Object> spareBusyListener;
+    /** The connection could not be opened, with the error message. */
+    public Function1<Object, Object> extraBackAction;
 
-    public ErrorHandler offerTimer;
-    public ErrorHandler answerTimer;
+    /** The read loop's job. */
+    public Job offerTimer;
+    public Job answerTimer;
     public short retryCount;
 
     /**
@@ -72,13 +118,14 @@ public final class SignalingClient {
     public volatile boolean connected;
     public volatile boolean closing;
     public volatile boolean wasClosedRemotely;
-    public volatile ByteChannelSource peerConnection;
+    /** Lines of the relay room, read by ConnectionTask kind 9. */
+    public volatile Channel<String> peerConnection;
 
-    public static final void sendHandshakeOnce(AtomicBoolean sent, HandshakeMessage message, ThumbnailJob output) {
+    public static final void sendHandshakeOnce(AtomicBoolean sent, HandshakeMessage message, WebSocket output) {
         // Only the caller that flips the flag from false to true sends the handshake.
         if (sent.compareAndSet(false, true)) {
             // The trailing newline ends the envelope for line-based reading.
-            output.write(new MessageEnvelope("handshake", message.toJson()).toJson() + "\n");
+            output.send(new MessageEnvelope("handshake", message.toJson()).toJson() + "\n");
         }
     }
 
@@ -90,14 +137,14 @@ public final class SignalingClient {
             // optString returns "" for a missing key, so a missing tier also ends up as null.
             tier = new JSONObject(json).optString("tier");
             result = tier;
-            if (StringExtensions.isBlank(tier)){
+            if (StringsKt.isBlank(tier)){
                 result = null;
             }
         } catch (Throwable th) {
             // This marks a parse failure, which the return maps to null.
-            result = new FailureResult(th);
+            result = ResultKt.createFailure(th);
         }
-        return (String) (result instanceof FailureResult ? null : result);
+        return (String) (result instanceof Result.Failure ? null : result);
     }
 
     /**
@@ -130,35 +177,35 @@ public final class SignalingClient {
         this.timeoutHandler = null;
     }
 
-    public final void connect(ConnectRepository repository, String host, HandshakeMessage handshake) {
-        ConnectRepository scope = repository;
+    public final void connect(CoroutineScope repository, String host, HandshakeMessage handshake) {
+        CoroutineScope scope = repository;
         String targetHost = host;
         HandshakeMessage offer = handshake;
         // The flag is reset so this connection can send its handshake once. onRemoteClosed flips
         // the same flag.
         handshakeSent.set(false);
-        TaskDispatcher dispatcher = IoDispatcher.instance;
-        CoroutineLauncher.launch(scope, DefaultDispatcher.instance, new DeckCoroutine(this, offer, scope, targetHost, null), 2);
+        // The socket is opened off the calling thread; see DeckCoroutine kind 2.
+        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (Function2) new DeckCoroutine(this, offer, scope, targetHost, null));
     }
 
     public final void disconnect() {
         // The flag is cleared first so the send methods stop writing before the resources below
         // are released.
         connected = false;
-        ErrorHandler answerTimer = this.answerTimer;
+        Job answerTimer = this.answerTimer;
         if (answerTimer != null) {
-            ObjectUtils.cancel(answerTimer);
+            answerTimer.cancel((CancellationException) null);
         }
         this.answerTimer = null;
 
-        ErrorHandler offerTimer = this.offerTimer;
+        Job offerTimer = this.offerTimer;
         if (offerTimer != null) {
-            ObjectUtils.cancel(offerTimer);
+            offerTimer.cancel((CancellationException) null);
         }
 
-        ByteChannelSource connection = this.peerConnection;
+        Channel<String> connection = this.peerConnection;
         if (connection != null) {
-            DelayUtils.close(connection);
+            connection.close(null);
         }
 
         this.peerConnection = null;
@@ -173,7 +220,7 @@ public final class SignalingClient {
         // and drops lines. The closer thread still gets the captured objects.
         Socket socket = this.socket;
         BufferedWriter writer = this.writer;
-        ThumbnailJob output = this.output;
+        WebSocket output = this.output;
 
         this.socket = null;
         this.writer = null;
@@ -186,7 +233,7 @@ public final class SignalingClient {
 
         // fallback runs only when the connection was not closed from the remote side.
         if (!this.wasClosedRemotely) {
-            BusyListener listener = this.fallback;
+            Function0<Object> listener = this.fallback;
             if (listener != null) {
                 listener.invoke();
             }
@@ -198,9 +245,9 @@ public final class SignalingClient {
         // handshake was sent this does nothing, and after this runs no handshake goes out until
         // connect() resets the flag.
         if (handshakeSent.compareAndSet(false, true)) {
-            ErrorHandler answerTimer = this.answerTimer;
+            Job answerTimer = this.answerTimer;
             if (answerTimer != null) {
-                ObjectUtils.cancel(answerTimer);
+                answerTimer.cancel((CancellationException) null);
             }
             // When timeoutHandler is set, it takes precedence and fallback is not called.
             if (this.timeoutHandler != null) {
@@ -210,7 +257,7 @@ public final class SignalingClient {
             if (this.wasClosedRemotely) {
                 return;
             }
-            BusyListener listener = this.fallback;
+            Function0<Object> listener = this.fallback;
             if (listener != null) {
                 listener.invoke();
             }
@@ -242,9 +289,9 @@ public final class SignalingClient {
 
             // version is compared as a double, so JSON 1 and 1.0 are both accepted.
             if (version != null && version == 1.0d && (timeoutMs == timeoutMsLong) && 1 <= timeoutMsLong && timeoutMsLong < 120001 /* 2 mins */ && 1 <= attempt.length() && attempt.length() < 97) {
-                HandshakeCallback cb = this.callback;
+                Function2<Object, Object, Object> cb = this.callback;
                 if (cb != null) {
-                    cb.onTimeoutRequest((int)timeoutMs.doubleValue(), attempt);
+                    cb.invoke((int)timeoutMs.doubleValue(), attempt);
                 }
             }
         } catch (Throwable th) {
@@ -286,9 +333,9 @@ public final class SignalingClient {
      */
     public final void writeLine(String data) {
         try {
-            ThumbnailJob output = this.output;
+            WebSocket output = this.output;
             if (output != null) {
-                output.write(data + "\n");
+                output.send(data + "\n");
             } else {
                 BufferedWriter writer = this.writer;
                 if (writer != null) {

@@ -6,6 +6,16 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.net.Socket;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import net.obvolia.anydisplay.protocol.AudioConfigMessage;
 import net.obvolia.anydisplay.protocol.CameraViewProtocol;
 import net.obvolia.anydisplay.protocol.CameraViewState;
@@ -26,30 +36,30 @@ import org.json.JSONObject;
  * Coroutine body that reads newline-delimited JSON envelopes from the client's reader while
  * client.connected holds, and dispatches each by type to the client's handlers.
  */
-public final class SignalingReadLoop extends ContinuationImpl2 implements Function2 {
+public final class SignalingReadLoop extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public Object scope;
     public final SignalingClient client;
     public final BufferedReader reader;
 
     public SignalingReadLoop(SignalingClient signalingClient, BufferedReader bufferedReader, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.client = signalingClient;
         this.reader = bufferedReader;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
         // Builds a fresh instance bound to the given scope and runs it at once; the result of
         // invokeSuspend is dropped and Unit is returned.
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        SignalingReadLoop signalingReadLoop = (SignalingReadLoop) create((Continuation) obj2, coroutineScope);
+        CoroutineScope coroutineScope = obj;
+        SignalingReadLoop signalingReadLoop = (SignalingReadLoop) create(coroutineScope, obj2);
         Unit unit = Unit.INSTANCE;
         signalingReadLoop.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         SignalingReadLoop signalingReadLoop = new SignalingReadLoop(this.client, this.reader, continuation);
         // The scope is kept on the new instance for invokeSuspend to read.
         signalingReadLoop.scope = obj;
@@ -61,7 +71,7 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         SignalingClient signalingClient2;
         // Rethrows if the resume value carries a failure, before any line is read.
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The flag is checked again before every read, so a handler that disconnects stops the
         // loop after the current message.
         while (this.client.connected) {
@@ -77,7 +87,7 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                         // switch, so break and continue both move to the next line.
                         switch (wsEnvelopeDecode.getType()) {
                             case "touch-config":
-                                DisplayActionHandler displayActionHandler = this.client.iceSink;
+                                Function1<Object, Object> displayActionHandler = this.client.iceSink;
                                 if (displayActionHandler != null) {
                                     // A handler that is null drops its message silently. The same
                                     // holds for every case below.
@@ -95,7 +105,7 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                                 // message.
                                 PenConfigMessage penConfigMessage = PenConfigMessage.Companion.fromJson(new JSONObject(wsEnvelopeDecode.getPayload()));
                                 if (penConfigMessage != null) {
-                                    DisplayActionHandler displayActionHandler2 = this.client.offerSink;
+                                    Function1<Object, Object> displayActionHandler2 = this.client.offerSink;
                                     if (displayActionHandler2 != null) {
                                         displayActionHandler2.invoke(penConfigMessage);
                                     }
@@ -104,7 +114,7 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                                     continue;
                                 }
                             case "cursor-state":
-                                DisplayActionHandler displayActionHandler3 = this.client.statusSink;
+                                Function1<Object, Object> displayActionHandler3 = this.client.statusSink;
                                 if (displayActionHandler3 != null) {
                                     displayActionHandler3.invoke(wsEnvelopeDecode.getPayload());
                                     break;
@@ -113,16 +123,16 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                             // Notifies, disconnects and returns at once, so the fallback teardown
                             // after the loop never runs for "busy".
                             case "busy":
-                                ActionTask actionTask = this.client.pendingE;
+                                Function0<Object> actionTask = this.client.busyListener;
                                 if (actionTask != null) {
-                                    actionTask.run();
+                                    actionTask.invoke();
                                 }
                                 this.client.disconnect();
                                 return Unit.INSTANCE;
                             case "camera-view-state":
                                 CameraViewState fromPayload = CameraViewState.Companion.fromPayload(wsEnvelopeDecode.getPayload());
                                 if (fromPayload != null) {
-                                    DisplayActionHandler displayActionHandler4 = this.client.pendingG;
+                                    Function1<Object, Object> displayActionHandler4 = this.client.displayHandler;
                                     if (displayActionHandler4 != null) {
                                         displayActionHandler4.invoke(fromPayload);
                                         break;
@@ -132,26 +142,26 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                                 }
                                 break;
                             case "license-required":
-                                BackAction backAction = this.client.pendingF;
+                                Function1<Object, Object> backAction = this.client.backAction;
                                 if (backAction != null) {
-                                    backAction.accept(SignalingClient.parseTier(wsEnvelopeDecode.getPayload()));
+                                    backAction.invoke(SignalingClient.parseTier(wsEnvelopeDecode.getPayload()));
                                     break;
                                 }
                                 break;
                             case "config":
                                 ConfigMessage configMessage = ConfigMessage.Companion.fromJson(wsEnvelopeDecode.getPayload());
-                                BackAction backAction2 = this.client.sessionListener;
+                                Function1<Object, Object> backAction2 = this.client.sessionListener;
                                 if (backAction2 != null) {
-                                    backAction2.accept(configMessage);
+                                    backAction2.invoke(configMessage);
                                     break;
                                 }
                                 break;
                             case "deck-haptic-test":
                                 DeckHapticTestMessage deckHapticTestMessage = DeckHapticTestMessage.Companion.fromJson(wsEnvelopeDecode.getPayload());
                                 if (deckHapticTestMessage != null) {
-                                    DeckActionHandler deckActionHandler = this.client.stateSink;
+                                    Function1<Object, Object> deckActionHandler = this.client.stateSink;
                                     if (deckActionHandler != null) {
-                                        deckActionHandler.handle(deckHapticTestMessage);
+                                        deckActionHandler.invoke(deckHapticTestMessage);
                                         break;
                                     }
                                 } else {
@@ -161,9 +171,9 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                             case "deck-icon":
                                 DeckIconMessage deckIconMessage = DeckIconMessage.Companion.fromJson(wsEnvelopeDecode.getPayload());
                                 if (deckIconMessage != null) {
-                                    DeckActionHandler deckActionHandler2 = this.client.closeSink;
+                                    Function1<Object, Object> deckActionHandler2 = this.client.closeSink;
                                     if (deckActionHandler2 != null) {
-                                        deckActionHandler2.handle(deckIconMessage);
+                                        deckActionHandler2.invoke(deckIconMessage);
                                         break;
                                     }
                                 } else {
@@ -173,9 +183,9 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                             case "deck-layout":
                                 DeckLayoutMessage deckLayoutMessage = DeckLayoutMessage.Companion.fromJson(wsEnvelopeDecode.getPayload());
                                 if (deckLayoutMessage != null) {
-                                    DeckActionHandler deckActionHandler3 = this.client.errorSink;
+                                    Function1<Object, Object> deckActionHandler3 = this.client.errorSink;
                                     if (deckActionHandler3 != null) {
-                                        deckActionHandler3.handle(deckLayoutMessage);
+                                        deckActionHandler3.invoke(deckLayoutMessage);
                                         break;
                                     }
                                 } else {
@@ -183,9 +193,9 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                                 }
                                 break;
                             case "latency-pong":
-                                DisplayEventHandler displayEventHandler = this.client.relay;
+                                Function1<Object, Object> displayEventHandler = this.client.relay;
                                 if (displayEventHandler != null) {
-                                    displayEventHandler.handle(wsEnvelopeDecode.getPayload());
+                                    displayEventHandler.invoke(wsEnvelopeDecode.getPayload());
                                     break;
                                 }
                                 break;
@@ -201,9 +211,9 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                                 if (!this.client.wasClosedRemotely) {
                                     signalingClient2 = this.client;
                                     signalingClient2.wasClosedRemotely = true;
-                                    ActionTask actionTask2 = signalingClient2.pendingA;
+                                    Function0<Object> actionTask2 = signalingClient2.extraBusyListener;
                                     if (actionTask2 != null) {
-                                        actionTask2.run();
+                                        actionTask2.invoke();
                                     }
                                     signalingClient2.disconnect();
                                     break;
@@ -214,7 +224,7 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                                 this.client.onTimeoutMessage(wsEnvelopeDecode.getPayload());
                                 break;
                             case "camera-view-unavailable":
-                                DisplayActionHandler displayActionHandler5 = this.client.pendingH;
+                                Function1<Object, Object> displayActionHandler5 = this.client.extraDisplayHandler;
                                 if (displayActionHandler5 != null) {
                                     displayActionHandler5.invoke(CameraViewProtocol.INSTANCE.parseUnavailableReason(wsEnvelopeDecode.getPayload()));
                                     break;
@@ -222,16 +232,16 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                                 break;
                             case "signaling":
                                 SignalingMessage signalingMessage = SignalingMessage.Companion.fromJson(wsEnvelopeDecode.getPayload());
-                                BackAction backAction3 = this.client.handshakeListener;
+                                Function1<Object, Object> backAction3 = this.client.handshakeListener;
                                 if (backAction3 != null) {
-                                    backAction3.accept(signalingMessage);
+                                    backAction3.invoke(signalingMessage);
                                     break;
                                 }
                                 break;
                             case "audio-config":
                                 AudioConfigMessage audioConfigMessage = AudioConfigMessage.Companion.fromJson(new JSONObject(wsEnvelopeDecode.getPayload()));
                                 if (audioConfigMessage != null) {
-                                    DisplayActionHandler displayActionHandler6 = this.client.answerSink;
+                                    Function1<Object, Object> displayActionHandler6 = this.client.answerSink;
                                     if (displayActionHandler6 != null) {
                                         displayActionHandler6.invoke(audioConfigMessage);
                                         break;
@@ -243,7 +253,7 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                             case "webcam-control":
                                 WebcamControlMessage webcamControlMessage = WebcamControlMessage.Companion.fromJson(wsEnvelopeDecode.getPayload());
                                 if (webcamControlMessage != null) {
-                                    DisplayActionHandler displayActionHandler7 = this.client.deckSink;
+                                    Function1<Object, Object> displayActionHandler7 = this.client.deckSink;
                                     if (displayActionHandler7 != null) {
                                         displayActionHandler7.invoke(webcamControlMessage);
                                         break;
@@ -255,9 +265,9 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                             case "deck-state":
                                 DeckStateMessage deckStateMessage = DeckStateMessage.Companion.fromJson(wsEnvelopeDecode.getPayload());
                                 if (deckStateMessage != null) {
-                                    DeckActionHandler deckActionHandler4 = this.client.dataSink;
+                                    Function1<Object, Object> deckActionHandler4 = this.client.dataSink;
                                     if (deckActionHandler4 != null) {
-                                        deckActionHandler4.handle(deckStateMessage);
+                                        deckActionHandler4.invoke(deckStateMessage);
                                         break;
                                     }
                                 } else {
@@ -265,15 +275,15 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                                 }
                                 break;
                             case "deck-disconnect":
-                                VoidListener listener = this.client.pendingB;
+                                Function0<Object> listener = this.client.voidListener;
                                 if (listener != null) {
-                                    listener.run();
+                                    listener.invoke();
                                 }
                                 break;
                             case "deck-replaced":
-                                VoidListener listener2 = this.client.tierSink;
+                                Function0<Object> listener2 = this.client.tierSink;
                                 if (listener2 != null) {
-                                    listener2.run();
+                                    listener2.invoke();
                                     break;
                                 }
                                 break;
@@ -307,9 +317,9 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
                         // Skipped when a remote close was already reported, so the fallback never
                         // runs after usage-revoked.
                         if (!this.client.wasClosedRemotely) {
-                            ActionTask actionTask3 = this.client.fallback;
+                            Function0<Object> actionTask3 = this.client.fallback;
                             if (actionTask3 != null) {
-                                actionTask3.run();
+                                actionTask3.invoke();
                             }
                         }
                     }
@@ -331,9 +341,9 @@ public final class SignalingReadLoop extends ContinuationImpl2 implements Functi
         } catch (Throwable ignored) {
         }
         if (!this.client.wasClosedRemotely) {
-            ActionTask actionTask4 = this.client.fallback;
+            Function0<Object> actionTask4 = this.client.fallback;
             if (actionTask4 != null) {
-                actionTask4.run();
+                actionTask4.invoke();
             }
         }
 

@@ -30,6 +30,7 @@ import net.obvolia.anydisplay.protocol.AudioConfigMessage
 import net.obvolia.anydisplay.protocol.CameraViewProtocol
 import net.obvolia.anydisplay.protocol.CameraViewState
 import net.obvolia.anydisplay.protocol.ConfigMessage
+import net.obvolia.anydisplay.protocol.LicenseModules
 import net.obvolia.anydisplay.protocol.MessageEnvelope
 import net.obvolia.anydisplay.protocol.PenConfigMessage
 import net.obvolia.anydisplay.protocol.SignalingMessage
@@ -85,7 +86,9 @@ class ConnectionTask private constructor(
             0 -> {
                 val imageView = third as ImageView
                 val file = second as File
-                val bitmap = withContext(Dispatchers.IO, BackgroundTask(file, 1)) as Bitmap?
+                // BackgroundJob kind 1 decodes the thumbnail (null on failure).
+                @Suppress("UNCHECKED_CAST")
+                val bitmap = withContext(Dispatchers.IO, BackgroundJob(file, null, 1) as suspend CoroutineScope.() -> Any?) as Bitmap?
                 (first as CameraRecordingsActivity).thumbnailCache.put(file.name, bitmap)
                 // The view may have been recycled for another file meanwhile
                 if (imageView.tag == file.name) {
@@ -155,24 +158,29 @@ class ConnectionTask private constructor(
                 }
             }
             4 -> {
-                val activity = third as ConnectActivity
+                // Built as (progress dialog, activity) by CameraViewCallback kind 13.
+                val activity = second as ConnectActivity
                 val result = runCatching { activity.authManager.deleteAccount() }
-                (second as Dialog).dismiss()
+                (first as Dialog).dismiss()
                 // The dialog is dismissed whatever the result. Account state is cleared only on
                 // success.
                 if (result.isSuccess) {
                     activity.account = null
-                    activity.accountDialog?.dismiss()
-                    activity.refreshAccountUi()
-                    activity.onAccountChanged(true)
+                    activity.progressDialog?.dismiss()
+                    activity.updateAuthUi()
+                    activity.refresh(true)
                     Toast.makeText(activity, R.string.settings_delete_account_done, Toast.LENGTH_SHORT).show()
                 } else {
                     Log.w("ConnectActivity", "account deletion failed: " + result.exceptionOrNull()?.message)
-                    activity.showMessageDialog(
+                    ConnectActivity.showNotice(
+                        activity,
                         R.drawable.ic_person_account,
                         R.string.settings_delete_account,
                         R.string.settings_delete_account_failed,
                         android.R.string.ok,
+                        null,
+                        null,
+                        0x30,
                     )
                 }
                 return Unit
@@ -180,46 +188,50 @@ class ConnectionTask private constructor(
             5 -> {
                 val activity = first as ConnectActivity
                 val mode = second as String
-                // Webcam mode always turns the display option off.
-                activity.applyDisplayOptions(if (mode == "webcam") false else activity.displayOptionEnabled, false, false)
-                activity.selectMode(modeFor(mode), false)
-                activity.connectTo(third as String, flag, flag, "wifi", mode)
+                // Webcam mode always turns the camera view off (the camera tab shows sharing).
+                activity.setCameraView(if (mode == "webcam") false else activity.cameraView, false, false)
+                activity.setMenu(modeFor(mode), false)
+                activity.requestConnection2(third as String, flag, flag, "wifi", mode)
                 return Unit
             }
             6 -> {
                 val activity = third as ConnectActivity
-                val servers = activity.servers
+                val servers = activity.deviceList
                 // A failed fetch leaves the account null and the entitlements empty.
                 activity.account = runCatching { activity.authManager.fetchAccount("GET") }.getOrNull()
                 activity.accountLoading = false
-                val entitlements = activity.account?.entitlements ?: emptySet()
-                activity.entitlements = entitlements
-                val pending = activity.pendingConnection
+                // The account's licence grants these modules.
+                val entitlements = activity.account?.let {
+                    LicenseModules.resolveAccount(it.plan, it.modules, it.active, it.bound)
+                } ?: emptySet()
+                val pending = activity.pendingProfile
                 if (pending != null) {
                     var mode: String? = pending.mode
-                    // The pending connection is consumed here, so it is dropped if the entitlement
+                    // The desktop's request is consumed here, so it is dropped if the entitlement
                     // is missing.
-                    activity.pendingConnection = null
-                    if (entitlements.contains(pending.requiredEntitlement)) {
-                        activity.applyDisplayOptions(
-                            if (mode == "webcam") false else activity.displayOptionEnabled,
+                    activity.pendingProfile = null
+                    if (entitlements.contains(LicenseModules.forMode(mode))) {
+                        activity.setCameraView(
+                            if (mode == "webcam") false else activity.cameraView,
                             false,
                             false,
                         )
-                        activity.selectMode(modeFor(mode), false)
-                        val token = pending.token
-                        // Modes outside this set fall back to "extend" for the connection. A
-                        // non-null token sets both connect flags.
+                        activity.setMenu(modeFor(mode), false)
+                        // The desktop's plan tier sets both connect flags when it grants modules.
+                        val granted = LicenseModules.resolve(pending.tier, null) != null
+                        // Modes outside this set fall back to "extend" for the connection.
                         if (!setOf("extend", "mirror", "webcam", "deck").contains(mode)) {
                             mode = null
                         }
-                        activity.connectTo("127.0.0.1", token != null, token != null, "usb", mode ?: "extend")
+                        activity.requestConnection2(activity.usbHost, granted, granted, "usb", mode ?: "extend")
                     }
                 }
-                if (activity.state != ConnectionState.IDLE) {
-                    activity.refreshConnection()
-                    // Runs again 300 ms later while not idle.
-                    activity.handler.postDelayed(ActivityRunnable(activity, 7), 300L)
+                // The advertised TXT record lists the account's machines: while the own service is
+                // registered it is unregistered now and registered again 300 ms later.
+                if (activity.registrationState != RegistrationState.IDLE) {
+                    activity.stopAdvertising()
+                    activity.advertising = true
+                    activity.handler.postDelayed(ConnectActivityTask(activity, 7), 300L)
                 }
                 if (servers.isNotEmpty()) {
                     // The size is captured before clear so the adapter removes exactly the old
@@ -227,13 +239,13 @@ class ConnectionTask private constructor(
                     val size = servers.size
                     servers.clear()
                     activity.serverAdapter.notifyItemRangeRemoved(0, size)
-                    activity.updateEmptyView()
+                    activity.updateEmptyState()
                 }
-                activity.refreshServerList()
-                activity.updateStatus()
-                activity.discoveryHelper?.refresh()
-                activity.refreshAccountUi()
-                activity.onAccountChanged(false)
+                activity.rebuildLocalDevices()
+                activity.refreshState()
+                activity.refreshDiscoveryUi()
+                activity.updateAuthUi()
+                activity.refresh(false)
                 return Unit
             }
             7 -> {
@@ -241,46 +253,48 @@ class ConnectionTask private constructor(
                 val size = second as Pair<*, *>?
                 val width = size?.first as Int?
                 val height = size?.second as Int?
-                client.send(
+                client.sendSignaling(
                     SignalingMessage(
-                        "remote-display-mode", null, null, null, null, width, height,
-                        null, null, null, null, null, flag, third as String?,
+                        "remote-display-mode", width = width, height = height,
+                        privacy = flag, mode = third as String?,
                     )
                 )
                 return Unit
             }
             8 -> {
-                val events = first as DeviceEventsClient
+                val events = first as RelayApiClient
                 // Builds the events WebSocket URL from the normalized base URL and device id. The
                 // token fetched here goes to the listener, not the request.
-                val token = events.tokenProvider(false)
+                val token = events.scope(false)
                 val builder = Request.Builder()
-                val base = normalizeBaseUrl(events.baseUrl)
+                val base = events.baseUrl.trimEnd('/')
                 val deviceId = events.deviceId
                 builder.url(base + "/v1/devices/" + deviceId + "/events/ws?product=anydisplay")
                 val request = builder.build()
                 return events.httpClient.newWebSocket(
                     request,
-                    DeviceEventListener(token, second as EventHandler, third as StateHandler),
+                    DeviceEventListener(token, second as (String) -> Any?, third as (Boolean) -> Any?),
                 )
             }
             9 -> {
+                // The relay room's read loop: the room socket's lines arrive on the channel and go
+                // to the same handlers as SignalingReadLoop's.
                 val client = third as SignalingClient
                 for (text in second as ReceiveChannel<String>) {
                     // After usage is revoked, the remaining messages are drained and ignored.
-                    if (!client.usageRevoked) {
+                    if (!client.wasClosedRemotely) {
                         try {
                             val envelope = MessageEnvelope.fromJson(text.trim())
                             when (envelope.type) {
                                 "camera-view-state" -> {
                                     val state = CameraViewState.fromPayload(envelope.payload)
                                     if (state != null) {
-                                        client.onCameraViewState?.invoke(state)
+                                        client.displayHandler?.invoke(state)
                                     }
                                 }
-                                "privacy-approval-pending" -> client.handlePrivacyApprovalPending(envelope.payload)
+                                "privacy-approval-pending" -> client.onTimeoutMessage(envelope.payload)
                                 "camera-view-unavailable" ->
-                                    client.onCameraViewUnavailable?.invoke(
+                                    client.extraDisplayHandler?.invoke(
                                         CameraViewProtocol.parseUnavailableReason(envelope.payload)
                                     )
                                 "config" -> {
@@ -292,56 +306,56 @@ class ConnectionTask private constructor(
                                     if (interval > 0L) {
                                         val job = client.repeatJob
                                         if (job == null || !job.isActive) {
-                                            val webSocket = client.webSocket
+                                            val webSocket = client.output
                                             if (webSocket != null) {
                                                 client.repeatStartedAt = System.currentTimeMillis()
                                                 client.repeatJob = CoroutineScope(Dispatchers.Default)
-                                                    .launch(block = RepeatSendTask(client, webSocket, interval))
+                                                    .launch { RepeatSendTask(client, webSocket, interval).run() }
                                             }
                                         }
                                     }
-                                    client.onConfig?.invoke(ConfigMessage.fromJson(envelope.payload))
+                                    client.sessionListener?.invoke(ConfigMessage.fromJson(envelope.payload))
                                 }
-                                "latency-pong" -> client.onLatencyPong?.invoke(envelope.payload)
+                                "latency-pong" -> client.relay?.invoke(envelope.payload)
                                 "webcam-control" -> {
                                     val message = WebcamControlMessage.fromJson(envelope.payload)
                                     if (message != null) {
-                                        client.onWebcamControl?.invoke(message)
+                                        client.deckSink?.invoke(message)
                                     }
                                 }
                                 "pen-config" -> {
                                     val message = PenConfigMessage.fromJson(JSONObject(envelope.payload))
                                     if (message != null) {
-                                        client.onPenConfig?.invoke(message)
+                                        client.offerSink?.invoke(message)
                                     }
                                 }
-                                "bye" -> client.handleBye(CameraViewProtocol.parseByeReason(envelope.payload))
+                                "bye" -> client.onRemoteClosed(CameraViewProtocol.parseByeReason(envelope.payload))
                                 "busy" -> {
-                                    client.onBusy?.invoke()
-                                    client.shutdown()
+                                    client.busyListener?.invoke()
+                                    client.disconnect()
                                 }
-                                "ping" -> client.sendText(MessageEnvelope("pong", envelope.payload).toJson())
+                                "ping" -> client.writeLine(MessageEnvelope("pong", envelope.payload).toJson())
                                 "license-required" ->
-                                    client.onLicenseRequired?.invoke(SignalingClient.parseLicenseRequired(envelope.payload))
+                                    client.backAction?.invoke(SignalingClient.parseTier(envelope.payload))
                                 "usage-revoked" -> {
                                     // Revocation is handled once, and further messages are ignored
                                     // by the check above.
-                                    if (!client.usageRevoked) {
-                                        client.usageRevoked = true
-                                        client.onUsageRevoked?.invoke()
-                                        client.shutdown()
+                                    if (!client.wasClosedRemotely) {
+                                        client.wasClosedRemotely = true
+                                        client.extraBusyListener?.invoke()
+                                        client.disconnect()
                                     }
                                 }
                                 "touch-config" ->
-                                    client.onTouchConfig?.invoke(TouchConfigMessage.fromJson(envelope.payload))
+                                    client.iceSink?.invoke(TouchConfigMessage.fromJson(envelope.payload))
                                 "audio-config" -> {
                                     val message = AudioConfigMessage.fromJson(JSONObject(envelope.payload))
                                     if (message != null) {
-                                        client.onAudioConfig?.invoke(message)
+                                        client.answerSink?.invoke(message)
                                     }
                                 }
-                                "signaling" -> client.onSignaling?.invoke(SignalingMessage.fromJson(envelope.payload))
-                                "cursor-state" -> client.onCursorState?.invoke(envelope.payload)
+                                "signaling" -> client.handshakeListener?.invoke(SignalingMessage.fromJson(envelope.payload))
+                                "cursor-state" -> client.statusSink?.invoke(envelope.payload)
                                 else -> {
                                 }
                             }
@@ -379,11 +393,11 @@ class ConnectionTask private constructor(
     /**
      * Any unlisted or null mode maps to DISPLAY.
      */
-    private fun modeFor(mode: String?): ConnectionMode = when (mode) {
-        "remote" -> ConnectionMode.REMOTE
-        "webcam" -> ConnectionMode.CAMERA
-        "deck" -> ConnectionMode.DECK
-        else -> ConnectionMode.DISPLAY
+    private fun modeFor(mode: String?): ConnectMode = when (mode) {
+        "remote" -> ConnectMode.REMOTE
+        "webcam" -> ConnectMode.CAMERA
+        "deck" -> ConnectMode.DECK
+        else -> ConnectMode.DISPLAY
     }
 
     /** Reads length-prefixed frames until the scope or receiver stops; returns whether any frame arrived. */

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.util.Log
 import android.view.Surface
 import android.view.View
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.launch
 import net.obvolia.anydisplay.DisplayActivity
 import net.obvolia.anydisplay.nogms.R
@@ -24,21 +25,21 @@ class SessionActionTask(
     val first: Any?,
     val second: Any?,
     val kind: Byte
-) : ActionTask {
+) : () -> Any? {
 
     /**
      * The session argument is not stored; only the track and sink become first and second.
      */
     constructor(session: WebRtcSession, track: AudioTrack, sink: AudioLevelSink, kind: Byte) : this(track, sink, kind)
 
-    override fun run(): Any? {
+    override fun invoke(): Any? {
         when (kind.toInt()) {
             0 -> {
-                val controller = first as DialogController
-                val next = second as ActionTask
-                (controller.dialog as Dialog).dismiss()
+                val controller = first as UiHelper
+                val next = second as () -> Any?
+                (controller.delegate as Dialog).dismiss()
                 // The dialog is dismissed before the follow-up action runs.
-                next.run()
+                next()
                 return Unit
             }
             1 -> {
@@ -57,14 +58,14 @@ class SessionActionTask(
                         activity.reconnectJob?.cancel()
                         activity.reconnectJob = null
                         if (activity.monitorJob == null) {
-                            activity.monitorJob = activity.activityScope.launch { ConnectionMonitorTask(activity).run() }
+                            activity.monitorJob = activity.scope.launch { activity.StatsPollLoop() }
                         }
                         activity.onIceConnected()
-                        if (activity.isRemoteControlMode()) {
+                        if (activity.isRemoteMode()) {
                             activity.showRemoteControls()
                         }
                         activity.binding.statusTitle.setText(activity.getString(if (activity.webcamOnly) R.string.webcam_only_title else R.string.streaming))
-                        if (activity.isCameraViewMode()) {
+                        if (activity.isCameraMode()) {
                             if (activity.binding.statusOverlay.visibility == View.VISIBLE) {
                                 activity.binding.statusText.setText(R.string.cv_status_waiting)
                             }
@@ -73,7 +74,7 @@ class SessionActionTask(
                         }
                     }
                     PeerConnection.IceConnectionState.DISCONNECTED -> {
-                        if (activity.isRemoteControlMode()) {
+                        if (activity.isRemoteMode()) {
                             val remoteInputOverlay = activity.remoteOverlay
                             if (remoteInputOverlay != null) {
                                 val string = remoteInputOverlay.context.getString(R.string.rc_status_reconnecting)
@@ -83,7 +84,7 @@ class SessionActionTask(
                         val reconnectJob = activity.reconnectJob
                         // Repeated DISCONNECTED events start at most one watch at a time.
                         if (reconnectJob == null || !reconnectJob.isActive) {
-                            activity.reconnectJob = activity.activityScope.launch { DisconnectWatchTask(activity).run() }
+                            activity.reconnectJob = activity.scope.launch { IceFallbackWatcher(activity).invokeSuspend() }
                         }
                     }
                     PeerConnection.IceConnectionState.FAILED, PeerConnection.IceConnectionState.CLOSED -> {
@@ -93,20 +94,20 @@ class SessionActionTask(
                         // Only FAILED in remote-control or camera-view mode, with a transport that
                         // can retry, is retried. The early return skips setting sessionErrored.
                         // CLOSED always falls through to the failure path.
-                        if (state == PeerConnection.IceConnectionState.FAILED && (activity.isRemoteControlMode() || activity.isCameraViewMode()) && receiver != null) {
+                        if (state == PeerConnection.IceConnectionState.FAILED && (activity.isRemoteMode() || activity.isCameraMode()) && receiver != null) {
                             val transport = receiver.transport
                             if (transport != null && transport.canRetry) {
                                 val retry = DisplayAction(activity, 3)
-                                activity.reconnectJob = activity.activityScope.launch { ReconnectTask(activity, retry).run() }
+                                activity.reconnectJob = activity.scope.launch { IceTimeoutWatcher(activity, retry).invokeSuspend() }
                                 return Unit
                             }
                         }
                         // Set before the failure handlers run; the 25000 ms config timeout checks
                         // this flag and shows nothing once it is set.
                         activity.sessionErrored = true
-                        if (activity.isRemoteControlMode()) {
+                        if (activity.isRemoteMode()) {
                             activity.onRemoteControlFailed()
-                        } else if (activity.isCameraViewMode()) {
+                        } else if (activity.isCameraMode()) {
                             activity.onCameraViewFailed()
                         } else {
                             activity.finish()
@@ -143,7 +144,7 @@ class SessionActionTask(
                     // Webcam control is accepted only for "webrtc" streams or modes supportsWebcam
                     // accepts. Any other mode is answered with an error status and not stored.
                     if (streamMode != "webrtc" && !DisplayActivity.supportsWebcam(streamMode)) {
-                        activity.signalingClient?.send(WebcamStatusPayload.build("error", reason = "not-supported"))
+                        activity.webrtcSession?.sendRaw(WebcamStatusPayload.build("error", reason = "not-supported"))
                     } else {
                         activity.activeWebcamControl = message
                         // While in the background, the camera is not opened. The request is kept,
@@ -151,8 +152,8 @@ class SessionActionTask(
                         if (!activity.isInForeground) {
                             activity.resumeWebcamOnForeground = true
                             activity.webcamInterruptedByBackground = true
-                            activity.signalingClient?.send(WebcamStatusPayload.build("stopped", reason = "app-backgrounded"))
-                        } else if (PermissionCompat.check(activity, "android.permission.CAMERA") == 0) {
+                            activity.webrtcSession?.sendRaw(WebcamStatusPayload.build("stopped", reason = "app-backgrounded"))
+                        } else if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                             activity.startWebcam(message)
                         } else {
                             // Without camera permission the message is held in
@@ -175,48 +176,38 @@ class SessionActionTask(
                 return Unit
             }
             8 -> {
-                val patternMatcher = first as PatternMatcher
+                val patternMatcher = first as Regex
                 val charSequence = second as CharSequence
-                val matcher = patternMatcher.pattern.matcher(charSequence)
-                // find(0) resets the matcher and searches from the start; returns null when there
-                // is no match.
-                return if (matcher.find(0)) RegexMatch(matcher, charSequence) else null
+                // Searches from the start; returns null when there is no match.
+                return patternMatcher.find(charSequence, 0)
             }
             9 -> {
-                val remoteInputOverlay = first as RemoteInputOverlay
+                val remoteInputOverlay = first as CanvasController
                 remoteInputOverlay.dismissOverlay(false)
-                (second as DisplayAction).run()
+                (second as DisplayAction).invoke()
                 return Unit
             }
             10 -> {
-                val receiver = first as VideoReceiver
+                val receiver = first as NativeVideoSession
                 val surface = second as Surface
-                // Surfaces are compared by identity. Reconfiguration also runs when no codec
-                // exists yet, even for the same surface. The pending flag is set under configLock
-                // before the worker is woken.
-                if (receiver.surface !== surface || receiver.mediaCodec == null) {
+                // Surfaces are compared by identity. The decoder is also rebuilt when none exists
+                // yet, even for the same surface. This runs on the decode thread (setSurface).
+                if (receiver.surface !== surface || receiver.decoder == null) {
                     receiver.surface = surface
-                    synchronized(receiver.configLock) {
-                        receiver.configLock.pending = true
-                    }
-                    receiver.notifyWorker()
-                    receiver.reconfigure("surface-ready")
+                    receiver.reconfigureDecoder()
                 }
                 return Unit
             }
             11 -> {
                 val codec = first as String
-                val receiver = second as VideoReceiver
-                // Any value other than "hevc" maps to "h264". The retry count resets only when the
-                // codec name actually changes.
+                val receiver = second as NativeVideoSession
+                // Any value other than "hevc" maps to "h264". The frame-drop count resets only when
+                // the codec name actually changes, and the decoder is then rebuilt for it.
                 val codecName = if (codec == "hevc") "hevc" else "h264"
                 if (codecName != receiver.codecName) {
                     receiver.codecName = codecName
-                    receiver.retryCount = 0
-                    synchronized(receiver.configLock) {
-                        receiver.configLock.pending = true
-                    }
-                    receiver.notifyWorker()
+                    receiver.frameDropCount = 0
+                    receiver.reconfigureDecoder()
                 }
                 return Unit
             }
@@ -245,7 +236,7 @@ class SessionActionTask(
             }
             14 -> {
                 (first as WebRtcSession).detachWebcam()
-                (second as ActionTask).run()
+                (second as () -> Any?)()
                 return Unit
             }
             15 -> {

@@ -1,5 +1,5 @@
 /*
- * Value type pairing a generation counter with a PeerState. Two requests are equal when the
+ * Value type pairing a generation counter with a PendingMessages snapshot. Two requests are equal when the
  * generations match and the stalePeer values are equal.
  */
 package unnamed;
@@ -10,9 +10,9 @@ public final class SetupRequest {
     /**
      * Must not be null, because equals and hashCode both dereference it.
      */
-    public final PeerState stalePeer;
+    public final PendingMessages stalePeer;
 
-    public SetupRequest(long generation, PeerState stalePeer) {
+    public SetupRequest(long generation, PendingMessages stalePeer) {
         this.generation = generation;
         this.stalePeer = stalePeer;
     }

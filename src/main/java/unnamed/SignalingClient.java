@@ -118,6 +118,13 @@ public final class SignalingClient {
     public volatile boolean connected;
     public volatile boolean closing;
     public volatile boolean wasClosedRemotely;
+    // Relay room (ConnectionTask kind 9): the config arrived; a positive interval starts the
+    // room's keep-alive (RepeatSendTask) then.
+    public volatile boolean configReceived;
+    public volatile long repeatIntervalMs;
+    public volatile Job repeatJob;
+    public volatile long repeatStartedAt;
+
     /** Lines of the relay room, read by ConnectionTask kind 9. */
     public volatile Channel<String> peerConnection;
 

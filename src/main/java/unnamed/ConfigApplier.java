@@ -1,11 +1,15 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.protocol.NativeVideoConfig;
 
 /**
  * Stores the new surface size, frame rate and codec on the session, then reconfigures the decoder.
  */
-public final class ConfigApplier implements ActionTask {
+public final class ConfigApplier implements Function0<Object> {
   public final int frameRate;
   
   public final int height;
@@ -25,7 +29,7 @@ public final class ConfigApplier implements ActionTask {
   }
   
   @Override
-  public final Object run() {
+  public final Object invoke() {
     NativeVideoSession recorder = this.recorder;
     int width = this.width;
     int height = this.height;

@@ -14,6 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 import net.obvolia.anydisplay.protocol.ConfigMessage;
@@ -47,13 +50,11 @@ public final class ConfigUpdateTask implements Runnable {
         DisplayActivity displayActivity = this.activity;
         switch (b) {
             case 0:
-                int i = DisplayActivity.DEFAULT_FLAGS;
                 if (configMessage != null) {
-                    DisplayActivity.hideSwitchingOverlay(displayActivity, configMessage.getWidth(), configMessage.getHeight(), 4);
+                    displayActivity.hideSwitchingOverlay(configMessage.getWidth(), configMessage.getHeight());
                 }
                 break;
             case 1:
-                int i2 = DisplayActivity.DEFAULT_FLAGS;
                 // Everything here runs only in the fullscreen layout. Config messages seen
                 // elsewhere change nothing.
                 if (displayActivity.isFullscreenLayout()) {
@@ -64,7 +65,7 @@ public final class ConfigUpdateTask implements Runnable {
                     }
                     // The tag makes this rail setup run once per rail view. Later messages only
                     // reach the visibility, display and summary updates below.
-                    if (!Intrinsics.c(displayActivity.binding.rail.getTag(), "remote-rail")) {
+                    if (!Intrinsics.areEqual(displayActivity.binding.rail.getTag(), "remote-rail")) {
                         displayActivity.binding.rail.setTag("remote-rail");
                         // The rail is 64dp on tablets and 232dp otherwise. The status margin below
                         // reuses this width.
@@ -178,18 +179,18 @@ public final class ConfigUpdateTask implements Runnable {
                     // A missing remote view or display list counts as empty, so displayList is
                     // never null.
                     if (displays == null) {
-                        displays = EmptyList.a;
+                        displays = CollectionsKt.emptyList();
                     }
                     displayActivity.displayList = displays;
                     if (!displays.isEmpty()) {
-                        ArrayList arrayList = new ArrayList(CollectionSizeKt.P(displays));
+                        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(displays, 10));
                         Iterator it = displays.iterator();
                         while (it.hasNext()) {
                             arrayList.add(((RemoteDisplayInfo) it.next()).getId());
                         }
                         // The current display is kept while the list still contains it. Otherwise
-                        // the first display flagged primary is used, else ListUtils2.T of the
-                        // list, which is non-empty here.
+                        // the first display flagged primary is used, else the list's first,
+                        // which exists here.
                         if (!arrayList.contains(displayActivity.primaryDisplayId)) {
                             Object primary = null;
                             Iterator it2 = displays.iterator();
@@ -204,7 +205,7 @@ public final class ConfigUpdateTask implements Runnable {
 
                             String id = remoteDisplayInfo != null ? remoteDisplayInfo.getId() : null;
                             if (id == null) {
-                                id = ((RemoteDisplayInfo) ListUtils2.T(displays)).getId();
+                                id = ((RemoteDisplayInfo) CollectionsKt.first(displays)).getId();
                             }
                             displayActivity.primaryDisplayId = id;
                         }
@@ -227,13 +228,13 @@ public final class ConfigUpdateTask implements Runnable {
                 break;
             case 2:
                 // Same call as kind 0, but the message is not null-checked.
-                DisplayActivity.hideSwitchingOverlay(displayActivity, configMessage.getWidth(), configMessage.getHeight(), 4);
+                displayActivity.hideSwitchingOverlay(configMessage.getWidth(), configMessage.getHeight());
                 break;
             case 3:
-                DisplayActivity.hideSwitchingOverlay(displayActivity, configMessage.getWidth(), configMessage.getHeight(), 4);
+                displayActivity.hideSwitchingOverlay(configMessage.getWidth(), configMessage.getHeight());
                 break;
             default:
-                DisplayActivity.hideSwitchingOverlay(displayActivity, configMessage.getWidth(), configMessage.getHeight(), 4);
+                displayActivity.hideSwitchingOverlay(configMessage.getWidth(), configMessage.getHeight());
                 break;
         }
     }

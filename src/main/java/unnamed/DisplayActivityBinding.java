@@ -21,11 +21,14 @@ import org.webrtc.SurfaceViewRenderer;
 public final class DisplayActivityBinding {
     public final FrameLayout root;
 
+    /** The video area: holds videoView and textureView; the host cursor is placed over it. */
+    public final FrameLayout videoSurface;
+
     /** WebRTC video. */
     public final SurfaceViewRenderer videoView;
 
     /** Video of the native stream modes, decoded onto its surface. */
-    public final TextureView videoSurface;
+    public final TextureView textureView;
 
     /** The host's cursor, drawn over the video from cursor-state messages. */
     public final ImageView cursorView;
@@ -67,15 +70,16 @@ public final class DisplayActivityBinding {
 
     public final Button exitButton;
 
-    public DisplayActivityBinding(FrameLayout root, SurfaceViewRenderer videoView, TextureView videoSurface,
+    public DisplayActivityBinding(FrameLayout root, FrameLayout videoSurface, SurfaceViewRenderer videoView, TextureView textureView,
                 ImageView cursorView, FrameLayout overlayContainer, LinearLayout statusView,
                 LinearLayout qualityBars, TextView statsText, LinearLayout rail, LinearLayout topBar,
                 TextView headerView, LinearLayout infoRow, TextView hiddenLabel, TextView summary,
                 TextView overlay, LinearLayout statusOverlay, ProgressBar progressView,
                 TextView statusTitle, TextView statusText, Button exitButton) {
         this.root = root;
-        this.videoView = videoView;
         this.videoSurface = videoSurface;
+        this.videoView = videoView;
+        this.textureView = textureView;
         this.cursorView = cursorView;
         this.overlayContainer = overlayContainer;
         this.statusView = statusView;
@@ -104,8 +108,9 @@ public final class DisplayActivityBinding {
     public static DisplayActivityBinding bind(View root) {
         return new DisplayActivityBinding(
                 (FrameLayout) root,
+                (FrameLayout) find(root, R.id.videoSurface),
                 (SurfaceViewRenderer) find(root, R.id.videoView),
-                (TextureView) find(root, R.id.videoSurface),
+                (TextureView) find(root, R.id.textureView),
                 (ImageView) find(root, R.id.cursorView),
                 (FrameLayout) find(root, R.id.overlayContainer),
                 (LinearLayout) find(root, R.id.statusView),

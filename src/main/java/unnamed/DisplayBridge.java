@@ -1,6 +1,14 @@
 package unnamed;
 
+import android.util.Log;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+
 import net.obvolia.anydisplay.DisplayActivity;
+import net.obvolia.anydisplay.protocol.MessageEnvelope;
 
 public final class DisplayBridge {
     public final DisplayActivity activity;
@@ -14,10 +22,17 @@ public final class DisplayBridge {
      * Does nothing while no connected signaling client exists; failures are ignored.
      */
     public void postToChannel(String channel, String payload) {
-        SignalingClient ws = activity.signalingClient;
+        SignalingClient ws = activity.webrtcSession;
         if (ws == null || !ws.connected) return; // no channel yet — drop, don't throw
         try {
-            ws.executor.execute(new SignalingTask(ws, channel, payload, (byte) 10));
+            // The envelope's type is the channel name; a failed write is only logged.
+            ws.executor.execute(() -> {
+                try {
+                    ws.writeLine(new MessageEnvelope(channel, payload).toJson());
+                } catch (Exception e) {
+                    Log.w("SignalingClient", "Failed to send " + channel, e);
+                }
+            });
         } catch (Throwable ignored) {
         }
     }
@@ -27,47 +42,48 @@ public final class DisplayBridge {
      * for the data channel are handed to the signaling client.
      */
     public void routeAddress(String ip) {
-        CandidateType udp = CandidateType.UDP;
+        PacketType udp = PacketType.UDP;
         LanAddrValidator validator = new LanAddrValidator(activity, (byte) 3);
-        DataChannelEligibility eligibility = new DataChannelEligibility(activity, (byte) 19);
-        PatternMatcher typePattern = IceUtils.TYPE_PATTERN;
+        // Sends the text over the desktop-input data channel; true when it was delivered.
+        DisplayEventHandler eligibility = new DisplayEventHandler(activity, (byte) 19);
+        Regex typePattern = IceUtils.TYPE_PATTERN;
 
         // The same TYPE_PATTERN match sets isUdp and selects argument 2 instead of 1 for the
         // public-address check.
-        boolean isUdp = typePattern.pattern.matcher(ip).find();
+        boolean isUdp = typePattern.toPattern().matcher(ip).find();
         Object result;
         try {
-            result = (Boolean) validator.isPublicAddress(ip, !typePattern.pattern.matcher(ip).find() ? 1 : 2);
+            result = (Boolean) validator.isPublicAddress(ip, !typePattern.toPattern().matcher(ip).find() ? 1 : 2);
         } catch (Throwable e) {
-            result = new FailureResult(e);
+            result = ResultKt.createFailure(e);
         }
         // A check that throws counts as not public, so the address falls through to data channel
         // or signaling routing.
-        boolean isPublic = (Boolean) (result instanceof FailureResult ? Boolean.FALSE : result);
+        boolean isPublic = (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
         if (!isUdp && isPublic) {
             // Public addresses that don't match the pattern route over UDP alone and are never
             // handed to the signaling client.
-            ListFactory.listOf(udp);
+            CollectionsKt.listOf(udp);
         } else {
-            CandidateType route;
-            if ((Boolean) eligibility.isIncluded(ip)) {
-                route = CandidateType.DATA_CHANNEL;
+            PacketType route;
+            if ((Boolean) eligibility.invoke(ip)) {
+                route = PacketType.DATA_CHANNEL;
             } else {
-                SignalingClient ws = activity.signalingClient;
+                SignalingClient ws = activity.webrtcSession;
                 if (ws != null && ws.connected) {
                     try {
-                        ws.executor.execute(new SignalingAddressTask(ws, ip, (byte) 7));
+                        ws.executor.execute(new SendMessageTask(ws, ip, (byte) 7));
                     } catch (Throwable ignored) {
                     }
                 }
-                route = CandidateType.SIGNALING;
+                route = PacketType.SIGNALING;
             }
             // Public addresses keep UDP as the first route, ahead of the data channel or signaling
             // route.
             if (isPublic) {
-                CollectionHelpersKt.listOf(new CandidateType[]{udp, route});
+                CollectionsKt.listOf(new PacketType[]{udp, route});
             } else {
-                ListFactory.listOf(route);
+                CollectionsKt.listOf(route);
             }
         }
     }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.protocol.ConfigMessage;
 
@@ -8,7 +13,7 @@ import net.obvolia.anydisplay.protocol.ConfigMessage;
  * snapshot, 1 dismisses the overlay, 2 clears the guide layout and the menu, and any other kind
  * returns the "anydisplay.remote" preferences.
  */
-public final class DisplayTaskProvider implements ActionTask {
+public final class DisplayTaskProvider implements Function0<Object> {
     public final byte kind;
     public final CanvasController controller;
 
@@ -18,7 +23,7 @@ public final class DisplayTaskProvider implements ActionTask {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         byte kind = this.kind;
         // Cleared once the path turns out to be a UDP route, so a UDP session never takes its RTT
         // from the stored remote info.
@@ -30,8 +35,7 @@ public final class DisplayTaskProvider implements ActionTask {
         switch (kind) {
             case 0:
                 {
-                    DisplayActivity activity = controller.host.activity;
-                    int defaultFlags = DisplayActivity.DEFAULT_FLAGS;
+                    DisplayActivity activity = controller.activity;
                     ConfigMessage message = activity.configMessage;
                     // Without a config message nothing is built, and case 0 returns null.
                     if (message != null) {
@@ -113,9 +117,9 @@ public final class DisplayTaskProvider implements ActionTask {
                                 // other value, null included, is shown as P2P.
                                 switch (packetMode) {
                                     case UDP:
-                                        if (Equality.areEqual(candidateType, "host")) {
+                                        if (Intrinsics.areEqual(candidateType, "host")) {
                                             path = "UDP \u00b7 LAN";
-                                        } else if (Equality.areEqual(candidateType, "relay")) {
+                                        } else if (Intrinsics.areEqual(candidateType, "relay")) {
                                             path = "UDP \u00b7 TURN";
                                         } else {
                                             path = "UDP \u00b7 P2P";
@@ -125,10 +129,9 @@ public final class DisplayTaskProvider implements ActionTask {
                                         path = "WebRTC \u00b7 DataChannel";
                                         break;
                                     default:
-                                        // Only UDP and DATA_CHANNEL are handled; any other mode
-                                        // ends case 0 with a null result.
-                                        Failures.unreachable();
-                                        return result;
+                                        // Video arrives only over UDP or a data channel; any
+                                        // other mode is not expected here.
+                                        throw new NoWhenBranchMatchedException();
                                 }
                             }
                             String codec = CodecLabels.label(session.activeCodec);
@@ -177,7 +180,7 @@ public final class DisplayTaskProvider implements ActionTask {
                             if ((0x404 & 0x200) != 0) {
                                 decoderName = null;
                             }
-                            if (Equality.areEqual(path, "UDP \u00b7 LAN") || Equality.areEqual(path, "UDP \u00b7 P2P") || Equality.areEqual(path, "UDP \u00b7 TURN")) {
+                            if (Intrinsics.areEqual(path, "UDP \u00b7 LAN") || Intrinsics.areEqual(path, "UDP \u00b7 P2P") || Intrinsics.areEqual(path, "UDP \u00b7 TURN")) {
                                 useRemoteRtt = false;
                             }
                             // RTT fallback order: UDP RTT first, then the stored remote RTT unless
@@ -201,8 +204,8 @@ public final class DisplayTaskProvider implements ActionTask {
                             Integer heightValue = (0x3fa & 0x100) != 0 ? height : null;
                             result = new RemoteConnectionInfo(rttMs, frameDelayMs, fps, mbps, loss, path, codecValue, widthValue, heightValue, decoderName, audio);
                         } else if (!DisplayActivity.isNativeTransport(message.getStreamMode())
-                                && !Equality.areEqual(message.getStreamMode(), "native")
-                                && !Equality.areEqual(message.getStreamMode(), "native-direct")) {
+                                && !Intrinsics.areEqual(message.getStreamMode(), "native")
+                                && !Intrinsics.areEqual(message.getStreamMode(), "native-direct")) {
                             // This branch runs when there is no video session and the stream mode
                             // is neither a native transport nor "native" or "native-direct".
                             // Missing remote info is replaced by a placeholder whose path is
@@ -321,7 +324,7 @@ public final class DisplayTaskProvider implements ActionTask {
             case 1:
                 {
                     controller.dismissOverlay(true);
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 2:
                 {
@@ -333,7 +336,7 @@ public final class DisplayTaskProvider implements ActionTask {
                         menuHolder.dispose();
                     }
                     controller.menuHolder = null;
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 // Mode 0 is Context.MODE_PRIVATE.

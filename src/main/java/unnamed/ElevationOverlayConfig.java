@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+
 import net.obvolia.anydisplay.nogms.R;
 
 public final class ElevationOverlayConfig {
@@ -24,13 +27,13 @@ public final class ElevationOverlayConfig {
   public ElevationOverlayConfig(Context context) {
     // A theme without this attribute leaves the overlay off.
     enabled =
-        IoUtilsKt.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
     overlayColor =
-        ResultUtils.resolveColor(context, R.attr.elevationOverlayColor);
+        MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
     accentColor =
-        ResultUtils.resolveColor(context, R.attr.elevationOverlayAccentColor);
+        MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
     surfaceColor =
-        ResultUtils.resolveColor(context, R.attr.colorSurface);
+        MaterialColors.getColor(context, R.attr.colorSurface, 0);
     // Pixels per dp for this context's display.
     density = context.getResources().getDisplayMetrics().density;
   }

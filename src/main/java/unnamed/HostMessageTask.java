@@ -8,6 +8,13 @@ import android.view.ViewGroup;
 
 import java.util.Locale;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 import net.obvolia.anydisplay.protocol.ConfigMessage;
@@ -16,9 +23,9 @@ import org.json.JSONObject;
 
 /**
  * Runs one host message on the activity, choosing the branch by mode. Every branch that finishes
- * returns uq0.a. A missing binding throws through yz.R instead of returning.
+ * returns Unit. A missing binding throws instead of returning.
  */
-public final class HostMessageTask implements aw {
+public final class HostMessageTask implements Function0<Object> {
     public final String payload;
     public final DisplayActivity activity;
 
@@ -50,14 +57,14 @@ public final class HostMessageTask implements aw {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         switch (mode) {
             case 0: {
                 JSONObject json = jsonOrNull(payload);
                 if (json != null) {
-                    ActivityBinding binding = activity.binding;
+                    DisplayActivityBinding binding = activity.binding;
                     if (binding == null) {
-                        yz.R("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     android.widget.ImageView cursor = binding.cursorView;
@@ -72,10 +79,10 @@ public final class HostMessageTask implements aw {
                         double ny = json.optDouble("y", Double.NaN);
                         // A missing or non-finite x or y drops the whole update. The cursor keeps
                         // its previous size, image, position and visibility.
-                        if (!Double.isFinite(nx) || !Double.isFinite(ny)) return uq0.a;
-                        ActivityBinding binding2 = activity.binding;
+                        if (!Double.isFinite(nx) || !Double.isFinite(ny)) return Unit.INSTANCE;
+                        DisplayActivityBinding binding2 = activity.binding;
                         if (binding2 == null) {
-                            yz.R("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         android.view.View surface = binding2.videoSurface;
@@ -124,12 +131,12 @@ public final class HostMessageTask implements aw {
                                 if (bitmap != null) {
                                     cursor.setImageBitmap(bitmap);
                                 }
-                                outcome = uq0.a;
+                                outcome = Unit.INSTANCE;
                             } catch (Throwable error) {
-                                outcome = new ch0(error);
+                                outcome = ResultKt.createFailure(error);
                             }
                             Object result = outcome;
-                            Throwable exception = dh0.a(result);
+                            Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                             if (exception != null) {
                                 Log.w("AnyDisplayCursor", "host cursor image decode failed", exception);
                             }
@@ -140,12 +147,12 @@ public final class HostMessageTask implements aw {
                         // coordinate times the view size, minus the hotspot in view pixels. For
                         // example, nx 0.5, width 1080, hotspotX 4 and scale 0.5625 give 540 − 2.25
                         // from the surface's left edge.
-                        cursor.setTranslationX(surface.getX() + (float)(ActivityUtils.clampUnit(nx) * viewW) - (float)(activity.hotspotX * scale));
-                        cursor.setTranslationY(surface.getY() + (float)(ActivityUtils.clampUnit(ny) * viewH) - (float)(activity.hotspotY * scale));
+                        cursor.setTranslationX(surface.getX() + (float)(RangesKt.coerceIn(nx, 0.0, 1.0) * viewW) - (float)(activity.hotspotX * scale));
+                        cursor.setTranslationY(surface.getY() + (float)(RangesKt.coerceIn(ny, 0.0, 1.0) * viewH) - (float)(activity.hotspotY * scale));
                         cursor.setVisibility(android.view.View.VISIBLE);
                     }
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 DisplaySession session = activity.remoteSession;
@@ -155,11 +162,11 @@ public final class HostMessageTask implements aw {
                 // The flag is set before the dialog is shown. The session is closed first, so
                 // nothing more arrives while the error is displayed.
                 activity.errorShown = true;
-                DisplayActivity.showErrorDialog(activity, payload, 2);
+                activity.showErrorDialog(payload, null);
                 if (activity.isRemoteSession()) {
                     activity.resetSession();
                 }
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 android.util.Log.w("DisplayActivity", "Camera view unavailable: ".concat(payload));
@@ -191,14 +198,14 @@ public final class HostMessageTask implements aw {
                 String message = activity.getString(bodyId);
                 String title = activity.getString(titleId);
                 activity.showAlert(message, title);
-                return uq0.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // Stats are ignored outside the fullscreen layout. Nothing is updated, not even
                 // the bitrate baseline.
-                if (!activity.isFullscreenLayout()) return uq0.a;
+                if (!activity.isFullscreenLayout()) return Unit.INSTANCE;
                 JSONObject json = jsonOrNull(payload);
-                if (json == null) return uq0.a;
+                if (json == null) return Unit.INSTANCE;
                 double widthValue = json.optDouble("width", 0.0);
                 Integer width = null;
                 // A width of zero, a negative width or a fraction below 1 counts as absent. It
@@ -249,9 +256,9 @@ public final class HostMessageTask implements aw {
                 // When no byte-based rate exists, the host's reported available incoming bitrate
                 // is shown instead.
                 double mbps = measuredMbps != null ? measuredMbps : availableIncomingBitrate / 1_000_000.0;
-                ActivityBinding binding = activity.binding;
+                DisplayActivityBinding binding = activity.binding;
                 if (binding == null) {
-                    yz.R("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 android.widget.TextView statsText = binding.statsText;
@@ -287,15 +294,15 @@ public final class HostMessageTask implements aw {
                     // larger than the child count simply lights every bar.
                     bar.setBackgroundColor(i < bars ? activeColor : Color.rgb(72, 72, 74));
                 }
-                ActivityBinding binding2 = activity.binding;
+                DisplayActivityBinding binding2 = activity.binding;
                 if (binding2 == null) {
-                    yz.R("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ConfigMessage configMessage = activity.configMessage;
                 // The codec from the stats wins, else the config codec in upper case. Jitter is
                 // treated as seconds and shown in milliseconds.
-                binding2.infoText.setText(activity.getString(R.string.remote_info_format,
+                binding2.summary.setText(activity.getString(R.string.remote_info_format,
                         videoWidth > 0 && videoHeight > 0 ? videoWidth + " × " + videoHeight : "—",
                         json.optString("codec", configMessage != null ? (configMessage.getVideoCodec() != null ? configMessage.getVideoCodec().toUpperCase(Locale.ROOT) : "—") : "—"),
                         fps > 0.0 ? String.format(Locale.US, "%.0f", fps) : "—",
@@ -303,7 +310,7 @@ public final class HostMessageTask implements aw {
                         mbps > 0.0 ? String.format(Locale.US, "%.1f Mbps", mbps) : "—",
                         json.optString("transport", "WebRTC").toUpperCase(Locale.ROOT), ((long)json.optLong("framesDecoded", 0L))+"", ((long)json.optLong("framesDropped", 0L))+"", ((long)json.optLong("packetsReceived", 0L))+"", ((long)json.optLong("packetsLost", 0L))+"", String.format(Locale.US, "%.1f ms", json.optDouble("jitter", 0.0) * 1000.0), "Android MediaCodec"
                 ));
-                return uq0.a;
+                return Unit.INSTANCE;
             }
         }
     }

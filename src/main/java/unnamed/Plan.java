@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Declaration order fixes ordinal(). BASIC comes last, after PREMIUM.
  */
@@ -9,7 +12,8 @@ public enum Plan {
    PREMIUM,
    BASIC;
 
-   public static final ListUtils converter = new ListUtils((byte) 17);
+   /** The constants in declaration order. */
+   public static final EnumEntries<Plan> converter = EnumEntriesKt.enumEntries(values());
 
    private Plan() {
    }

@@ -3,6 +3,9 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,7 +13,7 @@ import org.json.JSONObject;
  * Runs one session action chosen by kind. 0 sends the local UDP candidates over signaling, 1 posts
  * an encoder task, 2 caps the bitrate, and any other value passes a flag to the stats collector.
  */
-public final class SessionEventHandler implements BackAction {
+public final class SessionEventHandler implements Function1<Object, Object> {
     public final byte kind;
     public final UdpCameraVideoSession session;
 
@@ -41,13 +44,13 @@ public final class SessionEventHandler implements BackAction {
                     String jSONObject = new JSONObject().put("type", "native-udp").put("session", udpCameraVideoSession.sessionId).put("candidates", jSONArray).toString();
                     jSONObject.getClass();
                     actionDispatcher.invoke("signaling", jSONObject);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 1:
                     ((String) obj).getClass();
                     UdpCameraVideoSession udpCameraVideoSession2 = this.session;
                     FrameEncoder frameEncoder = udpCameraVideoSession2.encoder;
                     frameEncoder.handler.post(new FrameEncoderTask(frameEncoder, (byte) 0));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2:
                     int intValue = ((Integer) obj).intValue();
                     UdpCameraVideoSession udpCameraVideoSession3 = this.session;
@@ -55,7 +58,7 @@ public final class SessionEventHandler implements BackAction {
                     // request of 8000000 with a preset of 4000000 sets 4000000. A null Integer
                     // fails when it is unboxed.
                     udpCameraVideoSession3.encoder.setBitrate(Math.min(intValue, udpCameraVideoSession3.qualityPreset.getBitrate()));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     Boolean bool = (Boolean) obj;
                     bool.getClass();
@@ -65,7 +68,7 @@ public final class SessionEventHandler implements BackAction {
                     if (switchingCallback != null) {
                         switchingCallback.invoke(bool);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable th) {
             // JSONObject.put can throw the checked JSONException. This passes it on unwrapped

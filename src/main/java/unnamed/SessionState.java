@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 // Immutable state snapshot.
 public final class SessionState {
     /**
@@ -49,10 +51,10 @@ public final class SessionState {
         if (licensedSessionCount != o.licensedSessionCount){
             return false;
         }
-        if (!ObjectUtils.areEqual(lastRequestAtMs, o.lastRequestAtMs)){
+        if (!Objects.equals(lastRequestAtMs, o.lastRequestAtMs)){
             return false;
         }
-        if (!ObjectUtils.areEqual(lastRequestedVersion, o.lastRequestedVersion)){
+        if (!Objects.equals(lastRequestedVersion, o.lastRequestedVersion)){
             return false;
         }
         return pendingRequest == o.pendingRequest;

@@ -1,42 +1,50 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.protocol.SignalingMessage;
 
 /**
  * Both variants send the same message through the activity's webrtcSession.
  */
-public final class SignalDispatchCoroutine extends ContinuationImpl2 implements Function2 {
+public final class SignalDispatchCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final byte variant;
     public final DisplayActivity activity;
     public final SignalingMessage message;
 
     public SignalDispatchCoroutine(DisplayActivity activity, SignalingMessage message, Continuation continuation, byte variant) {
-        super(continuation);
+        super(2, continuation);
         this.variant = variant;
         this.activity = activity;
         this.message = message;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
         // Builds a fresh coroutine with create and runs it at once with Unit, returning Unit.
         byte variant = this.variant;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope scope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+        CoroutineScope scope = obj;
+        Continuation<? super Unit> continuation = obj2;
         switch (variant) {
             case 0:
-                ((SignalDispatchCoroutine) create(continuation, scope)).invokeSuspend(unit);
+                ((SignalDispatchCoroutine) create(scope, continuation)).invokeSuspend(unit);
                 return unit;
             default:
-                ((SignalDispatchCoroutine) create(continuation, scope)).invokeSuspend(unit);
+                ((SignalDispatchCoroutine) create(scope, continuation)).invokeSuspend(unit);
                 return unit;
         }
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         byte variant = this.variant;
         SignalingMessage message = this.message;
         DisplayActivity activity = this.activity;

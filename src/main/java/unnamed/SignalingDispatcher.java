@@ -1,10 +1,17 @@
 package unnamed;
 
-import net.obvolia.anydisplay.DisplayActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 import net.obvolia.anydisplay.protocol.ConfigMessage;
 import net.obvolia.anydisplay.protocol.SignalingMessage;
 
-public final class SignalingDispatcher implements BackAction {
+public final class SignalingDispatcher implements Function1<Object, Object> {
     public final DisplaySession host;
     public final byte kind;
 
@@ -18,18 +25,16 @@ public final class SignalingDispatcher implements BackAction {
      * ConfigMessage for 5; kinds 1, 3 and 4 ignore obj. Always returns Unit.
      */
     @Override
-    public final Object dispatch(Object obj) {
+    public final Object invoke(Object obj) {
         byte b = this.kind;
         Unit unit = Unit.INSTANCE;
         DisplaySession displaySession = this.host;
         switch (b) {
             case 0:
                 SignalingMessage signalingMessage = (SignalingMessage) obj;
-                int i = DisplayActivity.DEFAULT_FLAGS;
-                TaskDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
                 // Unlike the other kinds, this starts a coroutine rather than posting to the
                 // session handler.
-                CompatUtils.startCoroutine(displaySession.connectRepository, DispatcherRegistry.context, new BackgroundJob(displaySession, signalingMessage, null, (byte) 7), 2);
+                BuildersKt.launch(displaySession.connectRepository, Dispatchers.getIO(), CoroutineStart.DEFAULT, (Function2) new BackgroundJob(displaySession, signalingMessage, null, (byte) 7));
                 return unit;
             case 1:
                 // Posting makes the work run on the handler's thread later, not on the caller's
@@ -39,7 +44,7 @@ public final class SignalingDispatcher implements BackAction {
             case 2:
                 // obj becomes the payload of an "answer" message, sent directly from the calling
                 // thread.
-                displaySession.signaling.send(new SignalingMessage("answer", (String) obj, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 1048572, null));
+                displaySession.signaling.sendSignaling(new SignalingMessage("answer", (String) obj, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
                 return unit;
             case 3:
                 displaySession.handler.post(new SessionRunnable(displaySession, (byte) 0));

@@ -44,7 +44,7 @@ public final class SignalDispatchCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         byte variant = this.variant;
         SignalingMessage message = this.message;
         DisplayActivity activity = this.activity;

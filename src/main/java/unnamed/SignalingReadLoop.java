@@ -59,7 +59,7 @@ public final class SignalingReadLoop extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         SignalingReadLoop signalingReadLoop = new SignalingReadLoop(this.client, this.reader, continuation);
         // The scope is kept on the new instance for invokeSuspend to read.
         signalingReadLoop.scope = obj;

@@ -46,6 +46,6 @@ internal class IceTimeoutWatcher(
                 "Native UDP went silent without WebRTC; ending session")
         }
         if (activity.closing || activity.isFinishing || activity.isDestroyed) return
-        action.run()
+        action.invoke()
     }
 }

@@ -64,7 +64,7 @@ class SessionActionTask(
                         if (activity.isRemoteMode()) {
                             activity.showRemoteControls()
                         }
-                        activity.binding.statusTitle.setText(activity.getString(if (activity.webcamOnly) R.string.webcam_only_title else R.string.streaming))
+                        activity.binding.statusTitle.setText(activity.getString(if (activity.isWebcamMode()) R.string.webcam_only_title else R.string.streaming))
                         if (activity.isCameraMode()) {
                             if (activity.binding.statusOverlay.visibility == View.VISIBLE) {
                                 activity.binding.statusText.setText(R.string.cv_status_waiting)
@@ -106,7 +106,7 @@ class SessionActionTask(
                         // this flag and shows nothing once it is set.
                         activity.sessionErrored = true
                         if (activity.isRemoteMode()) {
-                            activity.onRemoteControlFailed()
+                            activity.onConnectionLost()
                         } else if (activity.isCameraMode()) {
                             activity.onCameraViewFailed()
                         } else {
@@ -127,7 +127,7 @@ class SessionActionTask(
                 val touchConfigMessage = second as TouchConfigMessage
                 val jo = activity.touchZoom
                 // Touch zoom stays disabled in webcam-only mode, whatever the message says.
-                jo?.setEnabled(touchConfigMessage.enabled && !activity.webcamOnly)
+                jo?.setEnabled(touchConfigMessage.enabled && !activity.isWebcamMode())
                 val jo2 = activity.touchZoom
                 jo2?.startGesture(touchConfigMessage.mode)
                 return Unit

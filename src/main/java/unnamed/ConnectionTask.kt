@@ -113,24 +113,24 @@ class ConnectionTask private constructor(
                 val host = second as CameraShareHost
                 // Iterates over a copy so the set can change while sockets are cancelled. Each
                 // cancel failure is ignored so every socket is reached.
-                for (socket in host.viewerSockets.toList()) {
+                for (socket in host.pendingConnections.toList()) {
                     try {
                         socket.cancel()
                     } catch (ignored: Throwable) {
                     }
                 }
-                host.viewerSockets.clear()
+                host.pendingConnections.clear()
                 host.connectionRegistry.reset()
                 // Waits for the accept loop to finish before the callback, then the scope is
                 // cancelled and the executor shut down.
                 host.acceptJob?.join()
                 (third as () -> Unit)()
-                host.scope.cancel()
+                host.workScope.cancel()
                 host.executor.shutdown()
                 return Unit
             }
             3 -> {
-                val session = third as CameraSession
+                val session = third as IncomingRequestState
                 val host = second as CameraShareHost
                 // Exits at once if this session is no longer the active one, so stale loops stop.
                 if (!scope.isActive || host.activeSession !== session || session.closed) {
@@ -145,10 +145,10 @@ class ConnectionTask private constructor(
                     // the session.
                     if (System.currentTimeMillis() - session.lastHeartbeatAt > 8000L) {
                         Log.w("CameraShareHost", "heartbeat timeout \u2014 ending the camera session")
-                        host.endSession(session, "heartbeat-timeout", true)
+                        host.closeSession(session, "heartbeat-timeout", true)
                         return Unit
                     }
-                    CameraShareHost.sendMessage(session, "ping", System.currentTimeMillis().toString())
+                    CameraShareHost.sendFrame(session, "ping", System.currentTimeMillis().toString())
                     // Rechecked after sending, because the session may have ended or been replaced
                     // during the send.
                     if (!scope.isActive || host.activeSession !== session || session.closed) {
@@ -273,7 +273,7 @@ class ConnectionTask private constructor(
                 val request = builder.build()
                 return events.httpClient.newWebSocket(
                     request,
-                    DeviceEventListener(token, second as (String) -> Any?, third as (Boolean) -> Any?),
+                    DeviceEventListener(token, second as () -> Any?, third as (WebSocket) -> Any?),
                 )
             }
             9 -> {

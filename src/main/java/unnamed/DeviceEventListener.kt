@@ -5,21 +5,17 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
 /**
- * Listener of the relay's device-events WebSocket (ConnectionTask kind 8): each text frame goes to
- * [onEvent]; [onState] hears true when the socket opens and false when it closes or fails.
- * [token] is the bearer token fetched when the socket was opened.
+ * Listener of the relay's device-events WebSocket (ConnectionTask kind 8): each event frame calls
+ * [onEvent] (the caller reloads its device list); [onClosed] gets the socket once it has closed or
+ * failed. [token] is the bearer token fetched when the socket was opened.
  */
 class DeviceEventListener(
     val token: Any?,
-    val onEvent: (String) -> Any?,
-    val onState: (Boolean) -> Any?,
+    val onEvent: () -> Any?,
+    val onClosed: (WebSocket) -> Any?,
 ) : WebSocketListener() {
-    override fun onOpen(webSocket: WebSocket, response: Response) {
-        onState(true)
-    }
-
     override fun onMessage(webSocket: WebSocket, text: String) {
-        onEvent(text)
+        onEvent()
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -27,10 +23,10 @@ class DeviceEventListener(
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-        onState(false)
+        onClosed(webSocket)
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-        onState(false)
+        onClosed(webSocket)
     }
 }

@@ -14,8 +14,6 @@ import net.obvolia.anydisplay.protocol.PenConfigMessage
 import net.obvolia.anydisplay.protocol.TouchConfigMessage
 import net.obvolia.anydisplay.protocol.WebcamControlMessage
 import net.obvolia.anydisplay.protocol.WebcamStatusPayload
-import org.webrtc.AudioTrack
-import org.webrtc.AudioTrackSink
 import org.webrtc.MediaStreamTrack
 import org.webrtc.PeerConnection
 import org.webrtc.RtpTransceiver
@@ -27,10 +25,6 @@ class SessionActionTask(
     val kind: Byte
 ) : () -> Any? {
 
-    /**
-     * The session argument is not stored; only the track and sink become first and second.
-     */
-    constructor(session: WebRtcSession, track: AudioTrack, sink: AudioLevelSink, kind: Byte) : this(track, sink, kind)
 
     override fun invoke(): Any? {
         when (kind.toInt()) {
@@ -211,13 +205,6 @@ class SessionActionTask(
                 }
                 return Unit
             }
-            12 -> {
-                try {
-                    (first as AudioTrack).addSink(second as AudioLevelSink)
-                } catch (e: Throwable) {
-                }
-                return Unit
-            }
             13 -> {
                 val webRtcSession = first as WebRtcSession
                 var z = false
@@ -231,7 +218,7 @@ class SessionActionTask(
                 if (!z) {
                     Log.e("WebRTCSession", "attachWebcamTrack unavailable (no peer or track)")
                 }
-                (second as ActionRouter).apply(z)
+                (second as (Boolean) -> Any?)(z)
                 return Unit
             }
             14 -> {
@@ -243,10 +230,9 @@ class SessionActionTask(
                 return connectPeer()
             }
             else -> {
-                try {
-                    (first as AudioTrack).removeSink(second as AudioTrackSink)
-                } catch (e: Throwable) {
-                }
+                // The audio-sink kinds (12 adds, the others removed an AudioTrack sink) need
+                // AudioTrack.addSink/removeSink and AudioTrackSink, which this WebRTC build lacks;
+                // they are in SessionActionTask.lib.kt, kept out. Nothing builds them.
                 return Unit
             }
         }
@@ -324,9 +310,10 @@ class SessionActionTask(
                     if (offer != null) {
                         val sdp = offer.first
                         val callback = offer.second
-                        session.post(SignalingTask(session, sdp, callback, 14))
+                        session.post { session.applyOffer(sdp, callback) }
                         for (candidate in pending.second) {
-                            session.post(AddIceCandidateTask(session, candidate.second, candidate.third, candidate.first))
+                            // (sdp, sdpMid, sdpMLineIndex)
+                            session.post { session.applyCandidate(candidate.second, candidate.third, candidate.first) }
                         }
                     }
                 }

@@ -212,15 +212,8 @@ public final class DisplayAction implements Function0<Object> {
                         }
                         controller.reset();
                     }
-                    // Capture is stopped before the webcam session is released.
-                    WebcamSession webcam = activity.webcamSession;
-                    if (webcam != null) {
-                        webcam.stopCapture();
-                    }
-                    WebcamSession webcam2 = activity.webcamSession;
-                    if (webcam2 != null) {
-                        webcam2.release();
-                    }
+                    // The webcam sources stop and are released.
+                    activity.releaseWebcam();
                     WebRtcSession rtc2 = activity.rtcSession;
                     if (rtc2 != null) {
                         rtc2.release();
@@ -253,7 +246,7 @@ public final class DisplayAction implements Function0<Object> {
                         throw null;
                     }
                     binding4.exitButton.setVisibility(0);
-                    // The follow-up work runs asynchronously as an ActivityTask with code 2 on the
+                    // The follow-up work runs asynchronously as ActivityTimeoutTask kind 2 on the
                     // activity's scope.
                     BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ActivityTimeoutTask(activity, (byte) 2));
                 }
@@ -283,14 +276,7 @@ public final class DisplayAction implements Function0<Object> {
                     if (activity.isRemoteMode()) {
                         activity.tearDownSession();
                     } else {
-                        WebcamSession webcam3 = activity.webcamSession;
-                        if (webcam3 != null) {
-                            webcam3.stopCapture();
-                        }
-                        WebcamSession webcam4 = activity.webcamSession;
-                        if (webcam4 != null) {
-                            webcam4.release();
-                        }
+                        activity.releaseWebcam();
                     }
                 }
                 return Unit.INSTANCE;

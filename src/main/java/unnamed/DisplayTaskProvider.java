@@ -48,7 +48,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                         } else {
                             audio = null;
                         }
-                        VideoSession session = activity.videoSession;
+                        NativeVideoSession session = activity.videoSession;
                         if (session != null) {
                             PacketType packetMode;
                             synchronized (session.packetModeState) {
@@ -195,7 +195,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                                     rttMs = activity.latencyTracker.averageMs();
                                 }
                             }
-                            Integer renderFps = ((Number) activity.fpsSource.snapshot().first).intValue();
+                            Integer renderFps = ((Number) activity.frameCounter.snapshot().first).intValue();
                             // 0x3fa lacks bit 4 but has 0x40, 0x80 and 0x100 set, so fps, codec,
                             // width and height all pass through unchanged.
                             Integer fps = (0x3fa & 4) != 0 ? null : renderFps;
@@ -277,8 +277,8 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             } else {
                                 frameDelayMs = null;
                             }
-                            Integer fps = ((Number) activity.fpsSource.snapshot().first).intValue();
-                            Double mbps = ((Number) activity.byteCounter.snapshot().second).longValue() * 8L / 1E06;
+                            Integer fps = ((Number) activity.frameCounter.snapshot().first).intValue();
+                            Double mbps = ((Number) activity.trafficMeter.snapshot().second).longValue() * 8L / 1E06;
                             // Loss is 0.0 for native transports. It is null for "native" and
                             // "native-direct", the modes isNativeTransport rejects that still
                             // reach this branch.

@@ -58,7 +58,7 @@ public final class DisplayTextureListener implements TextureView.SurfaceTextureL
         // on the UI thread. It is tagged 2 for video and 3 for camera.
         switch (this.kind) {
             case 0:
-                this.activity.frameCounter.record(1L);
+                this.activity.frameCounter.add(1L);
                 CanvasController canvasController = this.activity.remoteOverlay;
                 if (canvasController != null) {
                     canvasController.scheduleUpdate();
@@ -70,7 +70,7 @@ public final class DisplayTextureListener implements TextureView.SurfaceTextureL
                 }
                 break;
             default:
-                this.activity.frameCounter.record(1L);
+                this.activity.frameCounter.add(1L);
                 CanvasController canvasController2 = this.activity.remoteOverlay;
                 if (canvasController2 != null) {
                     canvasController2.scheduleUpdate();

@@ -72,7 +72,7 @@ class SessionActionTask(
                             val remoteInputOverlay = activity.remoteOverlay
                             if (remoteInputOverlay != null) {
                                 val string = remoteInputOverlay.context.getString(R.string.rc_status_reconnecting)
-                                remoteInputOverlay.showStatus(true, string, null, null, null)
+                                remoteInputOverlay.showDialog(true, string, null, null, null)
                             }
                         }
                         val reconnectJob = activity.reconnectJob

@@ -21,7 +21,7 @@ class ConfigTimeoutTask(
         val isStillStuckConnecting = deviceId == owner.remoteDeviceId &&
             owner.configMessage == null &&
             !owner.isFinishing && !owner.isDestroyed &&
-            !owner.sessionEnded && !owner.sessionClosed
+            !owner.sessionEnded && !owner.closing
         if (!isStillStuckConnecting) return
         Log.w("DisplayActivity", "Remote control got no config within ${timeoutMs}ms")
         // Listeners are cleared before ending the session, so this session's callbacks no longer

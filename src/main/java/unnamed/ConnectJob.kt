@@ -145,9 +145,9 @@ class ConnectJob private constructor(
                 val api = RelayApiClient(ac.applicationContext, ActionJob(secondary as AuthManager, 3))
                 // A missing platform extra becomes "unknown".
                 val platform = ac.intent.getStringExtra("extra_remote_device_platform") ?: "unknown"
-                val device = RemoteDevice(label as String, primary as String, platform, true, emptyList())
+                val device = RemoteDevice(label as String, primary as String, platform, true, emptyList<String>())
                 // This is the only variant that returns something other than Unit.
-                return withContext(Dispatchers.IO, CameraShareCoroutine(api, device, null, 6))
+                return withContext(Dispatchers.IO) { registerRoom(api, device) }
             }
             4 -> {
                 val monitor = label as ModeMonitor

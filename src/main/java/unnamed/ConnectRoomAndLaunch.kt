@@ -23,7 +23,7 @@ internal suspend fun connectRoomAndLaunch(
     val intent = launchIntent
 
     delay(1000L)
-    if (!activity.needsRoomReconnect.invoke()) {
+    if (!activity.isRemoteSession()) {
         if (!activity.isFinishing && !activity.isDestroyed) {
             activity.startActivity(intent)
             activity.finish()
@@ -40,7 +40,9 @@ internal suspend fun connectRoomAndLaunch(
     val result = runCatching {
         // Capped at 15 seconds; a timeout reaches result as a failure like any other error.
         withTimeout(15000L) {
-            unnamed.ConnectJob(effectiveRoomId, roomSecret)
+            // ConnectJob variant 3 opens a new relay connection to the device named by these two
+            // (its id and name) and returns the room's id and secret.
+            ConnectJob(activity, effectiveRoomId, roomSecret, authManager, 3).invoke(this) as RoomCredentials
         }
     }
     // Runs on success and failure alike; an error while closing is ignored.
@@ -52,7 +54,7 @@ internal suspend fun connectRoomAndLaunch(
             if (controller != null) {
                 controller.showEndedDialog(
                     activity.getString(R.string.rc_anywhere_connect_failed),
-                    Panel(activity, 24),
+                    DisplayAction(activity, 24),
                 )
             } else {
                 activity.finish()
@@ -62,7 +64,7 @@ internal suspend fun connectRoomAndLaunch(
     }
     displayRoom.roomId.take(8)
     intent.putExtra("extra_remote_room_id", displayRoom.roomId)
-    intent.putExtra("extra_remote_room_secret", displayRoom.roomSecret)
+    intent.putExtra("extra_remote_room_secret", displayRoom.secret)
     // Checked again because the activity may have finished while the request was suspended.
     if (!activity.isFinishing && !activity.isDestroyed) {
         activity.startActivity(intent)

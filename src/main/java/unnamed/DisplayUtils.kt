@@ -94,11 +94,11 @@ abstract class DisplayUtils {
             var to = toLevel.coerceIn(0, 2)
             var action = ArrayList<Any>()
             if (to > from) {
-                if (from < 1) action.add(AddStep(0))
-                if (from < 2 && to >= 2) action.add(AddStep(1))
+                if (from < 1) action.add(ButtonDownEvent(0))
+                if (from < 2 && to >= 2) action.add(ButtonDownEvent(1))
             } else if (to < from) {
-                if (from >= 2 && to < 2) action.add(RemoveStep(1))
-                if (to < 1) action.add(RemoveStep(0))
+                if (from >= 2 && to < 2) action.add(ButtonUpEvent(1))
+                if (to < 1) action.add(ButtonUpEvent(0))
             }
             return action
         }

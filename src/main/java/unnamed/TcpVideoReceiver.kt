@@ -18,7 +18,7 @@ class TcpVideoReceiver(
     @JvmField val port: Int,
     // Gets the shared frame buffer, the frame's length in it and whether it is a key frame.
     private val frameSink: (ByteArray, Int, Boolean) -> Unit,
-) {
+) : ModeMonitor {
     @Volatile @JvmField var stopped = false
     @Volatile @JvmField var socket: Socket? = null
     @Volatile @JvmField var output: OutputStream? = null
@@ -28,6 +28,12 @@ class TcpVideoReceiver(
     @JvmField val frameCount = AtomicLong()
     @JvmField val byteCount = AtomicLong()
     @JvmField var onConfigPacket: ((ByteArray) -> Unit)? = null
+
+    // As the ModeMonitor of the session: the counters, the frame-rate reports and input out.
+    override val frameCounter: AtomicLong get() = frameCount
+    override val totalCounter: AtomicLong get() = byteCount
+    override var statsListener: ((Double, Long, Long) -> Unit)? = null
+    override fun send(packet: ByteArray) = enqueue(packet)
 
     fun onFrame(frame: ByteArray, length: Int, keyFrame: Boolean) {
         frameSink(frame, length, keyFrame)

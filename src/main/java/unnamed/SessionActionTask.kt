@@ -36,6 +36,12 @@ class SessionActionTask(
                 next()
                 return Unit
             }
+            1 -> {
+                val selector = first as RouteSelector
+                val route = second as LocalRoute
+                selector.listeners.remove(route)
+                return Unit
+            }
             2 -> {
                 val state = first as PeerConnection.IceConnectionState
                 val activity = second as DisplayActivity

@@ -1,8 +1,7 @@
 // Parts of SessionActionTask.kt that need AudioTrack.addSink/removeSink and AudioTrackSink, which
 // the WebRTC build (ch.threema:webrtc-android 123.0.0) lacks, moved here unchanged: the secondary
 // constructor and the kinds 12 and else of invoke(). Kept out of the build (not-built.txt);
-// nothing in the app builds them. Kind 1 (a RouteSelector's listener removal; RouteSelector is
-// declared nowhere and nothing builds kind 1) is here too.
+// nothing in the app builds them.
 package unnamed
 
 import org.webrtc.AudioTrack
@@ -25,11 +24,5 @@ import org.webrtc.AudioTrackSink
                     (first as AudioTrack).removeSink(second as AudioTrackSink)
                 } catch (e: Throwable) {
                 }
-                return Unit
-            }
-            1 -> {
-                val selector = first as RouteSelector
-                val route = second as LocalRoute
-                selector.listeners.remove(route)
                 return Unit
             }

@@ -1,3 +1,6 @@
+// File-private handshake resends of another version of SignalingClient's relay room (ActiveSession,
+// isClosed, sendHandshake): nothing can call them.
+// Kept out of the build (not-built.txt).
 package unnamed
 
 import java.util.concurrent.atomic.AtomicBoolean

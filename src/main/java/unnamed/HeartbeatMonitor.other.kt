@@ -1,3 +1,6 @@
+// A file-private relay-room heartbeat watch of another version of SignalingClient (ActiveSession,
+// fallback.onBusy): nothing can call it.
+// Kept out of the build (not-built.txt).
 package unnamed
 
 import android.util.Log

@@ -1,3 +1,6 @@
+// Another version of ConfigurationChangeHandler.kt (the orientation update after a rotation, through
+// ShowBlock, which exists nowhere); ConfigurationChangeHandler.kt is the one built.
+// Kept out of the build (not-built.txt).
 /*
  * Waits, then measures the display size for the given configuration on the calling context, and
  * runs a ShowBlock built from that size on the IO dispatcher.

@@ -1,3 +1,6 @@
+// Another copy of SendMessageTask (same kinds and messages, sent through a SignalingClient.send of
+// another app version); nothing builds it. Kept out of the build (not-built.txt): SendMessageTask is
+// the one built.
 package unnamed;
 
 import android.util.Log;

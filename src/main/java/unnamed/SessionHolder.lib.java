@@ -1,3 +1,5 @@
+// A renamed copy of kotlinx.coroutines' InactiveNodeList (an Incomplete job state: isActive false,
+// its node list); nothing builds it. Kept out of the build (not-built.txt).
 package unnamed;
 
 public final class SessionHolder implements SessionSource {

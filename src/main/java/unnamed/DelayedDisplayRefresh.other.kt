@@ -1,3 +1,6 @@
+// A display-switch completion check of another app version (SignalingSession, lastMode, configState);
+// nothing calls it.
+// Kept out of the build (not-built.txt).
 package unnamed
 
 import kotlinx.coroutines.delay

@@ -1,3 +1,6 @@
+// Another version of the retry loop in RetryLoop.other.kt, on ControlChannel, Flag, ResolutionAttempt,
+// ReceiverListener and CoroutineUtils.backoffDelaysMs, which exist nowhere; nothing calls it.
+// Kept out of the build (not-built.txt).
 package unnamed
 
 import kotlinx.coroutines.delay

@@ -1,3 +1,6 @@
+// A reconnect loop of another app version, on StateWatcher, SessionLaunchJob, WebRtcStep and
+// DispatchDelays, which exist nowhere; nothing calls it.
+// Kept out of the build (not-built.txt).
 /*
  * Repeats connection attempts through a SessionLaunchJob whose WebRtcStep writes hostChanged. That
  * flag selects the mode of the next attempt and must be true for another attempt to follow.

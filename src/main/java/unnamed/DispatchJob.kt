@@ -1,6 +1,3 @@
-// A kind-switch job of another app version (update fetch, presence delete with no host); nothing
-// builds it.
-// Kept out of the build (not-built.txt).
 package unnamed
 
 import kotlinx.coroutines.Dispatchers

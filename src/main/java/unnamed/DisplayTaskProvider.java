@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -54,8 +55,8 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             synchronized (session.packetModeState) {
                                 packetMode = (PacketType) session.packetModeState.value;
                             }
-                            IceState udpState = session.udpSessionState;
-                            ValuePair frameSize = session.serverFrameSize;
+                            IceState udpState = session.udpSession;
+                            Pair frameSize = session.serverFrameSize;
                             boolean udpActive;
                             // UDP counts as active only when the mode is UDP and a UDP session
                             // state exists. RTT, loss and frame delay come from that state only in
@@ -101,7 +102,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             }
                             // The counter's second value is turned from bytes into megabits:
                             // 2,500,000 bytes give 2,500,000 × 8 / 1,000,000 = 20.0.
-                            Double mbps = ((Number) session.byteCounter.snapshot().second).longValue() * 8L / 1E06;
+                            Double mbps = ((Number) session.bitrateCounter.snapshot().getSecond()).longValue() * 8L / 1E06;
                             Double lossPercent = udpActive && udpState != null ? Double.valueOf(udpState.lossPercent) : null;
                             String candidateType;
                             if (udpState != null) {
@@ -139,17 +140,17 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             // The server's frame size wins. Otherwise the session size is used
                             // only when it is positive, so 0 becomes null.
                             if (frameSize != null) {
-                                width = ((Number) frameSize.first).intValue();
+                                width = ((Number) frameSize.getFirst()).intValue();
                             } else {
-                                int sessionWidth = session.width;
+                                int sessionWidth = session.surfaceWidth;
                                 Integer boxedWidth = sessionWidth;
                                 width = sessionWidth > 0 ? boxedWidth : null;
                             }
                             Integer height;
                             if (frameSize != null) {
-                                height = ((Number) frameSize.second).intValue();
+                                height = ((Number) frameSize.getSecond()).intValue();
                             } else {
-                                int sessionHeight = session.height;
+                                int sessionHeight = session.surfaceHeight;
                                 Integer boxedHeight = sessionHeight;
                                 height = sessionHeight > 0 ? boxedHeight : null;
                             }
@@ -195,7 +196,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                                     rttMs = activity.latencyTracker.averageMs();
                                 }
                             }
-                            Integer renderFps = ((Number) activity.frameCounter.snapshot().first).intValue();
+                            Integer renderFps = ((Number) activity.frameCounter.snapshot().getFirst()).intValue();
                             // 0x3fa lacks bit 4 but has 0x40, 0x80 and 0x100 set, so fps, codec,
                             // width and height all pass through unchanged.
                             Integer fps = (0x3fa & 4) != 0 ? null : renderFps;
@@ -213,7 +214,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             if (remoteInfo == null) {
                                 remoteInfo = new RemoteConnectionInfo(null, null, null, null, null, "WebRTC", null, null, null, null, 2015);
                             }
-                            ValuePair sizeOverride = activity.sizeOverride;
+                            Pair sizeOverride = activity.sizeOverride;
                             Double storedRtt = remoteInfo.rttMs;
                             // A stored RTT wins; without one, the latency tracker's average is
                             // used.
@@ -227,7 +228,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             Integer width = remoteInfo.width;
                             if (width == null) {
                                 if (sizeOverride != null) {
-                                    width = (Integer) sizeOverride.first;
+                                    width = (Integer) sizeOverride.getFirst();
                                 } else {
                                     width = null;
                                 }
@@ -235,7 +236,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             Integer height = remoteInfo.height;
                             if (height == null) {
                                 if (sizeOverride != null) {
-                                    height = (Integer) sizeOverride.second;
+                                    height = (Integer) sizeOverride.getSecond();
                                 } else {
                                     height = null;
                                 }
@@ -260,7 +261,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             // Native or direct stream modes with no video session: stats come from
                             // the camera renderer, the activity's counters and the config message.
                             HardwareDecoder nativeDecoder = activity.cameraRenderer;
-                            ValuePair resolution = activity.resolution;
+                            Pair resolution = activity.nativeVideoSize;
                             Double rtt = activity.latencyTracker.averageMs();
                             Integer frameDelayMs;
                             if (nativeDecoder != null) {
@@ -277,8 +278,8 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             } else {
                                 frameDelayMs = null;
                             }
-                            Integer fps = ((Number) activity.frameCounter.snapshot().first).intValue();
-                            Double mbps = ((Number) activity.trafficMeter.snapshot().second).longValue() * 8L / 1E06;
+                            Integer fps = ((Number) activity.frameCounter.snapshot().getFirst()).intValue();
+                            Double mbps = ((Number) activity.trafficMeter.snapshot().getSecond()).longValue() * 8L / 1E06;
                             // Loss is 0.0 for native transports. It is null for "native" and
                             // "native-direct", the modes isNativeTransport rejects that still
                             // reach this branch.
@@ -310,8 +311,8 @@ public final class DisplayTaskProvider implements Function0<Object> {
                             String codec = CodecLabels.label(message.getVideoCodec());
                             // A measured resolution wins over the width and height in the config
                             // message.
-                            Integer width = resolution != null ? ((Number) resolution.first).intValue() : message.getWidth();
-                            Integer height = resolution != null ? ((Number) resolution.second).intValue() : message.getHeight();
+                            Integer width = resolution != null ? ((Number) resolution.getFirst()).intValue() : message.getWidth();
+                            Integer height = resolution != null ? ((Number) resolution.getSecond()).intValue() : message.getHeight();
                             if (nativeDecoder != null) {
                                 nativeDecoderName = nativeDecoder.codecName;
                                 result = nativeDecoderName;

@@ -218,7 +218,7 @@ public final class HostMessageTask implements Function0<Object> {
                     videoWidth = width;
                 } else {
                     ConfigMessage config = activity.configMessage;
-                    videoWidth = config != null ? (config.getWidth() != null ? config.getWidth() : 0) : 0;
+                    videoWidth = config != null ? config.getWidth() : 0;
                 }
                 double heightValue = json.optDouble("height", 0.0);
                 Integer height = null;
@@ -230,7 +230,7 @@ public final class HostMessageTask implements Function0<Object> {
                     videoHeight = height;
                 } else {
                     ConfigMessage config = activity.configMessage;
-                    videoHeight = config != null ? (config.getHeight() != null ? config.getHeight() : 0) : 0;
+                    videoHeight = config != null ? config.getHeight() : 0;
                 }
                 double fps = json.optDouble("fps", 0.0);
                 double roundTripTime = json.optDouble("rttMs", 0.0);

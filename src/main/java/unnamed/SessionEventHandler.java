@@ -49,7 +49,7 @@ public final class SessionEventHandler implements Function1<Object, Object> {
                     ((String) obj).getClass();
                     UdpCameraVideoSession udpCameraVideoSession2 = this.session;
                     FrameEncoder frameEncoder = udpCameraVideoSession2.encoder;
-                    frameEncoder.handler.post(new FrameEncoderTask(frameEncoder, (byte) 0));
+                    frameEncoder.handler.post(frameEncoder::requestKeyFrame);
                     return Unit.INSTANCE;
                 case 2:
                     int intValue = ((Integer) obj).intValue();

@@ -37,14 +37,6 @@ public final class DisplayAction implements Function0<Object> {
     public final byte state;
     public final DisplayActivity activity;
 
-    /**
-     * The tag argument is ignored, and instances built here always take the code 18 branch.
-     */
-    public DisplayAction(String tag, DisplayActivity activity) {
-        this.state = 18;
-        this.activity = activity;
-    }
-
     @Override
     public final Object invoke() {
         byte state = this.state;
@@ -59,11 +51,6 @@ public final class DisplayAction implements Function0<Object> {
             case 1:
                 activity.finish();
                 return Unit.INSTANCE;
-            case 2:
-                // Schedules a new code 5 action through the activity's runAction instead of
-                // calling maybeShowDrmNotice directly.
-                activity.runAction(new DisplayAction(activity, (byte) 5));
-                return Unit.INSTANCE;
             case 3:
                 WebRtcSession rtc = activity.rtcSession;
                 if (rtc != null) {
@@ -77,18 +64,6 @@ public final class DisplayAction implements Function0<Object> {
                 return flag;
             case 4:
                 activity.endRemoteSession(null);
-                return Unit.INSTANCE;
-            case 5:
-                activity.maybeShowDrmNotice();
-                return Unit.INSTANCE;
-            case 6:
-                // Webcam mode refreshes the microphone; other modes ask for audio focus, but only
-                // when audioEnabled is set.
-                if (activity.isWebcamMode()) {
-                    activity.updateMicrophone();
-                } else if (activity.audioEnabled) {
-                    activity.requestAudioFocus();
-                }
                 return Unit.INSTANCE;
             case 7:
                 // sessionEnded is set before branching, so both onConnectionLost and
@@ -105,10 +80,6 @@ public final class DisplayAction implements Function0<Object> {
                 // True only for a room id that is present and not blank; both null and "   " give
                 // false.
                 return !(stringExtra == null || StringsKt.isBlank(stringExtra) ? true : flag);
-            case 9:
-                // Builds a "RemoteControl" entry whose handler carries code 7 and the same
-                // activity.
-                return new DisplayEntry("RemoteControl", new ActionHandler(activity, (byte) 7), null);
             case 10:
                 // A smallest screen width under 600dp gives true: 411 gives true, while 800 gives
                 // false.
@@ -163,94 +134,6 @@ public final class DisplayAction implements Function0<Object> {
                     activity.finish();
                 }
                 return unit;
-            case 18:
-                // The hostStopped guard makes this teardown run at most once; a later run, or one
-                // after finish has started, returns straight away.
-                if (!activity.hostStopped && !activity.isFinishing() && !activity.isDestroyed()) {
-                    activity.hostStopped = true;
-                    activity.sessionEnded = true;
-                    // Both jobs are cancelled and their fields cleared, so later code finds null
-                    // and does not cancel them again.
-                    Job first = activity.backgroundJob;
-                    if (first != null) {
-                        first.cancel((CancellationException) null);
-                    }
-                    activity.backgroundJob = null;
-                    Job second = activity.sessionJob;
-                    if (second != null) {
-                        second.cancel((CancellationException) null);
-                    }
-                    activity.sessionJob = null;
-                    Dialog dialog = activity.messageDialog;
-                    if (dialog != null) {
-                        // The dismiss listener is removed before dismiss(), so closing the dialog
-                        // here does not trigger whatever that listener would do.
-                        dialog.setOnDismissListener(null);
-                    }
-                    Dialog alert = activity.messageDialog;
-                    if (alert != null) {
-                        alert.dismiss();
-                    }
-                    activity.messageDialog = null;
-                    InputController controller = activity.inputController;
-                    // A released controller is skipped. Otherwise polling stops, enabled input is
-                    // switched off and a false update is posted to its RTC session, and the
-                    // controller is then reset.
-                    if (controller != null && !controller.released) {
-                        controller.handler.removeCallbacks(controller.pollRunnable);
-                        if (controller.inputEnabled) {
-                            controller.inputEnabled = false;
-                            WebRtcSession session = controller.rtcSession;
-                            RtcCallback callback = new RtcCallback((byte) 0);
-                            session.getClass();
-                            session.post(new RtcTask(session, false, callback));
-                        }
-                        controller.active = false;
-                        // The overlay is redrawn hidden only if it is currently visible.
-                        if (controller.overlay.visible) {
-                            controller.overlay.update(false, controller.lastState);
-                        }
-                        controller.reset();
-                    }
-                    // The webcam sources stop and are released.
-                    activity.releaseWebcam();
-                    WebRtcSession rtc2 = activity.rtcSession;
-                    if (rtc2 != null) {
-                        rtc2.release();
-                    }
-                    DisplayActivityBinding binding = activity.binding;
-                    // The binding must be set by this point; a null binding raises an error
-                    // instead of changing the UI.
-                    if (binding == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("binding");
-                        throw null;
-                    }
-                    // 0 is View.VISIBLE and 8 is View.GONE: the status overlay and exit button
-                    // appear with the host-stopped text, and the progress view is hidden.
-                    binding.statusOverlay.setVisibility(0);
-                    DisplayActivityBinding binding2 = activity.binding;
-                    if (binding2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("binding");
-                        throw null;
-                    }
-                    binding2.progressView.setVisibility(8);
-                    DisplayActivityBinding binding3 = activity.binding;
-                    if (binding3 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("binding");
-                        throw null;
-                    }
-                    binding3.statusText.setText(R.string.cv_host_stopped);
-                    DisplayActivityBinding binding4 = activity.binding;
-                    if (binding4 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("binding");
-                        throw null;
-                    }
-                    binding4.exitButton.setVisibility(0);
-                    // The follow-up work runs asynchronously as ActivityTimeoutTask kind 2 on the
-                    // activity's scope.
-                    BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ActivityTimeoutTask(activity, (byte) 2));
-                }
-                return Unit.INSTANCE;
             case 19:
                 // Webcam mode gets a fatal error. Other modes stop the remote service, set
                 // moduleMissing and sessionEnded, and show a dialog; then remote mode tears the

@@ -1,6 +1,3 @@
-// A renamed copy of androidx.profileinstaller's result report (DeviceProfileWriter posts
-// DiagnosticsCallback.onResultReceived(code, data) on its executor; VirtualKeyboard's second
-// constructor and dispatch are that writer). Kept out of the build (not-built.txt).
 package unnamed;
 
 public final class ReplyTask implements Runnable {

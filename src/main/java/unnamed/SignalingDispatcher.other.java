@@ -1,3 +1,7 @@
+// The signaling sink of another app version's DisplaySession (its handler, SessionRunnable and
+// connectRepository exist nowhere; TaskRunnable.kt 22/23 and BackgroundJob 7, the tasks it posts,
+// are kept out too): in this version DisplayActivity handles the config and signaling itself.
+// Kept out of the build (not-built.txt).
 package unnamed;
 
 import kotlin.Unit;

@@ -32,10 +32,6 @@ class ActivityTimeoutTask(val activity: DisplayActivity, val kind: Byte) : suspe
                     activity.finish()
                 }
             }
-            3 -> {
-                delay(150L)
-                activity.sendVideoResize()
-            }
             4 -> {
                 delay(25000L)
                 // Reports a timeout only if no config arrived in 25000 ms and no earlier failure
@@ -65,25 +61,6 @@ class ActivityTimeoutTask(val activity: DisplayActivity, val kind: Byte) : suspe
                     // The 1000 ms wait also runs while there is no signaling client, so the loop
                     // keeps polling instead of spinning.
                     delay(1000L)
-                }
-            }
-            6 -> {
-                delay(250L)
-                // This loop has no exit condition; it ends only when its coroutine is cancelled.
-                while (true) {
-                    activity.inputState.tick()
-                    delay(250L)
-                }
-            }
-            7 -> {
-                delay(15000L)
-                val switchState = activity.switchState
-                // After 15000 ms, a switch that has not returned to IDLE is forced to complete and
-                // its overlay is hidden.
-                if (switchState != ConfigState.IDLE) {
-                    Log.w("DisplayActivity", "Remote display mode switch timed out at stage=" + switchState)
-                    activity.onSwitchComplete()
-                    activity.hideSwitchingOverlay()
                 }
             }
             else -> {

@@ -18,6 +18,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+
 import net.obvolia.anydisplay.nogms.R;
 
 /**
@@ -81,7 +91,7 @@ public final class ConnectionStatsOverlay {
         detailsScroll = scroll;
         layoutListener = new OverlayLayoutListener(this, (byte) 1);
         // The empty key list makes the first non-empty updateDetails build the rows.
-        lastItems = Lists.EMPTY;
+        lastItems = CollectionsKt.emptyList();
         valueViews = new HashMap<>();
         containerBounds = new Rect();
         dismissRunnable = new TaskRunnable2(this, (byte) 7);
@@ -89,7 +99,7 @@ public final class ConnectionStatsOverlay {
         summaryRow.setGravity(16);
         summaryRow.setPadding(dpToPx(13.0f), 0, dpToPx(13.0f), 0);
         float radius = dpToPx(14.0f);
-        summaryRow.setBackground(ThemeUi.createStateBackground(
+        summaryRow.setBackground(ThemeUi.createRippleDrawable(
                 ThemeUi.createRoundRectDrawable(0, radius, null, 0),
                 ThemeUi.createRoundRectDrawable(-1, radius, null, 0)));
         summaryRow.setClickable(true);
@@ -147,7 +157,7 @@ public final class ConnectionStatsOverlay {
     public final void updateStats() {
         HealthStatus health;
         boolean unknown;
-        RemoteConnectionInfo stats = (RemoteConnectionInfo) statsSource.get();
+        RemoteConnectionInfo stats = (RemoteConnectionInfo) statsSource.invoke();
         if (stats == null) {
             // Missing stats are treated as an empty snapshot, which shows an unknown status.
             stats = new RemoteConnectionInfo(null, null, null, null, null, null, null, null, null, null, 2047);
@@ -196,7 +206,7 @@ public final class ConnectionStatsOverlay {
             case 1: color = colorWarning; break;
             case 2: color = colorBad; break;
             case 3: color = colorUnknown; break;
-            default: Unreachable.fail(); return;
+            default: throw new NoWhenBranchMatchedException();
         }
         int bars;
         switch (health.ordinal()) {
@@ -205,7 +215,7 @@ public final class ConnectionStatsOverlay {
             case 2: bars = 1; break;
             // Unknown shows all three bars; the statusUnknown flag is what sets it apart visually.
             case 3: bars = 3; break;
-            default: Unreachable.fail(); return;
+            default: throw new NoWhenBranchMatchedException();
         }
         if (health == unknownHealth) {
             unknown = true;
@@ -229,7 +239,7 @@ public final class ConnectionStatsOverlay {
             if (rtt != null) {
                 // Rounds to whole milliseconds, for example 79.6 becomes "80". The string feeds "
                 // ms" below.
-                latencyNumber = Integer.valueOf(Rounding.roundToInt(rtt.doubleValue())).toString();
+                latencyNumber = Integer.valueOf(MathKt.roundToInt(rtt.doubleValue())).toString();
                 if (latencyNumber == null) {
                     latencyNumber = "\u2014";
                 }
@@ -238,7 +248,7 @@ public final class ConnectionStatsOverlay {
         String latencyLabel = latencyNumber.concat(" ms");
         TextView latencyText = this.latencyText;
         // The text is set only when it differs, which avoids a relayout on every update.
-        if (!ObjectUtils.areEqual(latencyText.getText().toString(), latencyLabel)) {
+        if (!Intrinsics.areEqual(latencyText.getText().toString(), latencyLabel)) {
             latencyText.setText(latencyLabel);
         }
         int status;
@@ -247,17 +257,17 @@ public final class ConnectionStatsOverlay {
             case 1: status = R.string.rc_conn_status_warning; break;
             case 2: status = R.string.rc_conn_status_bad; break;
             case 3: status = R.string.rc_conn_status_unknown; break;
-            default: Unreachable.fail(); return;
+            default: throw new NoWhenBranchMatchedException();
         }
         // Spoken as the status label followed by the latency, for example ", 42 ms" after the
         // status text.
         CharSequence description = context.getString(status) + ", " + latencyLabel;
         LinearLayout chip = this.summaryRow;
         chip.setContentDescription(description);
-        A11yUtils.setClickLabel(chip, context.getString(R.string.rc_conn_details));
+        ViewCompat.replaceAccessibilityAction(chip, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, context.getString(R.string.rc_conn_details), null);
         // The table is refreshed only while the panel is open; setExpanded fills it on opening.
         if (detailsVisible) {
-            updateDetails(stats.toStatList());
+            updateDetails(stats.toDisplayRows());
         }
     }
 
@@ -266,10 +276,10 @@ public final class ConnectionStatsOverlay {
      * keys changes; otherwise only the value texts are rebound.
      */
     public final void updateDetails(ArrayList list) {
-        ArrayList keys = new ArrayList<>(CollectionSizes.sizeOrDefault(list));
+        ArrayList keys = new ArrayList<>(list.size());
         int size = list.size();
         for (int index = 0; index < size; index++) {
-            keys.add((StatItem) ((ValuePair) list.get(index)).first);
+            keys.add((StatKey) ((Pair) list.get(index)).getFirst());
         }
         HashMap valueViews = this.valueViews;
         if (!keys.equals(lastItems)) {
@@ -278,7 +288,7 @@ public final class ConnectionStatsOverlay {
             valueViews.clear();
             int keyCount = keys.size();
             for (int index = 0; index < keyCount; index++) {
-                StatItem key = (StatItem) keys.get(index);
+                StatKey key = (StatKey) keys.get(index);
                 Context context = this.context;
                 int labelRes;
                 // Cases follow the StatItem declaration order, so reordering that enum mislabels
@@ -300,10 +310,10 @@ public final class ConnectionStatsOverlay {
                     case 13: labelRes = R.string.rc_conn_audio_jitter; break;
                     case 14: labelRes = R.string.rc_conn_audio_loss; break;
                     case 15: labelRes = R.string.rc_conn_audio_concealed; break;
-                    default: Unreachable.fail(); return;
+                    default: throw new NoWhenBranchMatchedException();
                 }
                 String label = context.getString(labelRes);
-                TextView labelView = ThemeUi.createTextViewWithFlags(context, label, 12.0f, ThemeUi.LABEL_COLOR, 16);
+                TextView labelView = ThemeUi.createTextViewWithFlags(context, label, 12.0f, ThemeUi.MUTED_TEXT_COLOR, 16);
                 TextView valueView = ThemeUi.createTextViewWithFlags(context, "", 12.0f, 0, 8);
                 valueView.setFontFeatureSettings("tnum");
                 // 8388613 is Gravity.END, which aligns values to the trailing edge.
@@ -322,12 +332,12 @@ public final class ConnectionStatsOverlay {
         }
         int count = list.size();
         for (int index = 0; index < count; index++) {
-            ValuePair pair = (ValuePair) list.get(index);
-            StatItem key = (StatItem) pair.first;
-            String value = (String) pair.second;
+            Pair pair = (Pair) list.get(index);
+            StatKey key = (StatKey) pair.getFirst();
+            String value = (String) pair.getSecond();
             TextView view = (TextView) valueViews.get(key);
             // Skips keys without a row and values that equal the text already shown.
-            if (view == null || ObjectUtils.areEqual(view.getText().toString(), value)) {
+            if (view == null || Intrinsics.areEqual(view.getText().toString(), value)) {
                 continue;
             }
             view.setText(value);
@@ -345,11 +355,11 @@ public final class ConnectionStatsOverlay {
         LinearLayout chip = this.summaryRow;
         LinearLayout card = detailsPanel;
         if (expanded) {
-            RemoteConnectionInfo stats = (RemoteConnectionInfo) statsSource.get();
+            RemoteConnectionInfo stats = (RemoteConnectionInfo) statsSource.invoke();
             if (stats == null) {
                 stats = new RemoteConnectionInfo(null, null, null, null, null, null, null, null, null, null, 2047);
             }
-            updateDetails(stats.toStatList());
+            updateDetails(stats.toDisplayRows());
             FrameLayout host = this.container; int containerWidth = host.getWidth();
             int containerHeight = host.getHeight();
             // If the container or the chip has not been laid out, the panel stays hidden and
@@ -396,21 +406,21 @@ public final class ConnectionStatsOverlay {
             // stays valid and the card sits against the left margin.
             if(maxX < minX) maxX = minX;
             // The card is centred over the chip, then kept inside the margins.
-            int left = MathUtils.clampInt(anchorBounds.centerX() - cardWidth / 2, minX, maxX);
+            int left = RangesKt.coerceIn(anchorBounds.centerX() - cardWidth / 2, minX, maxX);
             int minY = containerBounds.top + margin;
             int maxY = containerHeight - containerBounds.bottom - margin - cardHeight;
             if(maxY < minY) maxY = minY;
             // The card is placed above or below the chip with the gap, then clamped vertically the
             // same way.
             int top = above ? anchorBounds.top - gap - cardHeight : anchorBounds.bottom + gap;
-            int finalTop = MathUtils.clampInt(top, minY, maxY);
+            int finalTop = RangesKt.coerceIn(top, minY, maxY);
 
             ViewGroup.LayoutParams p =card.getLayoutParams();
             FrameLayout.LayoutParams cardLp = (FrameLayout.LayoutParams) p;
             cardLp.leftMargin = left; cardLp.topMargin = finalTop; card.setLayoutParams(cardLp);
             // The pivot sits at the chip's centre and at the card edge nearest the chip, so the
             // scale-in grows out of the chip.
-            card.setPivotX(MathUtils.clampFloat(anchorBounds.centerX()-left, 0f, cardWidth));
+            card.setPivotX(RangesKt.coerceIn((float) (anchorBounds.centerX()-left), 0f, (float) cardWidth));
             card.setPivotY(above ? ((float) cardHeight) : 0f);
         }
         // This is reached on collapse, or on expand only after a successful placement.

@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Stats for a connection to a remote device.
  *
@@ -22,7 +26,7 @@ public final class RemoteConnectionInfo {
     public final Integer width;
     public final Integer height;
     public final String decoder;
-    public final AudioStats2 audio;
+    public final AudioInfo audio;
 
     // Each set bit of defaultsMask replaces the matching argument (bit 0 = rttMs) with null.
     public RemoteConnectionInfo(
@@ -68,7 +72,7 @@ public final class RemoteConnectionInfo {
         Integer width,
         Integer height,
         String decoder,
-        AudioStats2 audio
+        AudioInfo audio
     ) {
         this.rttMs = rttMs;
         this.frameDelayMs = frameDelayMs;
@@ -122,30 +126,30 @@ public final class RemoteConnectionInfo {
         String decoderStr = decoder != null ? decoder : "-";
 
         // The nine rows come in a fixed order, and any audio rows are appended after them.
-        ArrayList rows = Lists.arrayListOf(new FloatPair[]{
-            new FloatPair(StatKey.NETWORK_LATENCY, rttStr),
-            new FloatPair(StatKey.FRAME_DELAY, delayStr),
-            new FloatPair(StatKey.FRAME_RATE, fpsStr),
-            new FloatPair(StatKey.BANDWIDTH, mbpsStr),
-            new FloatPair(StatKey.PACKET_LOSS, lossStr),
-            new FloatPair(StatKey.CONNECTION, pathStr),
-            new FloatPair(StatKey.CODEC, codecStr),
-            new FloatPair(StatKey.RESOLUTION, resStr),
-            new FloatPair(StatKey.DECODER, decoderStr)
+        ArrayList rows = CollectionsKt.arrayListOf(new Pair[]{
+            new Pair(StatKey.NETWORK_LATENCY, rttStr),
+            new Pair(StatKey.FRAME_DELAY, delayStr),
+            new Pair(StatKey.FRAME_RATE, fpsStr),
+            new Pair(StatKey.BANDWIDTH, mbpsStr),
+            new Pair(StatKey.PACKET_LOSS, lossStr),
+            new Pair(StatKey.CONNECTION, pathStr),
+            new Pair(StatKey.CODEC, codecStr),
+            new Pair(StatKey.RESOLUTION, resStr),
+            new Pair(StatKey.DECODER, decoderStr)
         });
 
         // Audio rows appear only when audio is set. Within them, each missing field is shown as
         // "-".
         if (audio != null) {
-            rows.add(new FloatPair(StatKey.AUDIO_CODEC, audio.codec != null ? audio.codec : "-"));
-            rows.add(new FloatPair(StatKey.AUDIO_CHANNELS, audio.channels != null ? audio.channels.intValue() + " ch" : "-"));
+            rows.add(new Pair(StatKey.AUDIO_CODEC, audio.codec != null ? audio.codec : "-"));
+            rows.add(new Pair(StatKey.AUDIO_CHANNELS, audio.channels != null ? audio.channels.intValue() + " ch" : "-"));
             // The rate is truncated to whole Hz, then divided by 1000, so 48000 becomes 48.0
             // before formatting and " kHz" is added.
-            rows.add(new FloatPair(StatKey.AUDIO_SAMPLE_RATE, audio.sampleRate != null ? CodecNames.formatValue(audio.sampleRate.intValue() / 1000.0) + " kHz" : "-"));
-            rows.add(new FloatPair(StatKey.AUDIO_BITRATE, audio.bitrate != null ? CodecNames.formatValue(audio.bitrate.doubleValue()) + " kbps" : "-"));
-            rows.add(new FloatPair(StatKey.AUDIO_JITTER, audio.jitter != null ? CodecNames.formatFixed(audio.jitter.doubleValue()) + " ms" : "-"));
-            rows.add(new FloatPair(StatKey.AUDIO_LOSS, audio.loss != null ? CodecNames.formatFixed(audio.loss.doubleValue()) + "%" : "-"));
-            rows.add(new FloatPair(StatKey.AUDIO_CONCEALED, audio.concealed != null ? CodecNames.formatFixed(audio.concealed.doubleValue()) + "%" : "-"));
+            rows.add(new Pair(StatKey.AUDIO_SAMPLE_RATE, audio.sampleRate != null ? CodecNames.formatValue(audio.sampleRate.intValue() / 1000.0) + " kHz" : "-"));
+            rows.add(new Pair(StatKey.AUDIO_BITRATE, audio.bitrate != null ? CodecNames.formatValue(audio.bitrate.doubleValue()) + " kbps" : "-"));
+            rows.add(new Pair(StatKey.AUDIO_JITTER, audio.jitter != null ? CodecNames.formatFixed(audio.jitter.doubleValue()) + " ms" : "-"));
+            rows.add(new Pair(StatKey.AUDIO_LOSS, audio.loss != null ? CodecNames.formatFixed(audio.loss.doubleValue()) + "%" : "-"));
+            rows.add(new Pair(StatKey.AUDIO_CONCEALED, audio.concealed != null ? CodecNames.formatFixed(audio.concealed.doubleValue()) + "%" : "-"));
         }
 
         return rows;
@@ -164,37 +168,37 @@ public final class RemoteConnectionInfo {
             return false;
         }
         RemoteConnectionInfo other = (RemoteConnectionInfo) o;
-        if (!Checks.areEqual(rttMs, other.rttMs)) {
+        if (!Intrinsics.areEqual(rttMs, other.rttMs)) {
             return false;
         }
-        if (!Checks.areEqual(frameDelayMs, other.frameDelayMs)) {
+        if (!Intrinsics.areEqual(frameDelayMs, other.frameDelayMs)) {
             return false;
         }
-        if (!Checks.areEqual(fps, other.fps)) {
+        if (!Intrinsics.areEqual(fps, other.fps)) {
             return false;
         }
-        if (!Checks.areEqual(mbps, other.mbps)) {
+        if (!Intrinsics.areEqual(mbps, other.mbps)) {
             return false;
         }
-        if (!Checks.areEqual(lossPercent, other.lossPercent)) {
+        if (!Intrinsics.areEqual(lossPercent, other.lossPercent)) {
             return false;
         }
-        if (!Checks.areEqual(path, other.path)) {
+        if (!Intrinsics.areEqual(path, other.path)) {
             return false;
         }
-        if (!Checks.areEqual(codec, other.codec)) {
+        if (!Intrinsics.areEqual(codec, other.codec)) {
             return false;
         }
-        if (!Checks.areEqual(width, other.width)) {
+        if (!Intrinsics.areEqual(width, other.width)) {
             return false;
         }
-        if (!Checks.areEqual(height, other.height)) {
+        if (!Intrinsics.areEqual(height, other.height)) {
             return false;
         }
-        if (!Checks.areEqual(decoder, other.decoder)) {
+        if (!Intrinsics.areEqual(decoder, other.decoder)) {
             return false;
         }
-        if (!Checks.areEqual(audio, other.audio)) {
+        if (!Intrinsics.areEqual(audio, other.audio)) {
             return false;
         }
         return true;

@@ -96,6 +96,8 @@ public final class CanvasController {
     public final RemoteControlTask removeTask;
     public final RemoteControlTask hideToastTask;
     public final Lazy prefsHolder;
+    /** The same lazy preferences (display_prefs) under the name the toolbar's listener uses. */
+    public final Lazy prefs;
     public boolean guideShown;
     public boolean active;
     public boolean mouseMode;
@@ -167,6 +169,7 @@ public final class CanvasController {
         this.frameCallback = new FlingFrameCallback(this);
         DisplayTaskProvider be = new DisplayTaskProvider(this, (byte) 3);
         this.prefsHolder = LazyKt.lazy(be);
+        this.prefs = this.prefsHolder;
         float touchSlop = (float) ViewConfiguration.get(this.activity).getScaledTouchSlop();
         ButtonHolder handler = new ButtonHolder(this);
         int dp36 = this.dp(36.0F);
@@ -1349,6 +1352,16 @@ public final class CanvasController {
 
         this.handler.removeCallbacks(this.flushTask);
         this.flushScheduled = false;
+    }
+
+    /** Shows or hides the cursor for the current mode (the toolbar's mode switch). */
+    public final void refreshCursor() {
+        updateCursorVisibility();
+    }
+
+    /** Places the cursor image at the cursor position; it shows in mouse mode only. */
+    public final void showCursor() {
+        updateCursorVisibility();
     }
 
     public final void updateCursorVisibility() {

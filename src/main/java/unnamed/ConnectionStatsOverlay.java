@@ -72,6 +72,8 @@ public final class ConnectionStatsOverlay {
      * Treated as insets on each side of the container when the panel is placed and sized.
      */
     public final Rect containerBounds;
+    /** The same rect under the name the window-insets listener (DualInsetsListener) fills. */
+    public final Rect safeInsets;
     public final TaskRunnable2 dismissRunnable;
 
     public ConnectionStatsOverlay(FrameLayout container, DisplayTaskProvider statsSource) {
@@ -94,6 +96,7 @@ public final class ConnectionStatsOverlay {
         lastItems = CollectionsKt.emptyList();
         valueViews = new HashMap<>();
         containerBounds = new Rect();
+        safeInsets = containerBounds;
         dismissRunnable = new TaskRunnable2(this, (byte) 7);
         summaryRow.setOrientation(0);
         summaryRow.setGravity(16);

@@ -19,6 +19,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 import net.obvolia.anydisplay.protocol.RemoteDisplayInfo;
@@ -65,23 +78,23 @@ public final class ControlClickListener implements View.OnClickListener {
                 // touchMode flag.
                 boolean mode = !panel.touchMode;
                 CanvasController ctrl = holder.canvas;
-                TouchInputHandler inputHandler = ctrl.inputHandler;
+                TouchGestureHandler inputHandler = ctrl.gestureHandler;
                 // Nothing happens when the controller is already in the requested mode, so a
                 // repeated tap neither writes the preference nor shows the toast.
                 if (ctrl.mouseMode != mode) {
                     // Ends an active gesture before mouseMode changes, so the gesture finishes
                     // under the mode it started in.
-                    if (ctrl.gestureActive) {
+                    if (inputHandler.state != GestureState.IDLE) {
                         inputHandler.cancelGesture();
                     }
                     ctrl.mouseMode = mode;
                     ((SharedPreferences) ctrl.prefs.getValue()).edit().putString("inputMode", mode ? "mouse" : "touch").apply();
                     InputMode inputMode = mode ? InputMode.MOUSE : InputMode.TOUCH;
                     // switching the mode drops any gesture still in progress
-                    if (inputHandler.inputMode != inputMode) {
+                    if (inputHandler.mode != inputMode) {
                         inputHandler.cancelGesture();
                     }
-                    inputHandler.inputMode = inputMode;
+                    inputHandler.mode = inputMode;
                     ctrl.sidebar.setMouseMode(mode);
                     ctrl.refreshCursor();
                     String message = ctrl.context.getString(mode ? R.string.rc_mode_mouse : R.string.rc_mode_touch);
@@ -89,7 +102,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     // Only on entering mouse mode. The cursor is moved to the stored position
                     // before it is shown, so it does not appear at an old spot.
                     if (mode) {
-                        ctrl.cursorView.moveTo(ctrl.cursorX, ctrl.cursorY);
+                        ctrl.setCursorPosition(ctrl.cursorX, ctrl.cursorY);
                         ctrl.showCursor();
                     }
                 }
@@ -106,7 +119,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     ctrl2.imeVisible = true;
                     ctrl2.keyboardShown = false;
                     ctrl2.sidebar.updateKeyboardButton(true);
-                    InputConnectionWrapper ic = ctrl2.inputField;
+                    KeyboardInputView ic = ctrl2.inputWrapper;
                     ic.setActive(true);
                     ic.requestFocus();
                     // Focus is requested first. The follow-up task runs 90 ms later.
@@ -115,7 +128,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     Handler h = ctrl2.handler;
                     // Removing before reposting keeps one pending removeTask and restarts its 1800
                     // ms delay on every tap.
-                    TaskRunnable2 r = ctrl2.removeTask;
+                    RemoteControlTask r = ctrl2.removeTask;
                     h.removeCallbacks(r);
                     h.postDelayed(r, 1800L);
                     ctrl2.refreshKeyboardState();
@@ -148,9 +161,9 @@ public final class ControlClickListener implements View.OnClickListener {
                 List displays = ctrl3.displays;
                 String selectedId = ctrl3.selectedDisplayId;
                 DisplayActivity owner = ctrl3.callbacks.activity;
-                DisplayParams menuInfo = new DisplayParams(owner.displayModeSupported, owner.displayModeStatus,
+                Triple menuInfo = new Triple(owner.displayModeSupported, owner.displayModeStatus,
                         Boolean.valueOf(owner.displayModeRequest != null));
-                DisplayMenuModel model = new DisplayMenuModel(virtualMode, interactive, displays, selectedId, menuInfo);
+                DisplayPanelState model = new DisplayPanelState(virtualMode, interactive, displays, selectedId, menuInfo);
                 Rect frame = ctrl3.visibleFrame;
                 // Black at alpha 56 of 255, about 22 percent dim.
                 int argb = Color.argb(56, 0, 0, 0);
@@ -164,8 +177,8 @@ public final class ControlClickListener implements View.OnClickListener {
                 card.setOrientation(LinearLayout.VERTICAL);
                 int cardColor = EventChannel.cardColor;
                 float radius = eventChannel.dp(20.0F);
-                int strokeColor = UiStyle.strokeColor;
-                card.setBackground(UiStyle.roundedBackground(cardColor, radius, strokeColor, eventChannel.dp(1.0F)));
+                int strokeColor = ThemeUi.OUTLINE_COLOR;
+                card.setBackground(ThemeUi.createRoundRectDrawable(cardColor, radius, strokeColor, eventChannel.dp(1.0F)));
                 card.setPadding(eventChannel.dp(10.0F), eventChannel.dp(14.0F), eventChannel.dp(10.0F), eventChannel.dp(10.0F));
                 card.setElevation(eventChannel.dp(8.0F));
                 // A clickable card takes its own taps, so taps on the card do not reach the
@@ -191,7 +204,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 modeRows.add(virtualRow);
                 modeRows.add(physicalRow);
                 String waitText = context.getString(R.string.rc_display_mode_wait);
-                TextView waitLabel = UiStyle.label(context, waitText, 12.0F, UiStyle.secondaryTextColor, 16);
+                TextView waitLabel = ThemeUi.createTextViewWithFlags(context, waitText, 12.0F, ThemeUi.MUTED_TEXT_COLOR, 16);
                 waitLabel.setPadding(eventChannel.dp(8.0F), eventChannel.dp(6.0F), eventChannel.dp(8.0F), 0);
                 content.addView(waitLabel);
                 eventChannel.waitLabel = waitLabel;
@@ -219,7 +232,7 @@ public final class ControlClickListener implements View.OnClickListener {
                         int number = index + 1;
                         RemoteDisplayInfo info = (RemoteDisplayInfo) item;
                         String name = info.getName();
-                        if (StringChecks.isBlank(name)) {
+                        if (StringsKt.isBlank(name)) {
                             name = context.getString(R.string.rc_monitor_item, Integer.valueOf(number));
                         }
                         // The subtitle shows the resolution, such as 1920×1080, only when both
@@ -229,7 +242,7 @@ public final class ControlClickListener implements View.OnClickListener {
                         content.addView(eventChannel.optionRow(R.drawable.ic_rc_monitor, name,
                                 info.getWidth() > 0 && info.getHeight() > 0
                                 ? info.getWidth() + "\u00d7" + info.getHeight() : null,
-                                RuntimeHelpers.areEqual(info.getId(), model.selectedId),
+                                Intrinsics.areEqual(info.getId(), model.selectedDisplayId),
                                 new BoundAction(eventChannel, info, model, (byte) 12)),
                                 eventChannel.rowParams(index == 0 ? 0.0F : 4.0F));
                         index = number;
@@ -282,7 +295,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 }
                 // Centres the card on the anchor. Example: anchor centre 500 and width 600 give
                 // 200 before clamping.
-                int left = RangeUtils.clampInt(anchor.centerX() - popupWidth / 2, minLeft, maxLeft);
+                int left = RangesKt.coerceIn(anchor.centerX() - popupWidth / 2, minLeft, maxLeft);
                 int minTop = frame.top + margin;
                 int maxTop = height - frame.bottom - margin - measuredHeight;
                 // Same guard for the vertical range.
@@ -293,7 +306,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 // open above the anchor unless it does not fit there and the anchor sits in the upper half
                 boolean showAbove = !(aboveTop < minTop && anchor.top <= height / 2);
                 // Below the anchor means anchor.bottom plus the gap.
-                int top = RangeUtils.clampInt(showAbove ? aboveTop : anchor.bottom + gap, minTop, maxTop);
+                int top = RangesKt.coerceIn(showAbove ? aboveTop : anchor.bottom + gap, minTop, maxTop);
                 FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
                 cardParams.leftMargin = left;
                 cardParams.topMargin = top;
@@ -304,7 +317,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 // The pivot sits at the anchor's x within the card. It uses the card's bottom edge
                 // when the card opens above and its top edge otherwise, so the card grows out of
                 // the anchor.
-                card.setPivotX(RangeUtils.clampFloat(anchor.centerX() - left, 0.0F, popupWidth));
+                card.setPivotX(RangesKt.coerceIn((float) (anchor.centerX() - left), 0.0F, (float) popupWidth));
                 card.setPivotY(showAbove ? measuredHeight : 0.0F);
                 card.setScaleX(0.94F);
                 card.setScaleY(0.94F);
@@ -320,16 +333,16 @@ public final class ControlClickListener implements View.OnClickListener {
                 // Ignored while the controller is inactive, disposed or blocking input.
                 if (ctrl4.active && !ctrl4.disposed && !ctrl4.inputBlocked) {
                     DisplayActivity activity = ctrl4.callbacks.activity;
-                    TaskScope scope = activity.scope;
+                    CoroutineScope scope = activity.scope;
                     // Runs only in an idle, ready, remote privacy session with no restart in
                     // progress, and only when the requested value differs from the current one.
-                    if (activity.isRemoteSession() && activity.isPrivacyMode() && activity.sessionReady && !activity.restarting && activity.sessionState == ConfigState.IDLE && state != activity.isOriginalResolution()) {
+                    if (activity.isRemoteSession() && activity.isPrivacyMode() && activity.sessionReady && !activity.restarting && activity.switchState == ConfigState.IDLE && state != activity.isOriginalResolution()) {
                         SignalingClient client = activity.webrtcSession;
                         if (client != null) {
                             Configuration config = activity.getResources().getConfiguration();
-                            DisplayParams pair = activity.computeCappedVideoSize(config);
-                            int w = ((Number) pair.first).intValue();
-                            int h2 = ((Number) pair.second).intValue();
+                            Pair pair = activity.computeCappedVideoSize(config);
+                            int w = ((Number) pair.getFirst()).intValue();
+                            int h2 = ((Number) pair.getSecond()).intValue();
                             // Records the starting value once, before the first switch.
                             if (activity.originalResolution == null) {
                                 activity.originalResolution = activity.isOriginalResolution();
@@ -342,7 +355,7 @@ public final class ControlClickListener implements View.OnClickListener {
                             String modeKey = activity.getIntent().getStringExtra("extra_display_mode_key");
                             // Saved per display mode key, only when the intent carries a non-blank
                             // key.
-                            if (modeKey != null && !StringChecks.isBlank(modeKey)) {
+                            if (modeKey != null && !StringsKt.isBlank(modeKey)) {
                                 SharedPreferences prefs = activity.getSharedPreferences("remote_display_mode", 0);
                                 prefs.edit().putBoolean(modeKey.concat("#original"), state).apply();
                             }
@@ -354,16 +367,16 @@ public final class ControlClickListener implements View.OnClickListener {
                             if (canvasController != null) {
                                 canvasController.setInputBlocked(true);
                             }
-                            activity.pendingSize = new SizePair(Integer.valueOf(w), Integer.valueOf(h2));
+                            activity.pendingSize = new Pair(Integer.valueOf(w), Integer.valueOf(h2));
                             activity.showFrozenFrame(true);
                             activity.updateScaleButton();
-                            NetworkUtils.launch(scope, DispatcherRegistry.io, new ModeSwitchContinuation(client, state, w, h2, id, null), 2);
+                            BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ModeSwitchContinuation(client, state, w, h2, id));
                             // Cancels any earlier timeout job so only one watches this switch.
-                            TaskHandle existing = activity.switchJob;
+                            Job existing = activity.switchJob;
                             if (existing != null) {
-                                RuntimeHelpers.cancel(existing);
+                                existing.cancel((java.util.concurrent.CancellationException) null);
                             }
-                            activity.switchJob = NetworkUtils.launch(scope, null, new ActivityTimeoutTask(activity, null, (byte) 8), 3);
+                            activity.switchJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ActivityTimeoutTask(activity, (byte) 8));
                         }
                     }
                 }

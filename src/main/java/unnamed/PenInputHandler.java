@@ -8,6 +8,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function3;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import net.obvolia.anydisplay.protocol.PenGeometry;
 import net.obvolia.anydisplay.protocol.PenPacket;
 import net.obvolia.anydisplay.protocol.PenPhase;
@@ -31,9 +36,9 @@ public final class PenInputHandler {
      */
     public int packetSeq;
     public long lastEventTime;
-    public ActionRunnable pendingHover;
+    public ViewDispatchTask pendingHover;
     public DisplayEventHandler viewBounds;
-    public Transport2 boundsMapper;
+    public Function3 boundsMapper;
     public final boolean routeByPhase;
     public final DisplayEventHandler primarySink;
     public final DisplayEventHandler secondarySink;
@@ -47,7 +52,7 @@ public final class PenInputHandler {
     // When routeByPhase is false, every pen packet goes to [primarySink]. When it is
     // true, [primarySink] carries only hover_move/move and [secondarySink] carries
     // the other phases.
-    public PenInputHandler(boolean routeByPhase, DisplayEventHandler primarySink, DisplayEventHandler secondarySink, Panel scope) {
+    public PenInputHandler(boolean routeByPhase, DisplayEventHandler primarySink, DisplayEventHandler secondarySink, CoroutineScope scope) {
         this.routeByPhase = routeByPhase;
         this.primarySink = primarySink;
         this.secondarySink = secondarySink;
@@ -60,7 +65,7 @@ public final class PenInputHandler {
      * With nothing pending, this only clears the field, so repeated calls are harmless.
      */
     public final void cancelPendingHover() {
-        ActionRunnable pending = this.pendingHover;
+        ViewDispatchTask pending = this.pendingHover;
         if (pending != null) {
             handler.removeCallbacks(pending);
         }
@@ -80,7 +85,7 @@ public final class PenInputHandler {
         boolean routeByPhase = this.routeByPhase;
         DisplayEventHandler primarySink = this.primarySink;
         if (!routeByPhase) {
-            primarySink.handle(packet);
+            primarySink.invoke(packet);
             return;
         }
         switch (phase) {
@@ -90,17 +95,17 @@ public final class PenInputHandler {
             case CANCEL:
             case PROXIMITY_EXIT:
                 {
-                    secondarySink.handle(packet);
+                    secondarySink.invoke(packet);
                     return;
                 }
             case HOVER_MOVE:
             case MOVE:
                 {
-                    primarySink.handle(packet);
+                    primarySink.invoke(packet);
                     return;
                 }
             default:
-                Log2.unreachable();
+                Preconditions.throwUnsupported();
                 return;
         }
     }
@@ -116,11 +121,11 @@ public final class PenInputHandler {
         // axis 25 is AXIS_TILT
         float tilt = event.getAxisValue(25, pointerIndex);
         float orientation = event.getOrientation(pointerIndex);
-        float x = ((Number) point.first).floatValue();
-        float y = ((Number) point.second).floatValue();
+        float x = ((Number) point.getFirst()).floatValue();
+        float y = ((Number) point.getSecond()).floatValue();
         // Pressure is clamped to 0..1, or forced to 0 when withPressure is false. The same flag
         // becomes the packet's touching bit.
-        float pressure = withPressure ? CoroutineUtils.coerceIn(event.getPressure(pointerIndex), 0.0F, 1.0F) : 0.0F;
+        float pressure = withPressure ? RangesKt.coerceIn(event.getPressure(pointerIndex), 0.0F, 1.0F) : 0.0F;
         PenGeometry geometry = PenGeometry.INSTANCE;
         float tiltX = geometry.tiltX(tilt, orientation);
         float tiltY = geometry.tiltY(tilt, orientation);
@@ -145,11 +150,11 @@ public final class PenInputHandler {
                 Pair point = normalizeToView(view, event.getHistoricalX(pointerIndex, pos),
                         event.getHistoricalY(pointerIndex, pos));
                 if (point != null) {
-                    float x = ((Number) point.first).floatValue();
-                    float y = ((Number) point.second).floatValue();
+                    float x = ((Number) point.getFirst()).floatValue();
+                    float y = ((Number) point.getSecond()).floatValue();
                     float pressure = 0.0F;
                     if (withPressure) {
-                        pressure = CoroutineUtils.coerceIn(event.getHistoricalPressure(pointerIndex, pos), 0.0F, 1.0F);
+                        pressure = RangesKt.coerceIn(event.getHistoricalPressure(pointerIndex, pos), 0.0F, 1.0F);
                     }
                     float historicalTilt = event.getHistoricalAxisValue(25, pointerIndex, pos);
                     float historicalOrientation = event.getHistoricalOrientation(pointerIndex, pos);
@@ -324,12 +329,12 @@ public final class PenInputHandler {
     public final Pair normalizeToView(View view, float x, float y) {
         // boundsMapper takes priority. Otherwise viewBounds supplies the rect, or the whole view
         // from 0,0 to its width and height.
-        Transport2 transport2 = this.boundsMapper;
+        Function3 transport2 = this.boundsMapper;
         if (transport2 != null) {
-            return (Pair) transport2.map(x, y, view);
+            return (Pair) transport2.invoke(x, y, view);
         }
         DisplayEventHandler displayEventHandler = this.viewBounds;
-        RectF rectF = displayEventHandler != null ? (RectF) displayEventHandler.handle(view) : new RectF(0.0f, 0.0f, view.getWidth(), view.getHeight());
+        RectF rectF = displayEventHandler != null ? (RectF) displayEventHandler.invoke(view) : new RectF(0.0f, 0.0f, view.getWidth(), view.getHeight());
         return PenGeometry.INSTANCE.normalize(x, y, rectF.left, rectF.top, rectF.width(), rectF.height());
     }
 
@@ -341,7 +346,7 @@ public final class PenInputHandler {
         Pair point = normalizeToView(view, event.getX(pointerIndex), event.getY(pointerIndex));
         // If the lift point cannot be mapped, the hover goes to the centre, 0.5 by 0.5.
         Pair target = point == null ? new Pair(center, center) : point;
-        ActionRunnable runnable = pendingHover = new ActionRunnable(this, tool, target, (byte) 8);
+        ViewDispatchTask runnable = pendingHover = new ViewDispatchTask(this, tool, target, (byte) 8);
         handler.postDelayed(runnable, 150L);
     }
 }

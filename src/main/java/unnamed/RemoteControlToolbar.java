@@ -77,6 +77,12 @@ public final class RemoteControlToolbar {
 
     public boolean touchMode;
 
+    /**
+     * The resolution button's state: the session shows the computer's own resolution (keep
+     * original) rather than one fitted to this screen. DisplayActivity.updateScaleButton sets it.
+     */
+    public boolean showing;
+
 
     public final FrameLayout container;
 
@@ -417,6 +423,29 @@ public final class RemoteControlToolbar {
         touchButton.setBackground(ThemeUi.createRippleDrawable(ThemeUi.createRoundRectDrawable(ThemeUi.ACCENT_COLOR, radius, null, 0), ThemeUi.createRoundRectDrawable(-1, radius, null, 0)));
         touchButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
         touchButton.setSelected(true);
+    }
+
+    /** The mode switch's state: true for mouse mode (the touch button then shows the mouse). */
+    public final void setMouseMode(boolean mouse) {
+        setTouchMode(mouse);
+    }
+
+    /**
+     * Shows the resolution button (privacy remote sessions that can switch) and marks it while the
+     * computer's own resolution is kept; a tap asks for the other one.
+     */
+    public final void setResolutionState(boolean visible, boolean keepOriginal) {
+        this.showing = keepOriginal;
+        ImageView button = this.resFitButton;
+        float radius = (float) this.dpToPx(14f);
+        button.setBackground(ThemeUi.createRippleDrawable(ThemeUi.createRoundRectDrawable(keepOriginal ? ThemeUi.ACCENT_COLOR : 0, radius, null, 0), ThemeUi.createRoundRectDrawable(-1, radius, null, 0)));
+        button.setSelected(keepOriginal);
+        ViewCompat.setStateDescription(button, this.getText(keepOriginal ? R.string.rc_game_mode_on : R.string.rc_game_mode_off));
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        if (button.getVisibility() != visibility) {
+            button.setVisibility(visibility);
+            this.fitToolbarWidth();
+        }
     }
 
     public final String getText(int id) {

@@ -39,6 +39,11 @@ public final class ScrollAccumulator {
         this.touch = new MouseMoveEvent(RangesKt.coerceIn(f, 0.0f, 1.0f), RangesKt.coerceIn(f2, 0.0f, 1.0f));
     }
 
+    /** A fling frame's scroll (FlingFrameCallback): added like any other scroll. */
+    public final void applyDelta(float dx, float dy) {
+        addScroll(dx, dy);
+    }
+
     public final void addScroll(float f, float f2) {
         // NaN and infinite deltas fail this test, so the totals stay finite.
         if (Math.abs(f) <= Float.MAX_VALUE) {

@@ -114,6 +114,11 @@ public final class TouchGestureHandler {
         this.velocitySamples.clear();
     }
 
+    /** Drops the gesture in progress (the controls' mode switch): the same as reset. */
+    public final void cancelGesture() {
+        reset();
+    }
+
     /**
      * Drives the state machine: the type ordinal picks the event, and the state ordinals match the
      * states each branch sets.

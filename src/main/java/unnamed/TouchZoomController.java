@@ -3,13 +3,16 @@ package unnamed;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+
 import net.obvolia.anydisplay.protocol.InputEvent;
 
 // Touch-related state shared by the remote drag/pinch/zoom handlers.
 public final class TouchZoomController {
     public final View touchView;
     public final View zoomView;
-    public BackAction eventSink;
+    public Function1 eventSink;
     public PenInputHandler tracker;
     public boolean enabled = true;
     public boolean gestureMode;
@@ -87,17 +90,12 @@ public final class TouchZoomController {
         // pinch_end is sent at most once per active pinch, and only when a sink is set.
         // pinchActive is cleared either way.
         if (!this.pinchEnded) {
-            BackAction bg = this.eventSink;
+            Function1 bg = this.eventSink;
             if (bg != null) {
-                bg.sendEvent(new InputEvent("pinch_end", this.pivotX, this.pivotY, 0.0f, 0.0f, 24, null));
+                bg.invoke(new InputEvent("pinch_end", this.pivotX, this.pivotY, 0.0f, 0.0f));
             }
         }
         this.pinchActive = false;
-    }
-
-    public final void attachListeners() {
-        this.touchView.setOnHoverListener(new HoverListener(this));
-        this.touchView.setOnTouchListener(new TouchDispatcher(this, (byte) 3));
     }
 
     public final void updatePivot(float rawX, float rawY) {
@@ -105,8 +103,8 @@ public final class TouchZoomController {
         // size yet.
         Pair normalized = mapToFraction(rawX, rawY);
         if (normalized != null) {
-            this.pivotX = ((Number) normalized.a).floatValue();
-            this.pivotY = ((Number) normalized.b).floatValue();
+            this.pivotX = ((Number) normalized.getFirst()).floatValue();
+            this.pivotY = ((Number) normalized.getSecond()).floatValue();
         }
     }
 

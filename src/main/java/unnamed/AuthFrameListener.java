@@ -88,7 +88,6 @@ public final class AuthFrameListener implements EglRenderer.FrameListener, Autho
     public void onFrame(Bitmap bitmap) {
         DisplayActivity displayActivity = (DisplayActivity) this.owner;
         ConfigMessage configMessage = (ConfigMessage) this.callback;
-        int flags = DisplayActivity.DEFAULT_FLAGS;
         // The config update is posted to the activity's UI thread rather than run on the calling
         // thread.
         displayActivity.runOnUiThread(new ConfigUpdateTask(displayActivity, configMessage));

@@ -57,7 +57,8 @@ import net.obvolia.anydisplay.nogms.R;
 /**
  * Runs one of several actions on the activity, chosen by kind when the task is built. Kinds 8, 9
  * and 11 return a new object, and every other kind returns Unit.INSTANCE. Any kind outside
- * 0..13 posts a ConnectActivityTask to the UI thread.
+ * 0..13 posts a ConnectActivityTask to the UI thread. Kind 7, which nothing in this tree
+ * constructs, is kept out in CameraViewCallback.other.java.
  */
 public final class CameraViewCallback implements Function0<Object> {
 
@@ -370,21 +371,6 @@ public final class CameraViewCallback implements Function0<Object> {
                 } catch (ActivityNotFoundException e) {
                     Log.w("ExternalUrlLauncher", "No activity can open external URL", e);
                     Toast.makeText(connectActivity, R.string.no_app_for_link, 0).show();
-                }
-                return unit;
-            case 7:
-                boolean z8 = ConnectActivity.permissionRequested;
-                // Any earlier refresh job stored here is cancelled first, so at most one job
-                // started from this slot is running.
-                Job errorHandler = connectActivity.reconnectJob;
-                if (errorHandler != null) {
-                    errorHandler.cancel(null);
-                }
-                connectActivity.reconnectJob = BuildersKt.launch(connectActivity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ServerRefreshCoroutine(connectActivity).run(scope, continuation));
-                connectActivity.updateServerStatus();
-                // A new auto refresh is scheduled only while auto refresh is enabled.
-                if (connectActivity.autoRefreshEnabled) {
-                    connectActivity.scheduleAutoRefresh();
                 }
                 return unit;
             case 8:

@@ -8,6 +8,8 @@ import net.obvolia.anydisplay.ConnectActivity;
 /**
  * Routes a click to one of several targets picked by kind. The target must have the type that
  * kind's branch casts to, or the click throws ClassCastException.
+ * Only kind 1 (the submit button of the email sign-in dialog) is built here; the other kinds,
+ * which nothing in this tree constructs, are kept out in ClickDispatcher2.other.java.
  */
 public final class ClickDispatcher2 implements View.OnClickListener {
     public final byte kind;
@@ -23,35 +25,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
         byte b = this.kind;
         Object obj = this.target;
         switch (b) {
-            case 0:
-                int i = CameraShareActivity.instanceCount;
-                ((DisplayTask) obj).run();
-                return;
             case 1:
-                ((AuthSubmitListener) obj).onSubmit();
-                return;
-            case 2:
-                ((SettingsCheckBox) obj).toggle();
-                return;
-            case 3:
-                ((ConnectDialog) obj).dismiss();
-                return;
-            case 4:
-                ((DisplayTask) obj).run();
-                return;
-            case 5:
-                ((ListenerHolder) obj).runnable.run();
-                return;
-            case 6:
-                ((EventSink2) obj).onEvent(true);
-                return;
-            default:
-                // Any kind outside 0 to 6 ends up here and expects an ActionHolder whose
-                // dispatcher is an ActionDispatcher. The haptic feedback is requested before the
-                // hint is hidden.
-                ActionHolder holder = (ActionHolder) obj;
-                view.performHapticFeedback(3);
-                ((ActionDispatcher) holder.dispatcher).overlay.hideHint();
+                ((AuthSubmitAction) obj).onSubmit();
                 return;
         }
     }

@@ -27,6 +27,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
 import java.security.InvalidKeyException;
@@ -50,8 +51,10 @@ import java.util.concurrent.FutureTask;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
@@ -394,14 +397,14 @@ public abstract class CompatUtils implements StateCallbacks {
                         }
                         byte[] payload = (byte[]) turnPayload.getFirst();
                         MappedAddress origin = (MappedAddress) turnPayload.getSecond();
-                        packetHandler.handlePacket(payload, payload.length,
+                        packetHandler.invoke(payload, payload.length,
                                 new CandidatePair(origin.address, origin.port, true));
                         return;
                     }
                 }
                 // Direct datagrams are delivered unless they are STUN messages.
                 if (!IceUtils.isStunMessage(packet.getLength(), data)) {
-                    packetHandler.handlePacket(data, packet.getLength(),
+                    packetHandler.invoke(data, packet.getLength(),
                             new CandidatePair(senderAddress, packet.getPort(), false));
                 }
             }
@@ -455,7 +458,7 @@ public abstract class CompatUtils implements StateCallbacks {
                         Inet4Address address4 = (Inet4Address) address;
                         if (!address4.isLoopbackAddress() && !address4.isLinkLocalAddress()) {
                             String hostAddress = address4.getHostAddress();
-                            if (hostAddress == null || IceUtils.ADDRESS_FILTER.containsMatchIn(hostAddress)
+                            if (hostAddress == null || IceUtils.cgnatPattern.containsMatchIn(hostAddress)
                                     || StringsKt.startsWith(hostAddress, "127.", false)) {
                                 continue;
                             }
@@ -481,9 +484,9 @@ public abstract class CompatUtils implements StateCallbacks {
         // and the thread cannot keep the process alive.
         if (turnConfig != null && StunCodec.parseTarget(turnConfig.url) != null
                 && turnConfig.username.length() > 0) {
-            turnClient = new TurnClient(turnConfig, new Transport2(socket, (byte) 5), new ValueSupplier((byte) 13),
-                    new ActionHandler((byte) 22));
-            Target server = turnClient.credentials;
+            turnClient = new TurnClient(turnConfig, (data, host, port) -> turnSend(socket, data, host, port), SystemClock::elapsedRealtime,
+                    message -> turnLog(message));
+            Target server = turnTarget(turnClient.credentials);
             String serverHost = server != null ? server.host : null;
             if (serverHost != null) {
                 // The lookup gives the server's first IPv4 address, or null when it has none.
@@ -581,7 +584,7 @@ public abstract class CompatUtils implements StateCallbacks {
                 }
                 String resolved = (String) (lookupResult instanceof Result.Failure ? null : lookupResult);
                 if (resolved != null) {
-                    Target server = turnClient.credentials;
+                    Target server = turnTarget(turnClient.credentials);
                     if (server != null && !turnClient.stopped && turnClient.relay == null) {
                         turnClient.relay = new CandidatePair(resolved, server.port, false);
                         turnClient.sendRequest(3,
@@ -601,7 +604,7 @@ public abstract class CompatUtils implements StateCallbacks {
                     }
                     if (!turnClient.finished) {
                         turnClient.finished = true;
-                        turnClient.logger.accept("TURN host lookup failed: ".concat(simpleName));
+                        turnClient.logger.invoke("TURN host lookup failed: ".concat(simpleName));
                     }
                 }
             }
@@ -633,8 +636,8 @@ public abstract class CompatUtils implements StateCallbacks {
                 }
                 if (IceUtils.isStunMessage(packet.getLength(), buffer)) {
                     // Bytes 8..19 of a STUN message hold the transaction id.
-                    String key = CollectionsKt.joinToString$default(RangesKt.until(8, 20), "", null, null, 0, null,
-                            new ActionRouter(buffer, (byte) 7), 30, null);
+                    String key = CollectionsKt.joinToString(RangesKt.until(8, 20), "", "", "", -1, "...",
+                            (Function1) new ActionRouter(buffer, (byte) 7));
                     byte[] transactionId = (byte[]) pending.get(key);
                     if (transactionId != null) {
                         MappedAddress mapped = IceUtils.parseXorMappedAddress(buffer, transactionId,
@@ -669,6 +672,22 @@ public abstract class CompatUtils implements StateCallbacks {
                 ? CollectionsKt.plus((Collection) allCandidates, new IceCandidate2(allocation.address, allocation.port, "relay"))
                 : allCandidates);
         return new Pair(sorted, turnClient);
+    }
+
+    // The TURN client's transport: its requests go out through the media socket itself.
+    private static Unit turnSend(DatagramSocket socket, byte[] data, String host, Integer port) {
+        sendPacket(socket, null, data, new CandidatePair(host, port, false));
+        return Unit.INSTANCE;
+    }
+
+    private static Unit turnLog(String message) {
+        Log.i("UdpMedia", message);
+        return Unit.INSTANCE;
+    }
+
+    // The TURN server as host and port; TurnClient keeps it as an unresolved socket address.
+    private static Target turnTarget(InetSocketAddress address) {
+        return address != null ? new Target(address.getHostString(), address.getPort()) : null;
     }
 
     public static int resolveStateColor(ColorStateList colorStateList, int[] state) {

@@ -1,9 +1,10 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import net.obvolia.anydisplay.ConnectActivity;
 
-public final class ConnectActivityAction implements Action {
+public final class ConnectActivityAction implements Function0 {
 
     public final byte kind;
 

@@ -153,11 +153,11 @@ public final class ConnectClickListener implements View.OnClickListener {
                     } else {
                         // Camera share opens only when the modules resolved for the loaded account
                         // contain "camera". Otherwise the module-required dialog is shown.
-                        AuthSettings account = activity.getAccount();
+                        AuthSettings account = activity.account;
                         if (account == null) {
                             // Starts at most one account load. This click only shows a "checking"
                             // message, so the user has to tap again once the account has loaded.
-                            if (!activity.getAccountLoading()) {
+                            if (!activity.accountLoading) {
                                 activity.loadAccount();
                             }
                             ScreenBinding binding = activity.binding;
@@ -249,7 +249,7 @@ public final class ConnectClickListener implements View.OnClickListener {
                     ConnectActivity.showNotice(host, R.drawable.ic_person_account, R.string.settings_sign_out_confirm_title,
                             R.string.settings_sign_out_confirm_message, R.string.auth_sign_out, null,
                             () -> {
-                                host.signOut();
+                                new CameraViewCallback(host, (byte) 12).invoke();
                                 return Unit.INSTANCE;
                             }, 48);
                     return;
@@ -264,7 +264,7 @@ public final class ConnectClickListener implements View.OnClickListener {
                     ConnectActivity.showNotice(host, R.drawable.ic_person_account, R.string.settings_delete_account_confirm_title,
                             R.string.settings_delete_account_confirm_message, R.string.settings_delete_account, null,
                             () -> {
-                                new CameraViewCallback(host, (byte) 13).call();
+                                new CameraViewCallback(host, (byte) 13).invoke();
                                 return Unit.INSTANCE;
                             }, 32);
                     return;

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -25,6 +26,8 @@ import net.obvolia.anydisplay.nogms.R;
  * kind fixes what data and target hold. For 0 they are an AppRelease and a ConnectActivity, for 1 a
  * language tag and a ConnectActivity, for 2 a PendingSubmit and a View, and otherwise an EventSink
  * and an EditText.
+ * The EventSink of the default kind is a kotlin Function1 taking the text; kind 2, which nothing in
+ * this tree constructs, is kept out in ConnectDialogClickListener.other.java.
  */
 public final class ConnectDialogClickListener implements DialogInterface.OnClickListener {
     public final Object data;
@@ -57,25 +60,12 @@ public final class ConnectDialogClickListener implements DialogInterface.OnClick
                 }
                 break;
             }
-            case 2: {
-                PendingSubmit target = (PendingSubmit) this.data;
-                View clickedView = (View) this.target;
-                Object list = target.list;
-                if (list == null) {
-                    // If that call returns, throw null raises a NullPointerException, so execution
-                    // never continues with a null list.
-                    Intrinsics.throwUninitializedPropertyAccessException("showList");
-                    throw null;
-                }
-                ((EventSink) list).accept(clickedView);
-                break;
-            }
             default: {
-                EventSink callback = (EventSink) this.data;
+                Function1 callback = (Function1) this.data;
                 String typedText = ((EditText) this.target).getText().toString();
                 // The callback always receives the trimmed text.
                 String trimmedText = StringsKt.trim(typedText).toString();
-                callback.accept(trimmedText);
+                callback.invoke(trimmedText);
                 break;
             }
             case 0: {

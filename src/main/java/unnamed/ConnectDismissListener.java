@@ -21,6 +21,8 @@ public final class ConnectDismissListener implements DialogInterface.OnDismissLi
         // dialog has taken its place (the dismiss callback arrives after a replacement is shown);
         // any other kind needs an ActivityCallback. A target of the wrong type throws
         // ClassCastException.
+        // (That other kind, which nothing in this tree constructs, is kept out in
+        // ConnectDismissListener.other.java.)
         switch (i) {
             case 0:
                 if (((ConnectActivity) target).getBottomSheet() == dialogInterface) {
@@ -31,9 +33,6 @@ public final class ConnectDismissListener implements DialogInterface.OnDismissLi
                 if (((ConnectActivity) target).getBottomSheet() == dialogInterface) {
                     ((ConnectActivity) target).setBottomSheet(null);
                 }
-                return;
-            default:
-                ((ActivityCallback) target).onDismissed();
                 return;
         }
     }

@@ -2,11 +2,14 @@ package unnamed;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 
+import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import net.obvolia.anydisplay.ConnectActivity;
+
+import okhttp3.WebSocket;
 
 // Dispatches ConnectActivity callbacks by action code.
 public final class ConnectEventHandler implements Function1<Object, Object> {
@@ -64,7 +67,7 @@ public final class ConnectEventHandler implements Function1<Object, Object> {
                 // The target is set before the manager and channel are checked. A missing manager or
                 // channel returns silently, but an unset wifiDirect throws.
                 if (route.transport == Transport.WIFI_DIRECT && direct != null) {
-                    receiver.setDialogController(new MenuTarget(receiver.getMode(), receiver.getConnectionMode()));
+                    receiver.setDialogController(new MenuTarget(receiver.mode, receiver.getConnectionMode()));
                     var wd = receiver.wifiDirect;
                     if (wd == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("wifiDirect");
@@ -80,12 +83,12 @@ public final class ConnectEventHandler implements Function1<Object, Object> {
                 // Routes other than Wi-Fi Direct connect through the probe only when a selection
                 // is present.
                 if (selection != null) {
-                    receiver.openTarget(selection, new MenuTarget(receiver.getMode(), receiver.getConnectionMode()));
+                    receiver.openTarget(selection, new MenuTarget(receiver.mode, receiver.getConnectionMode()));
                 }
             }
             // Covers every action above 4.
             default -> {
-                ActiveSession p0 = (ActiveSession) obj;
+                WebSocket p0 = (WebSocket) obj;
                 receiver.runOnUiThread(new TaskRunnable(receiver, p0, (byte) 6));
             }
         }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Triple;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DeckActivity;
@@ -139,7 +140,7 @@ public final class ConnectMenuClickListener implements View.OnClickListener {
                 DeckProfileSummary profileSummary = (DeckProfileSummary) first;
                 DeckLayoutMessage layoutMessage = (DeckLayoutMessage) second;
                 DeckActivity activity = (DeckActivity) third;
-                boolean equal = ObjectChecks.areEqual(profileSummary.getId(), layoutMessage.getProfileId());
+                boolean equal = Intrinsics.areEqual(profileSummary.getId(), layoutMessage.getProfileId());
                 // Only send a profile switch when a different profile was picked
                 if (!equal) {
                     SignalingClient client = activity.connection;

@@ -121,7 +121,7 @@ public final class DualInsetsListener implements JavaAudioDeviceModule.SamplesRe
                 // The bottom edge of both rects is the capped gesture height, not the bar's bottom
                 // inset.
                 canvasController.visibleFrame.set(systemBarLeft, systemBarTop, systemBarRight, navGestureHeight);
-                canvasController.statusPill.safeInsets.set(systemBarLeft, systemBarTop, systemBarRight, navGestureHeight);
+                canvasController.statusPill.containerBounds.set(systemBarLeft, systemBarTop, systemBarRight, navGestureHeight);
                 ViewGroup.LayoutParams toastLayoutParams = toastView.getLayoutParams();
                 toastLayoutParams.getClass();
                 FrameLayout.LayoutParams toastParams = (FrameLayout.LayoutParams) toastLayoutParams;
@@ -156,7 +156,7 @@ public final class DualInsetsListener implements JavaAudioDeviceModule.SamplesRe
                     // Only the raw sample bytes reach the sink. Format and rate are not passed on.
                     byte[] data = audioSamples.getData();
                     data.getClass();
-                    eventHandler.handleEvent(data);
+                    eventHandler.invoke(data);
                     return;
                 }
                 return;

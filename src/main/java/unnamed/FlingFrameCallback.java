@@ -29,7 +29,7 @@ public final class FlingFrameCallback implements Choreographer.FrameCallback {
         float clamp = canvasController.lastFlingTime == 0 ? 0.016f : RangesKt.coerceIn(((float) (frameTimeNanos - canvasController.lastFlingTime)) / 1.0E9f, 0.001f, 0.05f);
         canvasController.lastFlingTime = frameTimeNanos;
         
-        canvasController.motionState.applyDelta((canvasController.flingX * clamp) / canvasController.density, (canvasController.flingY * clamp) / canvasController.density);
+        canvasController.motionState.addScroll((canvasController.flingX * clamp) / canvasController.density, (canvasController.flingY * clamp) / canvasController.density);
         canvasController.scheduleFlush();
         
         // Exponential decay of the fling velocity; stops once it drops below 40.

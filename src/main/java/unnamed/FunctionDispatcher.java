@@ -20,16 +20,12 @@ import net.obvolia.anydisplay.ConnectActivity;
 /**
  * Behaviour depends on kind, and each kind casts its argument to a different type. An argument of
  * the wrong type throws ClassCastException.
+ * Kinds 10, 12, 15 to 19, 21, 22, 25 and 27 and the file-store constructor, which nothing in this
+ * tree constructs, are kept out in FunctionDispatcher.other.java.
  */
 public final class FunctionDispatcher implements Function1 {
     public final byte kind;
 
-    /**
-     * The file store is ignored, and this constructor always builds kind 2.
-     */
-    public FunctionDispatcher(FileStore fileStore) {
-        this.kind = 2;
-    }
 
     @Override
     public final Object invoke(Object obj) {
@@ -85,7 +81,7 @@ public final class FunctionDispatcher implements Function1 {
                     str4 = "";
                 }
                 // Each device is rendered by kind 8 and the results are separated by commas.
-                String joined = CollectionsKt.joinToString$default(deviceGroup.items, ",", null, null, 0, null, new FunctionDispatcher((byte) 8), 30, null);
+                String joined = CollectionsKt.joinToString(deviceGroup.items, ",", "", "", -1, "...", new FunctionDispatcher((byte) 8));
                 return new StringBuilder(str3).append(":").append(str4).append(":").append(joined).toString();
             }
             if (b == 7) {
@@ -118,21 +114,11 @@ public final class FunctionDispatcher implements Function1 {
                 ((DiscoveredHost) obj).getClass();
                 return Boolean.TRUE;
             }
-            if (b == 10) {
-                BaseEntry baseEntry = (BaseEntry) obj;
-                // Returns the entry itself when it is a SpecialEntry, otherwise null.
-                return baseEntry instanceof SpecialEntry ? (SpecialEntry) baseEntry : null;
-            }
             if (b == 11) {
                 String str5 = (String) obj;
                 str5.getClass();
                 Log.w("DeckHaptics", str5);
                 return Unit.INSTANCE;
-            }
-            if (b == 12) {
-                Descriptor descriptor = (Descriptor) obj;
-                descriptor.getClass();
-                return descriptor.value;
             }
             if (b == 13) {
                 // Integer.MAX_VALUE wraps around to Integer.MIN_VALUE.
@@ -146,42 +132,8 @@ public final class FunctionDispatcher implements Function1 {
                 return URLEncoder.encode((String) entry.getKey(), "UTF-8") + "="
                         + URLEncoder.encode((String) entry.getValue(), "UTF-8");
             }
-            if (b == 15) {
-                WeightedValue weightedValue = (WeightedValue) obj;
-                weightedValue.getClass();
-                return ((ProfileEntry) weightedValue.value).label;
-            }
-            if (b == 16) {
-                WeightedValue weightedValue2 = (WeightedValue) obj;
-                weightedValue2.getClass();
-                // The weight is negated, so an ascending sort on this key orders by descending
-                // weight.
-                return -weightedValue2.weight;
-            }
-            if (b == 17) {
-                OptionItem optionItem = (OptionItem) obj;
-                optionItem.getClass();
-                // The id must be non-null. Only an id of exactly "default" matches.
-                return optionItem.id.equals("default");
-            }
-            if (b == 18) {
-                OptionItem optionItem2 = (OptionItem) obj;
-                optionItem2.getClass();
-                return optionItem2.label;
-            }
-            if (b == 19) {
-                OptionItem optionItem3 = (OptionItem) obj;
-                optionItem3.getClass();
-                return optionItem3.id;
-            }
             if (b == 20) {
                 return obj == null;
-            }
-            // These four kinds share the protocol:host:port key format.
-            if (b == 21 || b == 22 || b == 25 || b == 27) {
-                PeerKey peerKey = (PeerKey) obj;
-                peerKey.getClass();
-                return peerKey.protocol + ":" + peerKey.host + ":" + peerKey.port;
             }
             if (b == 24) {
                 String str6 = (String) obj;

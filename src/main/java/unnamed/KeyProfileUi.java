@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.text.LineBreakConfig;
 import android.os.Build;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -146,7 +147,7 @@ public final class KeyProfileUi {
         textView.setTextColor(Color.parseColor("#687887"));
         textView.setLineSpacing(0.0f, 1.2f);
         if (Build.VERSION.SDK_INT >= 33) {
-            Api33Helper.configure(textView);
+            textView.setLineBreakWordStyle(LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE);
         }
         return textView;
     }

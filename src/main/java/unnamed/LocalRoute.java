@@ -2,6 +2,8 @@ package unnamed;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** A local route: its transport, an optional selection and Wi-Fi Direct device, and whether it is available. */
 public final class LocalRoute {
     public final Transport transport;

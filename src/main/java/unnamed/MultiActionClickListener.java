@@ -11,10 +11,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
@@ -45,7 +49,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // own kind 1 listener.
                 final DeckHostAdapter deckHostAdapter = (DeckHostAdapter)this.first;
                 final ArrayList<LocalRoute> list = (ArrayList<LocalRoute>)this.second;
-                final Scope scope = (Scope)this.third;
+                final DeviceGroup scope = (DeviceGroup)this.third;
                 final RowViews rowViews = (RowViews)this.fourth;
                 // Fails fast if the clicked view is null.
                 view.getClass();
@@ -86,7 +90,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 for (final LocalRoute route : list) {
                     final View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.item_connection_method_option, linearLayout, false);
                     final TextView textView = (TextView)inflate.findViewById(R.id.textConnectionMethod);
-                    final ConnectionOptionAction priceFormatter = deckHostAdapter.priceFormatter;
+                    final Function1 priceFormatter = deckHostAdapter.priceFormatter;
                     final Transport transport = route.transport;
                     final boolean available = route.available;
                     textView.setText((CharSequence)priceFormatter.invoke(transport));
@@ -121,17 +125,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
             // when the positive button is pressed.
             case 2: {
                 final KeyProfileUi keyProfileUi = (KeyProfileUi)this.first;
-                final ConnectionState connectionState = (ConnectionState)this.second;
+                final Ref.BooleanRef connectionState = (Ref.BooleanRef)this.second;
                 final String s = (String)this.third;
                 final Dialog dialog = (Dialog)this.fourth;
-                final DialogBuilder builder = new DialogBuilder(keyProfileUi.activity);
-                final DialogParams params = (DialogParams) builder.params;
-                params.title = params.context.getText(R.string.key_profile_delete_title);
-                params.message = params.context.getText(R.string.key_profile_delete_message);
-                params.negativeText = params.context.getText(R.string.key_profile_cancel);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(keyProfileUi.activity);
+                builder.setTitle(R.string.key_profile_delete_title);
+                builder.setMessage(R.string.key_profile_delete_message);
+                builder.setNegativeButton(R.string.key_profile_cancel, null);
                 final ProfileDeleteListener deleteListener = new ProfileDeleteListener(connectionState, keyProfileUi, s, dialog);
-                params.positiveText = params.context.getText(R.string.key_profile_delete);
-                params.positiveListener = deleteListener;
+                builder.setPositiveButton(R.string.key_profile_delete, deleteListener);
                 builder.create().show();
                 break;
             }
@@ -143,14 +145,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 final String s2 = (String)this.third;
                 final ValueBox valueBox2 = (ValueBox)this.fourth;
                 view.getClass();
-                final DialogBuilder builder2 = new DialogBuilder(keyProfileUi2.activity);
-                final DialogParams params2 = (DialogParams) builder2.params;
-                params2.title = params2.context.getText(R.string.key_mapping_press_title);
-                params2.message = params2.context.getText(R.string.key_mapping_press_hint);
-                params2.negativeText = params2.context.getText(R.string.key_profile_cancel);
+                final AlertDialog.Builder builder2 = new AlertDialog.Builder(keyProfileUi2.activity);
+                builder2.setTitle(R.string.key_mapping_press_title);
+                builder2.setMessage(R.string.key_mapping_press_hint);
+                builder2.setNegativeButton(R.string.key_profile_cancel, null);
                 final DialogClickListener pickFromList = new DialogClickListener(valueBox, view, (byte)2);
-                params2.neutralText = params2.context.getText(R.string.key_mapping_pick_from_list);
-                params2.neutralListener = pickFromList;
+                builder2.setNeutralButton(R.string.key_mapping_pick_from_list, pickFromList);
                 final Dialog showWhenUnlocked = builder2.create();
                 showWhenUnlocked.setOnKeyListener(new KeyCaptureListener(keyProfileUi2, s2, valueBox2));
                 showWhenUnlocked.show();
@@ -167,10 +167,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 menu.setHeader(keyProfileUi3.osLabel(s3));
                 final String string = keyProfileUi3.activity.getString(R.string.key_profile_use_none);
                 string.getClass();
-                OptionMenu.addOption(menu, string, keyProfile == null, new DispatchTask(keyProfileUi3, s3, valueBox3, (byte)11), 12);
+                menu.addOption(string, keyProfile == null, new ProfileChoiceListener(keyProfileUi3, s3, null, valueBox3));
                 for (final KeyProfile keyProfile2 : (List<KeyProfile>)keyProfileUi3.loadProfiles().profiles) {
                     // areEqual tolerates a null id when no profile is selected.
-                    OptionMenu.addOption(menu, keyProfile2.name, ObjectUtils.areEqual((keyProfile != null) ? keyProfile.id : null, keyProfile2.id), new ProfileChoiceListener(keyProfileUi3, s3, keyProfile2, valueBox3), 12);
+                    menu.addOption(keyProfile2.name, Intrinsics.areEqual((keyProfile != null) ? keyProfile.id : null, keyProfile2.id), new ProfileChoiceListener(keyProfileUi3, s3, keyProfile2, valueBox3));
                 }
                 view.getClass();
                 menu.show(view);

@@ -23,7 +23,7 @@ public final class ValueSupplier3 implements Function0
             return Boolean.valueOf((turnClient != null ? turnClient.allocation : null) != null);
 
         default:
-            return iceState.state;
+            return iceState.closed;
         }
     }
 

@@ -6,11 +6,11 @@ import android.widget.LinearLayout;
 import net.obvolia.anydisplay.ConnectActivity;
 
 public final class ViewDimmingListener implements CompoundButton.OnCheckedChangeListener {
-    public final TurnCheckBox toggle;
+    public final CompoundButton toggle;
     public final LinearLayout firstGroup;
     public final LinearLayout secondGroup;
 
-    public ViewDimmingListener(TurnCheckBox turnCheckBox, LinearLayout linearLayout, LinearLayout linearLayout2, ConnectActivity connectActivity) {
+    public ViewDimmingListener(CompoundButton turnCheckBox, LinearLayout linearLayout, LinearLayout linearLayout2, ConnectActivity connectActivity) {
         this.toggle = turnCheckBox;
         this.firstGroup = linearLayout;
         this.secondGroup = linearLayout2;

@@ -265,7 +265,7 @@ public final class CallbackDispatcher implements Function2 {
           packetSize.getClass();
 
           // Only the call count is kept; the size arguments are null-checked but not used.
-          collector.recoveredCount.incrementAndGet();
+          collector.counter.incrementAndGet();
           return Unit.INSTANCE;
         }
     }

@@ -397,14 +397,14 @@ public abstract class CompatUtils implements StateCallbacks {
                         }
                         byte[] payload = (byte[]) turnPayload.getFirst();
                         MappedAddress origin = (MappedAddress) turnPayload.getSecond();
-                        packetHandler.invoke(payload, payload.length,
+                        packetHandler.handlePacket(payload, payload.length,
                                 new CandidatePair(origin.address, origin.port, true));
                         return;
                     }
                 }
                 // Direct datagrams are delivered unless they are STUN messages.
                 if (!IceUtils.isStunMessage(packet.getLength(), data)) {
-                    packetHandler.invoke(data, packet.getLength(),
+                    packetHandler.handlePacket(data, packet.getLength(),
                             new CandidatePair(senderAddress, packet.getPort(), false));
                 }
             }

@@ -505,7 +505,7 @@ class TaskRunnable : Runnable {
                         c.addSink(e)
                         b.currentSink = e
                         b.videoTrack = c
-                        if (b.authPending) {
+                        if (b.sessionStarted) {
                             val gq1 = AuthFrameListener(b, b.configMessage)
                             val w = b.binding
                             w.videoView.addFrameListener(gq1, 1f)

@@ -1,9 +1,18 @@
+// A second TaskRunnable (Java) of another build: appcompat's menu popup, a kotlinx limited
+// dispatcher's worker, a typeface callback, an executor dispatcher's resume and an obfuscated HTTP
+// call (kinds 0-4, 6, 7, default) beside a remote overlay poller of another app version (kind 5).
+// Its types (PopupController, MenuPresenter, Task2, LimitedTaskQueue, OverlayPoller, HttpCall...)
+// exist nowhere; the app's TaskRunnable is TaskRunnable.kt. Moved here unchanged from
+// TaskRunnable.java; kept out of the build (not-built.txt).
 package unnamed;
 
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.View;
 
+// Wrapped in a holder class so that tools reading every Java file of the tree (the Kotlin check)
+// see no second unnamed.TaskRunnable.
+final class TaskRunnableOtherBuild {
 /**
  * One Runnable covers several jobs selected by kind. The casts of target and argument depend on
  * kind, so a mismatched pair fails with ClassCastException.
@@ -140,4 +149,5 @@ public final class TaskRunnable implements Runnable {
                 return;
         }
     }
+}
 }

@@ -70,17 +70,6 @@ public final class DispatchTask
     case 8:
       ((Ref.BooleanRef)payload).element = true;
       return Unit.INSTANCE;
-    case 7:
-    {
-      StreamSession session = (StreamSession)payload;
-      Cancellable pendingJob = session.pendingJob;
-      if (pendingJob != null)
-        pendingJob.cancel();
-      // Both fields are cleared even when no job was pending.
-      session.pendingJob = null;
-      session.pendingResult = null;
-      return Unit.INSTANCE;
-    }
     case 6:
     {
       // The relay's /requests long-poll client (as RelayApiClient.clientProvider builds it).

@@ -123,7 +123,7 @@ public final class ViewDispatchTask implements Runnable {
                     // Removes only the first server whose host or service name matches; later
                     // duplicates stay. The index is counted in the same loop, so the item
                     // notification points at the removed row.
-                    ArrayList<ServerInfo> list = activity.getDeviceList();
+                    ArrayList<ServerInfo> list = activity.deviceList;
                     int size = list.size();
                     int index = 0;
                     while (index < size) {
@@ -165,7 +165,7 @@ public final class ViewDispatchTask implements Runnable {
                     String host = (String) arg2;
                     // A server counts as already known when either its host or its name matches.
                     // So a renamed server on the same host is updated in place, not added twice.
-                    ArrayList<ServerInfo> list = activity.getDeviceList();
+                    ArrayList<ServerInfo> list = activity.deviceList;
                     int size = list.size();
                     int scanned = 0;
                     int index = 0;
@@ -221,20 +221,6 @@ public final class ViewDispatchTask implements Runnable {
                             throw null;
                         }
                         serverAdapter.notifyItemChanged(found);
-                    }
-                    return;
-                }
-            case 4:
-                {
-                    DisplayActivity activity = (DisplayActivity) target;
-                    StreamSession expected = (StreamSession) arg1;
-                    Function0 action = (Function0) arg2;
-                    // Runs the action only while the activity is alive and still bound to the same
-                    // session. A callback left over from an older session or a closed screen does
-                    // nothing.
-                    if (!activity.released && !activity.isFinishing() && !activity.isDestroyed()
-                            && activity.activeSession == expected) {
-                        action.invoke();
                     }
                     return;
                 }

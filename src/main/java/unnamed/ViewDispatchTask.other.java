@@ -1,6 +1,7 @@
 // Kinds of another version of the app that R8 had merged into ViewDispatchTask (a remote
-// session's data-channel send, a view removal callback): nothing in this tree constructs them and
-// their types (RemoteSession, DataChannelSender, ViewRemovedCallback) exist nowhere. Moved here
+// session's data-channel send, a view removal callback, a task bound to a StreamSession: this
+// version's DisplayActivity.postToUi does that one): nothing in this tree constructs them and
+// their types (RemoteSession, DataChannelSender, ViewRemovedCallback, StreamSession) exist nowhere. Moved here
 // unchanged from ViewDispatchTask.java; kept out of the build (not-built.txt).
 package unnamed;
 
@@ -31,5 +32,19 @@ package unnamed;
                     // child.
                     parent.removeView(child);
                     callback.onRemoved();
+                    return;
+                }
+            case 4:
+                {
+                    DisplayActivity activity = (DisplayActivity) target;
+                    StreamSession expected = (StreamSession) arg1;
+                    Function0 action = (Function0) arg2;
+                    // Runs the action only while the activity is alive and still bound to the same
+                    // session. A callback left over from an older session or a closed screen does
+                    // nothing.
+                    if (!activity.released && !activity.isFinishing() && !activity.isDestroyed()
+                            && activity.activeSession == expected) {
+                        action.invoke();
+                    }
                     return;
                 }

@@ -1,3 +1,5 @@
+// A copy of kotlinx.coroutines' TimeoutCoroutine (its timeout task); only JobCancellation, also
+// kotlinx code kept out, refers to it. The library runs its own: kept out of the build.
 package unnamed;
 
 public final class TimeoutTask extends ChannelSubscriber implements Runnable {

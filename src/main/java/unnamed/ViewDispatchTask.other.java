@@ -1,8 +1,8 @@
 // Kinds of another version of the app that R8 had merged into ViewDispatchTask (a remote
 // session's data-channel send, a view removal callback, a task bound to a StreamSession: this
 // version's DisplayActivity.postToUi does that one): nothing in this tree constructs them and
-// their types (RemoteSession, DataChannelSender, ViewRemovedCallback, StreamSession) exist nowhere. Moved here
-// unchanged from ViewDispatchTask.java; kept out of the build (not-built.txt).
+// their types (RemoteSession, DataChannelSender, ViewRemovedCallback, StreamSession) exist
+// nowhere. Moved here unchanged from ViewDispatchTask.java; kept out of the build (not-built.txt).
 package unnamed;
 
             case 3:

@@ -98,12 +98,6 @@ public final class ActionHandler implements Function1 {
                     }
                 }
                 return rectF;
-            case 3:
-                SessionUpdate state = (SessionUpdate) event;
-                state.getClass();
-                DisplayActivity displayActivity2 = this.activity;
-                displayActivity2.runOnUiIfAlive(new SessionUpdateTask(displayActivity2, state, (byte) 0));
-                return Unit.INSTANCE;
             case 4:
                 SignalingMessage message = (SignalingMessage) event;
                 message.getClass();
@@ -170,23 +164,7 @@ public final class ActionHandler implements Function1 {
             case 9:
                 boolean muted = ((Boolean) event).booleanValue();
                 DisplayActivity displayActivity4 = this.activity;
-                displayActivity4.runOnUiIfAlive(new MuteTask(displayActivity4, muted));
-                return Unit.INSTANCE;
-            case 10:
-                InputEvent inputEvent = (InputEvent) event;
-                inputEvent.getClass();
-                InputRelay activityHolder = this.activity.inputRelay;
-                if (activityHolder != null) {
-                    // Input events go to the session's input channel, not the pen-state channel
-                    // used by kind 1.
-                    WebRtcSession webRtcSession3 = (WebRtcSession) activityHolder.session;
-                    byte[] bytes = inputEvent.toBytes();
-                    bytes.getClass();
-                    DataChannel dataChannel2 = webRtcSession3.inputChannel;
-                    if (dataChannel2 != null && dataChannel2.state() == DataChannel.State.OPEN) {
-                        dataChannel2.send(new DataChannel.Buffer(ByteBuffer.wrap(bytes), true));
-                    }
-                }
+                displayActivity4.runOnUiIfAlive(new AudioToggleTask(displayActivity4, muted));
                 return Unit.INSTANCE;
             case 11:
                 byte[] data3 = (byte[]) event;
@@ -197,45 +175,6 @@ public final class ActionHandler implements Function1 {
                     if (dataChannel3 != null && dataChannel3.state() == DataChannel.State.OPEN) {
                         dataChannel3.send(new DataChannel.Buffer(ByteBuffer.wrap(data3), true));
                     }
-                }
-                return Unit.INSTANCE;
-            case 12:
-                InputEvent inputEvent2 = (InputEvent) event;
-                inputEvent2.getClass();
-                ModeMonitor mediaVideoView = this.activity.modeMonitor;
-                if (mediaVideoView != null) {
-                    mediaVideoView.send(inputEvent2.toBytes());
-                }
-                return Unit.INSTANCE;
-            case 13:
-                byte[] data4 = (byte[]) event;
-                data4.getClass();
-                ModeMonitor mediaVideoView2 = this.activity.modeMonitor;
-                if (mediaVideoView2 != null) {
-                    mediaVideoView2.send(data4);
-                }
-                return Unit.INSTANCE;
-            case 14:
-                InputEvent inputEvent3 = (InputEvent) event;
-                inputEvent3.getClass();
-                UdpInputClient mediaSignaling = this.activity.udpInputClient;
-                if (mediaSignaling != null) {
-                    byte[] bytes2 = inputEvent3.toBytes();
-                    bytes2.getClass();
-                    UdpTarget channel = mediaSignaling.channel;
-                    if (channel != null) {
-                        // A copy is sent, so the channel never shares the array produced by
-                        // toBytes.
-                        channel.send(Arrays.copyOf(bytes2, bytes2.length));
-                    }
-                }
-                return Unit.INSTANCE;
-            case 15:
-                byte[] data5 = (byte[]) event;
-                data5.getClass();
-                ModeMonitor mediaVideoView3 = this.activity.modeMonitor;
-                if (mediaVideoView3 != null) {
-                    mediaVideoView3.send(data5);
                 }
                 return Unit.INSTANCE;
             case 16:
@@ -282,12 +221,6 @@ public final class ActionHandler implements Function1 {
                 // Without a binding this branch never returns normally.
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
-            case 20:
-                SessionUpdate state2 = (SessionUpdate) event;
-                state2.getClass();
-                DisplayActivity displayActivity6 = this.activity;
-                displayActivity6.runOnUiIfAlive(new SessionUpdateTask(displayActivity6, state2, (byte) 1));
-                return Unit.INSTANCE;
             case 21:
                 String it5 = (String) event;
                 DisplayActivity displayActivity7 = this.activity;
@@ -305,16 +238,6 @@ public final class ActionHandler implements Function1 {
                         }
                     }
                 }
-                return Unit.INSTANCE;
-            case 22:
-                PeerError error = (PeerError) event;
-                ErrorSummary summary;
-                // The error is recorded under the tracker's lock, and the summary is stored after
-                // the lock is released.
-                synchronized (this.activity.errorTracker) {
-                    summary = this.activity.errorTracker.record(error);
-                }
-                this.activity.errorSummary = summary;
                 return Unit.INSTANCE;
             case 23:
                 String it6 = (String) event;

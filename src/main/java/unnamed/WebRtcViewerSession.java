@@ -66,6 +66,12 @@ public final class WebRtcViewerSession {
 
     public String pathDescription = null;
 
+    // Received-side state of PacketHandler kind 4 (the packets this session receives): the last
+    // type-10 message sequence passed on (negative: none yet) and the newest chunk sequence seen
+    // (0: none yet), from which missing sequences go to peerStates.
+    public long lastMessageSeq = -1L;
+    public long lastPacketSeq;
+
     /**
      * Lower rank is better. The first pair is always taken. Later a pair replaces the path only if
      * it ranks lower, or at any rank once the current path has been quiet for over 1000 ms.

@@ -48,25 +48,6 @@ public final class DispatchTask
     Object payload = this.payload;
     switch (kind)
     {
-    case 9:
-    {
-      TouchPadEditor editor = (TouchPadEditor)payload;
-      Unit result = Unit.INSTANCE;
-      KeyTarget selectedPad = editor.findSelectedPad();
-      if (selectedPad != null)
-      {
-        StickDirections directions = selectedPad.directions;
-        // A pad without directions gets a fresh StickDirections, so the toggle still has something
-        // to flip.
-        if (directions == null)
-          directions = new StickDirections();
-        // The copy swaps in directions whose enabled flag is inverted.
-        KeyTarget updatedPad = KeyTarget.copy(selectedPad, null, null, 0.0F, 0.0F, 0.0F, 0.0F, null, null, StickDirections.copy(directions, null, null, null, null, !directions.enabled, 15), null, 0.0F, 3583);
-        editor.replacePad(updatedPad, true);
-        editor.rebuildEditor();
-      }
-      return result;
-    }
     case 8:
       ((Ref.BooleanRef)payload).element = true;
       return Unit.INSTANCE;

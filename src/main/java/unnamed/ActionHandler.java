@@ -177,6 +177,30 @@ public final class ActionHandler implements Function1 {
                     }
                 }
                 return Unit.INSTANCE;
+            case 12:
+                InputEvent inputEvent2 = (InputEvent) event;
+                inputEvent2.getClass();
+                ModeMonitor mediaVideoView = this.activity.modeMonitor;
+                if (mediaVideoView != null) {
+                    mediaVideoView.send(inputEvent2.toBytes());
+                }
+                return Unit.INSTANCE;
+            case 13:
+                byte[] data4 = (byte[]) event;
+                data4.getClass();
+                ModeMonitor mediaVideoView2 = this.activity.modeMonitor;
+                if (mediaVideoView2 != null) {
+                    mediaVideoView2.send(data4);
+                }
+                return Unit.INSTANCE;
+            case 15:
+                byte[] data5 = (byte[]) event;
+                data5.getClass();
+                ModeMonitor mediaVideoView3 = this.activity.modeMonitor;
+                if (mediaVideoView3 != null) {
+                    mediaVideoView3.send(data5);
+                }
+                return Unit.INSTANCE;
             case 16:
                 String it3 = (String) event;
                 it3.getClass();

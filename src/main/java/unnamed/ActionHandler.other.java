@@ -1,6 +1,6 @@
 // Kinds of another version of the app that R8 had merged into ActionHandler: session updates
-// (SessionUpdate, SessionUpdateTask), input over an InputRelay, a ModeMonitor or a UdpInputClient,
-// and a peer-error tracker (PeerError, ErrorSummary, errorTracker). Nothing in this tree
+// (SessionUpdate, SessionUpdateTask), input over an InputRelay or a UdpInputClient, and a
+// peer-error tracker (PeerError, ErrorSummary, errorTracker). Nothing in this tree
 // constructs them but StatsPoller.kt (kind 22), an unused twin of StatsPollLoop; their types exist
 // nowhere. Moved here unchanged from ActionHandler.java; kept out of the build (not-built.txt).
 package unnamed;
@@ -27,22 +27,6 @@ package unnamed;
                     }
                 }
                 return Unit.INSTANCE;
-            case 12:
-                InputEvent inputEvent2 = (InputEvent) event;
-                inputEvent2.getClass();
-                ModeMonitor mediaVideoView = this.activity.modeMonitor;
-                if (mediaVideoView != null) {
-                    mediaVideoView.send(inputEvent2.toBytes());
-                }
-                return Unit.INSTANCE;
-            case 13:
-                byte[] data4 = (byte[]) event;
-                data4.getClass();
-                ModeMonitor mediaVideoView2 = this.activity.modeMonitor;
-                if (mediaVideoView2 != null) {
-                    mediaVideoView2.send(data4);
-                }
-                return Unit.INSTANCE;
             case 14:
                 InputEvent inputEvent3 = (InputEvent) event;
                 inputEvent3.getClass();
@@ -56,14 +40,6 @@ package unnamed;
                         // toBytes.
                         channel.send(Arrays.copyOf(bytes2, bytes2.length));
                     }
-                }
-                return Unit.INSTANCE;
-            case 15:
-                byte[] data5 = (byte[]) event;
-                data5.getClass();
-                ModeMonitor mediaVideoView3 = this.activity.modeMonitor;
-                if (mediaVideoView3 != null) {
-                    mediaVideoView3.send(data5);
                 }
                 return Unit.INSTANCE;
             case 20:

@@ -214,10 +214,6 @@ public final class BackgroundJob extends SuspendLambda implements Function2<Obje
                     }
                     return unit;
                 }
-                case 7:
-                    ResultKt.throwOnFailure(obj);
-                    ((DisplaySession) this.receiver).signals.send((SignalingMessage) this.payload);
-                    return unit;
                 case 8: {
                     // Deletes the account; returns the HTTP status code.
                     ResultKt.throwOnFailure(obj);

@@ -653,6 +653,7 @@ class ConnectActivity : BaseActivity() {
     var connecting = false
     var connecting2 = false
     var directConnecting = false
+    @JvmField
     var wideLayout = false
     var sidebarVisible = false
     var ignoreToggleChange = false

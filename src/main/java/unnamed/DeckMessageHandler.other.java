@@ -1,3 +1,8 @@
+// Another version's copy of DeckActionHandler (the deck's connection events to DeckActivity):
+// its names (EventSink, BoundTask, BoundCoroutine, ActivityTask, WebcamChannel, haptics, channel,
+// ended, inputEnabled) are that version's for TaskRunnable, DeckActionRunnable, SignalingClient
+// and DeckActivity's members. Nothing constructs it; DeckActionHandler is the copy built. Moved
+// here unchanged from DeckMessageHandler.java; kept out of the build (not-built.txt).
 /*
  * Routes deck protocol events to a DeckActivity, choosing the path by a kind code fixed at
  * construction. handle casts the incoming object to the type that kind expects. It then posts a

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * A component owner that also exposes a connection spec builder as its source.
- */
-public interface DeckProfileProvider extends ComponentOwner {
-    ConnectionSpecBuilder getSource();
-}

@@ -30,7 +30,7 @@ internal class IceFallbackWatcher(
             if (activity.closing || activity.isFinishing || activity.isDestroyed) return
         }
 
-        activity.pendingSession = null
+        activity.activeWebcamControl = null
         Log.w("DisplayActivity",
             "ICE remained disconnected for 8000ms; closing frozen session")
         activity.frozen = true

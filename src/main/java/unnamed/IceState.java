@@ -81,4 +81,17 @@ public final class IceState {
         this.remoteCandidates.clear();
         this.pendingSends.clear();
     }
+
+    /**
+     * Still looking for a path: not closed and hole punching not given up. While this holds, an
+     * ICE failure of the WebRTC session waits for the UDP path (IceTimeoutWatcher).
+     */
+    public final boolean getChecking() {
+        return !this.closed && this.holePunchAllowed;
+    }
+
+    /** The path can still carry the video after WebRTC failed: same test as getChecking. */
+    public final boolean getCanRetry() {
+        return getChecking();
+    }
 }

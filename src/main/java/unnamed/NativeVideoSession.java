@@ -334,6 +334,21 @@ public final class NativeVideoSession {
         return udp != null && udp.connected && udp.idleMillis < 5000L;
     }
 
+    /** Same test as isUdpHealthy, under the name the ICE watchers use. */
+    public final boolean isUdpAlive() {
+        return isUdpHealthy();
+    }
+
+    /** The UDP path with its figures (connected, checking, rtt, loss), or null without one. */
+    public final IceState getStats() {
+        return this.udpSession;
+    }
+
+    /** The UDP path the video can fall back to when WebRTC fails (the same object as getStats). */
+    public final IceState getTransport() {
+        return this.udpSession;
+    }
+
     /**
      * Drops partial fragments, restarts the sequence at 0 and makes the gate wait for a keyframe,
      * so decoding resumes only from a keyframe.

@@ -36,12 +36,6 @@ class SessionActionTask(
                 next()
                 return Unit
             }
-            1 -> {
-                val selector = first as RouteSelector
-                val route = second as LocalRoute
-                selector.listeners.remove(route)
-                return Unit
-            }
             2 -> {
                 val state = first as PeerConnection.IceConnectionState
                 val activity = second as DisplayActivity
@@ -233,6 +227,8 @@ class SessionActionTask(
                 // The audio-sink kinds (12 adds, the others removed an AudioTrack sink) need
                 // AudioTrack.addSink/removeSink and AudioTrackSink, which this WebRTC build lacks;
                 // they are in SessionActionTask.lib.kt, kept out. Nothing builds them.
+                // Kind 1 (a RouteSelector's listener removal, of another app version) is in
+                // SessionActionTask.other.kt, kept out: nothing builds it, RouteSelector exists nowhere.
                 return Unit
             }
         }

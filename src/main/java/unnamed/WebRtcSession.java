@@ -213,6 +213,21 @@ public final class WebRtcSession {
     }
 
     /**
+     * The host's audio on or off (its audio-config). Kept for a track that arrives later
+     * (PeerObserver applies it); a track already there is toggled on the executor.
+     */
+    public final void setAudioEnabled(boolean enabled) {
+        AudioTrack at;
+        synchronized (this.lock) {
+            this.audioEnabled = enabled;
+            at = this.released ? null : this.audioTrack;
+        }
+        if (at != null) {
+            post(new AudioToggleTask(this, at, enabled, (byte) 0));
+        }
+    }
+
+    /**
      * Ignored after release. Bumping generation here makes connectionFor return null to tasks from
      * any earlier setup. takeSnapshot(false) does not bump again.
      */

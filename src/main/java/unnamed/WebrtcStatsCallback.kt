@@ -30,7 +30,9 @@ class WebrtcStatsCallback(
         val video = all.firstOrNull {
             it.type == "inbound-rtp" && (member(it, "kind") ?: member(it, "mediaType")) == "video"
         }
-        val pair = all.firstOrNull {
+        // The transport names the pair in use; without it, the nominated pair that succeeded.
+        val selectedId = all.firstOrNull { it.type == "transport" }?.let { member(it, "selectedCandidatePairId") as? String }
+        val pair = statsMap[selectedId] ?: all.firstOrNull {
             it.type == "candidate-pair" && member(it, "state") == "succeeded" && member(it, "nominated") == true
         }
         val json = JSONObject()

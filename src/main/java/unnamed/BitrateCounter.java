@@ -23,6 +23,11 @@ public final class BitrateCounter {
         trim(now);
     }
 
+    /** A received byte count, as the traffic meters' callers name add (ActionDispatcher kind 3). */
+    public final void addBytes(long bytes) {
+        add(bytes);
+    }
+
     /**
      * Events in the last second and the sum of their amounts, e.g. (30, 250000) for 30 frames of
      * 250000 bytes in all.

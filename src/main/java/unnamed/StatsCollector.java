@@ -24,6 +24,10 @@ public final class StatsCollector {
     public final AtomicLong frameCount = new AtomicLong();
     public final AtomicLong lostCount = new AtomicLong();
     public final AtomicLong recoveredCount = new AtomicLong();
+    // The same counters under the names their writers use: ActionRouter kind 8 counts a loss,
+    // CallbackDispatcher kind 6 a fragment rebuilt from parity.
+    public final AtomicLong lossCount = this.lostCount;
+    public final AtomicLong counter = this.recoveredCount;
     // Time of the last key-frame request ("PLI"), and the frame count and time of the last report.
     public volatile long lastPliTime;
     public volatile long lastFrameCount;

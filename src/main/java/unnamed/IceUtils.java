@@ -20,6 +20,11 @@ public abstract class IceUtils {
     public static final Regex linkLocalPattern;
     public static final Regex privateIpPattern;
     public static final Regex cgnatPattern;
+    // Under the names their users read: DisplayBridge.routeAddress tells input messages other than
+    // mouse moves ("t":"mm") by TYPE_PATTERN; gatherCandidates leaves out link-local addresses by
+    // ADDRESS_FILTER.
+    public static final Regex TYPE_PATTERN;
+    public static final Regex ADDRESS_FILTER;
 
     static {
         DEFAULT_STUN_SERVERS = CollectionsKt.listOf(new Pair<>("stun.l.google.com", 19302), new Pair<>("stun.cloudflare.com", 3478));
@@ -28,6 +33,8 @@ public abstract class IceUtils {
         linkLocalPattern = new Regex("^169\\.254\\.");
         privateIpPattern = new Regex("^(10\\.|192\\.168\\.|172\\.(1[6-9]|2\\d|3[01])\\.)");
         cgnatPattern = new Regex("^100\\.(6[4-9]|[7-9]\\d|1[01]\\d|12[0-7])\\.");
+        TYPE_PATTERN = nonMmTypePattern;
+        ADDRESS_FILTER = linkLocalPattern;
     }
 
     // STUN header: top two bits clear and the magic cookie at offset 4

@@ -74,6 +74,8 @@ public final class NativeVideoSession {
     public boolean initialized;
 
     public final BitrateCounter bitrateCounter;
+    // The same counter under the name the stats snapshot (DisplayTaskProvider) reads.
+    public final BitrateCounter byteCounter;
 
     public int frameDropCount;
     public long lastFrameTime;
@@ -110,6 +112,7 @@ public final class NativeVideoSession {
         this.codecName = "h264";
 
         this.bitrateCounter = new BitrateCounter(SystemClock::elapsedRealtime);
+        this.byteCounter = this.bitrateCounter;
     }
 
     /**

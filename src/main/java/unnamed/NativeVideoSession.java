@@ -74,6 +74,8 @@ public final class NativeVideoSession {
     public boolean initialized;
 
     public final BitrateCounter bitrateCounter;
+    // The same counter under the name the stats snapshot (DisplayTaskProvider) reads.
+    public final BitrateCounter byteCounter;
 
     public int frameDropCount;
     public long lastFrameTime;
@@ -110,6 +112,7 @@ public final class NativeVideoSession {
         this.codecName = "h264";
 
         this.bitrateCounter = new BitrateCounter(SystemClock::elapsedRealtime);
+        this.byteCounter = this.bitrateCounter;
     }
 
     /**
@@ -332,6 +335,21 @@ public final class NativeVideoSession {
         IceState udp = this.udpSession;
         // Healthy means connected and idle for under 5000 ms. A null session counts as unhealthy.
         return udp != null && udp.connected && udp.idleMillis < 5000L;
+    }
+
+    /** Same test as isUdpHealthy, under the name the ICE watchers use. */
+    public final boolean isUdpAlive() {
+        return isUdpHealthy();
+    }
+
+    /** The UDP path with its figures (connected, checking, rtt, loss), or null without one. */
+    public final IceState getStats() {
+        return this.udpSession;
+    }
+
+    /** The UDP path the video can fall back to when WebRTC fails (the same object as getStats). */
+    public final IceState getTransport() {
+        return this.udpSession;
     }
 
     /**

@@ -63,6 +63,17 @@ class ActivityTimeoutTask(val activity: DisplayActivity, val kind: Byte) : suspe
                     delay(1000L)
                 }
             }
+            7 -> {
+                delay(15000L)
+                val switchState = activity.switchState
+                // After 15000 ms, a switch that has not returned to IDLE is forced to complete and
+                // its overlay is hidden.
+                if (switchState != ConfigState.IDLE) {
+                    Log.w("DisplayActivity", "Remote display mode switch timed out at stage=" + switchState)
+                    activity.onSwitchComplete()
+                    activity.hideSwitchingOverlay()
+                }
+            }
             else -> {
                 delay(15000L)
                 if (activity.resolutionSwitchPending) {

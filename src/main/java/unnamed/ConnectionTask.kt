@@ -120,10 +120,10 @@ class ConnectionTask private constructor(
                     }
                 }
                 host.pendingConnections.clear()
-                host.connectionRegistry.reset()
                 // Waits for the accept loop to finish before the callback, then the scope is
                 // cancelled and the executor shut down.
-                host.acceptJob?.join()
+                // (statsJob runs pollRequests, the host's request accept loop.)
+                host.statsJob?.join()
                 (third as () -> Unit)()
                 host.workScope.cancel()
                 host.executor.shutdown()
@@ -143,7 +143,8 @@ class ConnectionTask private constructor(
                     }
                     // No heartbeat for more than 8000 ms, about four 2000 ms ping intervals, ends
                     // the session.
-                    if (System.currentTimeMillis() - session.lastHeartbeatAt > 8000L) {
+                    // (startTimeMillis is the viewer's last sign of life: each pong refreshes it.)
+                    if (System.currentTimeMillis() - session.startTimeMillis > 8000L) {
                         Log.w("CameraShareHost", "heartbeat timeout \u2014 ending the camera session")
                         host.closeSession(session, "heartbeat-timeout", true)
                         return Unit

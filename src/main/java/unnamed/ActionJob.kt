@@ -22,11 +22,9 @@ class ActionJob private constructor(
      */
     constructor(activity: Any, variant: Byte) : this(variant.toInt(), activity, false)
 
-    constructor(doMicrodogTap: Boolean, activity: DisplayActivity) : this(4, activity, doMicrodogTap)
-
     override suspend fun invoke(p1: Any?): Any {
-        // Any variant other than 0 to 3 falls to the last branch and casts `activity` to
-        // DisplayActivity.
+        // Variants other than 0 to 2 take the last branch and cast `activity` to AuthManager; the
+        // DisplayActivity variant 4 of another version is in ActionJob.other.kt, kept out.
         return when (variant) {
             0 -> {
                 val auth = (activity as CameraShareActivity).auth
@@ -55,17 +53,8 @@ class ActionJob private constructor(
                 val auth = (activity as ConnectActivity).authManager
                 auth.fetchFreshToken(p1 as Boolean)
             }
-            3 -> {
-                (activity as AuthManager).fetchFreshToken(p1 as Boolean)
-            }
             else -> {
-                val display = activity as DisplayActivity
-                // Grace period before dismissing the preview: 8000 ms when `doMicrodogTap` is set,
-                // otherwise 4000 ms.
-                val gracePeriodMs = if (doMicrodogTap) 8000L else 4000L
-                delay(gracePeriodMs)
-                display.dismissPreview(showNotice = true)
-                Unit
+                (activity as AuthManager).fetchFreshToken(p1 as Boolean)
             }
         }
     }

@@ -199,7 +199,7 @@ suspend fun CoroutineScope.pollStats(stats: StatsCollector) {
         String.format("%.1f", actualFps)
         String.format("%.1f", lossPercent)
 
-        val host = stats.peerAddress
+        val host = stats.address
         if (host != null) {
             val statsSocket = stats.socket
             if (statsSocket != null) {
@@ -216,7 +216,7 @@ suspend fun CoroutineScope.pollStats(stats: StatsCollector) {
                 // A failed send is ignored, so one bad packet does not stop the reporting loop.
                 runCatching {
                     statsSocket.send(
-                        DatagramPacket(data, data.size, host, stats.peerPort)
+                        DatagramPacket(data, data.size, host, stats.port)
                     )
                 }
             }

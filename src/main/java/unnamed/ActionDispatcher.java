@@ -37,8 +37,8 @@ public final class ActionDispatcher implements Function2<Object, Object, Object>
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        // Kinds 0 to 4 are handled here. Any other kind falls through to the IceState send after
-        // the switch.
+        // Kinds 0, 1, 3 and 4 are handled here (kind 2 is in ActionDispatcher.other.java). Any other
+        // kind falls through to the IceState send after the switch.
         switch (this.kind) {
             case 0: {
                 ValueBox valueBox = (ValueBox) this.target;
@@ -47,7 +47,7 @@ public final class ActionDispatcher implements Function2<Object, Object, Object>
                 boolean bl = ((Boolean) p2).booleanValue();
                 // The selected-id set for the current schedule is put into mutable form, so that a
                 // single id can be toggled on or off.
-                Set<Integer> set = CollectionsKt.toMutableSet(((RecordingSettings) valueBox.value).schedule.selectedIds);
+                Set<Integer> set = CollectionsKt.toMutableSet(((RecordingSettings) valueBox.value).schedule.days);
                 if (bl) {
                     set.add(n);
                 } else {
@@ -57,7 +57,7 @@ public final class ActionDispatcher implements Function2<Object, Object, Object>
                 // The stored value is replaced with a new StreamInfo rather than edited in place.
                 // The handler then receives the replacement value.
                 valueBox.value = RecordingSettings.copy(streamInfo, null, Schedule.copy(streamInfo.schedule, set, null, null, 6), 0, null, false, null, false, 125);
-                cameraViewEventHandler.handleEvent(valueBox.value);
+                cameraViewEventHandler.invoke(valueBox.value);
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -72,23 +72,13 @@ public final class ActionDispatcher implements Function2<Object, Object, Object>
                 });
                 return Unit.INSTANCE;
             }
-            case 2: {
-                SurfaceTextureHelper surfaceTextureHelper = (SurfaceTextureHelper) this.target;
-                CameraViewRecorder cameraViewRecorder = (CameraViewRecorder) this.payload;
-                int n = ((Number) p1).intValue();
-                int n2 = ((Number) p2).intValue();
-                // The resize is posted to the helper's handler instead of running on the caller's
-                // thread.
-                surfaceTextureHelper.getHandler().post(new SurfaceResizeRunnable(cameraViewRecorder, surfaceTextureHelper, n, n2));
-                return Unit.INSTANCE;
-            }
             case 3: {
                 DisplayActivity displayActivity = (DisplayActivity) this.target;
                 HardwareDecoder hardwareDecoder = (HardwareDecoder) this.payload;
                 byte[] byArray = (byte[]) p1;
                 // Traffic is counted from the array length before the unit is queued. Every
                 // received array is counted, whatever its flag.
-                displayActivity.trafficMeter.addBytes(byArray.length);
+                displayActivity.trafficMeter.add(byArray.length);
                 hardwareDecoder.queueAccessUnit(byArray.length, ((Boolean) p2).booleanValue(), byArray);
                 return Unit.INSTANCE;
             }
@@ -107,7 +97,7 @@ public final class ActionDispatcher implements Function2<Object, Object, Object>
         DatagramSocket datagramSocket = (DatagramSocket) this.payload;
         byte[] byArray = (byte[]) p1;
         CandidatePair candidatePair = (CandidatePair) (p2);
-        CompatUtils.sendPacket(datagramSocket, iceState.listener, byArray, candidatePair);
+        CompatUtils.sendPacket(datagramSocket, iceState.turnClient, byArray, candidatePair);
         return Unit.INSTANCE;
     }
 }

@@ -55,12 +55,6 @@ public final class ActionRouter implements Function1<Object, Object> {
                 byte[] value = (byte[]) serviceInfo.getAttributes().get(it);
                 // A missing TXT attribute gives null. Present values are decoded as UTF-8.
                 return value != null ? new String(value, StandardCharsets.UTF_8) : null;
-            case 3:
-                PcmAudioPlayer player = (PcmAudioPlayer) receiver;
-                byte[] chunk = (byte[]) o;
-                chunk.getClass();
-                player.write(chunk);
-                return Unit.INSTANCE;
             case 4:
                 RelayApiClient client = (RelayApiClient) receiver;
                 String token = (String) o;
@@ -94,7 +88,7 @@ public final class ActionRouter implements Function1<Object, Object> {
                 // The byte is printed as two lowercase hex digits, so 10 gives "0a" and -1 gives
                 // "ff". An index out of range throws.
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(state[i])}, 1));
-            case 8:
+            default:
                 StatsCollector stats = (StatsCollector) receiver;
                 long lostSeq = ((Long) o).longValue();
                 Log.w("UdpVideoReceiver", "\ud328\ud0b7 \ub85c\uc2a4 \uac10\uc9c0\ub428 (seq=" + lostSeq + ") -> PLI \uc804\uc1a1");
@@ -119,12 +113,6 @@ public final class ActionRouter implements Function1<Object, Object> {
                         }
                     }
                 }
-                return Unit.INSTANCE;
-            default:
-                // Every tag not listed above ends up here.
-                StateDispatcher dispatcher = (StateDispatcher) receiver;
-                boolean enabled = ((Boolean) o).booleanValue();
-                dispatcher.executor.execute(new TaggedRunnable(dispatcher, enabled, (byte) 2));
                 return Unit.INSTANCE;
         }
     }

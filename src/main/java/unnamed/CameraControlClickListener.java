@@ -244,13 +244,8 @@ public final class CameraControlClickListener implements View.OnClickListener {
                             dayLabels.add(text);
                         }
                         Set selectedDays = CollectionsKt.toSet(((RecordingSettings) settings.value).schedule.days);
-                        Function1<Set<Integer>, Object> onDaysChanged = days -> {
-                            RecordingSettings value = (RecordingSettings) settings.value;
-                            Schedule schedule = Schedule.copy(value.schedule, days, null, null, 6);
-                            settings.value = RecordingSettings.copy(value, null, schedule, 0, null, false, null, false, 125);
-                            onChange.invoke(settings.value);
-                            return Unit.INSTANCE;
-                        };
+                        // ActionDispatcher kind 0 turns one day on or off in the schedule.
+                        ActionDispatcher onDaysChanged = new ActionDispatcher(settings, onChange, (byte) 0);
                         DayPickerView dayPicker = new DayPickerView(activity, dayLabels, selectedDays, onDaysChanged);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                         // The 10 dp margin is converted by screen density; for example, density

@@ -10,17 +10,17 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A row of day chips (index 0 is Sunday) for the recording schedule; a tap turns a day on or off
- * and reports the new set of days.
+ * and reports the day and whether it is now selected.
  */
 public final class DayPickerView extends LinearLayout {
     public final Set<Integer> selected;
-    public final Function1<Set<Integer>, ?> onChange;
+    public final Function2<Object, Object, ?> onChange;
 
-    public DayPickerView(Context context, List<String> labels, Set<Integer> selectedDays, Function1<Set<Integer>, ?> onChange) {
+    public DayPickerView(Context context, List<String> labels, Set<Integer> selectedDays, Function2<Object, Object, ?> onChange) {
         super(context);
         this.selected = new TreeSet<>(selectedDays);
         this.onChange = onChange;
@@ -35,11 +35,12 @@ public final class DayPickerView extends LinearLayout {
             LayoutParams params = new LayoutParams(0, -2, 1f);
             params.setMarginEnd(i < labels.size() - 1 ? dp(4) : 0);
             chip.setOnClickListener(v -> {
-                if (!selected.remove(day)) {
+                boolean on = !selected.remove(day);
+                if (on) {
                     selected.add(day);
                 }
-                style(chip, selected.contains(day));
-                onChange.invoke(new TreeSet<>(selected));
+                style(chip, on);
+                onChange.invoke(day, on);
             });
             style(chip, selected.contains(day));
             addView(chip, params);

@@ -21,7 +21,7 @@ import org.webrtc.DataChannel;
 
 /**
  * Runs one of the DisplayActivity actions, selected by actionId. Some ids compute a value instead
- * (4 has a room, 5 the RemoteControl entry, 6 phone layout, 7 remote mode, 8 camera mode, 9 the
+ * (4 has a room, 6 phone layout, 7 remote mode, 8 camera mode, 9 the
  * remote device id, 10 privacy mode, 23 pen channel open).
  */
 public final class DisplayActionTask2 implements Function0<Object> {
@@ -50,30 +50,10 @@ public final class DisplayActionTask2 implements Function0<Object> {
             case 0:
                 displayActivity.endRemoteSession(null);
                 return Unit.INSTANCE;
-            case 1:
-                displayActivity.runDeferredAction();
-                return Unit.INSTANCE;
-            case 2:
-                if (displayActivity.isCameraMode()) {
-                    displayActivity.updateAudioState();
-                } else if (displayActivity.audioActive) {
-                    displayActivity.requestAudioFocus();
-                }
-                return Unit.INSTANCE;
-            case 3:
-                displayActivity.finishRequested = true;
-                if (displayActivity.isRemoteSession()) {
-                    displayActivity.reconnectRemote();
-                } else {
-                    displayActivity.finishIfNoSession();
-                }
-                return Unit.INSTANCE;
             case 4:
                 String stringExtra = displayActivity.getIntent().getStringExtra("extra_remote_room_id");
                 // A missing or blank room id both count as absent.
                 return Boolean.valueOf(!(stringExtra == null || StringsKt.isBlank(stringExtra)));
-            case 5:
-                return new DisplayEntry("RemoteControl", new DisplayEventHandler(displayActivity, (byte) 1), null);
             case 6:
                 // This is a strict comparison: 411 gives true, while 600 and above give false.
                 return Boolean.valueOf(displayActivity.getResources().getConfiguration().smallestScreenWidthDp < 600);
@@ -108,7 +88,7 @@ public final class DisplayActionTask2 implements Function0<Object> {
                 if (displayActivity.isCameraMode()) {
                     String string = displayActivity.getString(R.string.module_required_message);
                     String string2 = displayActivity.getString(R.string.module_required_title);
-                    displayActivity.showMessage(string, string2);
+                    displayActivity.showAlert(string, string2);
                 } else {
                     // The remote session is stopped before the flags are set and the dialog
                     // appears.
@@ -132,7 +112,7 @@ public final class DisplayActionTask2 implements Function0<Object> {
                         }
                         SignalingClient signalingClient2 = displayActivity.webrtcSession;
                         if (signalingClient2 != null) {
-                            signalingClient2.release();
+                            signalingClient2.clearListeners();
                         }
                     }
                 }
@@ -144,7 +124,7 @@ public final class DisplayActionTask2 implements Function0<Object> {
                 }
                 displayActivity.finishRequested = true;
                 String string5 = displayActivity.getString(R.string.server_busy);
-                DisplayActivity.showDialogWithDefaults(displayActivity, string5, 2);
+                displayActivity.showErrorDialog(string5);
                 if (displayActivity.isRemoteSession()) {
                     displayActivity.resetSession();
                 }
@@ -174,21 +154,21 @@ public final class DisplayActionTask2 implements Function0<Object> {
                 }
                 return unit;
             case 15:
-                // rejectedAsFailed is set first, so a second call, or one made during this
+                // hostStopped is set first, so a second call, or one made during this
                 // teardown, returns at once without repeating it.
-                if (!displayActivity.rejectedAsFailed && !displayActivity.isFinishing() && !displayActivity.isDestroyed()) {
-                    displayActivity.rejectedAsFailed = true;
+                if (!displayActivity.hostStopped && !displayActivity.isFinishing() && !displayActivity.isDestroyed()) {
+                    displayActivity.hostStopped = true;
                     displayActivity.finishRequested = true;
-                    Job errorHandler = displayActivity.pendingTimeout;
+                    Job errorHandler = displayActivity.backgroundJob;
                     if (errorHandler != null) {
                         errorHandler.cancel(null);
                     }
-                    displayActivity.pendingTimeout = null;
-                    Job errorHandler2 = displayActivity.retryHandler;
+                    displayActivity.backgroundJob = null;
+                    Job errorHandler2 = displayActivity.sessionJob;
                     if (errorHandler2 != null) {
                         errorHandler2.cancel(null);
                     }
-                    displayActivity.retryHandler = null;
+                    displayActivity.sessionJob = null;
                     Dialog dialog = displayActivity.errorDialog;
                     if (dialog != null) {
                         // The dismiss listener is cleared first so that the dismiss() below does
@@ -223,7 +203,7 @@ public final class DisplayActionTask2 implements Function0<Object> {
                     }
                     SignalingClient signalingClient4 = displayActivity.webrtcSession;
                     if (signalingClient4 != null) {
-                        signalingClient4.release();
+                        signalingClient4.clearListeners();
                     }
                     WebRtcSession webRtcSession = displayActivity.rtcSession;
                     if (webRtcSession != null) {
@@ -266,7 +246,7 @@ public final class DisplayActionTask2 implements Function0<Object> {
                 if (displayActivity.isRemoteSession()) {
                     displayActivity.reconnectRemote();
                 } else if (displayActivity.isCameraMode()) {
-                    displayActivity.finishIfNoSession();
+                    displayActivity.finishIfNotStarted();
                 } else if (!displayActivity.finishRequested || displayActivity.errorDialog == null) {
                     displayActivity.finish();
                 }
@@ -281,15 +261,8 @@ public final class DisplayActionTask2 implements Function0<Object> {
                 displayActivity.finishing = true;
                 displayActivity.finish();
                 return Unit.INSTANCE;
-            case 20:
-                displayActivity.restartSession(displayActivity.isPrivacyMode(), true);
-                return Unit.INSTANCE;
             case 21:
                 displayActivity.finish();
-                return Unit.INSTANCE;
-            case 22:
-                // Action 1 is posted to the UI thread rather than run inline.
-                displayActivity.postToUiThread(new DisplayActionTask2(displayActivity, (byte) 1));
                 return Unit.INSTANCE;
             case 23:
                 WebRtcSession webRtcSession2 = displayActivity.rtcSession;

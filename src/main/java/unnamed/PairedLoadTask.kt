@@ -4,8 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 /**
- * Starts both value loaders on [scope] and pairs their results. The loaders are DispatchJob's
- * kinds 0 and 1 (the update policy and the latest release), which DispatchJob's last kind pairs here.
+ * Starts both value loaders on [scope] and pairs their results.
+ * The loaders are DispatchJob's kinds 0 and 1 (the update policy and the latest release); DispatchJob's
+ * last kind runs this.
  */
 class PairedLoadTask {
     suspend operator fun invoke(scope: CoroutineScope): Pair<Any?, Any?> {

@@ -1,0 +1,18 @@
+// Tags of ActionRouter that nothing in this tree constructs: a PcmAudioPlayer's write (3) and a
+// StateDispatcher task (the old default); PcmAudioPlayer and TaggedRunnable exist nowhere here.
+// Moved here unchanged from ActionRouter.java, where tag 8 is now the last branch; kept out of the
+// build (not-built.txt).
+package unnamed;
+
+            case 3:
+                PcmAudioPlayer player = (PcmAudioPlayer) receiver;
+                byte[] chunk = (byte[]) o;
+                chunk.getClass();
+                player.write(chunk);
+                return Unit.INSTANCE;
+            default:
+                // Every tag not listed above ends up here.
+                StateDispatcher dispatcher = (StateDispatcher) receiver;
+                boolean enabled = ((Boolean) o).booleanValue();
+                dispatcher.executor.execute(new TaggedRunnable(dispatcher, enabled, (byte) 2));
+                return Unit.INSTANCE;

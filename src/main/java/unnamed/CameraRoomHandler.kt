@@ -138,59 +138,10 @@ class CameraRoomHandler(
         activity.runOnUiThread(CameraStateUpdater(activity, sessionDeviceName, 2.toByte()))
         host.source.qualityPreset = CameraShareProtocol.initialPreset(handshake)
         val dispatcher = ActionDispatcher(host, viewer, 1.toByte())
-        val udpRouter = if (handshake.nativeUdp) {
-            val support = buildSet {
-                if (CompatUtils.supportsEncoder(MediaFormat.MIMETYPE_VIDEO_HEVC)) add("h265")
-                if (CompatUtils.supportsEncoder(MediaFormat.MIMETYPE_VIDEO_AVC)) add("h264")
-            }
-            val codec = CameraShareProtocol.chooseUdpCodec(support, handshake.videoCodecs)
-            if (codec != null) {
-                // Fresh 32-byte media key and an 8-byte random route id as hex
-                val random = SecureRandom()
-                val mediaKey = ByteArray(32).also(random::nextBytes)
-                // Each byte becomes two lowercase hex digits, so 8 bytes give a 16-character id
-                // (byte 0x0a gives "0a").
-                val routeId = ByteArray(8).also(random::nextBytes).joinToString("") {
-                    "%02x".format(
-                        it,
-                    )
-                }
-                // source, route id, media key, codec, quality preset, signaling
-                UdpCameraVideoSession(
-                    host.source,
-                    routeId,
-                    mediaKey,
-                    codec,
-                    host.source.qualityPreset,
-                    dispatcher,
-                ).also { router ->
-                    host.source.listeners.add(router.frameHandler)
-                    router.sender.start()
-                    router.qualityPreset.bitrate
-                    if (handshake.udpAudio && AudioCapture.flag.get()) {
-                        // Each encoded audio packet is queued for the sender with its timestamp.
-                        val audio = AudioCapture { packet, presentationTimeUs ->
-                            router.sender.errors.add(Pair(packet, presentationTimeUs))
-                        }
-                        if (audio.callback != null) {
-                            router.pendingFrame = audio
-                            host.source.statsState = SwitchingCallback(
-                                audio,
-                                router,
-                                1
-                            )
-                        }
-                    }
-                    // Audio is attached only when the viewer asked for UDP audio, the capture flag
-                    // is set and the capture got a callback. Otherwise pendingFrame stays null and
-                    // the config reports no audio.
-                    if (router.pendingFrame == null) {
-                        handshake.udpAudio
-                        AudioCapture.flag.get()
-                    }
-                }
-            } else null
-        } else null
+        // Native UDP video needs the host's UDP sender loop on a PeerSession, which this tree lacks
+        // (DispatchRunnable kind 24 is kept out), so the viewer gets WebRTC only: no UDP router is
+        // built. The router's set-up for a native-UDP handshake is in CameraRoomHandler.other.kt.
+        val udpRouter: UdpCameraVideoSession? = null
         viewer.audioRouter = udpRouter
         udpRouter?.statsCollector = SwitchingCallback(host, viewer, 0)
         val (width, height) = host.getVideoSize()

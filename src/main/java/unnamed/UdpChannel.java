@@ -28,7 +28,7 @@ public final class UdpChannel {
      */
     public volatile Integer currentPort;
     // A new target bitrate for the host loop's rate controller (camera-quality); the loop takes and
-    // clears it.
+    // clears it (the loop, DispatchRunnable kind 24, is kept out).
     public volatile Integer lastId;
 
     public UdpChannel(byte[] buffer, String host, int port, int maxPacketSize, SessionEventHandler encoder, SessionEventHandler decoder, SessionEventHandler onPacket, TurnCreds helper, SessionEventHandler onStatus) {
@@ -56,16 +56,5 @@ public final class UdpChannel {
             return;
         }
         this.logs.add(message);
-    }
-
-    // Starts the host loop (DispatchRunnable kind 24) on its own thread; it runs until running is
-    // set. A second call does nothing.
-    public final void start() {
-        if (this.thread != null) {
-            return;
-        }
-        Thread loop = new Thread(new DispatchRunnable(this, (byte) 24), "UdpMedia");
-        this.thread = loop;
-        loop.start();
     }
 }

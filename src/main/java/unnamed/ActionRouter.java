@@ -67,13 +67,9 @@ public final class ActionRouter implements Function1<Object, Object> {
                 request.header("Accept", "application/json");
                 return request.build();
             case 5:
-                NativeVideoSession session = (NativeVideoSession) receiver;
-                byte[] data = (byte[]) o;
-                data.getClass();
-                SwitchingCallback switchingCallback = session.callback;
-                if (switchingCallback != null) {
-                    switchingCallback.onData(data);
-                }
+                // The native session's UDP messages (type 10, the host's Opus audio) went to an audio
+                // player of another version (ActionRouter.other.java); this build has no UDP audio
+                // player, so they are dropped.
                 return Unit.INSTANCE;
             case 6:
                 UdpChannel channel = (UdpChannel) receiver;

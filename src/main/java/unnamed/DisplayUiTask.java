@@ -28,6 +28,8 @@ public final class DisplayUiTask implements Runnable, Function0<Unit> {
                 if (activity.destroyed || activity.isFinishing()) {
                     return;
                 }
+                activity.firstFrameRendered = true;
+                activity.pendingFirstFrame = null;
                 // The overlay stays when the session ended or the status is pinned.
                 activity.hideSwitchingOverlay();
                 return;

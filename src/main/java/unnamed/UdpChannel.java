@@ -27,6 +27,9 @@ public final class UdpChannel {
      * Volatile fields make writes from one thread visible to readers on others.
      */
     public volatile Integer currentPort;
+    // A new target bitrate for the host loop's rate controller (camera-quality); the loop takes and
+    // clears it (the loop, DispatchRunnable kind 24, is kept out).
+    public volatile Integer lastId;
 
     public UdpChannel(byte[] buffer, String host, int port, int maxPacketSize, SessionEventHandler encoder, SessionEventHandler decoder, SessionEventHandler onPacket, TurnCreds helper, SessionEventHandler onStatus) {
         this.buffer = buffer;

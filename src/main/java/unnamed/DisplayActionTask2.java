@@ -43,6 +43,11 @@ public final class DisplayActionTask2 implements Function0<Object> {
         this.activity = activity2;
     }
 
+    /** Closes what this task holds (the menu holder case of DisplayTaskProvider): runs it once. */
+    public final void dispose() {
+        invoke();
+    }
+
     @Override
     public final Object invoke() {
         DisplayActivity displayActivity = this.activity;

@@ -332,7 +332,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                     controller.guideLayout = null;
                     // The holder is disposed before its reference is dropped; a null holder is
                     // skipped.
-                    Disposable menuHolder = controller.menuHolder;
+                    DisplayActionTask2 menuHolder = controller.menuHolder;
                     if (menuHolder != null) {
                         menuHolder.dispose();
                     }

@@ -2965,6 +2965,8 @@ class ConnectActivity : BaseActivity() {
             DeckHostAdapter(this, localDevices, { kind: Any? -> transportLabel(kind as Transport) }, ConnectEventHandler(this, 4))
         binding.primaryList.layoutManager = LinearLayoutManager(this)
         binding.primaryList.adapter = localDeviceAdapter
+        // The Wi-Fi servers show as rows of the merged nearby list.
+        serverAdapter = localDeviceAdapter
         remoteAdapter = RemoteConnectionsAdapter(
             devices,
             CallbackDispatcher(this, 2),

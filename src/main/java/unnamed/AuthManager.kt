@@ -13,6 +13,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.protocol.AccountIdentity
+import java.net.HttpURLConnection
+import java.net.URL
+import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
@@ -28,7 +31,7 @@ import org.json.JSONObject
 /** Manages the AppAuth authorization state of the signed-in account. */
 class AuthManager(context: Context) {
   @JvmField val context: Context = context.applicationContext
-  @JvmField val authService: AuthorizationService = AuthorizationService(this.context)
+  @JvmField val authService: AuthorizationService = AuthorizationService(this.context, APP_AUTH_CONFIG)
   private val prefsStore: PrefsStore = PrefsStore(this.context)
   /**
    * This must come after prefsStore, because loadState reads it and initializers run in
@@ -357,6 +360,24 @@ class AuthManager(context: Context) {
 
     /** HTTP client of the account, licence, email sign-in and token calls (AppAuth helper). */
     @JvmField val AUTH_SERVICE: Lazy<OkHttpClient> = lazy { OkHttpClient() }
+    /**
+     * AppAuth's settings: the real server is reached over https only; a stand-in on this machine
+     * (an http anydisplay.auth.base) is reached without TLS and its issuer is not held to https.
+     */
+    @JvmField val APP_AUTH_CONFIG: AppAuthConfiguration = if (!AUTH_BASE.startsWith("http://")) {
+      AppAuthConfiguration.DEFAULT
+    } else {
+      AppAuthConfiguration.Builder()
+        .setConnectionBuilder { uri ->
+          (URL(uri.toString()).openConnection() as HttpURLConnection).apply {
+            connectTimeout = 15000
+            readTimeout = 10000
+            instanceFollowRedirects = false
+          }
+        }
+        .setSkipIssuerHttpsCheck(true)
+        .build()
+    }
     @JvmField val AUTH_CONFIG = AuthorizationServiceConfiguration(
       Uri.parse("$AUTH_BASE/realms/app/protocol/openid-connect/auth"),
       Uri.parse("$AUTH_BASE/realms/app/protocol/openid-connect/token"),

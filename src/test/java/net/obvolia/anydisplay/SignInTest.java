@@ -49,8 +49,9 @@ import net.obvolia.anydisplay.protocol.LicenseModules;
 import net.openid.appauth.AuthorizationManagementActivity;
 
 /**
- * J15, J16: sign in by email and through the provider flow against the sign-in stand-in; the
- * licence stand-in refuses, so the account keeps no plan and every module stays locked.
+ * J15, J16: sign in by email (and register) and through the provider flow against the sign-in
+ * stand-in, sign out and delete the account; the licence stand-in refuses, so the account keeps
+ * no plan and every module stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -62,6 +63,10 @@ public class SignInTest {
         TestKeyStore.install();
         auth = new AuthStub(port("anydisplay.auth.base"));
         licence = new LicenceStub(port("anydisplay.license.base"));
+        for (String property : new String[] {"anydisplay.auth.base", "anydisplay.emailauth.base", "anydisplay.account.base"}) {
+            if (System.getProperty(property) == null) System.setProperty(property, auth.baseUrl());
+        }
+        if (System.getProperty("anydisplay.license.base") == null) System.setProperty("anydisplay.license.base", licence.baseUrl());
     }
 
     @AfterClass
@@ -89,6 +94,32 @@ public class SignInTest {
     }
 
     @Test
+    public void registersByEmailWithTheMailedCode() {
+        ConnectActivity activity = start();
+        activity.showAuthDialog("register", "dan@example.com");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        List<EditText> fields = new ArrayList<>();
+        View submit = null;
+        for (View view : views) {
+            if (view instanceof EditText) fields.add((EditText) view);
+            else if (view instanceof TextView && activity.getString(net.obvolia.anydisplay.nogms.R.string.auth_send_code)
+                    .contentEquals(((TextView) view).getText())) submit = view;
+        }
+        // Fields: email, code, password, confirm. An empty code asks the stand-in to mail one.
+        fields.get(2).setText("pw-dan");
+        fields.get(3).setText("pw-dan");
+        View button = submit;
+        button.performClick();
+        waitFor(() -> auth.mailedCodes.containsKey("dan@example.com") && button.isEnabled());
+        fields.get(1).setText(auth.mailedCodes.get("dan@example.com"));
+        button.performClick();
+        waitFor(() -> activity.authManager.isSignedIn() && !dialog.isShowing());
+        assertEquals("dan@example.com", activity.binding.summaryTwo.getText().toString());
+    }
+
+    @Test
     public void refusedLicenceLeavesEveryModuleLocked() {
         auth.addUser("bob@example.com", "pw-bob");
         ConnectActivity activity = start();
@@ -101,6 +132,41 @@ public class SignInTest {
         for (String module : LicenseModules.getALL()) {
             assertFalse(module, LicenseModules.resolveAccount(null, null, false, false).contains(module));
         }
+    }
+
+    @Test
+    public void signsOutAndDeletesTheAccount() {
+        auth.addUser("carol@example.com", "pw-carol");
+        ConnectActivity activity = start();
+        signInByEmail(activity, "carol@example.com", "pw-carol");
+        String refreshToken = activity.authManager.authState.getRefreshToken();
+        assertTrue(auth.isRefreshTokenActive(refreshToken));
+
+        // Account dialog -> sign out -> confirm: the refresh token is revoked at the stand-in.
+        activity.showAccountDialog();
+        ShadowDialog.getLatestDialog().findViewById(net.obvolia.anydisplay.nogms.R.id.accountDialogSignOut).performClick();
+        confirm(activity, net.obvolia.anydisplay.nogms.R.string.auth_sign_out);
+        waitFor(() -> !activity.authManager.isSignedIn() && !auth.isRefreshTokenActive(refreshToken));
+
+        // Signed in again: account dialog -> delete -> confirm removes the user at the stand-in.
+        signInByEmail(activity, "carol@example.com", "pw-carol");
+        activity.showAccountDialog();
+        ShadowDialog.getLatestDialog().findViewById(net.obvolia.anydisplay.nogms.R.id.accountDialogDelete).performClick();
+        confirm(activity, net.obvolia.anydisplay.nogms.R.string.settings_delete_account);
+        waitFor(() -> !activity.authManager.isSignedIn() && !auth.users.containsKey("carol@example.com"));
+    }
+
+    /** Clicks the confirm button (by its text) of the latest dialog. */
+    private static void confirm(ConnectActivity activity, int textRes) {
+        List<View> views = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (view instanceof TextView && activity.getString(textRes).contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no confirm button");
     }
 
     @Test

@@ -2,7 +2,6 @@ package unnamed
 
 import android.util.Log
 import okhttp3.FormBody
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -12,19 +11,6 @@ import org.json.JSONObject
  * AuthManager.AUTH_SERVICE and the server settings beside it.
  */
 object AppAuth {
-    private val JSON = "application/json".toMediaType()
-
-    /** Deletes the signed-in account (DELETE /api/v1/account) and gives the HTTP status. */
-    fun fetchAccountResponseCode(token: String, email: String?): Int {
-        // A null or blank email is sent as JSON null; otherwise the trimmed value is sent.
-        val body = JSONObject().put("email", email?.trim()?.ifEmpty { null } ?: JSONObject.NULL).toString()
-        val request = Request.Builder().url(AuthManager.ACCOUNT_BASE + "/api/v1/account")
-            .delete(body.toRequestBody(JSON))
-            .header("Authorization", "Bearer $token")
-            .header("Accept", "application/json")
-            .build()
-        return AuthManager.AUTH_SERVICE.value.newCall(request).execute().use { it.code }
-    }
 
     /**
      * Revokes a refresh token at the OIDC server (RFC 7009), as the client the token was issued

@@ -82,18 +82,21 @@ class AuthManager(context: Context) {
   // PeerConnectionCoroutine calls clearSession by this name.
   fun signOut() = clearSession()
 
+  /** The account DELETE is BackgroundJob kind 8, run on the IO dispatcher; it gives the HTTP status. */
+  @Suppress("UNCHECKED_CAST")
+  private suspend fun deleteAccountStatus(token: String, email: String?): Int =
+    withContext(Dispatchers.IO, BackgroundJob(token, email, null, 8.toByte()) as suspend CoroutineScope.() -> Int)
+
   /** Deletes the account; retries once with a forced token refresh when the server answers 401. */
   suspend fun deleteAccount() {
     val email = getEmail()
     val token = fetchFreshToken(false)
-    var status = withContext(Dispatchers.IO) { AppAuth.fetchAccountResponseCode(token, email) }
+    var status = deleteAccountStatus(token, email)
     // A 401 leads to exactly one forced refresh and one retry. Any status outside 2xx after that
     // throws "http_<status>".
     if (status == 401) {
       val refreshedToken = fetchFreshToken(true)
-      status = withContext(Dispatchers.IO) {
-        AppAuth.fetchAccountResponseCode(refreshedToken, email)
-      }
+      status = deleteAccountStatus(refreshedToken, email)
     }
     if (status !in 200..299) {
       throw IllegalStateException("http_$status")

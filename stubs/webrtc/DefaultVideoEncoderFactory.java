@@ -1,0 +1,14 @@
+package org.webrtc;
+
+/**
+ * STAND-IN for the native WebRTC engine (org.webrtc of ch.threema:webrtc-android), not the real
+ * library, whose native part can't load on this JVM: a plain object naming the carried codecs.
+ */
+public class DefaultVideoEncoderFactory implements VideoEncoderFactory {
+    public DefaultVideoEncoderFactory(EglBase.Context eglContext, boolean enableIntelVp8Encoder, boolean enableH264HighProfile) {}
+
+    @Override
+    public VideoCodecInfo[] getSupportedCodecs() {
+        return VideoCodecInfo.carried();
+    }
+}

@@ -1,0 +1,11 @@
+package org.webrtc;
+
+/**
+ * STAND-IN for the native WebRTC engine (org.webrtc of ch.threema:webrtc-android), not the real
+ * library, whose native part can't load on this JVM: a plain source.
+ */
+public class MediaSource {
+    MediaSource() {}
+
+    public void dispose() {}
+}

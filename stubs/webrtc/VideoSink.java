@@ -1,0 +1,9 @@
+package org.webrtc;
+
+/**
+ * STAND-IN for the native WebRTC engine (org.webrtc of ch.threema:webrtc-android), not the real
+ * library, whose native part can't load on this JVM: receives frames.
+ */
+public interface VideoSink {
+    void onFrame(VideoFrame frame);
+}

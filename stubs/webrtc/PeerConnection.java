@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * packet leaves the process: both ends of a session (the app and the host or relay stand-in) live
  * in this JVM, and a peer finds its far end through the id line `a=standin-peer:` of the SDP it was
  * given, in a static registry. Its offer and answer name its transceivers and its data section;
- * after the local description it gathers one host candidate on a real UDP port; once both peers
+ * after the local description it gathers one host candidate on a real UDP port and, for a turn:
+ * server, a relay candidate from a real TURN Allocate (TurnAllocation); once both peers
  * hold each other's descriptions they connect: the other side's tracks arrive (onTrack,
  * onAddTrack), the states go CHECKING then CONNECTED, and each data channel shows up on the other
  * side (onDataChannel) and opens. Callbacks run on the factory's own thread, as the real engine's
@@ -40,7 +41,6 @@ public class PeerConnection {
     private PeerConnection far;
     volatile boolean closed;
     DatagramSocket socket;
-    String localCandidateType = "host";
 
     PeerConnection(PeerConnectionFactory factory, RTCConfiguration config, Observer observer) {
         this.factory = factory;
@@ -200,19 +200,51 @@ public class PeerConnection {
         return sdp.substring(at + ID_LINE.length(), end < 0 ? sdp.length() : end).trim();
     }
 
-    /** One host candidate on a real UDP port of this machine (TURN servers: see TurnAllocation). */
+    /**
+     * One host candidate on a real UDP port of this machine, then for each turn: server of the
+     * configuration a relay candidate or a candidate error (TurnAllocation, on its own thread).
+     */
     private void gather() {
         observer.onIceGatheringChange(IceGatheringState.GATHERING);
+        List<Runnable> allocations = new ArrayList<>();
         try {
-            socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            DatagramSocket host = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            socket = host;
             observer.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 udp 2122260223 127.0.0.1 "
-                    + socket.getLocalPort() + " typ host generation 0"));
+                    + host.getLocalPort() + " typ host generation 0"));
+            for (IceServer server : config.iceServers) {
+                for (String url : server.urls) {
+                    if (url.toLowerCase().startsWith("turn")) {
+                        allocations.add(() -> relayCandidate(TurnAllocation.run(host, url, server.username, server.password)));
+                    }
+                }
+            }
         } catch (IOException e) {
             observer.onIceCandidateError(new IceCandidateErrorEvent("127.0.0.1", 0, "", 701, e.getMessage()));
         }
-        if (config.continualGatheringPolicy != ContinualGatheringPolicy.GATHER_CONTINUALLY) {
-            observer.onIceGatheringChange(IceGatheringState.COMPLETE);
+        Thread gathering = new Thread(() -> {
+            allocations.forEach(Runnable::run);
+            if (config.continualGatheringPolicy != ContinualGatheringPolicy.GATHER_CONTINUALLY) {
+                factory.post(() -> observer.onIceGatheringChange(IceGatheringState.COMPLETE));
+            }
+        }, "webrtc-stand-in-gathering");
+        gathering.setDaemon(true);
+        gathering.start();
+    }
+
+    private void relayCandidate(TurnAllocation allocation) {
+        if (closed) {
+            return;
         }
+        int port = socket.getLocalPort();
+        factory.post(() -> {
+            if (allocation.relayed != null) {
+                observer.onIceCandidate(new IceCandidate("0", 0, "candidate:2 1 udp 41885439 " + allocation.relayed.getAddress().getHostAddress()
+                        + " " + allocation.relayed.getPort() + " typ relay raddr 127.0.0.1 rport " + port + " generation 0"));
+            } else {
+                observer.onIceCandidateError(new IceCandidateErrorEvent("127.0.0.1", port, allocation.url, allocation.errorCode, allocation.errorText));
+            }
+        });
     }
 
     /** Runs on this peer's thread after each description; connects once both sides hold both. */
@@ -341,7 +373,7 @@ public class PeerConnection {
             pair.put("bytesReceived", received);
             stats.put("CP", new RTCStats(now, "candidate-pair", "CP", pair));
             Map<String, Object> candidate = new HashMap<>();
-            candidate.put("candidateType", localCandidateType);
+            candidate.put("candidateType", "host");
             candidate.put("protocol", "udp");
             candidate.put("address", "127.0.0.1");
             candidate.put("port", socket == null ? 0 : socket.getLocalPort());

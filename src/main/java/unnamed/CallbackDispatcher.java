@@ -154,12 +154,9 @@ public final class CallbackDispatcher implements Function2 {
             ConnectStatus tag = null;
 
             boolean lightweight = false;
-            String cameraId = device.deviceId;
+            ConnectActivityAction clickListener = new ConnectActivityAction(config, device, (byte) 0);
 
-            config.bindRowState(row, tag, lightweight ? label : null, () -> {
-              config.connectAnywhere(cameraId);
-              return Unit.INSTANCE;
-            });
+            config.bindRowState(row, tag, lightweight ? label : null, clickListener);
             row.connectButton.setText(R.string.cv_row_view);
 
           } else if (online) {
@@ -177,14 +174,11 @@ public final class CallbackDispatcher implements Function2 {
               }
             }
 
-            String remoteId = device.deviceId;
+            ConnectActivityAction tagListener = new ConnectActivityAction(config, device, (byte) 1);
             // The label is passed, and later given a click listener, only when a tag exists.
             boolean lightweight = deviceTag != null;
 
-            config.bindRowState(row, null, lightweight ? label : null, () -> {
-              config.connectAnywhere(remoteId);
-              return Unit.INSTANCE;
-            });
+            config.bindRowState(row, null, lightweight ? label : null, tagListener);
 
             if (deviceTag != null) {
               ConnectActivity owner = config;

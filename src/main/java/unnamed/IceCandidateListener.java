@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.IceCandidateErrorEvent;
@@ -11,11 +13,11 @@ import org.webrtc.RtpReceiver;
  * Only candidate and candidate-error events are acted on; the other observer callbacks are empty.
  */
 public final class IceCandidateListener implements PeerConnection.Observer {
-    public final ConnectionState state;
+    public final Ref.BooleanRef state;
     public final Object owner;
-    public final ValueBox iceHandler;
+    public final Ref.ObjectRef<IceResult> iceHandler;
 
-    public IceCandidateListener(Object obj, ValueBox valueBox, ConnectionState connectionState) {
+    public IceCandidateListener(Object obj, Ref.ObjectRef<IceResult> valueBox, Ref.BooleanRef connectionState) {
         this.owner = obj;
         this.iceHandler = valueBox;
         this.state = connectionState;
@@ -43,7 +45,7 @@ public final class IceCandidateListener implements PeerConnection.Observer {
             return;
         }
         String str = iceCandidate.sdp;
-        if (str == null || !StringUtils.contains(str, " typ relay")) {
+        if (str == null || !str.contains(" typ relay")) {
             return;
         }
         // Runs again for each further relay candidate.
@@ -51,16 +53,16 @@ public final class IceCandidateListener implements PeerConnection.Observer {
     }
 
     /**
-     * Error codes 401 and 431 both set authFailed. A null event or any other code leaves it
+     * Error codes 401 and 431 both mark authentication as seen. A null event or any other code leaves it
      * unchanged, and nothing here clears it.
      */
     @Override
     public final void onIceCandidateError(IceCandidateErrorEvent iceCandidateErrorEvent) {
         if (iceCandidateErrorEvent != null && iceCandidateErrorEvent.errorCode == 401) {
-            this.state.authFailed = true;
+            this.state.element = true;
         } else if (iceCandidateErrorEvent == null || iceCandidateErrorEvent.errorCode != 431) {
         } else {
-            this.state.authFailed = true;
+            this.state.element = true;
         }
     }
 

@@ -51,7 +51,7 @@ public final class TurnServerTester implements Runnable {
         config.iceTransportsType = PeerConnection.IceTransportsType.ALL;
         config.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
         config.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
-        PeerConnection peerConnection = factory.createPeerConnection(config, new TurnProbeObserver(lockObject, result, authenticationSeen));
+        PeerConnection peerConnection = factory.createPeerConnection(config, new IceCandidateListener(lockObject, result, authenticationSeen));
         // If creation fails, the factory is still disposed and the failure is posted at once,
         // without waiting.
         if (peerConnection == null) {

@@ -2962,7 +2962,11 @@ class ConnectActivity : BaseActivity() {
 
         // Nearby computers (USB, Wi-Fi, Wi-Fi Direct) and the account's own devices on the relay.
         localDeviceAdapter =
-            DeckHostAdapter(this, localDevices, { kind: Any? -> transportLabel(kind as Transport) }, ConnectEventHandler(this, 4))
+            DeckHostAdapter(
+                this, localDevices,
+                ConnectionOptionAction(1, this, ConnectActivity::class.java, "transportLabel", "transportLabel(Lunnamed/Transport;)Ljava/lang/String;", 0, 0),
+                ConnectEventHandler(this, 4),
+            )
         binding.primaryList.layoutManager = LinearLayoutManager(this)
         binding.primaryList.adapter = localDeviceAdapter
         // The Wi-Fi servers show as rows of the merged nearby list.

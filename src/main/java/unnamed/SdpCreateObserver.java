@@ -1,5 +1,12 @@
 package unnamed;
 
+import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
@@ -10,9 +17,9 @@ import org.webrtc.SessionDescription;
 public final class SdpCreateObserver extends DiagnosticsObserver {
     public final WebRtcSession owner;
     public final PeerConnection peerConnection;
-    public final EventSink sdpSink;
+    public final Function1<? super String, Unit> sdpSink;
 
-    public SdpCreateObserver(WebRtcSession owner, PeerConnection peerConnection, EventSink sdpSink) {
+    public SdpCreateObserver(WebRtcSession owner, PeerConnection peerConnection, Function1<? super String, Unit> sdpSink) {
         super((byte) 18);
         this.owner = owner;
         this.peerConnection = peerConnection;
@@ -25,12 +32,12 @@ public final class SdpCreateObserver extends DiagnosticsObserver {
         if (sessionDescription != null) {
             WebRtcSession session = this.owner;
             PeerConnection peerConnection = this.peerConnection;
-            EventSink sdpSink = this.sdpSink;
+            Function1<? super String, Unit> sdpSink = this.sdpSink;
             boolean z;
             synchronized (session.lock) {
                 // Read under lock: an offer from a closed session or a replaced peer connection is
                 // dropped.
-                z = !session.closed && session.peerConnection == peerConnection;
+                z = !session.released && session.peerConnection == peerConnection;
             }
             if (z) {
                 Regex regex = new Regex("a=mid:(\\S+)|a=(sendonly|recvonly|sendrecv|inactive)");
@@ -39,18 +46,15 @@ public final class SdpCreateObserver extends DiagnosticsObserver {
                 if (str.length() < 0) {
                     throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + str.length());
                 }
-                x6 matches = new x6(regex, str, (byte) 8);
-                ve0 transform = ve0.i;
-                fv result = new fv(matches, transform, (byte) 1);
-                ux iterator = new ux(result);
+                Iterator iterator = regex.findAll(str, 0).iterator();
                 while (iterator.hasNext()) {
-                    ((y40) iterator.next()).a.group().getClass();
+                    ((MatchResult) iterator.next()).getValue().getClass();
                 }
                 // The local description is set before the SDP text reaches the sink.
                 peerConnection.setLocalDescription(new DiagnosticsObserver((byte) 18), sessionDescription);
                 String description = sessionDescription.description;
                 description.getClass();
-                sdpSink.emit(description);
+                sdpSink.invoke(description);
             }
         }
     }

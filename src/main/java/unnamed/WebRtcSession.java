@@ -413,33 +413,9 @@ public final class WebRtcSession {
         if (pc == null) {
             return;
         }
-        SdpObserver answerObserver = new SdpObserver() {
-            @Override
-            public void onCreateSuccess(SessionDescription answer) {
-                boolean current;
-                synchronized (WebRtcSession.this.lock) {
-                    current = !WebRtcSession.this.released && WebRtcSession.this.peerConnection == pc;
-                }
-                if (!current || answer == null) {
-                    return;
-                }
-                pc.setLocalDescription(new LoggingSdpObserver("set local answer"), answer);
-                onAnswer.invoke(answer.description);
-            }
-
-            @Override
-            public void onSetSuccess() {
-            }
-
-            @Override
-            public void onCreateFailure(String error) {
-                Log.e("WebRTCSession", "createAnswer failed: " + error);
-            }
-
-            @Override
-            public void onSetFailure(String error) {
-            }
-        };
+        // The answer is set as local description and its SDP goes to onAnswer, unless the peer
+        // was replaced or released meanwhile.
+        SdpObserver answerObserver = new SdpCreateObserver(this, pc, onAnswer);
         SdpObserver offerObserver = new SdpObserver() {
             @Override
             public void onCreateSuccess(SessionDescription description) {
@@ -811,34 +787,5 @@ public final class WebRtcSession {
             linkedHashSet.add(mid);
         }
         return linkedHashSet;
-    }
-
-    /**
-     * Logs a failed step; success needs nothing more.
-     */
-    private static final class LoggingSdpObserver implements SdpObserver {
-        private final String step;
-
-        LoggingSdpObserver(String step) {
-            this.step = step;
-        }
-
-        @Override
-        public void onCreateSuccess(SessionDescription description) {
-        }
-
-        @Override
-        public void onSetSuccess() {
-        }
-
-        @Override
-        public void onCreateFailure(String error) {
-            Log.e("WebRTCSession", this.step + " failed: " + error);
-        }
-
-        @Override
-        public void onSetFailure(String error) {
-            Log.e("WebRTCSession", this.step + " failed: " + error);
-        }
     }
 }

@@ -221,6 +221,7 @@ public final class ViewDispatchTask implements Runnable {
                             throw null;
                         }
                         serverAdapter.notifyItemChanged(found);
+                        activity.updateEmptyState();
                     }
                     return;
                 }

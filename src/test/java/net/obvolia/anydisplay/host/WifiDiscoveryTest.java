@@ -28,7 +28,7 @@ import unnamed.Transport;
 /**
  * J2: a desktop found by the NSD browse of _anydisplay._tcp and resolved is probed (the host
  * stand-in answers), passes SameAccountWifiFilter and shows in the Wi-Fi list; a foreign desktop
- * is dropped; a lost service leaves the list.
+ * is dropped; a changed record shows its new name; a lost service leaves the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDiscoveryTest {
@@ -69,10 +69,17 @@ public class WifiDiscoveryTest {
         assertEquals("127.0.0.1", activity.deviceList.get(0).host);
         assertTrue(wifiListed(activity, "Office PC"));
 
-        browse.onServiceLost(service("Office PC", "machine-1"));
+        // The same desktop's record comes again under another name: its row shows the new name.
+        resolve(nsd, browse, service("Office PC 2", "machine-1"));
+        waitFor(() -> activity.deviceList.get(0).name.equals("Office PC 2"));
+        idle(Duration.ofMillis(500));
+        assertEquals(1, activity.deviceList.size());
+        assertTrue(wifiListed(activity, "Office PC 2") && !wifiListed(activity, "Office PC"));
+
+        browse.onServiceLost(service("Office PC 2", "machine-1"));
         idle(Duration.ofSeconds(3));
         assertTrue(activity.deviceList.isEmpty());
-        assertTrue(!wifiListed(activity, "Office PC"));
+        assertTrue(activity.getLocalDevices().isEmpty());
         stop(activity);
     }
 
@@ -89,7 +96,7 @@ public class WifiDiscoveryTest {
         NsdManager.ResolveListener resolver = shadowOf(nsd).getResolveListeners(found).get(0);
         found.setHost(InetAddress.getLoopbackAddress());
         found.setPort(host.port());
-        found.setAttribute("mid", found.getServiceName().equals("Office PC") ? "machine-1" : "machine-2");
+        found.setAttribute("mid", found.getServiceName().startsWith("Office PC") ? "machine-1" : "machine-2");
         found.setAttribute("login", "1");
         found.setAttribute("ip", "127.0.0.1");
         resolver.onServiceResolved(found);

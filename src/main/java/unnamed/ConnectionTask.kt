@@ -89,7 +89,8 @@ class ConnectionTask private constructor(
                 // BackgroundJob kind 1 decodes the thumbnail (null on failure).
                 @Suppress("UNCHECKED_CAST")
                 val bitmap = withContext(Dispatchers.IO, BackgroundJob(file, null, 1) as suspend CoroutineScope.() -> Any?) as Bitmap?
-                (first as CameraRecordingsActivity).thumbnailCache.put(file.name, bitmap)
+                // LruCache takes no null: a file without a thumbnail is not cached.
+                if (bitmap != null) (first as CameraRecordingsActivity).thumbnailCache.put(file.name, bitmap)
                 // The view may have been recycled for another file meanwhile
                 if (imageView.tag == file.name) {
                     imageView.setImageBitmap(bitmap)

@@ -22,7 +22,9 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
  * one server-info line (name, platform, mid, login, aid, asub; no paid tier, no modules), a
  * handshake envelope gets a config envelope shaped as ConfigMessage reads it, ping gets pong, bye
  * ends the connection. It can also ask the app to connect: connectRequest sends a connect-request
- * to the app's own TCP server and returns its one-line answer. No video yet.
+ * to the app's own TCP server and returns its one-line answer. No video yet. The remote-control
+ * and webcam messages go to RemoteWebcamStandIn (remote). It reports no paid tier: only test code
+ * sets the tier field.
  *
  * Settings (system properties): anydisplay.host.port, anydisplay.stub.name, anydisplay.stub.mid,
  * anydisplay.stub.login (1 = signed in), anydisplay.stub.aid, anydisplay.stub.asub.
@@ -36,6 +38,10 @@ public final class DesktopHostStandIn implements AutoCloseable {
     public final String accountSubject;
     private final ServerSocket server;
     private final Thread acceptThread;
+    /** The paid tier reported in the config; null (no paid plan) unless a test sets it. */
+    public volatile String tier;
+    /** The remote-control and webcam parts. */
+    public final RemoteWebcamStandIn remote = new RemoteWebcamStandIn();
 
     public DesktopHostStandIn(int port, String name, String machineId, int login, String accountId,
             String accountSubject) throws IOException {
@@ -69,6 +75,7 @@ public final class DesktopHostStandIn implements AutoCloseable {
     @Override
     public void close() throws IOException {
         server.close();
+        remote.close();
     }
 
     private void acceptLoop() {
@@ -89,6 +96,7 @@ public final class DesktopHostStandIn implements AutoCloseable {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
             String line;
+            JSONObject[] handshake = {null};
             while ((line = in.readLine()) != null) {
                 JSONObject message = new JSONObject(line);
                 String type = message.optString("type");
@@ -97,13 +105,16 @@ public final class DesktopHostStandIn implements AutoCloseable {
                 if (type.equals("probe")) {
                     reply = serverInfo().toString();
                 } else if (type.equals("handshake")) {
-                    reply = new MessageEnvelope("config", config(new JSONObject(payload)).toString()).toJson();
+                    handshake[0] = new JSONObject(payload);
+                    remote.control = out;
+                    reply = new MessageEnvelope("config", remote.config(config(handshake[0]).putOpt("tier", tier), handshake[0]).toString()).toJson();
                 } else if (type.equals("ping")) {
                     reply = new MessageEnvelope("pong", payload).toJson();
                 } else if (type.equals("bye")) {
                     return;
                 } else {
-                    continue;
+                    reply = remote.handle(type, payload, out, () -> config(handshake[0]).putOpt("tier", tier));
+                    if (reply == null || reply.isEmpty()) continue;
                 }
                 out.write(reply + "\n");
                 out.flush();

@@ -846,6 +846,7 @@ class ConnectActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        isForeground = false
         stopDiscovery()
         val wifi = wifiDirect
         val manager = wifi.manager
@@ -862,6 +863,8 @@ class ConnectActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        // launchHost opens a session screen only while this one is in front.
+        isForeground = true
         startDiscovery()
         connecting2 = false
         updateAuthUi()

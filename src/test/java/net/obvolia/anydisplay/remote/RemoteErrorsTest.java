@@ -1,0 +1,89 @@
+package net.obvolia.anydisplay.remote;
+
+import static net.obvolia.anydisplay.remote.RemoteControlTest.host;
+import static net.obvolia.anydisplay.remote.RemoteControlTest.open;
+import static net.obvolia.anydisplay.remote.RemoteControlTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.View;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import net.obvolia.anydisplay.DisplayActivity;
+import net.obvolia.anydisplay.nogms.R;
+import unnamed.CanvasController;
+import unnamed.ConfigState;
+
+/**
+ * The webcam and remote sessions' error paths: a webcam start the user refuses the camera for, a
+ * display-mode switch the host never answers (15 s), and a remote session whose host never sends
+ * its config (25 s); the waits run on Robolectric's clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteErrorsTest {
+    @After
+    public void tearDown() throws Exception {
+        new RemoteControlTest().tearDown();
+    }
+
+    @Test
+    public void webcamWithoutCameraPermissionAnswersPermissionDenied() throws Exception {
+        DisplayActivity activity = WebcamTest.startWebcam();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        waitFor(() -> host.remote.log.contains("webcam-status error permission-denied"));
+        assertTrue(host.remote.log.contains("webcam-status error permission-denied"));
+        assertNull(activity.usbWebcam);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void displayModeSwitchTheHostNeverAnswersTimesOut() throws Exception {
+        DisplayActivity activity = open("pro", "remote");
+        host.remote.answersDisplayMode = false;
+        waitFor(() -> activity.remoteOverlay != null);
+        CanvasController overlay = activity.remoteOverlay;
+        activity.binding.textureView.getSurfaceTextureListener().onSurfaceTextureUpdated(new SurfaceTexture(false));
+        overlay.sidebar.monitorButton.performClick();
+        ((View) overlay.popupMenu.modeRows.get(1)).performClick();
+        waitFor(() -> host.remote.log.contains("remote-display-mode physical unanswered"));
+        assertTrue(overlay.inputBlocked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(ConfigState.IDLE, activity.switchState);
+        assertFalse(overlay.inputBlocked);
+    }
+
+    @Test
+    public void remoteConfigThatNeverComesEndsTheSessionAfter25s() throws Exception {
+        host = new host.DesktopHostStandIn(0, "Desk PC", "machine-1", 1, "", "");
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            DisplayActivity activity = RemoteControlTest.launch(silent.getLocalPort(), "remote");
+            waitFor(() -> activity.webrtcSession.connected);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
+            assertFalse(activity.sessionEnded);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(activity.sessionEnded);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(activity.getString(R.string.rc_connect_timeout),
+                    ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        }
+    }
+}

@@ -99,7 +99,7 @@ public class WifiDiscoveryTest {
      * Ends the activity's loops (USB refresh, own server). Not through onPause: Robolectric's
      * WifiP2pManager has no channel for stopPeerDiscovery.
      */
-    static void stop(ConnectActivity activity) throws Exception {
+    public static void stop(ConnectActivity activity) throws Exception {
         kotlinx.coroutines.CoroutineScopeKt.cancel(activity.coroutineScope, null);
         if (activity.getServerSocket() != null) activity.getServerSocket().close();
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,12 +110,12 @@ public class WifiDiscoveryTest {
                 && group.items.stream().anyMatch(route -> route.transport == Transport.WIFI && route.available));
     }
 
-    static void idle(Duration duration) {
+    public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     /** Lets the main looper run while the probes on the IO threads answer. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -35,6 +35,8 @@ public final class DesktopHostStandIn implements AutoCloseable {
     public final String accountId;
     public final String accountSubject;
     private final ServerSocket server;
+    /** The deck side (DeckStandIn): it sees each message first. */
+    public final DeckStandIn deck = new DeckStandIn(this);
     private final Thread acceptThread;
 
     public DesktopHostStandIn(int port, String name, String machineId, int login, String accountId,
@@ -93,6 +95,9 @@ public final class DesktopHostStandIn implements AutoCloseable {
                 JSONObject message = new JSONObject(line);
                 String type = message.optString("type");
                 String payload = message.optString("payload", "");
+                if (deck.answer(type, payload, out)) {
+                    continue;
+                }
                 String reply;
                 if (type.equals("probe")) {
                     reply = serverInfo().toString();

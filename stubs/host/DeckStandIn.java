@@ -188,7 +188,11 @@ public final class DeckStandIn {
         System.out.println("desktop host stand-in (deck) listening on 127.0.0.1:" + host.port());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            host.deck.push("deck-" + line.trim());
+            try {
+                host.deck.push("deck-" + line.trim());
+            } catch (IOException e) {
+                System.out.println("deck stand-in: no open deck: " + e);
+            }
         }
         host.close();
     }

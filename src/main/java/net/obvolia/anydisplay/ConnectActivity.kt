@@ -846,6 +846,8 @@ class ConnectActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        // launchHost opens a session only while the hub is in the foreground.
+        isForeground = false
         stopDiscovery()
         val wifi = wifiDirect
         val manager = wifi.manager
@@ -862,6 +864,7 @@ class ConnectActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        isForeground = true
         startDiscovery()
         connecting2 = false
         updateAuthUi()
@@ -2962,7 +2965,11 @@ class ConnectActivity : BaseActivity() {
 
         // Nearby computers (USB, Wi-Fi, Wi-Fi Direct) and the account's own devices on the relay.
         localDeviceAdapter =
-            DeckHostAdapter(this, localDevices, { kind: Any? -> transportLabel(kind as Transport) }, ConnectEventHandler(this, 4))
+            DeckHostAdapter(
+                this, localDevices,
+                ConnectionOptionAction(1, this, ConnectActivity::class.java, "transportLabel", "transportLabel(Lunnamed/Transport;)Ljava/lang/String;", 0, 0),
+                ConnectEventHandler(this, 4),
+            )
         binding.primaryList.layoutManager = LinearLayoutManager(this)
         binding.primaryList.adapter = localDeviceAdapter
         // The Wi-Fi servers show as rows of the merged nearby list.

@@ -37,6 +37,8 @@ public final class DesktopHostStandIn implements AutoCloseable {
     public final String accountId;
     public final String accountSubject;
     private final ServerSocket server;
+    /** The deck side (DeckStandIn): it sees each message first. */
+    public final DeckStandIn deck = new DeckStandIn(this);
     private final Thread acceptThread;
     /** The paid tier reported in the config; null (no paid plan) unless a test sets it. */
     public volatile String tier;
@@ -101,6 +103,9 @@ public final class DesktopHostStandIn implements AutoCloseable {
                 JSONObject message = new JSONObject(line);
                 String type = message.optString("type");
                 String payload = message.optString("payload", "");
+                if (deck.answer(type, payload, out)) {
+                    continue;
+                }
                 String reply;
                 if (type.equals("probe")) {
                     reply = serverInfo().toString();

@@ -846,6 +846,7 @@ class ConnectActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        // launchHost opens a session only while the hub is in the foreground.
         isForeground = false
         stopDiscovery()
         val wifi = wifiDirect
@@ -863,7 +864,6 @@ class ConnectActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // launchHost opens a session screen only while this one is in front.
         isForeground = true
         startDiscovery()
         connecting2 = false
@@ -2965,7 +2965,11 @@ class ConnectActivity : BaseActivity() {
 
         // Nearby computers (USB, Wi-Fi, Wi-Fi Direct) and the account's own devices on the relay.
         localDeviceAdapter =
-            DeckHostAdapter(this, localDevices, { kind: Any? -> transportLabel(kind as Transport) }, ConnectEventHandler(this, 4))
+            DeckHostAdapter(
+                this, localDevices,
+                ConnectionOptionAction(1, this, ConnectActivity::class.java, "transportLabel", "transportLabel(Lunnamed/Transport;)Ljava/lang/String;", 0, 0),
+                ConnectEventHandler(this, 4),
+            )
         binding.primaryList.layoutManager = LinearLayoutManager(this)
         binding.primaryList.adapter = localDeviceAdapter
         // The Wi-Fi servers show as rows of the merged nearby list.

@@ -1,7 +1,9 @@
 package host;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -22,7 +24,8 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
  * resolution); the signaling messages select-display, remote-resolution and remote-display-mode
  * get a new config (the last two first their result), and each desktop-input event is decoded and
  * logged ("input kd KeyA"). In a webcam session webcamControl sends a webcam-control; each
- * webcam-status and each framed webcam sample (0xAC header) the app sends back is logged.
+ * webcam-status and each framed webcam sample (0xAC header) the app sends back is logged. A test
+ * may make it leave display-mode requests unanswered (answersDisplayMode).
  */
 public final class RemoteWebcamStandIn {
     /** What it got, decoded, in order ("input md 0", "webcam-status stopped", "webcam-frame key 1234"). */
@@ -169,5 +172,21 @@ public final class RemoteWebcamStandIn {
     private void log(String entry) {
         log.add(entry);
         System.out.println("stand-in: " + entry);
+    }
+
+    /** The host stand-in by hand: prints what the remote and webcam sessions send; a line "webcam start|update|stop DEVICE W H FPS" sends that webcam-control. */
+    public static void main(String[] args) throws Exception {
+        DesktopHostStandIn host = DesktopHostStandIn.fromSettings();
+        System.out.println("desktop host stand-in (remote, webcam) listening on 127.0.0.1:" + host.port());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+");
+            try {
+                host.remote.webcamControl(w[1], w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4]), Integer.parseInt(w[5]));
+            } catch (Exception e) {
+                System.out.println("stand-in: not sent (" + e + "); type webcam start|update|stop DEVICE WIDTH HEIGHT FPS");
+            }
+        }
+        host.close();
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -36,8 +37,8 @@ import unnamed.DisplaySession;
 
 /**
  * J9 on a tablet (the rail shows the monitor tabs): the session opened with the Intent launchHost
- * builds for a desktop the test gives the pro tier. A tap on the picture and a letter typed on the
- * soft keyboard reach the host stand-in as desktop-input; the display popup asks for the
+ * builds for a desktop the test gives the pro tier. A tap on the picture, a letter typed on the
+ * soft keyboard and the key strip's Esc reach the host stand-in as desktop-input; the display popup asks for the
  * computer's own screen and the Right tab for its second monitor, and each new config of the host
  * sizes the picture.
  */
@@ -45,6 +46,7 @@ import unnamed.DisplaySession;
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
 public class RemoteControlTest {
     static DesktopHostStandIn host;
+    static ActivityController<DisplayActivity> session;
 
     @After
     public void tearDown() throws Exception {
@@ -65,8 +67,9 @@ public class RemoteControlTest {
         overlay.touchLayer.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 200, 0));
         overlay.sidebar.keyboardButton.performClick();
         overlay.inputWrapper.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
-        waitFor(() -> host.remote.log.contains("input txt a"));
-        assertTrue(host.remote.log.containsAll(java.util.Arrays.asList("input md 0", "input mu 0", "input txt a")));
+        ((ViewGroup) overlay.toolbar.keysRow).getChildAt(0).performClick();
+        waitFor(() -> host.remote.log.contains("input ku Escape"));
+        assertTrue(host.remote.log.containsAll(java.util.Arrays.asList("input md 0", "input mu 0", "input txt a", "input kd Escape")));
 
         // The display popup's physical-screen row: the host shows its own monitor at its size.
         overlay.sidebar.monitorButton.performClick();
@@ -124,7 +127,8 @@ public class RemoteControlTest {
         ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         connect.launchHost("127.0.0.1", true, false, "usb", true, mode);
         Intent intent = shadowOf(connect).getNextStartedActivity();
-        return Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
+        session = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
+        return session.get();
     }
 
     private static View tab(DisplayActivity activity, String name) {

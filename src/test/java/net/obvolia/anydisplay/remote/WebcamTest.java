@@ -30,7 +30,8 @@ import unnamed.UsbWebcamEncoder;
  * J8 over native-usb: the phone has a back camera and an H.264 encoder (Robolectric's); the host
  * stand-in, which the test gives the premium tier, starts the webcam with webcam-control. What
  * the camera would draw into the encoder's input surface the test queues into the encoder; the
- * framed samples and webcam-status reach the host, and stop ends with status stopped.
+ * framed samples and webcam-status reach the host; the background stops the camera and the
+ * foreground opens it again; stop ends with status stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebcamTest {
@@ -64,6 +65,14 @@ public class WebcamTest {
         }
         waitFor(() -> host.remote.log.size() >= 4);
         assertTrue(host.remote.log.containsAll(java.util.Arrays.asList("webcam-frame key 8", "webcam-frame delta 8", "webcam-status active ")));
+
+        // In the background the camera stops; back in front it is opened again.
+        RemoteControlTest.session.pause().stop();
+        waitFor(() -> !idle(webcam) && host.remote.log.contains("webcam-status stopped app-backgrounded"));
+        assertEquals(null, webcam.encoder);
+        RemoteControlTest.session.start().resume();
+        waitFor(() -> !idle(webcam) && webcam.encoder != null);
+        assertTrue(webcam.running);
 
         host.remote.webcamControl("stop", "0", 0, 0, 0);
         waitFor(() -> !idle(webcam) && host.remote.log.contains("webcam-status stopped stopped-by-client"));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable receive-side audio statistics. Every field may be null.
  */
@@ -42,31 +44,31 @@ public final class AudioStats {
             return false;
         }
         AudioStats audioStats = (AudioStats) obj;
-        if (!s00.a(this.codecMimeType, audioStats.codecMimeType)) {
+        if (!Intrinsics.areEqual(this.codecMimeType, audioStats.codecMimeType)) {
             return false;
         }
-        if (!s00.a(this.channels, audioStats.channels)) {
+        if (!Intrinsics.areEqual(this.channels, audioStats.channels)) {
             return false;
         }
-        if (!s00.a(this.clockRate, audioStats.clockRate)) {
+        if (!Intrinsics.areEqual(this.clockRate, audioStats.clockRate)) {
             return false;
         }
-        if (!s00.a(this.bytesReceived, audioStats.bytesReceived)) {
+        if (!Intrinsics.areEqual(this.bytesReceived, audioStats.bytesReceived)) {
             return false;
         }
-        if (!s00.a(this.packetsReceived, audioStats.packetsReceived)) {
+        if (!Intrinsics.areEqual(this.packetsReceived, audioStats.packetsReceived)) {
             return false;
         }
-        if (!s00.a(this.packetsLost, audioStats.packetsLost)) {
+        if (!Intrinsics.areEqual(this.packetsLost, audioStats.packetsLost)) {
             return false;
         }
-        if (!s00.a(this.jitter, audioStats.jitter)) {
+        if (!Intrinsics.areEqual(this.jitter, audioStats.jitter)) {
             return false;
         }
-        if (!s00.a(this.concealedSamples, audioStats.concealedSamples)) {
+        if (!Intrinsics.areEqual(this.concealedSamples, audioStats.concealedSamples)) {
             return false;
         }
-        return s00.a(this.totalSamplesReceived, audioStats.totalSamplesReceived);
+        return Intrinsics.areEqual(this.totalSamplesReceived, audioStats.totalSamplesReceived);
     }
 
     /**

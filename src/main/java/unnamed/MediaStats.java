@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable holder for one media stats sample. Any field may be null when that value was not
  * reported, and equals and hashCode accept null in every field.
@@ -38,13 +40,13 @@ public final class MediaStats {
         if (this == other) return true;
         if (!(other instanceof MediaStats)) return false;
         MediaStats that = (MediaStats) other;
-        if (!EqualityUtils.areEqual(this.codec, that.codec)) return false;
-        if (!EqualityUtils.areEqual(this.channels, that.channels)) return false;
-        if (!EqualityUtils.areEqual(this.sampleRateHz, that.sampleRateHz)) return false;
-        if (!EqualityUtils.areEqual(this.kbps, that.kbps)) return false;
-        if (!EqualityUtils.areEqual(this.jitterMs, that.jitterMs)) return false;
-        if (!EqualityUtils.areEqual(this.lossPercent, that.lossPercent)) return false;
-        if (!EqualityUtils.areEqual(this.concealedPercent, that.concealedPercent)) return false;
+        if (!Intrinsics.areEqual(this.codec, that.codec)) return false;
+        if (!Intrinsics.areEqual(this.channels, that.channels)) return false;
+        if (!Intrinsics.areEqual(this.sampleRateHz, that.sampleRateHz)) return false;
+        if (!Intrinsics.areEqual(this.kbps, that.kbps)) return false;
+        if (!Intrinsics.areEqual(this.jitterMs, that.jitterMs)) return false;
+        if (!Intrinsics.areEqual(this.lossPercent, that.lossPercent)) return false;
+        if (!Intrinsics.areEqual(this.concealedPercent, that.concealedPercent)) return false;
         return true;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 public interface MenuSelectListener {
     /**
      * Receives the menu whose contents or state changed.

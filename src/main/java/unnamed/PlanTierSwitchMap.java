@@ -6,7 +6,7 @@ public abstract class PlanTierSwitchMap {
     static {
         // Maps PlanTier ordinals 2, 1 and 3 to switch cases 1, 2 and 3. Every other ordinal stays
         // 0.
-        int[] iArr = new int[PlanTier.values().length];
+        int[] iArr = new int[Plan.values().length];
         try {
             iArr[2] = 1;
         } catch (NoSuchFieldError unused) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /**
  * Implemented by elements whose shape appearance can be assigned from outside.
  */
@@ -7,5 +9,5 @@ public interface ShapeAppearanceSetter {
     /**
      * Set up the shape appearance of this element if applicable
      */
-    void setShapeAppearanceModel(ShapeAppearanceHolder shapeAppearanceModel);
+    void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.reflect.Method;
 
 /**
@@ -19,11 +20,11 @@ public abstract class SuppressedMethods {
 
          for(int i = 0; i < count; ++i) {
             method = methods[i];
-            if (s00.a(method.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                Class[] parameterTypes = method.getParameterTypes();
                parameterTypes.getClass();
                Class parameterType = parameterTypes.length == 1 ? parameterTypes[0] : null;
-               if (s00.a(parameterType, Throwable.class)) {
+               if (Intrinsics.areEqual(parameterType, Throwable.class)) {
                   break search;
                }
             }
@@ -38,7 +39,7 @@ public abstract class SuppressedMethods {
 
       // the getSuppressed lookup result is not kept
       for(int i = 0; i < total; ++i) {
-         if (s00.a(methods[i].getName(), "getSuppressed")) {
+         if (Intrinsics.areEqual(methods[i].getName(), "getSuppressed")) {
             break;
          }
       }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.internal.Util;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -24,7 +25,7 @@ public final class ThreadLocalDateFormat extends ThreadLocal {
                 // parsing rejects out-of-range fields.
                 DateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
                 format.setLenient(false);
-                format.setTimeZone(BitMasks.UTC);
+                format.setTimeZone(Util.UTC);
                 return format;
         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.internal.Util;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
@@ -26,7 +27,7 @@ public final class ThreadLocalFactory extends ThreadLocal {
                     // Out-of-range fields fail to parse; for example, "32 Jan" is not rolled into
                     // February.
                     simpleDateFormat.setLenient(false);
-                    simpleDateFormat.setTimeZone(HexCharUtils.UTC);
+                    simpleDateFormat.setTimeZone(Util.UTC);
                     return simpleDateFormat;
                 }
             // Any kind other than 0 yields a Random.

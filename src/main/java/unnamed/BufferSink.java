@@ -1,5 +1,7 @@
 package unnamed;
 
+import okio.Buffer;
+import okio.ByteString;
 import java.nio.channels.WritableByteChannel;
 
 /**
@@ -14,7 +16,7 @@ public interface BufferSink extends MediaSink, WritableByteChannel {
     @Override
     void flush();
 
-    Buffer2 buffer();
+    Buffer buffer();
 
     BufferSink writeUtf8(String string);
 

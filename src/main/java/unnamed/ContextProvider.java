@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Single accessor for the EffectArgs context an object runs with.
  */
 public interface ContextProvider {
-    EffectArgs getContext();
+    CoroutineContext getContext();
 }

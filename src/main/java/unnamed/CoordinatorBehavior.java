@@ -18,7 +18,7 @@ public abstract class CoordinatorBehavior {
     public void onViewDetached(View view) {
     }
 
-    public void onAttachedToLayoutParams(CoordinatorParams coordinatorParams) {
+    public void onAttachedToLayoutParams(CoordinatorLayout.LayoutParams coordinatorParams) {
     }
 
     public boolean dependsOn(CoordinatorLayout coordinatorLayout, View child, View dependency) {

@@ -1,17 +1,19 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * A scope that only carries the given context and shows it in toString.
  */
 public final class CoroutineScopeImpl implements ContextProvider {
-    public final EffectArgs context;
+    public final CoroutineContext context;
 
-    public CoroutineScopeImpl(EffectArgs context) {
+    public CoroutineScopeImpl(CoroutineContext context) {
         this.context = context;
     }
 
     @Override
-    public final EffectArgs getContext() {
+    public final CoroutineContext getContext() {
         return this.context;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okio.Buffer;
+import okio.Timeout;
 import java.io.Closeable;
 import java.io.Flushable;
 
@@ -11,7 +13,7 @@ public interface MediaSink extends Closeable, Flushable {
     /**
      * byteCount comes before the source buffer.
      */
-    void write2(long byteCount, Buffer2 source);
+    void write2(long byteCount, Buffer source);
 
     Timeout getOutput();
 

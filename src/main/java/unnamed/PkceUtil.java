@@ -1,5 +1,6 @@
 package unnamed;
 
+import net.openid.appauth.Preconditions;
 import java.util.regex.Pattern;
 
 public abstract class PkceUtil {
@@ -13,8 +14,8 @@ public abstract class PkceUtil {
      * verifier throws.
      */
     public static void validateCodeVerifier(String codeVerifier) {
-        ResultUtils.require("codeVerifier length is shorter than allowed by the PKCE specification", 43 <= codeVerifier.length());
-        ResultUtils.require("codeVerifier length is longer than allowed by the PKCE specification", codeVerifier.length() <= 128);
-        ResultUtils.require("codeVerifier string contains illegal characters", VERIFIER_PATTERN.matcher(codeVerifier).matches());
+        Preconditions.checkArgument(43 <= codeVerifier.length(), "codeVerifier length is shorter than allowed by the PKCE specification");
+        Preconditions.checkArgument(codeVerifier.length() <= 128, "codeVerifier length is longer than allowed by the PKCE specification");
+        Preconditions.checkArgument(VERIFIER_PATTERN.matcher(codeVerifier).matches(), "codeVerifier string contains illegal characters");
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okio.Buffer;
+import okio.Timeout;
 import java.io.Closeable;
 
 public interface Source extends Closeable {
@@ -8,5 +10,5 @@ public interface Source extends Closeable {
     /**
      * Returns a long count; note byteCount comes before the buffer.
      */
-    long read(long byteCount, Buffer2 buffer2);
+    long read(long byteCount, Buffer buffer2);
 }

@@ -1,13 +1,14 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineDispatcher;
 import java.io.Closeable;
 
-public abstract class ClosableResource extends AbstractElementContext implements Closeable, AutoCloseable {
+public abstract class ClosableResource extends CoroutineDispatcher implements Closeable, AutoCloseable {
 
     static {
-        // Reads AbstractElementContext.KEY during class initialization; getClass() throws
+        // Reads CoroutineDispatcher.Key during class initialization; getClass() throws
         // NullPointerException if it is null.
-        AbstractElementContext.KEY.getClass();
+        CoroutineDispatcher.Key.getClass();
     }
 
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ItemViewHolder extends ConfigBase {
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final RowViews source;
 
     public ItemViewHolder(RowViews itemBinding) {

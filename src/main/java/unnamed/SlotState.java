@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Mutable holder with no checks, so keeping its fields consistent is up to its users.
  */
@@ -8,5 +10,5 @@ public final class SlotState {
     public int start;
     public int end;
     public int count;
-    public ConfigBase config;
+    public RecyclerView.ViewHolder config;
 }

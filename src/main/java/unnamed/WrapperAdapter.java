@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class WrapperAdapter extends ConfigBase {
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class WrapperAdapter extends RecyclerView.ViewHolder {
     public final RowViews source;
 
     /**

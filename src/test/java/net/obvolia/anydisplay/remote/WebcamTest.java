@@ -56,7 +56,8 @@ public class WebcamTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DisplayActivity activity = startWebcam();
         UsbWebcamEncoder webcam = activity.usbWebcam;
-        waitFor(() -> webcam.cameraDevice != null || !idle(webcam));
+        waitFor(() -> idle(webcam) || webcam.cameraDevice != null);
+        assertEquals("0", webcam.cameraDevice.getId());
         for (int i = 0; i < 3; i++) {
             MediaCodec codec = webcam.encoder;
             int index = codec.dequeueInputBuffer(10000);
@@ -68,14 +69,14 @@ public class WebcamTest {
 
         // In the background the camera stops; back in front it is opened again.
         RemoteControlTest.session.pause().stop();
-        waitFor(() -> !idle(webcam) && host.remote.log.contains("webcam-status stopped app-backgrounded"));
+        waitFor(() -> idle(webcam) || host.remote.log.contains("webcam-status stopped app-backgrounded"));
         assertEquals(null, webcam.encoder);
         RemoteControlTest.session.start().resume();
-        waitFor(() -> !idle(webcam) && webcam.encoder != null);
+        waitFor(() -> idle(webcam) || webcam.encoder != null);
         assertTrue(webcam.running);
 
         host.remote.webcamControl("stop", "0", 0, 0, 0);
-        waitFor(() -> !idle(webcam) && host.remote.log.contains("webcam-status stopped stopped-by-client"));
+        waitFor(() -> idle(webcam) || host.remote.log.contains("webcam-status stopped stopped-by-client"));
         assertTrue(host.remote.log.contains("webcam-status stopped stopped-by-client"));
         assertEquals(null, webcam.encoder);
     }
@@ -91,7 +92,7 @@ public class WebcamTest {
         return activity;
     }
 
-    /** Runs what the webcam's own thread has queued; false, to be used inside a waitFor. */
+    /** Runs what the webcam's own thread has queued; false, so that a waitFor goes on to its condition. */
     static boolean idle(UsbWebcamEncoder webcam) {
         shadowOf(webcam.handlerThread.getLooper()).idle();
         return false;

@@ -1,6 +1,7 @@
 package net.obvolia.anydisplay.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,8 +38,8 @@ import unnamed.CanvasController;
 import unnamed.DisplaySession;
 
 /**
- * J9 on a tablet (the rail shows the monitor tabs): the session opened with the Intent launchHost
- * builds for a desktop the test gives the pro tier. A tap on the picture, a letter typed on the
+ * J9 on a tablet (the rail shows the monitor tabs): the session opened from the hub's Remote tab,
+ * the USB row of a desktop the test gives the pro tier (openTarget keeps its display-mode key). A tap on the picture, a letter typed on the
  * soft keyboard and the key strip's Esc reach the host stand-in as desktop-input; the display popup asks for the
  * computer's own screen and the Right tab for its second monitor, and each new config of the host
  * sizes the picture.
@@ -47,9 +49,12 @@ import unnamed.DisplaySession;
 public class RemoteControlTest {
     static DesktopHostStandIn host;
     static ActivityController<DisplayActivity> session;
+    static ConnectActivity hub;
 
     @After
     public void tearDown() throws Exception {
+        kotlinx.coroutines.CoroutineScopeKt.cancel(hub.coroutineScope, null);
+        if (hub.getServerSocket() != null) hub.getServerSocket().close();
         host.close();
         System.clearProperty("anydisplay.host.port");
         DisplaySession.current = null;
@@ -76,6 +81,7 @@ public class RemoteControlTest {
         ((View) overlay.popupMenu.modeRows.get(1)).performClick();
         waitFor(() -> activity.configMessage.getHeight() == 1080);
         assertTrue(host.remote.log.contains("remote-display-mode physical"));
+        assertFalse(activity.getSharedPreferences("remote_display_mode", 0).getBoolean(activity.getDisplayModeKey(), true));
         assertEquals(1920, activity.configMessage.getWidth());
         View right = tab(activity, "Right");
         right.performClick();
@@ -111,24 +117,30 @@ public class RemoteControlTest {
         assertNull(DisplaySession.current);
     }
 
-    /**
-     * Starts the hub, then the session screen from the Intent its launchHost builds for the host
-     * stand-in on the USB address, which the test gives [tier] (null: no paid plan).
-     */
+    /** The session screen of [mode] from the Intent the hub's host row starts (see tapRow). */
     static DisplayActivity open(String tier, String mode) throws Exception {
-        host = new DesktopHostStandIn(0, "Desk PC", "machine-1", 1, "", "");
-        host.tier = tier;
-        return launch(host.port(), mode);
-    }
-
-    /** The session screen of [mode] from the Intent launchHost builds, for a desktop at [port]. */
-    static DisplayActivity launch(int port, String mode) {
-        System.setProperty("anydisplay.host.port", String.valueOf(port));
-        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        connect.launchHost("127.0.0.1", true, false, "usb", true, mode);
-        Intent intent = shadowOf(connect).getNextStartedActivity();
+        Intent intent = tapRow(tier, mode);
         session = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
         return session.get();
+    }
+
+    /**
+     * Starts the host stand-in, which the test gives [tier] (null: no paid plan), and the hub on the
+     * Remote tab (or the Camera tab for the webcam); taps the stand-in's USB row (openTarget,
+     * launchHost) and returns the Intent that started.
+     */
+    static Intent tapRow(String tier, String mode) throws Exception {
+        host = new DesktopHostStandIn(0, "Desk PC", "machine-1", 1, "", "");
+        host.tier = tier;
+        host.deck.tier = tier;
+        System.setProperty("anydisplay.host.port", String.valueOf(host.port()));
+        hub = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        hub.accountMachineIds = Collections.singleton("machine-1");
+        (mode.equals("remote") ? hub.binding.remoteTab : hub.binding.cameraTab).root.performClick();
+        waitFor(() -> hub.binding.primaryList.getChildCount() > 0);
+        hub.binding.primaryList.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        return shadowOf(hub).getNextStartedActivity();
     }
 
     private static View tab(DisplayActivity activity, String name) {

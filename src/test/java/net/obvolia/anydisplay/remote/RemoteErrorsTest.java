@@ -73,9 +73,11 @@ public class RemoteErrorsTest {
 
     @Test
     public void remoteConfigThatNeverComesEndsTheSessionAfter25s() throws Exception {
-        host = new host.DesktopHostStandIn(0, "Desk PC", "machine-1", 1, "", "");
+        android.content.Intent intent = RemoteControlTest.tapRow("pro", "remote");
+        // The desktop the session connects to takes the connection and never answers.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            DisplayActivity activity = RemoteControlTest.launch(silent.getLocalPort(), "remote");
+            System.setProperty("anydisplay.host.port", String.valueOf(silent.getLocalPort()));
+            DisplayActivity activity = org.robolectric.Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
             waitFor(() -> activity.webrtcSession.connected);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
             assertFalse(activity.sessionEnded);

@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * servers): the OIDC server (authorization endpoint that redirects back with a code for the
  * request's state, token endpoint with the authorization_code grant checked against the PKCE
  * verifier, the refresh_token and password grants, token revocation), the email auth API
- * (POST /api/v1/auth/email/{login|register|verify-registration|forgot-password|reset-password})
+ * (POST /api/v1/auth/email/{login|register|verify-registration|forgot-password|reset-password}),
+ * the OIDC userinfo endpoint (sub and email of a bearer access token)
  * and the account API (DELETE /api/v1/account). Users, codes and tokens live in memory only.
  * The app reaches it through anydisplay.auth.base, anydisplay.emailauth.base and
  * anydisplay.account.base. Start: java auth.AuthStub [port] (see the README).
@@ -80,6 +81,7 @@ public final class AuthStub {
         route(OIDC + "/auth", this::authorize);
         route(OIDC + "/token", this::token);
         route(OIDC + "/revoke", this::revoke);
+        route(OIDC + "/userinfo", this::userinfo);
         route("/api/v1/auth/email/", this::email);
         route("/api/v1/account", this::account);
         server.start();
@@ -201,6 +203,21 @@ public final class AuthStub {
         exchange.close();
     }
 
+    private User bearer(HttpExchange exchange) {
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        return auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+    }
+
+    // GET userinfo with the bearer access token: the user's sub and email (the relay stand-in asks it).
+    private void userinfo(HttpExchange exchange) throws Exception {
+        User user = bearer(exchange);
+        if (user == null) {
+            send(exchange, 401, new JSONObject().put("error", "invalid_token"));
+            return;
+        }
+        send(exchange, 200, new JSONObject().put("sub", user.sub).put("email", user.email));
+    }
+
     private void email(HttpExchange exchange) throws Exception {
         if (!"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 405, new JSONObject().put("message", "method_not_allowed"));
@@ -263,8 +280,7 @@ public final class AuthStub {
             send(exchange, 405, new JSONObject().put("message", "method_not_allowed"));
             return;
         }
-        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        User user = auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+        User user = bearer(exchange);
         String text = body(exchange);
         if (user == null) {
             send(exchange, 401, new JSONObject().put("message", "unauthorized"));

@@ -77,12 +77,20 @@ class RelayApiClient(
     fun openWebSocket(roomId: String, secret: String, listener: WebSocketListener): WebSocket {
         // roomId and secret are URL-encoded so characters such as & or = cannot break the query.
         // For example, "a b&c" becomes "a+b%26c".
-        val baseWsUrl = "${baseUrl.trimEnd('/')}/v1/rooms/${URLEncoder.encode(roomId, "UTF-8")}/ws?role=host&secret=${URLEncoder.encode(secret, "UTF-8")}"
+        val baseWsUrl = roomUrl(roomId, secret, "host")
         val req = Request.Builder()
         req.url(baseWsUrl)
         val finalReq = req.build()
         return httpClient.newWebSocket(finalReq, listener)
     }
+
+    /** The room WebSocket URL for [role], host or viewer. */
+    fun roomUrl(roomId: String, secret: String, role: String): String =
+        "${baseUrl.trimEnd('/')}/v1/rooms/${URLEncoder.encode(roomId, "UTF-8")}/ws?role=$role&secret=${URLEncoder.encode(secret, "UTF-8")}"
+
+    /** Joins the room as its viewer. */
+    fun openViewerWebSocket(roomId: String, secret: String, listener: WebSocketListener): WebSocket =
+        httpClient.newWebSocket(Request.Builder().url(roomUrl(roomId, secret, "viewer")).build(), listener)
 
     suspend fun fetchRoomSecret(): String? {
         // Long poll for a connect request to this device; 204 means none came.

@@ -8,23 +8,39 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.obvolia.anydisplay.protocol.CameraViewProtocol;
 import net.obvolia.anydisplay.protocol.HandshakeMessage;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
 import org.json.JSONObject;
 
 /**
  * Socket callbacks for one room. The atomics and the SignalingClient are passed in, so retry and
  * handshake state outlive any single callback.
  */
-public final class SignalingSocketListener extends ActivityUtils {
+public final class SignalingSocketListener extends WebSocketListener {
     public final String roomId;
     public final SignalingClient signaler;
-    public final ConnectRepository scope;
+    public final CoroutineScope scope;
     public final AtomicBoolean connected;
     public final HandshakeMessage handshake;
     public final AtomicInteger retryCount;
     public final AtomicBoolean retryInProgress;
     public final UdpTarget callbacks;
 
-    public SignalingSocketListener(String roomId, SignalingClient signaler, ConnectRepository scope,
+    public SignalingSocketListener(String roomId, SignalingClient signaler, CoroutineScope scope,
                                    AtomicBoolean connected, HandshakeMessage handshake,
                                    AtomicInteger retryCount, AtomicBoolean retryInProgress,
                                    UdpTarget callbacks) {
@@ -39,11 +55,11 @@ public final class SignalingSocketListener extends ActivityUtils {
     }
 
     @Override
-    public final void onFailure(ActiveSession socket, Throwable throwable, Response response) {
+    public final void onFailure(WebSocket socket, Throwable throwable, Response response) {
         StringBuilder sb = new StringBuilder("Remote room socket failed (connected=");
         sb.append(this.signaler.connected);
         sb.append(", http=");
-        sb.append(response != null ? Integer.valueOf(response.code) : null);
+        sb.append(response != null ? Integer.valueOf(response.code()) : null);
         sb.append(")");
         Log.w("SignalingClient", sb.toString(), throwable);
         // Once the handshake has been sent, failures are only logged. No error callback or
@@ -53,25 +69,25 @@ public final class SignalingSocketListener extends ActivityUtils {
         }
         // HTTP 401 and 403 report an authorization error instead of the generic failure message.
         // The fallback below still runs.
-        if ((response != null && response.code == 401) || (response != null && response.code == 403)) {
-            ConnectionCallback cb = this.signaler.errorCallback;
+        if ((response != null && response.code() == 401) || (response != null && response.code() == 403)) {
+            Function1<Object, Object> cb = this.signaler.extraBackAction;
             if (cb != null) {
-                cb.onError("Remote connection authorization failed");
+                cb.invoke("Remote connection authorization failed");
             }
         } else if (!this.signaler.wasClosedRemotely) {
             // failureCallback takes precedence. errorCallback fires only when no failureCallback
             // is set and the socket never opened; a null exception message gets a default text.
-            BusyListener connectCb = this.signaler.failureCallback;
+            Function0<Object> connectCb = this.signaler.spareBusyListener;
             if (connectCb != null) {
                 connectCb.invoke();
             } else if (!this.signaler.connected) {
-                ConnectionCallback cb = this.signaler.errorCallback;
+                Function1<Object, Object> cb = this.signaler.extraBackAction;
                 if (cb != null) {
                     String message = throwable.getMessage();
                     if (message == null) {
                         message = "Remote connection failed";
                     }
-                    cb.onError(message);
+                    cb.invoke(message);
                 }
             }
         }
@@ -79,7 +95,7 @@ public final class SignalingSocketListener extends ActivityUtils {
         // before this failure.
         this.signaler.connected = false;
         if (!this.signaler.wasClosedRemotely) {
-            BusyListener fallback = this.signaler.fallback;
+            Function0<Object> fallback = this.signaler.fallback;
             if (fallback != null) {
                 fallback.invoke();
             }
@@ -87,10 +103,10 @@ public final class SignalingSocketListener extends ActivityUtils {
     }
 
     @Override
-    public final void onMessage(ActiveSession socket, String text) {
+    public final void onMessage(WebSocket socket, String text) {
         socket.getClass();
         // Messages from a session that is no longer current are dropped.
-        if (this.signaler.session != socket) {
+        if (this.signaler.output != socket) {
             return;
         }
         // The activity time is stamped before parsing, so even unparseable text counts as
@@ -99,13 +115,13 @@ public final class SignalingSocketListener extends ActivityUtils {
         String payload = text;
         Object parsed;
         try {
-            parsed = new JSONObject(StringUtils.normalize(payload).toString());
+            parsed = new JSONObject(StringsKt.trim(payload).toString());
         } catch (Throwable t) {
-            parsed = new Failure(t);
+            parsed = ResultKt.createFailure(t);
         }
         // Text that fails to parse leaves type and code null and falls through to
         // onUnknownMessage.
-        JSONObject json = parsed instanceof Failure ? null : (JSONObject) parsed;
+        JSONObject json = parsed instanceof Result.Failure ? null : (JSONObject) parsed;
         String type = json != null ? json.optString("type") : null;
         String code = json != null ? json.optString("code") : null;
         CameraViewProtocol protocol = CameraViewProtocol.INSTANCE;
@@ -113,20 +129,19 @@ public final class SignalingSocketListener extends ActivityUtils {
             this.signaler.onRemoteClosed("peer-unavailable");
             return;
         }
-        if (LangUtils.areEqual(type, "ready")) {
+        if (Intrinsics.areEqual(type, "ready")) {
             SignalingClient.sendHandshakeOnce(this.connected, this.handshake, socket);
             return;
         }
         // When type is null the first test fails, so optString is never called on a null json.
-        if (LangUtils.areEqual(type, "error") && LangUtils.areEqual(json.optString("code"), "peer_unavailable")) {
+        if (Intrinsics.areEqual(type, "error") && Intrinsics.areEqual(json.optString("code"), "peer_unavailable")) {
             // At most 5 retries. compareAndSet lets only one retry job start while retryInProgress
             // is set, and retryCount is never reset here.
             if (!this.signaler.closing && this.connected.get() && this.retryCount.get() < 5
                     && this.retryInProgress.compareAndSet(false, true)) {
                 this.retryCount.incrementAndGet();
-                CompatUtils.startCoroutine(this.scope, null,
-                        new HandshakeRetryJob(this.retryInProgress, this.signaler, socket, this.handshake, null),
-                        3);
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        new HandshakeRetryJob(this.retryInProgress, this.signaler, socket, this.handshake, null));
             }
             // peer_unavailable errors never reach onUnknownMessage, even when no retry starts.
             return;
@@ -135,19 +150,16 @@ public final class SignalingSocketListener extends ActivityUtils {
     }
 
     @Override
-    public final void onOpen(ActiveSession socket, Response response) {
-        StringUtils.logEvent(8, this.roomId);
+    public final void onOpen(WebSocket socket, Response response) {
         // Marked connected before the handshake job starts.
         this.signaler.connected = true;
-        CompatUtils.startCoroutine(this.scope, null,
-                new HandshakeRetryJob(this.signaler, socket, this.connected, this.handshake, null),
-                3);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new HandshakeRetryJob(this.signaler, socket, this.connected, this.handshake, null));
     }
 
     @Override
-    public final void onClosing(ActiveSession socket, int code, String reason) {
+    public final void onClosing(WebSocket socket, int code, String reason) {
         socket.getClass();
-        StringUtils.logEvent(60, reason);
         // As in onFailure, nothing more happens once the handshake has been sent.
         if (this.signaler.handshakeSent.get()) {
             return;
@@ -155,7 +167,7 @@ public final class SignalingSocketListener extends ActivityUtils {
         // A normal closure (1000) of the current session while connected and closing is treated as
         // the room closing, not as a failure.
         if (this.signaler.connected && this.signaler.closing
-                && this.signaler.session == socket && code == 1000) {
+                && this.signaler.output == socket && code == 1000) {
             this.signaler.onRemoteClosed("room-closed");
             return;
         }
@@ -163,13 +175,13 @@ public final class SignalingSocketListener extends ActivityUtils {
         // 1008 is the WebSocket policy-violation code and is reported as an authorization failure.
         // The fallback still runs afterwards.
         if (code == 1008) {
-            ConnectionCallback cb = this.signaler.errorCallback;
+            Function1<Object, Object> cb = this.signaler.extraBackAction;
             if (cb != null) {
-                cb.onError("Remote connection authorization failed");
+                cb.invoke("Remote connection authorization failed");
             }
         }
         if (!this.signaler.wasClosedRemotely) {
-            BusyListener fallback = this.signaler.fallback;
+            Function0<Object> fallback = this.signaler.fallback;
             if (fallback != null) {
                 fallback.invoke();
             }

@@ -55,8 +55,8 @@ import net.openid.appauth.AuthorizationManagementActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    static AuthStub auth;
-    static LicenceStub licence;
+    public static AuthStub auth;
+    public static LicenceStub licence;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -77,7 +77,7 @@ public class SignInTest {
 
     // The build points the app's settings at free local ports; without them the stand-ins take
     // any port and the settings are set here.
-    private static int port(String property) {
+    public static int port(String property) {
         String base = System.getProperty(property);
         if (base != null && base.startsWith("http://127.0.0.1:")) return URI.create(base).getPort();
         return 0;
@@ -211,14 +211,14 @@ public class SignInTest {
         assertEquals("google", activity.authManager.getProvider());
     }
 
-    private static ConnectActivity start() {
+    public static ConnectActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("net.obvolia.anydisplay.nogms", ConnectActivity.class.getName());
         return Robolectric.buildActivity(ConnectActivity.class, launcher).setup().get();
     }
 
     /** The email dialog as the user fills it in: the app's own showAuthDialog and submit button. */
-    private static void signInByEmail(ConnectActivity activity, String email, String password) {
+    public static void signInByEmail(ConnectActivity activity, String email, String password) {
         activity.showAuthDialog("login", email);
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<View> views = new ArrayList<>();
@@ -236,7 +236,7 @@ public class SignInTest {
         waitFor(() -> activity.authManager.isSignedIn() && !dialog.isShowing());
     }
 
-    private static void collect(View view, List<View> out) {
+    public static void collect(View view, List<View> out) {
         out.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
@@ -244,7 +244,7 @@ public class SignInTest {
     }
 
     /** Runs the main looper until the condition holds (the IO work runs on real threads). */
-    private static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -4,10 +4,16 @@ import static net.obvolia.anydisplay.SignInTest.auth;
 import static net.obvolia.anydisplay.SignInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,18 +36,28 @@ import okhttp3.WebSocketListener;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import net.obvolia.anydisplay.CameraShareActivity;
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.SignInTest;
 import net.obvolia.anydisplay.nogms.R;
 import relay.RelayStub;
 import unnamed.AuthSettings;
+import unnamed.RelayApiClient;
 
 /**
  * J10 and J13 through the relay stand-in: the account's devices listed and a room joined, the
@@ -65,6 +81,12 @@ public class RelayTest {
     public static void stopStandIns() throws Exception {
         relay.stop();
         SignInTest.stopStandIns();
+    }
+
+    @Before
+    public void emptyRelay() {
+        relay.devices.clear();
+        relay.rooms.clear();
     }
 
     @Test
@@ -101,6 +123,94 @@ public class RelayTest {
         JSONObject handshake = new JSONObject(host.poll(10, TimeUnit.SECONDS).trim());
         assertEquals("handshake", handshake.getString("type"));
         assertEquals("remote", new JSONObject(handshake.getString("payload")).getString("mode"));
+    }
+
+    @Test
+    public void sharesTheCameraIntoARoom() throws Exception {
+        auth.addUser("cam@example.com", "pw-cam");
+        ConnectActivity hub = signedIn("cam@example.com", "pw-cam", "camera");
+        Application app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        // Camera -> Share opens the share screen; the licence stand-in refuses there, so the app
+        // shows its plan answer, and the test goes on where the app goes once the check passed.
+        hub.binding.cameraTab.root.performClick();
+        hub.binding.pageOneLayout.performClick();
+        ActivityController<CameraShareActivity> controller =
+                Robolectric.buildActivity(CameraShareActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        CameraShareActivity share = controller.get();
+        waitFor(() -> share.binding.gateCard.getVisibility() == View.VISIBLE);
+        share.micGranted = true;
+        share.startCamera();
+
+        // Another device of the account sees the camera on the relay and asks for it.
+        String viewer = token("cam@example.com", "pw-cam");
+        String phone = share.shareSession.getSignalingService().getDeviceId();
+        waitFor(() -> relay.devices.containsKey(phone));
+        assertTrue(call(viewer, "GET", "/v1/devices?product=anydisplay", null).contains("camera-view"));
+        JSONObject room = new JSONObject(call(viewer, "POST", "/v1/devices/" + phone + "/connections?product=anydisplay",
+                new JSONObject().put("id", "viewer-1").put("name", "Tablet").put("platform", "android").toString()));
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        WebSocket socket = http.newWebSocket(new Request.Builder().url(relay.baseUrl() + "/v1/rooms/" + room.getString("roomId")
+                + "/ws?role=viewer&secret=" + room.getString("secret")).build(), collect(lines));
+        assertEquals("ready", next(lines, "ready").getString("type"));
+        socket.send(envelope("handshake", new JSONObject().put("mode", "camera").put("deviceName", "Tablet")
+                .put("cameraView", new JSONObject().put("quality", 1)).toString()));
+        assertEquals("camera", new JSONObject(next(lines, "config").getString("payload")).getString("mode"));
+        assertEquals("offer", new JSONObject(next(lines, "signaling").getString("payload")).getString("type"));
+        socket.send(envelope("camera-quality", new JSONObject().put("quality", "720").toString()));
+        assertEquals("720", new JSONObject(next(lines, "camera-view-state").getString("payload")).getString("quality"));
+
+        // Stopping the share leaves the relay.
+        controller.pause().stop();
+        waitFor(() -> !relay.devices.containsKey(phone));
+        socket.close(1000, null);
+    }
+
+    @Test
+    public void refusesAWrongSecretAndLocksTheShareWithoutTheModule() throws Exception {
+        auth.addUser("bob@example.com", "pw-bob");
+        String desk = token("bob@example.com", "pw-bob");
+        call(desk, "PUT", "/v1/devices/desk?product=anydisplay", presence("Desk", "windows"));
+        Application app = RuntimeEnvironment.getApplication();
+
+        // No request pending: the long poll answers 204, which the app reads as none.
+        RelayApiClient client = new RelayApiClient(app, (force, c) -> desk);
+        call(desk, "PUT", "/v1/devices/" + client.getDeviceId() + "?product=anydisplay", presence("Phone", "android"));
+        assertNull(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> client.fetchRoomSecret(c)));
+
+        // A room joined with a wrong secret is refused; the session screen shows its error.
+        JSONObject room = new JSONObject(call(desk, "POST", "/v1/devices/desk/connections?product=anydisplay", "{}"));
+        Intent session = new Intent(app, DisplayActivity.class).putExtra("extra_host", "Desk").putExtra("extra_mode", "remote")
+                .putExtra("extra_remote_room_id", room.getString("roomId")).putExtra("extra_remote_room_secret", "wrong")
+                .putExtra("extra_remote_device_id", "desk").putExtra("extra_remote_device_platform", "windows");
+        DisplayActivity display = Robolectric.buildActivity(DisplayActivity.class, session).setup().get();
+        waitFor(() -> display.errorShown);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Remote connection authorization failed"));
+
+        // Without the camera module, Camera -> Share gives the upgrade answer and opens nothing.
+        ConnectActivity hub = signedIn("bob@example.com", "pw-bob", "remote");
+        hub.binding.cameraTab.root.performClick();
+        hub.binding.pageOneLayout.performClick();
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(hub.getString(R.string.module_required_message)));
+    }
+
+    static String envelope(String type, String payload) throws Exception {
+        return new JSONObject().put("type", type).put("payload", payload) + "\n";
+    }
+
+    /** The next room line of that type (others are skipped). */
+    static JSONObject next(BlockingQueue<String> lines, String type) throws Exception {
+        while (true) {
+            String line = lines.poll(20, TimeUnit.SECONDS);
+            assertNotNull("no " + type, line);
+            JSONObject json = new JSONObject(line.trim());
+            if (json.getString("type").equals(type)) return json;
+        }
     }
 
     /** The account signed in through the sign-in stand-in, with the given module set here. */
@@ -141,13 +251,17 @@ public class RelayTest {
     static BlockingQueue<String> join(String roomId, String secret) {
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         http.newWebSocket(new Request.Builder().url(relay.baseUrl() + "/v1/rooms/" + roomId + "/ws?role=host&secret=" + secret).build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket socket, String text) {
-                        lines.add(text);
-                    }
-                });
+                collect(lines));
         return lines;
+    }
+
+    static WebSocketListener collect(BlockingQueue<String> lines) {
+        return new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                lines.add(text);
+            }
+        };
     }
 
     static List<String> texts(View root) {

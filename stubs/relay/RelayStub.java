@@ -313,7 +313,7 @@ public final class RelayStub {
     }
 
     public static void main(String[] args) throws IOException {
-        RelayStub relay = new RelayStub(args.length > 0 ? Integer.parseInt(args[0]) : 8182,
+        RelayStub relay = new RelayStub(args.length > 0 ? Integer.parseInt(args[0]) : 8183,
                 args.length > 1 ? args[1] : System.getProperty("anydisplay.auth.base", "http://127.0.0.1:8180"));
         System.out.println("[relay stand-in] listening on " + relay.baseUrl());
     }

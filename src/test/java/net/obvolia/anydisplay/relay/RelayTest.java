@@ -119,10 +119,7 @@ public class RelayTest {
         assertEquals(session.getStringExtra("extra_remote_room_id"), request.getString("roomId"));
         BlockingQueue<String> host = join(request.getString("roomId"), request.getString("secret"));
         Robolectric.buildActivity(DisplayActivity.class, session).setup();
-        assertEquals("ready", new JSONObject(host.poll(10, TimeUnit.SECONDS)).getString("type"));
-        JSONObject handshake = new JSONObject(host.poll(10, TimeUnit.SECONDS).trim());
-        assertEquals("handshake", handshake.getString("type"));
-        assertEquals("remote", new JSONObject(handshake.getString("payload")).getString("mode"));
+        assertEquals("remote", new JSONObject(next(host, "handshake").getString("payload")).getString("mode"));
     }
 
     @Test

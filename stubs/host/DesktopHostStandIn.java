@@ -1,6 +1,8 @@
 package host;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -9,7 +11,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -22,7 +28,15 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
  * one server-info line (name, platform, mid, login, aid, asub; no paid tier, no modules), a
  * handshake envelope gets a config envelope shaped as ConfigMessage reads it, ping gets pong, bye
  * ends the connection. It can also ask the app to connect: connectRequest sends a connect-request
- * to the app's own TCP server and returns its one-line answer. No video yet.
+ * to the app's own TCP server and returns its one-line answer.
+ *
+ * After the config it streams video in the framing of the stream mode it announced: for
+ * native-direct-tcp it listens on the config's videoPort, and each key-frame request (the app's
+ * "PLI\n") gets a key access unit (start codes, SPS, PPS, IDR slice) and a few delta ones, each as
+ * a 4-byte length, a flags byte (1 = key frame) and the bytes; the input the app sends back on
+ * that link (17-byte InputEvents, pen packets) is decoded and logged. On command (send, or a line
+ * on standard input when run from main) it sends busy, license-required, usage-revoked or bye.
+ * It reports no paid tier: only test code sets the tier field.
  *
  * Settings (system properties): anydisplay.host.port, anydisplay.stub.name, anydisplay.stub.mid,
  * anydisplay.stub.login (1 = signed in), anydisplay.stub.aid, anydisplay.stub.asub.
@@ -36,6 +50,15 @@ public final class DesktopHostStandIn implements AutoCloseable {
     public final String accountSubject;
     private final ServerSocket server;
     private final Thread acceptThread;
+    /** The paid tier reported in server-info and config; null (no paid plan) unless a test sets it. */
+    public volatile String tier;
+    /** The stream mode the config announces. */
+    public volatile String streamMode = "native-direct-tcp";
+    /** What the host received, decoded, in order ("handshake {..}", "input touch_down 0.5 0.5", "bye"). */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+    /** The open control connections, for the commands. */
+    private final List<Writer> controls = new CopyOnWriteArrayList<>();
+    private ServerSocket videoServer;
 
     public DesktopHostStandIn(int port, String name, String machineId, int login, String accountId,
             String accountSubject) throws IOException {
@@ -69,6 +92,9 @@ public final class DesktopHostStandIn implements AutoCloseable {
     @Override
     public void close() throws IOException {
         server.close();
+        synchronized (this) {
+            if (videoServer != null) videoServer.close();
+        }
     }
 
     private void acceptLoop() {
@@ -85,38 +111,72 @@ public final class DesktopHostStandIn implements AutoCloseable {
     }
 
     private void serve(Socket socket) {
+        Writer out = null;
         try (Socket s = socket) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            controls.add(out);
             String line;
             while ((line = in.readLine()) != null) {
                 JSONObject message = new JSONObject(line);
                 String type = message.optString("type");
                 String payload = message.optString("payload", "");
-                String reply;
-                if (type.equals("probe")) {
-                    reply = serverInfo().toString();
-                } else if (type.equals("handshake")) {
-                    reply = new MessageEnvelope("config", config(new JSONObject(payload)).toString()).toJson();
-                } else if (type.equals("ping")) {
-                    reply = new MessageEnvelope("pong", payload).toJson();
-                } else if (type.equals("bye")) {
+                if (!type.equals("probe")) log(type + " " + payload);
+                if (type.equals("bye")) {
                     return;
-                } else {
+                }
+                String reply = handle(type, payload);
+                if (reply == null) {
                     continue;
                 }
-                out.write(reply + "\n");
-                out.flush();
+                synchronized (out) {
+                    out.write(reply + "\n");
+                    out.flush();
+                }
             }
         } catch (Exception e) {
             System.err.println("stand-in: connection ended: " + e);
+        } finally {
+            controls.remove(out);
         }
+    }
+
+    /** One control message: the reply line, or null for none. Handlers of further types hook in here. */
+    String handle(String type, String payload) throws Exception {
+        switch (type) {
+            case "probe":
+                return serverInfo().toString();
+            case "handshake":
+                return new MessageEnvelope("config", sessionConfig(new JSONObject(payload)).toString()).toJson();
+            case "ping":
+                return new MessageEnvelope("pong", payload).toJson();
+            case "latency-ping":
+                return new MessageEnvelope("latency-pong", payload).toJson();
+            default:
+                return null;
+        }
+    }
+
+    /** Sends one envelope (busy, license-required, usage-revoked, bye ...) on every open control connection. */
+    public void send(String type, String payload) throws IOException {
+        for (Writer out : controls) {
+            synchronized (out) {
+                out.write(new MessageEnvelope(type, payload).toJson() + "\n");
+                out.flush();
+            }
+        }
+    }
+
+    private void log(String entry) {
+        received.add(entry);
+        System.out.println("stand-in: " + entry);
     }
 
     /** The probe's answer, read by ConnectActivity.probeUsbHost; no tier, so no paid plan. */
     public JSONObject serverInfo() throws org.json.JSONException {
         return new JSONObject().put("type", "server-info").put("name", name).put("platform", "linux")
-                .put("mid", machineId).put("login", login).put("aid", accountId).put("asub", accountSubject);
+                .put("mid", machineId).put("login", login).put("aid", accountId).put("asub", accountSubject)
+                .putOpt("tier", tier);
     }
 
     /** A config as ConfigMessage.fromJson reads it, sized from the handshake; no tier, no video. */
@@ -125,6 +185,80 @@ public final class DesktopHostStandIn implements AutoCloseable {
                 .put("height", handshake.optInt("maxHeight", 1080)).put("fps", 60).put("bitrate", 8000000)
                 .put("mode", handshake.optString("mode", "extend")).put("videoEnabled", false)
                 .put("hostPlatform", "linux");
+    }
+
+    /** This host's config: the stream mode, its video port and the tier, when one is set. */
+    JSONObject sessionConfig(JSONObject handshake) throws Exception {
+        JSONObject config = config(handshake).put("streamMode", streamMode).put("videoEnabled", true).putOpt("tier", tier);
+        return streamMode.equals("native-direct-tcp") ? config.put("videoPort", videoPort()) : config;
+    }
+
+    /** The native-direct-tcp video link: opened with the first session, one connection at a time. */
+    synchronized int videoPort() throws IOException {
+        if (videoServer == null) {
+            videoServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread t = new Thread(() -> {
+                while (!videoServer.isClosed()) {
+                    try {
+                        streamVideo(videoServer.accept());
+                    } catch (IOException e) {
+                        // closed, or the app went
+                    }
+                }
+            }, "host-stand-in-video");
+            t.setDaemon(true);
+            t.start();
+        }
+        return videoServer.getLocalPort();
+    }
+
+    /** The SPS, PPS, IDR and non-IDR slice NAL units this host makes (one header byte, then bytes). */
+    public static final byte[] SPS = {0x67, 0x42, (byte) 0xC0, 0x1F, (byte) 0x8C, (byte) 0x8D, 0x40, 0x50};
+    public static final byte[] PPS = {0x68, (byte) 0xCE, 0x3C, (byte) 0x80};
+    public static final byte[] IDR = {0x65, (byte) 0x88, (byte) 0x84, 0x00, 0x33, (byte) 0xFF, 0x12, 0x34};
+    public static final byte[] DELTA = {0x41, (byte) 0x9A, 0x02, 0x04, 0x08, 0x10};
+
+    private static byte[] accessUnit(byte[]... nals) {
+        ByteBuffer unit = ByteBuffer.allocate(nals.length * 4 + java.util.Arrays.stream(nals).mapToInt(n -> n.length).sum());
+        for (byte[] nal : nals) unit.put(new byte[] {0, 0, 0, 1}).put(nal);
+        return unit.array();
+    }
+
+    /** Each key-frame request gets a key access unit and three delta ones; input is decoded and logged. */
+    private void streamVideo(Socket socket) throws IOException {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            int first;
+            while ((first = in.read()) >= 0) {
+                if (first == 'P') {
+                    in.readFully(new byte[3]);
+                    frame(out, accessUnit(SPS, PPS, IDR), 1);
+                    for (int i = 0; i < 3; i++) frame(out, accessUnit(DELTA), 0);
+                } else if (first <= 7) {
+                    byte[] rest = new byte[16];
+                    in.readFully(rest);
+                    ByteBuffer f = ByteBuffer.wrap(rest).order(ByteOrder.LITTLE_ENDIAN);
+                    log("input " + INPUT_TYPES[first] + " " + f.getFloat() + " " + f.getFloat() + " " + f.getFloat() + " " + f.getFloat());
+                } else if (first == 0xAD) {
+                    byte[] rest = new byte[43];
+                    in.readFully(rest);
+                    log("pen phase " + rest[3] + " tool " + rest[4]);
+                } else {
+                    log("unknown input byte " + first);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static final String[] INPUT_TYPES = {"touch_down", "touch_move", "touch_up", "scroll", "pinch", "pinch_end", "pinch_start", "double_click"};
+
+    private static void frame(DataOutputStream out, byte[] unit, int flags) throws IOException {
+        out.writeInt(unit.length);
+        out.writeByte(flags);
+        out.write(unit);
+        out.flush();
     }
 
     /** Asks the app to connect: one connect-request to its own TCP server, returns its answer line. */
@@ -150,7 +284,13 @@ public final class DesktopHostStandIn implements AutoCloseable {
             return;
         }
         DesktopHostStandIn host = fromSettings();
-        System.out.println("desktop host stand-in listening on 127.0.0.1:" + host.port());
+        System.out.println("desktop host stand-in listening on 127.0.0.1:" + host.port()
+                + "; type busy, license-required, usage-revoked or bye to send it");
+        BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String command;
+        while ((command = commands.readLine()) != null) {
+            if (!command.isBlank()) host.send(command.trim(), "{}");
+        }
         host.acceptThread.join();
     }
 }

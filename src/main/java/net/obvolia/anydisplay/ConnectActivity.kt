@@ -846,6 +846,8 @@ class ConnectActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        // launchHost opens a session only while the hub is in the foreground.
+        isForeground = false
         stopDiscovery()
         val wifi = wifiDirect
         val manager = wifi.manager
@@ -862,6 +864,7 @@ class ConnectActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        isForeground = true
         startDiscovery()
         connecting2 = false
         updateAuthUi()

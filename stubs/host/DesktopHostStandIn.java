@@ -49,6 +49,8 @@ public final class DesktopHostStandIn implements AutoCloseable {
     public final String accountId;
     public final String accountSubject;
     private final ServerSocket server;
+    /** The deck side (DeckStandIn): it sees each message first. */
+    public final DeckStandIn deck = new DeckStandIn(this);
     private final Thread acceptThread;
     /** The paid tier reported in server-info and config; null (no paid plan) unless a test sets it. */
     public volatile String tier;
@@ -122,6 +124,9 @@ public final class DesktopHostStandIn implements AutoCloseable {
                 String type = message.optString("type");
                 String payload = message.optString("payload", "");
                 if (!type.equals("probe")) log(type + " " + payload);
+                if (deck.answer(type, payload, out)) {
+                    continue;
+                }
                 if (type.equals("bye")) {
                     return;
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -71,6 +72,86 @@ public final class TouchZoomController {
         prevX = Float.NaN;
         prevY = Float.NaN;
         transformed = false;
+    }
+
+    /** The distance between the two fingers of a pinch, at its last move. */
+    public float lastSpan;
+
+    /**
+     * The touch view's listener. A stylus goes to the pen handler. One finger: in gesture mode
+     * touch_down, touch_move and touch_up follow it on the host's screen (0..1 of the picture);
+     * in trackpad mode each move is a touch_move with its distance in dp, and a tap is touch_down
+     * then touch_up where it lifts. Two fingers pinch around their middle. While touch input is
+     * off nothing is sent.
+     */
+    public final boolean onTouch(View view, MotionEvent event) {
+        if (tracker != null && tracker.handlePenEvent(view, event)) {
+            return true;
+        }
+        Function1 sink = this.eventSink;
+        if (!enabled || sink == null) {
+            return true;
+        }
+        float x = event.getX();
+        float y = event.getY();
+        Pair point = mapToFraction(x, y);
+        float density = view.getResources().getDisplayMetrics().density;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                startX = x;
+                startY = y;
+                prevX = x;
+                prevY = y;
+                moved = false;
+                if (gestureMode && point != null) {
+                    sink.invoke(new InputEvent("touch_down", (Float) point.getFirst(), (Float) point.getSecond(), 0.0f, 0.0f));
+                }
+                return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (event.getPointerCount() == 2) {
+                    lastSpan = (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
+                    updatePivot((event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f);
+                    pinchActive = true;
+                    pinchEnded = false;
+                    sink.invoke(new InputEvent("pinch_start", pivotX, pivotY, 0.0f, 0.0f));
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (pinchActive && event.getPointerCount() >= 2) {
+                    float span = (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
+                    updatePivot((event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f);
+                    if (lastSpan > 0.0f) {
+                        sink.invoke(new InputEvent("pinch", pivotX, pivotY, 0.0f, (span / lastSpan - 1.0f) * 500.0f));
+                    }
+                    lastSpan = span;
+                    return true;
+                }
+                if (Math.hypot(x - startX, y - startY) > touchSlop) {
+                    moved = true;
+                }
+                if (point != null && (gestureMode || moved)) {
+                    sink.invoke(new InputEvent("touch_move", (Float) point.getFirst(), (Float) point.getSecond(),
+                            gestureMode ? 0.0f : (x - prevX) / density, gestureMode ? 0.0f : (y - prevY) / density));
+                }
+                prevX = x;
+                prevY = y;
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                endPinch();
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                endPinch();
+                if (point != null && !gestureMode && !moved) {
+                    sink.invoke(new InputEvent("touch_down", (Float) point.getFirst(), (Float) point.getSecond(), 0.0f, 0.0f));
+                }
+                if (point != null && (gestureMode || !moved)) {
+                    sink.invoke(new InputEvent("touch_up", (Float) point.getFirst(), (Float) point.getSecond(), 0.0f, 0.0f));
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     public final void resetTouchState() {

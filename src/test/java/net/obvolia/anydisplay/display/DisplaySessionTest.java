@@ -1,0 +1,108 @@
+package net.obvolia.anydisplay.display;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import host.DesktopHostStandIn;
+import net.obvolia.anydisplay.DisplayActivity;
+
+/**
+ * J7: DisplayActivity, started with the Intent launchHost builds, against the host stand-in:
+ * handshake, the host's config applied, the host's H.264 over native-direct-tcp reaching the
+ * decoder (Robolectric's MediaCodec), a tap on the video reaching the host as an InputEvent, and
+ * back ending the session with bye.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DisplaySessionTest {
+    DesktopHostStandIn host;
+    final List<byte[]> decoded = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        host = new DesktopHostStandIn(0, "Office PC", "machine-1", 1, "", "");
+        System.setProperty("anydisplay.host.port", String.valueOf(host.port()));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            byte[] unit = new byte[in.remaining()];
+            in.get(unit);
+            decoded.add(unit);
+        }));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+        System.clearProperty("anydisplay.host.port");
+    }
+
+    @Test
+    public void extendSessionOverNativeTcp() throws Exception {
+        host.tier = "pro";
+        DisplayActivity activity = start("extend");
+        waitFor(() -> activity.configMessage != null);
+        assertTrue(host.received.get(0).startsWith("handshake {"));
+        assertEquals("native-direct-tcp", activity.configMessage.getStreamMode());
+        // The window system hands the TextureView its surface.
+        activity.binding.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> !decoded.isEmpty());
+        // The key access unit, its SPS and PPS taken out for the decoder's format.
+        byte[] idr = DesktopHostStandIn.IDR;
+        byte[] expected = new byte[idr.length + 4];
+        expected[3] = 1;
+        System.arraycopy(idr, 0, expected, 4, idr.length);
+        assertArrayEquals(expected, decoded.get(0));
+
+        View video = activity.binding.videoSurface;
+        tap(video, video.getWidth() / 2f, video.getHeight() / 2f);
+        waitFor(() -> host.received.contains("input touch_up 0.5 0.5 0.0 0.0"));
+        assertTrue(host.received.contains("input touch_down 0.5 0.5 0.0 0.0"));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> host.received.contains("bye {}"));
+        assertTrue(activity.isFinishing());
+    }
+
+    DisplayActivity start(String mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
+                .putExtra("extra_host", "127.0.0.1").putExtra("extra_is_pro", true)
+                .putExtra("extra_is_ad_free", true).putExtra("extra_mode", mode)
+                .putExtra("extra_host_supports_orientation", false);
+        return Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
+    }
+
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lets the main looper run while the host and the app's IO threads answer. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -83,7 +83,7 @@ public class DisplaySessionTest {
         assertTrue(activity.isFinishing());
     }
 
-    DisplayActivity start(String mode) {
+    static DisplayActivity start(String mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
                 .putExtra("extra_host", "127.0.0.1").putExtra("extra_is_pro", true)
                 .putExtra("extra_is_ad_free", true).putExtra("extra_mode", mode)

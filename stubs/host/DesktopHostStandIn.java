@@ -36,6 +36,7 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
  * a 4-byte length, a flags byte (1 = key frame) and the bytes; the input the app sends back on
  * that link (17-byte InputEvents, pen packets) is decoded and logged. On command (send, or a line
  * on standard input when run from main) it sends busy, license-required, usage-revoked or bye.
+ * For webrtc it is the far peer through the org.webrtc stand-in (HostPeer).
  * It reports no paid tier: only test code sets the tier field.
  *
  * Settings (system properties): anydisplay.host.port, anydisplay.stub.name, anydisplay.stub.mid,
@@ -61,6 +62,8 @@ public final class DesktopHostStandIn implements AutoCloseable {
     /** The open control connections, for the commands. */
     private final List<Writer> controls = new CopyOnWriteArrayList<>();
     private ServerSocket videoServer;
+    /** The WebRTC side of the last webrtc session (HostPeer), once its handshake came. */
+    public volatile HostPeer peer;
 
     public DesktopHostStandIn(int port, String name, String machineId, int login, String accountId,
             String accountSubject) throws IOException {
@@ -128,16 +131,10 @@ public final class DesktopHostStandIn implements AutoCloseable {
                     continue;
                 }
                 if (type.equals("bye")) {
+                    if (peer != null) peer.close();
                     return;
                 }
-                String reply = handle(type, payload);
-                if (reply == null) {
-                    continue;
-                }
-                synchronized (out) {
-                    out.write(reply + "\n");
-                    out.flush();
-                }
+                handle(type, payload, out);
             }
         } catch (Exception e) {
             System.err.println("stand-in: connection ended: " + e);
@@ -146,33 +143,47 @@ public final class DesktopHostStandIn implements AutoCloseable {
         }
     }
 
-    /** One control message: the reply line, or null for none. Handlers of further types hook in here. */
-    String handle(String type, String payload) throws Exception {
+    /** One control message, answered on out. Handlers of further types and stream modes hook in here. */
+    void handle(String type, String payload, Writer out) throws Exception {
         switch (type) {
             case "probe":
-                return serverInfo().toString();
+                write(out, serverInfo().toString());
+                break;
             case "handshake":
-                return new MessageEnvelope("config", sessionConfig(new JSONObject(payload)).toString()).toJson();
+                write(out, new MessageEnvelope("config", sessionConfig(new JSONObject(payload)).toString()).toJson());
+                if (streamMode.equals("webrtc")) {
+                    peer = new HostPeer(this, out);
+                }
+                break;
+            case "signaling":
+                if (peer != null) peer.onSignaling(new JSONObject(payload));
+                break;
             case "ping":
-                return new MessageEnvelope("pong", payload).toJson();
+                write(out, new MessageEnvelope("pong", payload).toJson());
+                break;
             case "latency-ping":
-                return new MessageEnvelope("latency-pong", payload).toJson();
+                write(out, new MessageEnvelope("latency-pong", payload).toJson());
+                break;
             default:
-                return null;
+                break;
+        }
+    }
+
+    static void write(Writer out, String line) throws IOException {
+        synchronized (out) {
+            out.write(line + "\n");
+            out.flush();
         }
     }
 
     /** Sends one envelope (busy, license-required, usage-revoked, bye ...) on every open control connection. */
     public void send(String type, String payload) throws IOException {
         for (Writer out : controls) {
-            synchronized (out) {
-                out.write(new MessageEnvelope(type, payload).toJson() + "\n");
-                out.flush();
-            }
+            write(out, new MessageEnvelope(type, payload).toJson());
         }
     }
 
-    private void log(String entry) {
+    void log(String entry) {
         received.add(entry);
         System.out.println("stand-in: " + entry);
     }
@@ -240,20 +251,30 @@ public final class DesktopHostStandIn implements AutoCloseable {
                     in.readFully(new byte[3]);
                     frame(out, accessUnit(SPS, PPS, IDR), 1);
                     for (int i = 0; i < 3; i++) frame(out, accessUnit(DELTA), 0);
-                } else if (first <= 7) {
-                    byte[] rest = new byte[16];
-                    in.readFully(rest);
-                    ByteBuffer f = ByteBuffer.wrap(rest).order(ByteOrder.LITTLE_ENDIAN);
-                    log("input " + INPUT_TYPES[first] + " " + f.getFloat() + " " + f.getFloat() + " " + f.getFloat() + " " + f.getFloat());
-                } else if (first == 0xAD) {
-                    byte[] rest = new byte[43];
-                    in.readFully(rest);
-                    log("pen phase " + rest[3] + " tool " + rest[4]);
-                } else {
+                    continue;
+                }
+                if (first > 7 && first != 0xAD) {
                     log("unknown input byte " + first);
                     return;
                 }
+                byte[] bytes = new byte[first == 0xAD ? 44 : 17];
+                bytes[0] = (byte) first;
+                in.readFully(bytes, 1, bytes.length - 1);
+                logInput(bytes);
             }
+        }
+    }
+
+    /** One input message of the app: a 17-byte InputEvent or a pen packet, logged decoded. */
+    void logInput(byte[] bytes) {
+        ByteBuffer f = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        int type = f.get() & 0xFF;
+        if (type <= 7 && bytes.length == 17) {
+            log("input " + INPUT_TYPES[type] + " " + f.getFloat() + " " + f.getFloat() + " " + f.getFloat() + " " + f.getFloat());
+        } else if (type == 0xAD) {
+            log("pen phase " + bytes[4] + " tool " + bytes[5]);
+        } else {
+            log("data " + bytes.length + " bytes");
         }
     }
 

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -32,7 +33,8 @@ import net.obvolia.anydisplay.DisplayActivity;
  * J7: DisplayActivity, started with the Intent launchHost builds, against the host stand-in:
  * handshake, the host's config applied, the host's H.264 over native-direct-tcp reaching the
  * decoder (Robolectric's MediaCodec), a tap on the video reaching the host as an InputEvent, and
- * back ending the session with bye.
+ * back ending the session with bye; over webrtc (the org.webrtc stand-in, the host its far peer)
+ * the peers connect and the host's data-channel message reaches the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisplaySessionTest {
@@ -81,6 +83,25 @@ public class DisplaySessionTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> host.received.contains("bye {}"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mirrorSessionOverWebrtc() throws Exception {
+        host.tier = "pro";
+        host.streamMode = "webrtc";
+        DisplayActivity activity = start("mirror");
+        List<String> messages = new CopyOnWriteArrayList<>();
+        activity.dataListener = bytes -> messages.add(new String((byte[]) bytes, StandardCharsets.UTF_8));
+        waitFor(() -> activity.sessionReady);
+        assertTrue(host.received.contains("ice CONNECTED"));
+        waitFor(() -> host.peer.send("hello from the host"));
+        waitFor(() -> !messages.isEmpty());
+        assertEquals("hello from the host", messages.get(0));
+
+        View video = activity.binding.videoSurface;
+        tap(video, video.getWidth() / 2f, video.getHeight() / 2f);
+        waitFor(() -> host.received.contains("input touch_up 0.5 0.5 0.0 0.0"));
+        assertTrue(host.received.contains("input touch_down 0.5 0.5 0.0 0.0"));
     }
 
     static DisplayActivity start(String mode) {

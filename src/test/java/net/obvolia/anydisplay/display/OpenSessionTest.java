@@ -33,7 +33,7 @@ import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * J5: on the hub, the host stand-in's Wi-Fi row, Display tab, Mirror, Connect: openTarget,
+ * J5: on the hub, the host stand-in's Wi-Fi row, Display tab, Extend, Connect: openTarget,
  * Compatibility.check, requestConnection2, launchHost. A desktop with no paid plan gets the
  * module-required answer; one given a paid tier (here, by the test) opens DisplayActivity.
  */
@@ -50,7 +50,7 @@ public class OpenSessionTest {
 
     @Test
     public void unpaidDesktopGetsTheModuleRequiredAnswer() throws Exception {
-        ConnectActivity activity = tapMirrorOnWifiRow(null);
+        ConnectActivity activity = tapConnectOnWifiRow(null);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.module_required_title)));
@@ -58,7 +58,7 @@ public class OpenSessionTest {
 
     @Test
     public void paidDesktopOpensTheSessionScreen() throws Exception {
-        ConnectActivity activity = tapMirrorOnWifiRow("pro");
+        ConnectActivity activity = tapConnectOnWifiRow("pro");
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -68,7 +68,7 @@ public class OpenSessionTest {
         assertNotNull(intent);
         assertEquals(DisplayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("127.0.0.1", intent.getStringExtra("extra_host"));
-        assertEquals("mirror", intent.getStringExtra("extra_mode"));
+        assertEquals("extend", intent.getStringExtra("extra_mode"));
         // A Wi-Fi row names no transport (only Wi-Fi Direct does).
         assertNull(intent.getStringExtra("extra_transport"));
         assertTrue(intent.getBooleanExtra("extra_is_pro", false));
@@ -76,8 +76,8 @@ public class OpenSessionTest {
         assertFalse(intent.getBooleanExtra("extra_host_supports_orientation", true));
     }
 
-    /** The hub finds the stand-in over NSD; Mirror is chosen and the row's Connect tapped. */
-    private ConnectActivity tapMirrorOnWifiRow(String tier) throws Exception {
+    /** The hub finds the stand-in over NSD; with Extend (the Display tab's default), the row's Connect. */
+    private ConnectActivity tapConnectOnWifiRow(String tier) throws Exception {
         host = new DesktopHostStandIn(0, "Office PC", "machine-1", 1, "", "");
         host.tier = tier;
         System.setProperty("anydisplay.host.port", String.valueOf(host.port()));
@@ -101,7 +101,6 @@ public class OpenSessionTest {
             row = rowOf(activity.findViewById(R.id.primaryList), "Office PC");
             Thread.sleep(20);
         }
-        activity.findViewById(R.id.buttonSegmentMirror).performClick();
         row.findViewById(R.id.rowConnect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

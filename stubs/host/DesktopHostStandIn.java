@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -36,7 +38,8 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
  * a 4-byte length, a flags byte (1 = key frame) and the bytes; the input the app sends back on
  * that link (17-byte InputEvents, pen packets) is decoded and logged. On command (send, or a line
  * on standard input when run from main) it sends busy, license-required, usage-revoked or bye.
- * For webrtc it is the far peer through the org.webrtc stand-in (HostPeer).
+ * For native-direct (UDP) it sends such access units to the app's video port (streamUdp); for
+ * webrtc it is the far peer through the org.webrtc stand-in (HostPeer).
  * It reports no paid tier: only test code sets the tier field.
  *
  * Settings (system properties): anydisplay.host.port, anydisplay.stub.name, anydisplay.stub.mid,
@@ -150,9 +153,12 @@ public final class DesktopHostStandIn implements AutoCloseable {
                 write(out, serverInfo().toString());
                 break;
             case "handshake":
-                write(out, new MessageEnvelope("config", sessionConfig(new JSONObject(payload)).toString()).toJson());
+                JSONObject config = sessionConfig(new JSONObject(payload));
+                write(out, new MessageEnvelope("config", config.toString()).toJson());
                 if (streamMode.equals("webrtc")) {
                     peer = new HostPeer(this, out);
+                } else if (streamMode.equals("native-direct")) {
+                    streamUdp(config.getInt("videoPort"), out);
                 }
                 break;
             case "signaling":
@@ -206,7 +212,36 @@ public final class DesktopHostStandIn implements AutoCloseable {
     /** This host's config: the stream mode, its video port and the tier, when one is set. */
     JSONObject sessionConfig(JSONObject handshake) throws Exception {
         JSONObject config = config(handshake).put("streamMode", streamMode).put("videoEnabled", true).putOpt("tier", tier);
+        if (streamMode.equals("native-direct")) {
+            try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                return config.put("videoPort", free.getLocalPort());
+            }
+        }
         return streamMode.equals("native-direct-tcp") ? config.put("videoPort", videoPort()) : config;
+    }
+
+    /**
+     * native-direct (UDP): the app binds the video port itself and says HELLO to the host at that
+     * port, which on one machine is its own socket; so while the session is open (30 s at most) the
+     * frames go to 127.0.0.1 at that port unasked, ten a second, a key one each second, one packet
+     * each (frame id, fragment 0 of 1, flags 1 = key frame, the access unit).
+     */
+    private void streamUdp(int port, Writer out) {
+        Thread t = new Thread(() -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                for (int id = 0; controls.contains(out) && id < 300; id++) {
+                    byte[] unit = id % 10 == 0 ? accessUnit(SPS, PPS, IDR) : accessUnit(DELTA);
+                    ByteBuffer packet = ByteBuffer.allocate(9 + unit.length).putInt(id).putShort((short) 0)
+                            .putShort((short) 1).put((byte) (id % 10 == 0 ? 1 : 0)).put(unit);
+                    socket.send(new DatagramPacket(packet.array(), packet.capacity(), InetAddress.getLoopbackAddress(), port));
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException e) {
+                log("udp video ended: " + e);
+            }
+        }, "host-stand-in-udp");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** The native-direct-tcp video link: opened with the first session, one connection at a time. */

@@ -31,9 +31,9 @@ import net.obvolia.anydisplay.DisplayActivity;
 
 /**
  * J7: DisplayActivity, started with the Intent launchHost builds, against the host stand-in:
- * handshake, the host's config applied, the host's H.264 over native-direct-tcp reaching the
- * decoder (Robolectric's MediaCodec), a tap on the video reaching the host as an InputEvent, and
- * back ending the session with bye; over webrtc (the org.webrtc stand-in, the host its far peer)
+ * handshake, the host's config applied, the host's H.264 over native-direct-tcp (and UDP,
+ * native-direct) reaching the decoder (Robolectric's MediaCodec), a tap on the video reaching the
+ * host as an InputEvent, and back ending the session with bye; over webrtc (the org.webrtc stand-in, the host its far peer)
  * the peers connect and the host's data-channel message reaches the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +68,7 @@ public class DisplaySessionTest {
         // The window system hands the TextureView its surface.
         activity.binding.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         waitFor(() -> !decoded.isEmpty());
-        // The key access unit, its SPS and PPS taken out for the decoder's format.
-        byte[] idr = DesktopHostStandIn.IDR;
-        byte[] expected = new byte[idr.length + 4];
-        expected[3] = 1;
-        System.arraycopy(idr, 0, expected, 4, idr.length);
-        assertArrayEquals(expected, decoded.get(0));
+        assertArrayEquals(keyUnit(), decoded.get(0));
 
         View video = activity.binding.videoSurface;
         tap(video, video.getWidth() / 2f, video.getHeight() / 2f);
@@ -102,6 +97,26 @@ public class DisplaySessionTest {
         tap(video, video.getWidth() / 2f, video.getHeight() / 2f);
         waitFor(() -> host.received.contains("input touch_up 0.5 0.5 0.0 0.0"));
         assertTrue(host.received.contains("input touch_down 0.5 0.5 0.0 0.0"));
+    }
+
+    @Test
+    public void mirrorVideoOverNativeUdp() throws Exception {
+        host.tier = "pro";
+        host.streamMode = "native-direct";
+        DisplayActivity activity = start("mirror");
+        waitFor(() -> activity.configMessage != null);
+        activity.binding.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> !decoded.isEmpty());
+        assertArrayEquals(keyUnit(), decoded.get(0));
+    }
+
+    /** The host's key access unit as the decoder gets it: its SPS and PPS go to the format. */
+    static byte[] keyUnit() {
+        byte[] idr = DesktopHostStandIn.IDR;
+        byte[] unit = new byte[idr.length + 4];
+        unit[3] = 1;
+        System.arraycopy(idr, 0, unit, 4, idr.length);
+        return unit;
     }
 
     static DisplayActivity start(String mode) {

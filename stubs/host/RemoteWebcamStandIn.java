@@ -40,7 +40,7 @@ public final class RemoteWebcamStandIn {
     volatile Writer control;
     /** False for a host whose display-mode switch hangs: remote-display-mode is logged, not answered. */
     public volatile boolean answersDisplayMode = true;
-    private volatile JSONObject handshake;
+    volatile JSONObject handshake;
     private ServerSocket link;
 
     /** The remote or webcam parts of a config; the fitted size is the handshake's until asked. */
@@ -61,7 +61,7 @@ public final class RemoteWebcamStandIn {
             if (d[0].equals(selected)) shown = d;
         }
         boolean own = resolution.equals("host") || !virtual;
-        return config.put("streamMode", "native-direct-tcp").put("width", own ? shown[2] : fitWidth).put("height", own ? shown[3] : fitHeight)
+        return config.put("width", own ? shown[2] : fitWidth).put("height", own ? shown[3] : fitHeight)
                 .put("remoteView", new JSONObject().put("displays", displays))
                 .put("remoteControl", new JSONObject().put("version", 1).put("keyboard", true).put("input", "desktop-input")
                         .put("displayModeSwitch", 1).put("privacy", virtual)

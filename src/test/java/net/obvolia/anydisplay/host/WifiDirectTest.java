@@ -1,7 +1,6 @@
 package net.obvolia.anydisplay.host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.DesktopHostStandIn;
 import net.obvolia.anydisplay.ConnectActivity;
-import net.obvolia.anydisplay.nogms.R;
-import net.obvolia.anydisplay.settings.SettingsTest;
 import unnamed.LocalRoute;
 import unnamed.Transport;
 import unnamed.WifiDirectController;
@@ -41,7 +38,7 @@ import unnamed.WifiDirectController;
  * J4: with Wi-Fi Direct on (Android 13+, NEARBY_WIFI_DEVICES granted), a desktop peer that
  * publishes the app's vendor element becomes the Wi-Fi Direct row; tapping it joins the desktop's
  * group, the group owner (the host stand-in on this machine) is probed and the row is opened with
- * transport wifi-direct, up to the licence gate (the unpaid host gets the upgrade answer).
+ * transport wifi-direct: the session Intent, for a host given a paid tier by the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDirectTest {
@@ -57,6 +54,7 @@ public class WifiDirectTest {
     @Test
     public void peerBecomesARowAndConnects() throws Exception {
         host = new DesktopHostStandIn(0, "Studio PC", "machine-p2p", 1, "", "");
+        host.tier = "pro";
         System.setProperty("anydisplay.host.port", String.valueOf(host.port()));
         System.setProperty("anydisplay.usb.host", "127.0.0.2");
         ActivityController<ConnectActivity> controller = create();
@@ -82,11 +80,12 @@ public class WifiDirectTest {
         shadowOf(activity.wifiDirect.manager).setConnectionInfo(activity.wifiDirect.channel, group);
         activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, group));
-        WifiDiscoveryTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Intent[] started = new Intent[1];
+        WifiDiscoveryTest.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("127.0.0.1", activity.getConnectorTask().host);
         assertEquals("Studio PC", activity.getConnectorTask().name);
-        assertNotNull(SettingsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                activity.getString(R.string.module_required_title)));
+        assertEquals("wifi-direct", started[0].getStringExtra("extra_transport"));
+        assertEquals("127.0.0.1", started[0].getStringExtra("extra_host"));
         WifiDiscoveryTest.stop(activity);
     }
 

@@ -1,0 +1,144 @@
+package net.obvolia.anydisplay.display;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import host.DesktopHostStandIn;
+import net.obvolia.anydisplay.DisplayActivity;
+
+/**
+ * J7: DisplayActivity, started with the Intent launchHost builds, against the host stand-in:
+ * handshake, the host's config applied, the host's H.264 over native-direct-tcp (and UDP,
+ * native-direct) reaching the decoder (Robolectric's MediaCodec), a tap on the video reaching the
+ * host as an InputEvent, and back ending the session with bye; over webrtc (the org.webrtc stand-in, the host its far peer)
+ * the peers connect and the host's data-channel message reaches the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DisplaySessionTest {
+    DesktopHostStandIn host;
+    final List<byte[]> decoded = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        host = new DesktopHostStandIn(0, "Office PC", "machine-1", 1, "", "");
+        System.setProperty("anydisplay.host.port", String.valueOf(host.port()));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            byte[] unit = new byte[in.remaining()];
+            in.get(unit);
+            decoded.add(unit);
+        }));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+        System.clearProperty("anydisplay.host.port");
+    }
+
+    @Test
+    public void extendSessionOverNativeTcp() throws Exception {
+        host.tier = "pro";
+        DisplayActivity activity = start("extend");
+        waitFor(() -> activity.configMessage != null);
+        assertTrue(host.received.get(0).startsWith("handshake {"));
+        assertEquals("native-direct-tcp", activity.configMessage.getStreamMode());
+        // The window system hands the TextureView its surface.
+        activity.binding.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> !decoded.isEmpty());
+        assertArrayEquals(keyUnit(), decoded.get(0));
+
+        View video = activity.binding.videoSurface;
+        tap(video, video.getWidth() / 2f, video.getHeight() / 2f);
+        waitFor(() -> host.received.contains("input touch_up 0.5 0.5 0.0 0.0"));
+        assertTrue(host.received.contains("input touch_down 0.5 0.5 0.0 0.0"));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> host.received.contains("bye {}"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mirrorSessionOverWebrtc() throws Exception {
+        host.tier = "pro";
+        host.streamMode = "webrtc";
+        DisplayActivity activity = start("mirror");
+        List<String> messages = new CopyOnWriteArrayList<>();
+        activity.dataListener = bytes -> messages.add(new String((byte[]) bytes, StandardCharsets.UTF_8));
+        waitFor(() -> activity.sessionReady);
+        assertTrue(host.received.contains("ice CONNECTED"));
+        waitFor(() -> host.peer.send("hello from the host"));
+        waitFor(() -> !messages.isEmpty());
+        assertEquals("hello from the host", messages.get(0));
+
+        View video = activity.binding.videoSurface;
+        tap(video, video.getWidth() / 2f, video.getHeight() / 2f);
+        waitFor(() -> host.received.contains("input touch_up 0.5 0.5 0.0 0.0"));
+        assertTrue(host.received.contains("input touch_down 0.5 0.5 0.0 0.0"));
+    }
+
+    @Test
+    public void mirrorVideoOverNativeUdp() throws Exception {
+        host.tier = "pro";
+        host.streamMode = "native-direct";
+        DisplayActivity activity = start("mirror");
+        waitFor(() -> activity.configMessage != null);
+        activity.binding.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> !decoded.isEmpty());
+        assertArrayEquals(keyUnit(), decoded.get(0));
+    }
+
+    /** The host's key access unit as the decoder gets it: its SPS and PPS go to the format. */
+    static byte[] keyUnit() {
+        byte[] idr = DesktopHostStandIn.IDR;
+        byte[] unit = new byte[idr.length + 4];
+        unit[3] = 1;
+        System.arraycopy(idr, 0, unit, 4, idr.length);
+        return unit;
+    }
+
+    static DisplayActivity start(String mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
+                .putExtra("extra_host", "127.0.0.1").putExtra("extra_is_pro", true)
+                .putExtra("extra_is_ad_free", true).putExtra("extra_mode", mode)
+                .putExtra("extra_host_supports_orientation", false);
+        return Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
+    }
+
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lets the main looper run while the host and the app's IO threads answer. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

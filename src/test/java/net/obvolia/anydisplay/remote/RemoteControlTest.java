@@ -1,0 +1,161 @@
+package net.obvolia.anydisplay.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import host.DesktopHostStandIn;
+import net.obvolia.anydisplay.ConnectActivity;
+import net.obvolia.anydisplay.DisplayActivity;
+import unnamed.CanvasController;
+import unnamed.DisplaySession;
+
+/**
+ * J9 on a tablet (the rail shows the monitor tabs): the session opened from the hub's Remote tab,
+ * the USB row of a desktop the test gives the pro tier (openTarget keeps its display-mode key). A tap on the picture, a letter typed on the
+ * soft keyboard and the key strip's Esc reach the host stand-in as desktop-input; the display popup asks for the
+ * computer's own screen and the Right tab for its second monitor, and each new config of the host
+ * sizes the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+public class RemoteControlTest {
+    static DesktopHostStandIn host;
+    static ActivityController<DisplayActivity> session;
+    static ConnectActivity hub;
+
+    @After
+    public void tearDown() throws Exception {
+        kotlinx.coroutines.CoroutineScopeKt.cancel(hub.coroutineScope, null);
+        if (hub.getServerSocket() != null) hub.getServerSocket().close();
+        host.close();
+        System.clearProperty("anydisplay.host.port");
+        DisplaySession.current = null;
+    }
+
+    @Test
+    public void inputAndMonitorSwitchReachTheHost() throws Exception {
+        DisplayActivity activity = open("pro", "remote");
+        waitFor(() -> activity.remoteOverlay != null);
+        CanvasController overlay = activity.remoteOverlay;
+        // A frame of the host's picture drawn (the TextureView tells its listener) makes the controls usable.
+        activity.binding.textureView.getSurfaceTextureListener().onSurfaceTextureUpdated(new SurfaceTexture(false));
+        long t = SystemClock.uptimeMillis();
+        overlay.touchLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        overlay.touchLayer.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 200, 0));
+        overlay.sidebar.keyboardButton.performClick();
+        overlay.inputWrapper.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
+        ((ViewGroup) overlay.toolbar.keysRow).getChildAt(0).performClick();
+        waitFor(() -> host.remote.log.contains("input ku Escape"));
+        assertTrue(host.remote.log.containsAll(java.util.Arrays.asList("input md 0", "input mu 0", "input txt a", "input kd Escape")));
+
+        // The display popup's physical-screen row: the host shows its own monitor at its size.
+        overlay.sidebar.monitorButton.performClick();
+        ((View) overlay.popupMenu.modeRows.get(1)).performClick();
+        waitFor(() -> activity.configMessage.getHeight() == 1080);
+        assertTrue(host.remote.log.contains("remote-display-mode physical"));
+        assertFalse(activity.getSharedPreferences("remote_display_mode", 0).getBoolean(activity.getDisplayModeKey(), true));
+        assertEquals(1920, activity.configMessage.getWidth());
+        View right = tab(activity, "Right");
+        right.performClick();
+        waitFor(() -> activity.configMessage.getWidth() == 1280);
+        assertTrue(host.remote.log.contains("select-display display-2"));
+        assertEquals("display-2", overlay.selectedDisplayId);
+        assertTrue(tab(activity, "Right").isSelected());
+        assertTrue(activity.binding.summary.getText().toString().contains("1280 × 1024"));
+    }
+
+    /**
+     * J20: the first remote config starts RemoteSessionService (started here as the system would):
+     * foreground with its notification on channel remote_session, wake and Wi-Fi locks held; the
+     * notification opens the session again, and its Stop action ends the session as back does.
+     */
+    @Test
+    public void sessionServiceKeepsTheSessionAndItsStopEndsIt() throws Exception {
+        DisplayActivity activity = open("pro", "remote");
+        waitFor(() -> activity.remoteSession != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<RemoteSessionService> service = Robolectric.buildService(RemoteSessionService.class, started)
+                .create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("remote_session", notification.getChannelId());
+        assertTrue(service.get().wakeLock.isHeld() && service.get().wifiLock.isHeld());
+        Intent back = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(DisplayActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("remote", back.getStringExtra("extra_mode"));
+
+        service.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
+        assertTrue(activity.isFinishing() && activity.sessionEnded);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(DisplaySession.current);
+    }
+
+    /** The session screen of [mode] from the Intent the hub's host row starts (see tapRow). */
+    static DisplayActivity open(String tier, String mode) throws Exception {
+        Intent intent = tapRow(tier, mode);
+        session = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
+        return session.get();
+    }
+
+    /**
+     * Starts the host stand-in, which the test gives [tier] (null: no paid plan), and the hub on the
+     * Remote tab (or the Camera tab for the webcam); taps the stand-in's USB row (openTarget,
+     * launchHost) and returns the Intent that started.
+     */
+    static Intent tapRow(String tier, String mode) throws Exception {
+        host = new DesktopHostStandIn(0, "Desk PC", "machine-1", 1, "", "");
+        host.tier = tier;
+        host.deck.tier = tier;
+        System.setProperty("anydisplay.host.port", String.valueOf(host.port()));
+        hub = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        hub.accountMachineIds = Collections.singleton("machine-1");
+        (mode.equals("remote") ? hub.binding.remoteTab : hub.binding.cameraTab).root.performClick();
+        waitFor(() -> hub.binding.primaryList.getChildCount() > 0);
+        hub.binding.primaryList.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    private static View tab(DisplayActivity activity, String name) {
+        ViewGroup tabs = activity.binding.rail.findViewWithTag("display-tabs");
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(name)) return tabs.getChildAt(i);
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    /** Runs the main looper while the stand-in answers on its own threads. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+}

@@ -188,8 +188,7 @@ public final class SignalingClient {
         CoroutineScope scope = repository;
         String targetHost = host;
         HandshakeMessage offer = handshake;
-        // The flag is reset so this connection can send its handshake once. onRemoteClosed flips
-        // the same flag.
+        // The flag is reset so this connection handles one remote close (onRemoteClosed).
         handshakeSent.set(false);
         // The socket is opened off the calling thread; see DeckCoroutine kind 2.
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (Function2) new DeckCoroutine(this, offer, scope, targetHost, null));
@@ -248,9 +247,8 @@ public final class SignalingClient {
     }
 
     public final void onRemoteClosed(String reason) {
-        // This shares handshakeSent with sendHandshakeOnce, so whichever runs first wins. After a
-        // handshake was sent this does nothing, and after this runs no handshake goes out until
-        // connect() resets the flag.
+        // handshakeSent latches the remote close: only its first report is handled, until
+        // connect() resets it. A room's handshake goes out under its own flag.
         if (handshakeSent.compareAndSet(false, true)) {
             Job answerTimer = this.answerTimer;
             if (answerTimer != null) {

@@ -66,7 +66,7 @@ import unnamed.RelayApiClient;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelayTest {
-    static RelayStub relay;
+    public static RelayStub relay;
     static final OkHttpClient http = new OkHttpClient();
 
     @BeforeClass

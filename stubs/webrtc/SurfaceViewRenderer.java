@@ -19,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private final Map<EglRenderer.FrameListener, Float> frameListeners = new ConcurrentHashMap<>();
     private RendererCommon.RendererEvents rendererEvents;
+    /** Between init and release; the events may be null (EglRenderer's init takes none). */
+    private volatile boolean initialized;
     private int frameWidth;
     private int frameHeight;
     private boolean firstFrameRendered;
@@ -34,10 +36,12 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
         this.rendererEvents = rendererEvents;
         firstFrameRendered = false;
+        initialized = true;
     }
 
     public void release() {
         rendererEvents = null;
+        initialized = false;
         frameListeners.clear();
     }
 
@@ -56,17 +60,17 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     @Override
     public void onFrame(VideoFrame frame) {
         RendererCommon.RendererEvents events = rendererEvents;
-        if (events == null) {
+        if (!initialized) {
             return;
         }
         if (!firstFrameRendered) {
             firstFrameRendered = true;
-            events.onFirstFrameRendered();
+            if (events != null) events.onFirstFrameRendered();
         }
         if (frame.getRotatedWidth() != frameWidth || frame.getRotatedHeight() != frameHeight) {
             frameWidth = frame.getRotatedWidth();
             frameHeight = frame.getRotatedHeight();
-            events.onFrameResolutionChanged(frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), 0);
+            if (events != null) events.onFrameResolutionChanged(frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), 0);
         }
         for (Map.Entry<EglRenderer.FrameListener, Float> listener : frameListeners.entrySet()) {
             frameListeners.remove(listener.getKey());

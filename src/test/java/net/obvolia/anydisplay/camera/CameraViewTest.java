@@ -47,7 +47,7 @@ import unnamed.CameraViewLink;
 /**
  * J11: a phone views another phone's camera share (J13) through the relay stand-in, both phones in
  * this process and account, each with its own Android ID: the share's track and camera-view-state,
- * a camera-select, a recording; then the camera taken from the share and the share stopping. The
+ * a camera-select, a snapshot, a recording; then the camera taken from the share and the share stopping. The
  * account's camera module is set here, past the licence stand-in's refusal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,9 @@ public class CameraViewTest {
         LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.getChildAt(1).performClick();
         waitFor(() -> "front".equals(share.shareSession.source.cameraId));
+        // Screenshot: the next frame the view draws is saved among the camera's snapshots.
+        controls.panel.getChildAt(3).performClick();
+        waitFor(() -> view.cameraRecorder.config.secondaryDir.list().length == 1);
 
         // The frames reach the encoder's input surface through the GPU, which Robolectric's
         // MediaCodec lacks: one key frame goes in here as the surface would give it.

@@ -72,7 +72,9 @@ public class CameraViewTest {
         ConnectActivity hub = signedIn("ada@example.com");
         CameraShareActivity share = share();
         DisplayActivity view = view(hub);
-        waitFor(() -> view.cameraRecorder.cachedSize != null && view.cameraLink.ready);
+        // The share's frames are drawn: the status overlay comes down on the first one.
+        waitFor(() -> view.cameraRecorder.cachedSize != null && view.cameraLink.ready
+                && view.getBinding().statusOverlay.getVisibility() == View.GONE);
         CameraViewLink controls = view.cameraLink;
         assertEquals(2, view.cameraViewState.getDevices().size());
         assertEquals(View.VISIBLE, controls.cameraButton.getVisibility());

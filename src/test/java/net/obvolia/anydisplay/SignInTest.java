@@ -96,21 +96,13 @@ public class SignInTest {
     @Test
     public void registersByEmailWithTheMailedCode() {
         ConnectActivity activity = start();
-        activity.showAuthDialog("register", "dan@example.com");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
         List<EditText> fields = new ArrayList<>();
-        View submit = null;
-        for (View view : views) {
-            if (view instanceof EditText) fields.add((EditText) view);
-            else if (view instanceof TextView && activity.getString(net.obvolia.anydisplay.nogms.R.string.auth_send_code)
-                    .contentEquals(((TextView) view).getText())) submit = view;
-        }
+        View button = openEmailDialog(activity, "register", "dan@example.com",
+                net.obvolia.anydisplay.nogms.R.string.auth_send_code, fields);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         // Fields: email, code, password, confirm. An empty code asks the stand-in to mail one.
         fields.get(2).setText("pw-dan");
         fields.get(3).setText("pw-dan");
-        View button = submit;
         button.performClick();
         waitFor(() -> auth.mailedCodes.containsKey("dan@example.com") && button.isEnabled());
         fields.get(1).setText(auth.mailedCodes.get("dan@example.com"));
@@ -219,21 +211,27 @@ public class SignInTest {
 
     /** The email dialog as the user fills it in: the app's own showAuthDialog and submit button. */
     public static void signInByEmail(ConnectActivity activity, String email, String password) {
-        activity.showAuthDialog("login", email);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
         List<EditText> fields = new ArrayList<>();
-        View submit = null;
-        for (View view : views) {
-            if (view instanceof EditText) fields.add((EditText) view);
-            else if (view instanceof TextView && activity.getString(net.obvolia.anydisplay.nogms.R.string.auth_sign_in)
-                    .contentEquals(((TextView) view).getText())) submit = view;
-        }
+        View submit = openEmailDialog(activity, "login", email, net.obvolia.anydisplay.nogms.R.string.auth_sign_in, fields);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(email, fields.get(0).getText().toString());
         fields.get(1).setText(password);
         submit.performClick();
         waitFor(() -> activity.authManager.isSignedIn() && !dialog.isShowing());
+    }
+
+    /** Opens the email dialog in [mode]; adds its text fields to [fields], returns the button titled [submitText]. */
+    private static View openEmailDialog(ConnectActivity activity, String mode, String email, int submitText,
+            List<EditText> fields) {
+        activity.showAuthDialog(mode, email);
+        List<View> views = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        View submit = null;
+        for (View view : views) {
+            if (view instanceof EditText) fields.add((EditText) view);
+            else if (view instanceof TextView && activity.getString(submitText).contentEquals(((TextView) view).getText())) submit = view;
+        }
+        return submit;
     }
 
     public static void collect(View view, List<View> out) {

@@ -98,6 +98,9 @@ public class PeerConnection {
                 return;
             }
             remote = description;
+            if (description.type == SessionDescription.Type.OFFER) {
+                takeSections(description.description);
+            }
             observer.onSignalingChange(description.type == SessionDescription.Type.OFFER
                     ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
             sdpObserver.onSetSuccess();
@@ -175,6 +178,21 @@ public class PeerConnection {
     public void dispose() {
         close();
         PEERS.remove(id);
+    }
+
+    /** As the engine: an offered audio or video section that no local transceiver of its kind takes gets a receive-only one. */
+    private void takeSections(String offer) {
+        Map<MediaStreamTrack.MediaType, Integer> free = new HashMap<>();
+        for (RtpTransceiver transceiver : transceivers) {
+            free.merge(transceiver.mediaType, 1, Integer::sum);
+        }
+        for (String line : offer.split("\r\n")) {
+            MediaStreamTrack.MediaType kind = line.startsWith("m=video") ? MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO
+                    : line.startsWith("m=audio") ? MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO : null;
+            if (kind != null && free.merge(kind, -1, Integer::sum) < 0) {
+                transceivers.add(new RtpTransceiver(this, kind, RtpTransceiver.RtpTransceiverDirection.RECV_ONLY));
+            }
+        }
     }
 
     /** The id line names this peer; one m= section per transceiver, one for the data channels. */

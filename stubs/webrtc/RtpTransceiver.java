@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class RtpTransceiver {
     final MediaStreamTrack.MediaType mediaType;
-    final RtpTransceiverDirection direction;
+    volatile RtpTransceiverDirection direction;
     final RtpSender sender;
     final RtpReceiver receiver;
     private volatile boolean stopped;
@@ -42,12 +42,17 @@ public class RtpTransceiver {
         return direction;
     }
 
+    public boolean setDirection(RtpTransceiverDirection direction) {
+        this.direction = direction;
+        return true;
+    }
+
     public void setCodecPreferences(List<RtpCapabilities.CodecCapability> codecs) {}
 
     public enum RtpTransceiverDirection { SEND_RECV, SEND_ONLY, RECV_ONLY, INACTIVE, STOPPED }
 
     public static final class RtpTransceiverInit {
-        final RtpTransceiverDirection direction;
+        volatile RtpTransceiverDirection direction;
 
         public RtpTransceiverInit(RtpTransceiverDirection direction) {
             this.direction = direction;

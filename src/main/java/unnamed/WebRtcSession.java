@@ -46,6 +46,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RTCStats;
 import org.webrtc.RtpCapabilities;
 import org.webrtc.RtpSender;
+import org.webrtc.RtpTransceiver;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 import org.webrtc.VideoCodecInfo;
@@ -423,6 +424,15 @@ public final class WebRtcSession {
 
             @Override
             public void onSetSuccess() {
+                // A camera view's audio section may also send: talkback's microphone track goes
+                // on its sender (TalkbackToggleTask2), the engine made it receive-only.
+                if (disableHardwareAudio) {
+                    for (RtpTransceiver transceiver : pc.getTransceivers()) {
+                        if (transceiver.getMediaType() == MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO) {
+                            transceiver.setDirection(RtpTransceiver.RtpTransceiverDirection.SEND_RECV);
+                        }
+                    }
+                }
                 pc.createAnswer(answerObserver, new MediaConstraints());
             }
 

@@ -47,7 +47,7 @@ import unnamed.CameraViewLink;
 /**
  * J11: a phone views another phone's camera share (J13) through the relay stand-in, both phones in
  * this process and account, each with its own Android ID: the share's track and camera-view-state,
- * a camera-select, a snapshot, a recording; then the camera taken from the share and the share stopping. The
+ * a camera-select, talkback, a snapshot, a recording; then the camera taken from the share and the share stopping. The
  * account's camera module is set here, past the licence stand-in's refusal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +84,9 @@ public class CameraViewTest {
         LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.getChildAt(1).performClick();
         waitFor(() -> "front".equals(share.shareSession.source.cameraId));
+        // Talkback: this phone's microphone track goes on the audio sender, the share shows it.
+        controls.talkbackButton.performClick();
+        waitFor(() -> share.isTalking);
         // Screenshot: the next frame the view draws is saved among the camera's snapshots.
         controls.panel.getChildAt(3).performClick();
         waitFor(() -> view.cameraRecorder.config.secondaryDir.list().length == 1);

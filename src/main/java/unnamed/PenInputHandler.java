@@ -36,6 +36,8 @@ public final class PenInputHandler {
      */
     public int packetSeq;
     public long lastEventTime;
+    /** The host's pen protocol version (its last pen-config), for TouchZoomController's palm rule. */
+    public int penProtocolVersion;
     public ViewDispatchTask pendingHover;
     public DisplayEventHandler viewBounds;
     public Function3 boundsMapper;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -8,6 +9,7 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
 import net.obvolia.anydisplay.protocol.InputEvent;
+import net.obvolia.anydisplay.protocol.PenPalmPolicy;
 
 // Touch-related state shared by the remote drag/pinch/zoom handlers.
 public final class TouchZoomController {
@@ -77,15 +79,27 @@ public final class TouchZoomController {
     /** The distance between the two fingers of a pinch, at its last move. */
     public float lastSpan;
 
+    /** The finger gesture under way was taken for a palm at its down: none of it is sent. */
+    public boolean palmRejected;
+
     /**
      * The touch view's listener. A stylus goes to the pen handler. One finger: in gesture mode
      * touch_down, touch_move and touch_up follow it on the host's screen (0..1 of the picture);
      * in trackpad mode each move is a touch_move with its distance in dp, and a tap is touch_down
      * then touch_up where it lifts. Two fingers pinch around their middle. While touch input is
      * off nothing is sent.
+     * A finger gesture whose down PenPalmPolicy takes for a palm (pen on and the stylus down, or,
+     * below pen protocol 2, hovering or used within 350 ms) sends nothing.
      */
     public final boolean onTouch(View view, MotionEvent event) {
         if (tracker != null && tracker.handlePenEvent(view, event)) {
+            return true;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            palmRejected = tracker != null && PenPalmPolicy.INSTANCE.shouldRejectFinger(tracker.enabled, tracker.inContact,
+                    tracker.inProximity, SystemClock.elapsedRealtime(), tracker.lastEventTime, 350L, tracker.penProtocolVersion);
+        }
+        if (palmRejected) {
             return true;
         }
         Function1 sink = this.eventSink;

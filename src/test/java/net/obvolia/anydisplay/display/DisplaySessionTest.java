@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -33,7 +35,8 @@ import net.obvolia.anydisplay.DisplayActivity;
  * J7: DisplayActivity, started with the Intent launchHost builds, against the host stand-in:
  * handshake, the host's config applied, the host's H.264 over native-direct-tcp (and UDP,
  * native-direct) reaching the decoder (Robolectric's MediaCodec), a tap on the video reaching the
- * host as an InputEvent, and back ending the session with bye; over webrtc (the org.webrtc stand-in, the host its far peer)
+ * host as an InputEvent (a palm while the stylus hovers, with the host's pen on, does not), and
+ * back ending the session with bye; over webrtc (the org.webrtc stand-in, the host its far peer)
  * the peers connect and the host's data-channel message reaches the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,31 @@ public class DisplaySessionTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> host.received.contains("bye {}"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void palmWhileStylusHoversIsNotSent() throws Exception {
+        host.tier = "pro";
+        DisplayActivity activity = start("extend");
+        waitFor(() -> activity.configMessage != null);
+        activity.binding.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> !decoded.isEmpty());
+        View video = activity.binding.videoSurface;
+        float x = video.getWidth() / 2f, y = video.getHeight() / 2f;
+        host.send("pen-config", "{\"enabled\":true,\"penProtocolVersion\":1}");
+        waitFor(() -> activity.penController.enabled);
+        hover(video, MotionEvent.ACTION_HOVER_ENTER, x, y);
+        tap(video, x, y);
+        hover(video, MotionEvent.ACTION_HOVER_EXIT, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(video, x, y);
+        host.send("pen-config", "{\"enabled\":false}");
+        waitFor(() -> !activity.penController.enabled);
+        hover(video, MotionEvent.ACTION_HOVER_ENTER, x, y);
+        tap(video, x / 2, y / 2);
+        waitFor(() -> host.received.contains("input touch_up 0.25 0.25 0.0 0.0"));
+        // The tap while the stylus hovered sent nothing: two taps, each a touch_down and a touch_up.
+        assertEquals(4, host.received.stream().filter(e -> e.startsWith("input touch")).count());
     }
 
     @Test
@@ -131,6 +159,18 @@ public class DisplaySessionTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A stylus hover event (enter, exit) at x, y. */
+    static void hover(View view, int action, float x, float y) {
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[] {pointer},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_STYLUS, 0));
     }
 
     /** Lets the main looper run while the host and the app's IO threads answer. */

@@ -13,19 +13,23 @@ import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
+import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
+import org.webrtc.RtpTransceiver;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 import org.webrtc.VideoSource;
+import org.webrtc.VideoTrack;
 
 import net.obvolia.anydisplay.protocol.MessageEnvelope;
 
 /**
  * STAND-IN for the desktop host program's WebRTC side (not the real host): the far peer of a
  * "webrtc" session, made through the org.webrtc stand-in in the same process. After the config
- * it offers a video track and the data channels the app takes (an input channel, pen-state,
- * desktop-input) as "signaling" offer and candidates; the app's answer and candidates are
+ * it offers a video track (in a webcam session a video section that receives, counting the
+ * frames) and the data channels the app takes (an input channel, pen-state, desktop-input) as
+ * "signaling" offer and candidates; the app's answer and candidates are
  * applied; what the app sends on the input and pen-state channels is logged decoded; send puts
  * one message on the input channel.
  */
@@ -34,6 +38,8 @@ public final class HostPeer implements PeerConnection.Observer {
     private final Writer out;
     private final PeerConnection peer;
     private final DataChannel input;
+    /** The webcam frames that reached this peer's track (a webcam session). */
+    public volatile int webcamFrames;
 
     HostPeer(DesktopHostStandIn host, Writer out) {
         this.host = host;
@@ -44,8 +50,14 @@ public final class HostPeer implements PeerConnection.Observer {
         input = listen(peer.createDataChannel("input", new DataChannel.Init()));
         listen(peer.createDataChannel("pen-state", new DataChannel.Init()));
         peer.createDataChannel("desktop-input", new DataChannel.Init());
-        VideoSource video = factory.createVideoSource(true);
-        peer.addTrack(factory.createVideoTrack("host-screen", video), Collections.singletonList("host"));
+        if (host.remote.handshake.optString("mode").equals("webcam")) {
+            // The phone's webcam arrives on a receiving video section; its track counts the frames.
+            ((VideoTrack) peer.addTransceiver(MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO, new RtpTransceiver.RtpTransceiverInit(
+                    RtpTransceiver.RtpTransceiverDirection.RECV_ONLY)).getReceiver().track()).addSink(frame -> webcamFrames++);
+        } else {
+            VideoSource video = factory.createVideoSource(true);
+            peer.addTrack(factory.createVideoTrack("host-screen", video), Collections.singletonList("host"));
+        }
         peer.createOffer(new Sdp() {
             @Override
             public void onCreateSuccess(SessionDescription offer) {

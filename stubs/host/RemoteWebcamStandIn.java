@@ -51,6 +51,7 @@ public final class RemoteWebcamStandIn {
             fitHeight = handshake.optInt("maxHeight", 1080);
         }
         String mode = handshake.optString("mode");
+        if (mode.equals("webcam") && config.optString("streamMode").equals("webrtc")) return config;
         if (mode.equals("webcam")) return config.put("streamMode", "native-usb").put("videoPort", webcamPort());
         if (!mode.equals("remote")) return config;
         JSONArray displays = new JSONArray();

@@ -180,17 +180,30 @@ public class PeerConnection {
         PEERS.remove(id);
     }
 
-    /** As the engine: an offered audio or video section that no local transceiver of its kind takes gets a receive-only one. */
+    /**
+     * As the engine: each offered audio or video section is taken, in order, by a local transceiver
+     * of its kind, else by a new receive-only one; the transceiver gets the section's mid.
+     */
     private void takeSections(String offer) {
-        Map<MediaStreamTrack.MediaType, Integer> free = new HashMap<>();
-        for (RtpTransceiver transceiver : transceivers) {
-            free.merge(transceiver.mediaType, 1, Integer::sum);
-        }
+        List<RtpTransceiver> free = new ArrayList<>(transceivers);
+        MediaStreamTrack.MediaType kind = null;
         for (String line : offer.split("\r\n")) {
-            MediaStreamTrack.MediaType kind = line.startsWith("m=video") ? MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO
-                    : line.startsWith("m=audio") ? MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO : null;
-            if (kind != null && free.merge(kind, -1, Integer::sum) < 0) {
-                transceivers.add(new RtpTransceiver(this, kind, RtpTransceiver.RtpTransceiverDirection.RECV_ONLY));
+            if (line.startsWith("m=")) {
+                kind = line.startsWith("m=video") ? MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO
+                        : line.startsWith("m=audio") ? MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO : null;
+            } else if (kind != null && line.startsWith("a=mid:")) {
+                RtpTransceiver taking = null;
+                for (RtpTransceiver transceiver : free) {
+                    if (taking == null && transceiver.mediaType == kind) {
+                        taking = transceiver;
+                    }
+                }
+                if (taking == null) {
+                    taking = new RtpTransceiver(this, kind, RtpTransceiver.RtpTransceiverDirection.RECV_ONLY);
+                    transceivers.add(taking);
+                }
+                free.remove(taking);
+                taking.mid = line.substring("a=mid:".length());
             }
         }
     }

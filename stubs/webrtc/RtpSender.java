@@ -31,6 +31,10 @@ public class RtpSender {
         return true;
     }
 
+    public MediaStreamTrack track() {
+        return track;
+    }
+
     public RtpParameters getParameters() {
         return parameters;
     }

@@ -11,6 +11,8 @@ public class RtpTransceiver {
     volatile RtpTransceiverDirection direction;
     final RtpSender sender;
     final RtpReceiver receiver;
+    /** The mid of the offered section it took (PeerConnection.takeSections). */
+    volatile String mid;
     private volatile boolean stopped;
 
     RtpTransceiver(PeerConnection peer, MediaStreamTrack.MediaType mediaType, RtpTransceiverDirection direction) {
@@ -24,6 +26,10 @@ public class RtpTransceiver {
 
     public MediaStreamTrack.MediaType getMediaType() {
         return mediaType;
+    }
+
+    public String getMid() {
+        return mid;
     }
 
     public RtpSender getSender() {

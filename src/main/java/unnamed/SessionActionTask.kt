@@ -208,6 +208,13 @@ class SessionActionTask(
                     if (!webRtcSession.released && webRtcSession.peerConnection != null && webRtcSession.webcamTrack != null) {
                         z = true
                     }
+                    if (z) {
+                        // The track goes on the sender of the video section the host's offer
+                        // receives on (applyOffer let it send); detachWebcam takes it off again.
+                        val sender = webRtcSession.peerConnection.transceivers.firstOrNull { it.direction == RtpTransceiver.RtpTransceiverDirection.SEND_ONLY }?.sender
+                        webRtcSession.webcamSender = sender
+                        z = sender != null && sender.setTrack(webRtcSession.webcamTrack, false)
+                    }
                 }
                 if (!z) {
                     Log.e("WebRTCSession", "attachWebcamTrack unavailable (no peer or track)")

@@ -433,6 +433,14 @@ public final class WebRtcSession {
                         }
                     }
                 }
+                // A webcam session's offer receives video: that section sends, the webcam track
+                // goes on its sender (SessionActionTask kind 13).
+                LinkedHashSet webcamMids = parseRecvOnlyMids(sdp);
+                for (RtpTransceiver transceiver : pc.getTransceivers()) {
+                    if (webcamMids.contains(transceiver.getMid())) {
+                        transceiver.setDirection(RtpTransceiver.RtpTransceiverDirection.SEND_ONLY);
+                    }
+                }
                 pc.createAnswer(answerObserver, new MediaConstraints());
             }
 

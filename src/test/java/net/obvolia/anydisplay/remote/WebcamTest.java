@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -18,10 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.webrtc.RtpSender;
 
 import net.obvolia.anydisplay.DisplayActivity;
 import unnamed.UsbWebcamEncoder;
@@ -31,7 +34,8 @@ import unnamed.UsbWebcamEncoder;
  * stand-in, which the test gives the premium tier, starts the webcam with webcam-control. What
  * the camera would draw into the encoder's input surface the test queues into the encoder; the
  * framed samples and webcam-status reach the host; the background stops the camera and the
- * foreground opens it again; stop ends with status stopped.
+ * foreground opens it again; stop ends with status stopped. Over webrtc the webcam track's
+ * frames reach the host peer's track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebcamTest {
@@ -79,6 +83,23 @@ public class WebcamTest {
         waitFor(() -> idle(webcam) || host.remote.log.contains("webcam-status stopped stopped-by-client"));
         assertTrue(host.remote.log.contains("webcam-status stopped stopped-by-client"));
         assertEquals(null, webcam.encoder);
+    }
+
+    @Test
+    public void webrtcStartSendsTheTrackStopTakesItOff() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = RemoteControlTest.tapRow("premium", "webcam");
+        host.streamMode = "webrtc";
+        RemoteControlTest.session = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
+        waitFor(() -> host.received.contains("ice CONNECTED"));
+        host.remote.webcamControl("start", "0", 640, 480, 30);
+        waitFor(() -> host.peer.webcamFrames > 0 && host.remote.log.contains("webcam-status active "));
+        assertTrue(host.peer.webcamFrames > 0 && host.remote.log.contains("webcam-status active "));
+
+        RtpSender sender = RemoteControlTest.session.get().rtcSession.webcamSender;
+        host.remote.webcamControl("stop", "0", 0, 0, 0);
+        waitFor(() -> sender.track() == null && host.remote.log.contains("webcam-status stopped stopped-by-client"));
+        assertTrue(sender.track() == null && host.remote.log.contains("webcam-status stopped stopped-by-client"));
     }
 
     /** Opens the webcam session, gives it the video surface and has the host ask for the back camera. */

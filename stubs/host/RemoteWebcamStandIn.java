@@ -20,12 +20,14 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
 /**
  * STAND-IN for the desktop host program's remote-control and webcam parts (not the real host),
  * used by DesktopHostStandIn. In a remote session the config carries a RemoteViewConfig with two
- * displays and a RemoteControlConfig (keyboard, desktop-input, display-mode switch, privacy,
- * resolution); the signaling messages select-display, remote-resolution and remote-display-mode
- * get a new config (the last two first their result), and each desktop-input event is decoded and
- * logged ("input kd KeyA"). In a webcam session webcamControl sends a webcam-control; each
- * webcam-status and each framed webcam sample (0xAC header) the app sends back is logged. A test
- * may make it leave display-mode requests unanswered (answersDisplayMode).
+ * displays and a RemoteControlConfig (keyboard, desktop-input, display-mode switch, privacy: at
+ * first the one the handshake's remoteControl asks for, resolution); the signaling messages
+ * select-display, remote-resolution and remote-display-mode get a new config (the last two first
+ * their result), and each desktop-input event is decoded and logged ("input kd KeyA"). In a webcam
+ * session the cameras and formats the handshake offers are logged ("webcam-offer 0 640x480@30");
+ * webcamControl sends a webcam-control; each webcam-status and each framed webcam sample (0xAC
+ * header) the app sends back is logged. A test may make it leave display-mode requests unanswered
+ * (answersDisplayMode).
  */
 public final class RemoteWebcamStandIn {
     /** What it got, decoded, in order ("input md 0", "webcam-status stopped", "webcam-frame key 1234"). */
@@ -45,13 +47,30 @@ public final class RemoteWebcamStandIn {
 
     /** The remote or webcam parts of a config; the fitted size is the handshake's until asked. */
     JSONObject config(JSONObject config, JSONObject handshake) throws Exception {
+        // A connection's handshake asks for the virtual screen (privacy) or the host's own; its first config shows that one.
+        JSONObject asked = handshake == this.handshake ? null : handshake.optJSONObject("remoteControl");
+        if (asked != null && asked.optInt("version") >= 1) virtual = asked.optBoolean("privacy", virtual);
         this.handshake = handshake;
         if (fitWidth == 0) {
             fitWidth = handshake.optInt("maxWidth", 1920);
             fitHeight = handshake.optInt("maxHeight", 1080);
         }
         String mode = handshake.optString("mode");
-        if (mode.equals("webcam")) return config.put("streamMode", "native-usb").put("videoPort", webcamPort());
+        if (mode.equals("webcam")) {
+            // The cameras the phone offers, each with its formats ("webcam-offer 0 640x480@30").
+            JSONArray cameras = handshake.has("webcam") ? handshake.getJSONObject("webcam").getJSONArray("devices") : new JSONArray();
+            for (int i = 0; i < cameras.length(); i++) {
+                StringBuilder offer = new StringBuilder("webcam-offer " + cameras.getJSONObject(i).getString("deviceId"));
+                JSONArray formats = cameras.getJSONObject(i).getJSONArray("formats");
+                for (int j = 0; j < formats.length(); j++) {
+                    JSONObject f = formats.getJSONObject(j);
+                    offer.append(' ').append(f.getInt("width")).append('x').append(f.getInt("height")).append('@')
+                            .append(f.getJSONArray("fps").join(","));
+                }
+                log(offer.toString());
+            }
+            return config.put("streamMode", "native-usb").put("videoPort", webcamPort());
+        }
         if (!mode.equals("remote")) return config;
         JSONArray displays = new JSONArray();
         Object[] shown = DISPLAYS[0];

@@ -117,6 +117,24 @@ public class RemoteControlTest {
         assertNull(DisplaySession.current);
     }
 
+    /**
+     * The hub's row set to "Main screen" (its display-mode key stored false, as the row's label
+     * stores it) and tapped: the handshake asks for it and the first config is the host's monitor.
+     */
+    @Test
+    public void hubsMainScreenChoiceReachesTheHost() throws Exception {
+        Intent first = tapRow("pro", "remote");
+        hub.getSharedPreferences("remote_display_mode", 0).edit().putBoolean(first.getStringExtra("extra_display_mode_key"), false).apply();
+        hub.binding.primaryList.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        session = Robolectric.buildActivity(DisplayActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        DisplayActivity activity = session.get();
+        waitFor(() -> activity.configMessage != null);
+        assertTrue(host.received.stream().anyMatch(e -> e.startsWith("handshake ") && e.contains("\"remoteControl\":{\"version\":1,\"privacy\":false}")));
+        assertEquals(1920, activity.configMessage.getWidth());
+        assertEquals(Boolean.FALSE, activity.configMessage.getRemoteControl().getPrivacy());
+    }
+
     /** The session screen of [mode] from the Intent the hub's host row starts (see tapRow). */
     static DisplayActivity open(String tier, String mode) throws Exception {
         Intent intent = tapRow(tier, mode);

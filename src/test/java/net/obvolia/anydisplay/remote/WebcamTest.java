@@ -13,6 +13,8 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodec;
+import android.util.Range;
+import android.util.Size;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import net.obvolia.anydisplay.DisplayActivity;
 import unnamed.UsbWebcamEncoder;
@@ -64,7 +67,7 @@ public class WebcamTest {
             codec.getInputBuffer(index).put(new byte[] {0, 0, 0, 1, 0x65, 1, 2, 3});
             codec.queueInputBuffer(index, 0, 8, i * 33333L, i == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
         }
-        waitFor(() -> host.remote.log.size() >= 4);
+        waitFor(() -> host.remote.log.size() >= 5); // the handshake's webcam-offer, three frames, the status
         assertTrue(host.remote.log.containsAll(java.util.Arrays.asList("webcam-frame key 8", "webcam-frame delta 8", "webcam-status active ")));
 
         // In the background the camera stops; back in front it is opened again.
@@ -79,6 +82,18 @@ public class WebcamTest {
         waitFor(() -> idle(webcam) || host.remote.log.contains("webcam-status stopped stopped-by-client"));
         assertTrue(host.remote.log.contains("webcam-status stopped stopped-by-client"));
         assertEquals(null, webcam.encoder);
+    }
+
+    /** The handshake offers the back camera with what it and the encoder can do (640x480 up to 30 fps). */
+    @Test
+    public void handshakeOffersTheCameraAndItsFormats() throws Exception {
+        CameraCharacteristics back = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class).getCameraCharacteristics("0");
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        shadowOf(back).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30)});
+        DisplayActivity activity = open("premium", "webcam");
+        waitFor(() -> activity.configMessage != null);
+        assertTrue(host.remote.log.contains("webcam-offer 0 640x480@30"));
     }
 
     /** Opens the webcam session, gives it the video surface and has the host ask for the back camera. */

@@ -23,9 +23,10 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
  * displays and a RemoteControlConfig (keyboard, desktop-input, display-mode switch, privacy,
  * resolution); the signaling messages select-display, remote-resolution and remote-display-mode
  * get a new config (the last two first their result), and each desktop-input event is decoded and
- * logged ("input kd KeyA"). In a webcam session webcamControl sends a webcam-control; each
- * webcam-status and each framed webcam sample (0xAC header) the app sends back is logged. A test
- * may make it leave display-mode requests unanswered (answersDisplayMode).
+ * logged ("input kd KeyA"; a key with modifier bits held "input kd KeyC 2"). In a webcam session
+ * webcamControl sends a webcam-control; each webcam-status and each framed webcam sample (0xAC
+ * header) the app sends back is logged. A test may make it leave display-mode requests unanswered
+ * (answersDisplayMode).
  */
 public final class RemoteWebcamStandIn {
     /** What it got, decoded, in order ("input md 0", "webcam-status stopped", "webcam-frame key 1234"). */
@@ -79,7 +80,7 @@ public final class RemoteWebcamStandIn {
             for (int i = 0; i < events.length(); i++) {
                 JSONObject e = events.getJSONObject(i);
                 String t = e.getString("t");
-                log("input " + t + " " + (t.equals("kd") || t.equals("ku") ? e.optString("code") : t.equals("txt") ? e.optString("s")
+                log("input " + t + " " + (t.equals("kd") || t.equals("ku") ? e.optString("code") + (e.optInt("mods") != 0 ? " " + e.optInt("mods") : "") : t.equals("txt") ? e.optString("s")
                         : t.equals("md") || t.equals("mu") ? e.opt("b") : e.opt("x") + " " + e.opt("y") + " " + e.opt("dx") + " " + e.opt("dy")));
             }
             return "";

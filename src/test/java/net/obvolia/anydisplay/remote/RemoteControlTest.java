@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import host.DesktopHostStandIn;
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.DisplayActivity;
+import net.obvolia.anydisplay.protocol.ConfigMessage;
 import unnamed.CanvasController;
 import unnamed.DisplaySession;
 
@@ -90,6 +92,28 @@ public class RemoteControlTest {
         assertEquals("display-2", overlay.selectedDisplayId);
         assertTrue(tab(activity, "Right").isSelected());
         assertTrue(activity.binding.summary.getText().toString().contains("1280 × 1024"));
+    }
+
+    /**
+     * Hardware keys: a key profile for the host's platform (linux) maps Caps Lock to ctrl, so Caps
+     * Lock held with c reaches the host as ctrl + KeyC; a plain key goes down and up; a key still
+     * held when the Right tab asks for the other monitor's config is released.
+     */
+    @Test
+    public void hardwareKeysWithTheKeyProfileReachTheHost() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("remote_key_profiles", 0).edit().putString("store",
+                "{\"profiles\":[{\"id\":\"p1\",\"name\":\"Caps\",\"mappings\":{\"115\":\"ctrl\"}}],\"os\":{\"linux\":\"p1\"}}").commit();
+        DisplayActivity activity = open("pro", "remote");
+        waitFor(() -> activity.remoteOverlay != null);
+        int[][] keys = {{0, KeyEvent.KEYCODE_CAPS_LOCK}, {0, KeyEvent.KEYCODE_C}, {1, KeyEvent.KEYCODE_C},
+                {1, KeyEvent.KEYCODE_CAPS_LOCK}, {0, KeyEvent.KEYCODE_1}, {1, KeyEvent.KEYCODE_1}, {0, KeyEvent.KEYCODE_Z}};
+        for (int[] key : keys) activity.dispatchKeyEvent(new KeyEvent(key[0], key[1]));
+        ConfigMessage shown = activity.configMessage;
+        tab(activity, "Right").performClick();
+        waitFor(() -> activity.configMessage != shown && host.remote.log.contains("input ku KeyZ"));
+        assertEquals(java.util.Arrays.asList("input kd ControlLeft 2", "input kd KeyC 2", "input ku KeyC 2", "input ku ControlLeft 2",
+                "input kd Digit1", "input ku Digit1", "input kd KeyZ", "input ku KeyZ"),
+                host.remote.log.stream().filter(e -> e.startsWith("input k")).collect(java.util.stream.Collectors.toList()));
     }
 
     /**

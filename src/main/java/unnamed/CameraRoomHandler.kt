@@ -46,7 +46,8 @@ class CameraRoomHandler(
                 // Quality changes are honored only if the handshake enabled quality control.
                 if (!viewer.screenShared) return
                 val quality = CameraViewProtocol.parseQuality(payload) ?: return
-                host.source.qualityPreset = CameraShareProtocol.qualityPreset(quality)
+                val fps = CameraViewProtocol.parseQualityFps(payload)
+                host.source.applyPreset(CameraShareProtocol.qualityPreset(quality), host.source.fpsLimited, fps)
                 viewer.audioRouter?.run {
                     qualityPreset = this@CameraRoomHandler.host.source.qualityPreset
                     encoder.updateConfig(
@@ -136,7 +137,7 @@ class CameraRoomHandler(
         val sessionDeviceName = viewer.sessionId
         val activity = host.hostActivity.activity as CameraShareActivity
         activity.runOnUiThread(CameraStateUpdater(activity, sessionDeviceName, 2.toByte()))
-        host.source.qualityPreset = CameraShareProtocol.initialPreset(handshake)
+        host.source.applyPreset(CameraShareProtocol.initialPreset(handshake), handshake.frameRate, handshake.preferredFps)
         val dispatcher = ActionDispatcher(host, viewer, 1.toByte())
         // Native UDP video needs the host's UDP sender loop on a PeerSession, which this tree lacks
         // (DispatchRunnable kind 24 is kept out), so the viewer gets WebRTC only: no UDP router is

@@ -33,7 +33,7 @@ class HandshakeRetryJob private constructor(
         if (!room.connected || room.output !== session) return
         if (!retry) {
             SignalingClient.sendHandshakeOnce(flag, handshake, session)
-        } else if (!room.closing) {
+        } else if (!room.configReceived) {
             session.send(MessageEnvelope("handshake", handshake.toJson()).toJson() + "\n")
         }
     }

@@ -125,7 +125,7 @@ public final class SignalingSocketListener extends WebSocketListener {
         String type = json != null ? json.optString("type") : null;
         String code = json != null ? json.optString("code") : null;
         CameraViewProtocol protocol = CameraViewProtocol.INSTANCE;
-        if (protocol.isHostGoneControl(type, code, this.signaler.closing)) {
+        if (protocol.isHostGoneControl(type, code, this.signaler.configReceived)) {
             this.signaler.onRemoteClosed("peer-unavailable");
             return;
         }
@@ -137,7 +137,7 @@ public final class SignalingSocketListener extends WebSocketListener {
         if (Intrinsics.areEqual(type, "error") && Intrinsics.areEqual(json.optString("code"), "peer_unavailable")) {
             // At most 5 retries. compareAndSet lets only one retry job start while retryInProgress
             // is set, and retryCount is never reset here.
-            if (!this.signaler.closing && this.connected.get() && this.retryCount.get() < 5
+            if (!this.signaler.configReceived && this.connected.get() && this.retryCount.get() < 5
                     && this.retryInProgress.compareAndSet(false, true)) {
                 this.retryCount.incrementAndGet();
                 BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
@@ -164,9 +164,9 @@ public final class SignalingSocketListener extends WebSocketListener {
         if (this.signaler.handshakeSent.get()) {
             return;
         }
-        // A normal closure (1000) of the current session while connected and closing is treated as
+        // A normal closure (1000) of the current session once connected and configured is treated as
         // the room closing, not as a failure.
-        if (this.signaler.connected && this.signaler.closing
+        if (this.signaler.connected && this.signaler.configReceived
                 && this.signaler.output == socket && code == 1000) {
             this.signaler.onRemoteClosed("room-closed");
             return;

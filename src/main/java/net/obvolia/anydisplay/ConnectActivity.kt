@@ -741,7 +741,6 @@ class ConnectActivity : BaseActivity() {
     val hostDisplayModeKeys = LinkedHashMap<String, String>()
     @JvmField
     var accountMachineIds: Set<String> = emptySet()
-    var activeKeys: Set<String> = emptySet()
 
     // Anywhere (relay) devices
     lateinit var remoteAdapter: RemoteConnectionsAdapter
@@ -1568,7 +1567,7 @@ class ConnectActivity : BaseActivity() {
             binding.iconLeft.visibility = View.VISIBLE
             binding.titleText.visibility = View.GONE
         } else {
-            activeKeys = emptySet()
+            accountMachineIds = emptySet()
             // On sign-out the list is emptied only if the adapter has already been created,
             // because this can run before it is set up.
             if (::serverAdapter.isInitialized) {

@@ -46,12 +46,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 import auth.AuthStub;
 import licence.LicenceStub;
 import net.obvolia.anydisplay.protocol.LicenseModules;
+import net.obvolia.anydisplay.protocol.SameAccountWifiFilter;
 import net.openid.appauth.AuthorizationManagementActivity;
 
 /**
  * J15, J16: sign in by email (and register) and through the provider flow against the sign-in
- * stand-in, sign out and delete the account; the licence stand-in refuses, so the account keeps
- * no plan and every module stays locked.
+ * stand-in, sign out (the account's desktops forgotten) and delete the account; the licence
+ * stand-in refuses, so the account keeps no plan and every module stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -146,6 +147,22 @@ public class SignInTest {
         ShadowDialog.getLatestDialog().findViewById(net.obvolia.anydisplay.nogms.R.id.accountDialogDelete).performClick();
         confirm(activity, net.obvolia.anydisplay.nogms.R.string.settings_delete_account);
         waitFor(() -> !activity.authManager.isSignedIn() && !auth.users.containsKey("carol@example.com"));
+    }
+
+    @Test
+    public void signOutForgetsTheAccountsDesktops() {
+        auth.addUser("dora@example.com", "pw-dora");
+        ConnectActivity activity = start();
+        signInByEmail(activity, "dora@example.com", "pw-dora");
+        waitFor(() -> !activity.accountLoading);
+        // The account's desktops, as loadAccount keeps them for a licensed account.
+        activity.accountMachineIds = java.util.Collections.singleton("machine-1");
+        activity.showAccountDialog();
+        ShadowDialog.getLatestDialog().findViewById(net.obvolia.anydisplay.nogms.R.id.accountDialogSignOut).performClick();
+        confirm(activity, net.obvolia.anydisplay.nogms.R.string.auth_sign_out);
+        waitFor(() -> !activity.authManager.isSignedIn());
+        // The same-account filter (Wi-Fi, Wi-Fi Direct) no longer lets that desktop through.
+        assertFalse(SameAccountWifiFilter.INSTANCE.allows("machine-1", "1", activity.accountMachineIds, null, null, null, null));
     }
 
     /** Clicks the confirm button (by its text) of the latest dialog. */

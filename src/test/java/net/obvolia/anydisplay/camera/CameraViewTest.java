@@ -48,7 +48,8 @@ import unnamed.CameraViewLink;
  * J11: a phone views another phone's camera share (J13) through the relay stand-in, both phones in
  * this process and account, each with its own Android ID: the share's track and camera-view-state,
  * a camera-select, talkback, a snapshot, a recording; then the camera taken from the share and the share stopping. The
- * account's camera module is set here, past the licence stand-in's refusal.
+ * share leaving the room ends the view too. The account's camera module is set here, past the
+ * licence stand-in's refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewTest {
@@ -124,6 +125,18 @@ public class CameraViewTest {
         waitFor(() -> second.configMessage != null);
         share.binding.buttonStopShare.performClick();
         waitFor(() -> second.hostStopped);
+    }
+
+    @Test
+    public void endsWhenTheShareLeavesTheRoom() {
+        ConnectActivity hub = signedIn("cy@example.com");
+        CameraShareActivity share = share();
+        DisplayActivity view = view(hub);
+        waitFor(() -> view.configMessage != null);
+        // The share's room socket drops (its phone goes off line): the relay ends the room.
+        share.shareSession.activeSession.mediaSession.cancel();
+        waitFor(() -> view.hostStopped);
+        share.binding.buttonStopShare.performClick();
     }
 
     /**

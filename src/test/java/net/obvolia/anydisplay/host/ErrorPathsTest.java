@@ -42,6 +42,7 @@ public class ErrorPathsTest {
         ConnectActivity activity = controller.get();
         P2pSystem.attach(activity).peers.update(WifiDirectTest.desktop("Printer", "machine-p2p", false));
         controller.start().postCreate(null).resume().visible();
+        activity.accountMachineIds = java.util.Collections.singleton("machine-p2p");
         activity.binding.wifiDirectButton.performClick();
         WifiDiscoveryTest.idle(Duration.ofMillis(500));
         assertTrue(activity.getWifiDirectHosts().isEmpty());

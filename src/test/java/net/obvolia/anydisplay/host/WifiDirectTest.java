@@ -61,6 +61,8 @@ public class WifiDirectTest {
         ConnectActivity activity = controller.get();
         P2pSystem.attach(activity).peers.update(desktop("Studio PC", "machine-p2p", true));
         controller.start().postCreate(null).resume().visible();
+        // The account's machines, once the signed-out hub's resume has cleared them.
+        activity.accountMachineIds = Collections.singleton("machine-p2p");
 
         activity.binding.wifiDirectButton.performClick();
         WifiDiscoveryTest.idle(Duration.ofMillis(500));
@@ -94,7 +96,6 @@ public class WifiDirectTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
         shadowOf(app).grantPermissions("android.permission.NEARBY_WIFI_DEVICES");
         ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).create();
-        controller.get().accountMachineIds = Collections.singleton("machine-p2p");
         return controller;
     }
 

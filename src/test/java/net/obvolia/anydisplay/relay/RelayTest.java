@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.util.Range;
+import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -129,6 +132,8 @@ public class RelayTest {
         Application app = RuntimeEnvironment.getApplication();
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
+        shadowOf(back).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30)});
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
@@ -155,11 +160,13 @@ public class RelayTest {
                 + "/ws?role=viewer&secret=" + room.getString("secret")).build(), collect(lines));
         assertEquals("ready", next(lines, "ready").getString("type"));
         socket.send(envelope("handshake", new JSONObject().put("mode", "camera").put("deviceName", "Tablet")
-                .put("cameraView", new JSONObject().put("quality", 1)).toString()));
+                .put("cameraView", new JSONObject().put("quality", 1).put("frameRate", 1).put("preferredFps", 15)).toString()));
         assertEquals("camera", new JSONObject(next(lines, "config").getString("payload")).getString("mode"));
         assertEquals("offer", new JSONObject(next(lines, "signaling").getString("payload")).getString("type"));
-        socket.send(envelope("camera-quality", new JSONObject().put("quality", "720").toString()));
-        assertEquals("720", new JSONObject(next(lines, "camera-view-state").getString("payload")).getString("quality"));
+        // The viewer's frame rate (it asked for frame-rate control) caps the share's 30 fps.
+        socket.send(envelope("camera-quality", new JSONObject().put("quality", "720").put("fps", 24).toString()));
+        JSONObject state = new JSONObject(next(lines, "camera-view-state").getString("payload"));
+        assertEquals("720 24", state.getString("quality") + " " + state.optInt("fps"));
 
         // Stopping the share leaves the relay.
         controller.pause().stop();

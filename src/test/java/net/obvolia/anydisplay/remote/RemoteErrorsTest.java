@@ -32,8 +32,8 @@ import unnamed.ConfigState;
 
 /**
  * The webcam and remote sessions' error paths: a webcam start the user refuses the camera for, a
- * display-mode switch the host never answers (15 s), and a remote session whose host never sends
- * its config (25 s); the waits run on Robolectric's clock.
+ * display-mode switch the host never answers (15 s), a remote session that gets no frame (12 s)
+ * and one whose host never sends its config (25 s); the waits run on Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteErrorsTest {
@@ -69,6 +69,19 @@ public class RemoteErrorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(ConfigState.IDLE, activity.switchState);
         assertFalse(overlay.inputBlocked);
+    }
+
+    @Test
+    public void noFrameWithin12sShowsNoVideoWithRetryAndClose() throws Exception {
+        DisplayActivity activity = open("pro", "remote");
+        waitFor(() -> activity.remoteOverlay != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        // The status: title, hint, Retry and Close; Close ends the session.
+        android.widget.LinearLayout status = activity.remoteOverlay.dialogLayout;
+        assertEquals(activity.getString(R.string.rc_status_no_video), ((android.widget.TextView) status.getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(R.string.rc_status_retry), ((android.widget.TextView) status.getChildAt(2)).getText().toString());
+        status.getChildAt(3).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

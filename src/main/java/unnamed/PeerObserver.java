@@ -178,8 +178,8 @@ public final class PeerObserver implements PeerConnection.Observer {
                     return;
                 }
                 session2.audioTrack = (AudioTrack) mediaStreamTrack;
-                ((AudioTrack) mediaStreamTrack).setEnabled(session2.audioEnabled);
-                if (session2.audioMuted) {
+                ((AudioTrack) mediaStreamTrack).setEnabled(session2.micMuted);
+                if (session2.talkbackEnabled) {
                     try {
                         ((AudioTrack) mediaStreamTrack).setVolume(0.0d);
                     } catch (Throwable th) {

@@ -116,6 +116,7 @@ public final class SignalingClient {
      */
     public volatile long lastActivityMs;
     public volatile boolean connected;
+    public volatile boolean closing;
     public volatile boolean wasClosedRemotely;
     // Relay room (ConnectionTask kind 9): the config arrived; a positive interval starts the
     // room's keep-alive (RepeatSendTask) then.

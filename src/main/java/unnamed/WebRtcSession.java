@@ -86,16 +86,15 @@ public final class WebRtcSession {
     public AudioTrack talkbackTrack;
     public AudioSource talkbackSource;
     public final boolean useLowLatency;
-    public boolean micMuted;
+    // The host's audio track on (setMicMuted: the host's audio-config) and its volume off
+    // (setTalkback), applied by PeerObserver to a track that arrives later; guarded by lock.
+    public boolean micMuted = true;
     public boolean talkbackEnabled;
     public final boolean disableHardwareAudio;
     // Remote candidates that came before the peer or its offer, as (sdp, sdpMid, sdpMLineIndex).
     public final ArrayList<Triple<String, String, Integer>> pendingWork;
     // The host's offer when it came before the peer: (sdp, answer callback).
     public Pair<String, Function1<? super String, Unit>> pendingOffer;
-    // Applied to the host's audio track when it arrives; both guarded by lock.
-    public boolean audioEnabled = true;
-    public boolean audioMuted;
 
     public WebRtcSession(DisplayActivity displayActivity, boolean isLowLatency, boolean disableHardwareAudio) {
         this.useLowLatency = isLowLatency;
@@ -210,21 +209,6 @@ public final class WebRtcSession {
         }
         if (at != null) {
             post(new AudioToggleTask(this, at, z, (byte) 1));
-        }
-    }
-
-    /**
-     * The host's audio on or off (its audio-config). Kept for a track that arrives later
-     * (PeerObserver applies it); a track already there is toggled on the executor.
-     */
-    public final void setAudioEnabled(boolean enabled) {
-        AudioTrack at;
-        synchronized (this.lock) {
-            this.audioEnabled = enabled;
-            at = this.released ? null : this.audioTrack;
-        }
-        if (at != null) {
-            post(new AudioToggleTask(this, at, enabled, (byte) 0));
         }
     }
 

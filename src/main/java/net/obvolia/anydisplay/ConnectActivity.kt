@@ -741,6 +741,7 @@ class ConnectActivity : BaseActivity() {
     val hostDisplayModeKeys = LinkedHashMap<String, String>()
     @JvmField
     var accountMachineIds: Set<String> = emptySet()
+    var activeKeys: Set<String> = emptySet()
 
     // Anywhere (relay) devices
     lateinit var remoteAdapter: RemoteConnectionsAdapter

@@ -34,13 +34,14 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
  *
  * After the config it streams video in the framing of the stream mode it announced: for
  * native-direct-tcp it listens on the config's videoPort, and each key-frame request (the app's
- * "PLI\n") gets a key access unit (start codes, SPS, PPS, IDR slice) and a few delta ones, each as
- * a 4-byte length, a flags byte (1 = key frame) and the bytes; the input the app sends back on
- * that link (17-byte InputEvents, pen packets) is decoded and logged. On command (send, or a line
- * on standard input when run from main) it sends busy, license-required, usage-revoked or bye.
- * For native-direct (UDP) it sends such access units to the app's video port (streamUdp); for
- * webrtc it is the far peer through the org.webrtc stand-in (HostPeer). The remote-control and
- * webcam messages go to RemoteWebcamStandIn (remote).
+ * "PLI\n") gets a configuration packet (start codes, SPS, PPS), a key access unit (IDR slice) and
+ * a few delta ones, each as a 4-byte length, a flags byte (1 = key frame, 2 = configuration) and
+ * the bytes; the input the app sends back on that link (17-byte InputEvents, pen packets) is
+ * decoded and logged. On command (send, or a line on standard input when run from main) it sends
+ * busy, license-required, usage-revoked or bye. For native-direct (UDP) it sends access units (the
+ * key ones with SPS and PPS) to the app's video port (streamUdp); for webrtc it is the far peer
+ * through the org.webrtc stand-in (HostPeer). The remote-control and webcam messages go to
+ * RemoteWebcamStandIn (remote).
  * It reports no paid tier: only test code sets the tier field.
  *
  * Settings (system properties): anydisplay.host.port, anydisplay.stub.name, anydisplay.stub.mid,
@@ -286,7 +287,7 @@ public final class DesktopHostStandIn implements AutoCloseable {
         return unit.array();
     }
 
-    /** Each key-frame request gets a key access unit and three delta ones; input is decoded and logged. */
+    /** Each key-frame request gets the parameter sets, a key access unit and three delta ones; input is decoded and logged. */
     private void streamVideo(Socket socket) throws IOException {
         try (Socket s = socket) {
             DataInputStream in = new DataInputStream(s.getInputStream());
@@ -295,7 +296,8 @@ public final class DesktopHostStandIn implements AutoCloseable {
             while ((first = in.read()) >= 0) {
                 if (first == 'P') {
                     in.readFully(new byte[3]);
-                    frame(out, accessUnit(SPS, PPS, IDR), 1);
+                    frame(out, accessUnit(SPS, PPS), 2);
+                    frame(out, accessUnit(IDR), 1);
                     for (int i = 0; i < 3; i++) frame(out, accessUnit(DELTA), 0);
                     continue;
                 }

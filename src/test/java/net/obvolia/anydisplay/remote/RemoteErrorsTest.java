@@ -73,14 +73,24 @@ public class RemoteErrorsTest {
 
     @Test
     public void noFrameWithin12sShowsNoVideoWithRetryAndClose() throws Exception {
+        java.util.List<byte[]> decoded = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> decoded.add(new byte[in.remaining()])));
         DisplayActivity activity = open("pro", "remote");
         waitFor(() -> activity.remoteOverlay != null);
+        // The TextureView has its surface, but its callback (which starts the video) never comes.
+        activity.binding.textureView.setSurfaceTexture(new SurfaceTexture(false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        // The status: title, hint, Retry and Close; Close ends the session.
+        // The status: title, hint, Retry and Close. Retry reconnects: the video starts on that
+        // surface, and with no frame drawn the status comes again 12 s later; Close ends the session.
         android.widget.LinearLayout status = activity.remoteOverlay.dialogLayout;
         assertEquals(activity.getString(R.string.rc_status_no_video), ((android.widget.TextView) status.getChildAt(0)).getText().toString());
         assertEquals(activity.getString(R.string.rc_status_retry), ((android.widget.TextView) status.getChildAt(2)).getText().toString());
-        status.getChildAt(3).performClick();
+        status.getChildAt(2).performClick();
+        waitFor(() -> !decoded.isEmpty());
+        assertFalse(decoded.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(activity.remoteOverlay.dialogLayout != status);
+        activity.remoteOverlay.dialogLayout.getChildAt(3).performClick();
         assertTrue(activity.isFinishing());
     }
 

@@ -19,6 +19,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RtpTransceiver;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
+import org.webrtc.VideoFrame;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
@@ -27,10 +28,11 @@ import net.obvolia.anydisplay.protocol.MessageEnvelope;
 /**
  * STAND-IN for the desktop host program's WebRTC side (not the real host): the far peer of a
  * "webrtc" session, made through the org.webrtc stand-in in the same process. After the config
- * it offers a video track (in a webcam session a video section that receives, counting the
- * frames) and the data channels the app takes (an input channel, pen-state, desktop-input) as
- * "signaling" offer and candidates; the app's answer and candidates are
- * applied; what the app sends on the input and pen-state channels is logged decoded; send puts
+ * it offers a video track that carries a plain frame ten times a second (in a webcam session a
+ * video section that receives, counting the frames) and the data channels the app takes (an input
+ * channel, pen-state, desktop-input) as "signaling" offer and candidates; the app's answer and
+ * candidates are applied; what the app sends on the input and pen-state channels is logged
+ * decoded; send puts
  * one message on the input channel.
  */
 public final class HostPeer implements PeerConnection.Observer {
@@ -40,6 +42,7 @@ public final class HostPeer implements PeerConnection.Observer {
     private final DataChannel input;
     /** The webcam frames that reached this peer's track (a webcam session). */
     public volatile int webcamFrames;
+    private final java.util.Timer screen = new java.util.Timer("host-peer-screen", true);
 
     HostPeer(DesktopHostStandIn host, Writer out) {
         this.host = host;
@@ -57,6 +60,15 @@ public final class HostPeer implements PeerConnection.Observer {
         } else {
             VideoSource video = factory.createVideoSource(true);
             peer.addTrack(factory.createVideoTrack("host-screen", video), Collections.singletonList("host"));
+            // The host's screen: a plain frame ten times a second while the peer is open.
+            screen.scheduleAtFixedRate(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                    VideoFrame frame = new VideoFrame(new VideoFrame.PlainI420Buffer(64, 36, (byte) 128), 0, System.nanoTime());
+                    video.getCapturerObserver().onFrameCaptured(frame);
+                    frame.release();
+                }
+            }, 0, 100);
         }
         peer.createOffer(new Sdp() {
             @Override
@@ -88,6 +100,7 @@ public final class HostPeer implements PeerConnection.Observer {
     }
 
     void close() {
+        screen.cancel();
         peer.dispose();
     }
 

@@ -57,13 +57,13 @@ public class VideoFrame {
     }
 
     /** Planes in memory; the luma of every pixel is the value it was made with. */
-    static final class PlainI420Buffer implements I420Buffer {
+    public static final class PlainI420Buffer implements I420Buffer {
         private final int width;
         private final int height;
         private final ByteBuffer planes;
         private int references = 1;
 
-        PlainI420Buffer(int width, int height, byte luma) {
+        public PlainI420Buffer(int width, int height, byte luma) {
             this.width = width;
             this.height = height;
             planes = ByteBuffer.allocateDirect(width * height * 3 / 2);

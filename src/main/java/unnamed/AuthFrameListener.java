@@ -91,5 +91,7 @@ public final class AuthFrameListener implements EglRenderer.FrameListener, Autho
         // The config update is posted to the activity's UI thread rather than run on the calling
         // thread.
         displayActivity.runOnUiThread(new ConfigUpdateTask(displayActivity, configMessage));
+        // The first WebRTC frame also wakes the remote layer, on the UI thread, as the TextureView's frames do.
+        displayActivity.runOnUiThread(() -> { if (displayActivity.remoteOverlay != null) displayActivity.remoteOverlay.scheduleUpdate(); });
     }
 }

@@ -30,6 +30,8 @@ public final class DisplayUiTask implements Runnable, Function0<Unit> {
                 }
                 activity.firstFrameRendered = true;
                 activity.pendingFirstFrame = null;
+                // The first WebRTC frame wakes the remote layer, as the TextureView's frames do.
+                if (activity.remoteOverlay != null) activity.remoteOverlay.scheduleUpdate();
                 // The overlay stays when the session ended or the status is pinned.
                 activity.hideSwitchingOverlay();
                 return;

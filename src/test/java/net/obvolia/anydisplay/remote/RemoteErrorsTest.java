@@ -33,7 +33,8 @@ import unnamed.ConfigState;
 /**
  * The webcam and remote sessions' error paths: a webcam start the user refuses the camera for, a
  * display-mode switch the host never answers (15 s), a remote session that gets no frame (12 s)
- * and one whose host never sends its config (25 s); the waits run on Robolectric's clock.
+ * and one whose host never sends its config (25 s); the waits run on Robolectric's clock. Over
+ * webrtc, the host's first frame keeps the no-video status away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteErrorsTest {
@@ -82,6 +83,30 @@ public class RemoteErrorsTest {
         assertEquals(activity.getString(R.string.rc_status_retry), ((android.widget.TextView) status.getChildAt(2)).getText().toString());
         status.getChildAt(3).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Over webrtc the host's first frame (through the video view's frame listeners) wakes the remote layer. */
+    @Test
+    public void webrtcFrameKeepsNoVideoAwayAndMonitorRowReachesTheHost() throws Exception {
+        android.content.Intent intent = RemoteControlTest.tapRow("pro", "remote");
+        host.streamMode = "webrtc";
+        DisplayActivity activity = org.robolectric.Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
+        waitFor(() -> activity.remoteOverlay != null);
+        // The host peer's frames reach the video view.
+        CanvasController overlay = activity.remoteOverlay;
+        waitFor(overlay::isInteractive);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(overlay.dialogLayout);
+        // The popup's Main screen row, then its Right monitor row.
+        overlay.sidebar.monitorButton.performClick();
+        ((View) overlay.popupMenu.modeRows.get(1)).performClick();
+        waitFor(() -> activity.configMessage.getHeight() == 1080);
+        overlay.sidebar.monitorButton.performClick();
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        overlay.popupMenu.card.findViewsWithText(rows, "Right,", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        rows.get(0).performClick();
+        waitFor(() -> host.remote.log.contains("select-display display-2"));
+        assertTrue(host.remote.log.contains("select-display display-2"));
     }
 
     @Test

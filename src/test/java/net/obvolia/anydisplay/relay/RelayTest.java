@@ -3,6 +3,7 @@ package net.obvolia.anydisplay.relay;
 import static net.obvolia.anydisplay.SignInTest.auth;
 import static net.obvolia.anydisplay.SignInTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -121,7 +124,21 @@ public class RelayTest {
         JSONObject request = new JSONObject(call(desktop, "GET", "/v1/devices/studio/requests?product=anydisplay", null));
         assertEquals(session.getStringExtra("extra_remote_room_id"), request.getString("roomId"));
         BlockingQueue<String> host = join(request.getString("roomId"), request.getString("secret"));
-        Robolectric.buildActivity(DisplayActivity.class, session).setup();
+        DisplayActivity display = Robolectric.buildActivity(DisplayActivity.class, session).setup().get();
+        assertEquals("remote", new JSONObject(next(host, "handshake").getString("payload")).getString("mode"));
+
+        // A reconnect (the ICE watcher's) closed that room: after 1 s the screen is relaunched in a new one.
+        display.reconnectRemote();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> shadowOf(display).peekNextStartedActivity() != null);
+        Intent again = shadowOf(display).getNextStartedActivity();
+        assertTrue(again.getBooleanExtra("extra_remote_privacy", false));
+        request = new JSONObject(call(desktop, "GET", "/v1/devices/studio/requests?product=anydisplay", null));
+        assertEquals(again.getStringExtra("extra_remote_room_id"), request.getString("roomId"));
+        assertNotEquals(session.getStringExtra("extra_remote_room_id"), request.getString("roomId"));
+        assertEquals(new RelayApiClient(display, (force, c) -> desktop).getDeviceId(), request.getJSONObject("requester").getString("id"));
+        host = join(request.getString("roomId"), request.getString("secret"));
+        Robolectric.buildActivity(DisplayActivity.class, again).setup();
         assertEquals("remote", new JSONObject(next(host, "handshake").getString("payload")).getString("mode"));
     }
 

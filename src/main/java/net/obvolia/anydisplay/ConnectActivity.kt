@@ -1486,11 +1486,11 @@ class ConnectActivity : BaseActivity() {
         if (!wifiDirectEnabled) return
         val sdk = Build.VERSION.SDK_INT
         if (sdk < 33) {
-            getString(R.string.wifi_direct_requires_android_13)
+            Snackbar.make(binding.rootFrame, R.string.wifi_direct_requires_android_13, Snackbar.LENGTH_SHORT).show()
             return
         }
         if (!wifiDirect.isSupported()) {
-            getString(R.string.wifi_direct_unsupported)
+            Snackbar.make(binding.rootFrame, R.string.wifi_direct_unsupported, Snackbar.LENGTH_SHORT).show()
             return
         }
         val permission = if (sdk >= 33) {
@@ -1503,7 +1503,7 @@ class ConnectActivity : BaseActivity() {
             // The flag lives in the companion object, so the permission is requested at most once
             // per process, across activity instances.
             if (permissionRequested) {
-                getString(R.string.wifi_direct_empty)
+                Snackbar.make(binding.rootFrame, R.string.wifi_direct_empty, Snackbar.LENGTH_SHORT).show()
                 return
             }
             permissionRequested = true

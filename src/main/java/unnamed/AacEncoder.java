@@ -44,13 +44,14 @@ public final class AacEncoder {
             }
         }
         this.codec = null;
+        MediaCodec encoder = null;
         try {
             MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelCount);
             // Profile 2 is AAC LC.
             format.setInteger("aac-profile", 2);
             format.setInteger("bitrate", 96000);
             format.setInteger("max-input-size", 16384);
-            MediaCodec encoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
+            encoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
             // Flag 1 configures the codec as an encoder.
             encoder.configure(format, null, null, 1);
             encoder.start();
@@ -64,6 +65,12 @@ public final class AacEncoder {
             return true;
         } catch (Exception e) {
             Log.w("AacEncoder", "aac encoder unavailable", e);
+            if (encoder != null) {
+                try {
+                    encoder.release();
+                } catch (Throwable ignored) {
+                }
+            }
             this.codec = null;
             return false;
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -87,7 +88,7 @@ public final class AuthResultHandler implements ActivityResultCallback<Object>, 
                     activity.startWifiDirect();
                     return;
                 } else {
-                    activity.getString(R.string.wifi_direct_empty);
+                    Snackbar.make(activity.binding.rootFrame, R.string.wifi_direct_empty, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -46,6 +46,7 @@ private suspend fun submitAuth(
     runCatching {
         val authManager = activity.authManager
         val password = passwordInput.text.toString()
+        require(confirmInput == null || confirmInput.text.toString() == password)
         val code = codeInput?.text?.toString()
         withContext(Dispatchers.IO) {
             authManager.submitAccountDialog(server, password, code, step)

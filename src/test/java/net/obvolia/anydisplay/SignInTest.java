@@ -103,6 +103,11 @@ public class SignInTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         // Fields: email, code, password, confirm. An empty code asks the stand-in to mail one.
         fields.get(2).setText("pw-dan");
+        fields.get(3).setText("pw-dna");
+        button.performClick();
+        // A confirmation that differs from the password is refused before a code is asked for.
+        waitFor(button::isEnabled);
+        assertFalse(auth.mailedCodes.containsKey("dan@example.com"));
         fields.get(3).setText("pw-dan");
         button.performClick();
         waitFor(() -> auth.mailedCodes.containsKey("dan@example.com") && button.isEnabled());

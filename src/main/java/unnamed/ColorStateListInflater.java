@@ -89,11 +89,17 @@ public abstract class ColorStateListInflater {
                     if (type < 28 || type > 31) {
                         // A reference that cannot be parsed as a nested color state list falls
                         // back to the plain attribute color.
+                        XmlResourceParser nestedParser = null;
                         try {
-                            color = createFromXml(resources, resources.getXml(colorResId), theme).getDefaultColor();
+                            nestedParser = resources.getXml(colorResId);
+                            color = createFromXml(resources, nestedParser, theme).getDefaultColor();
                         } catch (Exception e) {
                             // -65281 is the color used when index 0 has no value.
                             color = typedArray.getColor(0, -65281);
+                        } finally {
+                            if (nestedParser != null) {
+                                nestedParser.close();
+                            }
                         }
                     } else {
                         color = typedArray.getColor(0, -65281);

@@ -12,8 +12,8 @@ public final class EofTrackingSource extends AbstractSource {
             if (this.exhausted) {
                 return -1L;
             }
-            // Always asks for 8192 bytes, whatever byteCount is.
-            long read = super.b(8192L, sink);
+            // Asks for no more than byteCount bytes.
+            long read = super.b(byteCount, sink);
             if (read == -1L) {
                 this.exhausted = true;
                 // g() runs once: here at EOF, or in close() if EOF was never reached.

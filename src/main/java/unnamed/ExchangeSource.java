@@ -35,8 +35,8 @@ public final class ExchangeSource implements Source {
             return 0L;
         }
         try {
-            // At most 8192 bytes are read per call, whatever byteCount asks for.
-            long read = this.delegate.read(8192L, sink);
+            // At most byteCount bytes, and never more than 8192, are read per call.
+            long read = this.delegate.read(Math.min(byteCount, 8192L), sink);
             if (this.invokeStartEvent) {
                 this.invokeStartEvent = false;
             }

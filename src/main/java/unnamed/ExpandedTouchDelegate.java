@@ -62,6 +62,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
             this.pressed = true;
             inBounds = true;
         } else {
+            this.pressed = false;
             inBounds = true;
             delegate = false;
         }

@@ -130,7 +130,7 @@ public final class FloatingPadView extends View {
                 } else if (motionEvent.getPointerId(motionEvent.getActionIndex()) == this.activePointerId) {
                     overlayHost.overlay.controller.hide();
                     List<PadProfile2> items = touchPadEditor.profiles.items;
-                    List<String> labels = new ArrayList<>(CollectionUtils3.copyList(items));
+                    List<String> labels = new ArrayList<>(items.size());
                     for (Object element : items) {
                         PadProfile2 padProfile = (PadProfile2) element;
                         // The current profile is marked with a check mark.

@@ -67,6 +67,7 @@ public final class FrameScheduler {
     }
 
     public final void write(EncodedFrame frame) {
+        if (frame.video && frame.keyFrame) keyFrameRequested = false;
         if (!active) return;
         if (!frame.video) {
             if (segment != null) segment.write(frame);
@@ -99,6 +100,7 @@ public final class FrameScheduler {
 
     private void closeSegment() {
         rotatePending = false;
+        keyFrameRequested = false;
         Muxer current = segment;
         segment = null;
         if (current != null) {

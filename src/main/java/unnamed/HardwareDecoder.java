@@ -230,13 +230,16 @@ public final class HardwareDecoder {
             format.setByteBuffer("csd-1", ByteBuffer.wrap(csd1));
         }
 
-        MediaCodec newCodec;
+        MediaCodec newCodec = null;
         try {
             newCodec = MediaCodec.createDecoderByType(mimeType);
             newCodec.configure(format, outputSurface, null, 0);
             newCodec.start();
         } catch (Exception e) {
             Log.e("HardwareDecoder", "Decoder start failed", e);
+            if (newCodec != null) {
+                try { newCodec.release(); } catch (Exception ignored) {}
+            }
             DecoderErrorListener k = errorListener;
             if (k != null) k.onDecoderError("start-failed: " + e.getMessage());
             return null;
@@ -377,7 +380,6 @@ public final class HardwareDecoder {
         // Parameter sets seen in a unit without slices are still stored, but nothing is queued.
         if (!hasSlice) return;
         if (awaitingKeyframe && !hasIdr) return;
-        if (awaitingKeyframe) awaitingKeyframe = false;
 
         byte[] currentSps = spsBytes;
         byte[] confSps = configuredSps;
@@ -416,6 +418,7 @@ public final class HardwareDecoder {
             // Taken under codecLock, so it cannot interleave with discardDecoder() or release()
             // swapping codec.
             cdec = startDecoder();
+            if (cdec != null && hasIdr) awaitingKeyframe = false;
         }
         if (cdec == null) return;
 

@@ -30,15 +30,20 @@ public final class MenuPopupAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets itemIndex to the expanded item's position in visibleItems, or to -1 when there is none
-     * or it is not visible.
+     * Sets itemIndex to the expanded item's position in the list that getItem reads, or to -1 when
+     * there is none or it is not in that list.
      */
     public final void updateItemIndex() {
         MenuBuilder menuBuilder = this.menu;
         MenuItemImpl menuItemImpl = menuBuilder.expandedItem;
         if (menuItemImpl != null) {
-            menuBuilder.refreshVisibleItems();
-            ArrayList arrayList = menuBuilder.visibleItems;
+            ArrayList arrayList;
+            if (this.useVisibleItems) {
+                menuBuilder.refreshVisibleItems();
+                arrayList = menuBuilder.visibleItems;
+            } else {
+                arrayList = menuBuilder.getAllItems();
+            }
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
                 if (((MenuItemImpl) arrayList.get(i)) == menuItemImpl) {

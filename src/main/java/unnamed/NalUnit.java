@@ -21,7 +21,7 @@ public final class NalUnit {
         if (this != other) {
             if (other instanceof NalUnit) {
                 NalUnit unit = (NalUnit) other;
-                if (this.data.equals(unit.data) && this.keyframe == unit.keyframe) {
+                if (Arrays.equals(this.data, unit.data) && this.keyframe == unit.keyframe) {
                     return true;
                 }
 

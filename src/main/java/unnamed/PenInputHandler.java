@@ -217,6 +217,10 @@ public final class PenInputHandler {
             if (actionIndex < event.getPointerCount() && ((tool = event.getToolType(actionIndex)) == 2 || tool == 4)) {
                 valueOf = Integer.valueOf(actionIndex);
             } else {
+                int maskedAction = event.getActionMasked();
+                if (maskedAction == 5 || maskedAction == 6) {
+                    return true;
+                }
                 int pointerCount2 = event.getPointerCount();
                 int i2 = 0;
                 while (true) {

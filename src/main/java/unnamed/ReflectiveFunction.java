@@ -8,7 +8,7 @@ public abstract class ReflectiveFunction extends CallableReference implements Vi
         // Only bit 0 of flags reaches the base class, as a boolean.
         super(container, ownerClass, name, signature, (flags & 1) == 1);
         this.kind = (byte) kind;
-        this.flags = 0;
+        this.flags = flags;
     }
 
     public ReflectiveFunction(int kind, Class ownerClass, String name, String signature, int flags) {
@@ -33,7 +33,7 @@ public abstract class ReflectiveFunction extends CallableReference implements Vi
         KotlinFunction reflected;
         if (other == this) return true;
         if (!(other instanceof ReflectiveFunction)) {
-            if (other instanceof ReflectiveFunction) {
+            if (other instanceof KotlinFunction) {
                 reflected = this.reflected;
                 if (reflected == null) {
                     reflected = asReflected();

@@ -386,6 +386,10 @@ public final class RemoteControlOverlay {
         ((Handler) this.extraKeyBar.handler).removeCallbacksAndMessages(null);
         this.handler.removeCallbacks(this.renderTask);
         this.renderScheduled = false;
+        if (this.layoutListener != null) {
+            this.container.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+            this.layoutListener = null;
+        }
     }
 
     public final void updateCursorPosition() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public final class Result implements Serializable {
     public final Object value;
@@ -22,14 +23,14 @@ public final class Result implements Serializable {
 
     @Override
     public final boolean equals(Object obj) {
-        // Equality and hashing go straight to value, so value must be non-null for these two
+        // Equality and hashing go straight to value, which may be null for these two
         // methods.
-        return (obj instanceof Result) && value.equals(((Result) obj).value);
+        return (obj instanceof Result) && Objects.equals(value, ((Result) obj).value);
     }
 
     @Override
     public final int hashCode() {
-        return value.hashCode();
+        return Objects.hashCode(value);
     }
 
     @Override

@@ -6,7 +6,27 @@ import android.view.View;
 
 public final class SavedStateHolder extends View.BaseSavedState {
 
-    public static final Parcelable.Creator<SavedStateHolder> CREATOR = new ParcelCreator((byte) 10);
+    public static final Parcelable.Creator<SavedStateHolder> CREATOR = new Parcelable.ClassLoaderCreator<SavedStateHolder>() {
+        @Override
+        public SavedStateHolder createFromParcel(Parcel in, ClassLoader loader) {
+            ClassLoader cl = loader != null ? loader : SavedStateHolder.class.getClassLoader();
+            SavedStateHolder state = new SavedStateHolder(in, cl);
+            state.position = in.readInt();
+            state.count = in.readInt();
+            state.childState = in.readParcelable(cl);
+            return state;
+        }
+
+        @Override
+        public SavedStateHolder createFromParcel(Parcel in) {
+            return createFromParcel(in, null);
+        }
+
+        @Override
+        public SavedStateHolder[] newArray(int size) {
+            return new SavedStateHolder[size];
+        }
+    };
     public int count;
     public Parcelable childState;
     public int position;

@@ -3,18 +3,18 @@
 package unnamed;
 
 public final class TimeoutTask extends ChannelSubscriber implements Runnable {
-    public final short timeoutMillis;
+    public final long timeoutMillis;
 
     public TimeoutTask(long j, ContinuationWrapper continuationWrapper) {
         super(continuationWrapper, continuationWrapper.context);
 
-        this.timeoutMillis = (short) j;
+        this.timeoutMillis = j;
     }
 
     @Override
     public final String describe() {
         // The label is the parent's description with the stored millisecond value appended.
-        return super.describe() + "(timeMillis=" + ((long) this.timeoutMillis) + ')';
+        return super.describe() + "(timeMillis=" + this.timeoutMillis + ')';
     }
 
     @Override

@@ -138,6 +138,7 @@ public final class TouchZoomController {
                         sink.invoke(new InputEvent("pinch", pivotX, pivotY, 0.0f, (span / lastSpan - 1.0f) * 500.0f));
                     }
                     lastSpan = span;
+                    moved = true;
                     return true;
                 }
                 if (Math.hypot(x - startX, y - startY) > touchSlop) {
@@ -156,6 +157,9 @@ public final class TouchZoomController {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 endPinch();
+                if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    moved = true;
+                }
                 if (point != null && !gestureMode && !moved) {
                     sink.invoke(new InputEvent("touch_down", (Float) point.getFirst(), (Float) point.getSecond(), 0.0f, 0.0f));
                 }

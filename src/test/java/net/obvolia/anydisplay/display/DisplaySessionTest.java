@@ -2,6 +2,7 @@ package net.obvolia.anydisplay.display;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,14 @@ public class DisplaySessionTest {
         assertArrayEquals(keyUnit(), decoded.get(0));
 
         View video = activity.binding.videoSurface;
+        // A touch that the system cancels is no tap: only the tap after it reaches the host.
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, video.getWidth() / 4f, video.getHeight() / 4f, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, video.getWidth() / 4f, video.getHeight() / 4f, 0));
         tap(video, video.getWidth() / 2f, video.getHeight() / 2f);
         waitFor(() -> host.received.contains("input touch_up 0.5 0.5 0.0 0.0"));
         assertTrue(host.received.contains("input touch_down 0.5 0.5 0.0 0.0"));
+        assertFalse(host.received.contains("input touch_down 0.25 0.25 0.0 0.0"));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> host.received.contains("bye {}"));

@@ -283,8 +283,8 @@ public final class TurnConfig {
                 return TurnUrlError.PORT;
             }
         }
-        String scheme = (String) turnMatch.getGroupValues().get(1);
-        String transport = (String) turnMatch.getGroupValues().get(4);
+        String scheme = ((String) turnMatch.getGroupValues().get(1)).toLowerCase(Locale.ROOT);
+        String transport = ((String) turnMatch.getGroupValues().get(4)).toLowerCase(Locale.ROOT);
         // Only turns combined with transport=udp is rejected here. turn with udp, and either
         // scheme with tcp or no transport, passes.
         return (Intrinsics.areEqual(scheme, "turns") && Intrinsics.areEqual(transport, "udp"))

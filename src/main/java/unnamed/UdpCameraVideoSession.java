@@ -125,7 +125,7 @@ public final class UdpCameraVideoSession implements EncoderListener {
         if (!sender.running) {
             ConcurrentLinkedQueue queue = sender.pendingOut;
             // keep at most 30 pending frames, dropping the oldest
-            while (queue.size() > 30) {
+            while (queue.size() >= 30) {
                 queue.poll();
             }
             queue.add(new Pair(data, keyFrame));

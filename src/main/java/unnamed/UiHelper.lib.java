@@ -252,7 +252,7 @@ package unnamed;
                 ColorUtils viewModelKey = ColorUtils.VIEW_MODEL_KEY;
                 extras.options.put(viewModelKey, key);
                 try {
-                    model = factory.create(modelClass);
+                    model = factory.create(modelClass, extras);
                 } catch (AbstractMethodError e) {
                     model = factory.create(modelClass);
                 }

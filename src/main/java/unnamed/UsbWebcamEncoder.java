@@ -184,8 +184,8 @@ public final class UsbWebcamEncoder {
         }
         // Stays null when no range ends at the requested rate.
         this.fpsRange = range;
-        MediaCodec createEncoderByType;
-        Surface createInputSurface;
+        MediaCodec createEncoderByType = null;
+        Surface createInputSurface = null;
         try {
             createEncoderByType = MediaCodec.createEncoderByType("video/avc");
             MediaFormat createVideoFormat = MediaFormat.createVideoFormat("video/avc", webcamControlMessage.getWidth(), webcamControlMessage.getHeight());
@@ -213,6 +213,12 @@ public final class UsbWebcamEncoder {
             createEncoderByType.start();
         } catch (Exception e2) {
             Log.e("UsbWebcamEncoder", "encoder setup failed", e2);
+            if (createInputSurface != null) {
+                createInputSurface.release();
+            }
+            if (createEncoderByType != null) {
+                createEncoderByType.release();
+            }
             dispatch(new WebcamError("camera-error"));
             return;
         }

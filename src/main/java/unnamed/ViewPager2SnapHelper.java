@@ -37,6 +37,9 @@ public final class ViewPager2SnapHelper extends SnapHelperBase {
 
     public final View findSnapView(ItemLayoutManager layoutManager) {
         Object pagerState = this.viewPager.n.b;
+        if (this.viewPager.isFakeDragging()) {
+            return null;
+        }
         // The vertical axis is checked first, so a manager that scrolls both ways picks its snap
         // view by vertical centering.
         if (layoutManager.canScrollVertically()) {

@@ -493,10 +493,17 @@ public final class WebRtcSession {
      */
     public final boolean sendText(String text) {
         DataChannel channel = this.desktopInputChannel;
-        if (channel == null || channel.state() != DataChannel.State.OPEN) {
+        if (channel == null) {
             return false;
         }
-        return channel.send(new DataChannel.Buffer(ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8)), false));
+        // disposeSnapshot closes and disposes this channel under its monitor, after the field was
+        // cleared, so a channel still in the field is not disposed while it is used here.
+        synchronized (channel) {
+            if (channel != this.desktopInputChannel || channel.state() != DataChannel.State.OPEN) {
+                return false;
+            }
+            return channel.send(new DataChannel.Buffer(ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8)), false));
+        }
     }
 
     /**
@@ -603,11 +610,13 @@ public final class WebRtcSession {
             }
         }
         if (dataChannel4 != null) {
-            try {
-                dataChannel4.close();
-                result = Unit.INSTANCE;
-            } catch (Throwable th5) {
-                result = ResultKt.createFailure(th5);
+            synchronized (dataChannel4) {
+                try {
+                    dataChannel4.close();
+                    result = Unit.INSTANCE;
+                } catch (Throwable th5) {
+                    result = ResultKt.createFailure(th5);
+                }
             }
             Throwable error5 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error5 != null) {
@@ -615,11 +624,13 @@ public final class WebRtcSession {
             }
         }
         if (dataChannel4 != null) {
-            try {
-                dataChannel4.dispose();
-                result = Unit.INSTANCE;
-            } catch (Throwable th6) {
-                result = ResultKt.createFailure(th6);
+            synchronized (dataChannel4) {
+                try {
+                    dataChannel4.dispose();
+                    result = Unit.INSTANCE;
+                } catch (Throwable th6) {
+                    result = ResultKt.createFailure(th6);
+                }
             }
             Throwable error6 = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (error6 != null) {

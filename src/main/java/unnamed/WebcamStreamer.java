@@ -50,7 +50,17 @@ public final class WebcamStreamer {
         webcamControlMessage.getFps();
         // A capture already running is stopped without sending a stopped event.
         if (this.running) {
+            // The source is released first; the new capture starts once the release task has run.
+            boolean held = this.busy;
+            this.busy = false;
             stop("stopped-by-client", false);
+            if (held) {
+                this.session.post(new SessionActionTask(this.session, (Function0<Unit>) () -> {
+                    this.executor.execute(() -> start(webcamControlMessage));
+                    return Unit.INSTANCE;
+                }, (byte) 14));
+                return;
+            }
         }
         String deviceId = webcamControlMessage.getDeviceId();
         // A null device id or any width, height or fps of zero or less reports "not-supported" and
@@ -78,7 +88,7 @@ public final class WebcamStreamer {
                 sendEvent(new WebcamError("camera-error"));
             } else {
                 // busy records that the session source was taken. It makes sure the release task
-                // with kind 14 is posted once, either on failure here or in stop.
+                // with kind 14 is posted once, either on failure here, on restart, or in stop.
                 this.busy = true;
                 SurfaceTextureHelper helper = SurfaceTextureHelper.create("AnyDisplay-WebcamCapture", this.session.eglBase.getEglBaseContext());
                 WebcamCameraEvents webcamCameraEvents = new WebcamCameraEvents(this);

@@ -4,6 +4,7 @@ import static net.obvolia.anydisplay.remote.RemoteControlTest.host;
 import static net.obvolia.anydisplay.remote.RemoteControlTest.open;
 import static net.obvolia.anydisplay.remote.RemoteControlTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,10 @@ public class WebcamTest {
         host.remote.webcamControl("start", "0", 640, 480, 30);
         waitFor(() -> host.peer.webcamFrames > 0 && host.remote.log.contains("webcam-status active "));
         assertTrue(host.peer.webcamFrames > 0 && host.remote.log.contains("webcam-status active "));
+        // A start while capturing restarts on the released camera, with no camera error.
+        host.remote.webcamControl("start", "0", 640, 480, 30);
+        waitFor(() -> host.remote.log.lastIndexOf("webcam-status active ") > host.remote.log.indexOf("webcam-status active "));
+        assertFalse(host.remote.log.contains("webcam-status error camera-error"));
 
         RtpSender sender = RemoteControlTest.session.get().rtcSession.webcamSender;
         host.remote.webcamControl("stop", "0", 0, 0, 0);

@@ -303,7 +303,7 @@ public abstract class WidgetSolver implements Solvable {
             start = this.widget.maxWidth;
             int i = Math.max(this.widget.minWidth, size);
             if (start > 0) {
-                i = Math.min(start, size);
+                i = Math.min(start, i);
             }
             if (i != size) {
                 return i;
@@ -312,7 +312,7 @@ public abstract class WidgetSolver implements Solvable {
             start = this.widget.maxHeight;
             int i2 = Math.max(this.widget.minHeight, size);
             if (start > 0) {
-                i2 = Math.min(start, size);
+                i2 = Math.min(start, i2);
             }
             if (i2 != size) {
                 return i2;

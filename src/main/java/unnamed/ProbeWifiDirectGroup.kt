@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Log
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.ConnectActivity
@@ -63,7 +64,7 @@ internal suspend fun ConnectActivity.probeWifiDirectGroup(kind: Byte, activity: 
             if (!activity.isSameAccount(isEncrypted)) {
                 activity.connectorTask = null
                 activity.wifiDirect.removeGroup()
-                activity.getString(R.string.wifi_direct_empty)
+                Snackbar.make(activity.binding.rootFrame, R.string.wifi_direct_empty, Snackbar.LENGTH_SHORT).show()
             } else {
                 val device = activity.dialogController
                 // Cleared here, so a later probe finds null and will not start the same connect
@@ -101,7 +102,7 @@ internal suspend fun ConnectActivity.probeWifiDirectGroup(kind: Byte, activity: 
             Log.w("ConnectActivity", "Wi-Fi Direct owner $groupName did not answer the probe; removing stale group")
             activity.connectorTask = null
             activity.wifiDirect.removeGroup()
-            activity.getString(R.string.wifi_direct_empty)
+            Snackbar.make(activity.binding.rootFrame, R.string.wifi_direct_empty, Snackbar.LENGTH_SHORT).show()
         }
     }
 }

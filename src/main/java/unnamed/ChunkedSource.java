@@ -63,8 +63,8 @@ public final class ChunkedSource extends AbstractSource {
                         return -1;
                     }
                 }
-                // Reads at most 8192 bytes and never past the end of the current chunk.
-                long read = super.read(Math.min(8192, this.bytesRemaining), sink);
+                // Reads at most byteCount bytes and never past the end of the current chunk.
+                long read = super.read(Math.min(byteCount, this.bytesRemaining), sink);
                 if (read != -1) {
                     this.bytesRemaining -= read;
                     return read;

@@ -1352,6 +1352,10 @@ public final class CanvasController {
 
         this.handler.removeCallbacks(this.flushTask);
         this.flushScheduled = false;
+        if (this.layoutListener != null) {
+            this.container.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+            this.layoutListener = null;
+        }
     }
 
     /** Shows or hides the cursor for the current mode (the toolbar's mode switch). */

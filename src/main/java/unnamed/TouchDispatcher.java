@@ -570,6 +570,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     case 3: {
                         if (motionEvent.getActionMasked() == 3) {
                             touchGestureState.cancelPending();
+                            touchGestureState.moved = true;
                         }
                         FloatPair mapped = touchGestureState.mapToRemote(motionEvent.getX(), motionEvent.getY());
                         // A drag in progress ends with touch_up at the lift point. If mapToRemote

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * STAND-IN for a TURN server (RFC 5766; not a real one, none can be reached here), for the own
- * TURN servers of the app's settings (J18). It listens on UDP at 127.0.0.1 and answers Allocate
+ * TURN servers of the app's settings. It listens on UDP at 127.0.0.1 and answers Allocate
  * with long-term credentials for the one user it is started with: a request without credentials
  * gets 401 with its REALM and NONCE; a signed one (USERNAME, REALM, NONCE, MESSAGE-INTEGRITY under
  * MD5(user:realm:password)) for that user gets a real relayed UDP port of this machine

@@ -29,7 +29,7 @@ import net.obvolia.anydisplay.protocol.WebcamControlMessage;
  * Feeds camera2 frames into an H.264 MediaCodec through its input surface. Camera callbacks run on
  * the handler thread, and encoder output is drained on a separate thread (TaskRunnable kind 28),
  * which hands each framed sample (AnyDisplayConstants.usbWebcamFrameHeader) to callback. The
- * desktop's webcam over native-usb (J8).
+ * desktop's webcam over native-usb.
  */
 public final class UsbWebcamEncoder {
     public volatile Function1<? super WebcamEvent, ?> eventHandler;

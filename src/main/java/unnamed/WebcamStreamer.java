@@ -19,8 +19,8 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
 /**
- * Runs one Camera2Capturer feeding the session's webcam source: the desktop's webcam over WebRTC
- * (J8). Calls run on executor. stop resets every capture field to null or zero.
+ * Runs one Camera2Capturer feeding the session's webcam source: the desktop's webcam over WebRTC.
+ * Calls run on executor. stop resets every capture field to null or zero.
  */
 public final class WebcamStreamer {
     public final Context context;

@@ -3410,7 +3410,7 @@ class ConnectActivity : BaseActivity() {
 
     // ---- members added for settings ----
 
-    /** The key-mapping screen (J19), built on first use by CameraViewCallback kind 11. */
+    /** The key-mapping screen, built on first use by CameraViewCallback kind 11. */
     @JvmField
     val menuRouter: Lazy<KeyProfileUi> = lazy { CameraViewCallback(this, 11).invoke() as KeyProfileUi }
 

@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ConnectMode;
 
-/** J1: the hub starts from the launcher Intent and its tabs switch the screen. */
+/** The hub starts from the launcher Intent and its tabs switch the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectActivityTest {
     @Test

@@ -50,7 +50,7 @@ import net.obvolia.anydisplay.protocol.SameAccountWifiFilter;
 import net.openid.appauth.AuthorizationManagementActivity;
 
 /**
- * J15, J16: sign in by email (and register) and through the provider flow against the sign-in
+ * Sign in by email (and register) and through the provider flow against the sign-in
  * stand-in, sign out (the account's desktops forgotten) and delete the account; the licence
  * stand-in refuses, so the account keeps no plan and every module stays locked.
  */

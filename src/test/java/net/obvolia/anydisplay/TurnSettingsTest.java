@@ -29,7 +29,7 @@ import turn.TurnStandIn;
 import unnamed.TurnConfig;
 
 /**
- * J18: Settings -> TURN against the TURN stand-in, through the org.webrtc stand-in's real Allocate:
+ * Settings -> TURN against the TURN stand-in, through the org.webrtc stand-in's real Allocate:
  * a server is tested (OK), saved and in use across a restart; a URL that doesn't parse and a wrong
  * password are refused.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import net.obvolia.anydisplay.nogms.R;
 import unnamed.RecordConfig;
 
-/** J12: one camera's recordings listed, opened in a viewer app through the FileProvider, deleted. */
+/** One camera's recordings listed, opened in a viewer app through the FileProvider, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRecordingsTest {
     @Test

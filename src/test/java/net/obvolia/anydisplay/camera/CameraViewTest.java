@@ -45,7 +45,7 @@ import unnamed.AuthSettings;
 import unnamed.CameraViewLink;
 
 /**
- * J11: a phone views another phone's camera share (J13) through the relay stand-in, both phones in
+ * A phone views another phone's camera share through the relay stand-in, both phones in
  * this process and account, each with its own Android ID: the share's track and camera-view-state,
  * a camera-select, talkback, a snapshot, a recording; then the camera taken from the share and the share stopping. The
  * share leaving the room ends the view too. The account's camera module is set here, past the

@@ -33,7 +33,7 @@ import net.obvolia.anydisplay.DeckActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * J14: the Deck tab's USB row of the host stand-in opens DeckActivity through openTarget and
+ * The Deck tab's USB row of the host stand-in opens DeckActivity through openTarget and
  * launchHost; the deck shows the host's keys and icons, a tap comes back as deck-state, a page
  * select shows the other page. Then the gate and the host's refusals.
  */

@@ -33,7 +33,7 @@ import host.DesktopHostStandIn;
 import net.obvolia.anydisplay.DisplayActivity;
 
 /**
- * J7: DisplayActivity, started with the Intent launchHost builds, against the host stand-in:
+ * DisplayActivity, started with the Intent launchHost builds, against the host stand-in:
  * handshake, the host's config applied, the host's H.264 over native-direct-tcp (and UDP,
  * native-direct) reaching the decoder (Robolectric's MediaCodec), a tap on the video reaching the
  * host as an InputEvent (a palm while the stylus hovers, with the host's pen on, does not), and

@@ -17,7 +17,7 @@ import net.obvolia.anydisplay.DisplayActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * J7's ends: a config whose licence lacks the mode's module (module-required, the session
+ * A display session's ends: a config whose licence lacks the mode's module (module-required, the session
  * stops), the host's busy and usage-revoked, and a host that isn't there (the error, then the
  * screen closes).
  */

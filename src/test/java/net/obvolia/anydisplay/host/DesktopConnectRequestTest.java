@@ -35,7 +35,7 @@ import unnamed.AppAuth;
 import unnamed.AuthSettings;
 
 /**
- * J6: startConnectFlow (from onResume) opens the app's own TCP server and advertises it; the host stand-in's
+ * startConnectFlow (from onResume) opens the app's own TCP server and advertises it; the host stand-in's
  * connect-request is answered {"ok":true} for a desktop of the account and
  * same-account-required for a foreign one. By Intent (onNewIntent), a signed-in account whose
  * licence grants the mode's module gets the USB session; the modules are given here, past the

@@ -17,7 +17,7 @@ import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
 import net.obvolia.anydisplay.settings.SettingsTest;
 
-/** Error paths of J17 and J4: no update feed, and a Wi-Fi Direct peer that is no desktop. */
+/** Error paths of the update check and Wi-Fi Direct: no update feed, and a Wi-Fi Direct peer that is no desktop. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorPathsTest {
     /** With no update server answering, no update dialog shows and a connect goes on (to the licence gate). */

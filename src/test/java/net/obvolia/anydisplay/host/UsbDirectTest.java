@@ -17,7 +17,7 @@ import net.obvolia.anydisplay.ConnectActivity;
 import unnamed.Transport;
 
 /**
- * J3: while the host stand-in answers the probe on the USB address, ServerRefreshCoroutine (each
+ * While the host stand-in answers the probe on the USB address, ServerRefreshCoroutine (each
  * second) shows the USB row; when the stand-in stops, the row goes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import unnamed.Transport;
 import unnamed.WifiDirectController;
 
 /**
- * J4: with Wi-Fi Direct on (Android 13+, NEARBY_WIFI_DEVICES granted), a desktop peer that
+ * With Wi-Fi Direct on (Android 13+, NEARBY_WIFI_DEVICES granted), a desktop peer that
  * publishes the app's vendor element becomes the Wi-Fi Direct row; tapping it joins the desktop's
  * group, the group owner (the host stand-in on this machine) is probed and the row is opened with
  * transport wifi-direct: the session Intent, for a host given a paid tier by the test.

@@ -26,7 +26,7 @@ import unnamed.LocalRoute;
 import unnamed.Transport;
 
 /**
- * J2: a desktop found by the NSD browse of _anydisplay._tcp and resolved is probed (the host
+ * A desktop found by the NSD browse of _anydisplay._tcp and resolved is probed (the host
  * stand-in answers), passes SameAccountWifiFilter and shows in the Wi-Fi list; a foreign desktop
  * is dropped; a changed record shows its new name; a lost service leaves the list.
  */

@@ -66,7 +66,7 @@ import unnamed.AuthSettings;
 import unnamed.RelayApiClient;
 
 /**
- * J10 and J13 through the relay stand-in: the account's devices listed and a room joined, the
+ * Anywhere devices and camera share through the relay stand-in: the account's devices listed and a room joined, the
  * camera shared into a room; then the relay's refusals. The account's modules are set here, past
  * the licence stand-in's refusal.
  */

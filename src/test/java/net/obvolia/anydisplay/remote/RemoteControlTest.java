@@ -40,7 +40,7 @@ import unnamed.CanvasController;
 import unnamed.DisplaySession;
 
 /**
- * J9 on a tablet (the rail shows the monitor tabs): the session opened from the hub's Remote tab,
+ * Remote control on a tablet (the rail shows the monitor tabs): the session opened from the hub's Remote tab,
  * the USB row of a desktop the test gives the pro tier (openTarget keeps its display-mode key). A tap on the picture, a letter typed on the
  * soft keyboard and the key strip's Esc reach the host stand-in as desktop-input; the display popup asks for the
  * computer's own screen and the Right tab for its second monitor, and each new config of the host
@@ -117,7 +117,7 @@ public class RemoteControlTest {
     }
 
     /**
-     * J20: the first remote config starts RemoteSessionService (started here as the system would):
+     * The first remote config starts RemoteSessionService (started here as the system would):
      * foreground with its notification on channel remote_session, wake and Wi-Fi locks held; the
      * notification opens the session again, and its Stop action ends the session as back does.
      */

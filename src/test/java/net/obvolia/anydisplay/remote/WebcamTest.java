@@ -34,7 +34,7 @@ import net.obvolia.anydisplay.DisplayActivity;
 import unnamed.UsbWebcamEncoder;
 
 /**
- * J8 over native-usb: the phone has a back camera and an H.264 encoder (Robolectric's); the host
+ * The webcam over native-usb: the phone has a back camera and an H.264 encoder (Robolectric's); the host
  * stand-in, which the test gives the premium tier, starts the webcam with webcam-control. What
  * the camera would draw into the encoder's input surface the test queues into the encoder; the
  * framed samples and webcam-status reach the host; the background stops the camera and the

@@ -17,7 +17,7 @@ import net.obvolia.anydisplay.OnboardingActivity;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * J21: nothing in the app starts OnboardingActivity, so the test starts it: Next pages on (the
+ * Nothing in the app starts OnboardingActivity, so the test starts it: Next pages on (the
  * label follows), the last page's button ends it, and the download button opens the desktop
  * app's download page.
  */

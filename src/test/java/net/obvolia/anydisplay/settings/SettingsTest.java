@@ -23,7 +23,7 @@ import net.obvolia.anydisplay.host.WifiDiscoveryTest;
 import net.obvolia.anydisplay.nogms.R;
 
 /**
- * J19: in the Settings tab a language is chosen and a key profile is added; both are kept and
+ * In the Settings tab a language is chosen and a key profile is added; both are kept and
  * read back when the hub starts again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import net.obvolia.anydisplay.host.WifiDiscoveryTest;
 import update.UpdateStub;
 
 /**
- * J17: at start the hub asks the update stand-in (policy API and CDN latest.json) and compares with
+ * At start the hub asks the update stand-in (policy API and CDN latest.json) and compares with
  * build 190600: an optional release is offered and its button opens the download; a forced one
  * stays up and blocks every connect.
  */
@@ -71,7 +71,7 @@ public class UpdateCheckTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(dialog.isShowing());
 
-        // A connect (J5) stops at the forced update: no session and no licence answer.
+        // A connect stops at the forced update: no session and no licence answer.
         ShadowDialog.reset();
         activity.requestConnection2("127.0.0.2", false, false, "wifi", "extend");
         for (int i = 0; i < 10; i++) {

@@ -2947,7 +2947,6 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    // ---- members added for core ----
 
     /**
      * Builds the hub: binds the screen, sets up sign-in, Wi-Fi Direct and the two device lists,
@@ -3108,7 +3107,6 @@ class ConnectActivity : BaseActivity() {
         binding.sidebar.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    // ---- members added for discovery ----
     /**
      * Address of a desktop on the USB cable (reached through adb reverse). A setting
      * (anydisplay.usb.host) so runs here can point at a stand-in; the loopback address is the default.
@@ -3174,7 +3172,6 @@ class ConnectActivity : BaseActivity() {
         binding.bottomBarLayout.visibility = if (isEmpty) View.VISIBLE else View.GONE
     }
 
-    // ---- members added for wifidirect ----
     /**
      * The Wi-Fi Direct group this phone is in, as listed after its owner answered the probe; a
      * peer scan keeps it listed even when the scan misses it.
@@ -3198,7 +3195,6 @@ class ConnectActivity : BaseActivity() {
     fun probeGroupOwner(kind: Byte, host: String): Job =
         coroutineScope.launch { probeWifiDirectGroup(kind, this@ConnectActivity, host) }
 
-    // ---- members added for connect ----
     /** The relay client, built on first use; its bearer token comes from the signed-in account. */
     val relayApiClient: RelayApiClient by lazy { RelayApiClient(this) { force -> authManager.fetchFreshToken(force) } }
 
@@ -3234,7 +3230,6 @@ class ConnectActivity : BaseActivity() {
         )
     }
 
-    // ---- members added for auth ----
     /** Runs the AppAuth sign-in (signIn); its result goes to AuthResultHandler kind 0. */
     val authLauncher: ActivityResultLauncher<Intent> =
         registerForResult(AuthResultHandler(this, 0.toByte())::onActivityResult, ActivityResultContracts.StartActivityForResult())
@@ -3408,13 +3403,11 @@ class ConnectActivity : BaseActivity() {
     fun refreshAccount() = loadAccount()
 
 
-    // ---- members added for settings ----
 
     /** The key-mapping screen, built on first use by CameraViewCallback kind 11. */
     @JvmField
     val menuRouter: Lazy<KeyProfileUi> = lazy { CameraViewCallback(this, 11).invoke() as KeyProfileUi }
 
-    // ---- members added for update ----
     /** Time gate of the update check (maybeRefreshUpdates, runPeerConnection). */
     val updateCheck = UpdateRetry()
 }

@@ -79,7 +79,7 @@ class AuthManager(context: Context) {
     disableGuestMode()
   }
 
-  // PeerConnectionCoroutine calls clearSession by this name.
+  // The update check calls clearSession by this name.
   fun signOut() = clearSession()
 
   /** The account DELETE is BackgroundJob kind 8, run on the IO dispatcher; it gives the HTTP status. */

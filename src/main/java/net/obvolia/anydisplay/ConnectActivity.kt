@@ -648,7 +648,7 @@ class ConnectActivity : BaseActivity() {
     var cameraUnsupported = false
     @JvmField
     var cameraShareActive = false
-    var checkingForUpdates = false
+    var updateCheckDone = false
     var updateChecked = false
     var connecting = false
     var connecting2 = false
@@ -676,9 +676,9 @@ class ConnectActivity : BaseActivity() {
     var progressDialog: Dialog? = null
     var bottomSheet: Dialog? = null
     var accountHelper: ActionResult? = null
-    var connectionLoop: Snackbar? = null
+    var updateCheckSnackbar: Snackbar? = null
     var dialogController: MenuTarget? = null
-    var panelLayout: PendingConnection? = null
+    var pendingConnection: PendingConnection? = null
 
     // Discovery (NSD browse) and advertising (NSD register + embedded TCP server)
     @JvmField
@@ -1367,8 +1367,8 @@ class ConnectActivity : BaseActivity() {
     fun isCameraReady() = mode == ConnectMode.CAMERA && cameraView
 
     fun showUpdateCheck() {
-        if (connectionLoop != null) return
-        connectionLoop = Snackbar.make(
+        if (updateCheckSnackbar != null) return
+        updateCheckSnackbar = Snackbar.make(
             binding.rootFrame,
             R.string.checking_for_updates,
             Snackbar.LENGTH_INDEFINITE,
@@ -1393,11 +1393,11 @@ class ConnectActivity : BaseActivity() {
             if (hadFlag || nextAllowedAt != null && now >= nextAllowedAt) {
                 // Set before launching so that repeated calls do not start a second job.
                 updateCheck.active = true
-                if (!checkingForUpdates || ctx.isActive()) {
-                    checkingForUpdates = false
+                if (!updateCheckDone || ctx.isActive()) {
+                    updateCheckDone = false
                     showUpdateCheck()
                 }
-                coroutineScope.launch { runPeerConnection() }
+                coroutineScope.launch { runUpdateCheck() }
                 return
             }
         }
@@ -1419,7 +1419,7 @@ class ConnectActivity : BaseActivity() {
     fun connectAnywhere(key: String) {
         // Only one anywhere connection may run at a time; onResume clears the flag again.
         if (connecting2) return
-        if (checkingForUpdates && !DEFAULT_PROFILE.isActive()) {
+        if (updateCheckDone && !DEFAULT_PROFILE.isActive()) {
             // An unknown key is ignored without feedback.
             val entry = itemsByKey[key] ?: return
             if (!entry.online) {
@@ -1435,7 +1435,7 @@ class ConnectActivity : BaseActivity() {
             binding.anywhereStatus.visibility = View.VISIBLE
             val camera = isCameraReady()
             lifecycleScope.launch { ConnectRoomAction(this@ConnectActivity, entry, camera)(this) }
-        } else if (!checkingForUpdates) {
+        } else if (!updateCheckDone) {
             showUpdateCheck()
         }
     }
@@ -2626,24 +2626,24 @@ class ConnectActivity : BaseActivity() {
             return
         }
         // Until the update check has run, the request is stored and the check is shown instead.
-        // Only the latest request is kept, because a newer call overwrites panelLayout.
-        if (checkingForUpdates) {
+        // Only the latest request is kept, because a newer call overwrites pendingConnection.
+        if (updateCheckDone) {
             launchHost(host, isPro, isAdFree, transport, false, mode)
         } else {
-            panelLayout = PendingConnection(host, isPro, isAdFree, transport, mode)
+            pendingConnection = PendingConnection(host, isPro, isAdFree, transport, mode)
             showUpdateCheck()
         }
     }
 
     fun flushPendingConnection() {
         // Runs only once an update check has been done, no forced update blocks startup, and the
-        // screen is resumed. Otherwise the stashed request stays in panelLayout for a later call.
-        if (checkingForUpdates && !DEFAULT_PROFILE.blockStartup() &&
+        // screen is resumed. Otherwise the stashed request stays in pendingConnection for a later call.
+        if (updateCheckDone && !DEFAULT_PROFILE.blockStartup() &&
             lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            panelLayout?.let {
+            pendingConnection?.let {
                 // Cleared before launchHost so a re-entrant or repeated flush cannot open the
                 // same stored session twice.
-                panelLayout = null
+                pendingConnection = null
                 launchHost(it.host, it.isPro, it.isAdFree, it.transport, false, it.mode)
             }
         }
@@ -3408,6 +3408,6 @@ class ConnectActivity : BaseActivity() {
     @JvmField
     val menuRouter: Lazy<KeyProfileUi> = lazy { CameraViewCallback(this, 11).invoke() as KeyProfileUi }
 
-    /** Time gate of the update check (maybeRefreshUpdates, runPeerConnection). */
+    /** Time gate of the update check (maybeRefreshUpdates, runUpdateCheck). */
     val updateCheck = UpdateRetry()
 }

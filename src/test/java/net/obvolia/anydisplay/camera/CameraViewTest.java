@@ -177,7 +177,7 @@ public class CameraViewTest {
         hub.binding.cameraTab.root.performClick();
         hub.binding.modeToggle.check(R.id.buttonSegmentCameraView);
         waitFor(() -> hub.binding.secondaryList.getChildCount() == 1);
-        waitFor(hub::getCheckingForUpdates);
+        waitFor(hub::getUpdateCheckDone);
         hub.binding.secondaryList.getChildAt(0).performClick();
         // The session screen covers the hub: its window goes, as one layout pass of it takes
         // longer here than the share waits for the viewer's handshake.

@@ -24,8 +24,8 @@ public class ErrorPathsTest {
     @Test
     public void missingUpdateFeedLetsConnectsGoOn() throws Exception {
         ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        WifiDiscoveryTest.waitFor(activity::getCheckingForUpdates);
-        assertTrue(activity.getCheckingForUpdates());
+        WifiDiscoveryTest.waitFor(activity::getUpdateCheckDone);
+        assertTrue(activity.getUpdateCheckDone());
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.requestConnection2("127.0.0.2", false, false, "wifi", "extend");

@@ -112,7 +112,7 @@ public class RelayTest {
         assertTrue(rows.toString(), rows.contains("Laptop") && rows.contains("Studio PC"));
 
         // Tapping the row asks the relay for a room and opens the session screen in it.
-        waitFor(activity::getCheckingForUpdates);
+        waitFor(activity::getUpdateCheckDone);
         activity.binding.secondaryList.getChildAt(1).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent session = shadowOf(activity).getNextStartedActivity();

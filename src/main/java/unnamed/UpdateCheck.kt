@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import net.obvolia.anydisplay.ConnectActivity
 
-suspend fun ConnectActivity.runPeerConnection() {
+suspend fun ConnectActivity.runUpdateCheck() {
     // Both lookups run in parallel; a timeout leaves the check empty.
     val check = withTimeoutOrNull(9_000L) {
         val policyDeferred = async { fetchUpdatePolicy() }
@@ -80,11 +80,11 @@ suspend fun ConnectActivity.runPeerConnection() {
     retry.active = false
     // Check again in 30 s unless this check settled the update state.
     retry.nextAttemptAt = if (updateAvailable) null else now + 30_000L
-    checkingForUpdates = true
-    connectionLoop?.dismiss()
-    connectionLoop = null
+    updateCheckDone = true
+    updateCheckSnackbar?.dismiss()
+    updateCheckSnackbar = null
     // A forced update drops the connection that was waiting for the check.
-    if (profile.blockStartup()) panelLayout = null
+    if (profile.blockStartup()) pendingConnection = null
     refreshUpdateDialog()
     flushPendingConnection()
 }

@@ -6,13 +6,13 @@ import java.util.ArrayList;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final byte action;
-    public final DeckHostAdapter owner;
+    public final LocalDeviceAdapter owner;
     public final ArrayList items;
     public final DeviceGroup item;
 
-    public ActionClickListener(DeckHostAdapter deckHostAdapter, ArrayList arrayList, DeviceGroup scope, byte b) {
+    public ActionClickListener(LocalDeviceAdapter localDeviceAdapter, ArrayList arrayList, DeviceGroup scope, byte b) {
         this.action = b;
-        this.owner = deckHostAdapter;
+        this.owner = localDeviceAdapter;
         this.items = arrayList;
         this.item = scope;
     }
@@ -24,10 +24,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.owner.selector.handle(DeckHostAdapter.findSelectedRoute(this.items, this.owner, this.item));
+                this.owner.selector.handle(LocalDeviceAdapter.findSelectedRoute(this.items, this.owner, this.item));
                 return;
             default:
-                this.owner.selector.handle(DeckHostAdapter.findSelectedRoute(this.items, this.owner, this.item));
+                this.owner.selector.handle(LocalDeviceAdapter.findSelectedRoute(this.items, this.owner, this.item));
                 return;
         }
     }

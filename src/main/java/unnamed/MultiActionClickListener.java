@@ -47,7 +47,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 0: {
                 // Kind 0 shows a popup listing the connection methods in list. Each row gets its
                 // own kind 1 listener.
-                final DeckHostAdapter deckHostAdapter = (DeckHostAdapter)this.first;
+                final LocalDeviceAdapter localDeviceAdapter = (LocalDeviceAdapter)this.first;
                 final ArrayList<LocalRoute> list = (ArrayList<LocalRoute>)this.second;
                 final DeviceGroup scope = (DeviceGroup)this.third;
                 final RowViews rowViews = (RowViews)this.fourth;
@@ -56,11 +56,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // A picked route becomes the user's transport for this computer, and its row is
                 // bound again.
                 final Function1 callback = picked -> {
-                    deckHostAdapter.selectedByKey.put(scope.name, ((LocalRoute) picked).transport);
-                    deckHostAdapter.userSelectedKeys.add(scope.name);
-                    final int position = deckHostAdapter.items.indexOf(scope);
+                    localDeviceAdapter.selectedByKey.put(scope.name, ((LocalRoute) picked).transport);
+                    localDeviceAdapter.userSelectedKeys.add(scope.name);
+                    final int position = localDeviceAdapter.items.indexOf(scope);
                     if (position >= 0) {
-                        deckHostAdapter.notifyItemChanged(position);
+                        localDeviceAdapter.notifyItemChanged(position);
                     }
                     return Unit.INSTANCE;
                 };
@@ -71,7 +71,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // The popup is at least 220dp wide. For example, density 2.75 gives 605 px, which
                 // beats a 400 px view.
                 final int max = Math.max(view.getWidth(), (int)(view.getResources().getDisplayMetrics().density * 220.0f));
-                final ConnectActivity activity = deckHostAdapter.activity;
+                final ConnectActivity activity = localDeviceAdapter.activity;
                 final PopupWindow connectionMethodPopup = activity.popupWindow;
                 // The previous popup is dismissed before it is replaced, so at most one is ever
                 // open.
@@ -90,7 +90,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 for (final LocalRoute route : list) {
                     final View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.item_connection_method_option, linearLayout, false);
                     final TextView textView = (TextView)inflate.findViewById(R.id.textConnectionMethod);
-                    final Function1 priceFormatter = deckHostAdapter.priceFormatter;
+                    final Function1 priceFormatter = localDeviceAdapter.priceFormatter;
                     final Transport transport = route.transport;
                     final boolean available = route.available;
                     textView.setText((CharSequence)priceFormatter.invoke(transport));

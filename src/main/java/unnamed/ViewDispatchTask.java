@@ -147,7 +147,7 @@ public final class ViewDispatchTask implements Runnable {
                         // The main list gets a one-row removal animation. The direct list is fully
                         // rebound because its positions are not tracked here.
                         serverAdapter.notifyItemRangeRemoved(found, 1);
-                        DeckHostAdapter directAdapter = activity.localDeviceAdapter;
+                        LocalDeviceAdapter directAdapter = activity.localDeviceAdapter;
                         if (directAdapter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("localDeviceAdapter");
                             throw null;
@@ -191,7 +191,7 @@ public final class ViewDispatchTask implements Runnable {
                         }
                         int last = list.size() - 1;
                         serverAdapter.notifyItemInserted(last);
-                        DeckHostAdapter directAdapter = activity.localDeviceAdapter;
+                        LocalDeviceAdapter directAdapter = activity.localDeviceAdapter;
                         if (directAdapter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("localDeviceAdapter");
                             throw null;

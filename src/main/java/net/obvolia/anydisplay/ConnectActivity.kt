@@ -720,7 +720,7 @@ class ConnectActivity : BaseActivity() {
     val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // Local hosts: USB, Wi-Fi and Wi-Fi Direct
-    lateinit var localDeviceAdapter: DeckHostAdapter
+    lateinit var localDeviceAdapter: LocalDeviceAdapter
     lateinit var wifiDirect: WifiDirectController
     var wifiDirectEnabled = false
     var usbIsPro = false
@@ -2964,7 +2964,7 @@ class ConnectActivity : BaseActivity() {
 
         // Nearby computers (USB, Wi-Fi, Wi-Fi Direct) and the account's own devices on the relay.
         localDeviceAdapter =
-            DeckHostAdapter(
+            LocalDeviceAdapter(
                 this, localDevices,
                 ConnectionOptionAction(1, this, ConnectActivity::class.java, "transportLabel", "transportLabel(Lunnamed/Transport;)Ljava/lang/String;", 0, 0),
                 ConnectEventHandler(this, 4),

@@ -30,7 +30,7 @@ import net.obvolia.anydisplay.nogms.R;
  * Adapter of the nearby list: one row per Scope, a computer reached over one or more routes. selectedByKey holds the transport used for each scope name. userSelectedKeys
  * marks the names whose choice came from the user.
  */
-public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
+public final class LocalDeviceAdapter extends RecyclerView.Adapter<ConfigHolder> {
     public final ConnectActivity activity;
     public final List items;
     /** Label of a route's transport. */
@@ -39,7 +39,7 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
     public final LinkedHashMap selectedByKey;
     public final LinkedHashSet userSelectedKeys;
 
-    public DeckHostAdapter(ConnectActivity connectActivity, ArrayList arrayList, Function1 connectionOptionAction, ConnectEventHandler connectEventHandler) {
+    public LocalDeviceAdapter(ConnectActivity connectActivity, ArrayList arrayList, Function1 connectionOptionAction, ConnectEventHandler connectEventHandler) {
         arrayList.getClass();
         this.activity = connectActivity;
         this.items = arrayList;
@@ -53,7 +53,7 @@ public final class DeckHostAdapter extends RecyclerView.Adapter<ConfigHolder> {
      * Returns the first route whose transport matches the stored one for the scope. Throws
      * NoSuchElementException when no route matches.
      */
-    public static final LocalRoute findSelectedRoute(ArrayList arrayList, DeckHostAdapter adapter, DeviceGroup scope) {
+    public static final LocalRoute findSelectedRoute(ArrayList arrayList, LocalDeviceAdapter adapter, DeviceGroup scope) {
         for (Object obj : arrayList) {
             LocalRoute localRoute = (LocalRoute) obj;
             if (localRoute.transport == adapter.selectedByKey.get(scope.name)) {

@@ -12,13 +12,13 @@ import net.obvolia.anydisplay.DisplayActivity
 class ActionJob private constructor(
     private val variant: Int,
     private val activity: Any,
-    private val doMicrodogTap: Boolean,
+    private val micGranted: Boolean,
 ) : suspend (Any?) -> Any {
 
-    constructor(host: CameraShareHost, doMicrodogTap: Boolean) : this(1, host, doMicrodogTap)
+    constructor(host: CameraShareHost, micGranted: Boolean) : this(1, host, micGranted)
 
     /**
-     * The Byte picks the variant directly, and `doMicrodogTap` is always false.
+     * The Byte picks the variant directly, and `micGranted` is always false.
      */
     constructor(activity: Any, variant: Byte) : this(variant.toInt(), activity, false)
 
@@ -37,7 +37,7 @@ class ActionJob private constructor(
                 // `micGranted`.
                 if (host.running) return Unit
                 host.running = true
-                host.micGranted = doMicrodogTap
+                host.micGranted = micGranted
                 // Waits for the previous heartbeat job to finish, so old and new camera work never
                 // overlap.
                 host.heartbeatJob?.join()

@@ -4,13 +4,13 @@
 // nowhere. Moved here unchanged from ActionJob.kt; kept out of the build (not-built.txt).
 package unnamed
 
-    constructor(doMicrodogTap: Boolean, activity: DisplayActivity) : this(4, activity, doMicrodogTap)
+    constructor(micGranted: Boolean, activity: DisplayActivity) : this(4, activity, micGranted)
 
             else -> {
                 val display = activity as DisplayActivity
-                // Grace period before dismissing the preview: 8000 ms when `doMicrodogTap` is set,
+                // Grace period before dismissing the preview: 8000 ms when `micGranted` is set,
                 // otherwise 4000 ms.
-                val gracePeriodMs = if (doMicrodogTap) 8000L else 4000L
+                val gracePeriodMs = if (micGranted) 8000L else 4000L
                 delay(gracePeriodMs)
                 display.dismissPreview(showNotice = true)
                 Unit

@@ -22,8 +22,8 @@ class ServerRefreshCoroutine(private val activity: ConnectActivity) {
             if (tick >= 2) {
                 tick = 0
                 for (i in cur.toList()) {
-                    val wproof = withContext(Dispatchers.IO) { ConnectActivity.probeUsbHost(i.host) }
-                    removePeer(wproof, i, cur)
+                    val probeResult = withContext(Dispatchers.IO) { ConnectActivity.probeUsbHost(i.host) }
+                    removePeer(probeResult, i, cur)
                 }
             }
             delay(1000)
@@ -69,9 +69,9 @@ class ServerRefreshCoroutine(private val activity: ConnectActivity) {
         }
     }
 
-    private fun removePeer(wproof: UsbProbeResult?, i: ServerInfo, cur: kotlin.collections.MutableList<ServerInfo>) {
+    private fun removePeer(probeResult: UsbProbeResult?, i: ServerInfo, cur: kotlin.collections.MutableList<ServerInfo>) {
         // No answer keeps the peer; only a proof failing isSameAccount removes it.
-        val proof = wproof ?: return
+        val proof = probeResult ?: return
         if (activity.isSameAccount(proof)) return
         // Looked up in the live list, as earlier removals shift positions; only the first host or
         // name match goes.

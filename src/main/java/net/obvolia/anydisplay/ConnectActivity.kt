@@ -2526,7 +2526,7 @@ class ConnectActivity : BaseActivity() {
             // Order sets priority. While connecting2 is set, no message is chosen. A fetch state
             // wins over the empty hint, and the empty hint is skipped while a camera share is
             // active.
-            val victim = when {
+            val statusText = when {
                 connecting2 -> null
                 fetching && nearbyActive -> getString(R.string.rc_anywhere_sign_in_again)
                 fetching -> getString(R.string.rc_anywhere_error)
@@ -2534,8 +2534,8 @@ class ConnectActivity : BaseActivity() {
                     getString(if (isCameraReady()) R.string.cv_empty else R.string.rc_anywhere_empty)
                 else -> null
             }
-            if (victim != null) {
-                binding.summaryTwelve.setText(victim)
+            if (statusText != null) {
+                binding.summaryTwelve.setText(statusText)
                 binding.summaryTwelve.visibility = View.VISIBLE
             } else if (!connecting2) {
                 binding.summaryTwelve.visibility = View.GONE

@@ -34,6 +34,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import net.obvolia.anydisplay.DeckActivity;
+import net.obvolia.anydisplay.protocol.AnyDisplayConstants;
 import net.obvolia.anydisplay.protocol.DeckProtocol;
 import net.obvolia.anydisplay.protocol.HandshakeMessage;
 import net.obvolia.anydisplay.protocol.MessageEnvelope;
@@ -183,7 +184,7 @@ public final class DeckCoroutine extends SuspendLambda implements Function2<Coro
                         String str8 = (String) this.payload;
                         socket.setTcpNoDelay(true);
                         socket.setKeepAlive(true);
-                        socket.connect(new InetSocketAddress(str8, Integer.getInteger("anydisplay.host.port", 34568)), 3000);
+                        socket.connect(new InetSocketAddress(str8, Integer.getInteger("anydisplay.host.port", AnyDisplayConstants.CONTROL_PORT)), 3000);
                         SignalingClient signalingClient = (SignalingClient) this.target;
                         signalingClient.socket = socket;
                         signalingClient.writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), Charsets.UTF_8));

@@ -25,6 +25,7 @@ import kotlin.jvm.functions.Function1;
 
 import net.obvolia.anydisplay.ConnectActivity;
 import net.obvolia.anydisplay.nogms.R;
+import net.obvolia.anydisplay.protocol.AnyDisplayConstants;
 
 /**
  * Adapter of the nearby list: one row per Scope, a computer reached over one or more routes. selectedByKey holds the transport used for each scope name. userSelectedKeys
@@ -195,7 +196,7 @@ public final class LocalDeviceAdapter extends RecyclerView.Adapter<ConfigHolder>
             if (preferredRoute == null) {
                 preferredRoute = (LocalRoute) CollectionsKt.first(arrayList2);
             }
-            String describe = probeRequest != null ? AddressFormat.join(probeRequest.address, Integer.getInteger("anydisplay.host.port", 34568)) : null;
+            String describe = probeRequest != null ? AddressFormat.join(probeRequest.address, Integer.getInteger("anydisplay.host.port", AnyDisplayConstants.CONTROL_PORT)) : null;
             // The detail text view is handed over only when the probe gives a description.
             LocalRoute route = preferredRoute;
             connectActivity.bindRowState(rowViews, statusFor, describe != null ? textView : null, () -> {

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Objects;
 import java.util.Set;
 
+import net.obvolia.anydisplay.protocol.AnyDisplayConstants;
 import net.obvolia.anydisplay.protocol.LicenseModules;
 
 /**
@@ -39,7 +40,7 @@ public final class ServerInfo {
     public ServerInfo(String str, String str2, String str3, String str4, String str5, Set<String> set, boolean z, String str6, int i2) {
         // Example: mask 72 (8 | 64) gives null platform and null modules, keeps connectionLabel
         // and supportsDeck, and sets port 34568.
-        this(str, str2, 34568, (i2 & 8) != 0 ? null : str3, (i2 & 16) != 0 ? null : str4, str5, (i2 & 64) != 0 ? null : set, (i2 & 128) != 0 ? false : z, str6);
+        this(str, str2, AnyDisplayConstants.CONTROL_PORT, (i2 & 8) != 0 ? null : str3, (i2 & 16) != 0 ? null : str4, str5, (i2 & 64) != 0 ? null : set, (i2 & 128) != 0 ? false : z, str6);
     }
 
     public final boolean isLicensed() {

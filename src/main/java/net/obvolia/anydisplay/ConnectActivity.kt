@@ -76,6 +76,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.obvolia.anydisplay.nogms.R
 import net.obvolia.anydisplay.protocol.AccountIdentity
+import net.obvolia.anydisplay.protocol.AnyDisplayConstants
 import net.obvolia.anydisplay.protocol.DeviceDiscoveryTxt
 import net.obvolia.anydisplay.protocol.LicenseModules
 import net.obvolia.anydisplay.protocol.LicenseTier
@@ -1477,7 +1478,7 @@ class ConnectActivity : BaseActivity() {
             // For remote sessions, the host's joined address and port is remembered under its
             // address as its display-mode key, which launchHost passes on.
             hostDisplayModeKeys[host.address] =
-                AddressFormat.join(host.address, Integer.getInteger("anydisplay.host.port", 34568))
+                AddressFormat.join(host.address, Integer.getInteger("anydisplay.host.port", AnyDisplayConstants.CONTROL_PORT))
         }
         requestConnection2(host.address, host.isPro, host.isAdFree, host.transport, session)
     }

@@ -392,7 +392,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                         // button-0 down followed by an up.
                                         BuildableList messages = Lists.newPointerList();
                                         messages.add(new MouseMoveEvent(remoteX, remoteY));
-                                        int clicks = ColorResources.randomBetween(1, 1, 3);
+                                        int clicks = ColorResources.clamp(1, 1, 3);
                                         for (int click = 0; click < clicks; click++) {
                                             messages.add(new ButtonDownEvent(0));
                                             messages.add(new MouseUpEvent(0));

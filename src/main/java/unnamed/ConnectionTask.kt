@@ -27,6 +27,7 @@ import net.obvolia.anydisplay.ConnectActivity
 import net.obvolia.anydisplay.camera.CameraRecordingsActivity
 import net.obvolia.anydisplay.nogms.R
 import net.obvolia.anydisplay.protocol.AudioConfigMessage
+import net.obvolia.anydisplay.protocol.CameraShareProtocol
 import net.obvolia.anydisplay.protocol.CameraViewProtocol
 import net.obvolia.anydisplay.protocol.CameraViewState
 import net.obvolia.anydisplay.protocol.ConfigMessage
@@ -137,7 +138,7 @@ class ConnectionTask private constructor(
                 if (!scope.isActive || host.activeSession !== session || session.closed) {
                     return Unit
                 }
-                delay(2000L)
+                delay(CameraShareProtocol.HEARTBEAT_INTERVAL_MS)
                 while (true) {
                     if (host.activeSession !== session || session.closed) {
                         return Unit
@@ -145,7 +146,7 @@ class ConnectionTask private constructor(
                     // No heartbeat for more than 8000 ms, about four 2000 ms ping intervals, ends
                     // the session.
                     // (startTimeMillis is the viewer's last sign of life: each pong refreshes it.)
-                    if (System.currentTimeMillis() - session.startTimeMillis > 8000L) {
+                    if (System.currentTimeMillis() - session.startTimeMillis > CameraShareProtocol.HEARTBEAT_TIMEOUT_MS) {
                         Log.w("CameraShareHost", "heartbeat timeout \u2014 ending the camera session")
                         host.closeSession(session, "heartbeat-timeout", true)
                         return Unit
@@ -156,7 +157,7 @@ class ConnectionTask private constructor(
                     if (!scope.isActive || host.activeSession !== session || session.closed) {
                         return Unit
                     }
-                    delay(2000L)
+                    delay(CameraShareProtocol.HEARTBEAT_INTERVAL_MS)
                 }
             }
             4 -> {

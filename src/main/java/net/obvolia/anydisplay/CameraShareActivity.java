@@ -77,8 +77,6 @@ import unnamed.RelayApiClient;
 import unnamed.RenderCardsAction;
 
 public final class CameraShareActivity extends BaseActivity {
-    public static final int $stable = 0;
-
     public CameraShareBinding binding;
     public CameraShareHost shareSession;
     public CameraShareMedia cameraCapturer;

@@ -539,9 +539,6 @@ class TaskRunnable : Runnable {
                 val c = argument as String
                 val y0 = b.cameraRecorder
                 if (y0 != null) {
-                    if (c != "hevc") {
-                        c == "h265"
-                    }
                     // The codec string is passed on unchanged, and only when a camera recorder
                     // exists.
                     val q = y0.videoSession

@@ -35,7 +35,7 @@ public final class LocalDeviceAdapter extends RecyclerView.Adapter<ConfigHolder>
     public final ConnectActivity activity;
     public final List items;
     /** Label of a route's transport. */
-    public final Function1 priceFormatter;
+    public final Function1 transportLabel;
     public final ConnectEventHandler selector;
     public final LinkedHashMap selectedByKey;
     public final LinkedHashSet userSelectedKeys;
@@ -44,7 +44,7 @@ public final class LocalDeviceAdapter extends RecyclerView.Adapter<ConfigHolder>
         arrayList.getClass();
         this.activity = connectActivity;
         this.items = arrayList;
-        this.priceFormatter = connectionOptionAction;
+        this.transportLabel = connectionOptionAction;
         this.selector = connectEventHandler;
         this.selectedByKey = new LinkedHashMap();
         this.userSelectedKeys = new LinkedHashSet();
@@ -226,7 +226,7 @@ public final class LocalDeviceAdapter extends RecyclerView.Adapter<ConfigHolder>
         }
         // Shows the formatted transport resolved above, not necessarily the one stored before this
         // bind.
-        textView4.setText((CharSequence) this.priceFormatter.invoke(transport));
+        textView4.setText((CharSequence) this.transportLabel.invoke(transport));
         textView4.setOnClickListener(new MultiActionClickListener(this, arrayList2, scope, rowViews, (byte) 0));
         view.setOnClickListener(new ActionClickListener(this, arrayList2, scope, (byte) 1));
     }

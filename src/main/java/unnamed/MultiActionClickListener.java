@@ -90,10 +90,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 for (final LocalRoute route : list) {
                     final View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.item_connection_method_option, linearLayout, false);
                     final TextView textView = (TextView)inflate.findViewById(R.id.textConnectionMethod);
-                    final Function1 priceFormatter = localDeviceAdapter.priceFormatter;
+                    final Function1 transportLabel = localDeviceAdapter.transportLabel;
                     final Transport transport = route.transport;
                     final boolean available = route.available;
-                    textView.setText((CharSequence)priceFormatter.invoke(transport));
+                    textView.setText((CharSequence)transportLabel.invoke(transport));
                     // Unavailable routes are shown at 55% alpha with the unavailable label VISIBLE
                     // (0), otherwise GONE (8). They stay clickable so that kind 1 can explain why
                     // they are unavailable.

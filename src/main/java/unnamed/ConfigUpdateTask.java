@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -72,12 +73,11 @@ public final class ConfigUpdateTask implements Runnable {
                         int iDpToPx = displayActivity.dpToPx(displayActivity.isTabletLayout() ? 64 : 232);
                         View railView = displayActivity.binding.rail;
                         ViewGroup.LayoutParams layoutParams = railView.getLayoutParams();
-                        // The cast requires the rail's parent to be a FrameLayout. -1 is
-                        // MATCH_PARENT and 8388613 is Gravity.END.
+                        // The cast requires the rail's parent to be a FrameLayout.
                         FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
                         layoutParams2.width = iDpToPx;
-                        layoutParams2.height = -1;
-                        layoutParams2.gravity = 8388613;
+                        layoutParams2.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        layoutParams2.gravity = Gravity.END;
                         railView.setLayoutParams(layoutParams2);
                         // 1 here is vertical orientation and centre-horizontal gravity.
                         displayActivity.binding.rail.setOrientation(1);
@@ -107,8 +107,7 @@ public final class ConfigUpdateTask implements Runnable {
                         layoutParams7.topMargin = displayActivity.dpToPx(12);
                         infoRowView.setLayoutParams(layoutParams7);
                         displayActivity.binding.infoRow.setPadding(displayActivity.dpToPx(10), displayActivity.dpToPx(8), displayActivity.dpToPx(10), displayActivity.dpToPx(6));
-                        // 8 is View.GONE.
-                        displayActivity.binding.hiddenLabel.setVisibility(8);
+                        displayActivity.binding.hiddenLabel.setVisibility(View.GONE);
                         View infoRow = displayActivity.binding.infoRow;
                         infoRow.setClickable(true);
                         infoRow.setFocusable(true);
@@ -118,9 +117,8 @@ public final class ConfigUpdateTask implements Runnable {
                         displayActivity.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, typedValue, true);
                         infoRow.setForeground(displayActivity.getDrawable(typedValue.resourceId));
                         TextView textView = new TextView(displayActivity);
-                        // 17 is Gravity.CENTER, and -1 is opaque white.
-                        textView.setGravity(17);
-                        textView.setTextColor(-1);
+                        textView.setGravity(Gravity.CENTER);
+                        textView.setTextColor(Color.WHITE);
                         textView.setTextSize(11.0f);
                         textView.setMinHeight(displayActivity.dpToPx(52));
                         textView.setClickable(true);

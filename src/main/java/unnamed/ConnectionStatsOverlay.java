@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -319,8 +320,8 @@ public final class ConnectionStatsOverlay {
                 TextView labelView = ThemeUi.createTextViewWithFlags(context, label, 12.0f, ThemeUi.MUTED_TEXT_COLOR, 16);
                 TextView valueView = ThemeUi.createTextViewWithFlags(context, "", 12.0f, 0, 8);
                 valueView.setFontFeatureSettings("tnum");
-                // 8388613 is Gravity.END, which aligns values to the trailing edge.
-                valueView.setGravity(8388613);
+                // END aligns values to the trailing edge.
+                valueView.setGravity(Gravity.END);
                 valueView.setMaxLines(1);
                 valueViews.put(key, valueView);
                 TableRow row = new TableRow(context);

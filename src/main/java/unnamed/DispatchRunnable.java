@@ -262,8 +262,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 6:
                 LinearLayout linearLayout = (LinearLayout) this.target;
-                // 8 is View.GONE, so the view also gives up its layout space.
-                linearLayout.setVisibility(8);
+                // GONE, so the view also gives up its layout space.
+                linearLayout.setVisibility(View.GONE);
                 return;
             case 10:
                 ((EglBase.EglConnection) this.target).release();

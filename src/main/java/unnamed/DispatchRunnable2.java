@@ -34,8 +34,7 @@ public final class DispatchRunnable2 implements Runnable {
                 {
                     CameraViewRecorder recorder = (CameraViewRecorder) this.target;
                     int message = this.flag ? R.string.cv_screenshot_saved : R.string.cv_screenshot_failed;
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(recorder.activity, message, 0).show();
+                    Toast.makeText(recorder.activity, message, Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.view.View;
 
 import java.util.Objects;
 
@@ -221,15 +222,14 @@ public final class DisplayActionTask2 implements Function0<Object> {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    // 0 is View.VISIBLE and 8 is View.GONE: the status overlay is shown and the
-                    // video hidden.
-                    activityBinding.statusOverlay.setVisibility(0);
+                    // The status overlay is shown and the video hidden.
+                    activityBinding.statusOverlay.setVisibility(View.VISIBLE);
                     DisplayActivityBinding activityBinding2 = displayActivity.binding;
                     if (activityBinding2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding2.videoSurface.setVisibility(8);
+                    activityBinding2.videoSurface.setVisibility(View.GONE);
                     DisplayActivityBinding activityBinding3 = displayActivity.binding;
                     if (activityBinding3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -340,8 +341,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                     return Unit.INSTANCE;
                 }
             default:
-                // Mode 0 is Context.MODE_PRIVATE.
-                return controller.context.getSharedPreferences("anydisplay.remote", 0);
+                return controller.context.getSharedPreferences("anydisplay.remote", Context.MODE_PRIVATE);
         }
     }
 }

@@ -43,8 +43,8 @@ public final class InsetsPaddingListener implements OnApplyWindowInsetsListener 
         bottomBar.setPadding(this.leftPadding, this.bottomBase + top, this.rightPadding, bottomBar.getPaddingBottom());
         ScreenBinding binding = activity.binding;
         View restartButton = binding.bottomNavigation;
-        // The bottom inset applies only while the side rail is not visible (0 is View.VISIBLE).
-        restartButton.setPadding(restartButton.getPaddingLeft(), restartButton.getPaddingTop(), restartButton.getPaddingRight(), binding.sidebar.getVisibility() == 0 ? 0 : bottom);
+        // The bottom inset applies only while the side rail is not visible.
+        restartButton.setPadding(restartButton.getPaddingLeft(), restartButton.getPaddingTop(), restartButton.getPaddingRight(), binding.sidebar.getVisibility() == View.VISIBLE ? 0 : bottom);
         // Returned unchanged, so no insets are consumed here.
         return windowInsetsCompat;
     }

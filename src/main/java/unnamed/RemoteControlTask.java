@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
@@ -66,8 +67,8 @@ public final class RemoteControlTask implements Runnable {
                 }
                 return;
             case 1:
-                // 8 is View.GONE, so the hidden toast takes no layout space.
-                canvasController.toastView.setVisibility(8);
+                // GONE, so the hidden toast takes no layout space.
+                canvasController.toastView.setVisibility(View.GONE);
                 return;
             case 2:
                 Context context2 = canvasController.context;

@@ -514,8 +514,7 @@ class TaskRunnable : Runnable {
                             w.statusText.setText(if (b.isCameraMode()) R.string.cv_status_waiting else R.string.preparing_display)
                             if (!b.isOverlayHidden()) {
                                 val w2 = b.binding
-                                // 0 is View.VISIBLE.
-                                w2.statusOverlay.visibility = 0
+                                w2.statusOverlay.visibility = View.VISIBLE
                             }
                             val hq1 = WebcamResultListener(b, 0.toByte())
                             val w2 = b.binding
@@ -670,9 +669,9 @@ class TaskRunnable : Runnable {
                 val b = target as RemoteControlToolbar
                 val c = argument as ViewGroup
                 // keyboardVisible is checked again when this runs, so a panel whose keyboard closed
-                // in the meantime stays visible. 8 is View.GONE.
+                // in the meantime stays visible.
                 if (b.keyboardVisible) {
-                    c.visibility = 8
+                    c.visibility = View.GONE
                 }
             }
             26 -> {
@@ -709,9 +708,8 @@ class TaskRunnable : Runnable {
                 // The timeout is in microseconds, so each wait lasts at most 1 ms before
                 // decoder.running is checked again.
                 val dequeueOutputBuffer = codec.dequeueOutputBuffer(info, 1000L)
-                // -2 is MediaCodec.INFO_OUTPUT_FORMAT_CHANGED. The sink is told the new size; a
-                // format that can't be read or sized is skipped.
-                if (dequeueOutputBuffer == -2) {
+                // The sink is told the new size; a format that can't be read or sized is skipped.
+                if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     decoder.outputSink?.let { sink ->
                             val size = try {
                                 val outputFormat = codec.outputFormat

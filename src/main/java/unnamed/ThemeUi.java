@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.graphics.text.LineBreakConfig;
 import android.os.Build;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,8 +68,8 @@ public final class ThemeUi {
         if (mediumWeight) {
             textView.setTypeface(Typeface.create("sans-serif-medium", 0));
         }
-        // 8388611 is Gravity.START, so text follows the layout direction.
-        textView.setGravity(8388611);
+        // START, so text follows the layout direction.
+        textView.setGravity(Gravity.START);
         // High-quality line breaking with hyphenation turned off.
         textView.setBreakStrategy(1);
         textView.setHyphenationFrequency(0);

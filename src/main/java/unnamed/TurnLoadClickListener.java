@@ -117,8 +117,7 @@ public final class TurnLoadClickListener implements View.OnClickListener {
       ConnectActivity.showFieldError(textSize, this.passwordHint, input, null);
 
       TextView statusView = this.statusView;
-      // 8 is View.GONE.
-      statusView.setVisibility(8);
+      statusView.setVisibility(View.GONE);
 
       String text = context.getString(R.string.turn_loaded);
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.nsd.NsdServiceInfo;
 import android.util.Log;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -63,11 +64,10 @@ public final class ViewDispatchTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    // 8 is View.GONE and 0 is View.VISIBLE. The spinner is hidden and the sign-in
-                    // buttons that signIn hid and disabled are shown and re-enabled, whether the
-                    // login succeeded or failed.
-                    binding.loadingProgress.setVisibility(8);
-                    binding.signInOptions.setVisibility(0);
+                    // The spinner is hidden and the sign-in buttons that signIn hid and disabled
+                    // are shown and re-enabled, whether the login succeeded or failed.
+                    binding.loadingProgress.setVisibility(View.GONE);
+                    binding.signInOptions.setVisibility(View.VISIBLE);
                     ScreenBinding binding1 = activity.binding;
                     if (binding1 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -138,8 +138,8 @@ class ConnectActivity : BaseActivity() {
             view.setTextColor(Color.parseColor("#D93636"))
             view.setLineSpacing(0f, 1.2f)
             styler(view)
-            // 8 is View.GONE, so a hidden label takes no space in the layout.
-            view.visibility = 8
+            // GONE, so a hidden label takes no space in the layout.
+            view.visibility = View.GONE
             val params = LinearLayout.LayoutParams(-1, -2)
             // A negative top margin pulls the error text up under its input. At density 2.625, 4
             // dp becomes 10.5, truncates to 10, giving -10 px.

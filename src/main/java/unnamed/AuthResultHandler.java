@@ -18,15 +18,15 @@ import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 
 /**
- * One handler class for several callbacks, chosen by $id. 0 handles the authorization result; any
+ * One handler class for several callbacks, chosen by kind. 0 handles the authorization result; any
  * other id handles a Boolean. As the pull-to-refresh listener it reloads the lists.
  */
 public final class AuthResultHandler implements ActivityResultCallback<Object>, SwipeRefreshLayout.OnRefreshListener {
-    public final byte $id;
+    public final byte kind;
     public final ConnectActivity activity;
 
     public AuthResultHandler(ConnectActivity activity, byte b) {
-        this.$id = b;
+        this.kind = b;
         this.activity = activity;
     }
 
@@ -37,7 +37,7 @@ public final class AuthResultHandler implements ActivityResultCallback<Object>, 
 
     @Override
     public void onActivityResult(Object obj) {
-        byte b = this.$id;
+        byte b = this.kind;
         ConnectActivity activity = this.activity;
         switch (b) {
             case 0:

@@ -335,7 +335,7 @@ public final class CameraViewCallback implements Function0<Object> {
                 return unit;
             case 4:
                 boolean z5 = ConnectActivity.permissionRequested;
-                KeyProfileUi keyProfileUi = (KeyProfileUi) connectActivity.menuRouter.getValue();
+                KeyProfileUi keyProfileUi = (KeyProfileUi) connectActivity.keyProfileUi.getValue();
                 Triple displayParams2 = (Triple) keyProfileUi.dialogHost.invoke(keyProfileUi.activity.getString(R.string.key_mapping_title), keyProfileUi.activity.getString(R.string.key_mapping_done), "");
                 Dialog dialog2 = (Dialog) displayParams2.getFirst();
                 LinearLayout linearLayout = (LinearLayout) displayParams2.getSecond();

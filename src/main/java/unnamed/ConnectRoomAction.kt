@@ -72,12 +72,12 @@ class ConnectRoomAction(
                 activity.startActivity(intent)
             }
         }
-        // connecting2 is reset here only on failure (onResume resets it after the session); the
+        // anywhereConnecting is reset here only on failure (onResume resets it after the session); the
         // status line shows the failure text and the tip joined by a newline.
         val error = result.exceptionOrNull()
         if (error != null) {
             Log.w("ConnectActivity", "Connect room request failed", error)
-            activity.connecting2 = false
+            activity.anywhereConnecting = false
             if (Build.VERSION.SDK_INT >= 33) {
                 activity.binding.anywhereStatus.lineBreakWordStyle = LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE
             }

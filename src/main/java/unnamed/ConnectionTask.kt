@@ -194,7 +194,7 @@ class ConnectionTask private constructor(
                 // Webcam mode always turns the camera view off (the camera tab shows sharing).
                 activity.setCameraView(if (mode == "webcam") false else activity.cameraView, false, false)
                 activity.setMenu(modeFor(mode), false)
-                activity.requestConnection2(third as String, flag, flag, "wifi", mode)
+                activity.requestConnection(third as String, flag, flag, "wifi", mode)
                 return Unit
             }
             6 -> {
@@ -226,7 +226,7 @@ class ConnectionTask private constructor(
                         if (!setOf("extend", "mirror", "webcam", "deck").contains(mode)) {
                             mode = null
                         }
-                        activity.requestConnection2(activity.usbHost, granted, granted, "usb", mode ?: "extend")
+                        activity.requestConnection(activity.usbHost, granted, granted, "usb", mode ?: "extend")
                     }
                 }
                 // The advertised TXT record lists the account's machines: while the own service is

@@ -261,7 +261,7 @@ public final class DisplayTaskProvider implements Function0<Object> {
                         } else {
                             // Native or direct stream modes with no video session: stats come from
                             // the camera renderer, the activity's counters and the config message.
-                            HardwareDecoder nativeDecoder = activity.cameraRenderer;
+                            HardwareDecoder nativeDecoder = activity.directDecoder;
                             Pair resolution = activity.nativeVideoSize;
                             Double rtt = activity.latencyTracker.averageMs();
                             Integer frameDelayMs;

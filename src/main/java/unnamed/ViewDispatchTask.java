@@ -205,7 +205,7 @@ public final class ViewDispatchTask implements Runnable {
                             activity.setAutoConnect(false);
                             ServerInfo first = list.get(0);
                             String firstName = first.name;
-                            activity.requestConnection2(first.host, first.isLicensed(), first.isLicensed(), null, "extend");
+                            activity.requestConnection(first.host, first.isLicensed(), first.isLicensed(), null, "extend");
                         }
                     } else if (list.get(found).supportsDeck != server.supportsDeck
                             || !Intrinsics.areEqual(list.get(found).platform, server.platform)

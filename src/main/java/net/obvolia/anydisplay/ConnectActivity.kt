@@ -652,7 +652,7 @@ class ConnectActivity : BaseActivity() {
     var updateCheckDone = false
     var updateChecked = false
     var connecting = false
-    var connecting2 = false
+    var anywhereConnecting = false
     var directConnecting = false
     @JvmField
     var wideLayout = false
@@ -867,7 +867,7 @@ class ConnectActivity : BaseActivity() {
         super.onResume()
         isForeground = true
         startDiscovery()
-        connecting2 = false
+        anywhereConnecting = false
         updateAuthUi()
         // A signed-in account is loaded again, so a licence or sign-out from elsewhere shows.
         if (authManager.isSignedIn()) refreshAccountState()
@@ -1419,7 +1419,7 @@ class ConnectActivity : BaseActivity() {
 
     fun connectAnywhere(key: String) {
         // Only one anywhere connection may run at a time; onResume clears the flag again.
-        if (connecting2) return
+        if (anywhereConnecting) return
         if (updateCheckDone && !DEFAULT_PROFILE.isActive()) {
             // An unknown key is ignored without feedback.
             val entry = itemsByKey[key] ?: return
@@ -1431,7 +1431,7 @@ class ConnectActivity : BaseActivity() {
                 ).show()
                 return
             }
-            connecting2 = true
+            anywhereConnecting = true
             binding.anywhereStatus.text = getString(R.string.rc_anywhere_connecting, entry.deviceName)
             binding.anywhereStatus.visibility = View.VISIBLE
             val camera = isCameraReady()
@@ -1480,7 +1480,7 @@ class ConnectActivity : BaseActivity() {
             hostDisplayModeKeys[host.address] =
                 AddressFormat.join(host.address, Integer.getInteger("anydisplay.host.port", AnyDisplayConstants.CONTROL_PORT))
         }
-        requestConnection2(host.address, host.isPro, host.isAdFree, host.transport, session)
+        requestConnection(host.address, host.isPro, host.isAdFree, host.transport, session)
     }
 
     fun startWifiDirect() {
@@ -2524,11 +2524,11 @@ class ConnectActivity : BaseActivity() {
             binding.secondaryList.visibility = if (empty) View.GONE else View.VISIBLE
             binding.uploadProgress.visibility =
                 if (cameraShareActive && empty && !binding.swipeRefresh.isRefreshing) View.VISIBLE else View.GONE
-            // Order sets priority. While connecting2 is set, no message is chosen. A fetch state
+            // Order sets priority. While anywhereConnecting is set, no message is chosen. A fetch state
             // wins over the empty hint, and the empty hint is skipped while a camera share is
             // active.
             val statusText = when {
-                connecting2 -> null
+                anywhereConnecting -> null
                 fetching && nearbyActive -> getString(R.string.rc_anywhere_sign_in_again)
                 fetching -> getString(R.string.rc_anywhere_error)
                 empty && hasEmptyHint && !cameraShareActive ->
@@ -2538,7 +2538,7 @@ class ConnectActivity : BaseActivity() {
             if (statusText != null) {
                 binding.summaryTwelve.setText(statusText)
                 binding.summaryTwelve.visibility = View.VISIBLE
-            } else if (!connecting2) {
+            } else if (!anywhereConnecting) {
                 binding.summaryTwelve.visibility = View.GONE
             }
             return
@@ -2619,7 +2619,7 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
-    fun requestConnection2(host: String, isPro: Boolean, isAdFree: Boolean, transport: String?, mode: String) {
+    fun requestConnection(host: String, isPro: Boolean, isAdFree: Boolean, transport: String?, mode: String) {
         // A forced update stops every connection attempt here, including ones that would otherwise
         // be stored for later.
         if (DEFAULT_PROFILE.blockStartup()) {
@@ -3407,7 +3407,7 @@ class ConnectActivity : BaseActivity() {
 
     /** The key-mapping screen, built on first use by CameraViewCallback kind 11. */
     @JvmField
-    val menuRouter: Lazy<KeyProfileUi> = lazy { CameraViewCallback(this, 11).invoke() as KeyProfileUi }
+    val keyProfileUi: Lazy<KeyProfileUi> = lazy { CameraViewCallback(this, 11).invoke() as KeyProfileUi }
 
     /** Time gate of the update check (maybeRefreshUpdates, runUpdateCheck). */
     val updateCheck = UpdateRetry()

@@ -120,7 +120,7 @@ public class CameraViewTest {
 
         // A second view; the hub can't pause here (Robolectric's Wi-Fi P2P), so its onResume reset
         // is done by hand. The share's Stop ends the view with bye host-stopped.
-        hub.setConnecting2(false);
+        hub.setAnywhereConnecting(false);
         DisplayActivity second = view(hub);
         waitFor(() -> second.configMessage != null);
         share.binding.buttonStopShare.performClick();

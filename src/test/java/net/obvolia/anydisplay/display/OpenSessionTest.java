@@ -34,7 +34,7 @@ import net.obvolia.anydisplay.nogms.R;
 
 /**
  * On the hub, the host stand-in's Wi-Fi row, Display tab, Extend, Connect: openTarget,
- * Compatibility.check, requestConnection2, launchHost. A desktop with no paid plan gets the
+ * Compatibility.check, requestConnection, launchHost. A desktop with no paid plan gets the
  * module-required answer; one given a paid tier (here, by the test) opens DisplayActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ public class ErrorPathsTest {
         assertTrue(activity.getUpdateCheckDone());
         assertNull(ShadowDialog.getLatestDialog());
 
-        activity.requestConnection2("127.0.0.2", false, false, "wifi", "extend");
+        activity.requestConnection("127.0.0.2", false, false, "wifi", "extend");
         WifiDiscoveryTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertNotNull(SettingsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.module_required_title)));

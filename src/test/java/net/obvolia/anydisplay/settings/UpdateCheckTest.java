@@ -73,7 +73,7 @@ public class UpdateCheckTest {
 
         // A connect stops at the forced update: no session and no licence answer.
         ShadowDialog.reset();
-        activity.requestConnection2("127.0.0.2", false, false, "wifi", "extend");
+        activity.requestConnection("127.0.0.2", false, false, "wifi", "extend");
         for (int i = 0; i < 10; i++) {
             WifiDiscoveryTest.idle(java.time.Duration.ofMillis(100));
             Thread.sleep(50);

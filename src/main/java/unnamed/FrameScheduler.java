@@ -83,7 +83,6 @@ public final class FrameScheduler {
                 requestKey();
                 return;
             }
-            keyFrameRequested = false;
             segment = (Muxer) openMuxer.invoke(mode == RecordingMode.MOTION, frame.presentationTimeUs);
         }
         if (segment != null) {

@@ -32,8 +32,19 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
 
     @Override // android.net.nsd.NsdManager.ResolveListener
     public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
-        // Only a null check; resolve failures are otherwise ignored.
         nsdServiceInfo.getClass();
+        // Before Android 14 one resolve runs at a time, so a service found while another resolves
+        // fails with FAILURE_ALREADY_ACTIVE; it is resolved again a little later. Other failures
+        // are ignored.
+        ConnectActivity activity = this.activity;
+        if (i == NsdManager.FAILURE_ALREADY_ACTIVE) {
+            activity.handler.postDelayed(() -> {
+                NsdManager nsdManager = activity.nsdManager;
+                if (activity.discovering && nsdManager != null) {
+                    nsdManager.resolveService(nsdServiceInfo, new ServiceResolveListener(activity));
+                }
+            }, 300L);
+        }
     }
 
     @Override // android.net.nsd.NsdManager.ResolveListener

@@ -27,7 +27,8 @@ import unnamed.Transport;
 
 /**
  * A desktop found by the NSD browse of _anydisplay._tcp and resolved is probed (the host
- * stand-in answers), passes SameAccountWifiFilter and shows in the Wi-Fi list; a foreign desktop
+ * stand-in answers; a resolve refused while another runs is asked again), passes
+ * SameAccountWifiFilter and shows in the Wi-Fi list; a foreign desktop
  * is dropped; a changed record shows its new name; a lost service leaves the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,13 @@ public class WifiDiscoveryTest {
         idle(Duration.ofMillis(500));
         assertTrue(activity.deviceList.isEmpty());
 
-        resolve(nsd, browse, service("Office PC", "machine-1"));
+        // Found while another service resolves: NSD before Android 14 refuses the resolve, and it is asked again.
+        NsdServiceInfo office = service("Office PC", "machine-1");
+        browse.onServiceFound(office);
+        shadowOf(nsd).getResolveListeners(office).get(0).onResolveFailed(office, NsdManager.FAILURE_ALREADY_ACTIVE);
+        idle(Duration.ofMillis(500));
+        assertEquals(2, shadowOf(nsd).getResolveListeners(office).size());
+        resolved(nsd, office);
         waitFor(() -> !activity.deviceList.isEmpty());
         idle(Duration.ofMillis(500));
 
@@ -93,7 +100,12 @@ public class WifiDiscoveryTest {
     /** As NSD does: found, then resolved with the host's address, port and TXT record. */
     private void resolve(NsdManager nsd, NsdManager.DiscoveryListener browse, NsdServiceInfo found) throws Exception {
         browse.onServiceFound(found);
-        NsdManager.ResolveListener resolver = shadowOf(nsd).getResolveListeners(found).get(0);
+        resolved(nsd, found);
+    }
+
+    private void resolved(NsdManager nsd, NsdServiceInfo found) {
+        java.util.List<NsdManager.ResolveListener> resolvers = shadowOf(nsd).getResolveListeners(found);
+        NsdManager.ResolveListener resolver = resolvers.get(resolvers.size() - 1);
         found.setHost(InetAddress.getLoopbackAddress());
         found.setPort(host.port());
         found.setAttribute("mid", found.getServiceName().startsWith("Office PC") ? "machine-1" : "machine-2");

@@ -36,10 +36,10 @@ internal class UdpFallbackMonitor(
                 var stalledForMs = 0L
                 while (host.currentSession === session && !session.ended) {
                     delay(1_000)
-                    // The counter resets to 0 whenever stalled is true and otherwise grows by 1000
-                    // each second, so five passes in a row without stalled reach 5000 and break.
+                    // The counter resets to 0 whenever stalled is false and otherwise grows by 1000
+                    // each second, so five stalled passes in a row reach 5000 and break.
                     stalledForMs =
-                        if (session.state?.stats?.stalled == true) {
+                        if (session.state?.stats?.stalled == false) {
                             0L
                         } else {
                             stalledForMs + 1_000

@@ -16,6 +16,7 @@ public final class LayoutAttributes {
     public int idRes;
     public int layoutRes;
     public final Object target;
+    public LayoutLoader layoutSet;
 
     public LayoutAttributes(View view) {
         this.target = view;
@@ -43,8 +44,8 @@ public final class LayoutAttributes {
                 context.getResources().getResourceName(resId);
                 // Only resources of type "layout" are handed to LayoutLoader.
                 if ("layout".equals(typeName)) {
-                    LayoutLoader loader = new LayoutLoader();
-                    loader.load(context, resId);
+                    this.layoutSet = new LayoutLoader();
+                    this.layoutSet.load(context, resId);
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
+import androidx.appcompat.view.menu.MenuView;
 
 import java.util.ArrayList;
 
@@ -117,11 +118,11 @@ public final class MenuPopupAdapter extends BaseAdapter {
             dividerEnabled = false;
         }
         listMenuItemView.setGroupDividerEnabled(dividerEnabled);
-        MenuItemView menuItemView = (MenuItemView) view;
+        MenuView.ItemView menuItemView = (MenuView.ItemView) view;
         if (this.forceShowIcon) {
             listMenuItemView.setForceShowIcon(true);
         }
-        menuItemView.initialize(getItem(i));
+        menuItemView.initialize(getItem(i), 0);
         return view;
     }
 

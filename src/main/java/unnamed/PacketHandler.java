@@ -54,14 +54,14 @@ public final class PacketHandler implements Function3 {
             case 4: {
                 WebRtcViewerSession viewerStream = (WebRtcViewerSession) this.target;
                 data = (byte[]) obj;
-                int keyId = ((Integer) obj2).intValue();
+                int length = ((Integer) obj2).intValue();
                 CandidatePair from = (CandidatePair) obj3;
                 data.getClass();
                 from.getClass();
                 Function0<Long> clock = viewerStream.clock;
                 // The viewer side mirrors the host handling of types 1, 2, 8, 9 and the peer move,
                 // with 0 instead of 1 passed to unprotect.
-                if (!viewerStream.closed && (data = viewerStream.fragmenter.unprotect(keyId, 0, data)) != null) {
+                if (!viewerStream.closed && (data = viewerStream.fragmenter.unprotect(length, 0, data)) != null) {
                     if (from.equals(viewerStream.viewerPath)) {
                         viewerStream.lastPathActivity = ((Number) clock.invoke()).longValue();
                     }
